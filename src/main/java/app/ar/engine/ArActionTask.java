@@ -1,0 +1,241 @@
+package app.ar.engine;
+
+import android.util.Log;
+
+import com.arcsoft.libpetsticker.jni.ArcPetSticker;
+import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.camera.core2.CamDevice;
+import com.samsung.android.camera.core2.callback.forwarder.PanoramaEventCallbackForwarder;
+import com.samsung.android.camera.core2.callback.forwarder.PictureCallbackForwarder;
+import com.samsung.android.camera.core2.callback.forwarder.PostProcessorStatusCallbackForwarder;
+
+import app.analytics.EventLogger;
+
+import java.util.AbstractMap;
+
+import javax.vecmath.Vector2f;
+
+/**
+ * Runs one deferred callback chosen by action. 0 handles a VizAR info message for a VizArListener
+ * owner. 1 and 2 forward to the panorama and picture forwarders. Any other value goes to the
+ * post-processor status forwarder. The types of owner and value depend on action, so a mismatched
+ * pair throws ClassCastException only when run() executes.
+ */
+public final class ArActionTask implements Runnable {
+    public final int action;
+    public final Object owner;
+    public final Object value;
+    public final int code;
+    public final int flag;
+
+    /**
+     * Parameter order differs from field order: code and flag come before action.
+     * VizArListener.onInfo passes (this, message, value, 0, objectId), so code is the VizAR
+     * message and flag is its argument.
+     */
+    public ArActionTask(Object owner, int code, int flag, int action, Object value) {
+        this.action = action;
+        this.owner = owner;
+        this.code = code;
+        this.flag = flag;
+        this.value = value;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0: {
+                VizArListener listener = (VizArListener) this.owner;
+                int message = this.code;
+                int argument = this.flag;
+                String objectId = (String) this.value;
+                if (message == 8) {
+                    Log.i("ARProcessorImpl", "Object Select::" + objectId);
+                    listener.impl.selectedObjectId = objectId;
+                } else if (message == 18) {
+                    // Only an argument of exactly 1 marks the object active; every other value,
+                    // including 2, clears it.
+                    listener.impl.objectActive = argument == 1;
+                } else if (message == 41) {
+                    Log.i("ARProcessorImpl", "Object deselect::" + objectId);
+                } else if (message == 53) {
+                    FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                    if (engine != null) {
+                        // The face sticker is tried first. The pet sticker, when present, is asked
+                        // only if the face sticker returns a non-zero result.
+                        int result = engine.faceSticker.RemovePen(objectId);
+                        Log.i("FacialStickerEngine", "Remove action ID::" + objectId + ", Result: " + result);
+                        if (result != 0) {
+                            ArcPetSticker petSticker = engine.petSticker;
+                            if (petSticker != null) {
+                                Log.i("FacialStickerEngine",
+                                        "Remove action ID(Pet)::" + objectId + ", Result: " + petSticker.RemovePen(objectId));
+                            }
+                        }
+                    }
+                } else if (message == 55) {
+                    int category = ((BelteTraActivity) listener.impl.host.activity).displayMonitor.getCategory(objectId);
+                    if (category == 1) {
+                        EventLogger.insertLog("0601", "2");
+                    } else if (category == 2) {
+                        EventLogger.insertLog("0239", "2");
+                    } else if (category == 3) {
+                        EventLogger.insertLog("0503", "2");
+                    }
+                } else {
+                    // Messages outside the checks above are handled here; unknown ones reach
+                    // default and do nothing.
+                    switch (message) {
+                        case 21:
+                            listener.impl.vizArProcessor.deleteActiveObject();
+                            listener.impl.vizArProcessor.addPicking(null, new Vector2f(0.0F, 0.0F));
+                            break;
+                        case 22: {
+                            ArProcessorImpl processor = listener.impl;
+                            int mode = processor.drawingInfo.mode;
+                            boolean faceMode = processor.faceMode;
+                            if (mode == 0) {
+                                EventLogger.insertLog("0407", "5");
+                            } else if (mode == 10) {
+                                EventLogger.insertLog("0407", "1");
+                            }
+                            EventLogger.insertLog("0402", faceMode ? "Face" : "Space");
+                            break;
+                        }
+                        case 23: {
+                            int category = ((BelteTraActivity) listener.impl.host.activity).displayMonitor.getCategory(objectId);
+                            // Any non-zero argument is logged as "1", not only 1 itself.
+                            String state = argument == 0 ? "0" : "1";
+                            if (category == 1) {
+                                EventLogger.insertLog("0601", state);
+                            } else if (category == 2) {
+                                EventLogger.insertLog("0239", state);
+                            } else if (category == 3) {
+                                EventLogger.insertLog("0503", state);
+                            }
+                            break;
+                        }
+                        case 24: {
+                            int category = ((BelteTraActivity) listener.impl.host.activity).displayMonitor.getCategory(objectId);
+                            if (category == 1) {
+                                EventLogger.insertLog("0601", "3");
+                            } else if (category == 2) {
+                                EventLogger.insertLog("0238");
+                            } else if (category == 3) {
+                                EventLogger.insertLog("0503", "3");
+                            }
+                            break;
+                        }
+                        case 25: {
+                            // Face doodle removed: move its id from the active list to the removed list
+                            FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                            // Nothing happens while the active list is empty, so a removal message
+                            // with nothing tracked changes no list.
+                            if (engine != null && engine.faceDoodleIds.size() > 0) {
+                                String doodleId = "";
+                                // The match is a substring test on the mapped value, so the first
+                                // key in the map's iteration order wins. With no match, doodleId
+                                // stays the empty string, and that string is what gets moved.
+                                for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
+                                    if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
+                                        doodleId = key;
+                                        break;
+                                    }
+                                }
+                                engine.removedFaceDoodleIds.add(doodleId);
+                                engine.faceDoodleIds.remove(doodleId);
+                                // The recorded lists mirror changes only while recording, so they
+                                // hold just the edits made during a recording.
+                                if (engine.recording) {
+                                    engine.recordedRemovedFaceDoodleIds.add(doodleId);
+                                    engine.recordedFaceDoodleIds.remove(doodleId);
+                                }
+                            }
+                            break;
+                        }
+                        case 32: {
+                            // Face doodle restored: move its id back from the removed list to the active list
+                            FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                            // This is the reverse of case 25, so it is guarded by the removed
+                            // list, not the active list.
+                            if (engine != null && engine.removedFaceDoodleIds.size() > 0) {
+                                String doodleId = "";
+                                for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
+                                    if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
+                                        doodleId = key;
+                                        break;
+                                    }
+                                }
+                                engine.faceDoodleIds.add(doodleId);
+                                engine.removedFaceDoodleIds.remove(doodleId);
+                                if (engine.recording) {
+                                    engine.recordedFaceDoodleIds.add(doodleId);
+                                    engine.recordedRemovedFaceDoodleIds.remove(doodleId);
+                                }
+                            }
+                            break;
+                        }
+                        case 33: {
+                            // Pet doodle removed
+                            FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                            // Pet doodles need a pet sticker. Their id is looked up in the same
+                            // face doodle id list as face doodles.
+                            if (engine != null && engine.petSticker != null && engine.petDoodleIds.size() > 0) {
+                                String doodleId = "";
+                                for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
+                                    if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
+                                        doodleId = key;
+                                        break;
+                                    }
+                                }
+                                engine.removedPetDoodleIds.add(doodleId);
+                                engine.petDoodleIds.remove(doodleId);
+                                if (engine.recording) {
+                                    engine.recordedRemovedPetDoodleIds.add(doodleId);
+                                    engine.recordedPetDoodleIds.remove(doodleId);
+                                }
+                            }
+                            break;
+                        }
+                        case 34: {
+                            // Pet doodle restored
+                            FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                            if (engine != null && engine.petSticker != null && engine.removedPetDoodleIds.size() > 0) {
+                                String doodleId = "";
+                                for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
+                                    if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
+                                        doodleId = key;
+                                        break;
+                                    }
+                                }
+                                engine.petDoodleIds.add(doodleId);
+                                engine.removedPetDoodleIds.remove(doodleId);
+                                if (engine.recording) {
+                                    engine.recordedPetDoodleIds.add(doodleId);
+                                    engine.recordedRemovedPetDoodleIds.remove(doodleId);
+                                }
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                return;
+            }
+            case 1:
+                // The forwarders take code and flag before the CamDevice in value. The
+                // post-processor forwarder takes owner first.
+                PanoramaEventCallbackForwarder.d(this.code, this.flag, (CamDevice) this.value, (PanoramaEventCallbackForwarder) this.owner);
+                return;
+            case 2:
+                PictureCallbackForwarder.a(this.code, this.flag, (CamDevice) this.value, (PictureCallbackForwarder) this.owner);
+                return;
+            default:
+                // This covers every action other than 0 to 2, so value must be a CamDevice and
+                // owner a PostProcessorStatusCallbackForwarder.
+                PostProcessorStatusCallbackForwarder.a((PostProcessorStatusCallbackForwarder) this.owner, this.code, this.flag, (CamDevice) this.value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.ar.engine;
+
+import android.graphics.Color;
+
+import com.samsung.android.arscene.metadata.MetaDataDoodle;
+
+import pen.PenEventPair;
+
+// Formats the values of the PEN_TYPE / PEN_COLOR / PEN_SIZE in the MetaData field.
+public final class DoodleMetaBuilder {
+
+    public static final ToolCatalog toolCatalog = new ToolCatalog();
+    public static final ColorCatalog colorCatalog = new ColorCatalog();
+    public static final SizeCatalog sizeCatalog = new SizeCatalog();
+
+    /**
+     * A single map built once and shared by every builder instance.
+     */
+    public static final PenTypeMap penTypeMap = new PenTypeMap();
+
+    public PenEventPair penPair;
+    public int penType;
+    public int penSubType;
+
+    /**
+     * Defaults to white until set; penSize stays 0 unless assigned.
+     */
+    public int penColor = Color.WHITE;
+    public int penSize;
+
+    /**
+     * Anchor type is always 0 here. Pen type, color and size are taken from the current field
+     * values at call time.
+     */
+    public final MetaDataDoodle buildMetaData(String faceId, String faceData) {
+        return new MetaDataDoodle.Builder()
+                .setAnchorType(0)
+                .setAnchorFaceInfo(faceId, faceData)
+                .setPenType(this.penType, this.penSubType)
+                .setPenColor(this.penColor)
+                .setPenSize(this.penSize)
+                .build();
+    }
+}

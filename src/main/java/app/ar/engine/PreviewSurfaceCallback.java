@@ -1,0 +1,85 @@
+package app.ar.engine;
+
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import app.ar.request.RequestQueue;
+import app.ar.request.RequestType;
+import queue.ActionQueue;
+
+import com.sec.android.app.TraceWrapper;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+public final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
+    public final PreviewSurface previewManager;
+
+    public PreviewSurfaceCallback(PreviewSurface previewSurface) {
+        this.previewManager = previewSurface;
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        // The CreateSurface trace ends only on a portrait size (height greater than width). Cookie
+        // 0 must match the one used when the trace began.
+        if (height > width) {
+            TraceWrapper.asyncTraceEnd("CreateSurface", 0);
+            Log.i("ARDoodle", "Surface - CreateSurface : End[" + System.currentTimeMillis() + "]");
+        }
+        Log.d("ARPreviewSurfaceManagerImpl", "surfaceChanged : width=" + width + " height=" + height);
+        this.previewManager.previewHolder.setVisibility(View.VISIBLE);
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public final void surfaceCreated(SurfaceHolder surfaceHolder) {
+        Log.d("ARPreviewSurfaceManagerImpl", "surfaceCreated");
+        PreviewSurface previewSurface = this.previewManager;
+        // The flag is set before the request is enqueued, so the request sees a valid surface.
+        previewSurface.isSurfaceValid = true;
+        previewSurface.presenter.requestQueue.enqueue(RequestType.WAIT_PREVIEW_SURFACE);
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        Log.d("ARPreviewSurfaceManagerImpl", "surfaceDestroyed");
+        PreviewSurface previewSurface = this.previewManager;
+        previewSurface.isSurfaceValid = false;
+        // Depends on the enum's declaration order: reordering its constants changes which branch
+        // runs. Ordinal 6 stops the preview, ordinal 3 interrupts the running request, and any
+        // other ordinal does nothing.
+        int ordinal = previewSurface.presenter.engineState.ordinal();
+        if (ordinal != 3) {
+            if (ordinal != 6) {
+                return;
+            }
+            previewSurface.presenter.requestQueue.submit(RequestType.STOP_PREVIEW);
+            return;
+        }
+        ActionQueue actionQueue = previewSurface.presenter.requestQueue;
+        Log.d("ArRequestQueue", "interruptRequest : CONNECT_MAKER");
+        RequestQueue requestQueue = (RequestQueue) actionQueue.runningQueue;
+        // With no running queue there is nothing to interrupt.
+        if (requestQueue == null) {
+            Log.w("ArRequestQueue", "interruptRequest : Queue is not running.");
+            return;
+        }
+        ReentrantLock reentrantLock = requestQueue.lock;
+        // Flags and signal are changed under the queue's lock so the waiting thread sees them
+        // together.
+        reentrantLock.lock();
+        try {
+            // Only request code 300 is interrupted. If that request is idle and waiting, ready
+            // plus signalAll wakes it so it can see the interrupted flag.
+            if (300 == requestQueue.currentCode) {
+                if (requestQueue.idle) {
+                    requestQueue.ready = true;
+                    requestQueue.queueSignal.signalAll();
+                }
+                requestQueue.interrupted = true;
+            }
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+}

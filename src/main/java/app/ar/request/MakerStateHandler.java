@@ -1,0 +1,95 @@
+package app.ar.request;
+
+import android.os.Handler;
+import android.util.Log;
+
+import app.ar.drawing.SessionState;
+import app.ar.engine.AeAfManager;
+import app.ar.engine.AfInfoListener;
+import app.ar.engine.CommonEngine;
+import app.ar.engine.PreviewRequestListener;
+
+import com.bumptech.glide.k_2;
+import com.google.android.material.datepicker.d_2;
+import com.samsung.android.camera.core2.CamDevice;
+import com.samsung.android.camera.core2.MakerInterface;
+import com.samsung.android.camera.core2.callback.MakerStateCallback;
+import com.sec.android.app.TraceWrapper;
+
+/**
+ * Maker callbacks. A successful connect stores the maker and completes the pending CONNECT_MAKER
+ * request.
+ */
+public final class MakerStateHandler implements MakerStateCallback
+{
+    public final d_2 holder;
+    
+    public MakerStateHandler(final d_2 holder) {
+        this.holder = holder;
+    }
+    
+    @Override
+    public void onCamDeviceConnectFailed(final MakerInterface makerInterface, final CamDevice camDevice) {
+        Log.e("MakerHolder", "onCamDeviceConnectFailed : " + makerInterface.getClass().getSimpleName());
+        ((CommonEngine)this.holder.b).reportCameraError(-20);
+    }
+    
+    @Override
+    public void onCamDeviceConnected(final MakerInterface makerInterface, final CamDevice camDevice) {
+        Log.d("MakerHolder", "onCamDeviceConnected : " + makerInterface.getClass().getSimpleName());
+        synchronized (this.holder.a) {
+            this.holder.d = new TaskWrapper(0, makerInterface);
+        }
+        final CommonEngine commonEngine = (CommonEngine)this.holder.b;
+        // Ends the trace begun in ConnectMakerRequest.execute.
+        TraceWrapper.asyncTraceEnd("ConnectMakerRequest", 0);
+        Log.i("ARDoodle", "Maker - ConnectMakerRequest : End[" + System.currentTimeMillis() + "]");
+        // Completed before the state check, so the request is released even if the engine has shut
+        // down in the meantime.
+        commonEngine.cameraRequests.completeRequest(RequestType.CONNECT_MAKER);
+        // After shutdown, no callbacks are registered and no orientation request is queued.
+        if (commonEngine.engineState == SessionState.SHUTDOWN) {
+            Log.w("ARCommonEngine", "onConnected : SHUTDOWN state. return.");
+        }
+        else {
+            final k_2 imageLoader = commonEngine.imageLoader;
+            final d_2 holder = (d_2)imageLoader.c;
+            final AfInfoListener afInfoCallback = ((AeAfManager)imageLoader.d).afInfoCallback;
+            ((MakerInterface)holder.c).setAfInfoCallback(afInfoCallback, (Handler)holder.g);
+            final CommonEngine target = (CommonEngine)imageLoader.b;
+            if (!target.faceController.isEnabled()) {
+                Log.d("CallbackManager", "enablePreviewCallback : true");
+                // This branch toggles imageLoader.a. Disconnect resets the flag to false, so a
+                // connect following a disconnect enables the preview callback.
+                if (!imageLoader.a) {
+                    Log.d("CallbackManager", "Preview callback enabled");
+                    holder.a(target.exposureController);
+                    imageLoader.a = true;
+                }
+                else {
+                    Log.d("CallbackManager", "Preview callback disabled");
+                    holder.a(null);
+                    imageLoader.a = false;
+                }
+            }
+            final PreviewRequestListener listenerRegistry = target.listenerRegistry;
+            ((MakerInterface)holder.c).setPreviewStateCallback(listenerRegistry, (Handler)holder.g);
+            // Orientation is queued last, only once the maker is connected.
+            commonEngine.cameraRequests.addRequest(RequestType.SET_ORIENTATION, commonEngine.orientation);
+        }
+    }
+    
+    @Override
+    public void onCamDeviceDisconnected(final MakerInterface makerInterface, final CamDevice camDevice) {
+        Log.d("MakerHolder", "onCamDeviceDisconnected : " + makerInterface.getClass().getSimpleName());
+        final k_2 imageLoader = ((CommonEngine)this.holder.b).imageLoader;
+        Log.v("CallbackManager", "resetFlags");
+        // Resetting the flag here lets the next connect register the preview callback again.
+        imageLoader.a = false;
+    }
+    
+    @Override
+    public void onCamDeviceReady(final MakerInterface makerInterface, final CamDevice camDevice) {
+        Log.d("MakerHolder", "onCamDeviceReady : " + makerInterface.getClass().getSimpleName());
+    }
+}

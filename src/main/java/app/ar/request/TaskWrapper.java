@@ -1,0 +1,178 @@
+package app.ar.request;
+
+import android.hardware.camera2.CaptureRequest;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.lifecycle.e0_2;
+
+import app.beltetra.AppUtils;
+import app.ui.listeners.ImageTimestampFilter;
+
+import com.samsung.android.camera.core2.MakerInterface;
+import com.samsung.android.camera.core2.MakerPublicKey;
+
+import emoji.EmojiTable;
+import errorlog.ContextHolder;
+import t7.a6_2;
+
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Enumeration;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * kind decides what payload holds. Kind 4 holds a TLS context, MakerStateHandler builds kind 0
+ * around a MakerInterface, and each method below casts payload to the type it needs.
+ */
+public final class TaskWrapper implements ImageTimestampFilter, j7.n_2, j7.o, j7.a_2, j7.f_2
+{
+    public static TaskWrapper instance;
+    public int kind;
+    public Object payload;
+
+    public TaskWrapper() {
+        // The no-argument constructor builds kind 4.
+        this(4);
+    }
+
+    public TaskWrapper(final int kind) {
+        this.kind = kind;
+        // Every kind except 4 gets a fresh e0_2 payload.
+        if (kind != 4) {
+            this.payload = new e0_2();
+            return;
+        }
+        // Builds a TLS context that trusts only the system CA certificates
+        try {
+            final KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
+            // Loading with nulls gives an empty keystore, so it holds only the entries the loop
+            // copies.
+            instance.load(null, null);
+            final KeyStore instance2 = KeyStore.getInstance("AndroidCAStore");
+            instance2.load(null, null);
+            final Enumeration<String> aliases = instance2.aliases();
+            while (aliases.hasMoreElements()) {
+                final String s = aliases.nextElement();
+                final X509Certificate x509Certificate = (X509Certificate)instance2.getCertificate(s);
+                // Only aliases prefixed "system:" are copied. Other aliases, such as user-added
+                // certificates, are skipped.
+                if (s.startsWith("system:")) {
+                    instance.setCertificateEntry(s, x509Certificate);
+                }
+            }
+            final TrustManagerFactory instance3 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            instance3.init(instance);
+            final SSLContext instance4 = SSLContext.getInstance("TLS");
+            this.payload = instance4;
+            instance4.init(null, instance3.getTrustManagers(), null);
+            EmojiTable.logDebug("pinning success");
+        }
+        catch (Exception ex) {
+            // Any failure is logged and swallowed, so this constructor never throws.
+            EmojiTable.logError("pinning fail : " + ex.getMessage());
+        }
+    }
+
+    public TaskWrapper(final int i, final Object v) {
+        this.kind = i;
+        this.payload = v;
+    }
+
+    public Object invokeWithArgs(final Object[] array) {
+        // Kind 5 needs 3 arguments, kind 6 needs 6, and every other kind needs 9. A wrong count
+        // throws IllegalArgumentException.
+        switch (this.kind){
+            case 5:
+                if (array.length == 3) {
+                    AppUtils.requireNullObject(this.payload);
+                    throw null;
+                }
+                throw new IllegalArgumentException("Array of size 3 expected but got " + array.length);
+            case 6:
+                if (array.length == 6) {
+                    AppUtils.requireNullObject(this.payload);
+                    throw null;
+                }
+                throw new IllegalArgumentException("Array of size 6 expected but got " + array.length);
+            default:
+                if (array.length == 9) {
+                    AppUtils.requireNullObject(this.payload);
+                    throw null;
+                }
+                throw new IllegalArgumentException("Array of size 9 expected but got " + array.length);
+        }
+    }
+
+    @Override
+    public void accept(final Object o) {
+        switch (this.kind) {
+            case 10:
+                ((g7.s_2)this.payload).onNext(o);
+                break;
+            default:
+                k7.b_2.d((a6_2)this.payload, (h7.b_2)o);
+                break;
+        }
+    }
+
+    public boolean isErrorLogAgreed() {
+        final boolean b = false;
+        boolean b2;
+        // payload must be a ContextHolder. Only the value 1 counts as agreed, and a missing
+        // setting reads as 0.
+        if (Settings.System.getInt(((ContextHolder)this.payload).context.getContentResolver(), "samsung_errorlog_agree", 0) == 1) {
+            b2 = true;
+        }
+        else {
+            b2 = b;
+        }
+        return b2;
+    }
+
+    @Override
+    public void run() {
+        ((j7.f_2)this.payload).accept(g7.l_2.b);
+    }
+
+    @Override
+    public boolean test(Object instance) {
+        // payload must be a Class. null never passes, because isInstance(null) is false.
+        instance = ((Class)this.payload).isInstance(instance);
+        return (boolean) instance;
+    }
+
+    public void setPublicRequestValue(final CaptureRequest.Key key, final Object obj) {
+        // Keys in the secure set are logged without their value. In every case the value is still
+        // applied to the maker.
+        if (MakerPublicKey.SECURE_MAKER_PUBLIC_REQUEST_KEY.contains(key)) {
+            Log.d("MakerPublicSettings", "set : key = " + key.toString());
+        }
+        else if (obj != null) {
+            Log.d("MakerPublicSettings", "set : key = " + key.toString() + ", value = " + obj.toString());
+        }
+        else {
+            Log.d("MakerPublicSettings", "set : key = " + key.toString());
+        }
+        ((MakerInterface)this.payload).setPublicSetting(key, obj);
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        // Every kind casts its argument to Object[], so input that is not an array fails with
+        // ClassCastException before any size check.
+        switch (this.kind) {
+            case 5:
+                final Object[] array = (Object[])o;
+                return this.invokeWithArgs(array);
+            case 6:
+                final Object[] array2 = (Object[])o;
+                return this.invokeWithArgs(array2);
+            default:
+                final Object[] array3 = (Object[])o;
+                return this.invokeWithArgs(array3);
+        }
+    }
+}

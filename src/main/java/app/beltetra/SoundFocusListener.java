@@ -1,0 +1,40 @@
+package app.beltetra;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.util.Log;
+
+import com.bumptech.glide.c_2;
+import com.samsung.android.beltetra.main.BelteTraActivity;
+
+/**
+ * Turns audio focus changes into broadcasts sent through the app context.
+ */
+public final class SoundFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    public final SoundManager soundManager;
+
+    public SoundFocusListener(SoundManager soundManager) {
+        this.soundManager = soundManager;
+    }
+
+    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    public final void onAudioFocusChange(int i) {
+        Log.v("SoundManager", "onAudioFocusChange : " + i);
+        SoundManager soundManager = this.soundManager;
+        switch (i) {
+            // Codes -2 and -1 share one loss broadcast, and 1 and 2 share one gain broadcast. Any
+            // other code only logs a warning.
+            case -2:
+            case -1:
+                c_2.N(((BelteTraActivity) soundManager.activity).getApplicationContext(), new Intent("camera.action.AUDIOFOCUS_LOSS"));
+                return;
+            default:
+                Log.w("SoundManager", "Unknown audio focus change code," + i);
+                return;
+            case 1:
+            case 2:
+                c_2.N(((BelteTraActivity) soundManager.activity).getApplicationContext(), new Intent("camera.action.AUDIOFOCUS_GAIN"));
+                return;
+        }
+    }
+}

@@ -1,0 +1,580 @@
+package app.beltetra.ui;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.PathInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.e3_2;
+import androidx.appcompat.widget.i4_2;
+import androidx.window.embedding.ExtensionEmbeddingBackend;
+import androidx.window.layout.SidecarWindowBackend;
+import androidx.window.layout.WindowLayoutInfo;
+
+import capture.CaptureDeleteHelper;
+import checks.CollectionUtils;
+import compat.AnimatorEndListener;
+import compat.CompositeTouchDelegate;
+import compat.DelegateEntry;
+import compat.EdgeInsets;
+import compat.LayoutBounds;
+import contract.BottomPanelView;
+import contract.PreviewAnimationView;
+import contract.SubScreenView;
+import contract.ViewContract;
+import app.ar.drawing.DrawingHost;
+import app.ar.drawing.ExtendedTextStyleListener;
+import app.ar.drawing.FoldState;
+import app.ar.drawing.RecordingObserver;
+import app.ar.engine.CaptureSaveTask;
+import app.ar.engine.CommonEngine;
+import factory.RequestFactory;
+import camera.feature.FeatureFlags;
+import functional.ValueConsumer;
+import graphics.RoundedDrawable;
+import layout.TouchAreaBuilder;
+import listeners.MoveInfo;
+import app.ui.listeners.PanelItemAnimator;
+import app.ui.listeners.PreviewAnimatorListener;
+import app.ui.listeners.PreviewResizeListener;
+import app.ui.listeners.PreviewTransitListener;
+import app.ui.listeners.RecordingIndicatorView;
+import logging.EventCounter;
+import model.SettingsModel;
+import app.presenter.BottomPanelPresenter;
+import app.presenter.CaptureViewPresenter;
+import app.presenter.PenDrawerPresenter;
+import presenter.PresenterTask;
+import app.presenter.PreviewAnimationPresenter;
+import app.presenter.SubScreenForFoldPresenter;
+import queue.ActionQueue;
+import recycler.MoveAnimatorListener;
+import recycler.ViewHolderBase;
+import app.ar.request.ArRequest2;
+import app.ar.request.CameraCapabilityInfo;
+import app.ar.request.RequestType;
+import strictmode.PolicyViolation;
+import strictmode.StrictModePolicies;
+import strictmode.ViolationPolicy;
+import app.beltetra.BelteTraTask;
+import text.FormatUtils;
+import app.camera.util.CaptureViewUtil;
+import app.camera.util.ImageUtils2;
+import app.camera.util.SystemUtil;
+import viewutil.ViewAlphaUtils;
+
+import com.samsung.android.beltetra.R;
+import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.provider.CameraFlexStateManagerImpl;
+import com.samsung.android.beltetra.main.ui.view.BottomPanel;
+import com.samsung.android.beltetra.main.ui.view.PenDrawerView;
+import com.samsung.android.beltetra.main.ui.view.PreviewAnimation;
+import com.samsung.android.arscene.vizar.VizARProcessor;
+import com.samsung.android.camera.core2.CamDevice;
+import com.samsung.android.camera.core2.callback.forwarder.PreviewSnapShotCallbackForwarder;
+import com.samsung.android.camera.core2.callback.forwarder.STPictureCallbackForwarder;
+import com.samsung.android.camera.core2.util.Sequencer;
+import com.sec.android.app.TraceWrapper;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Queue;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+
+/**
+ * Runs one of several unrelated actions, chosen by kind. The types of target and argument depend
+ * on kind, and a mismatch throws ClassCastException.
+ */
+public final class RunnableTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public RunnableTask(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        Object argument = this.argument;
+        Object target = this.target;
+        int value = 0;
+        View view = null;
+        TouchAreaBuilder task = null;
+        switch (kind) {
+            case 0:
+                LinearLayout linearLayout = (LinearLayout) target;
+                List buttonsList = (ArrayList) argument;
+                // With no buttons, no builder is created and nothing is posted.
+                if (buttonsList.size() != 0) {
+                    int height = linearLayout.getHeight();
+                    int width = linearLayout.getWidth();
+                    Rect rect = new Rect(0, 0, width, height);
+                    ArrayList<Rect> arrayList = new ArrayList<>();
+                    Iterator<View> it = buttonsList.iterator();
+                    while (it.hasNext()) {
+                        arrayList.add(CompositeTouchDelegate.getChildRect(linearLayout, it.next()));
+                    }
+                    LayoutBounds layoutBounds;
+                    if (linearLayout.getOrientation() == 0) {
+                        layoutBounds = new LayoutBounds(0, rect);
+                    } else {
+                        layoutBounds = new LayoutBounds(1, rect);
+                    }
+                    // A sentinel rect is placed past the last button, so every button, including
+                    // the last, has a following rect. For a width of 300 and a last right edge of
+                    // 280, the sentinel left is 20 + 300 = 320, and the last button's right gap
+                    // becomes (320 - 280) / 2 = 20, which reaches the bar's edge.
+                    Rect rect2 = arrayList.get(arrayList.size() - 1);
+                    arrayList.add(new Rect(Math.max(0, width - rect2.right) + width, Math.max(0, height - rect2.bottom) + height, width, height));
+                    // The previous rect starts empty, so the first button's gap reaches the bar's
+                    // left (or top) edge.
+                    Rect rect3 = new Rect(0, 0, 0, 0);
+                    TouchAreaBuilder task2 = new TouchAreaBuilder(linearLayout);
+                    int index = 0;
+                    // Index advances before the next rect is read. The sentinel keeps
+                    // arrayList.get(index) in range on the last pass.
+                    while (index < buttonsList.size()) {
+                        Rect button = arrayList.get(index);
+                        index++;
+                        Rect rect4 = arrayList.get(index);
+                        int orientation = layoutBounds.orientation;
+                        Rect rect5 = layoutBounds.bounds;
+                        EdgeInsets recursion;
+                        switch (orientation) {
+                            case 0:
+                                // The distances run to the previous button's right edge, to the
+                                // bar's top, halfway to the next button, and to the bar's bottom.
+                                recursion = EdgeInsets.of(button.left - rect3.right, button.top - rect5.top, Math.max(0, rect4.left - button.right) / 2, rect5.bottom - button.bottom);
+                                View button2 = (View) buttonsList.get(index - 1);
+                                ((Queue) task2.entries).add(new DelegateEntry(button2, recursion));
+                                rect3 = button;
+                                break;
+                            default:
+                                // The vertical counterpart: to the bar's left, to the previous
+                                // button's bottom, to the bar's right, and halfway to the next
+                                // button.
+                                recursion = EdgeInsets.of(button.left - rect5.left, button.top - rect3.bottom, rect5.right - button.right, Math.max(0, rect4.top - button.bottom) / 2);
+                                View button22 = (View) buttonsList.get(index - 1);
+                                ((Queue) task2.entries).add(new DelegateEntry(button22, recursion));
+                                rect3 = button;
+                                break;
+                        }
+                    }
+                    task = task2;
+                }
+                if (task != null) {
+                    View view2 = (View) task.view;
+                    Objects.requireNonNull(view2);
+                    androidx.activity.l_2 action = new androidx.activity.l_2(1, view2);
+                    ((View) task.view).post(new RunnableTask(task, 4, action));
+                    return;
+                }
+                return;
+            case 1:
+                RunQueue runQueue = (RunQueue) target;
+                Runnable runnable = (Runnable) argument;
+                runQueue.getClass();
+                try {
+                    runnable.run();
+                    return;
+                } finally {
+                    // The next item is scheduled even if the runnable throws, so one failure does
+                    // not stall the queue.
+                    runQueue.scheduleNext();
+                }
+            case 2:
+                Toolbar toolbar = (Toolbar) target;
+                ViewGroup parent = (ViewGroup) argument;
+                int h0 = Toolbar.h0;
+                toolbar.getClass();
+                CompositeTouchDelegate touchDelegateGroup = new CompositeTouchDelegate(parent);
+                boolean isAddDelegate = false;
+                if (toolbar.q(toolbar.d)) {
+                    int top = toolbar.d.getTop();
+                    // When the toolbar check passes, that view's touch area is stretched up to the
+                    // parent's top and down to its bottom.
+                    touchDelegateGroup.addDelegate(toolbar.d, EdgeInsets.of(0, top, 0, parent.getHeight() - toolbar.d.getBottom()));
+                    isAddDelegate = true;
+                }
+                int childCount = parent.getChildCount();
+                int childIndex = 0;
+                while (true) {
+                    if (childIndex >= childCount) {
+                        break;
+                    } else if (parent.getChildAt(childIndex) instanceof ActionMenuView) {
+                        view = parent.getChildAt(childIndex);
+                        break;
+                    } else {
+                        childIndex++;
+                    }
+                }
+                if (view != null && view.getVisibility() == 0) {
+                    ViewGroup viewGroup = (ViewGroup) view;
+                    int childCount2 = viewGroup.getChildCount();
+                    int menuIndex = 0;
+                    while (menuIndex < childCount2) {
+                        View child = viewGroup.getChildAt(menuIndex);
+                        if (child.getVisibility() == 0) {
+                            // Each visible menu item is extended by half its measured width, so a
+                            // width of 96 gives 48, vertically as well. Only the first item is
+                            // also extended on its left.
+                            int measuredWidth = child.getMeasuredWidth() / 2;
+                            int leftInset = menuIndex == 0 ? measuredWidth : 0;
+                            touchDelegateGroup.addDelegate(child, EdgeInsets.of(leftInset, measuredWidth, 0, measuredWidth));
+                            isAddDelegate = true;
+                        }
+                        menuIndex++;
+                    }
+                }
+                // The parent's touch delegate is replaced only if at least one area was added.
+                // Otherwise any existing delegate stays.
+                if (isAddDelegate) {
+                    parent.setTouchDelegate(touchDelegateGroup);
+                    return;
+                }
+                return;
+            case 3:
+                ((FormatUtils) target).applyTypeface((Typeface) argument);
+                return;
+            case 4:
+                TouchAreaBuilder builder = (TouchAreaBuilder) target;
+                ValueConsumer action1 = (ValueConsumer) argument;
+                builder.getClass();
+                CompositeTouchDelegate delegate = new CompositeTouchDelegate((View) builder.view);
+                Iterator iterator = ((Queue) builder.entries).iterator();
+                // Every queued entry is applied to the same composite delegate before the final
+                // consumer receives it.
+                while (iterator.hasNext()) {
+                    ((ValueConsumer) iterator.next()).accept(delegate);
+                }
+                action1.accept(delegate);
+                int touchSlop = CompositeTouchDelegate.touchSlop;
+                return;
+            case 6:
+                String violation = (String) target;
+                PolicyViolation policyViolation = (PolicyViolation) argument;
+                ViolationPolicy policy = StrictModePolicies.defaultPolicy;
+                CollectionUtils.requireParameter(policyViolation, "$violation");
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + violation, policyViolation);
+                // Logs first and then rethrows, so the violation ends whatever thread runs this
+                // task.
+                throw policyViolation;
+            case 7:
+                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) target, (List) argument);
+                return;
+            case 8:
+                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) target, (WindowLayoutInfo) argument);
+                return;
+            case 9:
+                i4_2 settings = ((CommonEngine) ((CaptureSaveTask) target).engineHolder.engine).settings;
+                // Nothing is done without settings or after the activity is destroyed.
+                if (settings == null) {
+                    return;
+                }
+                Log.v("CameraGenericEventHandler", "onPictureSaved - start");
+                if (((BelteTraActivity) (RecordingObserver) settings.c).isDestroyed()) {
+                    return;
+                }
+                BelteTraActivity belteTraActivity = (BelteTraActivity) (RecordingObserver) settings.c;
+                belteTraActivity.backgroundHandler.post(new BelteTraTask(belteTraActivity, 5));
+                ((BelteTraActivity) (RecordingObserver) settings.c).setSystemKeysRequested(false);
+                com.bumptech.glide.c_2.N(((BelteTraActivity) (RecordingObserver) settings.c).getApplicationContext(), new Intent("camera.action.ACTION_PICTURE_SAVED"));
+                Log.v("CameraGenericEventHandler", "onPictureSaved - end");
+                Log.i("ARDoodle", "Capture - TakePictureSequence : End[" + System.currentTimeMillis() + "]");
+                // This closes the async trace section opened for the take-picture sequence under
+                // cookie 0.
+                TraceWrapper.asyncTraceEnd("TakePictureSequence", 0);
+                return;
+            case 10:
+                ActionQueue actionQueue = (ActionQueue) target;
+                RequestType request2 = (RequestType) argument;
+                actionQueue.enqueue(RequestFactory.create((ExtendedTextStyleListener) actionQueue.styleListener, (com.google.android.material.datepicker.d_2) actionQueue.dateSource, request2, null));
+                return;
+            case 11:
+                ActionQueue actionQueue2 = (ActionQueue) target;
+                actionQueue2.getClass();
+                actionQueue2.enqueue((ArRequest2) argument);
+                return;
+            case 12:
+                BottomPanelPresenter bottomPanelPresenter = (BottomPanelPresenter) target;
+                BottomPanelView bottomPanelView = (BottomPanelView) bottomPanelPresenter.view;
+                RoundedDrawable roundedDrawable = ImageUtils2.createRoundedDrawable(bottomPanelPresenter.context.getResources(), (Bitmap) argument);
+                BottomPanel bottomPanel = (BottomPanel) bottomPanelView;
+                bottomPanel.thumbnailButton.setImageDrawable(roundedDrawable);
+                bottomPanel.thumbnailButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                return;
+            case 13:
+                CaptureViewPresenter captureViewPresenter = (CaptureViewPresenter) target;
+                CountDownLatch countDownLatch = (CountDownLatch) argument;
+                DrawingHost captureHost = captureViewPresenter.host;
+                CaptureDeleteHelper captureDelete = captureViewPresenter.pendingRequests;
+                try {
+                    captureDelete.getClass();
+                    List items = captureDelete.items;
+                    // The pending items are copied and then cleared before deleting. Items added
+                    // during deletion are kept for a later run, and failed items are not retried.
+                    ArrayList saveItems = new ArrayList(items);
+                    items.clear();
+                    if (!CaptureViewUtil.deleteItems(((BelteTraActivity) captureHost).getApplicationContext(), saveItems)) {
+                        Log.e("CaptureViewPresenter", "handleDeleteItems, failed");
+                    } else {
+                        Log.i("CaptureViewPresenter", "handleDeleteItems, success");
+                        ((BelteTraActivity) captureHost).uiHandler.post(new PresenterTask(captureViewPresenter, 1));
+                    }
+                } catch (IllegalArgumentException e) {
+                    Log.e("CaptureViewPresenter", e.toString());
+                }
+                // The latch is counted down after success, failure or an IllegalArgumentException,
+                // so a waiting thread is released.
+                countDownLatch.countDown();
+                return;
+            case 14:
+                PreviewAnimationPresenter previewAnimationPresenter = (PreviewAnimationPresenter) target;
+                Bitmap bitmap = (Bitmap) argument;
+                SettingsModel settingsModel = (SettingsModel) previewAnimationPresenter.model;
+                int transitionType = settingsModel.transitionType;
+                CommonEngine commonEngine = (CommonEngine) previewAnimationPresenter.engine;
+                int width2 = commonEngine.sizeProvider.previewSurface.getWidth();
+                int height2 = commonEngine.sizeProvider.previewSurface.getHeight();
+                // With facing 0, the display rotation is added to the sensor orientation and the
+                // image is mirrored. Otherwise the rotation is subtracted.
+                boolean flipImage = settingsModel.cameraFacing == 0;
+                int sensorOrientation = ((CameraCapabilityInfo) commonEngine.getCapability()).cameraInfo.getSensorOrientation();
+                Context context = previewAnimationPresenter.context;
+                boolean isPhoneLayout = SystemUtil.isPhoneLayout(context);
+                DrawingHost drawingHost = previewAnimationPresenter.host;
+                // Outside phone layout, the display rotation stays 0 and only the sensor
+                // orientation applies.
+                if (isPhoneLayout) {
+                    value = ((BelteTraActivity) drawingHost).getDisplayRotation();
+                }
+                boolean flipHorizontal = isPhoneLayout && SystemUtil.isLandscape(context);
+                Matrix matrix = new Matrix();
+                int rotationOffset = value * 90;
+                // Adding 360 keeps the result non-negative. With sensor 90 and rotation 1, facing
+                // 0 gives (90 + 90) % 360 = 180, and any other facing gives (90 - 90 + 360) % 360
+                // = 0.
+                sensorOrientation = flipImage ? (sensorOrientation + rotationOffset) % 360 : (sensorOrientation - rotationOffset + 360) % 360;
+                if (flipImage) {
+                    if (flipHorizontal) {
+                        // Mirroring is horizontal in landscape on phone layout and vertical
+                        // otherwise. It is applied before the rotation.
+                        matrix.postScale(-1.0f, 1.0f);
+                    } else {
+                        matrix.postScale(1.0f, -1.0f);
+                    }
+                }
+                matrix.postRotate(sensorOrientation);
+                // The bitmap must be at least the preview surface's size, or createBitmap throws
+                // IllegalArgumentException.
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, width2, height2, matrix, true);
+                BelteTraActivity activity = (BelteTraActivity) drawingHost;
+                Rect originRect = activity.previewLayoutManager.getCurrentRect();
+                int preview = e3_2.h(transitionType);
+                ViewContract viewContract = previewAnimationPresenter.view;
+                if (preview != 1) {
+                    if (preview == 2) {
+                        Rect targetRect = activity.previewLayoutManager.getTargetRect(settingsModel.getPreviewRatio());
+                        PreviewAnimation animation = (PreviewAnimation) (PreviewAnimationView) viewContract;
+                        animation.getClass();
+                        Log.v("PreviewAnimation", "startPreviewChangeAnimation");
+                        animation.resetPreview(originRect);
+                        animation.setBlurImage(bitmap, originRect);
+                        // The value -16777216 is opaque black.
+                        animation.views.background.setBackgroundColor(-16777216);
+                        int top = originRect.top;
+                        int height1 = originRect.height();
+                        int topDelta = targetRect.top - top;
+                        int heightDelta = targetRect.height() - height1;
+                        int left = originRect.left;
+                        int width1 = originRect.width();
+                        int leftDelta = targetRect.left - left;
+                        int widthDelta = targetRect.width() - width1;
+                        boolean resized = !targetRect.equals(originRect);
+                        float dimension = animation.getResources().getDimension(R.dimen.blur_image_width);
+                        float blurAmount = bitmap.getWidth() * animation.imageScale / dimension;
+                        animation.views.animationImage.setPivotY(0.0f);
+                        // Each scale is the target over the origin size, minus 1. An origin width
+                        // of 1080 and a target of 1440 give 0.333.
+                        float widthScale = (float) targetRect.width() / originRect.width() - 1.0f;
+                        float heightScale = (float) targetRect.height() / originRect.height() - 1.0f;
+                        (animation.changeAnimator = ValueAnimator.ofFloat(0.1f, 1.0f))
+                                .setDuration(animation.getResources()
+                                .getInteger(R.integer.animation_duration_preview_change_show));
+                        animation.changeAnimator.setInterpolator(new PathInterpolator(0.22f, 0.25f, 0.0f, 1.0f));
+                        animation.changeAnimator.addUpdateListener(new PreviewResizeListener(animation, blurAmount, resized, leftDelta, topDelta, widthScale, heightScale, top, left,
+                                width1, widthDelta, height1, heightDelta, targetRect));
+                        animation.changeAnimator.addListener(new PreviewAnimatorListener(animation, 0));
+                        animation.changeAnimator.start();
+                    }
+                } else {
+                    // The ratio for the current facing is chosen: back for facing 0, front
+                    // otherwise.
+                    int previewRatio = settingsModel.cameraFacing == 0 ? settingsModel.getBackRatio() : settingsModel.getFrontRatio();
+                    Rect targetRect = activity.previewLayoutManager.getTargetRect(previewRatio);
+                    PreviewAnimation animation = (PreviewAnimation) (PreviewAnimationView) viewContract;
+                    animation.resetPreview(originRect);
+                    animation.prepareSwitch(originRect);
+                    animation.views.background.setBackgroundColor(-16777216);
+                    animation.views.animationImage.setCameraDistance(animation.cameraDistance);
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) animation.views.animationImage.getLayoutParams();
+                    int topDelta = targetRect.top - originRect.top;
+                    int heightDelta = targetRect.height() - originRect.height();
+                    int leftDelta = targetRect.left - originRect.left;
+                    int widthDelta = targetRect.width() - originRect.width();
+                    boolean resized = !targetRect.equals(originRect);
+                    float dimension = animation.getResources().getDimension(R.dimen.blur_image_width);
+                    float blurAmount = bitmap.getWidth() * animation.imageScale / dimension;
+                    animation.views.animationImage.setBackground(new BitmapDrawable(animation.getResources(), bitmap));
+                    ValueAnimator animator = ValueAnimator.ofFloat(0.1f, 1.0f);
+                    animator.setDuration(animation.getResources()
+                            .getInteger(R.integer.animation_duration_switch_camera));
+                    animator.setInterpolator(new PathInterpolator(0.22f, 0.25f, 0.0f, 1.0f));
+                    animator.addUpdateListener(new PreviewTransitListener(animation, resized, layoutParams, originRect, topDelta, leftDelta, widthDelta, heightDelta, blurAmount));
+                    animator.addListener(new AnimatorEndListener(animation, bitmap, targetRect, 2));
+                    // When the target equals the origin, the image is pinned at the origin rect
+                    // before animating.
+                    if (!resized) {
+                        layoutParams.topMargin = originRect.top;
+                        layoutParams.leftMargin = originRect.left;
+                        layoutParams.width = targetRect.width();
+                        layoutParams.height = originRect.height();
+                        animation.views.animationImage.setLayoutParams(layoutParams);
+                    }
+                    animator.start();
+                }
+                // The snapshot request is completed whichever animation ran, or none, but only if
+                // it is still pending.
+                Log.i("ARCommonEngine", "notifyTakeSnapShotCompleted");
+                RequestType takePreviewSnapShotRequest = RequestType.TAKE_PREVIEW_SNAPSHOT;
+                ActionQueue actionQueue3 = commonEngine.cameraRequests;
+                if (!actionQueue3.isPending(takePreviewSnapShotRequest)) {
+                    return;
+                }
+                Log.i("ARDoodle", "TakePreviewSnapShotRequest : End[" + System.currentTimeMillis() + "]");
+                actionQueue3.complete(takePreviewSnapShotRequest);
+                return;
+            case 15:
+                SubScreenForFoldPresenter subScreenPresenter = (SubScreenForFoldPresenter) target;
+                Bitmap bitmapDrawable = (Bitmap) argument;
+                RecordingIndicatorView recordingIndicatorView = (RecordingIndicatorView) (SubScreenView) subScreenPresenter.view;
+                ImageView imageView = recordingIndicatorView.thumbnail;
+                if (imageView == null) {
+                    return;
+                }
+                imageView.setImageBitmap(bitmapDrawable);
+                return;
+            case 16:
+                CameraFlexStateManagerImpl cameraFlexStateManagerImpl = (CameraFlexStateManagerImpl) target;
+                FoldState foldState = (FoldState) argument;
+                cameraFlexStateManagerImpl.getClass();
+                // HALF_FOLD maps to flex state 2. OPEN maps to 1 in capture view mode 1 and to 0
+                // otherwise. Other fold states are ignored.
+                if (foldState == FoldState.HALF_FOLD) {
+                    if (FeatureFlags.loggingEnabled) {
+                        ViewAlphaUtils.logEvent("9095");
+                    }
+                    cameraFlexStateManagerImpl.setFlexState(2);
+                    return;
+                } else if (foldState == FoldState.OPEN) {
+                    // On OPEN, the event is logged only when leaving flex state 2.
+                    if (FeatureFlags.loggingEnabled && cameraFlexStateManagerImpl.flexState == 2) {
+                        ViewAlphaUtils.logEvent("9096");
+                    }
+                    if (((BelteTraActivity) cameraFlexStateManagerImpl.host).cameraSettings.getCaptureViewMode() == 1) {
+                        cameraFlexStateManagerImpl.setFlexState(1);
+                        return;
+                    } else {
+                        cameraFlexStateManagerImpl.setFlexState(0);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 17:
+                PanelItemAnimator panelItemAnimator = (PanelItemAnimator) target;
+                ArrayList moves = (ArrayList) argument;
+                PathInterpolator pathInterpolator = PanelItemAnimator.interpolator;
+                panelItemAnimator.getClass();
+                Iterator it2 = moves.iterator();
+                while (it2.hasNext()) {
+                    MoveInfo move = (MoveInfo) it2.next();
+                    final ViewHolderBase holder = move.holder;
+                    View itemView = holder.itemView;
+                    final int deltaX = move.toX - move.fromX;
+                    final int deltaY = move.toY - move.fromY;
+                    // Translation is reset to 0 only on the axes that move.
+                    if (deltaX != 0) {
+                        itemView.animate().translationX(0.0f);
+                    }
+                    if (deltaY != 0) {
+                        itemView.animate().translationY(0.0f);
+                    }
+                    final ViewPropertyAnimator animation = itemView.animate();
+                    // The holder is recorded before the 400 ms animation starts, so the listener
+                    // can find it when the animation ends.
+                    panelItemAnimator.moveAnimations.add(holder);
+                    animation.setDuration(400L).setInterpolator(PanelItemAnimator.interpolator).setListener(new MoveAnimatorListener(panelItemAnimator, deltaX, itemView, deltaY, animation, holder)).start();
+                }
+                // The batch is emptied and then dropped from the pending batches.
+                moves.clear();
+                panelItemAnimator.movesList.remove(moves);
+                return;
+            case 18:
+                PenDrawerView penDrawerView = (PenDrawerView) target;
+                View clickedView = (View) argument;
+                PenDrawerPresenter penDrawerPresenter = (PenDrawerPresenter) penDrawerView.presenter;
+                SettingsModel penModel = (SettingsModel) penDrawerPresenter.model;
+                // Toggles between 0 and 1. Any nonzero value becomes 0.
+                if (penModel.penSoundMute == 0) {
+                    penModel.setPenSoundMute(1);
+                } else {
+                    penModel.setPenSoundMute(0);
+                }
+                EventCounter eventCounter = ((BelteTraActivity) penDrawerPresenter.host).eventCounter;
+                if (penModel.penSoundMute == 1) {
+                    value = 1;
+                }
+                eventCounter.getClass();
+                // The logged detail is "0" when the new state is muted (1) and "1" otherwise.
+                ViewAlphaUtils.logEventDetail("0241", value != 0 ? "0" : "1");
+                ViewAlphaUtils.playFeedback(clickedView);
+                return;
+            case 19:
+                VizARProcessor.runObjectSelect((VizARProcessor) target, (MotionEvent) argument);
+                return;
+            case 20:
+                PreviewSnapShotCallbackForwarder.dispatchError((PreviewSnapShotCallbackForwarder) target, (CamDevice) argument);
+                return;
+            case 21:
+                STPictureCallbackForwarder.dispatchPicture((STPictureCallbackForwarder) target, (CamDevice) argument);
+                return;
+            default:
+                // Kind 5 and every kind above 21 land here.
+                Sequencer.notifyConsumer((Consumer) target, (Sequencer.SequenceInfo) argument);
+                return;
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package app.dispatch2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.Size;
+import android.widget.ImageView;
+
+import com.bumptech.glide.m_2;
+import com.bumptech.glide.p_2;
+import com.samsung.android.camera.core2.CamCapability;
+import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.metadata.CaptureMetadata;
+import com.samsung.android.camera.core2.node.DngManageNode;
+import com.samsung.android.camera.core2.node.NodeChain;
+import com.samsung.android.camera.core2.node.proRgbConversion.mpi.v1.ProRgbConversionNode;
+import com.samsung.android.camera.core2.processor.nodeController.PppNodeController;
+import com.samsung.android.camera.core2.util.DirectBuffer;
+import com.samsung.android.camera.core2.util.ImageBuffer;
+import com.samsung.android.camera.core2.util.ImageInfo;
+import com.samsung.android.camera.core2.util.Sequencer;
+
+import app.ar.drawing.TransitionPhase;
+import app.ar.drawing.PreviewBoundsListener;
+
+import app.gif.CaptureViewItem;
+
+import cache.CacheStrategies;
+import cache.CacheStrategy;
+
+import app.camera.util.SystemUtil;
+
+import java.util.function.Consumer;
+
+import options.ImageRequestOptions;
+
+/**
+ * Runs one of six handlers chosen by kind. Each handler casts target, arg1 and arg2 to its own
+ * types, so the objects given at construction must match kind; a mismatch throws
+ * ClassCastException only when accept runs.
+ */
+public final class DispatchConsumer implements Consumer {
+    public final int kind;
+    public final Object target;
+    public final Object arg1;
+    public final Object arg2;
+
+    public DispatchConsumer(Object target, Object arg1, Object arg2, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    private final void acceptPreviewBounds(Object obj) {
+        Rect rect = (Rect) this.arg1;
+        Rect rect2 = (Rect) this.arg2;
+        TransitionPhase transitionPhase = (TransitionPhase) this.target;
+        PreviewBoundsListener previewBoundsListener = (PreviewBoundsListener) obj;
+        // The listener gets a copy of the first rect, so changes it makes to it never reach arg1.
+        Rect rect3 = new Rect(rect);
+        // the copy of the second rect is not used
+        new Rect(rect2);
+        previewBoundsListener.onPreviewBoundsChanged(transitionPhase, rect3);
+    }
+
+    private final void acceptDngImage(Object obj) {
+        DngManageNode.i((DngManageNode)this.target, (ExtraBundle)this.arg1, (CaptureMetadata)this.arg2, (ImageBuffer)obj);
+    }
+
+    private final void acceptProRgbBuffer(Object obj) {
+        ProRgbConversionNode.r((ProRgbConversionNode) this.target, (ExtraBundle) this.arg1, (ImageInfo) this.arg2, (DirectBuffer) obj);
+    }
+
+    private final void acceptNodeClass(Object obj) {
+        PppNodeController.l0((PppNodeController) this.target, (NodeChain.Key) this.arg1, (CamCapability) this.arg2, (Class) obj);
+    }
+
+    private final void acceptSequencerData(Object obj) {
+        Sequencer.c((Sequencer) this.target, (String) this.arg1, (String) this.arg2, obj);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        DispatchConsumer dispatchConsumer = this;
+        // Kinds 0 to 4 have their own case; every other value, negatives included, goes to the
+        // sequencer handler.
+        switch (dispatchConsumer.kind) {
+            case 0: {
+                acceptGifPreview(obj);
+                break;
+            }
+            case 1: {
+                acceptPreviewBounds(obj);
+                break;
+            }
+            case 2: {
+                acceptDngImage(obj);
+                break;
+            }
+            case 3: {
+                acceptProRgbBuffer(obj);
+                break;
+            }
+            case 4: {
+                acceptNodeClass(obj);
+                break;
+            }
+            default: {
+                acceptSequencerData(obj);
+                break;
+            }
+        }
+    }
+
+    /**
+     * The target must hold an ImageView, which supplies the context and receives the load; obj
+     * must be an Activity.
+     */
+    private final void acceptGifPreview(Object obj) {
+        androidx.activity.result.d_2 holder = (androidx.activity.result.d_2) this.target;
+        Bitmap bitmap = (Bitmap) this.arg1;
+        CaptureViewItem item = (CaptureViewItem) this.arg2;
+        Activity activity = (Activity) obj;
+        Size size;
+        // A bitmap fixes the size exactly; without one, item must be non-null to supply the
+        // upright dimensions.
+        if (bitmap != null) {
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            size = new Size(width, height);
+        } else {
+            int uprightHeight = item.getUprightHeight();
+            int uprightWidth = item.getUprightWidth();
+            // Width is 80% of half the screen height, e.g. a 2400 px screen gives 2400 / 2 * 0.8 =
+            // 960.
+            int width = (int) (SystemUtil.getScreenHeight(((ImageView) holder.b).getContext()) / 2.0F * 0.8F);
+            // Height is the aspect ratio from the upright size times the width; if either upright
+            // side is 0 the size stays square.
+            int height = uprightHeight != 0 && uprightWidth != 0
+                    ? (int) (SystemUtil.getAspectRatio(uprightHeight, uprightWidth) * width) : width;
+            size = new Size(width, height);
+        }
+        // Both builders start from the same activity, bitmap and cache strategy; only the second
+        // gets the computed size, and the first is passed into it before it is bound to the view.
+        p_2 requestManager = com.bumptech.glide.b_2.b(activity).e(activity);
+        Context context = requestManager.b;
+        com.bumptech.glide.b_2 glide = requestManager.a;
+        m_2 thumbnailBuilder = new m_2(glide, requestManager, Drawable.class, context).B(bitmap);
+        CacheStrategy strategy = CacheStrategies.DEFAULT;
+        m_2 thumbnailRequest = thumbnailBuilder.v((ImageRequestOptions) new ImageRequestOptions().cacheStrategy(strategy));
+        p_2 requestManager2 = com.bumptech.glide.b_2.b(activity).e(activity);
+        Context context2 = requestManager2.b;
+        com.bumptech.glide.b_2 glide2 = requestManager2.a;
+        ((m_2) new m_2(glide2, requestManager2, Drawable.class, context2).B(bitmap)
+                .v((ImageRequestOptions) new ImageRequestOptions().cacheStrategy(strategy))
+                .g(size.getWidth(), size.getHeight())).D(thumbnailRequest).y((ImageView) holder.b);
+    }
+}

@@ -1,0 +1,172 @@
+package app.gif;
+
+import android.content.Context;
+import android.net.NetworkCapabilities;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bumptech.glide.m_2;
+import com.bumptech.glide.p_2;
+import com.samsung.android.beltetra.R;
+import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.ui.view.GifDrawer;
+
+import app.ar.drawing.GifSearchView;
+import app.camera.util.SystemUtil;
+import app.presenter.GifDrawerPresenter2;
+
+import cache.CachePolicy;
+
+import disposables.DisposableState;
+
+import fade.CrossFadeFactory;
+
+import handlers.ErrorLogger;
+
+import media.AnimatedGif;
+
+import network.NetworkUnavailableException;
+
+import observers.CallbackObserver;
+
+import operators.ChainedSource;
+import operators.SimpleSource;
+
+import request.RequestConfig;
+
+import rx.AsyncSource;
+import rx.TaskScheduler;
+
+import scaling.FitTransform;
+import scaling.ScaleMode;
+
+import schedulers.MainSchedulers;
+
+import session.ArSession;
+
+import transition.FadeOptions;
+
+import java.io.File;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * List cell that shows one GIF sticker. If the file is not yet on disk, it starts a download.
+ */
+public final class GifItemView extends ConstraintLayout
+{
+    public static final int DEFAULT_FLAG = 0;
+
+    public CallbackObserver downloadTask = null;
+    public GifData gifSticker;
+    public final GifSearchView drawer;
+    public final ImageView gifImage;
+    public final ImageView vendorLogo;
+    public final ConstraintLayout listItem;
+
+    public GifItemView(Context context, GifSearchView gifDrawer)
+    {
+        super(context);
+        this.drawer = gifDrawer;
+        inflate(getContext(), R.layout.gif_item, this);
+        gifImage = (ImageView) findViewById(R.id.gif_image);
+        vendorLogo = (ImageView) findViewById(R.id.gif_vendor);
+        listItem = (ConstraintLayout) findViewById(R.id.gif_list_item_id);
+    }
+
+    /**
+     * The preview is refreshed first, so an already-downloaded file shows at once. Only a null
+     * path or a missing file starts a download.
+     */
+    public void setGif(GifData gifData)
+    {
+        gifSticker = gifData;
+        updatePreview();
+        if ((gifSticker.filePath == null) ? true : (!new File(gifSticker.filePath).exists())) {
+            StringBuilder sb = new StringBuilder("Gif does not exist. Download...");
+            sb.append(gifData.filePath);
+            Log.d("GifItem", sb.toString());
+            // The earlier subscription is disposed so this view tracks only the request for its
+            // current sticker.
+            if (downloadTask != null) {
+                DisposableState.dispose(downloadTask);
+            }
+            BelteTraActivity activity =
+                    (BelteTraActivity) ((GifDrawerPresenter2) ((GifDrawer) drawer).presenter).activity;
+            AsyncSource download;
+            // A destroyed activity or an unusable network is not thrown here. Each builds a source
+            // carrying the error, so it goes through the same observer as a real download.
+            if (activity.isDestroyed()) {
+                Log.v("GifDrawerPresenter", "downloadGifSticker: context is being destroyed");
+                IllegalStateException error = new IllegalStateException("context is being destroyed");
+                download = new SimpleSource(1, error);
+            } else {
+                NetworkCapabilities capabilities = SystemUtil.getNetworkCapabilities(activity.getApplicationContext());
+                // 12: NetworkCapabilities.NET_CAPABILITY_INTERNET
+                if (((capabilities == null) ? false : capabilities.hasCapability(12))
+                        && activity.networkPolicy.getState() == 1) {
+                    // The loader is created lazily on first use and then shared through the
+                    // activity.
+                    if (activity.gifStickerLoader == null) {
+                        activity.gifStickerLoader = new ArSession(activity);
+                    }
+                    ArSession loader = activity.gifStickerLoader;
+                    ConcurrentHashMap downloadTasks = (ConcurrentHashMap) loader.downloadTasks;
+                    ChainedFunction createDownload = new ChainedFunction(loader, 0, gifData);
+                    // Keyed by URL. Views asking for the same URL while an entry exists get the
+                    // same source, so one download serves them all.
+                    download = (AsyncSource) downloadTasks.computeIfAbsent(gifData.url, createDownload);
+                } else {
+                    NetworkUnavailableException error = new NetworkUnavailableException("Network unavailable");
+                    download = new SimpleSource(1, error);
+                }
+            }
+            TaskScheduler scheduler = MainSchedulers.mainThread;
+            if (scheduler != null) {
+                AsyncSource observedDownload = new ChainedSource(download, scheduler, 1);
+                GifDownloadTask onDownloaded = new GifDownloadTask(this, gifData, 2);
+                ErrorLogger errorLogger = new ErrorLogger(2);
+                CallbackObserver observer = new CallbackObserver(errorLogger, onDownloaded);
+                observedDownload.subscribe(observer);
+                downloadTask = observer;
+                return;
+            }
+            // Reached only when the main-thread scheduler is null.
+            throw new NullPointerException("scheduler == null");
+        }
+    }
+
+    public void setGifSelected(boolean z)
+    {
+        listItem.setSelected(z);
+    }
+
+    /**
+     * Shows the file and vendor logo if the path exists, and hides both otherwise. INVISIBLE (4)
+     * keeps the cell's layout size, unlike GONE.
+     */
+    public final void updatePreview() {
+        boolean exists = (gifSticker.filePath == null) ? false : new File(gifSticker.filePath).exists();
+        ImageView logo = vendorLogo;
+        ImageView image = gifImage;
+        if (exists) {
+            image.setVisibility(0);
+            // Vendor 1 shows the giphy logo. Any other value shows the tenor logo.
+            logo.setImageResource((gifSticker.vendor == 1) ? R.drawable.giphy_logo : R.drawable.tenor_logo);
+            logo.setVisibility(0);
+            Log.d("GifItem", "Gif exists. Apply from storage Gif path : " + gifSticker.filePath);
+            p_2 requestManager = com.bumptech.glide.b_2.e(image);
+            m_2 request = (m_2) new m_2(requestManager.a, requestManager, AnimatedGif.class, requestManager.b)
+                    .v(p_2.l).B(new File(gifSticker.filePath)).d(CachePolicy.DEFAULT);
+            FadeOptions fadeOptions = new FadeOptions();
+            fadeOptions.factory = new CrossFadeFactory(200, false);
+            RequestConfig config = request.E(fadeOptions);
+            ((m_2) config.scaleTransform(ScaleMode.FIT, new FitTransform(), true))
+                    .y(image);
+            return;
+        }
+        image.setVisibility(4);
+        logo.setVisibility(4);
+    }
+}

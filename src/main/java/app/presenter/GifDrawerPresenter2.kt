@@ -1,0 +1,214 @@
+package app.presenter
+
+import android.util.Log
+import android.view.View
+import app.ar.drawing.BaseListener
+import app.ar.drawing.DrawingHost
+import app.ar.drawing.EventSink
+import app.ar.drawing.SettingKey
+import app.camera.util.ListCombiner
+import app.camera.util.SystemUtil
+import app.gif.GifLoadErrorLogger
+import app.gif.GifResponseParser
+import app.gif.ListConcatenator
+import app.ui.listeners.GifScrollRunnable
+import callbacks.ColorSelectionCallback
+import com.samsung.android.beltetra.common.KeyUtil
+import com.samsung.android.beltetra.main.BelteTraActivity
+import com.samsung.android.beltetra.main.ui.view.GifDrawer
+import contract.GifDrawerComponent
+import contract.GifDrawerView
+import disposables.DisposableState
+import errors.NetworkException
+import http.BufferInfoTask
+import http.HttpRequests
+import http.RequestBuilder
+import loader.ArSession
+import observers.ResultObserver
+import operators.ErrorSource
+import operators.OperatorSource
+import pipeline.ResultPair
+import reactive.AsyncSource
+import rx.util.ConstantSupplier
+import transforms.Transform
+import java.io.File
+
+class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDrawerView) :
+    BaseDrawingPresenter(host, listener, view), GifDrawerComponent, EventSink {
+
+    var loadGifStickersDisposable: ResultObserver? = null
+
+    init {
+        // Leftover files in the "gifs" folder are removed each time this presenter is created.
+        val cacheDir = (host as BelteTraActivity).applicationContext.filesDir.absolutePath + File.separator + "gifs"
+        val files = File(cacheDir).listFiles()
+        // listFiles returns null when the folder is missing or unreadable, so nothing is deleted
+        // then.
+        if (files != null) {
+            var failCount = 0
+            for (file in files) {
+                // Failed deletions are only counted and logged, never thrown. A file that is
+                // already gone does not count as a failure.
+                if (file.exists() && !file.delete()) failCount++
+            }
+            if (failCount > 0) {
+                Log.e("Util", "Deleting gif causes error" + " : " + "Unable to delete $failCount ")
+            }
+        }
+    }
+
+    /**
+     * The back key is consumed only in gif mode 1. A visible search box is cleared first, and a
+     * second press finishes through the done button.
+     */
+    override fun onBackKey(): Boolean = if (settings.gifMode == 1) {
+        Log.d("GifDrawerPresenter", "onBackKey")
+        val view = view as GifDrawer
+        if (view.viewBinding.searchLayout.visibility == View.VISIBLE) {
+            view.clearSearchText()
+            true
+        } else view.onDoneButtonClicked().let { true }
+    } else false
+
+    override fun onEvent(event: SettingKey, value: Int) {
+        when (event.ordinal) {
+            7 -> {
+                val view = view as GifDrawer
+                when (value) {
+                    1 -> {
+                        if (settings.cameraFacing != 0) view.setFaceSelected(true)
+
+                        view.setSearchMode(true)
+                        // An empty category name loads trending stickers.
+                        loadGifStickers("")
+                        view.setGifCategoryName("")
+
+                        val activeNetworkCapabilities = SystemUtil.getActiveNetworkCapabilities((host as BelteTraActivity).applicationContext)
+                        // This only changes the view. loadGifStickers does its own check and ends
+                        // in its error path without the capability.
+                        if (activeNetworkCapabilities == null || !activeNetworkCapabilities.hasCapability(12)) {
+                            Log.d("GifDrawerPresenter", "Showing network error guide")
+                            view.showLoadingState()
+                        }
+                        view.visibility = View.VISIBLE
+                        // A position of -1 leaves no sticker selected when the list reappears.
+                        view.gifAdapter.selectedPosition = -1
+                        view.gifAdapter.notifyDataSetChanged()
+                        view.showGifList()
+                    }
+                    else -> if (view.visibility == View.VISIBLE) {
+                        view.viewBinding.menu.alpha = 0.0f
+                        view.suggestionAdapter.setSelectedPosition(0)
+                        // Scrolling is posted 10 ms later rather than run inline.
+                        view.viewBinding.recycler.postDelayed(GifScrollRunnable(view, 1), 10L)
+                        view.viewBinding.suggestionRecycler.postDelayed(GifScrollRunnable(view, 0), 10L)
+                        view.visibility = View.GONE
+                        view.clearSearchText()
+                    }
+                }
+            }
+            else -> {}
+        }
+    }
+
+    override fun onMessageEvent(event: ArEvent) {
+        // Face-selection events are ignored outside gif mode and when cameraFacing is not 0.
+        if (settings.gifMode == 0 || settings.cameraFacing != 0) return
+        when (event.ordinal) {
+            3 -> (view as GifDrawerView).setFaceSelected(true)
+            4 -> (view as GifDrawerView).setFaceSelected(false)
+            else -> {}
+        }
+    }
+
+    override fun onGifModeEnter() {
+        if (settings.gifMode != 0) {
+            settings.setGifMode(0)
+        }
+        // The GIF_MODE listener stays detached while in this mode and is re-attached on exit.
+        settings.removeListener(SettingKey.GIF_MODE, this)
+    }
+
+    override fun onGifModeExit() {
+        settings.addListener(SettingKey.GIF_MODE, this)
+    }
+
+    fun loadGifStickers(categoryName: String) {
+        val previous = loadGifStickersDisposable
+        // Disposing the previous load stops an older, slower response from replacing newer
+        // results.
+        if (previous != null) DisposableState.dispose(previous)
+        val activity = host as BelteTraActivity
+        val activeNetworkCapabilities = SystemUtil.getActiveNetworkCapabilities(activity.applicationContext)
+        // Both remote requests need the capability and a privacy setting of 1. Otherwise an error
+        // source is used, and its failure still clears loading through onLoadComplete.
+        val source: AsyncSource = if (activeNetworkCapabilities != null && activeNetworkCapabilities.hasCapability(12)
+            && activity.cameraSettings.gifPrivacyPolicySetting == 1
+        ) {
+            // The session is created once and cached on the activity, so later loads reuse it and
+            // its buffer task.
+            val task = activity.pendingTask ?: ArSession(activity).also { activity.pendingTask = it }
+            Log.d("ArPlugInGifStickerLoader", " loadTenorGifStickers : $categoryName")
+            val tenorUrl: String
+            val tenorCategory: String
+            if ("" == categoryName) {
+                tenorUrl = "https://api.tenor.com/v1/trending?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&limit=23"
+                tenorCategory = "GIF_TRENDING"
+            } else {
+                tenorUrl = "https://api.tenor.com/v1/search?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&q=$categoryName&limit=23"
+                tenorCategory = "GIF_SEARCH"
+            }
+            val tenorRequestBuilder = RequestBuilder()
+            tenorRequestBuilder.url(tenorUrl)
+            val tenorRequest = tenorRequestBuilder.build()
+            val buffer = task.bufferInfoTask as BufferInfoTask
+            val tenorStickersSource = OperatorSource(
+                ArSession.chain(HttpRequests.send(buffer, tenorRequest, false), GifResponseParser(task, tenorCategory, 0)),
+                0, GifLoadErrorLogger(categoryName, 0)
+            )
+
+            Log.v("ArPlugInGifStickerLoader", " loadGiphyGifStickers : $categoryName")
+            // Stays trending unless a category name is given.
+            var giphyCategory = "GIF_TRENDING"
+            val giphyUrl = if ("" == categoryName) {
+                "https://api.giphy.com/v1/stickers/trending?api_key=${KeyUtil.getGiphyApiKey()}&limit=25"
+            } else {
+                giphyCategory = "GIF_SEARCH"
+                "https://api.giphy.com/v1/stickers/search?q=$categoryName&limit=25&api_key=${KeyUtil.getGiphyApiKey()}"
+            }
+            val giphyRequestBuilder = RequestBuilder()
+            giphyRequestBuilder.url(giphyUrl)
+            val giphyStickersSource = OperatorSource(
+                ArSession.chain(HttpRequests.send(buffer, giphyRequestBuilder.build(), false), GifResponseParser(task, giphyCategory, 1)),
+                0, GifLoadErrorLogger(categoryName, 1)
+            )
+
+            // Tenor and Giphy results are combined into one
+            val stickerSources = listOf<AsyncSource>(tenorStickersSource, giphyStickersSource)
+            val concatenator = ListConcatenator()
+            val singles = stickerSources.toTypedArray()
+            val combiner = ListCombiner(0, concatenator)
+            val wrappedSources = ArrayList<Any>(singles.size)
+            for (single in singles) {
+                // Each source is wrapped the same way before combining, so both lists reach the
+                // concatenator in one shape.
+                wrappedSources.add(ResultPair(OperatorSource(single, 1, Transform(13)), Transform(14)))
+            }
+            val combinedSource = OperatorSource(wrappedSources, 2, ColorSelectionCallback(12, combiner))
+            OperatorSource(combinedSource, 1, Transform(3))
+        } else ErrorSource(1, ConstantSupplier(NetworkException("Network unavailable")))
+
+        val observer = ResultObserver({ gifStickers ->
+            Log.d("GifDrawerPresenter", "loadGifStickers : $gifStickers")
+            val view = view as GifDrawer
+            view.onLoadComplete()
+            view.setGifStickers(gifStickers)
+        }, { error ->
+            Log.d("GifDrawerPresenter", "loadGifStickers error : $error")
+            (view as GifDrawer).onLoadComplete()
+        })
+        source.subscribe(observer)
+        // Kept so the next call can dispose this subscription.
+        loadGifStickersDisposable = observer
+    }
+}

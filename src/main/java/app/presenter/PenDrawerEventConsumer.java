@@ -1,0 +1,212 @@
+package app.presenter;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.capture.PenColorAdapter2;
+import app.capture.PenTypeAdapter;
+import app.capture.StampAdapter;
+import app.databinding.PenSettingsBinding;
+import app.databinding.ProgressSeekBarBinding;
+import app.ar.engine.ArProcessorImpl;
+import app.ar.engine.CommonEngine;
+import app.ar.engine.PenAttributes;
+import pen.color.PenColorMenu;
+import app.pen.stroke.StrokeState;
+import app.pen.tool.PenToolState;
+import app.settings.ui.CameraSettings;
+import app.ui.selection.SelectionState;
+import stamp.StampImageMenu;
+import app.ui.model.ImageViewModel;
+import app.ui.model.PenTypeState;
+
+import com.samsung.android.beltetra.main.ui.view.PenDrawerView;
+import com.samsung.android.beltetra.main.ui.view.StrokeSeekBar;
+
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.Triple;
+
+/**
+ * One consumer for several state streams, selected by kind: 0 pen types, 1 colors, 2 stroke, 3
+ * stamps, and any other value pen tool properties. obj must match the kind or the cast fails.
+ */
+public final class PenDrawerEventConsumer implements j7.f_2 {
+
+    public final int kind;
+    public final PenDrawerPresenter presenter;
+
+    public PenDrawerEventConsumer(PenDrawerPresenter presenter, int kind) {
+        this.kind = kind;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (kind) {
+            case 0: {
+                PenTypeState stateBundle = (PenTypeState) obj;
+                PenDrawerView view = (PenDrawerView) presenter.view;
+
+                PenTypeAdapter adapter = view.penTypeAdapter;
+                // Items are loaded only while the adapter is empty. After that, only the selection
+                // moves, through two single-item updates, and new item lists are not applied.
+                if (adapter.itemCount() == 0) {
+                    List items = stateBundle.items;
+                    adapter.items.clear();
+                    adapter.items.addAll(items);
+                    adapter.selectedPosition = stateBundle.selectedIndex;
+                    adapter.refreshAll();
+                } else {
+                    int newPosition = stateBundle.selectedIndex;
+                    int oldPosition = adapter.selectedPosition;
+                    adapter.selectedPosition = newPosition;
+                    // A negative position means nothing is selected and is skipped.
+                    if (oldPosition >= 0) {
+                        adapter.setItemSelection(oldPosition, SelectionState.Deselected);
+                    }
+                    if (newPosition >= 0) {
+                        adapter.setItemSelection(newPosition, SelectionState.Selected);
+                    }
+                }
+
+                // Needs selectedIndex inside items, unlike the selection code above, which
+                // tolerates negatives.
+                ImageViewModel selectedItem = (ImageViewModel) stateBundle.items.get(stateBundle.selectedIndex);
+                boolean isPattern = (selectedItem == ImageViewModel.Pattern);
+                boolean isMuted = ((CameraSettings) presenter.settings).penSoundMute == 1;
+
+                view.isShown = isPattern;
+                // The pen-sound mute flag is what feeds animated.
+                view.animated = isMuted;
+                view.updateVisibility();
+                return;
+            }
+            case 1: {
+                PenColorMenu menu = (PenColorMenu) obj;
+                PenDrawerView view = (PenDrawerView) presenter.view;
+                boolean empty = menu.items.isEmpty();
+                PenSettingsBinding binding = view.binding;
+                if (empty) {
+                    binding.colorList.setVisibility(View.GONE);
+                    binding.colorListDivider.setVisibility(View.GONE);
+                } else {
+                    binding.colorList.setVisibility(View.VISIBLE);
+                    binding.colorListDivider.setVisibility(View.VISIBLE);
+                }
+                PenColorAdapter2 adapter = view.colorAdapter;
+                ImageViewModel currentType = adapter.penType;
+                List items = menu.items;
+                int selectedIndex = menu.selectedIndex;
+                ImageViewModel penType = menu.penType;
+                boolean shouldScroll = true;
+                // For the same pen type only the selection moves, with no scroll. A type change
+                // replaces the items and scrolls.
+                if (currentType == penType) {
+                    adapter.updateSelection(selectedIndex);
+                    shouldScroll = false;
+                } else {
+                    adapter.penType = penType;
+                    adapter.setItems(items, selectedIndex);
+                }
+                if (shouldScroll && !items.isEmpty()) {
+                    RecyclerView colorList = binding.colorList;
+                    // Row is index divided by columns: index 7 with 5 columns gives row 1.
+                    int selected = adapter.selectedIndex;
+                    // scroll to the row holding the selected color
+                    colorList.B0(selected != -1 ? selected / adapter.columnCount : -1);
+                }
+                return;
+            }
+            case 2: {
+                StrokeState state = (StrokeState) obj;
+                PenDrawerView view = (PenDrawerView) presenter.view;
+                boolean empty = state.items.isEmpty();
+                PenSettingsBinding binding = view.binding;
+                if (empty) {
+                    binding.strokeSeekBar.setVisibility(View.GONE);
+                } else {
+                    binding.strokeSeekBar.setVisibility(View.VISIBLE);
+                    StrokeSeekBar bar = binding.strokeSeekBar;
+                    ProgressSeekBarBinding barBinding = bar.binding;
+                    TextView progressText = barBinding.progressText;
+                    int progress = state.progress;
+                    // The number is formatted with the default locale's digits.
+                    progressText.setText(String.format(Locale.getDefault(), "%d", new Object[]{progress}));
+                    barBinding.seekBar.setProgress(progress);
+                    bar.setProgressColor(state.color);
+                }
+                return;
+            }
+            case 3: {
+                StampImageMenu menu = (StampImageMenu) obj;
+                PenDrawerView view = (PenDrawerView) presenter.view;
+                boolean empty = menu.items.isEmpty();
+                PenSettingsBinding binding = view.binding;
+                if (empty) {
+                    binding.stampList.setVisibility(View.GONE);
+                } else {
+                    binding.stampList.setVisibility(View.VISIBLE);
+                    StampAdapter adapter = view.stampAdapter;
+                    int newPosition = menu.selectedIndex;
+                    if (adapter.itemCount() == 0) {
+                        List items = menu.items;
+                        adapter.items.clear();
+                        adapter.items.addAll(items);
+                        adapter.selectedPosition = newPosition;
+                        adapter.refreshAll();
+                    } else {
+                        int oldPosition = adapter.selectedPosition;
+                        adapter.selectedPosition = newPosition;
+                        if (oldPosition >= 0) {
+                            adapter.setItemSelection(oldPosition, SelectionState.Deselected);
+                        }
+                        if (newPosition >= 0) {
+                            adapter.setItemSelection(newPosition, SelectionState.Selected);
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                PenToolState penState = (PenToolState) obj;
+                ArProcessorImpl processor = ((CommonEngine) presenter.engine).faceController;
+                int type = penState.getType();
+                int texture = penState.getTexture();
+                int stroke = penState.getStroke();
+                Log.i("ARProcessorImpl",
+                        "setPenProperties type : " + type + " texture : " + Integer.toHexString(texture) + " stroke : " + stroke);
+                PenAttributes attributes = processor.penAttributes;
+                // For type 2, texture is a key into patternTextures. An unknown key keeps the
+                // previous brush, texture, color and pattern; only the stroke changes.
+                if (type == 2) {
+                    Triple<Integer, Integer, Integer> pattern = PenAttributes.patternTextures.get(texture);
+                    if (pattern != null) {
+                        attributes.brushType = pattern.getFirst();
+                        attributes.textureId = pattern.getSecond();
+                        attributes.color = pattern.getThird();
+                        attributes.patternInfo = PenAttributes.patternInfos.get(texture, null);
+                    }
+                } else {
+                    // For other types, texture carries the color value itself.
+                    attributes.brushType = PenAttributes.brushTypes.get(type);
+                    attributes.textureId = -1;
+                    attributes.color = texture;
+                    attributes.patternInfo = null;
+                }
+                // Runs after either branch: brush type 6 looks up its texture id by texture and
+                // sets color to -1.
+                if (attributes.brushType == 6) {
+                    attributes.textureId = PenAttributes.brushTextures.get(texture);
+                    attributes.color = -1;
+                }
+                attributes.strokeSize = stroke;
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package app.presenter;
+
+import android.util.Log;
+import android.view.View;
+
+import app.ar.drawing.BaseListener;
+import app.ar.drawing.DrawingHost;
+import app.ar.drawing.EngineListener;
+import app.ar.drawing.EventSink;
+import app.ar.drawing.SettingKey;
+import app.ar.engine.CommonEngine;
+import app.settings.ui.CameraSettings;
+import app.ui.contract.PenDrawerComponent;
+import app.ui.contract.PenDrawerContract;
+
+import com.samsung.android.beltetra.main.ui.view.PenDrawerView;
+
+import blocking.BlockingFirstSubscriber;
+import disposables.Disposable;
+import disposables.DisposableGroup;
+import errors.ExceptionUtil;
+import helpers.SubscriptionState;
+import logging.ErrorConsumer;
+import models.ImageViewModel;
+import pen.CameraManager2;
+import pen.PenSession;
+import pen.PenState;
+import app.pen.PenPreferenceView;
+import streams.Stream;
+import subscriptions.Subscription;
+
+import java.util.NoSuchElementException;
+
+/**
+ * Presenter for the pen drawer. It follows camera settings, engine message events and pen session
+ * streams, and keeps its stream subscriptions in two groups so they can be released separately.
+ */
+public final class PenDrawerPresenter extends BaseDrawingPresenter
+        implements PenDrawerComponent, EngineListener, EventSink  {
+    public final PenSession penSession;
+
+    public ImageViewModel penMode;
+
+    /**
+     * Holds the subscription made when preview starts. Only stop() clears it.
+     */
+    public final DisposableGroup previewDisposables = new DisposableGroup(0);
+    /**
+     * Holds the pen session subscriptions. It is cleared when the drawer is hidden, before each
+     * resubscribe, and on stop().
+     */
+    public final DisposableGroup penModeDisposables = new DisposableGroup(0);
+
+    /**
+     * Blocks the calling thread until the pen state stream delivers its first value. Throws if the
+     * stream fails, is interrupted, or completes without a value.
+     */
+    public PenDrawerPresenter(
+            DrawingHost host,
+            BaseListener config,
+            PenDrawerContract contract,
+            CameraManager2 penSession
+    ) {
+        super(host, config, contract);
+        this.penSession = penSession;
+        ImageViewModel currentMode = (ImageViewModel) penSession.getModeState().getValue();
+        // With no current mode yet, ThreeD is used to pick the state provider.
+        ImageViewModel mode = currentMode == null ? ImageViewModel.ThreeD : currentMode;
+        PenPreferenceView provider = (PenPreferenceView) penSession.modeProviders.get(mode);
+        // A mode without its own provider falls back to the session's default provider.
+        Stream stateSource = (provider == null ? penSession.defaultProvider : provider).loadState();
+
+        // Block until the first pen state is delivered
+        BlockingFirstSubscriber subscriber = new BlockingFirstSubscriber();
+        stateSource.subscribe(subscriber);
+        // A count of zero means the stream already finished during subscribe(), so there is
+        // nothing to wait for.
+        if (subscriber.getCount() != 0L) {
+            try {
+                subscriber.await();
+            } catch (InterruptedException e) {
+                // On interrupt, the field is marked cancelled and the upstream is cancelled, so
+                // the abandoned subscriber stops receiving. The interrupt is then rethrown
+                // wrapped.
+                Subscription subscription = subscriber.subscription;
+                subscriber.subscription = SubscriptionState.CANCELLED;
+                if (subscription != null) {
+                    subscription.cancel();
+                }
+                throw ExceptionUtil.wrap(e);
+            }
+        }
+        // An error wins over any value that arrived.
+        Throwable error = subscriber.error;
+        if (error != null) {
+            throw ExceptionUtil.wrap(error);
+        }
+        Object value = subscriber.value;
+        // The stream completed without emitting any state.
+        if (value == null) {
+            throw new NoSuchElementException();
+        }
+        // Only the mode of this first state is kept. The pattern flag in onCameraSettingChanged
+        // reads it.
+        this.penMode = ((PenState) value).getMode();
+    }
+
+    @Override
+    public void onStartPreviewCompleted() {
+        Log.i("PenDrawerPresenter", "onStartPreviewCompleted");
+        Disposable penModeSubscription = ((CameraManager2) penSession).propertyUpdates.subscribe(
+                new PenDrawerConsumer(this, 4), new ErrorConsumer(12));
+        // Released together with the pen mode group only in stop().
+        previewDisposables.add(penModeSubscription);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        CameraSettings cameraSettings = (CameraSettings) settings;
+        // Back is consumed only while both pen mode and the pen popup are 1. The popup is closed
+        // instead of leaving the screen.
+        if (cameraSettings.penMode == 1
+                && cameraSettings.penPopupMode == 1) {
+            cameraSettings.setPenPopupMode(0);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onCameraSettingChanged(SettingKey key, int newValue) {
+        Log.d("PenDrawerPresenter", "onCameraSettingChanged : key = " + key.name() + ", value = " + newValue);
+        // Branches on the key's ordinal, so reordering the SettingKey constants changes which
+        // branch runs.
+        switch (key.ordinal()) {
+            case 3: {
+                // Zero hides the drawer and drops the session subscriptions. Any other value shows
+                // it and subscribes again.
+                if (newValue == 0) {
+                    ((PenDrawerView) view).setVisibility(View.GONE);
+                    penModeDisposables.clear();
+                } else {
+                    ((PenDrawerView) view).setVisibility(View.VISIBLE);
+                    subscribeOnPenModeEnabled();
+                }
+                break;
+            }
+            case 4: {
+                boolean penSelected = newValue == 1;
+                PenDrawerView drawerView = (PenDrawerView) view;
+                drawerView.penSelected = penSelected;
+                drawerView.binding.penSelectedIndicator.setVisibility(penSelected ? View.VISIBLE : View.GONE);
+                drawerView.refresh();
+                break;
+            }
+            case 5: {
+                // Pattern mode comes from the mode captured in the constructor, not from newValue.
+                boolean patternMode = penMode == ImageViewModel.Pattern;
+                boolean arrowEnabled = newValue == 1;
+                PenDrawerView drawerView = (PenDrawerView) view;
+                drawerView.patternMode = patternMode;
+                drawerView.arrowEnabled = arrowEnabled;
+                drawerView.refresh();
+                break;
+            }
+            // Any setting of this ordinal closes the popup. Keys not listed are ignored.
+            case 13:
+                ((CameraSettings) settings).setPenPopupMode(0);
+                break;
+        }
+    }
+
+    @Override
+    public void onMessageEvent(EventType eventType) {
+        switch (eventType) {
+
+            // Hide pen drawer popup
+            case EVENT_SHOW_RECORDING_PANEL:
+            case EVENT_HIDE_RECORDING_PANEL:
+                ((CameraSettings) settings).setPenPopupMode(0);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+     @Override
+    public void stop() {
+        // The popup is closed before listeners are dropped, so the popup does not stay open after
+        // the presenter stops.
+        CameraSettings cameraSettings = (CameraSettings) settings;
+        cameraSettings.setPenPopupMode(0);
+         ((CommonEngine) engine).eventDispatcher.listeners.remove(this);
+
+         cameraSettings.removeSettingListener(SettingKey.CAMERA_FACING, this);
+         cameraSettings.removeSettingListener(SettingKey.PEN_MODE, this);
+         cameraSettings.removeSettingListener(SettingKey.PEN_POPUP_MODE, this);
+         cameraSettings.removeSettingListener(SettingKey.PEN_SOUND_MUTE, this);
+
+        // Releases every stream subscription taken since start().
+        previewDisposables.clear();
+        penModeDisposables.clear();
+    }
+
+    /**
+     * Only listeners are registered here. Session streams are subscribed later, by preview start
+     * and by enabling the drawer.
+     */
+    @Override
+    public void start() {
+         ((CommonEngine) engine).addEngineListener(this);
+
+
+         CameraSettings cameraSettings = (CameraSettings) settings;
+        cameraSettings.addSettingListener(SettingKey.CAMERA_FACING, this);
+        cameraSettings.addSettingListener(SettingKey.PEN_MODE, this);
+        cameraSettings.addSettingListener(SettingKey.PEN_POPUP_MODE, this);
+        cameraSettings.addSettingListener(SettingKey.PEN_SOUND_MUTE, this);
+    }
+
+    private void subscribeOnPenModeEnabled() {
+        Log.v("PenDrawerPresenter", "subscribeOnPenModeEnabled");
+        // Clearing first keeps repeated enabling from subscribing twice to the same streams.
+        penModeDisposables.clear();
+
+        CameraManager2 session = (CameraManager2) penSession;
+        // The integer passed to each consumer picks which session event it handles. Each error
+        // consumer gets its own tag.
+        penModeDisposables.add(
+                session.childAdded.subscribe(new PenDrawerConsumer(this, 0), new ErrorConsumer(8)));
+        penModeDisposables.add(
+                session.lineAdded.subscribe(new PenDrawerConsumer(this, 1), new ErrorConsumer(9)));
+        penModeDisposables.add(
+                session.childRemoved.subscribe(new PenDrawerConsumer(this, 2), new ErrorConsumer(10)));
+        penModeDisposables.add(
+                session.lineRemoved.subscribe(new PenDrawerConsumer(this, 3), new ErrorConsumer(11)));
+    }
+}

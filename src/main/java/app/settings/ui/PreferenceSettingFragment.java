@@ -1,0 +1,420 @@
+package app.settings.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.activity.e_2;
+import androidx.fragment.app.n0_2;
+import androidx.fragment.app.p_2;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceGroup;
+
+import app.beltetra.CameraDialogFragment;
+import app.ar.drawing.CameraSettings;
+import app.ar.drawing.DialogType;
+import app.ar.drawing.SettingKey;
+import camera.feature.FeatureFlags;
+import app.support.CommonUtils;
+import common.ViewAlphaUtils;
+import ui.layout.OperatorAdapter;
+
+import com.samsung.android.beltetra.main.setting.CameraSettingActivity;
+import com.samsung.android.beltetra.main.setting.CameraSwitchPreference;
+import com.samsung.android.beltetra.main.setting.PermissionsActivity;
+import com.samsung.android.beltetra.main.setting.aboutpage.AboutCameraActivity;
+
+import z0.l_2;
+import z0.r_2;
+import z0.u_2;
+
+/**
+ * Settings screen whose preferences mirror CameraSettings values. Clicks are routed either to
+ * clickHandler or, for a few fixed keys, to onPreferenceClick.
+ */
+public class PreferenceSettingFragment extends r_2 implements l_2 {
+    public static final ServiceCodeMap serviceCodeMap = new ServiceCodeMap();
+    public CameraSettingActivity settingActivity = null;
+    public CameraSettings cameraSettings = null;
+    public boolean initialized = false;
+    public final OperatorAdapter clickHandler;
+
+    public PreferenceSettingFragment() {
+        // Created once per fragment, and this same handler is assigned to every non-category
+        // preference.
+        this.clickHandler = new OperatorAdapter(0, this);
+        Log.v("PrefSettingFragment", "PreferenceSettingFragment");
+    }
+
+    @Override
+    public final void I() {
+        this.C = true;
+    }
+
+    @Override
+    public final void onResume() {
+        this.C = true;
+        // The activity and settings are re-read on every resume. Null settings finish the activity
+        // without a sync.
+        CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) this.m();
+        settingActivity = cameraSettingActivity;
+        if (cameraSettingActivity == null) {
+            Log.w("PrefSettingFragment", "onResume : activity is null");
+            return;
+        }
+        cameraSettings = cameraSettingActivity.getCameraSettings();
+        if (cameraSettings == null) {
+            Log.w("PrefSettingFragment", "Finish. CameraSettings is null.");
+            settingActivity.finish();
+        } else {
+            this.syncAllPreferences(this.b0.g);
+        }
+    }
+
+    @Override
+    public final void M() {
+        // The location-related dialogs are dismissed before super.M() runs.
+        this.dismissDialog(DialogType.GPS_EULA_FROM_SETTING);
+        this.dismissDialog(DialogType.GPS_EULA_CHINA_FROM_SETTING);
+        this.dismissDialog(DialogType.LOCATION_TAG_GUIDE_FROM_SETTING);
+        this.dismissDialog(DialogType.LOCATION_TAG_GUIDE_CHINA_FROM_SETTING);
+        super.M();
+    }
+
+    @Override
+    public final void a0(String rootKey) {
+        CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) this.m();
+        this.settingActivity = cameraSettingActivity;
+        if (cameraSettingActivity == null) {
+            Log.w("PrefSettingFragment", "onCreatePreferences : activity is null");
+            return;
+        }
+        cameraSettings = cameraSettingActivity.getCameraSettings();
+        if (cameraSettings == null) {
+            Log.w("PrefSettingFragment", "Finish. CameraSettings is null.");
+            settingActivity.finish();
+            return;
+        }
+        // Builds the tree only once per fragment. Later calls only resync switch states from
+        // CameraSettings.
+        if (!initialized) {
+            synchronized (this) {
+                b0(rootKey);
+                this.removeUnsupportedPreferences();
+                this.updatePreferenceAttributes(this.b0.g);
+                // This is set last, so the syncPreferenceState calls made inside
+                // updatePreferenceAttributes return early. The switch states there are set
+                // directly instead.
+                initialized = true;
+            }
+        } else {
+            this.syncAllPreferences(this.b0.g);
+        }
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        String prefKey = preference.l;
+        Log.v("PrefSettingFragment", "onPreferenceClick - prefKey : " + prefKey);
+        if (prefKey == null) {
+            return false;
+        }
+        // The event is sent for every non-null key, including keys the switch below does not
+        // handle.
+        ViewAlphaUtils.sendEvent((String) serviceCodeMap.get(prefKey));
+        switch (prefKey) {
+            case "contact_us": {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("voc://view/contactUs"));
+                intent.putExtra("packageName", settingActivity.getPackageName());
+                intent.putExtra("appId", "YOUR_APP_ID");
+                // The contact intent is started only when an activity resolves it. This path has
+                // no ActivityNotFoundException handler.
+                if (intent.resolveActivity(settingActivity.getPackageManager()) != null) {
+                    settingActivity.startActivity(intent);
+                    settingActivity.subActivityStarted = true;
+                }
+                break;
+            }
+            case "about_camera": {
+                // Refuses a second launch while the flag set by any earlier launch is still true,
+                // so repeated taps do not stack activities.
+                if (settingActivity.subActivityStarted) {
+                    Log.w("CameraSettingActivity",
+                            "startAboutCameraActivity : Ignored. already sub activity was started");
+                } else {
+                    Intent intent = new Intent();
+                    intent.setClass(settingActivity.getApplicationContext(), AboutCameraActivity.class);
+                    try {
+                        settingActivity.startActivity(intent);
+                        settingActivity.subActivityStarted = true;
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("CameraSettingActivity", e.toString());
+                    }
+                }
+                break;
+            }
+            case "permissions": {
+                if (settingActivity.subActivityStarted) {
+                    Log.w("CameraSettingActivity",
+                            "startPermissionsActivity : Ignored. already sub activity was started");
+                } else {
+                    Intent intent = new Intent();
+                    intent.setClass(settingActivity, PermissionsActivity.class);
+                    try {
+                        settingActivity.startActivity(intent);
+                        settingActivity.subActivityStarted = true;
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("CameraSettingActivity", e.toString());
+                    }
+                }
+                break;
+            }
+            case "tenor_privacy_policy": {
+                Log.v("CameraSettingActivity", "startTenorPrivacyPolicyActivity");
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://tenor.com/legal-privacy"));
+                try {
+                    settingActivity.startActivity(intent);
+                    // This sets the same flag, so about and permissions launches are refused while
+                    // it stays set.
+                    settingActivity.subActivityStarted = true;
+                } catch (ActivityNotFoundException e) {
+                    Log.e("CameraSettingActivity", "Error while launching Tenor license url. " + e.getMessage());
+                }
+                break;
+            }
+            case "giphy_privacy_policy": {
+                Log.v("CameraSettingActivity", "startGiphyPrivacyPolicyActivity");
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://giphy.com/privacy"));
+                try {
+                    settingActivity.startActivity(intent);
+                    settingActivity.subActivityStarted = true;
+                } catch (ActivityNotFoundException e) {
+                    Log.e("CameraSettingActivity", "Error while launching Giphy license url. " + e.getMessage());
+                }
+                break;
+            }
+        }
+        // This always returns false, whether or not an activity was launched.
+        return false;
+    }
+
+    /**
+     * Only PreferenceCategory children are descended into. Any other group is synced as a single
+     * preference.
+     */
+    public final void syncAllPreferences(PreferenceGroup preferenceGroup) {
+        int preferenceCount = preferenceGroup.F();
+        for (int i = 0; i < preferenceCount; i++) {
+            Preference preference = preferenceGroup.E(i);
+            if (preference instanceof PreferenceCategory) {
+                this.syncAllPreferences((PreferenceGroup) preference);
+            } else {
+                this.syncPreferenceState(preference);
+            }
+        }
+    }
+
+    public final void syncPreferenceState(Preference preference) {
+        // This does nothing until the first a0 has finished building the tree.
+        if (!initialized) {
+            return;
+        }
+        String prefKey = preference.l;
+        SettingKey settingKey = settingActivity.findSettingKey(prefKey);
+        if (settingKey == null) {
+            return;
+        }
+        String settingKeyPreference = settingKey.key;
+        // The preference is looked up again by the setting key's own key, not taken from the
+        // passed instance. A null key means nothing is synced.
+        preference = settingKeyPreference == null ? null : Z(settingKeyPreference);
+        if (preference instanceof CameraSwitchPreference) {
+            Log.v("PrefSettingFragment", "setChecked : " + settingKey.name().toLowerCase() + " settingValue=" + ((CameraSettingsImpl) cameraSettings).getSettingValue(settingKey));
+            ((CameraSwitchPreference) preference).D(((CameraSettingsImpl) cameraSettings).getSettingValue(settingKey) != 0);
+        }
+    }
+
+    public final void updatePreferenceAttributes(PreferenceGroup preferenceGroup) {
+        int preferenceCount = preferenceGroup.F();
+        for (int i = 0; i < preferenceCount; i++) {
+            SettingKey key;
+            Preference preference = preferenceGroup.E(i);
+            SettingKey settingKey = settingActivity.findSettingKey(preference.l);
+            if (preference instanceof PreferenceCategory) {
+                updatePreferenceAttributes((PreferenceGroup) preference);
+                continue;
+            }
+            // Every non-category preference gets the handler, including ones without a setting
+            // key.
+            preference.e = clickHandler;
+            syncPreferenceState(preference);
+            if (settingKey != null) {
+                if (preference instanceof CameraSwitchPreference) {
+                    CameraSwitchPreference cameraSwitchPreference = (CameraSwitchPreference) preference;
+                    key = settingActivity.findSettingKey(cameraSwitchPreference.l);
+                    if (key == null) {
+                        Log.v("PrefSettingFragment", "updatePreferenceAttr : settingKey is null");
+                        continue;
+                    }
+                    if (key == SettingKey.APP_SHORTCUT) {
+                        Object[] objArr = new Object[]{s(com.arcsoft.libarccommon.R.string.app_name)};
+                        String string = r().getString(com.samsung.android.beltetra.R.string.Title_App_Shortcut, objArr);
+                        // The title is replaced and j() is called only when the formatted text
+                        // differs from the current one.
+                        if (!TextUtils.equals(string, cameraSwitchPreference.h)) {
+                            cameraSwitchPreference.h = string;
+                            cameraSwitchPreference.j();
+                        }
+                    }
+                    // The default comes from CameraSettings and is applied before the current
+                    // checked state.
+                    cameraSwitchPreference.t = ((CameraSettingsImpl) cameraSettings).getDefaultValue(key);
+                    cameraSwitchPreference.D(((CameraSettingsImpl) cameraSettings).getSettingValue(key) != 0);
+                    continue;
+                }
+                if (!(preference instanceof ListPreference)) continue;
+                ListPreference listPreference = (ListPreference) preference;
+                // List entries with a setting key get no click listener here. Only F(E()) is
+                // applied to them.
+                listPreference.F(listPreference.E());
+                continue;
+            }
+            String prefKey = preference.l;
+            switch (prefKey) {
+                case "about_camera":
+                    Object[] objArr = new Object[]{s(com.arcsoft.libarccommon.R.string.app_name)};
+                    String string = r().getString(com.samsung.android.beltetra.R.string.setting_about, objArr);
+                    if (!TextUtils.equals(string, preference.h)) {
+                        preference.h = string;
+                        preference.j();
+                    }
+                    // Only these keys route clicks to onPreferenceClick. Other keys never reach
+                    // it.
+                    preference.f = this;
+                    this.updateAboutBadge();
+                    break;
+                case "contact_us":
+                case "permissions":
+                case "giphy_privacy_policy":
+                case "tenor_privacy_policy":
+                    preference.f = this;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void updateAboutBadge() {
+        Preference preference = this.Z("about_camera");
+        if (preference != null) {
+            boolean updateBadge = CommonUtils.getPrefBoolean(settingActivity.getApplicationContext(), "pref_update_badge_enabled", false);
+            if (updateBadge) {
+                // The badge flag defaults to false, so the badge layout is used only when the
+                // preference is stored as true.
+                preference.F = com.samsung.android.beltetra.R.layout.about_page_badge;
+            } else {
+                preference.F = 0;
+            }
+        }
+    }
+
+    public final void removeUnsupportedPreferences() {
+        // Outside the notChina case, both policy links and the GIF policy setting entry are
+        // removed.
+        if (!FeatureFlags.notChina) {
+            this.removePreference("tenor_privacy_policy");
+            this.removePreference("giphy_privacy_policy");
+            this.removePreference(SettingKey.GIF_PRIVACY_POLICY_SETTINGS.key);
+        }
+        boolean supportVOC = false;
+        Context context = this.T();
+        try {
+            // If the package is missing, supportVOC stays false, which removes contact_us.
+            // Otherwise its version code must be at least 170001000.
+            long versionCode = context.getPackageManager().getPackageInfo("com.samsung.android.voc", PackageManager.PackageInfoFlags.of(0L)).getLongVersionCode();
+            supportVOC = versionCode >= 170001000L;
+        } catch (PackageManager.NameNotFoundException e) {
+            // package not installed
+        }
+        if (!supportVOC) {
+            this.removePreference("contact_us");
+        }
+    }
+
+    public final void removePreference(String preferenceKey) {
+        Preference preference = Z(preferenceKey);
+        if (preference != null) {
+            Log.v("PrefSettingFragment", "removePreference: preference=" + preference.l);
+            PreferenceGroup parent = preference.J;
+            if (parent != null) {
+                // Detachment happens under the parent's lock so two removals from the same parent
+                // do not interleave.
+                synchronized (parent) {
+                    preference.C();
+                    // J is cleared only if it still points at this parent.
+                    if (preference.J == parent) {
+                        preference.J = null;
+                    }
+                    if (parent.b0.remove(preference)) {
+                        String key = preference.l;
+                        if (key != null) {
+                            parent.Z.put(key, preference.e());
+                            // Removing before posting keeps at most one pending g0 when several
+                            // preferences are removed in a row.
+                            parent.a0.removeCallbacks(parent.g0);
+                            parent.a0.post(parent.g0);
+                        }
+                        if (parent.e0) {
+                            preference.q();
+                        }
+                    }
+                }
+                u_2 sync = parent.H;
+                if (sync != null) {
+                    Handler handler = sync.i;
+                    e_2 runnable = sync.j;
+                    // The same remove-then-post step collapses repeated requests into a single
+                    // pending run.
+                    handler.removeCallbacks(runnable);
+                    handler.post(runnable);
+                }
+            }
+        }
+    }
+
+    public final void showDialog(DialogType dialogType) {
+        n0_2 fragmentManager = this.q();
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        // The tag is the enum ordinal as a string, and dismissDialog relies on the same tag.
+        // Reordering DialogType changes the tags.
+        p_2 oldDialog = (p_2) q().C(Integer.toString(dialogType.ordinal()));
+        if (oldDialog != null) {
+            // An existing dialog of this type is dismissed first, so at most one instance per type
+            // is shown.
+            oldDialog.Z();
+        }
+        p_2 dialog = CameraDialogFragment.newInstance(dialogType);
+        try {
+            dialog.d0(fragmentTransaction, Integer.toString(dialogType.ordinal()));
+        } catch (IllegalStateException e) {
+            // On this exception the new dialog is not shown. The failure is only logged.
+            Log.e("PrefSettingFragment", "showCameraDialog : " + e.getMessage());
+        }
+    }
+
+    public final void dismissDialog(DialogType dialogType) {
+        p_2 fragment = (p_2) this.q().C(Integer.toString(dialogType.ordinal()));
+        if (fragment == null) {
+            return;
+        }
+        fragment.Z();
+    }
+}

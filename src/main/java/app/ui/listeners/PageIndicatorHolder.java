@@ -1,0 +1,18 @@
+package app.ui.listeners;
+
+import app.grid.IndicatorListener;
+
+import com.samsung.android.ardrawing.main.ui.view.util.ColorPageIndicatorView;
+
+/**
+ * Pairs a ColorPageIndicatorView with the index it was created for.
+ */
+public final class PageIndicatorHolder implements IndicatorListener {
+	public final int index;
+	public final ColorPageIndicatorView indicatorView;
+
+	public PageIndicatorHolder(final ColorPageIndicatorView indicatorView, final int index) {
+		this.index = index;
+		this.indicatorView = indicatorView;
+	}
+}

@@ -1,0 +1,392 @@
+package com.samsung.android.camera.core2.callbackutil;
+
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.util.Size;
+
+import com.samsung.android.camera.core2.CamDevice;
+import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.callback.PictureCallback;
+import com.samsung.android.camera.core2.callback.PostProcessorStatusCallback;
+import com.samsung.android.camera.core2.callback.RawPictureCallback;
+import com.samsung.android.camera.core2.callback.STPictureCallback;
+import com.samsung.android.camera.core2.callback.ThumbnailCallback;
+import com.samsung.android.camera.core2.container.PictureDataInfo;
+import com.samsung.android.camera.core2.util.CLog;
+import com.samsung.android.camera.core2.util.ImageBuffer;
+import com.samsung.android.camera.core2.util.ImageInfo;
+import com.samsung.android.camera.core2.util.ImageUtils;
+import com.samsung.android.camera.core2.util.ImgFormat;
+
+import java.nio.ByteBuffer;
+import java.util.Objects;
+import java.util.Optional;
+
+public class CallbackHelper {
+    /**
+     * Each helper logs first, then quietly returns when the callback or the data is null.
+     * Callbacks are logged by identity hash in hex, so logging never calls their toString.
+     */
+    private static ByteBuffer createByteBuffer(ImageBuffer pictureData) {
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(pictureData.capacity());
+        // Copies from position 0, so the source's current position does not matter. The whole
+        // capacity is copied, not just the remaining bytes.
+        pictureData.rewind();
+        pictureData.get(byteBuffer);
+        // Leaves the source at position 0, so another consumer of the same ImageBuffer can read it
+        // again.
+        pictureData.rewind();
+        // The receiver reads from index 0 without having to flip the buffer.
+        byteBuffer.rewind();
+
+        return byteBuffer;
+    }
+
+    /**
+     * Returns YUV data as NV21 with no row padding. The destination size comes only from the image
+     * size, not from the source capacity.
+     */
+    private static ByteBuffer createPackedByteBuffer(ImageBuffer pictureData) {
+        ImageInfo imageInfo = pictureData.getImageInfo();
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(ImageUtils.getNV21BufferSize(imageInfo.getSize()));
+        pictureData.rewind();
+        // Packed data is already laid out the same way, so a straight copy is enough. Otherwise
+        // the rows are repacked into the buffer sized for the image.
+        if (imageInfo.getStrideInfo().isPackedFormat()) {
+            pictureData.get(byteBuffer);
+        } else {
+            ImageUtils.convertNV21ToPackedNV21(pictureData, ImageBuffer.wrap(byteBuffer, false, null));
+        }
+        // Unlike createByteBuffer, this leaves the source position wherever the copy or conversion
+        // put it.
+        byteBuffer.rewind();
+        byteBuffer.rewind();
+
+        return byteBuffer;
+    }
+
+    public static final class ThumbnailCallbackHelper {
+        /**
+         * JPEG, HEIC and RGBA data is copied byte for byte, while YUV is repacked to NV21. A null
+         * image size throws a NullPointerException from requireNonNull instead of returning
+         * quietly.
+         */
+        public static void onThumbnailTaken(CLog.Tag tag, ThumbnailCallback thumbnailCallback, ImageBuffer thumbnailData,
+                CamDevice camDevice) {
+            CLog.i(tag, "ThumbnailCallbackHelper onThumbnailTaken - ThumbnailCallback(%s), thumbnailData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(thumbnailCallback)), thumbnailData, camDevice);
+            if (thumbnailCallback == null || thumbnailData == null) {
+                return;
+            }
+
+            ImageInfo imageInfo = thumbnailData.getImageInfo();
+            switch (imageInfo.getFormat()) {
+                case JPEG:
+                case HEIC:
+                case FLEX_RGBA_8888: {
+                    thumbnailCallback.onThumbnailTaken(createByteBuffer(thumbnailData),
+                            new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize())),
+                            camDevice);
+                    break;
+                }
+                case YUV_420_888:
+                    thumbnailCallback.onThumbnailTaken(createPackedByteBuffer(thumbnailData),
+                            new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize())),
+                            camDevice);
+                    break;
+                default: {
+                    CLog.e(tag, "ThumbnailCallbackHelper onThumbnailTaken - unsupported thumbnailFormat %s", imageInfo.getFormat());
+                    break;
+                }
+            }
+        }
+
+        /**
+         * The caller's buffer is passed on as it is, with no copy, repacking or rewind. Whatever
+         * position it has is what the callback sees.
+         */
+        public static void onThumbnailTaken(CLog.Tag tag, ThumbnailCallback thumbnailCallback, ByteBuffer thumbnailData,
+                ImgFormat imgFormat, Size size, CamDevice camDevice) {
+            CLog.i(tag, "ThumbnailCallbackHelper onThumbnailTaken - thumbnailCallback(%s), camDevice %s",
+                    Integer.toHexString(System.identityHashCode(thumbnailCallback)), camDevice);
+            // A null imgFormat is not checked here. The switch on it throws a
+            // NullPointerException.
+            if (thumbnailCallback == null || thumbnailData == null || size == null) {
+                return;
+            }
+
+            switch (imgFormat) {
+                case JPEG, HEIC, YUV_420_888, FLEX_RGBA_8888 -> {
+                    thumbnailCallback.onThumbnailTaken(thumbnailData, new ThumbnailCallback.DataInfo(imgFormat, size), camDevice);
+                }
+                default -> CLog.e(tag, "ThumbnailCallbackHelper onThumbnailTaken - unsupported thumbnailFormat %s", imgFormat);
+            }
+        }
+
+        /**
+         * Only YUV is accepted for draft thumbnails. Every other format is logged and dropped
+         * without calling the callback.
+         */
+        public static void onDraftThumbnailTaken(CLog.Tag tag, ThumbnailCallback thumbnailCallback, ImageBuffer draftThumbnailData,
+                CamDevice camDevice) {
+            CLog.i(tag, "ThumbnailCallbackHelper onDraftThumbnailTaken - ThumbnailCallback(%s), draftThumbnailData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(thumbnailCallback)), draftThumbnailData, camDevice);
+            if (thumbnailCallback == null || draftThumbnailData == null) {
+                return;
+            }
+
+            ImageInfo imageInfo = draftThumbnailData.getImageInfo();
+            // Other formats are not forwarded, so the callback gets nothing for them.
+            if (ImgFormat.YUV_420_888 == imageInfo.getFormat()) {
+                thumbnailCallback.onDraftThumbnailTaken(createPackedByteBuffer(draftThumbnailData),
+                        new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize())),
+                        camDevice);
+            } else {
+                CLog.e(tag, "ThumbnailCallbackHelper onDraftThumbnailTaken - unsupported thumbnailFormat %s",
+                        imageInfo.getFormat());
+            }
+        }
+    }
+
+    public static final class RawPictureCallbackHelper {
+        /**
+         * extraBundle must be non-null for RAW_SENSOR data because it is read without a check. A
+         * missing processed option becomes 0, and a stored value that is not an Integer throws
+         * ClassCastException.
+         */
+        public static void onPictureTaken(CLog.Tag tag, RawPictureCallback rawPictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "RawPictureCallbackHelper onPictureTaken - rawPictureCallback %s, pictureData %s, camDevice %s",
+                    rawPictureCallback, pictureData, camDevice);
+            if (rawPictureCallback == null || pictureData == null) {
+                return;
+            }
+
+            ImageInfo imageInfo = pictureData.getImageInfo();
+            ImgFormat imgFormat = imageInfo.getFormat();
+            if (ImgFormat.RAW_SENSOR == imgFormat) {
+                // Same copy as createByteBuffer: the whole capacity, with both buffers left at
+                // position 0.
+                ByteBuffer byteBuffer = ByteBuffer.allocateDirect(pictureData.capacity());
+                pictureData.rewind();
+                pictureData.get(byteBuffer);
+                pictureData.rewind();
+                byteBuffer.rewind();
+
+                rawPictureCallback.onPictureTaken(byteBuffer,
+                        new PictureDataInfo.Builder(imgFormat, imageInfo.getSize(), imageInfo.getCaptureResult())
+                                .setProcessedOption(Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.INFO_PROCESSED_OPTION
+                                )).orElse(0)).build(), camDevice);
+            } else {
+                CLog.e(tag, "RawPictureCallbackHelper onPictureTaken - unsupported pictureFormat: %s", imageInfo.getFormat());
+            }
+        }
+    }
+
+    public static class STPictureCallbackHelper {
+        public static void onError(CLog.Tag tag, STPictureCallback stPictureCallback, int error, CamDevice camDevice) {
+            CLog.i(tag, "STPictureCallback onError - sTPictureCallback(%s), error %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(stPictureCallback)), error, camDevice);
+            Optional.ofNullable(stPictureCallback).ifPresent(cb -> {
+                cb.onError(error, camDevice);
+            });
+        }
+
+        public static void onPictureTakeCompleted(CLog.Tag tag, STPictureCallback stPictureCallback, CamDevice camDevice) {
+            CLog.i(tag, "STPictureCallbackHelper onPictureTakeCompleted - sTPictureCallback(%s), camDevice %s",
+                    Integer.toHexString(System.identityHashCode(stPictureCallback)), camDevice);
+            Optional.ofNullable(stPictureCallback).ifPresent(cb -> {
+                cb.onPictureTakeCompleted(camDevice);
+            });
+        }
+
+        /**
+         * extraBundle must be non-null even for unsupported formats, because the info is built
+         * before the format is checked.
+         */
+        public static void onPictureTaken(CLog.Tag tag, STPictureCallback stPictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "STPictureCallbackHelper onPictureTaken - sTPictureCallback(%s), pictureData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(stPictureCallback)), pictureData, camDevice);
+            if (stPictureCallback == null || pictureData == null) {
+                return;
+            }
+
+            ImageInfo imageInfo = pictureData.getImageInfo();
+            PictureDataInfo pictureDataInfo = new PictureDataInfo.Builder(imageInfo.getFormat(), imageInfo.getSize(),
+                    imageInfo.getCaptureResult()).setProcessedOption(
+                    Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0)).build();
+            // YUV is handed over repacked to NV21, while JPEG and HEIC are copied as they are.
+            switch (imageInfo.getFormat()) {
+                case JPEG, HEIC -> stPictureCallback.onPictureTaken(createByteBuffer(pictureData), pictureDataInfo, camDevice);
+                case YUV_420_888 -> stPictureCallback.onPictureTaken(createPackedByteBuffer(pictureData), pictureDataInfo, camDevice);
+                default -> CLog.e(tag, "STPictureCallbackHelper onPictureTaken - unsupported pictureFormat %s", imageInfo.getFormat());
+            }
+        }
+
+        public static void onPictureTakenWithError(CLog.Tag tag, STPictureCallback stPictureCallback, int error, CamDevice camDevice) {
+            CLog.i(tag, "STPictureCallbackHelper onPictureTakenWithError - sTPictureCallback(%s), error %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(stPictureCallback)), error, camDevice);
+            Optional.ofNullable(stPictureCallback).ifPresent(cb -> {
+                cb.onPictureTakenWithError(error, camDevice);
+            });
+        }
+
+        /**
+         * Same as onPictureTaken, except the info also carries the picture type from the image
+         * info.
+         */
+        public static void onUnProcessedPictureTaken(CLog.Tag tag, STPictureCallback stPictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "STPictureCallbackHelper onUnProcessedPictureTaken - sTPictureCallback(%s), pictureData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(stPictureCallback)), pictureData, camDevice);
+            if (stPictureCallback == null || pictureData == null) {
+                return;
+            }
+
+            ImageInfo imageInfo = pictureData.getImageInfo();
+            PictureDataInfo pictureDataInfo = new PictureDataInfo.Builder(imageInfo.getFormat(), imageInfo.getSize(),
+                    imageInfo.getCaptureResult()).setProcessedOption(
+                    Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0)).setPicType(
+                    imageInfo.getPicType()).build();
+            switch (imageInfo.getFormat()) {
+                case JPEG, HEIC -> stPictureCallback.onUnProcessedPictureTaken(createByteBuffer(pictureData), pictureDataInfo, camDevice);
+                case YUV_420_888 -> stPictureCallback.onUnProcessedPictureTaken(createPackedByteBuffer(pictureData), pictureDataInfo,
+                        camDevice);
+                default -> CLog.e(tag, "STPictureCallbackHelper onUnProcessedPictureTaken - unsupported pictureFormat %s",
+                        imageInfo.getFormat());
+            }
+        }
+    }
+
+    public static final class BurstPictureCallbackHelper {
+        public static void onBurstPictureTaken(CLog.Tag tag,
+                BufferCallbackForwarder.BurstPictureBufferCallbackForwarder burstPictureCallbackForwarder, ImageBuffer pictureData,
+                CamDevice camDevice) {
+            CLog.i(tag,
+                    "BurstPictureCallbackHelper onBurstPictureTaken - burstPictureCallbackForwarder %s, pictureData %s, camDevice %s",
+                    burstPictureCallbackForwarder, pictureData, camDevice);
+        }
+    }
+
+    public static class PictureCallbackHelper {
+        public static void onError(CLog.Tag tag, PictureCallback pictureCallback, int error, CamDevice camDevice) {
+            CLog.i(tag, "PictureCallbackHelper onError - pictureCallback(%s), reason %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(pictureCallback)), error, camDevice);
+            Optional.ofNullable(pictureCallback).ifPresent(cb -> {
+                cb.onError(error, camDevice);
+            });
+        }
+
+        public static void onProcessingFrameCollected(CLog.Tag tag, PictureCallback pictureCallback, int processId, CamDevice camDevice) {
+            CLog.i(tag, "PictureCallbackHelper onProcessingFrameCollected - pictureCallback(%s), progress %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(pictureCallback)), processId, camDevice);
+            Optional.ofNullable(pictureCallback).ifPresent(cb -> {
+                cb.onProcessingFrameCollected(processId, camDevice);
+            });
+        }
+
+        public static void onProgress(CLog.Tag tag, PictureCallback pictureCallback, int progress, CamDevice camDevice) {
+            CLog.i(tag, "PictureCallbackHelper onProgress - pictureCallback(%s), progress %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(pictureCallback)), progress, camDevice);
+            Optional.ofNullable(pictureCallback).ifPresent(cb -> {
+                cb.onProgress(progress, camDevice);
+            });
+        }
+
+        /**
+         * YUV is copied byte for byte here, row padding included, not repacked as the ST and
+         * thumbnail helpers do. extraBundle is only read for accepted formats.
+         */
+        public static void onProcessingPictureTaken(CLog.Tag tag, PictureCallback pictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "PictureCallbackHelper onProcessingPictureTaken - pictureCallback(%s), pictureData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(pictureCallback)), pictureData, camDevice);
+            if (pictureCallback == null || pictureData == null) {
+                return;
+            }
+
+            ImageInfo imageInfo = pictureData.getImageInfo();
+            switch (imageInfo.getFormat()) {
+                case YUV_420_888, JPEG, HEIC -> {
+                    pictureCallback.onProcessingPictureTaken(createByteBuffer(pictureData),
+                            new PictureDataInfo.Builder(imageInfo.getFormat(), imageInfo.getSize(), imageInfo.getCaptureResult()
+                            ).setProcessedOption(Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.INFO_PROCESSED_OPTION)
+                            ).orElse(0)).build(), camDevice);
+                }
+                default ->
+                        CLog.e(tag, "PictureCallbackHelper onProcessingPictureTaken - unsupported pictureFormat %s", imageInfo.getFormat());
+            }
+        }
+
+        /**
+         * YUV is copied with its strides kept, the same as onProcessingPictureTaken.
+         */
+        public static void onPictureTaken(CLog.Tag tag, PictureCallback pictureCallback, ImageBuffer processedPictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "PictureCallbackHelper onPictureTaken - pictureCallback(%s), pictureData %s, camDevice: %s",
+                    Integer.toHexString(System.identityHashCode(pictureCallback)), processedPictureData, camDevice);
+            if (pictureCallback == null || processedPictureData == null) {
+                return;
+            }
+
+            ImageInfo imageInfo = processedPictureData.getImageInfo();
+            switch (imageInfo.getFormat()) {
+                case YUV_420_888, JPEG, HEIC -> {
+                    pictureCallback.onPictureTaken(createByteBuffer(processedPictureData),
+                            new PictureDataInfo.Builder(imageInfo.getFormat(), imageInfo.getSize(), imageInfo.getCaptureResult()
+                            ).setProcessedOption(Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.INFO_PROCESSED_OPTION)
+                            ).orElse(0)).build(), camDevice);
+                }
+                default ->
+                        CLog.e(tag, "PictureCallbackHelper onPictureTaken - unsupported pictureFormat %s", imageInfo.getFormat());
+            }
+        }
+
+        /**
+         * timestamp is a boxed Long and is passed on without a null check. It is not included in
+         * the log line.
+         */
+        public static void onShutter(CLog.Tag tag, PictureCallback pictureCallback, Long timestamp, CamDevice camDevice) {
+            CLog.i(tag, "PictureCallbackHelper onShutter - pictureCallback(%s), camDevice %s",
+                    Integer.toHexString(System.identityHashCode(pictureCallback)), camDevice);
+            Optional.ofNullable(pictureCallback).ifPresent(cb -> {
+                cb.onShutter(timestamp, camDevice);
+            });
+        }
+    }
+
+    public static class PreviewCallbackHelper {
+        /**
+         * Nothing is logged on entry, so a null forwarder or frame leaves no trace.
+         */
+        public static void onPreviewFrame(CLog.Tag tag, BufferCallbackForwarder.PreviewBufferCallbackForwarder previewCallbackForwarder,
+                Image previewData, CamDevice camDevice) {
+            if (previewCallbackForwarder == null || previewData == null) {
+                return;
+            }
+
+            // The framework format constant is compared with the Image's own format, not with
+            // ImgFormat.
+            if (ImageFormat.YUV_420_888 == previewData.getFormat()) {
+                // The same Image object is handed over without a copy, so the forwarder works on
+                // the live frame.
+                previewCallbackForwarder.onPreviewFrame(previewData, camDevice);
+            } else {
+                CLog.e(tag, "PreviewCallbackHelper onPreviewFrame - unsupported previewFormat %d", previewData.getFormat());
+            }
+        }
+    }
+
+    public static class PostProcessorStatusCallbackHelper {
+        public static void onPostProcessorSequenceCountChanged(CLog.Tag tag, PostProcessorStatusCallback postProcessorStatusCallback,
+                int sequenceCount, CamDevice camDevice) {
+            CLog.i(tag, "PostProcessorCallbackHelper onPostProcessorSequenceCountChanged - PostProcessorStatusCallback(%s), "
+                            + "sequenceCount(%d), camDevice %s",
+                    Integer.toHexString(System.identityHashCode(postProcessorStatusCallback)), sequenceCount, camDevice);
+            Optional.ofNullable(postProcessorStatusCallback).ifPresent(cb -> {
+                cb.onPostProcessorSequenceCountChanged(sequenceCount, camDevice);
+            });
+        }
+    }
+}

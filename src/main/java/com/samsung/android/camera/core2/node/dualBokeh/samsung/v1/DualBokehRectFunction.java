@@ -1,0 +1,27 @@
+package com.samsung.android.camera.core2.node.dualBokeh.samsung.v1;
+
+import android.graphics.Rect;
+
+import com.samsung.android.camera.core2.node.localtm.samsung.v1.SecLocaltmNode;
+
+import java.util.function.Function;
+
+public final class DualBokehRectFunction implements Function {
+    public final Rect rect;
+    public final int selector;
+
+    public DualBokehRectFunction(int i, Rect rect) {
+        this.selector = i;
+        this.rect = rect;
+    }
+
+    @Override // java.util.function.Function
+    public final Object apply(Object t) {
+        // Any nonzero selector gives convertRect, and only 0 gives widthRatio. The argument is
+        // cast to Rect, so other types throw ClassCastException.
+        if (this.selector != 0) {
+            return SecLocaltmNode.convertRect(this.rect, (Rect) t);
+        }
+        return SecDualBokehNode.widthRatio(this.rect, (Rect) t);
+    }
+}

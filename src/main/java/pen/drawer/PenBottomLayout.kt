@@ -1,0 +1,42 @@
+package pen.drawer
+
+import android.content.res.ColorStateList
+import android.view.View
+
+import app.databinding.PenSettingsBinding
+
+import com.samsung.android.beltetra.R
+
+/**
+ * Bottom layout that keeps PenSoundLayout's sound button rules but sets the menu with the flex
+ * bottom margin and tint.
+ */
+class PenBottomLayout(viewBinding: PenSettingsBinding) : PenSoundLayout(viewBinding) {
+    @JvmField
+    val bottomMarginFlex: Int =
+        getResources().getDimensionPixelSize(R.dimen.pen_menu_margin_bottom_flex)
+    @JvmField
+    val tint: ColorStateList = PenColors.flexTint
+
+    override fun applyMenuLayout() {
+        val binding: PenSettingsBinding = binding
+        val view: View = binding.penMenu
+        val layoutParams: s.d_2 = view.layoutParams as s.d_2
+        layoutParams.k = -1
+        layoutParams.v = R.id.virtual_toolbar
+        layoutParams.t = R.id.virtual_toolbar
+        // The flex margin is set directly, so getVerticalMargin is not used for the menu here.
+        layoutParams.bottomMargin = bottomMarginFlex
+        layoutParams.i = -1
+        layoutParams.l = 0
+        layoutParams.f = -1
+        layoutParams.g = -1
+        layoutParams.leftMargin = 0
+        layoutParams.rightMargin = 0
+        view.layoutParams = layoutParams
+    }
+
+    override fun getIconTint(): ColorStateList {
+        return tint
+    }
+}

@@ -1,0 +1,43 @@
+package pen.drawer
+
+import android.content.res.ColorStateList
+import android.view.View
+
+import app.databinding.PenSettingsBinding
+
+import com.samsung.android.beltetra.R
+
+/**
+ * Flex menu without rotation, sharing RotatedPenMenu's constraints, margin and tint.
+ */
+class UnrotatedPenMenu(viewBinding: PenSettingsBinding) : UnrotatedPenMenuBase(viewBinding) {
+    @JvmField
+    val bottomMarginFlex: Int =
+        getResources().getDimensionPixelSize(R.dimen.pen_menu_margin_bottom_flex)
+    @JvmField
+    val tint: ColorStateList = PenColors.flexTint
+
+    override fun applyMenuLayout() {
+        val binding: PenSettingsBinding = binding
+        // Rotation is a view property that persists between layouts and RotatedPenMenu sets it, so
+        // it is reset explicitly here.
+        binding.penMenu.setRotation(0.0f)
+        val view: View = binding.penMenu
+        val layoutParams: s.d_2 = view.layoutParams as s.d_2
+        layoutParams.k = -1
+        layoutParams.v = R.id.virtual_toolbar
+        layoutParams.t = R.id.virtual_toolbar
+        layoutParams.bottomMargin = bottomMarginFlex
+        layoutParams.i = -1
+        layoutParams.l = 0
+        layoutParams.f = -1
+        layoutParams.g = -1
+        layoutParams.leftMargin = 0
+        layoutParams.rightMargin = 0
+        view.layoutParams = layoutParams
+    }
+
+    override fun getIconTint(): ColorStateList {
+        return tint
+    }
+}
