@@ -4,7 +4,7 @@ import android.util.Log
 import app.pen.LegacyPenPreferenceHelper
 import app.preference.AppPreferences
 import app.state.InitialValueProvider
-import app.util.PreferenceUtils
+import app.prefs.PreferenceUtils
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import kotlin.jvm.internal.Lambda
 

@@ -8,8 +8,8 @@ import app.ar.drawing.DrawingEvent;
 import app.presenter.BaseDrawingPresenter;
 import app.presenter.QuickSettingsPresenter;
 import app.settings.ui.CameraSettings;
-import app.ui.view.QuickSettingsView;
-import app.util.CaptureViewManagerImpl;
+import app.ui.QuickSettingsView;
+import app.camera.sensors.CaptureViewManagerImpl;
 import app.capture.CaptureItemViewHolder;
 import app.capture.ItemInfo;
 

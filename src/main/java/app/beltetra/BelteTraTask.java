@@ -15,7 +15,7 @@ import app.ar.drawing.DialogType;
 import app.camera.util.AppsStubUtil;
 import app.format.FormatUtils;
 import app.presenter.BasePresenter;
-import app.presenter.BottomPanelComponent;
+import contract.BottomPanelComponent;
 import app.presenter.BottomPanelPresenter;
 import app.presenter.impl.PresenterTask;
 import app.support.CommonUtils;

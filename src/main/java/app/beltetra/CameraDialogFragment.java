@@ -23,9 +23,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.p_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ar.drawing.BelteTraObserver;
 import app.ar.drawing.DialogType;
@@ -41,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class CameraDialogFragment extends p_2 {
+public class CameraDialogFragment extends DialogFragment {
     public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
     public boolean nightMode = false;
 
@@ -55,7 +57,7 @@ public class CameraDialogFragment extends p_2 {
         // Only the ordinal is stored, so reordering DialogType constants changes which dialog a
         // restored fragment shows.
         bundle.putInt("id", id.ordinal());
-        dialog.W(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -73,18 +75,19 @@ public class CameraDialogFragment extends p_2 {
         bundle.putInt("id", id.ordinal());
         bundle.putString("title", title);
         bundle.putString("msg", msg);
-        dialog.W(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public final View D(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container
+            ViewGroup container,
+            Bundle savedInstanceState
     ) {
         // The stored "id" must be a valid DialogType ordinal, or values() throws
         // ArrayIndexOutOfBoundsException; the same holds wherever it is read.
-        int ordinal = DialogType.values()[f.getInt("id")].ordinal();
+        int ordinal = DialogType.values()[getArguments().getInt("id")].ordinal();
 
         // These dialogs can't be closed by the back key or an outside touch
         switch (ordinal) {
@@ -95,7 +98,7 @@ public class CameraDialogFragment extends p_2 {
             case 14:
             case 15:
             case 16:
-                Dialog dlg = this.l0;
+                Dialog dlg = getDialog();
                 if (dlg != null) {
                     dlg.setCancelable(false);
                     dlg.setCanceledOnTouchOutside(false);
@@ -106,31 +109,31 @@ public class CameraDialogFragment extends p_2 {
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onStart() {
+        super.onStart();
 
-        DialogType id = DialogType.values()[f.getInt("id")];
+        DialogType id = DialogType.values()[getArguments().getInt("id")];
         // Recorded so onConfigurationChanged can tell whether night mode actually flipped.
-        this.nightMode = r().getConfiguration().isNightModeActive();
-        // Ordinal 17 is the discard doodle dialog built in b0, and the cast assumes its dialog is
-        // an e.n_2.
+        this.nightMode = getResources().getConfiguration().isNightModeActive();
+        // Ordinal 17 is the discard doodle dialog built in onCreateDialog, and the cast assumes its
+        // dialog is an AlertDialog.
         if (id.ordinal() == 17) {
-            Dialog dialog = this.l0;
+            Dialog dialog = getDialog();
             if (dialog != null) {
-                e.n_2 alertDialog = (e.n_2) dialog;
-                (alertDialog.e_3.k).setTextColor(o().getColor(R.color.theme_functional_red));
+                AlertDialog alertDialog = (AlertDialog) dialog;
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getContext().getColor(R.color.theme_functional_red));
             }
         }
     }
 
     @Override
-    public final void M() {
-        super.M();
+    public final void onStop() {
+        super.onStop();
 
         // Other hosts skip this close step.
-        if (m() instanceof BelteTraActivity) {
-            BelteTraActivity activity = (BelteTraActivity) m();
-            int ordinal = DialogType.values()[f.getInt("id")].ordinal();
+        if (getActivity() instanceof BelteTraActivity) {
+            BelteTraActivity activity = (BelteTraActivity) getActivity();
+            int ordinal = DialogType.values()[getArguments().getInt("id")].ordinal();
             // These types close the app. In lock task mode the whole process is killed, otherwise
             // only the activity finishes. onDismiss does the same for these types and also for 2.
             switch (ordinal) {
@@ -148,13 +151,13 @@ public class CameraDialogFragment extends p_2 {
     }
 
     @Override
-    public final Dialog b0() {
-        DialogType id = DialogType.values()[f.getInt("id")];
-        DialogBuilder b = new DialogBuilder(m());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        DialogType id = DialogType.values()[getArguments().getInt("id")];
+        DialogBuilder b = new DialogBuilder(getActivity());
         b.dialogId = id;
-        LayoutInflater li = m().getLayoutInflater();
-        String title = f.getString("title");
-        String msg = f.getString("msg");
+        LayoutInflater li = getActivity().getLayoutInflater();
+        String title = getArguments().getString("title");
+        String msg = getArguments().getString("msg");
         // title and msg are null for types made with newInstance, and string concatenation then
         // logs "null".
         Log.v("CameraDialog", "onCreateDialog id = " + id + " msg = " + msg);
@@ -169,7 +172,7 @@ public class CameraDialogFragment extends p_2 {
             case 10:
                 b.j(R.string.warning_msg);
                 // app_name fills both format arguments of the string.
-                b.c(r().getString(R.string.temperature_too_high_camera_off, new Object[]{r().getString(com.arcsoft.libarccommon.R.string.app_name), r().getString(com.arcsoft.libarccommon.R.string.app_name)}));
+                b.c(getResources().getString(R.string.temperature_too_high_camera_off, new Object[]{getResources().getString(com.arcsoft.libarccommon.R.string.app_name), getResources().getString(com.arcsoft.libarccommon.R.string.app_name)}));
                 b.h(R.string.close, (DialogInterface.OnClickListener) null);
                 b.f(new DialogKeyListener(this));
                 break;
@@ -187,9 +190,9 @@ public class CameraDialogFragment extends p_2 {
                 break;
             case 2: {
                 b.j(R.string.not_enough_storage_space);
-                b.c(r().getString(R.string.clear_some_space_in_storage_then_try_again, new Object[]{s(R.string.storage)}));
+                b.c(getResources().getString(R.string.clear_some_space_in_storage_then_try_again, new Object[]{getString(R.string.storage)}));
                 b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
-                Context context = o();
+                Context context = getContext();
                 Intent intent = new Intent();
                 intent.setAction("com.samsung.android.sm.ACTION_DASHBOARD");
                 intent.setPackage(SystemUtil.getStorageManagerPackage());
@@ -199,7 +202,7 @@ public class CameraDialogFragment extends p_2 {
                 ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
                 if (info != null && info.activityInfo.isEnabled()) {
                     b.e(R.string.storage, new DialogButtonListener(this, null));
-                } else if (!SystemUtil.isAnalyzeStorageUnsupported() && !SystemUtil.isMyFilesPreferred(o())) {
+                } else if (!SystemUtil.isAnalyzeStorageUnsupported() && !SystemUtil.isMyFilesPreferred(getContext())) {
                     b.e(R.string.analyze_storage, new DialogButtonListener(this));
                 } else {
                     b.e(R.string.my_files, new DialogButtonListener(this));
@@ -213,18 +216,18 @@ public class CameraDialogFragment extends p_2 {
                 TextView permission_message = (TextView) layout.findViewById(R.id.permission_message);
                 // Wi-Fi-only devices get the Wi-Fi wording of the background data notice; case 9
                 // makes the same choice.
-                if (SystemUtil.isWifiOnly(m().getApplicationContext())) {
+                if (SystemUtil.isWifiOnly(getActivity().getApplicationContext())) {
                     permission_message.setText(R.string.Using_Data_Background_Wifi);
                 } else {
                     permission_message.setText(R.string.Using_Data_Background);
                 }
 
                 TextView location_dialog_msg = (TextView) layout.findViewById(com.arcsoft.libarccommon.R.id.message);
-                location_dialog_msg.setText(s(R.string.location_tag_dialog_message_improve_location_accuracy_on));
+                location_dialog_msg.setText(getString(R.string.location_tag_dialog_message_improve_location_accuracy_on));
                 TextView locaationMoreTextView = (TextView) layout.findViewById(R.id.more);
                 locaationMoreTextView.setFocusable(true);
                 locaationMoreTextView.setOnClickListener(new ClickListener(this, 1));
-                String more_mesage = s(R.string.gps_more_message);
+                String more_mesage = getString(R.string.gps_more_message);
                 locaationMoreTextView.setText(Html.fromHtml("<u>" + more_mesage + "</u>"));
                 b.l(layout);
                 b.j(R.string.location_tag_dialog_title_improve_accuracy);
@@ -236,11 +239,11 @@ public class CameraDialogFragment extends p_2 {
                 layout = null;
                 layout = li.inflate(R.layout.location_guide_dialog, null);
                 location_dialog_msg = (TextView) layout.findViewById(com.arcsoft.libarccommon.R.id.message);
-                location_dialog_msg.setText(s(R.string.location_tag_dialog_message_improve_location_accuracy_on));
+                location_dialog_msg.setText(getString(R.string.location_tag_dialog_message_improve_location_accuracy_on));
                 locaationMoreTextView = (TextView) layout.findViewById(R.id.more);
                 locaationMoreTextView.setFocusable(true);
                 locaationMoreTextView.setOnClickListener(new ClickListener(this, 0));
-                more_mesage = s(R.string.gps_more_message);
+                more_mesage = getString(R.string.gps_more_message);
                 locaationMoreTextView.setText(Html.fromHtml("<u>" + more_mesage + "</u>"));
                 b.l(layout);
                 b.j(R.string.location_tag_dialog_title_improve_accuracy);
@@ -250,28 +253,28 @@ public class CameraDialogFragment extends p_2 {
             case 8:
                 b.j(R.string.Title_GPS);
                 b.b(R.string.message_EULA_GPS_from_setting);
-                ((e.i_2) b.b).k = false;
+                b.setCancelable(false);
                 b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
                 break;
             case 9: {
                 b.j(R.string.Title_GPS);
                 // The GPS notice and the data notice are joined by one blank line.
-                if (SystemUtil.isWifiOnly(m().getApplicationContext())) {
-                    msg = s(R.string.message_EULA_GPS_from_setting) + "\n\n"
-                            + s(R.string.Using_Data_Background_Wifi);
+                if (SystemUtil.isWifiOnly(getActivity().getApplicationContext())) {
+                    msg = getString(R.string.message_EULA_GPS_from_setting) + "\n\n"
+                            + getString(R.string.Using_Data_Background_Wifi);
                 } else {
-                    msg = s(R.string.message_EULA_GPS_from_setting) + "\n\n"
-                            + s(R.string.Using_Data_Background);
+                    msg = getString(R.string.message_EULA_GPS_from_setting) + "\n\n"
+                            + getString(R.string.Using_Data_Background);
                 }
                 b.c(msg);
-                ((e.i_2) b.b).k = false;
+                b.setCancelable(false);
                 b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
             }
             break;
             case 7:
                 b.j(R.string.Title_GPS);
                 b.b(R.string.message_EULA_GPS);
-                ((e.i_2) b.b).k = false;
+                b.setCancelable(false);
                 b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
                 break;
             case 0:
@@ -291,7 +294,7 @@ public class CameraDialogFragment extends p_2 {
                 break;
             case 16:
                 b.j(R.string.arcore_dialog_title);
-                if (FeatureFlags.isUnderDisplayCamera && SystemUtil.isUdcActive(o())) {
+                if (FeatureFlags.isUnderDisplayCamera && SystemUtil.isUdcActive(getContext())) {
                     b.b(R.string.arcore_udc_dialog_message);
                     b.e(R.string.cancel_btn, new DialogButtonListener(this, 0));
                 } else {
@@ -302,17 +305,16 @@ public class CameraDialogFragment extends p_2 {
                 b.f(new DialogKeyListener(this));
                 break;
             case 15:
-                b.k(r().getString(R.string.stub_update_dialog_title, new Object[]{s(com.arcsoft.libarccommon.R.string.app_name)}));
-                b.c(r().getString(R.string.stub_update_dialog_available_msg, new Object[]{s(com.arcsoft.libarccommon.R.string.app_name)}));
+                b.k(getResources().getString(R.string.stub_update_dialog_title, new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)}));
+                b.c(getResources().getString(R.string.stub_update_dialog_available_msg, new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)}));
                 b.h(R.string.update_btn, new DialogButtonListener(this, (Object) null));
                 b.e(R.string.cancel_btn, new DialogButtonListener(this, 0));
                 b.f(new DialogKeyListener(this));
                 break;
             case 12:
             case 13: {
-                LayoutInflater permissionInflater = LayoutInflater.from(o());
-                PermissionDialogBinding binding = (PermissionDialogBinding) androidx.databinding.e_2.D(permissionInflater,
-                        R.layout.permission_dialog, null, false, null);
+                LayoutInflater permissionInflater = LayoutInflater.from(getContext());
+                PermissionDialogBinding binding = PermissionDialogBinding.inflate(permissionInflater, null, false);
                 binding.messageText.setText(msg);
                 if (b.dialogId.equals(DialogType.RUNTIME_PERMISSIONS_LOCATION)) {
                     // 8 is View.GONE, so the location type shows only the message.
@@ -321,7 +323,7 @@ public class CameraDialogFragment extends p_2 {
 
                     ArrayList rationalePairs = new ArrayList();
                     ArrayList rationaleIcons = new ArrayList();
-                    String[] permissions = PermissionUtils.getRequiredPermissions(m().getApplicationContext());
+                    String[] permissions = PermissionUtils.getRequiredPermissions(getActivity().getApplicationContext());
                     // A zero-length permission array leaves both lists empty.
                     int count = permissions.length;
                     int mediaCount = 0;
@@ -330,7 +332,7 @@ public class CameraDialogFragment extends p_2 {
                         String perm = permissions[index];
                         // Only permissions still denied get a row, so if all are granted the list
                         // is empty.
-                        if (m().checkSelfPermission(perm) == PackageManager.PERMISSION_DENIED) {
+                        if (getActivity().checkSelfPermission(perm) == PackageManager.PERMISSION_DENIED) {
                             // mediaCount counts denied media permissions, so only the first of
                             // them passes the check below.
                             if (Arrays.asList(PermissionUtils.MEDIA_PERMISSIONS).contains(perm)) {
@@ -339,7 +341,7 @@ public class CameraDialogFragment extends p_2 {
 
                             // Media permissions share one row
                             if (!Arrays.asList(PermissionUtils.MEDIA_PERMISSIONS).contains(perm) || mediaCount <= 1) {
-                                Context appContext = m().getApplicationContext();
+                                Context appContext = getActivity().getApplicationContext();
                                 Pair<String, String> rationalePair;
                                 PackageManager packageManager = appContext.getPackageManager();
                                 if (packageManager == null) {
@@ -366,7 +368,7 @@ public class CameraDialogFragment extends p_2 {
                                 // lists pointing to the same row.
                                 rationalePairs.add(rationalePair);
 
-                                Context iconContext = m().getApplicationContext();
+                                Context iconContext = getActivity().getApplicationContext();
                                 Drawable icon;
                                 try {
                                     PackageManager iconPackageManager = iconContext.getPackageManager();
@@ -387,8 +389,8 @@ public class CameraDialogFragment extends p_2 {
                     }
 
                     // getDimension returns a float, and the cast truncates toward zero.
-                    int divider = (int) r().getDimension(R.dimen.winset_dialog_list_item_divider_height);
-                    PermissionItemAdapter adapter1 = new PermissionItemAdapter(m().getApplicationContext(), rationalePairs, rationaleIcons);
+                    int divider = (int) getResources().getDimension(R.dimen.winset_dialog_list_item_divider_height);
+                    PermissionItemAdapter adapter1 = new PermissionItemAdapter(getActivity().getApplicationContext(), rationalePairs, rationaleIcons);
                     ListView listView = binding.permissionList;
                     listView.setAdapter(adapter1);
                     listView.setDividerHeight(divider);
@@ -411,7 +413,7 @@ public class CameraDialogFragment extends p_2 {
                     listView.setLayoutParams(params);
                     listView.requestLayout();
                 }
-                b.l(binding.p);
+                b.l(binding.getRoot());
                 b.h(R.string.settings_btn, new DialogButtonListener(this, (Object) null));
                 b.e(android.R.string.cancel, new DialogButtonListener(this, 0));
                 b.f(new DialogKeyListener(this));
@@ -420,7 +422,7 @@ public class CameraDialogFragment extends p_2 {
             case 14:
                 // A blank line follows the body, then each access item sits on its own line,
                 // starting with sub_desc_dot and a space.
-                msg = r().getString(R.string.using_and_access_data_warning_dialog_body, new Object[]{s(com.arcsoft.libarccommon.R.string.app_name)}) + "\n\n" + r().getString(R.string.sub_desc_dot) + " " + r().getString(R.string.access_data_warning_media) + "\n" + r().getString(R.string.sub_desc_dot) + " " + r().getString(R.string.access_data_warning_camera) + "\n" + r().getString(R.string.sub_desc_dot) + " " + r().getString(R.string.access_data_warning_microphone);
+                msg = getResources().getString(R.string.using_and_access_data_warning_dialog_body, new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)}) + "\n\n" + getResources().getString(R.string.sub_desc_dot) + " " + getResources().getString(R.string.access_data_warning_media) + "\n" + getResources().getString(R.string.sub_desc_dot) + " " + getResources().getString(R.string.access_data_warning_camera) + "\n" + getResources().getString(R.string.sub_desc_dot) + " " + getResources().getString(R.string.access_data_warning_microphone);
                 b.c(msg);
                 b.h(R.string.using_data_warning_dialog_button_allow, new DialogButtonListener(this, (Object) null));
                 b.e(R.string.using_data_warning_dialog_button_deny, new DialogButtonListener(this, 0));
@@ -434,7 +436,7 @@ public class CameraDialogFragment extends p_2 {
                 // privacy text and an agree button.
                 int textId = inRegionList ? R.string.gif_privacy_data_usage : R.string.gif_privacy_text;
                 SpannableString spannable = null;
-                msg = s(textId);
+                msg = getString(textId);
                 // Link positions in the text once the placeholders are removed
                 int msgPartMark1 = msg.indexOf("%1$");
                 int msgPartMark2 = msg.indexOf("%2$") - 4;
@@ -451,7 +453,7 @@ public class CameraDialogFragment extends p_2 {
                 messageView.setText(spannable);
                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
                 b.l(layout);
-                ((e.i_2) b.b).k = true;
+                b.setCancelable(true);
                 if (inRegionList) {
                     b.h(R.string.gif_data_continue_button_text, new DialogButtonListener(this, (Object) null));
                 } else {
@@ -466,38 +468,38 @@ public class CameraDialogFragment extends p_2 {
     }
 
     public final void showDialog(DialogType id) {
-        androidx.fragment.app.n0_2 fm = this.q();
-        a_2 transaction = new a_2(fm);
-        p_2
-                prev = (p_2) this.q().C(Integer.toString(id.ordinal()));
+        FragmentManager fm = this.getParentFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        DialogFragment
+                prev = (DialogFragment) this.getParentFragmentManager().findFragmentByTag(Integer.toString(id.ordinal()));
         if (prev != null) {
-            prev.a0(false, false);
+            prev.dismiss();
         }
 
         CameraDialogFragment dialog = newInstance(id);
-        transaction.e(0, dialog, Integer.toString(id.ordinal()), 1);
-        transaction.d(true);
+        transaction.add(dialog, Integer.toString(id.ordinal()));
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        DialogType id = DialogType.values()[f.getInt("id")];
+        DialogType id = DialogType.values()[getArguments().getInt("id")];
 
         for (BelteTraObserver observer : (CopyOnWriteArrayList<BelteTraObserver>) listeners) {
             // Observers take no action on cancel
         }
 
-        this.Z();
+        this.dismiss();
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        super.C = true;
+        super.onConfigurationChanged(newConfig);
         // Only a real night mode change reshows the dialog; other configuration changes keep it as
         // it is.
         if (this.nightMode != newConfig.isNightModeActive()) {
             this.nightMode = newConfig.isNightModeActive();
-            DialogType id = DialogType.values()[f.getInt("id")];
+            DialogType id = DialogType.values()[getArguments().getInt("id")];
             Log.v("CameraDialog", "DarkMode is changed, show dialog again " + id);
             // The new instance is built from the type alone, so title and msg are not carried
             // over.
@@ -508,14 +510,15 @@ public class CameraDialogFragment extends p_2 {
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        DialogType id = DialogType.values()[f.getInt("id")];
+        DialogType id = DialogType.values()[getArguments().getInt("id")];
 
-        // As in b0, one line per listener.
+        // As in onCreateDialog, one line per listener.
+
         for (BelteTraObserver observer : (CopyOnWriteArrayList<BelteTraObserver>) listeners) {
             Log.d("BelteTraActivity", "onDismissDialog : " + id.toString().toUpperCase());
         }
 
-        Activity activity = (e.q_2) m();
+        Activity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             Log.w("CameraDialog", "onDismiss : return because getActivity() is null");
         } else {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ar.drawing.FoldState
 import app.binding.ViewHolderBinder
 import app.capture.CaptureItemViewHolder
-import app.grid.ModeConstants
+import app.core.ModeConstants
 import app.grid.ModeItem
 import binder.BinderWrapper
 import binder.DeviceIdService

@@ -3,7 +3,7 @@ package app.beltetra;
 import android.os.Message;
 
 import app.presenter.BasePresenter;
-import app.presenter.StrokePreviewComponent;
+import contract.StrokePreviewComponent;
 import app.presenter.StrokePreviewPresenter;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;

@@ -1,10 +1,11 @@
 package app.beltetra;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
+
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
 /**
@@ -26,14 +27,14 @@ public final class SoundFocusListener implements AudioManager.OnAudioFocusChange
             // other code only logs a warning.
             case -2:
             case -1:
-                c_2.N(((BelteTraActivity) soundManager.activity).getApplicationContext(), new Intent("camera.action.AUDIOFOCUS_LOSS"));
+                LocalBroadcastManager.getInstance(((BelteTraActivity) soundManager.activity).getApplicationContext()).sendBroadcast(new Intent("camera.action.AUDIOFOCUS_LOSS"));
                 return;
             default:
                 Log.w("SoundManager", "Unknown audio focus change code," + i);
                 return;
             case 1:
             case 2:
-                c_2.N(((BelteTraActivity) soundManager.activity).getApplicationContext(), new Intent("camera.action.AUDIOFOCUS_GAIN"));
+                LocalBroadcastManager.getInstance(((BelteTraActivity) soundManager.activity).getApplicationContext()).sendBroadcast(new Intent("camera.action.AUDIOFOCUS_GAIN"));
                 return;
         }
     }

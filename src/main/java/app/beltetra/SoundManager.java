@@ -9,6 +9,7 @@ import android.util.SparseIntArray;
 
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.sdk.SemCompat;
 
 import app.ar.drawing.PenEffect;
 import app.ar.drawing.DrawingHost;
@@ -57,11 +58,11 @@ public final class SoundManager {
         if (soundManager.effectPool == null) {
             AudioAttributes.Builder semAddAudioTag = new AudioAttributes.Builder().setContentType(4).setUsage(5);
             if (soundManager.useLegacyStream) {
-                semAddAudioTag.setLegacyStreamType(AudioManager.semGetStreamType(5));
+                semAddAudioTag.setLegacyStreamType(SemCompat.getStreamType(5));
             } else {
                semAddAudioTag.setLegacyStreamType(1);
             }
-            semAddAudioTag.semAddAudioTag("CAMERA");
+            SemCompat.addAudioTag(semAddAudioTag, "CAMERA");
             AudioAttributes build = semAddAudioTag.build();
             soundManager.effectPool = new SoundPool.Builder().setMaxStreams(3).setAudioAttributes(build).build();
         }
@@ -128,7 +129,7 @@ public final class SoundManager {
         }
         // Animated effects read stream 3's volume; others read the situation volume for
         // getStreamType.
-        float streamVolume = penEffect.getAnimated() ? this.audioManager.getStreamVolume(3) : this.audioManager.semGetSituationVolume(getStreamType(penEffect), 0);
+        float streamVolume = penEffect.getAnimated() ? this.audioManager.getStreamVolume(3) : SemCompat.getSituationVolume(this.audioManager, getStreamType(penEffect), 0);
         // An unloaded effect gets a load task submitted ahead of its play task.
         if (this.loadedFlags[penEffect.ordinal()] == 0) {
             this.executor.execute(new SoundLoadTask(this, penEffect));

@@ -4,6 +4,7 @@ import android.media.SoundPool;
 import android.util.Log;
 
 import app.ar.drawing.PenEffect;
+import com.samsung.android.sdk.SemCompat;
 
 /**
  * Plays one pen effect sound once, at normal rate, with the same volume on both channels.
@@ -42,7 +43,7 @@ public final class SoundPlayTask implements Runnable {
             if (SoundManager.getStreamType(penEffect) == 5) {
                 str = "stv_camcording_start";
             }
-            SoundManager.getEffectPool(soundManager).semSetSituationType(SoundManager.getLoadedFlags(soundManager)[penEffect.ordinal()], str);
+            SemCompat.setSituationType(SoundManager.getEffectPool(soundManager), SoundManager.getLoadedFlags(soundManager)[penEffect.ordinal()], str);
             int[] streamVolumes2 = SoundManager.getStreamVolumes(soundManager);
             int ordinal3 = penEffect.ordinal();
             SoundPool effectPool = SoundManager.getEffectPool(soundManager);

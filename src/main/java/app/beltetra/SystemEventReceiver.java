@@ -1,5 +1,6 @@
 package app.beltetra;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import androidx.appcompat.widget.e3_2;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
 import app.camera.util.SystemUtil;
-import app.util.LastLocationProvider;
+import app.camera.sensors.LastLocationProvider;
 import app.util.NetworkUtils;
 
 /**
@@ -53,11 +54,11 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                                 z = true;
                             }
                             intent2.putExtra("microphone_plugged", z);
-                            com.bumptech.glide.c_2.N(context, intent2);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                             return;
                         case "com.samsung.telecom.IncomingCallAnsweredDuringRecord":
                             ((BelteTraActivity) owner.b).cameraSettings.setCallState(1);
-                            com.bumptech.glide.c_2.N(context, new Intent("camera.action.CALL_STATE_OFFHOOK"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("camera.action.CALL_STATE_OFFHOOK"));
                             return;
                         case "android.samsung.media.action.AUDIO_MODE":
                             // A missing extra reads as -2. The call state returns to idle only
@@ -66,7 +67,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                             Log.i("CameraBroadcastReceiver", "handleAudioModeChanged : " + intExtra);
                             if (intExtra != 3 && !NetworkUtils.isAudioRouteActive(((BelteTraActivity) owner.b).getApplicationContext())) {
                                 ((BelteTraActivity) owner.b).cameraSettings.setCallState(0);
-                                com.bumptech.glide.c_2.N(context, new Intent("camera.action.CALL_STATE_IDLE"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("camera.action.CALL_STATE_IDLE"));
                                 return;
                             }
                             return;
@@ -78,14 +79,14 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                             return;
                         case "android.intent.action.CONFIGURATION_CHANGED":
                             if (SystemUtil.isPhoneLayout(context)) {
-                                com.bumptech.glide.c_2.N(context, new Intent("camera.action.CONFIGURATION_CHANGED"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("camera.action.CONFIGURATION_CHANGED"));
                                 return;
                             }
                             return;
                         // Both shutdown signals forward the same camera.action.SHUTDOWN intent.
                         case "POWER_OFF_ANIMATION_START":
                         case "android.intent.action.ACTION_SHUTDOWN":
-                            com.bumptech.glide.c_2.N(context, new Intent("camera.action.SHUTDOWN"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("camera.action.SHUTDOWN"));
                             return;
                         case "android.location.MODE_CHANGED":
                             // A missing setting reads as 0, which stops location updates. Values 2

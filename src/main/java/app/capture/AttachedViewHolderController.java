@@ -10,7 +10,6 @@ import app.beltetra.MappingFunction;
 import app.core.FilterPredicate;
 import app.gif.CaptureViewItem;
 
-import b1.y0_2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,24 +20,24 @@ import java.util.Optional;
  * Keeps the visible capture holders in sortedHolders in compareTimestamp order. Highlight, checked
  * and share/delete state follow start, stop and scrolling.
  */
-public final class AttachedViewHolderController extends y0_2 {
+public final class AttachedViewHolderController extends RecyclerView.OnScrollListener {
     public final ArrayList attachedHolders = new ArrayList();
     public final ArrayList pendingHolders = new ArrayList();
     public final LinkedList sortedHolders = new LinkedList();
     public final HashSet checkedIds = new HashSet();
-    public final CaptureViewer owner;
+    public final CaptureListener owner;
     public RecyclerView recyclerView;
     public boolean started = false;
     public boolean pausedByUser = false;
     public boolean scrolling = false;
     public boolean settledAfterScroll = false;
 
-    public AttachedViewHolderController(CaptureViewer captureViewer) {
+    public AttachedViewHolderController(CaptureListener captureViewer) {
         this.owner = captureViewer;
     }
 
-    @Override // b1.y0_2
-    public final void a(RecyclerView recyclerView, int scrollState) {
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         Log.i("AttachedViewHolderController", "onScrollStateChanged, scrollState : " + scrollState);
         ArrayList arrayList = this.attachedHolders;
         // RecyclerView state 0 is idle and 1 is dragging. State 2, settling, leaves the scrolling
@@ -65,8 +64,8 @@ public final class AttachedViewHolderController extends y0_2 {
         }
     }
 
-    @Override // b1.y0_2
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    @Override
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Any movement clears the settled flag and re-sorts pending holders by visibility.
         this.settledAfterScroll = false;
         this.pendingHolders.forEach(new ViewHolderAction(this, 4));
@@ -113,7 +112,7 @@ public final class AttachedViewHolderController extends y0_2 {
         // Vertical is derived from the RecyclerView and is false when none is set.
         boolean vertical = ((Boolean) Optional.ofNullable(this.recyclerView).map(new MappingFunction(3)).map(new MappingFunction(4)).orElse(Boolean.FALSE)).booleanValue();
         boolean visible = true;
-        View view = captureItemViewHolder.a;
+        View view = captureItemViewHolder.itemView;
         if (vertical) {
             int top = this.recyclerView.getTop();
             int bottom = this.recyclerView.getBottom();

@@ -9,7 +9,7 @@ import app.camera.util.CaptureViewUtil;
 import app.delete.CaptureDeleteHelper;
 import app.gif.CaptureViewItem;
 import app.presenter.CaptureViewPresenter;
-import app.view.CaptureView2;
+import contract.CaptureView2;
 
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
@@ -24,9 +24,9 @@ import java.util.function.Consumer;
  */
 public final class CaptureActionConsumer implements Consumer {
     public final int action;
-    public final CaptureViewer viewer;
+    public final CaptureListener viewer;
 
-    public CaptureActionConsumer(CaptureViewer captureViewer, int i) {
+    public CaptureActionConsumer(CaptureListener captureViewer, int i) {
         this.action = i;
         this.viewer = captureViewer;
     }
@@ -35,7 +35,7 @@ public final class CaptureActionConsumer implements Consumer {
     public final void accept(Object obj) {
         int i = this.action;
         int isImage = 1;
-        CaptureViewer captureViewer = this.viewer;
+        CaptureListener captureViewer = this.viewer;
         switch (i) {
             case 0:
                 CaptureViewItem captureViewItem = (CaptureViewItem) obj;

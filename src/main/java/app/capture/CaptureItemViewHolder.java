@@ -30,14 +30,14 @@ public abstract class CaptureItemViewHolder extends ViewHolderBase implements Co
     public static final int DEFAULT_STATE = 0;
     public final View shareDeleteLayout;
     public final ItemInfo viewState;
-    public final ArcoreListener listener;
+    public final CaptureListener listener;
     public final AttachedViewHolderController clickHandler;
     public final AttachedViewHolderController selection;
     public CaptureViewItem item;
     public Size containerSize;
     public Size itemSize;
 
-    public CaptureItemViewHolder(View view, ArcoreListener listener, AttachedViewHolderController clickHandler, AttachedViewHolderController controller) {
+    public CaptureItemViewHolder(View view, CaptureListener listener, AttachedViewHolderController clickHandler, AttachedViewHolderController controller) {
         super(view);
         this.listener = listener;
         this.clickHandler = clickHandler;

@@ -38,14 +38,14 @@ public final class CaptureViewListAdapter extends AdapterBase {
     public final ArrayList items = new ArrayList();
     public final SparseBooleanArray checkedStates = new SparseBooleanArray();
     public final AttachedViewHolderController selection;
-    public final ArcoreListener listener;
+    public final CaptureListener listener;
     public final CaptureViewPresenter tracker;
     public final DisplayHelper displayHelper;
     public boolean swipeable = true;
     public boolean checkboxMode = false;
     public RecyclerView recyclerView;
 
-    public CaptureViewListAdapter(Context context, AttachedViewHolderController controller, ArcoreListener listener, CaptureViewPresenter tracker) {
+    public CaptureViewListAdapter(Context context, AttachedViewHolderController controller, CaptureListener listener, CaptureViewPresenter tracker) {
         this.context = context;
         this.selection = controller;
         this.listener = listener;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import app.checks.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.collections.CollectionsUtils;
 import app.databinding.ImageViewModelBinding;
 import app.logging.EventLogger;
@@ -13,7 +13,7 @@ import app.pen.PenType;
 import app.preference.PenPreference;
 import app.prefs.PreferenceUtils;
 import app.presenter.PenDrawerPresenter;
-import app.recycler.AdapterBase;
+import app.adapter.AdapterBase;
 import app.repository.PenRepositoryImpl;
 import stamp.StampType;
 import app.stats.EventCounter;
@@ -48,8 +48,8 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: {
                 PenColorViewHolder holder = (PenColorViewHolder) t;
                 PenColorAdapter2 adapter = (PenColorAdapter2) a;
-                CollectionUtils.checkParameterIsNotNull(holder, "this$0");
-                CollectionUtils.checkParameterIsNotNull(adapter, "this$1");
+                Intrinsics.checkParameterIsNotNull(holder, "this$0");
+                Intrinsics.checkParameterIsNotNull(adapter, "this$1");
                 // A holder with no bound item ignores the click, and unbind clears the item.
                 if (holder.item != null) {
                     int position = holder.position;
@@ -57,7 +57,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     PenType penType = presenter.penType;
                     PenRepositoryImpl repository = (PenRepositoryImpl) presenter.penRepository;
                     repository.getClass();
-                    CollectionUtils.checkParameterIsNotNull(penType, "penType");
+                    Intrinsics.checkParameterIsNotNull(penType, "penType");
                     // A missing preference for the current pen type is only logged. The event is
                     // still sent.
                     PenPreference preference = (PenPreference) repository.preferences.get(penType);
@@ -97,8 +97,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PenItemViewHolder holder = (PenItemViewHolder) t;
                 StampAdapter adapter = (StampAdapter) a;
                 int defaultId = PenItemViewHolder.DEFAULT_ID;
-                CollectionUtils.checkParameterIsNotNull(holder, "this$0");
-                CollectionUtils.checkParameterIsNotNull(adapter, "this$1");
+                Intrinsics.checkParameterIsNotNull(holder, "this$0");
+                Intrinsics.checkParameterIsNotNull(adapter, "this$1");
                 // Only holders bound to a stamp react.
                 if ((StampType) holder.selectedItem != null) {
                     int position = holder.getPosition();
@@ -122,8 +122,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PenItemViewHolder holder = (PenItemViewHolder) t;
                 PenTypeAdapter adapter = (PenTypeAdapter) a;
                 int defaultId = PenItemViewHolder.DEFAULT_ID;
-                CollectionUtils.checkParameterIsNotNull(holder, "this$0");
-                CollectionUtils.checkParameterIsNotNull(adapter, "this$1");
+                Intrinsics.checkParameterIsNotNull(holder, "this$0");
+                Intrinsics.checkParameterIsNotNull(adapter, "this$1");
                 PenType penType = ((ImageViewModelBinding) holder.binding).viewModel;
                 if (penType != null) {
                     int position = holder.getPosition();
@@ -138,7 +138,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (selected != null) {
                         repository.penTypeSubject().onNext(selected);
                         Context context = repository.context;
-                        CollectionUtils.checkParameterIsNotNull(context, "context");
+                        Intrinsics.checkParameterIsNotNull(context, "context");
                         int selectedId = selected.id;
                         Log.i("LegacyPenPreferenceHelper", "savePenTypePreference(penType=" + selectedId + ")");
                         // Persisted as the type's int id under "pref_pen_type".
@@ -175,8 +175,8 @@ public final class ClickDispatcher implements View.OnClickListener {
             default: {
                 CaptureEventTask task = (CaptureEventTask) t;
                 PenColorAdapter adapter = (PenColorAdapter) a;
-                CollectionUtils.checkParameterIsNotNull(task, "this$0");
-                CollectionUtils.checkParameterIsNotNull(adapter, "this$1");
+                Intrinsics.checkParameterIsNotNull(task, "this$0");
+                Intrinsics.checkParameterIsNotNull(adapter, "this$1");
                 TextColorItem item = task.item;
                 // Text color clicks need a bound item. The position and item are read from the
                 // task at click time.

@@ -6,11 +6,11 @@ import android.widget.RelativeLayout;
 
 import app.listener.CaptureClickListener;
 
-import b1.m1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.beltetra.R;
 
-public final class FontViewHolder extends m1_2 {
+public final class FontViewHolder extends RecyclerView.ViewHolder {
     public static final int viewType;
     public final TextStyleAdapter adapter;
     public final RelativeLayout parentLayout;

@@ -6,29 +6,27 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ObjectHolder;
-import app.compat.GestureDetectorHolder;
 import app.dispatch2.CastFunction;
 import app.dispatch2.InstanceOfPredicate;
-import app.gesture.GestureDetectorProxy;
-import app.recycler.ItemTouchListener;
 
 import java.util.Optional;
+
+import capture.CaptureListView;
 
 /**
  * Routes touches on a RecyclerView of capture items to the item under the first finger, while also
  * feeding a gesture detector.
  */
-public final class GestureTouchHandler extends GestureDetector.SimpleOnGestureListener implements ItemTouchListener {
-    public final ObjectHolder gestureDetector;
-    public final NodeErrorCallback parent;
+public final class GestureTouchHandler extends GestureDetector.SimpleOnGestureListener implements RecyclerView.OnItemTouchListener {
+    public final GestureDetector gestureDetector;
+    public final CaptureListView parent;
     public CaptureItemViewHolder activeHolder = null;
 
     /**
      * Create gesture handler for touch events.
      */
-    public GestureTouchHandler(Context context, NodeErrorCallback callback) {
-        this.gestureDetector = new ObjectHolder(context, this);
+    public GestureTouchHandler(Context context, CaptureListView callback) {
+        this.gestureDetector = new GestureDetector(context, this);
         this.parent = callback;
     }
 
@@ -57,17 +55,17 @@ public final class GestureTouchHandler extends GestureDetector.SimpleOnGestureLi
                     .orElse(null);
         }
         // Any other action is intercepted only if the gesture detector consumes it.
-        return ((GestureDetector) ((GestureDetectorHolder) (GestureDetectorProxy) this.gestureDetector.target).detector).onTouchEvent(motionEvent);
+        return this.gestureDetector.onTouchEvent(motionEvent);
     }
 
     @Override
-    public final void onRequestDisallowInterceptTouchEvent() {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
     @Override
-    public final void onTouchEvent(MotionEvent motionEvent) {
-        ((GestureDetector) ((GestureDetectorHolder) (GestureDetectorProxy) this.gestureDetector.target).detector).onTouchEvent(motionEvent);
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+        this.gestureDetector.onTouchEvent(motionEvent);
         // The detector has already seen the event, even when there is no active holder.
         if (this.activeHolder == null) return;
         int actionMasked = motionEvent.getActionMasked();

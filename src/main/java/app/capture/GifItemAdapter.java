@@ -63,7 +63,7 @@ public final class GifItemAdapter extends AdapterBase {
         GifItemView gifItemView = ((GifItemViewHolder) holder).gifView;
         // The Glide request is cleared and any download is disposed, so a finished load can't draw
         // an old GIF into a reused view.
-        com.bumptech.glide.Glide.with(gifItemView.gifImage).clear(new com.bumptech.glide.n_2(gifItemView.gifImage));
+        com.bumptech.glide.Glide.with(gifItemView.gifImage).clear(gifItemView.gifImage);
         if (gifItemView.downloadTask != null) {
             DisposableState.dispose(gifItemView.downloadTask);
         }

@@ -14,7 +14,7 @@ import app.logging.EventLogger;
 import app.motion.PickingMotion;
 import app.motion.PickingMotions;
 import app.presenter.ObjectPickerPresenter;
-import app.recycler.ViewHolderBase;
+import app.adapter.ViewHolderBase;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.samsung.android.beltetra.R;

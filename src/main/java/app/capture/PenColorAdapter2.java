@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checks.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.grid.GridItemHolder;
 import app.grid.GridPagerAdapter;
 import app.ui.listeners.PenDrawerHolder;
@@ -32,16 +32,16 @@ public final class PenColorAdapter2 extends GridPagerAdapter {
     @Override
     public final void prepareItem(Object item) {
         // Only checks that the item is non-null; there is no per-item preparation.
-        CollectionUtils.checkParameterIsNotNull((PenColorItem) item, "item");
+        Intrinsics.checkParameterIsNotNull((PenColorItem) item, "item");
     }
 
     public PenColorAdapter2(Resources res, PenDrawerHolder holder) {
         // The horizontal margin is passed to the grid pager in pixels.
         super(res.getDimensionPixelSize(R.dimen.pen_color_layout_recycler_horizontal_margin));
-        CollectionUtils.checkParameterIsNotNull(res, "resources");
+        Intrinsics.checkParameterIsNotNull(res, "resources");
         this.owner = holder;
         String str = res.getString(R.string.pen_color);
-        CollectionUtils.checkExpressionValueIsNotNull(str, "resources.getString(R.string.pen_color)");
+        Intrinsics.checkExpressionValueIsNotNull(str, "resources.getString(R.string.pen_color)");
         // Cached label that prefixes each color's spoken description.
         this.penColorLabel = str;
     }

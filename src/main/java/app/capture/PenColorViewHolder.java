@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checks.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.grid.GridItemHolder;
 import app.pen.PenType;
 import pen.color.PenColorItem;
@@ -14,7 +14,7 @@ import pen.color.SolidPenColor;
 import pen.color.TexturePenColor;
 
 import com.samsung.android.beltetra.R;
-import com.samsung.android.beltetra.main.ui.widget.MultiColorView;
+import com.samsung.android.ardrawing.main.ui.widget.MultiColorView;
 
 import java.util.List;
 
@@ -38,10 +38,10 @@ public final class PenColorViewHolder extends GridItemHolder {
     @Override
     public final void bind(Object itemObject, boolean selected, List list) {
         PenColorItem penColorItem = (PenColorItem) itemObject;
-        CollectionUtils.checkParameterIsNotNull(penColorItem, "item");
+        Intrinsics.checkParameterIsNotNull(penColorItem, "item");
         this.item = penColorItem;
         String str = this.resources.getString(penColorItem.getNameResId());
-        CollectionUtils.checkExpressionValueIsNotNull(str, "resources.getString(item.nameResId)");
+        Intrinsics.checkExpressionValueIsNotNull(str, "resources.getString(item.nameResId)");
         this.colorButton.setSelected(selected);
         this.colorButton.setColorSelected(selected);
 
@@ -80,10 +80,10 @@ public final class PenColorViewHolder extends GridItemHolder {
         // Not attached to the parent; the RecyclerView adds the view itself.
         View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(
                 R.layout.pen_color_item, recyclerView, false);
-        CollectionUtils.checkExpressionValueIsNotNull(inflate, "from(parent.context).inf\u2026olor_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "from(parent.context).inf\u2026olor_item, parent, false)");
         this.rootView = inflate;
         View findViewById = this.rootView.findViewById(R.id.color_picker_button);
-        CollectionUtils.checkExpressionValueIsNotNull(findViewById, "rootView.findViewById(R.id.color_picker_button)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "rootView.findViewById(R.id.color_picker_button)");
         MultiColorView multiColorView = (MultiColorView) findViewById;
         this.colorButton = multiColorView;
         this.resources = this.rootView.getResources();

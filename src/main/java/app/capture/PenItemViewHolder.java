@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checks.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.databinding.ImageSelectBinding;
 import app.databinding.ImageViewModelBinding;
 import app.ui.selection.ItemAdapter;
@@ -56,7 +56,7 @@ public final class PenItemViewHolder extends ItemViewHolder {
         super(imageViewModelBinding.p);
         kind = 1;
         this.adapter = penTypeAdapter;
-        CollectionUtils.checkExpressionValueIsNotNull(imageViewModelBinding.p, "viewBinding.root");
+        Intrinsics.checkExpressionValueIsNotNull(imageViewModelBinding.p, "viewBinding.root");
         this.binding = imageViewModelBinding;
         View imageView = imageViewModelBinding.imageView;
         imageView.setOnClickListener(new ClickDispatcher(this, penTypeAdapter, 2));
@@ -81,7 +81,7 @@ public final class PenItemViewHolder extends ItemViewHolder {
         super(imageSelectBinding.p);
         kind = 0;
         this.adapter = imageAdapter;
-        CollectionUtils.checkExpressionValueIsNotNull(imageSelectBinding.p, "viewBinding.root");
+        Intrinsics.checkExpressionValueIsNotNull(imageSelectBinding.p, "viewBinding.root");
         this.binding = imageSelectBinding;
         imageSelectBinding.p.setOnClickListener(new ClickDispatcher(this, imageAdapter, 1));
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checks.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.listeners.PenDrawerHolder;
-import app.recycler.ViewHolderBase;
+import app.adapter.ViewHolderBase;
 import app.ui.selection.ItemAdapter;
 
 import com.samsung.android.beltetra.R;
@@ -31,14 +31,14 @@ public final class PenTypeAdapter extends ItemAdapter {
     @Override
     public final ViewHolderBase onCreateViewHolder(RecyclerView recyclerView,
                                                    int n2) {
-        CollectionUtils.checkParameterIsNotNull(recyclerView, "parent");
+        Intrinsics.checkParameterIsNotNull(recyclerView, "parent");
         return new PenItemViewHolder(this, recyclerView);
     }
 
     public PenTypeAdapter(Context context, PenDrawerHolder listener) {
         super();
         // context is dereferenced only after this check.
-        CollectionUtils.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.listener = listener;
 
         this.deselectedOffset = context.getResources()
@@ -47,11 +47,11 @@ public final class PenTypeAdapter extends ItemAdapter {
                 .getDimensionPixelSize(R.dimen.pen_type_item_y_offset_selected);
 
         String string = context.getString(R.string.tts_selected);
-        CollectionUtils.checkExpressionValueIsNotNull(string, "context.getString(R.string.tts_selected)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.tts_selected)");
         this.selectedDescription = string;
 
         String string2 = context.getString(R.string.tts_not_selected);
-        CollectionUtils.checkExpressionValueIsNotNull(string2, "context.getString(" +
+        Intrinsics.checkExpressionValueIsNotNull(string2, "context.getString(" +
                 "R.string.tts_not_selected)");
         this.notSelectedDescription = string2;
     }

@@ -2,9 +2,9 @@ package app.capture;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checks.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.listeners.PenDrawerHolder;
-import app.recycler.ViewHolderBase;
+import app.adapter.ViewHolderBase;
 import app.ui.selection.ItemAdapter;
 
 /**
@@ -21,7 +21,7 @@ public final class StampAdapter extends ItemAdapter {
      */
     @Override
     public final ViewHolderBase onCreateViewHolder(RecyclerView recyclerView, int viewType) {
-        CollectionUtils.checkParameterIsNotNull(recyclerView, "parent");
+        Intrinsics.checkParameterIsNotNull(recyclerView, "parent");
         return new PenItemViewHolder(this, recyclerView);
     }
 

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.s4_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gif.TypefaceItem;
-import app.recycler.AdapterBase;
-import app.recycler.ViewHolderBase;
+import app.adapter.AdapterBase;
+import app.adapter.ViewHolderBase;
 import app.suggestion.TextStyleItem;
 import app.suggestion.TextStyleItems;
 import app.beltetra.AppUtils;

@@ -1,5 +1,6 @@
 package app.capture;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.animation.Animator;
 import android.util.Log;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import app.camera.util.CaptureViewUtil;
 import app.gif.CaptureViewItem;
 import app.listener.CaptureClickListener;
-import app.media.VideoLoadTask;
+import app.dispatch2.VideoThumbnailLoader;
 import app.rx.ErrorHandler;
 import app.support.CommonUtils;
 import app.ui.widget.VideoCompletionListener;
@@ -18,7 +19,16 @@ import app.ui.widget.VideoInfoListener;
 import app.ui.widget.VideoListener;
 import app.ui.widget.VideoPreparedListener;
 
+import androidx.activity.result.ImageViewHolder;
+
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.samsung.android.beltetra.main.ui.widget.SimpleVideoView;
 
 import java.util.Objects;
@@ -37,18 +47,18 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
     public final PlaybackControls playbackControls;
     public boolean ready = false;
     public final SimpleVideoView videoView;
-    public final androidx.activity.result.d_2 videoLoader;
+    public final ImageViewHolder videoLoader;
     public final TextView totalTimeText;
 
     static {
         viewType = 0;
     }
 
-    public VideoViewHolder(View view, CaptureViewer captureViewer, AttachedViewHolderController attachedViewHolderController, AttachedViewHolderController attachedViewHolderController2) {
+    public VideoViewHolder(View view, CaptureListener captureViewer, AttachedViewHolderController attachedViewHolderController, AttachedViewHolderController attachedViewHolderController2) {
         super(view, captureViewer, attachedViewHolderController, attachedViewHolderController2);
         this.imageView = (ImageView) view.findViewById(com.samsung.android.beltetra.R.id.imageView);
         this.videoView = (SimpleVideoView) view.findViewById(com.samsung.android.beltetra.R.id.videoView);
-        this.videoLoader = new androidx.activity.result.d_2(this.imageView, this.videoView);
+        this.videoLoader = new ImageViewHolder(this.imageView, this.videoView);
         this.controlLayout = view.findViewById(com.samsung.android.beltetra.R.id.control_layout);
         this.controlButton = (LottieAnimationView) view.findViewById(com.samsung.android.beltetra.R.id.control_button);
         this.currentTimeText = (TextView) view.findViewById(com.samsung.android.beltetra.R.id.current_play_time);
@@ -59,19 +69,19 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
     @Override // app.capture.CaptureItemViewHolder
     public final void onPrepareBind() {
         View view = this.controlLayout;
-        s.d_2 layoutParams = (s.d_2) view.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         // A wide aspect drops the start margin and changes which anchors point at the container
         // and share/delete layouts.
         if (isWideAspect()) {
             layoutParams.setMarginStart(0);
-            layoutParams.v = com.samsung.android.beltetra.R.id.container_layout;
-            layoutParams.k = com.samsung.android.beltetra.R.id.share_delete_button_layout;
-            layoutParams.l = -1;
+            layoutParams.endToEnd = com.samsung.android.beltetra.R.id.container_layout;
+            layoutParams.bottomToTop = com.samsung.android.beltetra.R.id.share_delete_button_layout;
+            layoutParams.bottomToBottom = -1;
         } else {
             layoutParams.setMarginStart(this.a.getResources().getDimensionPixelSize(com.samsung.android.beltetra.R.dimen.capture_view_list_video_play_control_layout_margin));
-            layoutParams.v = -1;
-            layoutParams.k = -1;
-            layoutParams.l = com.samsung.android.beltetra.R.id.container_layout;
+            layoutParams.endToEnd = -1;
+            layoutParams.bottomToTop = -1;
+            layoutParams.bottomToBottom = com.samsung.android.beltetra.R.id.container_layout;
         }
         view.setLayoutParams(layoutParams);
         PlaybackControls playbackControls = this.playbackControls;
@@ -85,7 +95,7 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
         LottieAnimationView lottieAnimationView = this.controlButton;
         // If the lookup returns a composition it is set directly. Otherwise the animation is
         // loaded by raw resource id.
-        n1.j_2 composition = (n1.j_2) n1.o.e(rawRes, lottieAnimationView.getContext(), null).a;
+        LottieComposition composition = LottieCompositionFactory.fromRawResSync(lottieAnimationView.getContext(), rawRes, null).getValue();
         if (composition != null) {
             lottieAnimationView.setComposition(composition);
         } else {
@@ -94,8 +104,7 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
         // Progress resets to 0, so the button always starts from its first frame.
         lottieAnimationView.setProgress(0.0f);
         if (play) {
-            lottieAnimationView.n.add(n1.i_2.PLAY_OPTION);
-            lottieAnimationView.h.i();
+            lottieAnimationView.playAnimation();
         }
     }
 
@@ -121,11 +130,11 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
     @Override // app.capture.CaptureItemViewHolder
     public final void releaseMedia() {
         // Loading is cancelled first, so a late result cannot reach a recycled holder.
-        androidx.activity.result.d_2 videoLoader = this.videoLoader;
-        h7.b_2 disposable = (h7.b_2) videoLoader.d;
+        ImageViewHolder videoLoader = this.videoLoader;
+        Disposable disposable = videoLoader.disposable;
         if (disposable != null) {
             disposable.dispose();
-            videoLoader.d = null;
+            videoLoader.disposable = null;
         }
         SimpleVideoView simpleVideoView = this.videoView;
         synchronized (simpleVideoView.listeners) {
@@ -147,13 +156,7 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
             simpleVideoView2.listeners.clear();
         }
         LottieAnimationView lottieAnimationView = this.controlButton;
-        lottieAnimationView.n.add(n1.i_2.PLAY_OPTION);
-        n1.x_2 drawable = lottieAnimationView.h;
-        drawable.f.clear();
-        drawable.b.cancel();
-        if (!drawable.isVisible()) {
-            drawable.G = 1;
-        }
+        lottieAnimationView.cancelAnimation();
         this.controlButton.setProgress(0.0f);
         PlaybackControls playbackControls = this.playbackControls;
         Animator animator = playbackControls.currentAnimator;
@@ -201,44 +204,35 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
         simpleVideoView2.setOnCompletionListener(new VideoCompletionListener(simpleVideoView2));
         simpleVideoView2.setOnInfoListener(new VideoInfoListener(simpleVideoView2));
         // An unfinished load is disposed, so its result cannot land on this rebound holder.
-        h7.b_2 currentDisposable = (h7.b_2) this.videoLoader.d;
+        Disposable currentDisposable = this.videoLoader.disposable;
         if (currentDisposable != null && !currentDisposable.isDisposed()) {
-            androidx.activity.result.d_2 loader = this.videoLoader;
-            h7.b_2 disposableToClear = (h7.b_2) loader.d;
+            ImageViewHolder loader = this.videoLoader;
+            Disposable disposableToClear = loader.disposable;
             if (disposableToClear != null) {
                 disposableToClear.dispose();
-                loader.d = null;
+                loader.disposable = null;
             }
         }
-        androidx.activity.result.d_2 videoLoader = this.videoLoader;
+        ImageViewHolder videoLoader = this.videoLoader;
         CaptureViewItem captureViewItem = this.item;
-        h7.b_2 previousDisposable = (h7.b_2) videoLoader.d;
+        Disposable previousDisposable = videoLoader.disposable;
         if (previousDisposable != null && !previousDisposable.isDisposed()) {
-            h7.b_2 pendingDisposable = (h7.b_2) videoLoader.d;
+            Disposable pendingDisposable = videoLoader.disposable;
             if (pendingDisposable != null) {
                 pendingDisposable.dispose();
-                videoLoader.d = null;
+                videoLoader.disposable = null;
             }
         }
         // Load on the io scheduler, deliver on the main thread
-        VideoLoadTask loadTask = new VideoLoadTask(videoLoader, captureViewItem);
-        u7.c_2 source = new u7.c_2(0, loadTask);
-        g7.w_2 ioScheduler = d8.e_2.b;
-        Objects.requireNonNull(ioScheduler, "scheduler is null");
-        u7.g_2 subscribedOn = new u7.g_2(source, ioScheduler, 1);
-        g7.w_2 mainScheduler = f7.c_2.a;
-        if (mainScheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        g7.x_2 observedOn = new u7.g_2(subscribedOn, mainScheduler, 0);
-        VideoLoadTask resultTask = new VideoLoadTask(videoLoader, captureViewItem);
+        VideoThumbnailLoader loadTask = new VideoThumbnailLoader(videoLoader, captureViewItem);
+        VideoThumbnailLoader resultTask = new VideoThumbnailLoader(videoLoader, captureViewItem);
         ErrorHandler errorHandler = new ErrorHandler(4);
-        o7.i_2 observer = new o7.i_2(resultTask, errorHandler);
-        observedOn.c(observer);
+        Disposable observer = Single.create(loadTask).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(resultTask, errorHandler);
         // The observer is kept as the loader's disposable, so the next bind or releaseMedia can
         // cancel it.
-        videoLoader.d = observer;
-        ((SimpleVideoView) videoLoader.c).setVideoURI(captureViewItem.uri);
+        videoLoader.disposable = observer;
+        ((SimpleVideoView) videoLoader.videoView).setVideoURI(captureViewItem.uri);
         // sourceType is divided by 1000 before formatting. For example, 65000 becomes 65.
         this.totalTimeText.setText(CommonUtils.formatTime(this.item.sourceType / 1000));
         this.isPlaying = false;

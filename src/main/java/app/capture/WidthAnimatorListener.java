@@ -1,5 +1,6 @@
 package app.capture;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
@@ -20,7 +21,7 @@ public final class WidthAnimatorListener extends AnimatorListenerAdapter {
         // the container never stays at a middle width.
         View view = this.owner.container;
         // The cast fails unless the container's parent uses this layout params type.
-        s.d_2 layoutParams = (s.d_2) view.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         layoutParams.width = this.width;
         view.setLayoutParams(layoutParams);
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import app.common.ObjectHolder;
 import app.core.FilterPredicate;
 import app.dispatch2.CastFunction;
 import app.dispatch2.DispatchingConsumer;
@@ -17,21 +16,23 @@ import com.samsung.android.beltetra.main.ui.widget.ZoomImageView;
 
 import java.util.Optional;
 
+import preview.ZoomImageHolder;
+
 /**
  * Capture item holder that shows a still image in a zoomable view.
  */
 public final class ZoomImageViewHolder extends CaptureItemViewHolder {
     public final ZoomImageView imageView;
-    public final ObjectHolder zoomHelper;
+    public final ZoomImageHolder zoomHelper;
 
-    public ZoomImageViewHolder(View view, ArcoreListener listener,
+    public ZoomImageViewHolder(View view, CaptureListener listener,
                         AttachedViewHolderController attachedViewHolderController,
                         AttachedViewHolderController attachedViewHolderController2) {
         super(view, listener, attachedViewHolderController, attachedViewHolderController2);
         ZoomImageView img = (ZoomImageView) view.findViewById(R.id.imageView);
         this.imageView = img;
         // Wraps the image view. onBindMedia reads the view back from this holder's target.
-        this.zoomHelper = new ObjectHolder(29, img);
+        this.zoomHelper = new ZoomImageHolder(img);
     }
 
     @Override
@@ -59,9 +60,9 @@ public final class ZoomImageViewHolder extends CaptureItemViewHolder {
      */
     @Override
     public final void onBindMedia() {
-        ObjectHolder holder = this.zoomHelper;
+        ZoomImageHolder holder = this.zoomHelper;
         CaptureViewItem captureViewItem = this.item;
-        Optional.of(((ZoomImageView) holder.target).getContext())
+        Optional.of(holder.view.getContext())
                 .filter(new InstanceOfPredicate(Activity.class, 0))
                 .map(new CastFunction(Activity.class, 0))
                 .filter(new FilterPredicate(2))

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.binder.CertificateData;
 import app.binder.CertificateStub;
-import app.wrapper.ObjectHolder;
+import app.common.ObjectHolder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;

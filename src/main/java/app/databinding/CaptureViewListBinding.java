@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
-import com.samsung.android.ardrawing.main.ui.view.CaptureViewListView;
+import com.samsung.android.beltetra.main.ui.view.CaptureViewListView;
 import com.samsung.android.ardrawing.main.ui.widget.CaptureViewListBottomOverlayView;
 
 /**

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
 import com.samsung.android.ardrawing.R;
-import com.samsung.android.ardrawing.main.ui.view.CaptureViewListView;
+import com.samsung.android.beltetra.main.ui.view.CaptureViewListView;
 import com.samsung.android.ardrawing.main.ui.widget.CaptureViewListBottomOverlayView;
 
 public final class CaptureViewListBindingImpl extends CaptureViewListBinding {

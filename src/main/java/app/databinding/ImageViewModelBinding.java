@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.viewmodel.ImageViewModel;
+import viewmodel.ImageViewModel;
 
 public abstract class ImageViewModelBinding extends ViewDataBinding {
 

@@ -7,8 +7,8 @@ import android.view.View;
 import app.capture.CaptureItemViewHolder;
 import app.capture.CaptureViewListAdapter;
 
-import recyclerview.AdapterBase;
-import recyclerview.ViewHolderBase;
+import app.adapter.AdapterBase;
+import app.adapter.ViewHolderBase;
 
 import java.util.function.Function;
 

@@ -8,8 +8,11 @@ import android.graphics.drawable.Drawable;
 import android.util.Size;
 import android.widget.ImageView;
 
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.metadata.CaptureMetadata;
@@ -27,14 +30,12 @@ import app.ar.drawing.PreviewBoundsListener;
 
 import app.gif.CaptureViewItem;
 
-import cache.CacheStrategies;
-import cache.CacheStrategy;
 
 import app.camera.util.SystemUtil;
 
 import java.util.function.Consumer;
 
-import options.ImageRequestOptions;
+
 
 /**
  * Runs one of six handlers chosen by kind. Each handler casts target, arg1 and arg2 to its own
@@ -120,7 +121,7 @@ public final class DispatchConsumer implements Consumer {
      * must be an Activity.
      */
     private final void acceptGifPreview(Object obj) {
-        androidx.activity.result.d_2 holder = (androidx.activity.result.d_2) this.target;
+        androidx.activity.result.ImageViewHolder holder = (androidx.activity.result.ImageViewHolder) this.target;
         Bitmap bitmap = (Bitmap) this.arg1;
         CaptureViewItem item = (CaptureViewItem) this.arg2;
         Activity activity = (Activity) obj;
@@ -136,7 +137,7 @@ public final class DispatchConsumer implements Consumer {
             int uprightWidth = item.getUprightWidth();
             // Width is 80% of half the screen height, e.g. a 2400 px screen gives 2400 / 2 * 0.8 =
             // 960.
-            int width = (int) (SystemUtil.getScreenHeight(((ImageView) holder.b).getContext()) / 2.0F * 0.8F);
+            int width = (int) (SystemUtil.getScreenHeight(((ImageView) holder.view).getContext()) / 2.0F * 0.8F);
             // Height is the aspect ratio from the upright size times the width; if either upright
             // side is 0 the size stays square.
             int height = uprightHeight != 0 && uprightWidth != 0
@@ -145,17 +146,13 @@ public final class DispatchConsumer implements Consumer {
         }
         // Both builders start from the same activity, bitmap and cache strategy; only the second
         // gets the computed size, and the first is passed into it before it is bound to the view.
-        p_2 requestManager = com.bumptech.glide.b_2.b(activity).e(activity);
-        Context context = requestManager.b;
-        com.bumptech.glide.b_2 glide = requestManager.a;
-        m_2 thumbnailBuilder = new m_2(glide, requestManager, Drawable.class, context).B(bitmap);
-        CacheStrategy strategy = CacheStrategies.DEFAULT;
-        m_2 thumbnailRequest = thumbnailBuilder.v((ImageRequestOptions) new ImageRequestOptions().cacheStrategy(strategy));
-        p_2 requestManager2 = com.bumptech.glide.b_2.b(activity).e(activity);
-        Context context2 = requestManager2.b;
-        com.bumptech.glide.b_2 glide2 = requestManager2.a;
-        ((m_2) new m_2(glide2, requestManager2, Drawable.class, context2).B(bitmap)
-                .v((ImageRequestOptions) new ImageRequestOptions().cacheStrategy(strategy))
-                .g(size.getWidth(), size.getHeight())).D(thumbnailRequest).y((ImageView) holder.b);
+        RequestManager requestManager = Glide.with(activity);
+        RequestBuilder<Drawable> thumbnailBuilder = requestManager.asDrawable().load(bitmap);
+        DiskCacheStrategy strategy = DiskCacheStrategy.AUTOMATIC;
+        RequestBuilder<Drawable> thumbnailRequest = thumbnailBuilder.apply(new RequestOptions().diskCacheStrategy(strategy));
+        RequestManager requestManager2 = Glide.with(activity);
+        requestManager2.asDrawable().load(bitmap)
+                .apply(new RequestOptions().diskCacheStrategy(strategy))
+                .override(size.getWidth(), size.getHeight()).thumbnail(thumbnailRequest).into((ImageView) holder.view);
     }
 }

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.beltetra.main.ui.widget.RotatableConstraintLayout;
+import com.samsung.android.ardrawing.main.ui.widget.RotatableConstraintLayout;
 import com.samsung.android.beltetra.main.ui.widget.ZoomImageView;
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.jsonData.PostProcessTempImageData;

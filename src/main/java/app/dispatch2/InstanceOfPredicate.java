@@ -2,8 +2,8 @@ package app.dispatch2;
 
 import android.content.Context;
 
-import recyclerview.AdapterBase;
-import recyclerview.ViewHolderBase;
+import app.adapter.AdapterBase;
+import app.adapter.ViewHolderBase;
 
 import java.util.function.Predicate;
 

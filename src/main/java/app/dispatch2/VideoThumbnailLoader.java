@@ -14,12 +14,14 @@ import app.gif.CaptureViewItem;
 
 import app.core.FilterPredicate;
 
-import observers.SingleObserver;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.IOException;
 import java.util.Optional;
 
-public final class VideoThumbnailLoader implements functions.Consumer {
+public final class VideoThumbnailLoader implements Consumer, SingleOnSubscribe {
 
     public final ImageViewHolder viewHolder;
     public final CaptureViewItem item;
@@ -42,7 +44,8 @@ public final class VideoThumbnailLoader implements functions.Consumer {
                 .ifPresent(new DispatchConsumer(viewHolder, thumbnail, item, 0));
     }
 
-    public void load(single.Subject subject) {
+    @Override
+    public void subscribe(SingleEmitter subject) {
         Context context = ((ImageView) viewHolder.view).getContext();
         Uri uri = item.uri;
         Bitmap thumbnail = null;
@@ -57,22 +60,8 @@ public final class VideoThumbnailLoader implements functions.Consumer {
         }
 
         if (thumbnail != null) {
-            // Swapping in DISPOSED lets only one caller deliver. The previous disposable is
-            // disposed after onSuccess, even if onSuccess throws.
-            if (subject.get() != disposables.DisposableState.DISPOSED) {
-                var andSet = (disposable.Disposable) subject.getAndSet(disposables.DisposableState.DISPOSED);
-                if (andSet != disposables.DisposableState.DISPOSED) {
-                    try {
-                        ((SingleObserver) subject.observer).onSuccess(thumbnail);
-                        return;
-                    } finally {
-                        if (andSet != null) {
-                            andSet.dispose();
-                        }
-                    }
-                }
-            }
             // If the subject was already disposed, the thumbnail is discarded without an error.
+            subject.onSuccess(thumbnail);
             return;
         }
 

@@ -3,20 +3,15 @@ package app.gif;
 import android.content.Context;
 import android.util.Log;
 
-import cancel.FutureDisposable;
-
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.p_2;
-
-import concurrent.FormatUtils;
-
-import disposables.DisposableState;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.FutureTarget;
 
 import functions.RunnableAction;
 
-import operators.SourceEmitter;
-
-import request.DownloadFuture;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import session.ArSession;
 
@@ -47,21 +42,18 @@ public final class GifDownloadTask implements RunnableAction
      * future is placed in the emitter's disposable slot so disposing the emitter reaches the
      * request.
      */
-    public final void startDownload(SourceEmitter emitter)
+    public final void startDownload(CompletableEmitter emitter)
     {
         ArSession arPlugInGifStickerLoader = (ArSession) owner;
         arPlugInGifStickerLoader.getClass();
         Log.v("ArPlugInGifStickerLoader",
         "downloadGifSticker(" + sticker.fileName + "): requesting");
         Context context = (Context) arPlugInGifStickerLoader.context;
-        p_2 requestManager = com.bumptech.glide.b_2.b(context).f(context);
-        m_2 request = new m_2(requestManager.a, requestManager, File.class, requestManager.b)
-                .v(p_2.m).B(sticker.url)
-                .A(new GifStickerLoader(arPlugInGifStickerLoader, sticker, emitter));
-        DownloadFuture future = new DownloadFuture();
-        request.z(future, future, request, FormatUtils.directExecutor);
-        DownloadHolder observeDownload = new DownloadHolder(future);
-        DisposableState.replace(emitter, new FutureDisposable(observeDownload));
+        RequestManager requestManager = Glide.with(context);
+        RequestBuilder<File> request = requestManager.downloadOnly().load(sticker.url)
+                .listener(new GifStickerLoader(arPlugInGifStickerLoader, sticker, emitter));
+        FutureTarget<File> future = request.submit();
+        emitter.setDisposable(Disposable.fromFuture(future));
     }
 
     @Override

@@ -7,8 +7,13 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.ui.view.GifDrawer;
@@ -17,15 +22,15 @@ import app.ar.drawing.GifSearchView;
 import app.camera.util.SystemUtil;
 import app.presenter.GifDrawerPresenter2;
 
-import cache.CachePolicy;
+
 
 import disposables.DisposableState;
 
-import fade.CrossFadeFactory;
+
 
 import handlers.ErrorLogger;
 
-import media.AnimatedGif;
+
 
 import network.NetworkUnavailableException;
 
@@ -34,19 +39,18 @@ import observers.CallbackObserver;
 import operators.ChainedSource;
 import operators.SimpleSource;
 
-import request.RequestConfig;
+
 
 import rx.AsyncSource;
 import rx.TaskScheduler;
 
-import scaling.FitTransform;
-import scaling.ScaleMode;
+
 
 import schedulers.MainSchedulers;
 
 import session.ArSession;
 
-import transition.FadeOptions;
+
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -156,14 +160,13 @@ public final class GifItemView extends ConstraintLayout
             logo.setImageResource((gifSticker.vendor == 1) ? R.drawable.giphy_logo : R.drawable.tenor_logo);
             logo.setVisibility(0);
             Log.d("GifItem", "Gif exists. Apply from storage Gif path : " + gifSticker.filePath);
-            p_2 requestManager = com.bumptech.glide.b_2.e(image);
-            m_2 request = (m_2) new m_2(requestManager.a, requestManager, AnimatedGif.class, requestManager.b)
-                    .v(p_2.l).B(new File(gifSticker.filePath)).d(CachePolicy.DEFAULT);
-            FadeOptions fadeOptions = new FadeOptions();
-            fadeOptions.factory = new CrossFadeFactory(200, false);
-            RequestConfig config = request.E(fadeOptions);
-            ((m_2) config.scaleTransform(ScaleMode.FIT, new FitTransform(), true))
-                    .y(image);
+            RequestManager requestManager = Glide.with(image);
+            RequestBuilder<GifDrawable> request = requestManager.asGif().load(new File(gifSticker.filePath)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            DrawableTransitionOptions fadeOptions = new DrawableTransitionOptions();
+            fadeOptions.crossFade(new DrawableCrossFadeFactory.Builder(200).setCrossFadeEnabled(false).build());
+            RequestBuilder<GifDrawable> config = request.transition(fadeOptions);
+            config.fitCenter()
+                    .into(image);
             return;
         }
         image.setVisibility(4);

@@ -2,7 +2,7 @@ package app.gif;
 
 import android.util.Log;
 
-import functions.ValueConsumer;
+import functional.ValueConsumer;
 
 /**
  * Logs a failed GIF search without rethrowing.

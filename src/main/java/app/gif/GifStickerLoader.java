@@ -2,9 +2,14 @@ package app.gif;
 
 import android.util.Log;
 
-import ar.ArSession;
-import image.ImageLoadException;
-import loader.StickerLoaderCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import io.reactivex.rxjava3.core.CompletableEmitter;
+
+import session.ArSession;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,30 +21,31 @@ import java.nio.channels.FileChannel;
  * Copies a downloaded GIF sticker to mGifData.path, then signals completion or failure through
  * mEmitter.
  */
-public final class GifStickerLoader implements StickerLoaderCallback {
-    public final g7.c_2 mEmitter;
+public final class GifStickerLoader implements RequestListener<File> {
+    public final CompletableEmitter mEmitter;
     public final GifData mGifData;
     public final ArSession mARSession;
 
-    public GifStickerLoader(ArSession arGifSession, GifData data, p7.c_2 callback) {
+    public GifStickerLoader(ArSession arGifSession, GifData data, CompletableEmitter callback) {
         this.mARSession = arGifSession;
         this.mGifData = data;
         this.mEmitter = callback;
     }
 
     @Override
-    public final void onFailure(ImageLoadException error) {
+    public final boolean onLoadFailed(GlideException error, Object model, Target<File> target, boolean isFirstResource) {
         if (error != null) {
             Log.v("ArPlugInGifStickerLoader", "downloadGifSticker(" + this.mGifData.id + " failed => " + error.getMessage());
         }
         // The failure is always forwarded, even when error is null; only the log line is skipped.
         IllegalStateException ex = new IllegalStateException("Failed to load image", error);
-        ((p7.c_2) this.mEmitter).b(ex);
+        this.mEmitter.onError(ex);
+        return false;
     }
 
     @Override
-    public final boolean onSuccess(Object result) {
-        File src = (File) result;
+    public final boolean onResourceReady(File result, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+        File src = result;
         Log.v("ArPlugInGifStickerLoader", "downloadGifSticker(" + this.mGifData.id + "): loaded successfully");
         File target = new File(this.mGifData.path);
         // A failed mkdirs is only logged; the copy below then fails with an IOException and is
@@ -83,25 +89,7 @@ public final class GifStickerLoader implements StickerLoaderCallback {
         }
 
         // Complete once, then dispose whatever was held before
-        p7.c_2 emitter = (p7.c_2) this.mEmitter;
-        if (!emitter.isDisposed()) {
-            Object current = emitter.get();
-            k7.b_2 disposed = k7.b_2.DISPOSED;
-            if (current != disposed) {
-                h7.b_2 previous = (h7.b_2) emitter.getAndSet(disposed);
-                // getAndSet makes the swap atomic, so onComplete runs at most once even if another
-                // thread disposes at the same moment.
-                if (previous != disposed) {
-                    try {
-                        ((g7.d_2) emitter.b).onComplete();
-                    } finally {
-                        if (previous != null) {
-                            previous.dispose();
-                        }
-                    }
-                }
-            }
-        }
+        this.mEmitter.onComplete();
         // Only stickers with status 1 are marked SEEN, and only after completion has been
         // signalled.
         if (this.mGifData.status == 1) {

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.beltetra.MappingFunction
 import app.ui.selection.SelectionState
 import cache.EngineRef
-import recycler.AdapterBase
-import recycler.ViewHolderBase
+import app.adapter.AdapterBase
+import app.adapter.ViewHolderBase
 import java.util.ArrayList
 import java.util.stream.Collectors
 
@@ -19,7 +19,7 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 	var pageCount = 0
 	var recyclerView: RecyclerView? = null
 
-	private val viewPool = EngineRef(ModeFunction(0, this))
+	val viewPool = EngineRef(ModeFunction(0, this))
 
 	abstract fun prepareItem(item: Any)
 	abstract fun createItemHolder(parent: RecyclerView): GridItemHolder
@@ -75,12 +75,12 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 					itemHolder = pool.factory.invoke(0) as GridItemHolder
 					// Neighbours refer to this view by id in the linking pass below, so every new
 					// view needs a fresh one.
-					itemHolder.view().id = View.generateViewId()
+					itemHolder.getView().id = View.generateViewId()
 					itemHolder.slot = 0
 				}
 				itemHolder.position = i
 				pageHolder.holders.add(itemHolder)
-				pageHolder.container.addView(itemHolder.view())
+				pageHolder.container.addView(itemHolder.getView())
 				val holderItem = pageHolder.adapter.items[i]
 				itemHolder.bind(
 					holderItem,
@@ -90,7 +90,7 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 			}
 			// Link each holder's view to the view ids of its neighbours.
 			for((index, i) in pageHolder.holders.withIndex()) {
-				val view: View = i.view()
+				val view: View = i.getView()
 				val p = view.layoutParams as ConstraintLayout.LayoutParams
 				var leftId = -1
 				var leftSide = -1
@@ -98,7 +98,7 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 				// Only the first holder lacks a left neighbour and takes the parent values
 				// instead.
 				if(index > 0) {
-					leftId = pageHolder.holders[index - 1].view().id
+					leftId = pageHolder.holders[index - 1].getView().id
 				}
 				else {
 					leftSide = 1
@@ -108,7 +108,7 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 				var rightId = -1
 				var rightParentId = 0
 				if(index < pageHolder.holders.size - 1) {
-					rightId = pageHolder.holders[index + 1].view().id
+					rightId = pageHolder.holders[index + 1].getView().id
 					rightParentId = -1
 				}
 
@@ -160,11 +160,11 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 		// A negative index means no selection and notifies no page; index 9 lies on page 1.
 		if(prevIndex >= 0) {
 			val page = prevIndex / size
-			notifyPageChanged(page, ModeItem(prevIndex, SelectionState.Deselected))
+			notifyItemChanged(page, ModeItem(prevIndex, SelectionState.Deselected))
 		}
 		if(index >= 0) {
 			val page = index / size
-			notifyPageChanged(page, ModeItem(index, SelectionState.Selected))
+			notifyItemChanged(page, ModeItem(index, SelectionState.Selected))
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import app.support.CommonUtils;
 import collections.ListUtils;
-import drawer.PenDrawer;
+import com.samsung.android.beltetra.main.ui.view.PenDrawer;
 import lazyinit.Lazy;
 import pen.color.PenColorCatalog;
 import pen.color.PenColorItem;

@@ -6,7 +6,7 @@ import app.support.CommonUtils;
 import builders.ListBuilder;
 import camera.feature.FeatureFlags;
 import collections.ListUtils;
-import drawer.PenDrawer;
+import com.samsung.android.beltetra.main.ui.view.PenDrawer;
 import patterns.PatternPenColorFactory;
 import pen.color.PenColorCatalog;
 import pen.color.PenColorItem;

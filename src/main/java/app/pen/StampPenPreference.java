@@ -8,7 +8,7 @@ import java.util.Objects;
 import app.support.CommonUtils;
 import collections.EmptyList;
 import collections.ListUtils;
-import drawer.PenDrawer;
+import com.samsung.android.beltetra.main.ui.view.PenDrawer;
 import lazyinit.Lazy;
 import pen.color.PenColorMenu;
 import pen.legacy.LegacyPenPreference;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import builders.ListBuilder;
 import collections.ListUtils;
-import drawer.PenDrawer;
+import com.samsung.android.beltetra.main.ui.view.PenDrawer;
 import pen.color.PenColorCatalog;
 import pen.color.PenColorItem;
 import pen.color.SolidPenColor;

@@ -22,15 +22,15 @@ import app.ar.queue.ActionQueue;
 import app.ar.request.RequestType;
 import app.camera.util.ImageUtils2;
 import app.camera.util.SystemUtil;
-import app.contract.BottomPanelComponent;
-import app.contract.BottomPanelView;
+import contract.BottomPanelComponent;
+import contract.BottomPanelView;
 import app.logging.ViewAlphaUtils;
 import app.policy.EmojiTable;
 import app.stats.EventCounter;
 import app.storage.StorageUtil;
 import app.support.CommonUtils;
 import app.settings.ui.CameraSettings;
-import app.ui.animation.AnimationInterpolator;
+import animation.AnimationInterpolator;
 import app.ui.listeners.BottomPanelRunnable;
 import camera.feature.FeatureFlags;
 

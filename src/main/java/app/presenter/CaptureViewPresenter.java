@@ -18,7 +18,7 @@ import com.samsung.android.beltetra.main.ui.view.CaptureViewListView;
 
 import app.ar.drawing.ArEngine;
 import app.ar.drawing.BaseListener;
-import app.ar.drawing.CameraSettings;
+import app.settings.ui.CameraSettings;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.EventSink;
 import app.ar.drawing.Finishable;
@@ -33,15 +33,15 @@ import app.capture.AttachedViewHolderController;
 import app.capture.CaptureListener;
 import app.capture.CaptureViewListAdapter;
 import app.capture.GestureTouchHandler;
-import app.contract.CaptureView2;
-import app.contract.CaptureViewComponent;
+import contract.CaptureView2;
+import contract.CaptureViewComponent;
 import app.contract.ViewContract;
 import app.gif.CaptureViewItem;
-import app.repository.CaptureViewManagerImpl;
+import app.camera.sensors.CaptureViewManagerImpl;
 import app.settings.CameraSettingsManager;
 import app.ui.listeners.DeferredActionRunnable;
 import app.ui.listeners.RecyclerScrollListener;
-import app.util.CaptureDeleteHelper;
+import app.delete.CaptureDeleteHelper;
 import camera.feature.FeatureFlags;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
 
         final CaptureView captureViewImpl = (CaptureView) captureView;
         final CaptureViewListAdapter adapter = new CaptureViewListAdapter(captureViewImpl.context, this.actionHandler, this, this);
-        captureViewImpl.binding.captureListView.setAdapter(adapter);
+        captureViewImpl.binding.list.setAdapter(adapter);
 
         this.pendingRequests = new CaptureDeleteHelper(4);
     }
@@ -113,7 +113,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
      * must be the index the item had, or the list and what is shown drift apart.
      */
     public final void removeItem(final CaptureViewItem item, final int position) {
-        final CaptureViewListAdapter adapter = ((CaptureView) this.view).binding.captureListView.adapter;
+        final CaptureViewListAdapter adapter = ((CaptureView) this.view).binding.list.adapter;
         Log.d("CaptureViewListAdapter", "removeItem, position : " + position);
         adapter.items.remove(item);
         adapter.a.e(position, 1);
@@ -153,11 +153,11 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         CaptureView2 captureView2 = (CaptureView2) this.view;
         ArrayList newItems = new ArrayList<>(manager.items);
         CaptureView captureView = (CaptureView) captureView2;
-        CaptureViewListView listView = captureView.binding.captureListView;
+        CaptureViewListView listView = captureView.binding.list;
         // For a non-swipeable list the item animator is dropped before the swap. A runnable is
         // posted so it runs after this refresh rather than during it.
         if (!listView.swipeableList) {
-            listView.binding.recyclerView.setItemAnimator(null);
+            listView.binding.secondaryRecycler.setItemAnimator(null);
         }
         CaptureViewListAdapter adapter = listView.adapter;
         Log.d("CaptureViewListAdapter", "updateItems");
@@ -166,7 +166,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         currentItems.addAll(newItems);
         adapter.d();
         if (!listView.swipeableList) {
-            listView.binding.recyclerView.post(new DeferredActionRunnable(0, listView));
+            listView.binding.secondaryRecycler.post(new DeferredActionRunnable(0, listView));
         }
         captureView.updateItemCount(manager.getItemCount(), manager.getSelectableCount());
     }
@@ -260,13 +260,13 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
             if (!state || hasActiveState()) {
                 if (mode == 2 && SystemUtil.isLandscape(appContext)) {
                     final CaptureView captureViewImpl = (CaptureView) captureView;
-                    final CaptureViewListAdapter adapter = captureViewImpl.binding.captureListView.adapter;
+                    final CaptureViewListAdapter adapter = captureViewImpl.binding.list.adapter;
                     adapter.items.clear();
                     adapter.d();
                     captureViewImpl.hideCaptureView();
                 } else {
                     final CaptureView captureViewImpl = (CaptureView) captureView;
-                    final CaptureViewListAdapter adapter = captureViewImpl.binding.captureListView.adapter;
+                    final CaptureViewListAdapter adapter = captureViewImpl.binding.list.adapter;
                     adapter.items.clear();
                     adapter.d();
                     // The single-value translation animator starts from the current value, so this
@@ -450,27 +450,27 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     @Override
     public final void clear() {
         CaptureView captureViewImpl = ((CaptureView) this.view);
-        captureViewImpl.binding.captureListView.getVerticalRecyclerView().w0(captureViewImpl.scrollListener);
-        CaptureViewListView listView = captureViewImpl.binding.captureListView;
+        captureViewImpl.binding.list.getVerticalRecyclerView().w0(captureViewImpl.scrollListener);
+        CaptureViewListView listView = captureViewImpl.binding.list;
         // Detach the touch handler from both recycler views
-        RecyclerView recyclerView = listView.binding.recyclerView;
+        RecyclerView recyclerView = listView.binding.secondaryRecycler;
         ArrayList touchListeners = recyclerView.q;
         GestureTouchHandler touchHandler = listView.touchHandler;
         touchListeners.remove(touchHandler);
         if (recyclerView.r == touchHandler) {
             recyclerView.r = null;
         }
-        listView.binding.recyclerView.removeOnLayoutChangeListener(listView.layoutChangeListener);
-        listView.binding.recyclerView.w0(listView.scrollListener);
-        RecyclerView horizontalRecyclerView = listView.binding.horizontalRecyclerView;
+        listView.binding.secondaryRecycler.removeOnLayoutChangeListener(listView.layoutChangeListener);
+        listView.binding.secondaryRecycler.w0(listView.scrollListener);
+        RecyclerView horizontalRecyclerView = listView.binding.primaryRecycler;
         horizontalRecyclerView.q.remove(touchHandler);
         if (horizontalRecyclerView.r == touchHandler) {
             horizontalRecyclerView.r = null;
         }
-        View horizontalView = listView.binding.horizontalRecyclerView;
+        View horizontalView = listView.binding.primaryRecycler;
         RecyclerScrollListener layoutScrollListener = listView.listScrollListener;
         horizontalView.removeOnLayoutChangeListener(layoutScrollListener);
-        listView.binding.horizontalRecyclerView.w0(layoutScrollListener);
+        listView.binding.primaryRecycler.w0(layoutScrollListener);
         listView.touchHelper.attachToRecyclerView(null);
         CaptureViewListAdapter adapter = listView.adapter;
         adapter.items.clear();

@@ -9,7 +9,7 @@ import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 
-import app.animation.AnimationInterpolator;
+import animation.AnimationInterpolator;
 import app.ar.drawing.BaseListener;
 import app.ar.drawing.DialogType;
 import app.ar.drawing.DrawingHost;
@@ -23,7 +23,7 @@ import app.callbacks.ListItemHelper;
 import app.camera.CameraManager2;
 import app.camera.CameraManagerImpl;
 import app.camera.util.SystemUtil;
-import app.contract.DrawingToolbarComponent;
+import contract.DrawingToolbarComponent;
 import app.contract.DrawingToolbarView;
 import app.contract.ViewContract;
 import app.handlers.ColorSelectionCallback;

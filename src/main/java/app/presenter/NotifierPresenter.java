@@ -16,8 +16,8 @@ import app.beltetra.ui.WeakTargetHandler;
 import camera.feature.FeatureFlags;
 import app.settings.ui.CameraSettings;
 import app.support.CommonUtils;
-import app.ui.contract.NotifierComponent;
-import app.ui.contract.NotifierView;
+import contract.NotifierComponent;
+import contract.NotifierView;
 import app.ui.util.ViewAlphaUtils;
 
 import com.samsung.android.beltetra.R;

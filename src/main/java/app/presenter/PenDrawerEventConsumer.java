@@ -20,11 +20,11 @@ import app.pen.tool.PenToolState;
 import app.settings.ui.CameraSettings;
 import app.ui.selection.SelectionState;
 import stamp.StampImageMenu;
-import app.ui.model.ImageViewModel;
+import viewmodel.ImageViewModel;
 import app.ui.model.PenTypeState;
 
-import com.samsung.android.beltetra.main.ui.view.PenDrawerView;
-import com.samsung.android.beltetra.main.ui.view.StrokeSeekBar;
+import com.samsung.android.ardrawing.main.ui.view.PenDrawerView;
+import com.samsung.android.ardrawing.main.ui.view.StrokeSeekBar;
 
 import java.util.List;
 import java.util.Locale;
@@ -35,7 +35,7 @@ import kotlin.Triple;
  * One consumer for several state streams, selected by kind: 0 pen types, 1 colors, 2 stroke, 3
  * stamps, and any other value pen tool properties. obj must match the kind or the cast fails.
  */
-public final class PenDrawerEventConsumer implements j7.f_2 {
+public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functions.Consumer {
 
     public final int kind;
     public final PenDrawerPresenter presenter;

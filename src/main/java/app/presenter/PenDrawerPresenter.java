@@ -10,19 +10,19 @@ import app.ar.drawing.EventSink;
 import app.ar.drawing.SettingKey;
 import app.ar.engine.CommonEngine;
 import app.settings.ui.CameraSettings;
-import app.ui.contract.PenDrawerComponent;
-import app.ui.contract.PenDrawerContract;
+import contract.PenDrawerComponent;
+import contract.PenDrawerContract;
 
-import com.samsung.android.beltetra.main.ui.view.PenDrawerView;
+import com.samsung.android.ardrawing.main.ui.view.PenDrawerView;
 
 import blocking.BlockingFirstSubscriber;
 import disposables.Disposable;
 import disposables.DisposableGroup;
 import errors.ExceptionUtil;
 import helpers.SubscriptionState;
-import logging.ErrorConsumer;
-import models.ImageViewModel;
-import pen.CameraManager2;
+import app.callbacks.ErrorConsumer;
+import viewmodel.ImageViewModel;
+import app.camera.CameraManager2;
 import pen.PenSession;
 import pen.PenState;
 import app.pen.PenPreferenceView;

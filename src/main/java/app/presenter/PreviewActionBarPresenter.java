@@ -9,9 +9,9 @@ import app.ar.drawing.EventSink;
 import app.ar.drawing.SettingKey;
 import app.settings.ui.CameraSettings;
 import app.ui.contract.PreviewActionBarComponent;
-import app.ui.contract.PreviewActionBarView;
+import contract.PreviewActionBarView;
 
-import com.samsung.android.beltetra.main.ui.view.PreviewActionBar;
+import com.samsung.android.ardrawing.main.ui.view.PreviewActionBar;
 
 /**
  * Presenter for the preview action bar. The bar is shown only while the gif, text and picker modes

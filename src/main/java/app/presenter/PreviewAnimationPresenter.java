@@ -14,11 +14,11 @@ import app.ar.drawing.TransitionPhase;
 import app.ar.engine.ArProcessorImpl;
 import app.ar.engine.CommonEngine;
 import app.settings.ui.CameraSettings;
-import app.ui.contract.PreviewAnimationComponent;
-import app.ui.contract.PreviewAnimationView;
+import contract.PreviewAnimationComponent;
+import contract.PreviewAnimationView;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.beltetra.main.ui.view.PreviewAnimation;
+import com.samsung.android.ardrawing.main.ui.view.PreviewAnimation;
 
 import camera.feature.FeatureFlags;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.settings.ui.CameraSettings;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.beltetra.main.ui.view.PreviewAnimation;
+import com.samsung.android.ardrawing.main.ui.view.PreviewAnimation;
 
 import actions.ViewTask;
 import effects.ViewAlphaUtils;

@@ -1,5 +1,6 @@
 package app.presenter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.util.Log;
@@ -18,12 +19,12 @@ import app.beltetra.ui.WeakTargetHandler;
 import app.settings.ui.CameraSettings;
 import app.support.CommonUtils;
 import app.ui.contract.QuickSettingsComponent;
-import app.ui.contract.QuickSettingsView;
+import app.ui.QuickSettingsView;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.ui.view.QuickSettings;
 
-import devicestate.DeviceStateManager;
+import app.camera.sensors.DeviceStateManager;
 import effects.ViewAlphaUtils;
 import camera.feature.FeatureFlags;
 import app.camera.util.SystemUtil;
@@ -208,7 +209,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
         deviceStateManager.deviceRequestListeners.remove(this);
         ((CommonEngine) engine).faceController.touchCallbacks.remove(this);
 
-        com.bumptech.glide.c_2.Y(context, updateCheckReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateCheckReceiver);
     }
 
     @Override
@@ -235,7 +236,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
         IntentFilter updateCheckFilter = new IntentFilter();
         // The badge reads the preference once here and defaults to false when it is unset.
         updateCheckFilter.addAction("camera.action.UPDATE_CHECK_COMPLETED");
-        com.bumptech.glide.c_2.H(context, updateCheckReceiver, updateCheckFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(updateCheckReceiver, updateCheckFilter);
         ((QuickSettingsView) view).setNewBadgeVisibility(CommonUtils.getPrefBoolean(context, "pref_update_badge_enabled", false));
     }
 

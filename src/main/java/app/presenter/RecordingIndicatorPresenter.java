@@ -12,11 +12,11 @@ import app.ar.drawing.RecordingController;
 import app.ar.drawing.RecordingEvent;
 import app.ar.engine.CommonEngine;
 import app.support.CommonUtils;
-import app.ui.contract.RecordingIndicatorComponent;
-import app.ui.contract.RecordingIndicatorView;
+import contract.RecordingIndicatorComponent;
+import contract.RecordingIndicatorView;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.beltetra.main.ui.view.RecordingIndicator;
+import com.samsung.android.ardrawing.main.ui.view.RecordingIndicator;
 
 import java.util.List;
 

@@ -3,8 +3,8 @@ package app.presenter;
 import android.util.Log;
 import android.view.View;
 
-import app.contract.RoiComponent;
-import app.contract.RoiLayoutView;
+import contract.RoiComponent;
+import contract.RoiLayoutView;
 
 import app.ar.drawing.BaseListener;
 import app.ar.drawing.DrawingHost;
@@ -16,7 +16,7 @@ import app.beltetra.ui.WeakTargetHandler;
 import app.core.StrokePoint;
 import app.settings.ui.CameraSettings;
 
-import com.samsung.android.beltetra.main.ui.view.RoiView;
+import com.samsung.android.ardrawing.main.ui.view.RoiView;
 import com.samsung.android.camera.core2.MakerPrivateKey;
 
 import java.util.HashMap;

@@ -2,14 +2,14 @@ package app.presenter;
 
 import android.view.View;
 
-import app.contract.StrokePreviewComponent;
-import app.contract.StrokePreviewContract;
+import contract.StrokePreviewComponent;
+import contract.StrokePreviewContract;
 
 import app.ar.drawing.BaseListener;
 import app.ar.drawing.DrawingHost;
 import app.beltetra.ui.WeakTargetHandler;
 
-import com.samsung.android.beltetra.main.ui.view.StrokePreviewPopup;
+import com.samsung.android.ardrawing.main.ui.view.StrokePreviewPopup;
 
 /**
  * Presenter for the stroke preview popup. The popup starts INVISIBLE, keeping its layout space

@@ -27,7 +27,7 @@ import app.ar.drawing.SettingKey;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.RecordingManagerImpl;
 import app.camera.util.SystemUtil;
-import app.devicestate.DeviceStateManager;
+import app.camera.sensors.DeviceStateManager;
 import app.settings.ui.CameraSettings;
 import app.support.CommonUtils;
 import app.view.SubScreenForFoldView;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.ar.drawing.BaseListener;
-import app.ar.drawing.CameraSettings;
+import app.settings.ui.CameraSettings;
 import app.ar.drawing.CaptureStrings;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.EventSink;
@@ -24,7 +24,7 @@ import app.text.TextEditState;
 
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.beltetra.main.ui.view.TextEditor;
+import com.samsung.android.ardrawing.main.ui.view.TextEditor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.ar.drawing.BaseListener;
-import app.ar.drawing.CameraSettings;
+import app.settings.ui.CameraSettings;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.EventSink;
 import app.ar.drawing.SettingKey;
@@ -54,21 +54,21 @@ public final class ToastGuidePresenter extends BaseDrawingPresenter implements T
             case 0 -> {
                 String message = toast.getContext().getString(R.string.cover_screen_preview, 
                     toast.getContext().getString(R.string.toast_on));
-                toast.binding.message.setText(message);
-                toast.binding.message.setVisibility(View.VISIBLE);
+                toast.binding.cameraTextToast.setText(message);
+                toast.binding.cameraTextToast.setVisibility(View.VISIBLE);
             }
             case 1 -> {
                 String message = toast.getContext().getString(R.string.cover_screen_preview, 
                     toast.getContext().getString(R.string.toast_off));
-                toast.binding.message.setText(message);
-                toast.binding.message.setVisibility(View.VISIBLE);
+                toast.binding.cameraTextToast.setText(message);
+                toast.binding.cameraTextToast.setVisibility(View.VISIBLE);
             }
             default -> {
                 int textResId = AppUtils.getToastTextResId(style);
-                toast.binding.message.setText(textResId);
+                toast.binding.cameraTextToast.setText(textResId);
                 // Both measure specs are 0 (unspecified), so the text is measured at its natural
                 // size before the layout is chosen.
-                toast.binding.message.measure(0, 0);
+                toast.binding.cameraTextToast.measure(0, 0);
                 if (FeatureFlags.isFoldOrFlipDevice) {
                     if (SystemUtil.isPhoneLayout(toast.getContext())) {
                         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
@@ -78,7 +78,7 @@ public final class ToastGuidePresenter extends BaseDrawingPresenter implements T
                         toast.applyDefaultLayout();
                     }
                 }
-                toast.binding.message.setVisibility(View.VISIBLE);
+                toast.binding.cameraTextToast.setVisibility(View.VISIBLE);
             }
         }
 

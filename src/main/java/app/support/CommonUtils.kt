@@ -20,7 +20,7 @@ import appops.AppOpsCompat
 import appops.AppOpsCompatApi29
 import bufferutil.Buffers
 import builders.CollectionBuilder
-import callback.ResultCallback
+import app.fonts.ResultCallback
 import castutil.CastHelper
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType

@@ -1,5 +1,6 @@
 package pen.drawer
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.content.res.ColorStateList
 import android.view.View
 
@@ -21,16 +22,16 @@ class PenBottomLayout(viewBinding: PenSettingsBinding) : PenSoundLayout(viewBind
     override fun applyMenuLayout() {
         val binding: PenSettingsBinding = binding
         val view: View = binding.penMenu
-        val layoutParams: s.d_2 = view.layoutParams as s.d_2
-        layoutParams.k = -1
-        layoutParams.v = R.id.virtual_toolbar
-        layoutParams.t = R.id.virtual_toolbar
+        val layoutParams: ConstraintLayout.LayoutParams = view.layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.bottomToTop = -1
+        layoutParams.endToEnd = R.id.virtual_toolbar
+        layoutParams.startToStart = R.id.virtual_toolbar
         // The flex margin is set directly, so getVerticalMargin is not used for the menu here.
         layoutParams.bottomMargin = bottomMarginFlex
-        layoutParams.i = -1
-        layoutParams.l = 0
-        layoutParams.f = -1
-        layoutParams.g = -1
+        layoutParams.topToTop = -1
+        layoutParams.bottomToBottom = 0
+        layoutParams.leftToRight = -1
+        layoutParams.rightToLeft = -1
         layoutParams.leftMargin = 0
         layoutParams.rightMargin = 0
         view.layoutParams = layoutParams

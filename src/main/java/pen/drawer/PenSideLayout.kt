@@ -1,5 +1,6 @@
 package pen.drawer
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.graphics.Rect
 import android.view.View
 
@@ -17,23 +18,23 @@ abstract class PenSideLayout(viewBinding: PenSettingsBinding) :
     final override fun applyMenuLayout() {
         val binding: PenSettingsBinding = binding
         val view: View = binding.penMenu
-        var layoutParams: s.d_2 = view.layoutParams as s.d_2
-        layoutParams.k = -1
-        layoutParams.v = -1
-        layoutParams.t = -1
+        var layoutParams: ConstraintLayout.LayoutParams = view.layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.bottomToTop = -1
+        layoutParams.endToEnd = -1
+        layoutParams.startToStart = -1
         layoutParams.bottomMargin = 0
-        layoutParams.i = R.id.virtual_toolbar
-        layoutParams.l = R.id.virtual_toolbar
+        layoutParams.topToTop = R.id.virtual_toolbar
+        layoutParams.bottomToBottom = R.id.virtual_toolbar
         // Reverse landscape mirrors the menu to the toolbar's other side, with the margin moved to
         // the right.
         if (SystemUtil.isReverseLandscape(binding.root.context)) {
-            layoutParams.f = -1
-            layoutParams.g = R.id.virtual_toolbar
+            layoutParams.leftToRight = -1
+            layoutParams.rightToLeft = R.id.virtual_toolbar
             layoutParams.leftMargin = 0
             layoutParams.rightMargin = toolbarMarginHorizontal
         } else {
-            layoutParams.f = R.id.virtual_toolbar
-            layoutParams.g = -1
+            layoutParams.leftToRight = R.id.virtual_toolbar
+            layoutParams.rightToLeft = -1
             layoutParams.leftMargin = toolbarMarginHorizontal
             layoutParams.rightMargin = 0
         }
@@ -46,12 +47,12 @@ abstract class PenSideLayout(viewBinding: PenSettingsBinding) :
     final override fun applySoundLayout(localDrawingToolbarRect: Rect) {
         val binding: PenSettingsBinding = binding
         val view: View = binding.penSoundButton
-        var layoutParams: s.d_2 = view.layoutParams as s.d_2
-        layoutParams.s_3 = -1
-        layoutParams.l = -1
-        layoutParams.k = -1
-        layoutParams.v = binding.virtualToolbar.id
-        layoutParams.j = binding.virtualToolbar.id
+        var layoutParams: ConstraintLayout.LayoutParams = view.layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.startToEnd = -1
+        layoutParams.bottomToBottom = -1
+        layoutParams.bottomToTop = -1
+        layoutParams.endToEnd = binding.virtualToolbar.id
+        layoutParams.topToBottom = binding.virtualToolbar.id
         layoutParams.setMarginStart(0)
         layoutParams.topMargin = toolbarMarginVertical
         layoutParams.setMarginEnd(0)

@@ -1,5 +1,6 @@
 package pen.drawer
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.graphics.Rect
 import android.view.View
 
@@ -24,15 +25,15 @@ abstract class PenSoundLayout(viewBinding: PenSettingsBinding) :
 
     override fun applyMenuLayout() {
         val view = binding.penMenu
-        var layoutParams: s.d_2 = view.layoutParams as s.d_2
-        layoutParams.k = R.id.virtual_toolbar
-        layoutParams.v = R.id.virtual_toolbar
-        layoutParams.t = R.id.virtual_toolbar
+        var layoutParams: ConstraintLayout.LayoutParams = view.layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.bottomToTop = R.id.virtual_toolbar
+        layoutParams.endToEnd = R.id.virtual_toolbar
+        layoutParams.startToStart = R.id.virtual_toolbar
         layoutParams.bottomMargin = getVerticalMargin()
-        layoutParams.i = -1
-        layoutParams.l = -1
-        layoutParams.f = -1
-        layoutParams.g = -1
+        layoutParams.topToTop = -1
+        layoutParams.bottomToBottom = -1
+        layoutParams.leftToRight = -1
+        layoutParams.rightToLeft = -1
         layoutParams.leftMargin = 0
         layoutParams.rightMargin = 0
         view.layoutParams = layoutParams
@@ -48,7 +49,7 @@ abstract class PenSoundLayout(viewBinding: PenSettingsBinding) :
     final override fun applySoundLayout(localDrawingToolbarRect: Rect) {
         val viewBinding: PenSettingsBinding = binding
         val soundButton: View = viewBinding.penSoundButton
-        var layoutParams: s.d_2 = soundButton.layoutParams as s.d_2
+        var layoutParams: ConstraintLayout.LayoutParams = soundButton.layoutParams as ConstraintLayout.LayoutParams
         // 1 is View.LAYOUT_DIRECTION_RTL.
         val isRtl = viewBinding.root.layoutDirection == 1
         val width: Int
@@ -68,21 +69,21 @@ abstract class PenSoundLayout(viewBinding: PenSettingsBinding) :
         // Room is needed for the button plus both margins, e.g. 48 + 16 + 8 = 72 px. With less
         // room the button takes the other set of toolbar constraints and a vertical bottom margin.
         if (soundButtonLeft < soundButtonSize + toolbarMarginHorizontal + soundButtonEndMargin) {
-            layoutParams.s_3 = -1
-            layoutParams.l = -1
-            layoutParams.k = binding.virtualToolbar.id
-            layoutParams.v = binding.virtualToolbar.id
-            layoutParams.j = -1
+            layoutParams.startToEnd = -1
+            layoutParams.bottomToBottom = -1
+            layoutParams.bottomToTop = binding.virtualToolbar.id
+            layoutParams.endToEnd = binding.virtualToolbar.id
+            layoutParams.topToBottom = -1
             layoutParams.setMarginStart(0)
             layoutParams.topMargin = 0
             layoutParams.setMarginEnd(0)
             layoutParams.bottomMargin = toolbarMarginVertical
         } else {
-            layoutParams.s_3 = binding.virtualToolbar.id
-            layoutParams.l = binding.virtualToolbar.id
-            layoutParams.k = -1
-            layoutParams.v = -1
-            layoutParams.j = -1
+            layoutParams.startToEnd = binding.virtualToolbar.id
+            layoutParams.bottomToBottom = binding.virtualToolbar.id
+            layoutParams.bottomToTop = -1
+            layoutParams.endToEnd = -1
+            layoutParams.topToBottom = -1
             layoutParams.setMarginStart(toolbarMarginHorizontal)
             layoutParams.topMargin = 0
             layoutParams.setMarginEnd(0)

@@ -1,5 +1,6 @@
 package pen.drawer
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.content.res.ColorStateList
 import android.view.View
 
@@ -26,15 +27,15 @@ class RotatedPenMenu(viewBinding: PenSettingsBinding) : RotatedPenMenuBase(viewB
         view.rotation = if (SystemUtil.isReverseLandscape(binding.root.context)) -90.0f else 90.0f
         val binding2: PenSettingsBinding = binding
         val view2: View = binding2.penMenu
-        val layoutParams: s.d_2 = view2.layoutParams as s.d_2
-        layoutParams.k = -1
-        layoutParams.v = R.id.virtual_toolbar
-        layoutParams.t = R.id.virtual_toolbar
+        val layoutParams: ConstraintLayout.LayoutParams = view2.layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.bottomToTop = -1
+        layoutParams.endToEnd = R.id.virtual_toolbar
+        layoutParams.startToStart = R.id.virtual_toolbar
         layoutParams.bottomMargin = bottomMarginFlex
-        layoutParams.i = -1
-        layoutParams.l = 0
-        layoutParams.f = -1
-        layoutParams.g = -1
+        layoutParams.topToTop = -1
+        layoutParams.bottomToBottom = 0
+        layoutParams.leftToRight = -1
+        layoutParams.rightToLeft = -1
         layoutParams.leftMargin = 0
         layoutParams.rightMargin = 0
         view2.layoutParams = layoutParams

@@ -1,5 +1,6 @@
 package pen.drawer
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.content.res.ColorStateList
 import android.view.View
 
@@ -23,15 +24,15 @@ class UnrotatedPenMenu(viewBinding: PenSettingsBinding) : UnrotatedPenMenuBase(v
         // it is reset explicitly here.
         binding.penMenu.setRotation(0.0f)
         val view: View = binding.penMenu
-        val layoutParams: s.d_2 = view.layoutParams as s.d_2
-        layoutParams.k = -1
-        layoutParams.v = R.id.virtual_toolbar
-        layoutParams.t = R.id.virtual_toolbar
+        val layoutParams: ConstraintLayout.LayoutParams = view.layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.bottomToTop = -1
+        layoutParams.endToEnd = R.id.virtual_toolbar
+        layoutParams.startToStart = R.id.virtual_toolbar
         layoutParams.bottomMargin = bottomMarginFlex
-        layoutParams.i = -1
-        layoutParams.l = 0
-        layoutParams.f = -1
-        layoutParams.g = -1
+        layoutParams.topToTop = -1
+        layoutParams.bottomToBottom = 0
+        layoutParams.leftToRight = -1
+        layoutParams.rightToLeft = -1
         layoutParams.leftMargin = 0
         layoutParams.rightMargin = 0
         view.layoutParams = layoutParams

@@ -3,7 +3,7 @@ package ui.layout;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui.widget.ProgressViewHolder;
+import app.ui.widget.VideoListener;
 import app.ui.widget.VideoProgressTimer;
 
 import app.capture.VideoViewHolder;
@@ -44,7 +44,7 @@ public final class ViewStyler implements Consumer<Object> {
 			default:
         // The holder must be a VideoViewHolder at runtime, or the casts below throw
         // ClassCastException.
-        ProgressViewHolder viewHolder = (ProgressViewHolder) holder;
+        VideoListener viewHolder = (VideoListener) holder;
         int type = VideoProgressTimer.START;
         ((VideoViewHolder) viewHolder).currentTimeText.setText(CommonUtils.formatTime(startMargin));
         ((VideoViewHolder) viewHolder).totalTimeText.setText(CommonUtils.formatTime(bottomMargin));

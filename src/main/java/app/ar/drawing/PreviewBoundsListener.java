@@ -8,10 +8,10 @@ import android.graphics.Rect;
 public interface PreviewBoundsListener {
 
     /**
-     * Receives a preview holder together with its new bounds.
+     * Receives the phase of a preview transition together with the new bounds.
      *
-     * @param previewHolder The PreviewHolder the bounds belong to.
+     * @param phase The phase of the transition the bounds belong to.
      * @param bounds The rect containing the new preview bounds.
      */
-    void onPreviewBoundsChanged(PreviewHolder previewHolder, Rect bounds);
+    void onPreviewBoundsChanged(TransitionPhase phase, Rect bounds);
 }

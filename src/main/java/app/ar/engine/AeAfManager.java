@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
-import app.ar.drawing.CameraSettings;
+import app.settings.ui.CameraSettings;
 import app.ar.drawing.CaptureStrings;
 
 import java.util.concurrent.CountDownLatch;
@@ -19,11 +19,11 @@ public final class AeAfManager {
     public int afTrigger = 0;
     public final AfInfoListener afInfoCallback;
     public final CameraSettings settings;
-    public final BelteTraModel engine;
+    public final CommonEngine engine;
     public boolean pendingReset = false;
     public int triggerState = 1;
 
-    public AeAfManager(BelteTraModel fromCamEngine) {
+    public AeAfManager(CommonEngine fromCamEngine) {
         // The callback is built with this before the other fields are set. Here it only stores the
         // reference.
         this.afInfoCallback = new AfInfoListener(this);

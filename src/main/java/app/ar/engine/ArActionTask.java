@@ -59,7 +59,7 @@ public final class ArActionTask implements Runnable {
                 } else if (message == 41) {
                     Log.i("ARProcessorImpl", "Object deselect::" + objectId);
                 } else if (message == 53) {
-                    FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                    FacialStickerEngine engine = listener.impl.stickerEngine;
                     if (engine != null) {
                         // The face sticker is tried first. The pet sticker, when present, is asked
                         // only if the face sticker returns a non-zero result.
@@ -87,8 +87,8 @@ public final class ArActionTask implements Runnable {
                     // default and do nothing.
                     switch (message) {
                         case 21:
-                            listener.impl.vizArProcessor.deleteActiveObject();
-                            listener.impl.vizArProcessor.addPicking(null, new Vector2f(0.0F, 0.0F));
+                            listener.impl.vizProcessor.deleteActiveObject();
+                            listener.impl.vizProcessor.addPicking(null, new Vector2f(0.0F, 0.0F));
                             break;
                         case 22: {
                             ArProcessorImpl processor = listener.impl;
@@ -128,7 +128,7 @@ public final class ArActionTask implements Runnable {
                         }
                         case 25: {
                             // Face doodle removed: move its id from the active list to the removed list
-                            FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                            FacialStickerEngine engine = listener.impl.stickerEngine;
                             // Nothing happens while the active list is empty, so a removal message
                             // with nothing tracked changes no list.
                             if (engine != null && engine.faceDoodleIds.size() > 0) {
@@ -155,7 +155,7 @@ public final class ArActionTask implements Runnable {
                         }
                         case 32: {
                             // Face doodle restored: move its id back from the removed list to the active list
-                            FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                            FacialStickerEngine engine = listener.impl.stickerEngine;
                             // This is the reverse of case 25, so it is guarded by the removed
                             // list, not the active list.
                             if (engine != null && engine.removedFaceDoodleIds.size() > 0) {
@@ -177,7 +177,7 @@ public final class ArActionTask implements Runnable {
                         }
                         case 33: {
                             // Pet doodle removed
-                            FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                            FacialStickerEngine engine = listener.impl.stickerEngine;
                             // Pet doodles need a pet sticker. Their id is looked up in the same
                             // face doodle id list as face doodles.
                             if (engine != null && engine.petSticker != null && engine.petDoodleIds.size() > 0) {
@@ -199,7 +199,7 @@ public final class ArActionTask implements Runnable {
                         }
                         case 34: {
                             // Pet doodle restored
-                            FacialStickerEngine engine = listener.impl.faceStickerEngine;
+                            FacialStickerEngine engine = listener.impl.stickerEngine;
                             if (engine != null && engine.petSticker != null && engine.removedPetDoodleIds.size() > 0) {
                                 String doodleId = "";
                                 for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {

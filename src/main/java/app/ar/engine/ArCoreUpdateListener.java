@@ -42,7 +42,7 @@ public final class ArCoreUpdateListener implements VizARProcessor.VizARCoreListe
         // Nothing runs until both the session and the VizAR processor exist, and only while
         // previewing with the activity resumed.
         if (session != null && processor.vizProcessor != null) {
-            BelteTraModel host = processor.host;
+            CommonEngine host = processor.host;
             if (host.isPreviewing() && ((BelteTraActivity) host.activity).resumed) {
                 // ARCore needs the texture name set before update() so that the camera image is
                 // written into this GL texture.
@@ -63,7 +63,7 @@ public final class ArCoreUpdateListener implements VizARProcessor.VizARCoreListe
                         frame.transformCoordinates2d(Coordinates2d.IMAGE_PIXELS, imagePoints[0], Coordinates2d.VIEW, viewPoints[0]);
                         frame.transformCoordinates2d(Coordinates2d.IMAGE_PIXELS, imagePoints[1], Coordinates2d.VIEW, viewPoints[1]);
                         Rect rect = ((BelteTraActivity) host.activity).previewLayoutManager
-                                .getPreviewRect(((CameraSettings) processor.settingsMode).getPreviewRatio());
+                                .getPreviewRect(((CameraSettings) processor.settings).getPreviewRatio());
                         processor.faceEngine.setProcessInfo(rect, viewPoints, processor.displayRotation);
                         recordingReady.set(false);
                     } else {
@@ -83,7 +83,7 @@ public final class ArCoreUpdateListener implements VizARProcessor.VizARCoreListe
                         if (!processor.callbacksNotified) {
                             // CopyOnWriteArrayList iterates a snapshot, so listeners may be added
                             // or removed during this loop.
-                            for (ProcessStartListener listener : (CopyOnWriteArrayList<ProcessStartListener>) processor.frameCallbacks) {
+                            for (ProcessStartListener listener : (CopyOnWriteArrayList<ProcessStartListener>) processor.startProcessListeners) {
                                 listener.onProcessStarted();
                             }
                             processor.callbacksNotified = true;
@@ -105,8 +105,8 @@ public final class ArCoreUpdateListener implements VizARProcessor.VizARCoreListe
                     Matrix.multiplyMM(combinedMatrix, 0, combinedMatrix, 0, processor.anchorMatrix, 0);
                     // Clearing the flag before posting gives one pixel copy per request.
                     // PixelCopyTask reads pose and view from this frame on the current thread.
-                    if (processor.pickingActive) {
-                        processor.pickingActive = false;
+                    if (processor.pickRequested) {
+                        processor.pickRequested = false;
                         SharedCamera sharedCamera = processor.arSession.getSharedCamera();
                         PixelCopyTask pixelCopyTask = new PixelCopyTask(processor, frame, sharedCamera);
                         TaskRunner.DEFAULT.post(pixelCopyTask);

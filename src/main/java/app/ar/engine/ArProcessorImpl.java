@@ -26,7 +26,7 @@ import com.google.ar.core.Session;
 import com.google.ar.core.exceptions.NotYetAvailableException;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.beltetra.main.ui.view.RoiView;
+import com.samsung.android.ardrawing.main.ui.view.RoiView;
 import com.samsung.android.arscene.metadata.MetaDataDoodle;
 import com.samsung.android.arscene.metadata.MetaDataPicking;
 import com.samsung.android.arscene.vizar.VizAREnvironment;
@@ -79,7 +79,7 @@ public final class ArProcessorImpl implements ArEngine {
     private static final int IMAGE_BUFFER_COUNT = 3;
 
     public final CommonEngine host;
-    public final app.ar.drawing.CameraSettings settingsMode;
+    public final CameraSettings settings;
     public final DrawSettings drawSettings = new DrawSettings();
 
     public int sessionState = STATE_DESTROY;
@@ -93,13 +93,13 @@ public final class ArProcessorImpl implements ArEngine {
      */
     public int inputMode = 0;
     public VizARProcessor vizProcessor = null;
-    public FacialStickerEngine faceEngine = null;
+    public FacialStickerEngine stickerEngine = null;
     public LocalizationEngine localizationEngine = null;
 
-    public final CopyOnWriteArrayList frameCallbacks = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList startProcessListeners = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList sceneCallbacks = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList touchCallbacks = new CopyOnWriteArrayList<>();
-    public final CopyOnWriteArrayList stopCallbacks = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList stopProcessListeners = new CopyOnWriteArrayList<>();
 
     public ThreadPoolExecutor workerPool = null;
     public MotionEvent pendingDownEvent;
@@ -118,7 +118,7 @@ public final class ArProcessorImpl implements ArEngine {
     public boolean dragActive = false;
     public boolean processingStarted = false;
     public boolean sceneSaved = false;
-    public boolean pickingActive = false;
+    public boolean pickRequested = false;
 
     /**
      * -1 until a rotation is set; it then matches no rotation branch.
@@ -134,8 +134,8 @@ public final class ArProcessorImpl implements ArEngine {
     public Session arSession = null;
     public SurfaceTexture cameraTexture;
 
-    public PreviewAnimationPresenter primaryRoi;
-    public PreviewAnimationPresenter secondaryRoi;
+    public PreviewAnimationPresenter roi;
+    public PreviewAnimationPresenter roi1;
 
     public final float[] touchScreenPoint = new float[2];
     public final float[] touchFacePoint = new float[2];
@@ -149,17 +149,17 @@ public final class ArProcessorImpl implements ArEngine {
     public final ArrayList<String> savedPetCameraNames = new ArrayList<>();
 
     public MetaDataDoodle doodleMetaData = null;
-    public MetaDataPicking pickingMetaData = null;
+    public MetaDataPicking pendingPicking = null;
 
     /**
      * Starts true; the ARCore path of updateSurfaceSize sets it true again.
      */
     public final AtomicBoolean recordingReady = new AtomicBoolean(true);
-    public final AtomicBoolean cameraImageReady = new AtomicBoolean(false);
+    public final AtomicBoolean previewImageAvailable = new AtomicBoolean(false);
 
     public RoiPresenter roiState;
 
-    public Size textureSize = null;
+    public Size imageSize = null;
     public final Object pickingLock = new Object();
 
     public final VizArListener frameListener = new VizArListener(this);
@@ -167,7 +167,7 @@ public final class ArProcessorImpl implements ArEngine {
 
     public ArProcessorImpl(CommonEngine model) {
         host = model;
-        settingsMode = ((BelteTraActivity) host.activity).cameraSettings;
+        settings = ((BelteTraActivity) host.activity).cameraSettings;
 
         // Identity until real matrices arrive, so early reads get a usable transform.
         Matrix.setIdentityM(viewMatrix, 0);
@@ -176,7 +176,7 @@ public final class ArProcessorImpl implements ArEngine {
     }
 
     @Override
-    public final void updateTouchMargin() {
+    public final void onPreviewLayoutChanged() {
         if (isVizArActivated()) {
             Rect previewRect = adjustRectForRotation(((BelteTraActivity) host.activity).previewLayoutManager.getPreviewRect());
             vizProcessor.setTouchMargin(previewRect.left, previewRect.top, previewRect.width(), previewRect.height());
@@ -202,10 +202,10 @@ public final class ArProcessorImpl implements ArEngine {
             tasks.pickingTask = null;
         }
 
-        pickingActive = false;
+        pickRequested = false;
 
         synchronized (pickingLock) {
-            pickingMetaData = null;
+            pendingPicking = null;
         }
 
         VizARProcessor processor = vizProcessor;
@@ -246,15 +246,15 @@ public final class ArProcessorImpl implements ArEngine {
             if (vizProcessor != null) {
                 vizProcessor.saveScene();
 
-                if (faceEngine != null) {
+                if (stickerEngine != null) {
                     Log.v("FacialStickerEngine", "saveFaceInfo");
 
-                    if (faceEngine.facialSticker != null) {
-                        faceEngine.facialSticker.SaveFaceInfo();
+                    if (stickerEngine.facialSticker != null) {
+                        stickerEngine.facialSticker.SaveFaceInfo();
                     }
 
-                    if (faceEngine.petSticker != null) {
-                        faceEngine.petSticker.SavePetInfo();
+                    if (stickerEngine.petSticker != null) {
+                        stickerEngine.petSticker.SavePetInfo();
                     }
 
                     // Each saved list pairs with one engine list, and startArProcessor reads them
@@ -262,13 +262,13 @@ public final class ArProcessorImpl implements ArEngine {
                     // savedPetNames, petActions to savedFaceCameraNames, and faceSnapshots to
                     // savedPetCameraNames.
                     savedFaceNames.clear();
-                    savedFaceNames.addAll(faceEngine.faceActions);
+                    savedFaceNames.addAll(stickerEngine.faceActions);
                     savedPetNames.clear();
-                    savedPetNames.addAll(faceEngine.faceTrail);
+                    savedPetNames.addAll(stickerEngine.faceTrail);
                     savedFaceCameraNames.clear();
-                    savedFaceCameraNames.addAll(faceEngine.petActions);
+                    savedFaceCameraNames.addAll(stickerEngine.petActions);
                     savedPetCameraNames.clear();
-                    savedPetCameraNames.addAll(faceEngine.faceSnapshots);
+                    savedPetCameraNames.addAll(stickerEngine.faceSnapshots);
                 }
 
                 // The listener is detached before processing stops.
@@ -297,7 +297,7 @@ public final class ArProcessorImpl implements ArEngine {
                 tasks.executor = null;
             }
 
-            pickingActive = false;
+            pickRequested = false;
         }
     }
 
@@ -309,24 +309,24 @@ public final class ArProcessorImpl implements ArEngine {
             vizProcessor.destroySession();
         }
 
-        if (faceEngine != null) {
-            faceEngine.keepHistory = false;
-            faceEngine.faceHistory.clear();
-            faceEngine.petSnapshots.clear();
-            faceEngine.petHistory.clear();
-            faceEngine.petTrail.clear();
+        if (stickerEngine != null) {
+            stickerEngine.keepHistory = false;
+            stickerEngine.faceHistory.clear();
+            stickerEngine.petSnapshots.clear();
+            stickerEngine.petHistory.clear();
+            stickerEngine.petTrail.clear();
         }
     }
 
     /**
-     * When the processor exists, faceEngine and its facial sticker must be non-null. History lists
+     * When the processor exists, stickerEngine and its facial sticker must be non-null. History lists
      * are cleared only while keepHistory is set by initSession. The pet side is skipped when there
      * is no pet sticker.
      */
     public final void undoAll() {
         if (isVizArActivated()) {
             vizProcessor.undoAll();
-            FacialStickerEngine engine = faceEngine;
+            FacialStickerEngine engine = stickerEngine;
 
             for (String name : engine.faceActions) {
                 engine.facialSticker.RemovePen(name);
@@ -451,7 +451,7 @@ public final class ArProcessorImpl implements ArEngine {
         // The processor's point is swapped and flipped against the primary size height, giving
         // face coordinates.
         facePoint.x = worldPoint.y;
-        facePoint.y = host.sizeProvider.primarySize.getHeight() - worldPoint.x;
+        facePoint.y = host.sizeProvider.surfaceSize.getHeight() - worldPoint.x;
     }
 
     /**
@@ -466,7 +466,7 @@ public final class ArProcessorImpl implements ArEngine {
 
         boolean isFaceMode = dragActive;
 
-        if (!isFaceMode && (((CameraSettings) settingsMode).cameraFacing != CAMERA_TYPE_BACK || !checkSpaceMode)) {
+        if (!isFaceMode && (((CameraSettings) settings).cameraFacing != CAMERA_TYPE_BACK || !checkSpaceMode)) {
             return;
         }
 
@@ -506,30 +506,30 @@ public final class ArProcessorImpl implements ArEngine {
 
             // Face mode sets bit 0 (value 1) and space mode sets bit 1 (value 2).
             int usageBit = 1 << (isFaceMode ^ true ? 1 : 0);
-            monitor.drawModeMask |= usageBit;
+            monitor.shapeCount |= usageBit;
 
             if (((BelteTraActivity) monitor.activity).isRecording()) {
-                monitor.recordingModeMask |= usageBit;
+                monitor.stickerCount |= usageBit;
             }
 
             // Category 6 keeps no pen width
             if (category != 6) {
                 // Categories run 1 to 5 here, so category 4 sets bit 3 (value 8) and uses
                 // penSizes[3].
-                monitor.penTypeMask |= (1 << (category - 1));
-                int previousSize = monitor.penSizes[category - 1];
+                monitor.toolBits |= (1 << (category - 1));
+                int previousSize = monitor.minValues[category - 1];
 
                 // Slots start at Integer.MAX_VALUE with penSizeState 1 (see startArProcessor). The
                 // first width seen for a category is stored. A later different width moves
                 // penSizeState to 2, and after that no new widths are stored.
-                if (previousSize == Integer.MAX_VALUE && monitor.penSizeState == 1) {
-                    monitor.penSizes[category - 1] = penWidth;
+                if (previousSize == Integer.MAX_VALUE && monitor.selectedIndex == 1) {
+                    monitor.minValues[category - 1] = penWidth;
                 } else if (previousSize != penWidth) {
-                    monitor.penSizeState = 2;
+                    monitor.selectedIndex = 2;
                 }
             }
 
-            monitor.strokeCount += 1;
+            monitor.drawCount += 1;
             ViewAlphaUtils.sendEvent("0001", typeKey);
             ViewAlphaUtils.sendEvent("0022", isFaceMode ? "Face" : "Space");
             switchHistoryState(false);
@@ -541,8 +541,8 @@ public final class ArProcessorImpl implements ArEngine {
             vizProcessor.initSession();
         }
 
-        if (faceEngine != null) {
-            faceEngine.keepHistory = true;
+        if (stickerEngine != null) {
+            stickerEngine.keepHistory = true;
         }
     }
 
@@ -578,6 +578,26 @@ public final class ArProcessorImpl implements ArEngine {
 
     public final boolean isArcoreReady() {
         return isVizArActivated() && inputMode == 2;
+    }
+
+    public final boolean isArCoreEnabled() {
+        return isArcoreReady();
+    }
+
+    public final boolean isRunning() {
+        return isVizArActivated();
+    }
+
+    public final boolean hasSessionGameNodes() {
+        return isVizArActivated() && vizProcessor.hasSessionGameNodes();
+    }
+
+    public final void endPicking() {
+        cancelPicking();
+    }
+
+    public final void restoreSession() {
+        destroySession();
     }
 
     /**
@@ -625,11 +645,11 @@ public final class ArProcessorImpl implements ArEngine {
      * are not yet available the flag stays false, so the next frame tries again.
      */
     public static void notifyCameraReady(ArProcessorImpl engine, Frame arFrame) {
-        if (!engine.cameraImageReady.get()) {
+        if (!engine.previewImageAvailable.get()) {
             try (Image cameraImage = arFrame.acquireCameraImage()) {
                 Log.d(LOG_TAG, "acquireCameraImage " + (cameraImage != null));
                 engine.host.postToUiThread(new FacialStickerRunnable(engine, 1));
-                engine.cameraImageReady.set(true);
+                engine.previewImageAvailable.set(true);
             } catch (NotYetAvailableException ignored) {
             }
         }
@@ -641,7 +661,7 @@ public final class ArProcessorImpl implements ArEngine {
      */
     public final void dragSelectedNode(boolean useFaceSticker, int actionType, float screenX, float screenY, float faceX, float faceY) {
         VizARProcessor processor = vizProcessor;
-        FacialStickerEngine engine = faceEngine;
+        FacialStickerEngine engine = stickerEngine;
 
         if (processor.getSelectedNodeAnchorType() != -1) {
             if (processor.getSelectedNodeAnchorType() == 0) {
@@ -650,7 +670,7 @@ public final class ArProcessorImpl implements ArEngine {
 
                 // In picking mode 2 the no-argument drag state replaces the one computed for
                 // useFaceSticker.
-                if (((CameraSettings) settingsMode).pickingMode == 2) {
+                if (((CameraSettings) settings).pickingMode == 2) {
                     dragResult = processor.getDragState();
                 }
 
@@ -732,7 +752,7 @@ public final class ArProcessorImpl implements ArEngine {
     }
 
     public final void switchHistoryState(boolean undo) {
-        if (((CameraSettings) settingsMode).penSoundMute == 1) {
+        if (((CameraSettings) settings).penSoundMute == 1) {
             return;
         }
 
@@ -758,7 +778,7 @@ public final class ArProcessorImpl implements ArEngine {
             return false;
         }
 
-        if (((CameraSettings) settingsMode).cameraFacing == CAMERA_TYPE_FRONT && faceEngine.selectedFaceId == -1L) {
+        if (((CameraSettings) settings).cameraFacing == CAMERA_TYPE_FRONT && stickerEngine.selectedFaceId == -1L) {
             Log.w(LOG_TAG, "Cannot draw because face is not selected");
             return false;
         }
@@ -771,14 +791,14 @@ public final class ArProcessorImpl implements ArEngine {
         transformTouchPoint(fakeEvent, displayRotation, position, screenPoint);
         fakeEvent.recycle();
 
-        Vector2f faceCenter = faceEngine.getSelectedFaceCenter();
+        Vector2f faceCenter = stickerEngine.getSelectedFaceCenter();
 
         if (faceCenter != null) {
             position.x = faceCenter.x;
             position.y = faceCenter.y;
         }
 
-        FacialStickerEngine engine = faceEngine;
+        FacialStickerEngine engine = stickerEngine;
         // Auto selection is off while trying the face centre and is switched back on only after
         // that succeeds.
         engine.autoSelect = false;
@@ -872,8 +892,8 @@ public final class ArProcessorImpl implements ArEngine {
             }
         }
 
-        Size primarySize = host.sizeProvider.primarySize;
-        CameraSettings settings = (CameraSettings) settingsMode;
+        Size primarySize = host.sizeProvider.surfaceSize;
+        CameraSettings settings = (CameraSettings) settings;
 
         if (settings.cameraFacing == CAMERA_TYPE_BACK) {
             // Back-camera buffers take the camera image size from the host's session; front-camera
@@ -896,7 +916,7 @@ public final class ArProcessorImpl implements ArEngine {
             processor.setInputSurface(cameraTexture);
             processor.startCameraProcessing();
         } else {
-            updateDisplayGeometry(((BelteTraActivity) host.activity).previewLayoutManager.getPreviewRectForRatio(settings.getPreviewRatio()));
+            updateDisplayGeometry(((BelteTraActivity) host.activity).previewLayoutManager.getPreviewRect(settings.getPreviewRatio()));
             processor.startARCoreProcessing(arcoreListener);
         }
 
@@ -908,19 +928,19 @@ public final class ArProcessorImpl implements ArEngine {
 
         EventCounter monitor = ((BelteTraActivity) host.activity).displayMonitor;
         monitor.undoCount = 0;
-        monitor.strokeCount = 0;
-        monitor.penTypeMask = 0;
-        monitor.drawModeMask = 0;
-        monitor.penSizeState = 1;
-        monitor.recordingModeMask = 0;
-        Arrays.fill(monitor.typeFlags, false);
+        monitor.drawCount = 0;
+        monitor.toolBits = 0;
+        monitor.shapeCount = 0;
+        monitor.selectedIndex = 1;
+        monitor.stickerCount = 0;
+        Arrays.fill(monitor.flags, false);
         // Integer.MAX_VALUE marks a pen category with no width recorded yet (see
         // recordDrawAction).
-        Arrays.fill(monitor.penSizes, Integer.MAX_VALUE);
+        Arrays.fill(monitor.minValues, Integer.MAX_VALUE);
 
         processor.loadScene();
 
-        FacialStickerEngine engine = faceEngine;
+        FacialStickerEngine engine = stickerEngine;
         Log.v("FacialStickerEngine", "restoreFaceInfo");
 
         if (engine.facialSticker != null) {
@@ -949,9 +969,9 @@ public final class ArProcessorImpl implements ArEngine {
         }
 
         if (arSession != null) {
-            Size textureSize = arSession.getCameraConfig().getTextureSize();
+            Size imageSize = arSession.getCameraConfig().getTextureSize();
             // Width and height are swapped, so a 1920x1080 texture is stored as 1080x1920.
-            this.textureSize = new Size(textureSize.getHeight(), textureSize.getWidth());
+            this.imageSize = new Size(imageSize.getHeight(), imageSize.getWidth());
         }
     }
 
@@ -961,7 +981,7 @@ public final class ArProcessorImpl implements ArEngine {
      * view is hidden only while the activity is in the foreground.
      */
     public final void releaseEngines() {
-        FacialStickerEngine engine = faceEngine;
+        FacialStickerEngine engine = stickerEngine;
 
         if (engine != null) {
             Log.i("FacialStickerEngine", "release");
@@ -1020,7 +1040,7 @@ public final class ArProcessorImpl implements ArEngine {
             engine.petSnapshots.clear();
             engine.petHistory.clear();
             engine.petTrail.clear();
-            faceEngine = null;
+            stickerEngine = null;
         }
 
         LocalizationEngine localization = localizationEngine;
@@ -1075,7 +1095,7 @@ public final class ArProcessorImpl implements ArEngine {
      * Otherwise, when a face engine exists, it computes the image rect for that engine.
      */
     public final void updateSurfaceSize() {
-        Rect previewRect = ((BelteTraActivity) host.activity).previewLayoutManager.getPreviewRectForRatio(((CameraSettings) settingsMode).getPreviewRatio());
+        Rect previewRect = ((BelteTraActivity) host.activity).previewLayoutManager.getPreviewRect(((CameraSettings) settings).getPreviewRatio());
         int previewWidth;
         int previewHeight;
 
@@ -1083,11 +1103,11 @@ public final class ArProcessorImpl implements ArEngine {
             updateDisplayGeometry(previewRect);
             recordingReady.set(true);
         } else {
-            FacialStickerEngine engine = faceEngine;
+            FacialStickerEngine engine = stickerEngine;
 
             if (engine != null) {
-                previewWidth = host.sizeProvider.primarySize.getWidth();
-                previewHeight = host.sizeProvider.primarySize.getHeight();
+                previewWidth = host.sizeProvider.surfaceSize.getWidth();
+                previewHeight = host.sizeProvider.surfaceSize.getHeight();
                 int rotation = displayRotation;
 
                 Log.i("FacialStickerEngine", "setImageRect - w " + previewRect.width() + " h " + previewRect.height());

@@ -15,7 +15,7 @@ import com.samsung.android.camera.core2.callback.forwarder.SingleBokehEventCallb
 import com.samsung.android.camera.core2.container.BokehFocusedRectWithPet;
 import com.samsung.android.camera.core2.container.NormalizedRect;
 
-import app.ar.callback.EngineRef;
+import worker.EngineRef;
 import app.ar.storage.StorageUris;
 import app.presenter.BottomPanelPresenter;
 
@@ -127,7 +127,7 @@ public final class CallbackDispatcher implements Runnable {
                     }
                     // The presenter receives the bitmap, possibly null, with value unchanged.
                     // Nothing is delivered when no presenter is set.
-                    BottomPanelPresenter previewCallback = ((BelteTraModel) engineRef.engine).previewCallback;
+                    BottomPanelPresenter previewCallback = engineRef.engine.previewCallback;
                     if (previewCallback != null) {
                         previewCallback.onThumbnailReady(bitmap, value);
                     }

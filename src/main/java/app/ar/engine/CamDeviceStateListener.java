@@ -11,15 +11,15 @@ import app.ar.request.RequestType;
 import app.settings.ui.CameraSettings;
 
 public final class CamDeviceStateListener implements CamDevice.StateCallback {
-    public final BelteTraModel engine;
+    public final CommonEngine engine;
 
-    public CamDeviceStateListener(BelteTraModel fromCamEngine) {
+    public CamDeviceStateListener(CommonEngine fromCamEngine) {
         this.engine = fromCamEngine;
     }
 
     @Override
     public final void onCameraDeviceClosed(CamDevice camDevice) {
-        BelteTraModel fromCamEngine = this.engine;
+        CommonEngine fromCamEngine = this.engine;
         String str = "ARCommonEngine";
         Log.i(str, "handleCameraDeviceClosed : id=" + camDevice.getId());
         // The id must parse as an integer. A null slot marks the camera as closed before the
@@ -30,7 +30,7 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
 
     @Override
     public final void onCameraDeviceDisconnected(CamDevice camDevice) {
-        BelteTraModel fromCamEngine = this.engine;
+        CommonEngine fromCamEngine = this.engine;
         String str = "ARCommonEngine";
         Log.w(str, "handleCameraDeviceDisconnected : id=" + camDevice.getId());
         // Reported with the same code as device errors 1 and 2.
@@ -39,7 +39,7 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
 
     @Override
     public final void onCameraDeviceError(CamDevice camDevice, int i) {
-        BelteTraModel fromCamEngine = this.engine;
+        CommonEngine fromCamEngine = this.engine;
         StringBuilder sb = new StringBuilder("handleCameraDeviceError : id=");
         String str = "ARCommonEngine";
         sb.append(camDevice.getId());
@@ -63,16 +63,16 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
             // preview, reopen the same camera, rebuild the maker and media recorder, then restart
             // preview and recording.
             if (fromCamEngine.isCaptureState(RecordingState.RECORDING)) {
-                RecordingManager recordingManager = fromCamEngine.deviceStateTracker;
+                RecordingManagerImpl recordingManager = fromCamEngine.deviceStateTracker;
                 Log.d("RecordingManagerImpl", "restartVideoRecordingOnEsdError");
                 recordingManager.changeState(7);
-                BelteTraModel recordingEngine = recordingManager.engine;
+                CommonEngine recordingEngine = recordingManager.controller;
                 recordingEngine.cameraRequests.enqueue(RequestType.STOP_VIDEO_RECORDING);
                 ActionQueue actionQueue = recordingEngine.cameraRequests;
                 actionQueue.enqueue(RequestType.STOP_PREVIEW);
                 CameraSettings recordingSettings = (CameraSettings) recordingManager.settings;
-                actionQueue.enqueueForCamera(RequestType.CLOSE_CAMERA, recordingSettings.cameraId);
-                actionQueue.enqueueForCamera(RequestType.OPEN_CAMERA, recordingSettings.cameraId);
+                actionQueue.enqueue(RequestType.CLOSE_CAMERA, recordingSettings.cameraId);
+                actionQueue.enqueue(RequestType.OPEN_CAMERA, recordingSettings.cameraId);
                 actionQueue.enqueue(RequestType.START_CONNECTING_MAKER);
                 actionQueue.enqueue(RequestType.PREPARE_MAKER);
                 actionQueue.enqueue(RequestType.PREPARE_MEDIA_RECORDER);
@@ -85,8 +85,8 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
                 // reconnect the maker.
                 ActionQueue actionQueue = fromCamEngine.cameraRequests;
                 actionQueue.enqueue(RequestType.STOP_PREVIEW);
-                actionQueue.enqueueForCamera(RequestType.CLOSE_CAMERA, ((CameraSettings) fromCamEngine.maker).cameraId);
-                actionQueue.enqueueForCamera(RequestType.OPEN_CAMERA, ((CameraSettings) fromCamEngine.maker).cameraId);
+                actionQueue.enqueue(RequestType.CLOSE_CAMERA, fromCamEngine.maker.cameraId);
+                actionQueue.enqueue(RequestType.OPEN_CAMERA, fromCamEngine.maker.cameraId);
                 fromCamEngine.reconnectMaker();
             }
         } else {
@@ -99,7 +99,7 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
         TraceWrapper.asyncTraceEnd("OpenCameraRequest", 0);
         Log.i("ARDoodle", "Device - OpenCameraRequest(ID:" + camDevice.getId() + ") : End[" + System.currentTimeMillis() + "]");
         Log.d("ARCommonEngine", "onCameraDeviceOpened : id=" + camDevice.getId());
-        BelteTraModel fromCamEngine = this.engine;
+        CommonEngine fromCamEngine = this.engine;
         // The device is stored before OPEN_CAMERA is marked complete, so it is already in place at
         // that point.
         fromCamEngine.getCameraHolder().devices.put(Integer.parseInt(camDevice.getId()), camDevice);

@@ -16,6 +16,7 @@ import android.util.Size;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.feature.SemFloatingFeature;
+import com.samsung.android.sdk.SemCompat;
 import com.sec.android.app.TraceWrapper;
 
 import app.beltetra.AppUtils;
@@ -23,13 +24,13 @@ import app.beltetra.ui.RunnableTask;
 import app.camera.util.EncodedPayload;
 import app.camera.util.ImageUtils2;
 import app.camera.util.SystemUtil;
+import app.common.ContentHolder;
 import app.core.FilterPredicate;
-import arsession.ArSession;
 import exif.ExifReader;
 import exif.ExifTagValue;
 import format.FormatUtils;
-import location.LastLocationProvider;
-import media.EngineRef;
+import app.camera.sensors.LastLocationProvider;
+import session.ArSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +80,7 @@ public final class CaptureSaveTask implements Runnable {
         // On the newer platform the configured brand name replaces Build.MODEL when it passes the
         // filter. Otherwise a model containing both "SAMSUNG" and "SM-" keeps only the part from
         // the first "SM-" on.
-        if (Build.VERSION.SEM_FIRST_SDK_INT >= 33 && SemSystemProperties.getInt("ro.build.version.oneui", 0) >= 50100) {
+        if (SemCompat.firstSdkInt() >= 33 && SemSystemProperties.getInt("ro.build.version.oneui", 0) >= 50100) {
             deviceBrandName = String.format("%1$s", Optional.ofNullable(SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SETTINGS_CONFIG_BRAND_NAME")).filter(new FilterPredicate(1)).orElse(deviceBrandName));
         } else if (deviceBrandName.contains("SAMSUNG") && deviceBrandName.contains("SM-")) {
             deviceBrandName = deviceBrandName.substring(deviceBrandName.indexOf("SM-"));
@@ -146,7 +147,7 @@ public final class CaptureSaveTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ArSession session = this.session;
-        LastContentData lastContentData = ((BelteTraModel) session.model).lastContentData;
+        LastContentData lastContentData = session.model.cameraState;
         boolean saved = false;
         // Without JPEG data, only the database update runs and the save counts as successful.
         if (this.jpegData != null) {
@@ -215,15 +216,14 @@ public final class CaptureSaveTask implements Runnable {
                 contentValues.remove(column);
             }
             this.fileUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            LastContentData currentData = ((BelteTraModel) session.model).lastContentData;
+            LastContentData currentData = session.model.cameraState;
             // Old uris are dropped before the new pair is stored.
             currentData.clear();
-            Uri uri = this.tempUri;
-            EngineRef engineRef = currentData.engine;
-            engineRef.tempUri = uri;
-            engineRef.fileUri = this.fileUri;
+            ContentHolder uris = currentData.uriHolder;
+            uris.extra = this.tempUri;
+            uris.value = this.fileUri;
             // A null fileUri is only logged and is still passed to writeImageToUri below.
-            if (engineRef.fileUri == null) {
+            if (uris.value == null) {
                 Log.e("PictureProcessor", "tempInsertToDB : fileUri is null");
             }
             Log.i("ARDoodle", "Capture - tempInsertToDB : End[" + System.currentTimeMillis() + "]");
@@ -280,7 +280,7 @@ public final class CaptureSaveTask implements Runnable {
                 exifReader.setAttribute("ExifVersion", "0220");
                 exifReader.setAttribute("ColorSpace", "1");
                 exifReader.setAttribute("YCbCrPositioning", "1");
-                Location lastLocation = LastLocationProvider.forSession(ArSession.getContext(session)).getLastLocation();
+                Location lastLocation = LastLocationProvider.getInstance(session.host).getLastLocation();
                 if (lastLocation != null) {
                     // A latitude of exactly 0 is tagged "S", and a longitude of exactly 0 is
                     // tagged "W".

@@ -19,26 +19,28 @@ import com.samsung.android.camera.core2.exception.CamDeviceException;
 import com.sec.android.app.TraceWrapper;
 
 import app.ar.drawing.CameraCapability;
-import app.ar.drawing.CameraSettingsSource;
 import app.ar.drawing.CaptureStrings;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.EngineListener;
 import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SessionState;
-import app.ar.event.EventSource;
 import app.ar.queue.ActionQueue;
-import app.ar.ref.EngineRef;
 import app.ar.request.CameraCapabilityInfo;
 import app.ar.request.CameraHolder;
 import app.ar.request.EngineCallbacks;
 import app.ar.request.RequestType;
 import app.ar.request.SurfaceCallbacks;
-import app.ar.session.ArSession;
-import app.beltetra.ui.Logger;
+import app.camera.control.OrientationController;
 import app.camera.util.SystemUtil;
 import app.presenter.BottomPanelPresenter;
 import app.settings.ui.CameraSettings;
+
+import base.CameraErrorNotifier;
+
+import session.ArSession;
+
+import worker.EngineRef;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,19 +50,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Camera work is expressed as requests added to cameraRequests in sequence, so the order of
  * enqueue calls below is the order the steps are requested.
  */
-public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCallbacks, EventSource, EngineCallbacks {
+public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCallbacks, OrientationController, EngineCallbacks {
     public final ArProcessorImpl faceController;
     public final PreviewFrameListener exposureController;
     public final RecordingManagerImpl deviceStateTracker;
     public final CamDeviceStateListener previewCallbacks;
-    public final Logger logger;
+    public final CameraErrorNotifier logger;
     public final com.google.android.material.datepicker.d_2 surfaceCallback;
     public final com.bumptech.glide.k_2 imageLoader;
     public final PreviewRequestListener listenerRegistry;
     public final AeAfManager sessionController;
     public final PreviewSurface sizeProvider;
     public final ActionQueue cameraRequests;
-    public final CameraSettingsSource maker;
+    public final CameraSettings maker;
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public final Object lock = new Object();
     public final i4_2 settings;
@@ -78,11 +80,11 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public final DrawingHost activity;
     public app.presenter.BottomPanelPresenter previewCallback;
 
-    public CommonEngine(DrawingHost drawingHost, i4_2 settings, Logger logger) {
+    public CommonEngine(DrawingHost drawingHost, i4_2 settings, CameraErrorNotifier logger) {
         TraceWrapper.traceBegin("Create CommonEngine");
         this.activity = drawingHost;
         this.maker = ((BelteTraActivity) drawingHost).cameraSettings;
-        ((app.settings.ui.CameraSettings) this.maker).cameraHolder = this;
+        this.maker.cameraHolder = this;
         if (!this.listeners.contains(this.maker)) {
             this.listeners.add(this.maker);
         }
@@ -138,7 +140,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         boolean nextFacingBack = true;
         // Facing 1 is back, as in updateSensorRotation. Without a switch the current facing is
         // kept; with a switch it flips, so back becomes front and front becomes back.
-        if ((((app.settings.ui.CameraSettings) this.maker).cameraFacing == 1) == isFacingSwitch) {
+        if ((this.maker.cameraFacing == 1) == isFacingSwitch) {
             nextFacingBack = false;
         }
         int currentCameraId = ((CameraSettings) this.maker).cameraId;
@@ -191,6 +193,10 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         } catch (CamAccessException | CamDeviceException exception) {
             Log.e("CameraHolder", "setCameraAudioRestriction failed : " + exception.getMessage());
         }
+    }
+
+    public final CameraHolder getCameraInfo() {
+        return getCameraHolder();
     }
 
     public final CameraHolder getCameraHolder() {
@@ -262,7 +268,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         RequestType requestType = RequestType.CHANGE_PREVIEW_SURFACE_SIZE;
         // Only a pending size-change request is completed, so a call without one does nothing,
         // including the trace end and the log.
-        if (this.cameraRequests.hasPending(requestType)) {
+        if (this.cameraRequests.isPending(requestType)) {
             TraceWrapper.asyncTraceEnd("ChangePreviewSurfaceSizeRequest", 0);
             Log.i("ARDoodle", "Surface - ChangePreviewSurfaceSize : End[" + System.currentTimeMillis() + "]");
             this.cameraRequests.complete(requestType);
@@ -314,10 +320,10 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
 
     public final void reconnectMaker() {
         Log.d("ARCommonEngine", "reconnectMaker");
-        CameraSettingsSource settingsSource = this.maker;
+        CameraSettings settingsSource = this.maker;
         // Reuses the current camera with no close or open. Only back facing reinitializes ARCore,
         // and front facing gets no maker initialization step.
-        boolean facingBack = ((app.settings.ui.CameraSettings) settingsSource).cameraFacing == 1;
+        boolean facingBack = settingsSource.cameraFacing == 1;
         this.cameraRequests.enqueue(RequestType.STOP_PREVIEW);
         this.cameraRequests.enqueue(RequestType.START_CONNECTING_MAKER);
         if (facingBack) {
@@ -326,11 +332,15 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         this.cameraRequests.enqueue(RequestType.WAIT_PREVIEW_SURFACE);
         // Uses the current preview ratio, while connectMaker picks the back or front ratio by the
         // next facing.
-        this.cameraRequests.enqueue(RequestType.CHANGE_PREVIEW_SURFACE_SIZE, ((app.settings.ui.CameraSettings) settingsSource).getPreviewRatio());
+        this.cameraRequests.enqueue(RequestType.CHANGE_PREVIEW_SURFACE_SIZE, settingsSource.getPreviewRatio());
         this.cameraRequests.enqueue(RequestType.PREPARE_MAKER);
         this.cameraRequests.enqueue(RequestType.CONNECT_MAKER);
         this.cameraRequests.enqueue(RequestType.PREPARE_START_PREVIEW);
         this.cameraRequests.enqueue(RequestType.START_PREVIEW);
+    }
+
+    public final void addEngineListener(EngineListener engineListener) {
+        addListener(engineListener);
     }
 
     public final void addListener(EngineListener engineListener) {

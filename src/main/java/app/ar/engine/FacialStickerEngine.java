@@ -23,7 +23,7 @@ import com.arcsoft.libfacialsticker.parameters.FacialDrawableRectInfo;
 import com.arcsoft.libpetsticker.jni.ArcPetSticker;
 import com.arcsoft.libpetsticker.parameters.PetDrawableRectInfo;
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.beltetra.main.ui.view.RoiView;
+import com.samsung.android.ardrawing.main.ui.view.RoiView;
 import com.samsung.android.arscene.metadata.MetaDataDoodle;
 import com.samsung.android.arscene.vizar.VizARProcessor;
 

@@ -51,7 +51,7 @@ public final class FacialStickerRunnable implements Runnable {
     }
 
     private void onPreviewImageAvailable() {
-        PreviewAnimationPresenter presenter = this.engine.secondaryRoi;
+        PreviewAnimationPresenter presenter = this.engine.roi1;
         if (presenter != null) {
             Log.v("PreviewAnimationPresenter", "onPreviewImageAvailable");
             boolean isFaceEffectShowing = ((CommonEngine) presenter.engine).faceController.isFaceEffectShowing();
@@ -88,7 +88,7 @@ public final class FacialStickerRunnable implements Runnable {
                 for (Map.Entry<ASVLOFFSCREEN, Boolean> asvloffscreenBooleanEntry : this.engine.imageBuffers.entrySet()) {
                     if (!asvloffscreenBooleanEntry.getValue()) {
 
-                        FacialStickerEngine facialStickerEngine = this.engine.faceEngine;
+                        FacialStickerEngine facialStickerEngine = this.engine.stickerEngine;
                         ASVLOFFSCREEN key = asvloffscreenBooleanEntry.getKey();
 
                         OutlineInfo mOutlineInfo = facialStickerEngine.outlineInfo;

@@ -2,7 +2,7 @@ package app.ar.engine;
 
 import android.graphics.Bitmap;
 
-import app.ar.ref.EngineRef;
+import worker.EngineRef;
 import app.presenter.BottomPanelPresenter;
 
 import com.samsung.android.camera.core2.CamDevice;
@@ -53,7 +53,7 @@ public final class ForwardingTask implements Runnable {
                 Bitmap bitmap = (Bitmap) payload;
                 // Kind 0 expects an EngineRef whose engine is a CommonEngine. A null
                 // previewCallback makes the task a no-op.
-                BottomPanelPresenter callback = ((CommonEngine) ((EngineRef) recipient).engine).previewCallback;
+                BottomPanelPresenter callback = ((EngineRef) recipient).engine.previewCallback;
                 if (callback != null) {
                     callback.showRecordedVideoThumbnail(bitmap, arg1);
                     return;

@@ -13,9 +13,9 @@ import java.util.Objects;
 
 public final class FpsRangeSetting implements FpsRangeApplier {
     public final int variant;
-    public final BelteTraModel processor;
+    public final CommonEngine processor;
 
-    public FpsRangeSetting(BelteTraModel belteTraCommonEngine, int i) {
+    public FpsRangeSetting(CommonEngine belteTraCommonEngine, int i) {
         this.variant = i;
         this.processor = belteTraCommonEngine;
     }

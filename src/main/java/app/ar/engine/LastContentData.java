@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.common.ContentHolder;
-import app.common.ContentSource;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -15,7 +14,7 @@ import java.nio.ByteBuffer;
 public final class LastContentData {
 
    public final Object lock = new Object();
-   public final ContentHolder uriHolder = new ContentHolder((ContentSource) null);
+   public final ContentHolder uriHolder = new ContentHolder();
    public String dataPath;
 
    public final void clear() {
@@ -24,6 +23,13 @@ public final class LastContentData {
       }
       this.uriHolder.clear();
       this.dataPath = null;
+   }
+
+   /**
+    * The picture saver calls this once the bytes are written, whether or not that succeeded.
+    */
+   public final void onCaptureSaved() {
+      Log.v("LastContentData", "onCaptureSaved : " + getUri());
    }
 
    public final Uri getUri() {

@@ -14,7 +14,6 @@ import com.samsung.android.arscene.metadata.MetaDataPicking;
 import com.samsung.android.arscene.vizar.VizARProcessor;
 
 import app.ar.drawing.ProcessListener;
-import app.presenter.ObjectPickerPresenter;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -46,7 +45,7 @@ public final class PixelCopyTask implements Runnable, PixelCopy.OnPixelCopyFinis
         this.handler = new Handler(this.handlerThread.getLooper());
         // ARGB_8888 takes 4 bytes per pixel. For example, 1920x1080 gives 8,294,400 bytes for the
         // buffer allocated below.
-        this.bitmap = Bitmap.createBitmap(arProcessorImpl.textureSize.getWidth(), arProcessorImpl.textureSize.getHeight(), Bitmap.Config.ARGB_8888);
+        this.bitmap = Bitmap.createBitmap(arProcessorImpl.imageSize.getWidth(), arProcessorImpl.imageSize.getHeight(), Bitmap.Config.ARGB_8888);
         this.surface = new Surface(sharedCamera.getSurfaceTexture());
         frame.getCamera().getPose().toMatrix(this.poseMatrix, 0);
         frame.getCamera().getViewMatrix(this.viewMatrix, 0);
@@ -61,7 +60,7 @@ public final class PixelCopyTask implements Runnable, PixelCopy.OnPixelCopyFinis
     @Override
     public final void onPixelCopyFinished(int copyResult) {
         // Only PixelCopy.SUCCESS leads to picking. Any other result only releases resources,
-        // notifies no listener and leaves pickingActive unchanged.
+        // notifies no listener and leaves pickRequested unchanged.
         if (copyResult == 0) {
             synchronized (this) {
                 Log.i("ARProcessorImpl", "onPixelCopyFinished : Success");
@@ -120,24 +119,24 @@ public final class PixelCopyTask implements Runnable, PixelCopy.OnPixelCopyFinis
                     if (currentBitmap != null) {
                         currentBitmap.recycle();
                     }
-                    // When no contour is found, pickingActive is set again so the next ARCore
+                    // When no contour is found, pickRequested is set again so the next ARCore
                     // frame posts a fresh copy, and status 2 is reported.
                     if (picking == null) {
                         Log.i("ARProcessorImpl", "GetMeshFromImageTask: contour not found, re-enabling I2M flag");
-                        this.processor.pickingActive = true;
+                        this.processor.pickRequested = true;
                         pickingStatus = 2;
                     } else {
                         Log.i("ARProcessorImpl", "GetMeshFromImageTask: contour found");
                         ArProcessorImpl owner = this.processor;
-                        owner.pickingActive = false;
-                        // pickingResult is published under pickingLock for readers on other
+                        owner.pickRequested = false;
+                        // pendingPicking is published under pickingLock for readers on other
                         // threads.
                         synchronized (owner.pickingLock) {
-                            this.processor.pickingResult = picking;
+                            this.processor.pendingPicking = picking;
                         }
                     }
-                    for (ProcessListener listener : (CopyOnWriteArrayList<ProcessListener>) this.processor.pickingListeners) {
-                        ((ObjectPickerPresenter) listener).onPickingStatusChanged(pickingStatus);
+                    for (ProcessListener listener : (CopyOnWriteArrayList<ProcessListener>) this.processor.stopProcessListeners) {
+                        listener.onPickingStatusChanged(pickingStatus);
                     }
                 }
             }

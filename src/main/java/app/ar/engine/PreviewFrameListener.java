@@ -10,15 +10,15 @@ import java.util.Map;
 import java.util.Set;
 
 public final class PreviewFrameListener implements PreviewCallback {
-    public final BelteTraModel engine;
+    public final CommonEngine engine;
 
-    public PreviewFrameListener(BelteTraModel fromCamEngine) {
+    public PreviewFrameListener(CommonEngine fromCamEngine) {
         this.engine = fromCamEngine;
     }
 
     @Override
     public final void onPreviewFrame(ByteBuffer byteBuffer, DataInfo dataInfo, CamDevice camDevice) {
-        BelteTraModel fromCamEngine = this.engine;
+        CommonEngine fromCamEngine = this.engine;
         // Frames are dropped unless the activity is resumed, preview is running and VizAR is
         // active.
         if (((BelteTraActivity) fromCamEngine.activity).resumed && fromCamEngine.isPreviewing()) {

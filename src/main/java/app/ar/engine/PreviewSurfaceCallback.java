@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.ar.request.RequestQueue;
 import app.ar.request.RequestType;
-import queue.ActionQueue;
+import app.ar.queue.ActionQueue;
 
 import com.sec.android.app.TraceWrapper;
 
@@ -28,23 +28,24 @@ public final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
             Log.i("ARDoodle", "Surface - CreateSurface : End[" + System.currentTimeMillis() + "]");
         }
         Log.d("ARPreviewSurfaceManagerImpl", "surfaceChanged : width=" + width + " height=" + height);
-        this.previewManager.previewHolder.setVisibility(View.VISIBLE);
+        this.previewManager.surfaceView.setVisibility(View.VISIBLE);
     }
 
     @Override // android.view.SurfaceHolder.Callback
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
         Log.d("ARPreviewSurfaceManagerImpl", "surfaceCreated");
         PreviewSurface previewSurface = this.previewManager;
-        // The flag is set before the request is enqueued, so the request sees a valid surface.
-        previewSurface.isSurfaceValid = true;
-        previewSurface.presenter.requestQueue.enqueue(RequestType.WAIT_PREVIEW_SURFACE);
+        // The flag is set before a waiting WAIT_PREVIEW_SURFACE is completed, so a wait that has
+        // not started yet sees a valid surface and does not block.
+        previewSurface.surfaceCreated = true;
+        previewSurface.presenter.cameraRequests.complete(RequestType.WAIT_PREVIEW_SURFACE);
     }
 
     @Override // android.view.SurfaceHolder.Callback
     public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Log.d("ARPreviewSurfaceManagerImpl", "surfaceDestroyed");
         PreviewSurface previewSurface = this.previewManager;
-        previewSurface.isSurfaceValid = false;
+        previewSurface.surfaceCreated = false;
         // Depends on the enum's declaration order: reordering its constants changes which branch
         // runs. Ordinal 6 stops the preview, ordinal 3 interrupts the running request, and any
         // other ordinal does nothing.
@@ -53,12 +54,12 @@ public final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
             if (ordinal != 6) {
                 return;
             }
-            previewSurface.presenter.requestQueue.submit(RequestType.STOP_PREVIEW);
+            previewSurface.presenter.cameraRequests.enqueue(RequestType.STOP_PREVIEW);
             return;
         }
-        ActionQueue actionQueue = previewSurface.presenter.requestQueue;
+        ActionQueue actionQueue = previewSurface.presenter.cameraRequests;
         Log.d("ArRequestQueue", "interruptRequest : CONNECT_MAKER");
-        RequestQueue requestQueue = (RequestQueue) actionQueue.runningQueue;
+        RequestQueue requestQueue = actionQueue.queue;
         // With no running queue there is nothing to interrupt.
         if (requestQueue == null) {
             Log.w("ArRequestQueue", "interruptRequest : Queue is not running.");
@@ -71,10 +72,10 @@ public final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
         try {
             // Only request code 300 is interrupted. If that request is idle and waiting, ready
             // plus signalAll wakes it so it can see the interrupted flag.
-            if (300 == requestQueue.currentCode) {
-                if (requestQueue.idle) {
+            if (RequestType.CONNECT_MAKER.code == requestQueue.currentRequest) {
+                if (requestQueue.interruptible) {
                     requestQueue.ready = true;
-                    requestQueue.queueSignal.signalAll();
+                    requestQueue.condition.signalAll();
                 }
                 requestQueue.interrupted = true;
             }

@@ -25,9 +25,10 @@ import android.widget.Toast;
 
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.sdk.SemCompat;
 
 import analytics.ViewAlphaUtils;
-import app.ar.drawing.CameraSettings;
+import app.settings.ui.CameraSettings;
 import app.ar.drawing.CaptureStrings;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.PenEffect;
@@ -41,10 +42,10 @@ import app.beltetra.ui.MultiBroadcastReceiver;
 import app.beltetra.ui.WeakTargetHandler;
 import app.camera.util.ImageUtils2;
 import app.camera.util.SystemUtil;
-import app.settings.ui.CameraSettingsManager;
 import camera.feature.FeatureFlags;
-import common.EngineRef;
-import session.LastLocationProvider;
+import worker.EngineRef;
+import app.common.ContentHolder;
+import app.camera.sensors.LastLocationProvider;
 import storage.CollectionUtils;
 
 import java.io.File;
@@ -68,7 +69,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
 
     private static final String TAG = "RecordingManagerImpl";
 
-    public final BelteTraModel controller;
+    public final CommonEngine controller;
     public final DrawingHost host;
     public final CameraSettings settings;
     public final LastContentData pendingUris = new LastContentData();
@@ -108,7 +109,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
     public boolean audioTrackStarted = false;
     public final MultiBroadcastReceiver restartTask;
 
-    public RecordingManagerImpl(BelteTraModel controller) {
+    public RecordingManagerImpl(CommonEngine controller) {
         this.restartTask = new MultiBroadcastReceiver(3, this);
         this.controller = controller;
         this.host = controller.activity;
@@ -285,7 +286,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         }
         if (z) {
             int i = 1;
-            if (((CameraSettingsManager) this.settings).cameraFacing == 1) {
+            if (((CameraSettings) this.settings).cameraFacing == 1) {
                 i = 0;
             }
             Context applicationContext = ((BelteTraActivity) this.host).getApplicationContext();
@@ -313,8 +314,8 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         DrawingHost activity = this.host;
         BelteTraActivity activity2 = (BelteTraActivity) activity;
         CameraSettings cameraSettings = this.settings;
-        Rect rect = activity2.getPreviewLayoutManager().computeRect(((CameraSettingsManager) cameraSettings).getPreviewRatio());
-        BelteTraModel controller = this.controller;
+        Rect rect = activity2.getPreviewLayoutManager().computeRect(((CameraSettings) cameraSettings).getPreviewRatio());
+        CommonEngine controller = this.controller;
         Size previewSize = controller.computePreviewSize(rect);
         MediaRecorderProfile profile = new MediaRecorderProfile(previewSize);
         CameraCapabilityInfo cameraCapability = (CameraCapabilityInfo) controller.getCapability();
@@ -368,7 +369,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
             // The holder is cleared only after both inserts return. If an insert throws, the
             // previous pair of URIs is left in place.
             uris.clear();
-            EngineRef uriHolder = uris.uriHolder;
+            ContentHolder uriHolder = uris.uriHolder;
             uriHolder.value = insert;
             uriHolder.extra = contentUri;
             // videoPath is replaced by the path the second row resolves to. It is null when that
@@ -414,9 +415,9 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
                 return false;
             }
         }
-        mediaRecorder.semSetAuthor(0);
-        mediaRecorder.semSetDurationInterval(500);
-        mediaRecorder.semSetFileSizeInterval(this.recorderProfile.getFileSizeInterval(), 903);
+        SemCompat.setAuthor(mediaRecorder, 0);
+        SemCompat.setDurationInterval(mediaRecorder, 500);
+        SemCompat.setFileSizeInterval(mediaRecorder, this.recorderProfile.getFileSizeInterval(), 903);
         this.mediaRecorder.setOutputFormat(this.recorderProfile.getFileFormat());
         int previousMaxRecordingTime = this.maxRecordingTime;
         int maxDuration = this.recorderProfile.getMaxDuration();
@@ -452,7 +453,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         Log.v(TAG, "updateMaxRecordingTime : " + this.maxRecordingTime);
 
         this.mediaRecorder.setMaxDuration(previousMaxRecordingTime);
-        mediaRecorder.semSetRecordingMode(this.recorderProfile.getRecordingMode());
+        SemCompat.setRecordingMode(mediaRecorder, this.recorderProfile.getRecordingMode());
         mediaRecorder.setVideoFrameRate(this.recorderProfile.getFrameRate());
         mediaRecorder.setVideoSize(this.recorderProfile.getVideoWidth(), this.recorderProfile.getVideoHeight());
         mediaRecorder.setVideoEncodingBitRate(this.recorderProfile.getVideoBitRate());
@@ -552,7 +553,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
 
         this.pendingUris.dataPath = this.outputPath;
         LastContentData uris = this.pendingUris;
-        EngineRef uriHolder = uris.uriHolder;
+        ContentHolder uriHolder = uris.uriHolder;
         DrawingHost activity = this.host;
         Log.i(TAG, "updateToDB start");
         String subtitle = this.outputPath.substring(this.outputPath.lastIndexOf("/") + 1);
@@ -600,7 +601,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
             Log.e(TAG, "ContentResolver update failed");
         }
 
-        BelteTraModel model = this.controller;
+        CommonEngine model = this.controller;
         LastContentData lastContentData2 = model.cameraState;
         Uri uri3 = (Uri) uriHolder.value;
         // The URI pair and data path are handed to the model's cameraState: value is the first
@@ -620,11 +621,11 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         Bitmap bitmap = ImageUtils2.getVideoThumbnail(videoWidth, videoHeight, path);
         if (bitmap != null) {
             EngineRef thumbnailProcessor = model.capturePipeline;
-            AbstractExecutorService executor = (ThreadPoolExecutor) thumbnailProcessor.value;
+            AbstractExecutorService executor = (ThreadPoolExecutor) thumbnailProcessor.host;
             if (executor == null) {
                 Log.e("ARCommonEngine", "ThumbnailProcessor.process : cannot execute.");
             } else {
-                executor.submit(new ThumbnailTask(0, 0, thumbnailProcessor, bitmap));
+                executor.submit(new ForwardingTask(0, 0, thumbnailProcessor, bitmap));
             }
         } else {
             Log.w(TAG, "video thumbnail is not updated because bitmap is null");
@@ -763,19 +764,19 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         Log.d(TAG, "resetOverriddenPreviewRatioForSwitchFacing");
         if (this.cameraFacing == 0) {
             CameraSettings settings = this.settings;
-            ((CameraSettingsManager) settings).cachedValues.put(SettingKey.BACK_PREVIEW_RATIO, -1);
+            ((CameraSettings) settings).cachedValues.put(SettingKey.BACK_PREVIEW_RATIO, -1);
         } else {
             CameraSettings settings2 = this.settings;
-            ((CameraSettingsManager) settings2).cachedValues.put(SettingKey.FRONT_PREVIEW_RATIO, -1);
+            ((CameraSettings) settings2).cachedValues.put(SettingKey.FRONT_PREVIEW_RATIO, -1);
         }
 
         BelteTraActivity activity = (BelteTraActivity) this.host;
         if (activity.resumed) {
             int facing = this.cameraFacing;
             CameraSettings settings3 = this.settings;
-            if (facing != ((CameraSettingsManager) settings3).cameraFacing) {
-                if (((CameraSettingsManager) settings3).getBackPreviewRatio()
-                        != ((CameraSettingsManager) settings3).getFrontPreviewRatio()) {
+            if (facing != ((CameraSettings) settings3).cameraFacing) {
+                if (((CameraSettings) settings3).getBackPreviewRatio()
+                        != ((CameraSettings) settings3).getFrontPreviewRatio()) {
                     activity.requestPreviewSnapshot(3);
                     controller.reconnectMaker();
                 }

@@ -10,7 +10,7 @@ import com.samsung.android.arscene.vizar.VizARProcessor;
 import app.ar.drawing.RecordingState;
 import app.ar.request.CameraCapabilityInfo;
 import app.ar.request.RequestType;
-import app.ar.thumbnail.EngineRef;
+import worker.EngineRef;
 import app.beltetra.ui.RunnableTask;
 import app.presenter.BaseDrawingPresenter;
 
@@ -52,12 +52,12 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
         ArProcessorImpl arProcessorImpl = this.impl;
         if (message == 3 && arProcessorImpl.host.cameraRequests.isPending(RequestType.TAKE_PREVIEW_SNAPSHOT)) {
             CommonEngine commonEngine = arProcessorImpl.host;
-            int width = commonEngine.sizeProvider.previewSize.getWidth();
+            int width = commonEngine.sizeProvider.surfaceSize.getWidth();
             // The buffer must hold width*height*4 bytes for ARGB_8888. For example, 1920x1080
             // needs 8,294,400 bytes. A smaller buffer makes copyPixelsFromBuffer throw.
-            Bitmap createBitmap = Bitmap.createBitmap(width, commonEngine.sizeProvider.previewSize.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap createBitmap = Bitmap.createBitmap(width, commonEngine.sizeProvider.surfaceSize.getHeight(), Bitmap.Config.ARGB_8888);
             createBitmap.copyPixelsFromBuffer(byteBuffer);
-            BaseDrawingPresenter baseDrawingPresenter = arProcessorImpl.primaryRoi;
+            BaseDrawingPresenter baseDrawingPresenter = arProcessorImpl.roi;
             if (baseDrawingPresenter != null) {
                 Log.v("PreviewAnimationPresenter", "onPreviewSnapShotTaken" + createBitmap);
                 // The UI thread receives an immutable copy.
@@ -76,11 +76,11 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                 // Rewound so the copy starts at position 0 whatever position the caller left.
                 byteBuffer.rewind();
                 allocate.put(byteBuffer);
-                commonEngine4.displayHelper.onFrameCaptured(allocate, commonEngine4.sizeProvider.previewSize, new GregorianCalendar().getTimeInMillis());
+                commonEngine4.displayHelper.onFrameCaptured(allocate, commonEngine4.sizeProvider.surfaceSize, new GregorianCalendar().getTimeInMillis());
                 commonEngine4.cameraRequests.markCompleted(RequestType.TAKE_VIDEO_SNAPSHOT);
             } else {
                 List<Size> samsungScalerAvailableThumbnailSizes = ((CameraCapabilityInfo) commonEngine3.getCapability()).capabilities.getSamsungScalerAvailableThumbnailSizes();
-                Size previewSize = commonEngine4.sizeProvider.previewSize;
+                Size previewSize = commonEngine4.sizeProvider.surfaceSize;
                 Size thumbnailSize;
                 if (samsungScalerAvailableThumbnailSizes == null) {
                     thumbnailSize = null;
@@ -108,7 +108,7 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                 }
                 EngineRef engineRef = commonEngine4.capturePipeline;
                 int rotation = commonEngine4.previewRotation;
-                if ((ThreadPoolExecutor) engineRef.executor == null) {
+                if ((ThreadPoolExecutor) engineRef.host == null) {
                     Log.e("ARCommonEngine", "ThumbnailProcessor.process : cannot execute.");
                 } else {
                     // The bytes are copied out before submitting, so the background task does not
@@ -116,13 +116,13 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                     byte[] bArr = new byte[byteBuffer.capacity()];
                     byteBuffer.rewind();
                     byteBuffer.get(bArr);
-                    ((ThreadPoolExecutor) engineRef.executor).submit(new CallbackDispatcher(engineRef, bArr, thumbnailSize, rotation));
+                    ((ThreadPoolExecutor) engineRef.host).submit(new CallbackDispatcher(engineRef, bArr, thumbnailSize, rotation));
                 }
                 ByteBuffer allocate2 = ByteBuffer.allocate(byteBuffer.capacity());
                 // Rewound again because get() above left the position at the end.
                 byteBuffer.rewind();
                 allocate2.put(byteBuffer);
-                commonEngine4.displayHelper.onFrameCaptured(allocate2, commonEngine4.sizeProvider.previewSize, new GregorianCalendar().getTimeInMillis());
+                commonEngine4.displayHelper.onFrameCaptured(allocate2, commonEngine4.sizeProvider.surfaceSize, new GregorianCalendar().getTimeInMillis());
                 commonEngine4.cameraRequests.markCompleted(RequestType.TAKE_PREVIEW_PICTURE);
                 AeAfManager aeAfManager = commonEngine4.sessionController;
                 aeAfManager.getClass();

@@ -25,7 +25,7 @@ import app.ar.engine.PreviewSurface;
 import app.ar.engine.RecordEventRunnable;
 import app.ar.engine.RecordingManagerImpl;
 
-import settings.CameraSettings;
+import app.settings.ui.CameraSettings;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.camera.core2.CamCapability;
@@ -444,10 +444,10 @@ public final class ArRequest extends ArRequest2 {
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
                     // The AF trigger and the tracked trigger state are updated together, so
-                    // exposureController matches what was sent to the maker.
-                    if (!cameraDevice.faceController.isCameraControlDisabled()) {
+                    // sessionController matches what was sent to the maker.
+                    if (!cameraDevice.faceController.isArcoreReady()) {
                         makerInterface.setAfTrigger(2);
-                        ((CommonEngine) target).exposureController.setAfTriggerState(4);
+                        ((CommonEngine) target).sessionController.setAfTriggerState(4);
                     }
                 } catch (CamAccessException e) {
                     Log.e("ArRequest", "CamAccessException : " + e.getMessage());
@@ -466,7 +466,7 @@ public final class ArRequest extends ArRequest2 {
                 makerInterface = (MakerInterface) context.c;
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
-                    if (!cameraDevice.faceController.isCameraControlDisabled()) {
+                    if (!cameraDevice.faceController.isArcoreReady()) {
                         makerInterface.setAfAndAePreCaptureTrigger(2, 2);
                     }
                 } catch (CamAccessException e) {
@@ -493,7 +493,7 @@ public final class ArRequest extends ArRequest2 {
                 // posts that variant before the exception propagates.
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
-                    if (!cameraDevice.faceController.isCameraControlDisabled()) {
+                    if (!cameraDevice.faceController.isArcoreReady()) {
                         makerInterface.startPreviewRepeating();
                     }
                     // Reached only when startPreviewRepeating did not throw, including when camera
@@ -586,7 +586,7 @@ public final class ArRequest extends ArRequest2 {
                     // When camera control is disabled, no repeating request is sent and the logged
                     // sequence number is 0. The recorder resumes only after the preview request
                     // succeeds.
-                    repeattingResumeRcquestSeqNum = ((CommonEngine) target).faceController.isCameraControlDisabled() ? 0 : makerInterface.startPreviewRepeating();
+                    repeattingResumeRcquestSeqNum = ((CommonEngine) target).faceController.isArcoreReady() ? 0 : makerInterface.startPreviewRepeating();
                     recorderForResume.resume();
                 } catch (CamAccessException e) {
                     Log.e("ArRequest", "CamAccessException : " + e.getMessage());
@@ -666,7 +666,7 @@ public final class ArRequest extends ArRequest2 {
                 ArProcessorImpl arController = commonEngine3.faceController;
                 int inputMode = arController.inputMode;
                 PreviewSurface previewSurface3 = commonEngine3.sizeProvider;
-                Surface previewSurface = previewSurface3.preview.getHolder().getSurface();
+                Surface previewSurface = previewSurface3.surfaceView.getHolder().getSurface();
                 // inputMode 1 starts the processor without an AR session; any other mode passes
                 // arSession.
                 if (inputMode == 1) {
@@ -695,8 +695,8 @@ public final class ArRequest extends ArRequest2 {
                 Log.i("ARDoodle", "Capture - PrepareTakePictureRequest : Point[" + System.currentTimeMillis() + "]");
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
-                    if (!cameraDevice.faceController.isCameraControlDisabled()) {
-                        AeAfManager arExposureController = ((CommonEngine) target).exposureController;
+                    if (!cameraDevice.faceController.isArcoreReady()) {
+                        AeAfManager arExposureController = ((CommonEngine) target).sessionController;
                         int autoModeAf;
                         // The AF trigger is sent only when afMode is non-zero and afState is 0, 1,
                         // 2 or 6. The tracked trigger state 2 is what the default request later
@@ -709,7 +709,7 @@ public final class ArRequest extends ArRequest2 {
                         }
                         if (autoModeAf != 0) {
                             makerInterface.setAfTrigger(1);
-                            ((CommonEngine) target).exposureController.setAfTriggerState(2);
+                            ((CommonEngine) target).sessionController.setAfTriggerState(2);
                         }
                     }
                 } catch (CamAccessException e) {
@@ -740,7 +740,7 @@ public final class ArRequest extends ArRequest2 {
                 ((BelteTraActivity) hostProcedureForStart).setSystemKeysRequested(true);
                 int repeattingStartRcquestSeqNum;
                 try {
-                    repeattingStartRcquestSeqNum = ((CommonEngine) target).faceController.isCameraControlDisabled() ? 0 : makerInterface.startPreviewRepeating();
+                    repeattingStartRcquestSeqNum = ((CommonEngine) target).faceController.isArcoreReady() ? 0 : makerInterface.startPreviewRepeating();
                     recorderForStart.setOrientationHint(((CommonEngine) target).orientation);
                     recorderForStart.start();
                 } catch (CamAccessException e) {
@@ -857,7 +857,7 @@ public final class ArRequest extends ArRequest2 {
                     CommonEngine commonEngine10 = (CommonEngine) target;
                     // A non-zero processorMode takes the snapshot from the AR processor. Zero asks
                     // the maker for a preview snapshot.
-                    if (commonEngine10.faceController.processorMode != 0) {
+                    if (commonEngine10.faceController.inputMode != 0) {
                         redundantFlag = true;
                     } else {
                         redundantFlag = false;
@@ -1053,7 +1053,7 @@ public final class ArRequest extends ArRequest2 {
 
     private void waitAeAfTrigger() {
         CommonEngine engine = (CommonEngine) target;
-        AeAfManager arExposureController = engine.exposureController;
+        AeAfManager arExposureController = engine.sessionController;
         Log.d("AeAfManagerImpl", "waitAeAfTriggerStateChanged : afState=" + arExposureController.afState);
         int triggerValue = 0;
         // The wait only happens when the tracked trigger state is 2, which code 7 sets after
@@ -1115,7 +1115,7 @@ public final class ArRequest extends ArRequest2 {
             CommonEngine sampleDevice = (CommonEngine) target;
             // Preview repeating is restarted only when the tracker state is 5 and camera control
             // is enabled.
-            if (sampleDevice.deviceStateTracker.state == 5 && !((CommonEngine) target).faceController.isCameraControlDisabled()) {
+            if (sampleDevice.deviceStateTracker.state == 5 && !((CommonEngine) target).faceController.isArcoreReady()) {
                 makerInterface.startPreviewRepeating();
             }
             // The recording surface is detached from the AR processor before recorder.stop(), so

@@ -9,7 +9,7 @@ import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SessionState;
 import app.ar.engine.CommonEngine;
-import app.ar.engine.FaceController;
+import app.ar.engine.ArProcessorImpl;
 
 /**
  * Handles several camera transitions selected by requestType. Type 0 closes the camera whose id is
@@ -126,7 +126,7 @@ public final class CameraStateRequest extends ArRequest2 {
                     if (openDevice != null) {
                         openDevice.close();
                     }
-                    FaceController faceController = engine.faceController;
+                    ArProcessorImpl faceController = engine.faceController;
                     // The AR processor is torn down only when active, and only after the device is
                     // closed.
                     if (faceController.isVizArActivated()) {

@@ -8,14 +8,14 @@ import android.view.Surface;
 import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SessionState;
-import app.ar.emoji.EmojiTable;
 import app.ar.engine.ArProcessorImpl;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.FacialStickerEngine;
 import app.ar.engine.LocalizationEngine;
 import app.ar.engine.PreviewSurface;
 import app.ar.text.FontMapper;
-import app.ar.util.EngineRef;
+import app.picking.PickingTaskManager;
+import app.task.TaskHolder;
 
 import camera.feature.FeatureFlags;
 
@@ -72,11 +72,11 @@ extends ArRequest2 {
         if (processor.vizProcessor != null) {
             Log.w("ARProcessorImpl", "return because mVizARProcessor is not null.");
         } else {
-            processor.pickingActive = false;
-            EngineRef engineRef = EmojiTable.executorRef;
+            processor.pickRequested = false;
+            TaskHolder pickingTasks = PickingTaskManager.tasks;
             // One shared single-thread executor is created lazily and reused afterwards.
-            if (engineRef.executor == null) {
-                engineRef.executor = Executors.newSingleThreadExecutor();
+            if (pickingTasks.executor == null) {
+                pickingTasks.executor = Executors.newSingleThreadExecutor();
             }
             processor.sessionState = 1;
             processor.inputMode = mode;
@@ -85,72 +85,72 @@ extends ArRequest2 {
             processor.vizProcessor = new VizARProcessor(activity.getApplicationContext(),
                     Objects.requireNonNull(activity), handler.getLooper());
             processor.vizProcessor.setProcessorListener(processor.frameListener);
-            processor.vizProcessor.setTypefaceMapper(new FontMapper(1));
+            processor.vizProcessor.setTypefaceMapper(new FontMapper());
             VizARProcessor vizProcessor = processor.vizProcessor;
             int orientation = host.orientation;
             // An orientation of -1 is passed on as 0.
             vizProcessor.setOrientationChanged(orientation == -1 ? 0 : orientation);
             activity.previewLayoutManager.addListener(processor);
             SurfaceTexture texture = processor.cameraTexture = new SurfaceTexture(0);
-            PreviewSurface previewSurface = host.previewSurface;
+            PreviewSurface previewSurface = host.sizeProvider;
             // The texture buffer takes the preview surface size, so camera frames arrive at the
             // same size as the preview.
             texture.setDefaultBufferSize(previewSurface.surfaceSize.getWidth(), previewSurface.surfaceSize.getHeight());
             // Sub-engines that already exist are reused rather than recreated.
-            if (processor.faceEngine == null) {
-                processor.faceEngine = new FacialStickerEngine(host);
+            if (processor.stickerEngine == null) {
+                processor.stickerEngine = new FacialStickerEngine(host);
             }
             boolean frontFacing;
-            if (((CameraSettings) processor.settingsMode).cameraFacing == 0) {
+            if (((CameraSettings) processor.settings).cameraFacing == 0) {
                 frontFacing = true;
             } else {
                 frontFacing = false;
             }
-            FacialStickerEngine faceEngine = processor.faceEngine;
+            FacialStickerEngine stickerEngine = processor.stickerEngine;
             VizARProcessor engineProcessor = processor.vizProcessor;
             Log.i("FacialStickerEngine", "initialize E");
-            faceEngine.vizProcessor = engineProcessor;
-            faceEngine.frontFacing = frontFacing;
-            if (faceEngine.faceOutlineEngine == null) {
-                faceEngine.faceOutlineEngine = new FaceOutlineEngine(FeatureFlags.appContext);
+            stickerEngine.vizProcessor = engineProcessor;
+            stickerEngine.frontFacing = frontFacing;
+            if (stickerEngine.faceOutlineEngine == null) {
+                stickerEngine.faceOutlineEngine = new FaceOutlineEngine(FeatureFlags.appContext);
             }
-            FaceOutlineEngine faceOutlineEngine = faceEngine.faceOutlineEngine;
+            FaceOutlineEngine faceOutlineEngine = stickerEngine.faceOutlineEngine;
             // 1 selects front-camera handling in the outline engine and 0 selects rear.
-            int facing = faceEngine.frontFacing ? 1 : 0;
-            faceOutlineEngine.init(facing, 1114240, 1, faceEngine.getInitFlags(facing != 0), 3);
-            String templatePath = faceEngine.templatePath;
-            if (faceEngine.facialSticker == null) {
+            int facing = stickerEngine.frontFacing ? 1 : 0;
+            faceOutlineEngine.init(facing, 1114240, 1, stickerEngine.getInitFlags(facing != 0), 3);
+            String templatePath = stickerEngine.templatePath;
+            if (stickerEngine.facialSticker == null) {
                 // A LinkageError, for example a native library failing to load, is only logged, so
                 // the rest of the setup still runs.
                 try {
-                    faceEngine.facialSticker = new ArcFacialSticker();
-                    faceEngine.facialSticker.CreateEngine();
-                    faceEngine.facialSticker.Initialize(templatePath);
-                    faceEngine.facialSticker.SetFaceDrawableExpandScale(2.95F, 2.95F, 3.45F, 2.45F);
+                    stickerEngine.facialSticker = new ArcFacialSticker();
+                    stickerEngine.facialSticker.CreateEngine();
+                    stickerEngine.facialSticker.Initialize(templatePath);
+                    stickerEngine.facialSticker.SetFaceDrawableExpandScale(2.95F, 2.95F, 3.45F, 2.45F);
                 } catch (LinkageError linkageError) {
                     Log.e("FacialStickerEngine", "Failed to create facial sticker engine: " + linkageError.getMessage());
                 }
             }
             // The pet sticker engine is created only when the feature flag is set.
-            if (FeatureFlags.petStickerSupported && faceEngine.petSticker == null) {
+            if (FeatureFlags.petStickerSupported && stickerEngine.petSticker == null) {
                 try {
-                    faceEngine.petSticker = new ArcPetSticker();
-                    faceEngine.petSticker.CreateEngine();
+                    stickerEngine.petSticker = new ArcPetSticker();
+                    stickerEngine.petSticker.CreateEngine();
                     ASPSInitInfo info = new ASPSInitInfo();
                     info.m_StickerTemplatePath = templatePath;
                     info.m_IsPreview = true;
                     // At most 3 pets are processed.
                     info.m_ProcessPetCount = 3;
-                    faceEngine.petSticker.Initialize(info);
-                    faceEngine.petSticker.SetFaceDrawableExpandScale(1.5F, 1.5F, 1.5F, 1.5F);
+                    stickerEngine.petSticker.Initialize(info);
+                    stickerEngine.petSticker.SetFaceDrawableExpandScale(1.5F, 1.5F, 1.5F, 1.5F);
                 } catch (LinkageError linkageError) {
                     Log.e("FacialStickerEngine", "Failed to create pet sticker engine: " + linkageError.getMessage());
                 }
             }
             // Slots 0 to 2 stay 0. Slots 3 to 5 get 1073741824, 1073741825 and 1073741826.
-            faceEngine.trackIds = new long[6];
+            stickerEngine.trackIds = new long[6];
             for (int index = 3; index < 6; index++) {
-                faceEngine.trackIds[index] = 1073741821 + index;
+                stickerEngine.trackIds[index] = 1073741821 + index;
             }
             Log.i("FacialStickerEngine", "initialize X");
             if (processor.localizationEngine == null) {
@@ -162,7 +162,7 @@ extends ArRequest2 {
             Log.i("ARLocalizationEngine", "initialize X");
             // Layouts that are not phone layouts always use rotation 0.
             processor.displayRotation = !SystemUtil.isPhoneLayout(activity.getApplicationContext()) ? 0 : rotation;
-            processor.cameraImageReady.set(false);
+            processor.previewImageAvailable.set(false);
             if (frontFacing) {
                 processor.sceneSaved = false;
             }
@@ -171,7 +171,7 @@ extends ArRequest2 {
                 processor.workerPool = new ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
             }
         }
-        if (((SpecCapability) commonEngine.getCapability()).capability.getSamsungFeatureSensorCropAvailable()) {
+        if (((CameraCapabilityInfo) commonEngine.getCapability()).capabilities.getSamsungFeatureSensorCropAvailable()) {
             DeviceConfiguration.Parameters.StreamType streamType = DeviceConfiguration.Parameters.StreamType.TYPE_FULL;
             connectionInfo.parameters.setStreamType(streamType);
         }
@@ -180,7 +180,7 @@ extends ArRequest2 {
         // writes into the SurfaceView's surface.
         connectionInfo.surfaceData = new SurfaceData(faceController.isVizArActivated()
                 ? new Surface(faceController.cameraTexture)
-                : commonEngine.previewSurface.surfaceView.getHolder().getSurface());
+                : commonEngine.sizeProvider.surfaceView.getHolder().getSurface());
         // The connection info is handed over through the request context.
         requestContext.e = connectionInfo;
     }

@@ -46,7 +46,7 @@ public final class MakerStateHandler implements MakerStateCallback
         Log.i("ARDoodle", "Maker - ConnectMakerRequest : End[" + System.currentTimeMillis() + "]");
         // Completed before the state check, so the request is released even if the engine has shut
         // down in the meantime.
-        commonEngine.cameraRequests.completeRequest(RequestType.CONNECT_MAKER);
+        commonEngine.cameraRequests.complete(RequestType.CONNECT_MAKER);
         // After shutdown, no callbacks are registered and no orientation request is queued.
         if (commonEngine.engineState == SessionState.SHUTDOWN) {
             Log.w("ARCommonEngine", "onConnected : SHUTDOWN state. return.");
@@ -57,7 +57,7 @@ public final class MakerStateHandler implements MakerStateCallback
             final AfInfoListener afInfoCallback = ((AeAfManager)imageLoader.d).afInfoCallback;
             ((MakerInterface)holder.c).setAfInfoCallback(afInfoCallback, (Handler)holder.g);
             final CommonEngine target = (CommonEngine)imageLoader.b;
-            if (!target.faceController.isEnabled()) {
+            if (!target.faceController.isArcoreReady()) {
                 Log.d("CallbackManager", "enablePreviewCallback : true");
                 // This branch toggles imageLoader.a. Disconnect resets the flag to false, so a
                 // connect following a disconnect enables the preview callback.
@@ -75,7 +75,7 @@ public final class MakerStateHandler implements MakerStateCallback
             final PreviewRequestListener listenerRegistry = target.listenerRegistry;
             ((MakerInterface)holder.c).setPreviewStateCallback(listenerRegistry, (Handler)holder.g);
             // Orientation is queued last, only once the maker is connected.
-            commonEngine.cameraRequests.addRequest(RequestType.SET_ORIENTATION, commonEngine.orientation);
+            commonEngine.cameraRequests.enqueue(RequestType.SET_ORIENTATION, commonEngine.orientation);
         }
     }
     

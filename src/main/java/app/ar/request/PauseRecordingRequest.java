@@ -53,7 +53,7 @@ extends ArRequest2 {
                     // The recorder is paused first. The repeating preview is restarted only when
                     // the processor preview is not active.
                     mediaRecorder.pause();
-                    if (!commonEngine.faceController.isProcessorPreviewActive()) {
+                    if (!commonEngine.faceController.isArcoreReady()) {
                         makerInterface.startPreviewRepeating();
                     }
                 } catch (CamAccessException camAccessException) {
@@ -121,7 +121,7 @@ extends ArRequest2 {
                 } else {
                     // When the surface already exists, waitsForSignal returns false and the queue
                     // moves on without waiting.
-                    this.mIsFacingSwitch = commonEngine.previewSurface.surfaceCreated;
+                    this.mIsFacingSwitch = commonEngine.sizeProvider.surfaceCreated;
                     Log.v("ArRequest", "WaitPreviewSurfaceRequest : mIsSurfaceCreated = " + this.mIsFacingSwitch);
                 }
                 return;

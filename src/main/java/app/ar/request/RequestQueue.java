@@ -24,11 +24,12 @@ public final class RequestQueue
 extends ThreadPoolExecutor {
     public boolean ready = true;
     public boolean interrupted = false;
-    public boolean idle = true;
-    public int currentCode = -1;
+    public boolean interruptible = true;
+    public boolean stopping = false;
+    public int currentRequest = -1;
     public final ActionQueue host;
     public final ReentrantLock lock = new ReentrantLock();
-    public final Condition queueSignal = this.lock.newCondition();
+    public final Condition condition = this.lock.newCondition();
     public final StringBuilder logBuilder = new StringBuilder();
 
     public RequestQueue(ActionQueue actionQueue) {
@@ -72,7 +73,7 @@ extends ThreadPoolExecutor {
                 // calls onTimeout, so each request gets at most one timeout.
                 while (!this.ready) {
                     Log.v("ArRequestQueue", "Waiting for a signal : " + requestType.name());
-                    if (!this.queueSignal.await(arRequest2.getTimeoutMillis(), TimeUnit.MILLISECONDS)) {
+                    if (!this.condition.await(arRequest2.getTimeoutMillis(), TimeUnit.MILLISECONDS)) {
                         this.ready = true;
                         Log.e("ArRequestQueue", "Blocking request timeout! : " + requestType.name());
                         arRequest2.onTimeout();
@@ -102,28 +103,28 @@ extends ThreadPoolExecutor {
         SessionState resultState = arRequest2.resultState;
         ActionQueue actionQueue = this.host;
         if (resultState != null) {
-            ((CommonEngine) actionQueue.listener).setState(resultState);
+            actionQueue.owner.setState(resultState);
         }
         RecordingState resultCaptureState = arRequest2.resultCaptureState;
         if (resultCaptureState != null) {
-            ((CommonEngine) actionQueue.listener).setCaptureState(resultCaptureState);
+            actionQueue.owner.setCaptureState(resultCaptureState);
         }
         // When nothing else is queued and the activity is resumed, follow-up work is posted to the
         // UI thread.
         if (this.getQueue().isEmpty()) {
-            SurfaceCallbacks surfaceCallbacks = (SurfaceCallbacks) actionQueue.surfaceCallbacks;
-            if (surfaceCallbacks != null && ((BelteTraActivity) ((CommonEngine) actionQueue.listener).activity).resumed) {
+            SurfaceCallbacks surfaceCallbacks = actionQueue.engine;
+            if (surfaceCallbacks != null && ((BelteTraActivity) actionQueue.owner.activity).resumed) {
                 CommonEngine commonEngine = (CommonEngine) surfaceCallbacks;
                 commonEngine.postToUiThread(new androidx.activity.b_2(13, commonEngine));
             }
         }
-        this.idle = true;
-        this.currentCode = -1;
+        this.interruptible = true;
+        this.currentRequest = -1;
         Log.v("ArRequestQueue", "afterExecute : " + requestType + "(" + requestType.code + ")");
         this.logQueue(-1);
-        ((ReentrantLock) actionQueue.lock).unlock();
+        actionQueue.requestLock.unlock();
         try {
-            ((CountDownLatch) actionQueue.stopLatch).await(5000L, TimeUnit.MILLISECONDS);
+            actionQueue.stopLatch.await(5000L, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException interruptedException) {
             Log.w("ArRequestQueue", "afterExecute : interrupted while waiting stop latch.");
@@ -133,17 +134,17 @@ extends ThreadPoolExecutor {
     @Override
     public final void beforeExecute(Thread thread, Runnable runnable) {
         ActionQueue actionQueue = this.host;
-        ((ReentrantLock) actionQueue.lock).lock();
+        actionQueue.requestLock.lock();
         ArRequest2 arRequest2 = (ArRequest2) runnable;
         RequestType requestType = arRequest2.type;
         Log.v("ArRequestQueue", "beforeExecute : " + String.valueOf(requestType) + "(" + requestType.code + ")");
-        CommonEngine commonEngine = (CommonEngine) actionQueue.listener;
-        boolean allowedInState = arRequest2.isAllowedInState(commonEngine.state);
+        CommonEngine commonEngine = actionQueue.owner;
+        boolean allowedInState = arRequest2.isAllowedInState(commonEngine.engineState);
         int code = requestType.code;
         // Rejected requests are only marked cancelled, so run() skips them and afterExecute does
         // not wait on them.
         if (!allowedInState) {
-            Log.w("ArRequestQueue", "Invalid request for current state(" + commonEngine.state.name() + ")");
+            Log.w("ArRequestQueue", "Invalid request for current state(" + commonEngine.engineState.name() + ")");
             arRequest2.cancelled = true;
         } else if (!arRequest2.isAllowedInCaptureState(commonEngine.captureState)) {
             Log.w("ArRequestQueue", "Invalid request for current capture state(" + commonEngine.captureState.name() + ")");
@@ -166,16 +167,16 @@ extends ThreadPoolExecutor {
                     // ready is set again or the timeout fires.
                     this.ready = false;
                     this.interrupted = false;
-                    this.idle = arRequest2.isInterruptible();
-                    this.currentCode = code;
+                    this.interruptible = arRequest2.isInterruptible();
+                    this.currentRequest = code;
                 }
                 finally {
                     queueLock.unlock();
                 }
             } else {
                 this.ready = true;
-                this.idle = true;
-                this.currentCode = -1;
+                this.interruptible = true;
+                this.currentRequest = -1;
             }
         }
         this.logQueue(code);

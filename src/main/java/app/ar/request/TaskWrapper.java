@@ -14,7 +14,6 @@ import com.samsung.android.camera.core2.MakerPublicKey;
 
 import emoji.EmojiTable;
 import errorlog.ContextHolder;
-import t7.a6_2;
 
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -27,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
  * kind decides what payload holds. Kind 4 holds a TLS context, MakerStateHandler builds kind 0
  * around a MakerInterface, and each method below casts payload to the type it needs.
  */
-public final class TaskWrapper implements ImageTimestampFilter, j7.n_2, j7.o, j7.a_2, j7.f_2
+public final class TaskWrapper implements ImageTimestampFilter
 {
     public static TaskWrapper instance;
     public int kind;
@@ -81,43 +80,6 @@ public final class TaskWrapper implements ImageTimestampFilter, j7.n_2, j7.o, j7
         this.payload = v;
     }
 
-    public Object invokeWithArgs(final Object[] array) {
-        // Kind 5 needs 3 arguments, kind 6 needs 6, and every other kind needs 9. A wrong count
-        // throws IllegalArgumentException.
-        switch (this.kind){
-            case 5:
-                if (array.length == 3) {
-                    AppUtils.requireNullObject(this.payload);
-                    throw null;
-                }
-                throw new IllegalArgumentException("Array of size 3 expected but got " + array.length);
-            case 6:
-                if (array.length == 6) {
-                    AppUtils.requireNullObject(this.payload);
-                    throw null;
-                }
-                throw new IllegalArgumentException("Array of size 6 expected but got " + array.length);
-            default:
-                if (array.length == 9) {
-                    AppUtils.requireNullObject(this.payload);
-                    throw null;
-                }
-                throw new IllegalArgumentException("Array of size 9 expected but got " + array.length);
-        }
-    }
-
-    @Override
-    public void accept(final Object o) {
-        switch (this.kind) {
-            case 10:
-                ((g7.s_2)this.payload).onNext(o);
-                break;
-            default:
-                k7.b_2.d((a6_2)this.payload, (h7.b_2)o);
-                break;
-        }
-    }
-
     public boolean isErrorLogAgreed() {
         final boolean b = false;
         boolean b2;
@@ -130,18 +92,6 @@ public final class TaskWrapper implements ImageTimestampFilter, j7.n_2, j7.o, j7
             b2 = b;
         }
         return b2;
-    }
-
-    @Override
-    public void run() {
-        ((j7.f_2)this.payload).accept(g7.l_2.b);
-    }
-
-    @Override
-    public boolean test(Object instance) {
-        // payload must be a Class. null never passes, because isInstance(null) is false.
-        instance = ((Class)this.payload).isInstance(instance);
-        return (boolean) instance;
     }
 
     public void setPublicRequestValue(final CaptureRequest.Key key, final Object obj) {
@@ -157,22 +107,5 @@ public final class TaskWrapper implements ImageTimestampFilter, j7.n_2, j7.o, j7
             Log.d("MakerPublicSettings", "set : key = " + key.toString());
         }
         ((MakerInterface)this.payload).setPublicSetting(key, obj);
-    }
-
-    @Override
-    public final Object apply(final Object o) {
-        // Every kind casts its argument to Object[], so input that is not an array fails with
-        // ClassCastException before any size check.
-        switch (this.kind) {
-            case 5:
-                final Object[] array = (Object[])o;
-                return this.invokeWithArgs(array);
-            case 6:
-                final Object[] array2 = (Object[])o;
-                return this.invokeWithArgs(array2);
-            default:
-                final Object[] array3 = (Object[])o;
-                return this.invokeWithArgs(array3);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package app.beltetra.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,7 +24,7 @@ import app.ui.widget.MatchPredicate;
 import app.update.AppUpdateChecker;
 import app.update.NetworkUtils;
 import app.update.UpdateCheckTask;
-import app.view.QuickSettingsView;
+import app.ui.QuickSettingsView;
 import beltetra.main.fragment.MainFragment;
 import beltetra.main.fragment.OrientationConsumer;
 import com.samsung.android.beltetra.R;
@@ -214,15 +215,15 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
                // arWarning both true sends only CAMERA_AR_DISABLED. The type 2 branch handles
                // these actions.
                if (startDisable) {
-                  com.bumptech.glide.c_2.N(activity.getApplicationContext(), new Intent("camera.action.CAMERA_DISABLED"));
+                  LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("camera.action.CAMERA_DISABLED"));
                   break;
                }
                if (arDisable) {
-                  com.bumptech.glide.c_2.N(activity.getApplicationContext(), new Intent("camera.action.CAMERA_AR_DISABLED"));
+                  LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("camera.action.CAMERA_AR_DISABLED"));
                   break;
                }
                if (arWarning) {
-                  com.bumptech.glide.c_2.N(activity.getApplicationContext(), new Intent("camera.action.CAMERA_AR_WARNING"));
+                  LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("camera.action.CAMERA_AR_WARNING"));
                   break;
                }
             }

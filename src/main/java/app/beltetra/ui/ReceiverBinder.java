@@ -5,20 +5,15 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import androidx.fragment.app.e1;
-
-import app.beltetra.AppUtils;
 
 import app.binding.Binder2;
 import app.binding.BinderFactory;
 import app.binding.BindingProvider;
 
-import app.callback.ObserverCallback;
 
 import app.loader.FragmentBinding;
 
 import java.io.File;
-import java.util.HashSet;
 
 /**
  * Subclasses store different types in receiver and host. Each method casts them to what it needs,
@@ -52,18 +47,6 @@ public abstract class ReceiverBinder implements BindingProvider {
 
    public abstract void onEventReceived();
 
-   public final void release() {
-      e1 operation = (e1)this.receiver;
-      ObserverCallback callback = (ObserverCallback)this.host;
-      HashSet callbacks = operation.e;
-      // b() runs only when this callback was present and was the last one. Removing an absent
-      // callback never triggers it.
-      if (callbacks.remove(callback) && callbacks.isEmpty()) {
-         operation.b();
-      }
-
-   }
-
    public final void register() {
       // Unregistering first makes repeated register calls safe from double registration. It also
       // nulls receiver, so each call builds a new receiver.
@@ -78,21 +61,6 @@ public abstract class ReceiverBinder implements BindingProvider {
          ((CompatDelegate)this.host).context.registerReceiver((BroadcastReceiver)this.receiver, filter);
       }
 
-   }
-
-   public final boolean isStateCompatible() {
-      int state = AppUtils.getViewState(((e1)this.receiver).c.E);
-      int expected = ((e1)this.receiver).a;
-      boolean compatible;
-      // The states are compatible when they are equal or neither is 2. For example, 1 and 3 are
-      // compatible, while 2 and 1 are not.
-      if (state == expected || state != 2 && expected != 2) {
-         compatible = true;
-      } else {
-         compatible = false;
-      }
-
-      return compatible;
    }
 
    public final void unregisterReceiver() {

@@ -3,11 +3,13 @@ package app.camera.sensors;
 import android.content.Context;
 import android.util.Log;
 import android.view.OrientationEventListener;
+import android.view.WindowManager;
 
 import com.samsung.android.hardware.context.SemContextEvent;
 import com.samsung.android.hardware.context.SemContextListener;
 import com.samsung.android.hardware.context.SemContextManager;
 
+import app.ar.drawing.EngineListener;
 import app.camera.control.OrientationController;
 
 import java.util.ArrayList;
@@ -29,7 +31,12 @@ public final class CameraOrientationManager implements SemContextListener {
      */
     public int lastOrientation = -1;
     public final Context context;
-    public final ArrayList<EventSource> orientationListeners = new ArrayList<>();
+    public final ArrayList<OrientationController> observers = new ArrayList<>();
+    /**
+     * Registered with the engine, so listening starts with the current display rotation once the
+     * preview runs.
+     */
+    public final EngineListener orientation = () -> enable(((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
     public SemContextManager semContextManager;
     public SemContextListener semContextListener;
     public CameraOrientationListener orientationEventListener;
@@ -97,7 +104,7 @@ public final class CameraOrientationManager implements SemContextListener {
      * Also drops every registered orientation listener and resets to unknown. Listeners must
      * register again, and the next enable pushes the current rotation.
      */
-    public final void disable() {
+    public final void release() {
         Log.d(LOG_TAG, "orientation listener disabled");
         if (this.useSemContext) {
             if (this.semContextManager != null) {
@@ -111,7 +118,7 @@ public final class CameraOrientationManager implements SemContextListener {
             }
         }
         this.lastOrientation = -1;
-        this.orientationListeners.clear();
+        this.observers.clear();
     }
 
     public final void enable(int i) {
@@ -134,14 +141,13 @@ public final class CameraOrientationManager implements SemContextListener {
             Log.d(LOG_TAG, "notifyOrientationChanged - ORIENTATION_UNKNOWN");
             return;
         }
-        // Stored before the loop so every listener gets the same value. Listeners must be
-        // OrientationController instances, and registrations should synchronize on the same list.
+        // Stored before the loop so every listener gets the same value. Registrations
+        // synchronize on the same list.
         this.lastOrientation = i;
-        ArrayList<EventSource> arrayList = this.orientationListeners;
+        ArrayList<OrientationController> arrayList = this.observers;
         synchronized (arrayList) {
-            for (EventSource eventSource : arrayList) {
-                int orientation = this.lastOrientation;
-                ((OrientationController) eventSource).onCameraOrientationChanged(orientation);
+            for (OrientationController observer : arrayList) {
+                observer.onCameraOrientationChanged(this.lastOrientation);
             }
         }
     }

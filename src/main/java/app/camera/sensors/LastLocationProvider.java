@@ -8,12 +8,15 @@ import android.location.LocationProvider;
 import android.util.Log;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.location.SemLocationManager;
 
 import app.ar.drawing.DrawingHost;
-import app.beltetra.ui.ImageTimestampFilter;
-import app.callbacks.ColorSelectionCallback;
+
+import callback.ColorSelectionCallback;
 import app.camera.util.SystemUtil;
 import app.core.PermissionUtils;
 import app.settings.ui.CameraSettings;
@@ -23,14 +26,14 @@ import java.util.ArrayList;
 import java.util.Queue;
 
 /**
- * Process-wide holder of location listeners for the drawing host. Every path casts camera to
+ * Process-wide holder of location listeners for the drawing host. Every path casts activity to
  * BelteTraActivity, so the host must be that type.
  */
 public final class LastLocationProvider {
     private static final String LOG_TAG = "CameraLocationManager";
     public static final Object lock = new Object();
     public static LastLocationProvider instance;
-    public DrawingHost camera;
+    public DrawingHost activity;
     public LocationManager locationManager;
     public SemLocationManager semLocationManager;
     public ArcoreListener semLocationListener;
@@ -39,30 +42,30 @@ public final class LastLocationProvider {
     public boolean locationRequested = false;
 
     public LastLocationProvider(DrawingHost cameraActivity) {
-        // Index 0 is the GPS listener and index 1 the network listener. getCurrentLocation checks
+        // Index 0 is the GPS listener and index 1 the network listener. getLastLocation checks
         // them in this order.
         this.locationListeners = new CameraLocationListener[]{new CameraLocationListener(this, LocationManager.GPS_PROVIDER), new CameraLocationListener(this, LocationManager.NETWORK_PROVIDER)};
-        this.camera = cameraActivity;
+        this.activity = cameraActivity;
     }
 
     public static void startReceivingLocationUpdates(LastLocationProvider locationManager) {
         // The flag is set before any check. A call that bails out without permission or with the
-        // camera stopped still makes later requestLocationUpdates calls skip until
-        // stopReceivingLocationUpdates clears it.
+        // camera stopped still makes later refreshLocationTag calls skip until
+        // release clears it.
         locationManager.locationRequested = true;
         CameraLocationListener[] locationListeners = locationManager.locationListeners;
-        if (locationManager.camera != null
-                && ((BelteTraActivity) locationManager.camera).cameraRunning
-                && !((BelteTraActivity) locationManager.camera).isFinishing()) {
-            if (!PermissionUtils.hasLocationPermission(((BelteTraActivity) locationManager.camera).getApplicationContext())) {
+        if (locationManager.activity != null
+                && ((BelteTraActivity) locationManager.activity).cameraRunning
+                && !((BelteTraActivity) locationManager.activity).isFinishing()) {
+            if (!PermissionUtils.hasLocationPermission(((BelteTraActivity) locationManager.activity).getApplicationContext())) {
                 Log.w(LOG_TAG, "startReceivingLocationUpdates : location permission is not granted.");
             } else {
                 Log.v(LOG_TAG, "startReceivingLocationUpdates");
-                locationManager.ensureLocationManagers();
+                locationManager.ensureProvider();
 
                 // On this path only semLocationListener is registered, and the two platform
                 // listeners stay idle.
-                if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) locationManager.camera).getApplicationContext())) {
+                if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) locationManager.activity).getApplicationContext())) {
                     if (locationManager.semLocationManager != null) {
                         locationManager.semLocationListener = new ArcoreListener(locationManager);
                         try {
@@ -117,46 +120,27 @@ public final class LastLocationProvider {
      * Builds one location request, wraps it for settingsClient, and attaches a
      * ColorSelectionCallback built on the activity to the returned task.
      */
-    public static void requestHighAccuracyLocationMode(Activity activity) {
+    public static void requestLocationSettings(Activity activity) {
         Log.v(LOG_TAG, "requestHighAccuracyLocationMode");
-        LocationRequest locationRequest = new LocationRequest(102, 3600000L, 600000L, false, Long.MAX_VALUE, Integer.MAX_VALUE,
-                0.0F, 0L, true);
-        locationRequest.a = 100;
-        locationRequest.b = 10000L;
-        if (!locationRequest.d) {
-            locationRequest.c = (long) (10000L / 6.0);
-        }
-        locationRequest.d = true;
-        locationRequest.c = 5000L;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
         ArrayList<LocationRequest> arrayList = new ArrayList<>();
         arrayList.add(locationRequest);
         Context applicationContext = activity.getApplicationContext();
-        b3.f_2 settingsClient = new m3.f_2(applicationContext);
-        m3.b_2 settingsRequest = new m3.b_2(arrayList, true, false);
-        c3.k_2 builder = new c3.k_2();
-        builder.d = new ImageTimestampFilter(20, settingsRequest);
-        builder.c = 2426;
-        p3.h_2 task = settingsClient.b(0, new c3.k_2(builder, (a3.c_2[]) builder.a, builder.b, 2426));
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                .addAllLocationRequests(arrayList).setAlwaysShow(true).build();
         ColorSelectionCallback callback = new ColorSelectionCallback(8, activity);
-        p3.g_2 executor = p3.d_2.a;
-        p3.e_2 completionListener = new p3.e_2(executor, callback);
-        // Queue the listener on the task and flush it if the task is already complete
-        x6.a_2 listenerQueue = task.b;
-        synchronized (listenerQueue.b) {
-            if ((Queue) listenerQueue.c == null) {
-                listenerQueue.c = new ArrayDeque<>();
-            }
-            ((Queue) listenerQueue.c).add(completionListener);
-        }
-        Object taskLock = task.a;
-        synchronized (taskLock) {
-            if (!task.c) {
-                return;
-            }
-        }
-        // Flushed outside taskLock, and only when the task had already completed by the time the
-        // listener was queued.
-        task.b.e(task);
+        LocationServices.getSettingsClient(applicationContext).checkLocationSettings(settingsRequest)
+                .addOnCompleteListener(TaskExecutors.MAIN_THREAD, callback);
+    }
+
+    /**
+     * Turning the location tag on from the settings screen asks for the same location settings.
+     */
+    public static void requestLocationEnable(Activity activity) {
+        requestLocationSettings(activity);
     }
 
     /**
@@ -164,25 +148,25 @@ public final class LastLocationProvider {
      * semLocationManager. semLocationManager is fetched only when SystemUtil reports sec location
      * available.
      */
-    public final void ensureLocationManagers() {
-        if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.camera).getContext())) {
+    public final void ensureProvider() {
+        if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.activity).getContext())) {
             if (this.semLocationManager == null) {
-                this.semLocationManager = (SemLocationManager) ((BelteTraActivity) this.camera).getContext().getSystemService("sec_location");
+                this.semLocationManager = (SemLocationManager) ((BelteTraActivity) this.activity).getContext().getSystemService("sec_location");
             }
         }
         if (this.locationManager == null) {
-            this.locationManager = (LocationManager) ((BelteTraActivity) this.camera).getContext().getSystemService(Context.LOCATION_SERVICE);
+            this.locationManager = (LocationManager) ((BelteTraActivity) this.activity).getContext().getSystemService(Context.LOCATION_SERVICE);
         }
     }
 
     private boolean isLocationAvailable() {
-        CameraSettings settings = ((BelteTraActivity) this.camera).settings;
+        CameraSettings settings = ((BelteTraActivity) this.activity).cameraSettings;
         // A location tag of 0 means tagging is off, so no location is returned.
         if (settings != null && settings.getLocationTag() == 0) {
             Log.w(LOG_TAG, "isLocationAvailable false, location tag is off.");
             return false;
         }
-        ensureLocationManagers();
+        ensureProvider();
 
         // Only the network provider is checked. With it off the result is false even if GPS is on.
         if (!this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -198,11 +182,11 @@ public final class LastLocationProvider {
      * 0,0 when there is no usable fix, and only logs valid = false. A listener's fix is returned
      * as the same object that later fixes overwrite.
      */
-    public final Location getCurrentLocation() {
+    public final Location getLastLocation() {
         boolean valid = true;
         if (isLocationAvailable()) {
             Location lastLocation = new Location("");
-            if (!SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.camera).getApplicationContext())) {
+            if (!SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.activity).getApplicationContext())) {
                 for (CameraLocationListener listener : this.locationListeners) {
                     Location candidate;
                     // Either flag being AVAILABLE makes this listener's last fix the answer.
@@ -239,23 +223,23 @@ public final class LastLocationProvider {
      * Registration runs on the host's background handler. Repeat calls are dropped while
      * locationRequested is set.
      */
-    public final void requestLocationUpdates() {
+    public final void refreshLocationTag() {
         if (this.locationRequested) {
             Log.d(LOG_TAG, "Location requested already.");
         } else {
-            ((BelteTraActivity) this.camera).backgroundHandler.post(new androidx.activity.b_2(25, this));
+            ((BelteTraActivity) this.activity).backgroundHandler.post(() -> startReceivingLocationUpdates(this));
         }
     }
 
-    public final void stopReceivingLocationUpdates() {
-        if (this.camera == null) {
+    public final void release() {
+        if (this.activity == null) {
             Log.e(LOG_TAG, "stopReceivingLocationUpdates : camera is not running.");
             return;
         }
-        if (!PermissionUtils.hasLocationPermission(((BelteTraActivity) this.camera).getContext())) {
+        if (!PermissionUtils.hasLocationPermission(((BelteTraActivity) this.activity).getContext())) {
             Log.w(LOG_TAG, "stopReceivingLocationUpdates : location permission is not granted.");
         } else {
-            if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.camera).getContext())) {
+            if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.activity).getContext())) {
                 // semLastLocation is cleared only when a sem listener was actually removed.
                 if (!(this.semLocationManager == null || this.semLocationListener == null)) {
                     this.semLocationManager.removeLocationUpdates(this.semLocationListener);

@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.samsung.android.graphics.spr.SemPathRenderingDrawable;
+import com.samsung.android.sdk.SemCompat;
 
 import drawable.RoundedDrawable;
 
@@ -78,7 +79,7 @@ public abstract class ImageUtils2 {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 mediaMetadataRetriever.setDataSource(path);
-                mediaMetadataRetriever.semSetVideoSize(width, height, false, false);
+                SemCompat.setVideoSize(mediaMetadataRetriever, width, height, false, false);
                 frameAtTime = mediaMetadataRetriever.getFrameAtTime(0L);
                 mediaMetadataRetriever.close();
             } catch (Throwable error) {

@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SemSystemProperties;
 import android.os.Trace;
-import android.os.UserHandle;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -31,7 +30,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Size;
 import android.view.Display;
-import android.view.HapticFeedbackConstants;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +50,7 @@ import com.samsung.android.desktopmode.SemDesktopModeState;
 import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.android.knox.SemPersonaManager;
 import com.samsung.android.media.SemExtendedFormat;
+import com.samsung.android.sdk.SemCompat;
 import com.samsung.android.tsp.SemTspStateManager;
 import com.samsung.android.view.SemWindowManager;
 
@@ -78,7 +77,7 @@ abstract public class SystemUtil {
     public static boolean isDesktopModeOn(Context context) {
         // A configuration value of 1 answers directly. Otherwise the desktop mode manager state
         // must report enabled == 4.
-        int desktopModeEnabled = context.getResources().getConfiguration().semDesktopModeEnabled;
+        int desktopModeEnabled = SemCompat.getDesktopModeEnabled(context.getResources().getConfiguration());
         if (desktopModeEnabled == 1) {
             return true;
         } else {
@@ -137,12 +136,12 @@ abstract public class SystemUtil {
     }
 
     public static boolean isKnoxUser() {
-        return SemPersonaManager.isKnoxId(UserHandle.semGetMyUserId());
+        return SemPersonaManager.isKnoxId(SemCompat.myUserId());
     }
 
     public static boolean isInputMethodShown(Context context) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
-        return inputMethodManager != null && inputMethodManager.semIsInputMethodShown();
+        return inputMethodManager != null && SemCompat.isInputMethodShown(inputMethodManager);
     }
 
     public static boolean isSpecialSalesCode() {
@@ -160,17 +159,17 @@ abstract public class SystemUtil {
      * counts as closed at both levels.
      */
     public static boolean isLidClosed(Context context) {
-        int displayDeviceType = context.getResources().getConfiguration().semDisplayDeviceType;
+        int displayDeviceType = SemCompat.getDisplayDeviceType(context.getResources().getConfiguration());
         if (displayDeviceType != -1) {
             return displayDeviceType == 0;
         } else {
-            int semGetLidState = ((InputManager) context.getSystemService(Context.INPUT_SERVICE)).semGetLidState();
+            int semGetLidState = SemCompat.getLidState((InputManager) context.getSystemService(Context.INPUT_SERVICE));
             return semGetLidState != -1 ? semGetLidState == 0 : !isFolded2();
         }
     }
 
     public static boolean isOwnerUser() {
-        return UserHandle.semGetMyUserId() == 0;
+        return SemCompat.myUserId() == 0;
     }
 
     public static boolean isReverseLandscape(Context context) {
@@ -219,17 +218,17 @@ abstract public class SystemUtil {
         MediaRouter.RouteInfo selectedRoute = ((MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE)).getSelectedRoute(4);
         // The route counts only if it supports type 4, has no device address, has status code 6,
         // and has either a presentation display or a description containing "Audio".
-        if ((((selectedRoute.getSupportedTypes() & 4) != 0) && (selectedRoute.semGetDeviceAddress() == null) && (selectedRoute.semGetStatusCode() == 6) && (selectedRoute.getPresentationDisplay() != null || (selectedRoute.getDescription() != null && selectedRoute.getDescription().toString().contains("Audio"))))) {
+        if ((((selectedRoute.getSupportedTypes() & 4) != 0) && (SemCompat.getDeviceAddress(selectedRoute) == null) && (SemCompat.getStatusCode(selectedRoute) == 6) && (selectedRoute.getPresentationDisplay() != null || (selectedRoute.getDescription() != null && selectedRoute.getDescription().toString().contains("Audio"))))) {
             z = true;
         }
 
         if (!z) {
             DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-            SemWifiDisplayStatus semGetWifiDisplayStatus = displayManager != null ? displayManager.semGetWifiDisplayStatus() : null;
+            SemWifiDisplayStatus semGetWifiDisplayStatus = displayManager != null ? SemCompat.getWifiDisplayStatus(displayManager) : null;
             boolean z2 = semGetWifiDisplayStatus != null && semGetWifiDisplayStatus.getActiveDisplayState() == 2;
             if (!z2) {
                 DisplayManager displayManager2 = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-                z2 = displayManager2 != null && displayManager2.semCheckExceptionalCase() == 3;
+                z2 = displayManager2 != null && SemCompat.checkExceptionalCase(displayManager2) == 3;
             }
             if (z2) {
                 return true;
@@ -240,7 +239,7 @@ abstract public class SystemUtil {
     }
 
     public static boolean isSpecialDisplayType(Context context) {
-        return context.getResources().getConfiguration().semDisplayDeviceType == 5;
+        return SemCompat.getDisplayDeviceType(context.getResources().getConfiguration()) == 5;
     }
 
     public static boolean isTableMode2() {
@@ -250,7 +249,7 @@ abstract public class SystemUtil {
     public static boolean isPhoneLayout(Context context) {
         if (FeatureFlags.isFoldable) {
             DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-            SemWifiDisplayStatus semGetWifiDisplayStatus = displayManager != null ? displayManager.semGetWifiDisplayStatus() : null;
+            SemWifiDisplayStatus semGetWifiDisplayStatus = displayManager != null ? SemCompat.getWifiDisplayStatus(displayManager) : null;
             boolean z = semGetWifiDisplayStatus != null && semGetWifiDisplayStatus.getActiveDisplayState() == 2;
             float f;
             if (z) {
@@ -277,7 +276,7 @@ abstract public class SystemUtil {
 
         // True only for tablets, or for foldables whose display device type is 0. All other
         // devices return false.
-        if ( FeatureFlags.isTablet || (FeatureFlags.isFoldable && context.getResources().getConfiguration().semDisplayDeviceType == 0)) {
+        if ( FeatureFlags.isTablet || (FeatureFlags.isFoldable && SemCompat.getDisplayDeviceType(context.getResources().getConfiguration()) == 0)) {
             return true;
         }
         return false;
@@ -347,7 +346,7 @@ abstract public class SystemUtil {
 
     public static void performHapticFeedback(Context context, View view) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        view.performHapticFeedback(HapticFeedbackConstants.semGetVibrationIndex(48));
+        view.performHapticFeedback(SemCompat.getVibrationIndex(48));
     }
 
     public static void sendStopAppInApp(Context context) {
@@ -356,7 +355,7 @@ abstract public class SystemUtil {
         // Knox users broadcast to all users so the other profiles receive the stop request as
         // well.
         if (isKnoxUser()) {
-            context.sendBroadcastAsUser(intent, UserHandle.SEM_ALL);
+            context.sendBroadcastAsUser(intent, SemCompat.USER_ALL);
         } else {
             context.sendBroadcast(intent);
         }
@@ -770,7 +769,7 @@ abstract public class SystemUtil {
         }
 
         // A freeform window loses the height of its caption bar
-        if (runningTaskInfo != null && runningTaskInfo.semIsFreeform()) {
+        if (runningTaskInfo != null && SemCompat.isFreeform(runningTaskInfo)) {
             Activity act = (Activity) context;
             View findViewById = act.findViewById(act.getResources().getIdentifier("caption", "id", "android"));
             // If the caption view is not found, nothing is subtracted.
@@ -856,7 +855,7 @@ abstract public class SystemUtil {
         boolean z = false;
         if (FeatureFlags.isFoldable2) {
             DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-            SemWifiDisplayStatus semGetWifiDisplayStatus = displayManager != null ? displayManager.semGetWifiDisplayStatus() : null;
+            SemWifiDisplayStatus semGetWifiDisplayStatus = displayManager != null ? SemCompat.getWifiDisplayStatus(displayManager) : null;
             boolean z2 = semGetWifiDisplayStatus != null && semGetWifiDisplayStatus.getActiveDisplayState() == 2;
             if (!z2 && isLidClosed(context)) {
                 z = true;

@@ -1,11 +1,11 @@
 package app.gif.layout
 
-import app.databinding.GifDrawerLayoutBinding
+import app.databinding.GifSearchBinding
 import kotlin.jvm.internal.h_2
 
 /**
  * Constructor reference; arity 1 matches the single binding argument taken by invoke.
  */
-object UnfoldedFlexPortraitLayoutRef : h_2("<init>", 1, UnfoldedFlexPortraitLayout::class.java, "<init>(Lcom/samsung/android/beltetra/databinding/GifDrawerLayoutBinding;)V"), Function1<GifDrawerLayoutBinding, UnfoldedFlexPortraitLayout> {
-    override fun invoke(p0: GifDrawerLayoutBinding): UnfoldedFlexPortraitLayout = UnfoldedFlexPortraitLayout(p0)
+object UnfoldedFlexPortraitLayoutRef : h_2("<init>", 1, UnfoldedFlexPortraitLayout::class.java, "<init>(Lapp/databinding/GifSearchBinding;)V"), Function1<GifSearchBinding, UnfoldedFlexPortraitLayout> {
+    override fun invoke(p0: GifSearchBinding): UnfoldedFlexPortraitLayout = UnfoldedFlexPortraitLayout(p0)
 }

@@ -1,11 +1,11 @@
 package app.gif.layout
 
-import app.databinding.GifDrawerLayoutBinding
+import app.databinding.GifSearchBinding
 import kotlin.jvm.internal.h_2
 
 /**
  * Constructor reference; each call to invoke builds a new layout from the binding.
  */
-object UnfoldedMainPortraitLayoutRef : h_2("<init>", 1, UnfoldedMainPortraitLayout::class.java, "<init>(Lcom/samsung/android/beltetra/databinding/GifDrawerLayoutBinding;)V"), Function1<GifDrawerLayoutBinding, UnfoldedMainPortraitLayout> {
-    override fun invoke(p0: GifDrawerLayoutBinding): UnfoldedMainPortraitLayout = UnfoldedMainPortraitLayout(p0)
+object UnfoldedMainPortraitLayoutRef : h_2("<init>", 1, UnfoldedMainPortraitLayout::class.java, "<init>(Lapp/databinding/GifSearchBinding;)V"), Function1<GifSearchBinding, UnfoldedMainPortraitLayout> {
+    override fun invoke(p0: GifSearchBinding): UnfoldedMainPortraitLayout = UnfoldedMainPortraitLayout(p0)
 }

@@ -5,20 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Handler;
-import android.text.TextUtils;
+import android.os.Bundle;
+
 import android.util.Log;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
 import app.beltetra.CameraDialogFragment;
-import app.ar.drawing.CameraSettings;
+import app.settings.ui.CameraSettings;
 import app.ar.drawing.DialogType;
 import app.ar.drawing.SettingKey;
 import camera.feature.FeatureFlags;
@@ -31,15 +32,11 @@ import com.samsung.android.beltetra.main.setting.CameraSwitchPreference;
 import com.samsung.android.beltetra.main.setting.PermissionsActivity;
 import com.samsung.android.beltetra.main.setting.aboutpage.AboutCameraActivity;
 
-import z0.l_2;
-import z0.r_2;
-import z0.u_2;
-
 /**
  * Settings screen whose preferences mirror CameraSettings values. Clicks are routed either to
  * clickHandler or, for a few fixed keys, to onPreferenceClick.
  */
-public class PreferenceSettingFragment extends r_2 implements l_2 {
+public class PreferenceSettingFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
     public static final ServiceCodeMap serviceCodeMap = new ServiceCodeMap();
     public CameraSettingActivity settingActivity = null;
     public CameraSettings cameraSettings = null;
@@ -54,16 +51,16 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
     }
 
     @Override
-    public final void I() {
-        this.C = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
     public final void onResume() {
-        this.C = true;
+        super.onResume();
         // The activity and settings are re-read on every resume. Null settings finish the activity
         // without a sync.
-        CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) this.m();
+        CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) this.getActivity();
         settingActivity = cameraSettingActivity;
         if (cameraSettingActivity == null) {
             Log.w("PrefSettingFragment", "onResume : activity is null");
@@ -74,23 +71,23 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
             Log.w("PrefSettingFragment", "Finish. CameraSettings is null.");
             settingActivity.finish();
         } else {
-            this.syncAllPreferences(this.b0.g);
+            this.syncAllPreferences(this.getPreferenceScreen());
         }
     }
 
     @Override
-    public final void M() {
-        // The location-related dialogs are dismissed before super.M() runs.
+    public final void onStop() {
+        // The location-related dialogs are dismissed before super.onStop() runs.
         this.dismissDialog(DialogType.GPS_EULA_FROM_SETTING);
         this.dismissDialog(DialogType.GPS_EULA_CHINA_FROM_SETTING);
         this.dismissDialog(DialogType.LOCATION_TAG_GUIDE_FROM_SETTING);
         this.dismissDialog(DialogType.LOCATION_TAG_GUIDE_CHINA_FROM_SETTING);
-        super.M();
+        super.onStop();
     }
 
     @Override
-    public final void a0(String rootKey) {
-        CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) this.m();
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) this.getActivity();
         this.settingActivity = cameraSettingActivity;
         if (cameraSettingActivity == null) {
             Log.w("PrefSettingFragment", "onCreatePreferences : activity is null");
@@ -106,22 +103,22 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
         // CameraSettings.
         if (!initialized) {
             synchronized (this) {
-                b0(rootKey);
+                setPreferencesFromResource(com.samsung.android.beltetra.R.xml.preference_settings, rootKey);
                 this.removeUnsupportedPreferences();
-                this.updatePreferenceAttributes(this.b0.g);
+                this.updatePreferenceAttributes(this.getPreferenceScreen());
                 // This is set last, so the syncPreferenceState calls made inside
                 // updatePreferenceAttributes return early. The switch states there are set
                 // directly instead.
                 initialized = true;
             }
         } else {
-            this.syncAllPreferences(this.b0.g);
+            this.syncAllPreferences(this.getPreferenceScreen());
         }
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        String prefKey = preference.l;
+        String prefKey = preference.getKey();
         Log.v("PrefSettingFragment", "onPreferenceClick - prefKey : " + prefKey);
         if (prefKey == null) {
             return false;
@@ -210,9 +207,9 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
      * preference.
      */
     public final void syncAllPreferences(PreferenceGroup preferenceGroup) {
-        int preferenceCount = preferenceGroup.F();
+        int preferenceCount = preferenceGroup.getPreferenceCount();
         for (int i = 0; i < preferenceCount; i++) {
-            Preference preference = preferenceGroup.E(i);
+            Preference preference = preferenceGroup.getPreference(i);
             if (preference instanceof PreferenceCategory) {
                 this.syncAllPreferences((PreferenceGroup) preference);
             } else {
@@ -222,11 +219,11 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
     }
 
     public final void syncPreferenceState(Preference preference) {
-        // This does nothing until the first a0 has finished building the tree.
+        // This does nothing until the first onCreatePreferences has finished building the tree.
         if (!initialized) {
             return;
         }
-        String prefKey = preference.l;
+        String prefKey = preference.getKey();
         SettingKey settingKey = settingActivity.findSettingKey(prefKey);
         if (settingKey == null) {
             return;
@@ -234,77 +231,69 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
         String settingKeyPreference = settingKey.key;
         // The preference is looked up again by the setting key's own key, not taken from the
         // passed instance. A null key means nothing is synced.
-        preference = settingKeyPreference == null ? null : Z(settingKeyPreference);
+        preference = settingKeyPreference == null ? null : findPreference(settingKeyPreference);
         if (preference instanceof CameraSwitchPreference) {
             Log.v("PrefSettingFragment", "setChecked : " + settingKey.name().toLowerCase() + " settingValue=" + ((CameraSettingsImpl) cameraSettings).getSettingValue(settingKey));
-            ((CameraSwitchPreference) preference).D(((CameraSettingsImpl) cameraSettings).getSettingValue(settingKey) != 0);
+            ((CameraSwitchPreference) preference).setChecked(((CameraSettingsImpl) cameraSettings).getSettingValue(settingKey) != 0);
         }
     }
 
     public final void updatePreferenceAttributes(PreferenceGroup preferenceGroup) {
-        int preferenceCount = preferenceGroup.F();
+        int preferenceCount = preferenceGroup.getPreferenceCount();
         for (int i = 0; i < preferenceCount; i++) {
             SettingKey key;
-            Preference preference = preferenceGroup.E(i);
-            SettingKey settingKey = settingActivity.findSettingKey(preference.l);
+            Preference preference = preferenceGroup.getPreference(i);
+            SettingKey settingKey = settingActivity.findSettingKey(preference.getKey());
             if (preference instanceof PreferenceCategory) {
                 updatePreferenceAttributes((PreferenceGroup) preference);
                 continue;
             }
             // Every non-category preference gets the handler, including ones without a setting
             // key.
-            preference.e = clickHandler;
+            preference.setOnPreferenceChangeListener(clickHandler);
             syncPreferenceState(preference);
             if (settingKey != null) {
                 if (preference instanceof CameraSwitchPreference) {
                     CameraSwitchPreference cameraSwitchPreference = (CameraSwitchPreference) preference;
-                    key = settingActivity.findSettingKey(cameraSwitchPreference.l);
+                    key = settingActivity.findSettingKey(cameraSwitchPreference.getKey());
                     if (key == null) {
                         Log.v("PrefSettingFragment", "updatePreferenceAttr : settingKey is null");
                         continue;
                     }
                     if (key == SettingKey.APP_SHORTCUT) {
-                        Object[] objArr = new Object[]{s(com.arcsoft.libarccommon.R.string.app_name)};
-                        String string = r().getString(com.samsung.android.beltetra.R.string.Title_App_Shortcut, objArr);
-                        // The title is replaced and j() is called only when the formatted text
-                        // differs from the current one.
-                        if (!TextUtils.equals(string, cameraSwitchPreference.h)) {
-                            cameraSwitchPreference.h = string;
-                            cameraSwitchPreference.j();
-                        }
+                        Object[] objArr = new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)};
+                        String string = getResources().getString(com.samsung.android.beltetra.R.string.Title_App_Shortcut, objArr);
+                        cameraSwitchPreference.setTitle(string);
                     }
                     // The default comes from CameraSettings and is applied before the current
                     // checked state.
-                    cameraSwitchPreference.t = ((CameraSettingsImpl) cameraSettings).getDefaultValue(key);
-                    cameraSwitchPreference.D(((CameraSettingsImpl) cameraSettings).getSettingValue(key) != 0);
+                    cameraSwitchPreference.setDefaultValue(((CameraSettingsImpl) cameraSettings).getDefaultValue(key));
+                    cameraSwitchPreference.setChecked(((CameraSettingsImpl) cameraSettings).getSettingValue(key) != 0);
                     continue;
                 }
                 if (!(preference instanceof ListPreference)) continue;
                 ListPreference listPreference = (ListPreference) preference;
-                // List entries with a setting key get no click listener here. Only F(E()) is
-                // applied to them.
-                listPreference.F(listPreference.E());
+                // List entries with a setting key get no click listener here. Only
+                // setValue(getValue()) is applied to them.
+                listPreference.setValue(listPreference.getValue());
                 continue;
             }
-            String prefKey = preference.l;
+            String prefKey = preference.getKey();
             switch (prefKey) {
                 case "about_camera":
-                    Object[] objArr = new Object[]{s(com.arcsoft.libarccommon.R.string.app_name)};
-                    String string = r().getString(com.samsung.android.beltetra.R.string.setting_about, objArr);
-                    if (!TextUtils.equals(string, preference.h)) {
-                        preference.h = string;
-                        preference.j();
-                    }
+                    Object[] objArr = new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)};
+                    String string = getResources().getString(com.samsung.android.beltetra.R.string.setting_about, objArr);
+                    preference.setTitle(string);
                     // Only these keys route clicks to onPreferenceClick. Other keys never reach
                     // it.
-                    preference.f = this;
+                    preference.setOnPreferenceClickListener(this);
                     this.updateAboutBadge();
                     break;
                 case "contact_us":
                 case "permissions":
                 case "giphy_privacy_policy":
                 case "tenor_privacy_policy":
-                    preference.f = this;
+                    preference.setOnPreferenceClickListener(this);
                     break;
                 default:
                     break;
@@ -313,15 +302,15 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
     }
 
     public final void updateAboutBadge() {
-        Preference preference = this.Z("about_camera");
+        Preference preference = this.findPreference("about_camera");
         if (preference != null) {
             boolean updateBadge = CommonUtils.getPrefBoolean(settingActivity.getApplicationContext(), "pref_update_badge_enabled", false);
             if (updateBadge) {
                 // The badge flag defaults to false, so the badge layout is used only when the
                 // preference is stored as true.
-                preference.F = com.samsung.android.beltetra.R.layout.about_page_badge;
+                preference.setWidgetLayoutResource(com.samsung.android.beltetra.R.layout.about_page_badge);
             } else {
-                preference.F = 0;
+                preference.setWidgetLayoutResource(0);
             }
         }
     }
@@ -335,7 +324,7 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
             this.removePreference(SettingKey.GIF_PRIVACY_POLICY_SETTINGS.key);
         }
         boolean supportVOC = false;
-        Context context = this.T();
+        Context context = this.requireContext();
         try {
             // If the package is missing, supportVOC stays false, which removes contact_us.
             // Otherwise its version code must be at least 170001000.
@@ -350,60 +339,30 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
     }
 
     public final void removePreference(String preferenceKey) {
-        Preference preference = Z(preferenceKey);
+        Preference preference = findPreference(preferenceKey);
         if (preference != null) {
-            Log.v("PrefSettingFragment", "removePreference: preference=" + preference.l);
-            PreferenceGroup parent = preference.J;
+            Log.v("PrefSettingFragment", "removePreference: preference=" + preference.getKey());
+            PreferenceGroup parent = preference.getParent();
             if (parent != null) {
-                // Detachment happens under the parent's lock so two removals from the same parent
-                // do not interleave.
-                synchronized (parent) {
-                    preference.C();
-                    // J is cleared only if it still points at this parent.
-                    if (preference.J == parent) {
-                        preference.J = null;
-                    }
-                    if (parent.b0.remove(preference)) {
-                        String key = preference.l;
-                        if (key != null) {
-                            parent.Z.put(key, preference.e());
-                            // Removing before posting keeps at most one pending g0 when several
-                            // preferences are removed in a row.
-                            parent.a0.removeCallbacks(parent.g0);
-                            parent.a0.post(parent.g0);
-                        }
-                        if (parent.e0) {
-                            preference.q();
-                        }
-                    }
-                }
-                u_2 sync = parent.H;
-                if (sync != null) {
-                    Handler handler = sync.i;
-                    e_2 runnable = sync.j;
-                    // The same remove-then-post step collapses repeated requests into a single
-                    // pending run.
-                    handler.removeCallbacks(runnable);
-                    handler.post(runnable);
-                }
+                parent.removePreference(preference);
             }
         }
     }
 
     public final void showDialog(DialogType dialogType) {
-        n0_2 fragmentManager = this.q();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentManager fragmentManager = this.getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The tag is the enum ordinal as a string, and dismissDialog relies on the same tag.
         // Reordering DialogType changes the tags.
-        p_2 oldDialog = (p_2) q().C(Integer.toString(dialogType.ordinal()));
+        DialogFragment oldDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(Integer.toString(dialogType.ordinal()));
         if (oldDialog != null) {
             // An existing dialog of this type is dismissed first, so at most one instance per type
             // is shown.
-            oldDialog.Z();
+            oldDialog.dismiss();
         }
-        p_2 dialog = CameraDialogFragment.newInstance(dialogType);
+        DialogFragment dialog = CameraDialogFragment.newInstance(dialogType);
         try {
-            dialog.d0(fragmentTransaction, Integer.toString(dialogType.ordinal()));
+            dialog.show(fragmentTransaction, Integer.toString(dialogType.ordinal()));
         } catch (IllegalStateException e) {
             // On this exception the new dialog is not shown. The failure is only logged.
             Log.e("PrefSettingFragment", "showCameraDialog : " + e.getMessage());
@@ -411,10 +370,10 @@ public class PreferenceSettingFragment extends r_2 implements l_2 {
     }
 
     public final void dismissDialog(DialogType dialogType) {
-        p_2 fragment = (p_2) this.q().C(Integer.toString(dialogType.ordinal()));
+        DialogFragment fragment = (DialogFragment) this.getParentFragmentManager().findFragmentByTag(Integer.toString(dialogType.ordinal()));
         if (fragment == null) {
             return;
         }
-        fragment.Z();
+        fragment.dismiss();
     }
 }

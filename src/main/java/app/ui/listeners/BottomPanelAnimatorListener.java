@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.util.Log;
 
 import com.samsung.android.beltetra.main.ui.view.BottomPanel;
+import com.samsung.android.sdk.SemCompat;
 
 import app.camera.util.SystemUtil;
 
@@ -34,7 +35,7 @@ public final class BottomPanelAnimatorListener extends AnimatorListenerAdapter {
                 // With TalkBack or accessibility on, focus moves to the button just shown so it is
                 // not left on a hidden view.
                 if (SystemUtil.isTalkBackEnabled(this.panel.getContext()) || SystemUtil.isAccessibilityEnabled(this.panel.getContext())) {
-                    BottomPanel.getRecordingStopButton(this.panel).semRequestAccessibilityFocus();
+                    SemCompat.requestAccessibilityFocus(BottomPanel.getRecordingStopButton(this.panel));
                     return;
                 }
                 return;
@@ -43,7 +44,7 @@ public final class BottomPanelAnimatorListener extends AnimatorListenerAdapter {
                 BottomPanel.getRecordingStartAnimationView(this.panel).clearAnimation();
                 BottomPanel.getRecordingStartLayout(this.panel).setVisibility(0);
                 if (SystemUtil.isTalkBackEnabled(this.panel.getContext()) || SystemUtil.isAccessibilityEnabled(this.panel.getContext())) {
-                    BottomPanel.getRecordingStartButton(this.panel).semRequestAccessibilityFocus();
+                    SemCompat.requestAccessibilityFocus(BottomPanel.getRecordingStartButton(this.panel));
                     return;
                 }
                 return;

@@ -13,8 +13,8 @@ import app.presenter.BaseDrawingPresenter;
 import app.presenter.BottomPanelPresenter;
 import app.settings.ui.CameraSettings;
 import app.util.ViewAlphaUtils;
-import app.view.BottomPanelView;
-import app.view.ViewContract;
+import contract.BottomPanelView;
+import app.contract.ViewContract;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.ui.view.BottomPanel;

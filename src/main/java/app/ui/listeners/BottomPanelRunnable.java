@@ -7,7 +7,7 @@ import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.ui.view.BottomPanel;
 
-import app.anim.AnimationInterpolator;
+import animation.AnimationInterpolator;
 import app.presenter.BottomPanelPresenter;
 import app.util.ViewAlphaUtils;
 

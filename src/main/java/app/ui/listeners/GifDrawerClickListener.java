@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import app.databinding.GifSearchBinding;
 import app.presenter.GifDrawerPresenter2;
 
-import com.samsung.android.ardrawing.main.BelteTraActivity;
-import com.samsung.android.ardrawing.main.ui.view.GifDrawer;
+import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.ui.view.GifDrawer;
 
 /**
  * Actions: 0 open search, 1 clear search text, 2 empty the field and hide the close button, 3 open

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.databinding.GifSearchBinding;
 
-import com.samsung.android.ardrawing.main.ui.view.GifDrawer;
+import com.samsung.android.beltetra.main.ui.view.GifDrawer;
 
 /**
  * position is always 0. Action 0 works on suggestionRecycler, any other action on the results

@@ -6,11 +6,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import app.capture.GifItemAdapter;
-import app.contract.GifDrawerComponent;
+import contract.GifDrawerComponent;
 import app.databinding.GifSearchBinding;
 import app.presenter.GifDrawerPresenter2;
 
-import com.samsung.android.ardrawing.main.ui.view.GifDrawer;
+import com.samsung.android.beltetra.main.ui.view.GifDrawer;
 
 /**
  * Runs a GIF search when the keyboard's action key is pressed.

@@ -15,4 +15,9 @@ public final class PageIndicatorHolder implements IndicatorListener {
 		this.index = index;
 		this.indicatorView = indicatorView;
 	}
+
+	@Override
+	public void onPageChanged(final int page, final int pageCount) {
+		this.indicatorView.setPages(pageCount, page);
+	}
 }

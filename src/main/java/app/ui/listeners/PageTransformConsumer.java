@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.ViewHolderBase;
+import app.adapter.ViewHolderBase;
 
 import java.util.function.Consumer;
 

@@ -4,12 +4,12 @@ import android.animation.ValueAnimator;
 import android.graphics.Rect;
 
 import app.ar.drawing.TransitionPhase;
-import app.contract.PreviewAnimationComponent;
+import contract.PreviewAnimationComponent;
 import app.dispatch2.DispatchConsumer;
 import app.presenter.PreviewAnimationPresenter;
-import app.preview.PreviewLayoutManager;
+import preview.PreviewLayoutManager;
 
-import com.samsung.android.ardrawing.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.ardrawing.main.ui.view.PreviewAnimation;
 
 import java.util.List;

@@ -5,14 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b1.i1_2;
-import b1.r0_2;
 
 /**
  * Adds spacing after every item except the last: below each item when vertical, to the right
  * otherwise.
  */
-public final class SpacingItemDecoration extends r0_2 {
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final int spacing;
     public final boolean vertical;
 
@@ -22,11 +20,10 @@ public final class SpacingItemDecoration extends r0_2 {
     }
 
     @Override
-    public final void d(Rect rect, View view, RecyclerView recyclerView, i1_2 state) {
-        super.d(rect, view, recyclerView, state);
-        recyclerView.getClass();
-        int childAdapterPosition = RecyclerView.V(view);
-        int itemCount = recyclerView.getAdapter().a();
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        super.getItemOffsets(rect, view, recyclerView, state);
+        int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
+        int itemCount = recyclerView.getAdapter().getItemCount();
         if (this.vertical) {
             // The last position (itemCount - 1) gets 0, so there is no trailing gap. Example: 5
             // items with spacing 8 give 8 to positions 0 to 3 and 0 to position 4.

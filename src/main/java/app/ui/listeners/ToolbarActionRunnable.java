@@ -1,7 +1,7 @@
 package app.ui.listeners;
 
-import com.samsung.android.ardrawing.main.BelteTraActivity;
-import com.samsung.android.ardrawing.main.ui.view.DrawingToolbar;
+import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 
 import app.ar.drawing.DialogType;
 import app.ar.engine.CommonEngine;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.ViewAlphaUtils;
 
-import com.samsung.android.ardrawing.main.ui.view.DrawingToolbar;
+import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 
 /**
  * One class serves all toolbar buttons. action picks the button and the ToolbarActionRunnable code

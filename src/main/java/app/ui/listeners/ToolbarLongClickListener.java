@@ -7,12 +7,12 @@ import app.ar.engine.CommonEngine;
 import app.capture.AttachedViewHolderController;
 import app.capture.CaptureActionConsumer;
 import app.capture.CaptureItemViewHolder;
-import app.capture.CaptureViewer;
+import app.capture.CaptureListener;
 import app.presenter.BaseDrawingPresenter;
 import app.presenter.DrawingToolbarPresenter;
 import app.util.ViewAlphaUtils;
 
-import com.samsung.android.ardrawing.main.ui.view.DrawingToolbar;
+import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -53,7 +53,7 @@ public final class ToolbarLongClickListener implements View.OnLongClickListener 
 					clickHandler.getClass();
 					// A null item skips the action, but the event is still logged.
 					final Optional item = Optional.ofNullable(holder.item);
-					final CaptureViewer owner = clickHandler.owner;
+					final CaptureListener owner = clickHandler.owner;
 					Objects.requireNonNull(owner);
 					item.ifPresent(new CaptureActionConsumer(owner, 0));
 					ViewAlphaUtils.logEvent("9301");

@@ -1,5 +1,6 @@
 package beltetra.main.fragment
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.graphics.Rect
@@ -24,7 +25,7 @@ import app.beltetra.ui.MultiBroadcastReceiver
 
 import app.camera.util.SystemUtil
 
-import presenter.BasePresenter
+import app.presenter.BasePresenter
 import app.presenter.BottomPanelPresenter
 import app.presenter.CaptureViewPresenter
 import app.presenter.DrawingToolbarPresenter
@@ -47,24 +48,24 @@ import contract.BottomPanelComponent
 import contract.BottomPanelView
 import contract.CaptureView2
 import contract.CaptureViewComponent
-import contract.DispatchConsumer
+import app.dispatch2.DispatchConsumer
 import contract.DrawingToolbarComponent
-import contract.DrawingToolbarView
-import contract.GestureEventPresenter
-import contract.GestureEventView
+import app.contract.DrawingToolbarView
+import app.contract.GestureEventPresenter
+import app.contract.GestureEventView
 import contract.GifDrawerComponent
 import contract.GifDrawerView
 import contract.NotifierComponent
 import contract.NotifierView
-import contract.ObjectPickerComponent
-import contract.ObjectPickerView2
-import contract.OverlayComponent
+import app.ui.contract.ObjectPickerComponent
+import app.ui.contract.ObjectPickerView2
+import app.contract.OverlayComponent
 import contract.PenDrawerComponent
 import contract.PenDrawerContract
 import contract.PreviewActionBarView
 import contract.PreviewAnimationComponent
 import contract.PreviewAnimationView
-import contract.QuickSettingsView
+import app.ui.QuickSettingsView
 import contract.RecordStateEventTask
 import contract.RecordingIndicatorComponent
 import contract.RecordingIndicatorView
@@ -72,23 +73,23 @@ import contract.RoiComponent
 import contract.RoiLayoutView
 import contract.StrokePreviewComponent
 import contract.StrokePreviewContract
-import contract.TextEditorComponent
-import contract.TextEditorView
-import contract.ToastGuideComponent
-import contract.ToastGuideContract
+import app.contract.TextEditorComponent
+import app.contract.TextEditorView
+import app.contract.ToastGuideComponent
+import app.contract.ToastGuideContract
 
-import com.bumptech.glide.c_2
+
 
 import com.samsung.android.beltetra.R
 import com.samsung.android.beltetra.main.BelteTraActivity
 import com.samsung.android.beltetra.main.ui.view.DrawingToolbar
-import com.samsung.android.beltetra.main.ui.view.PenDrawerView
+import com.samsung.android.ardrawing.main.ui.view.PenDrawerView
 
 import camera.feature.FeatureFlags
 
-import manager.CameraManager2
+import app.camera.CameraManager2
 
-import subscreen.SubScreenView
+import contract.SubScreenView
 
 import ui.ViewAlphaUtils
 
@@ -130,17 +131,18 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
         Log.v(TAG, "onCreate")
     }
 
-    override fun D(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         Log.v(TAG, "onCreateView")
         // When isPhoneLayout holds, fragment_main_ui_tablet is inflated. captureViewLayout is set
         // only if a Dex display is also active; otherwise it stays null and
         // updateMainFragmentLayout skips the capture view block.
-        val view = if (SystemUtil.isPhoneLayout(o())) {
+        val view = if (SystemUtil.isPhoneLayout(context)) {
             val view = inflater.inflate(R.layout.fragment_main_ui_tablet, container, false)
-            if (SystemUtil.isDexDisplayActive(o()))
+            if (SystemUtil.isDexDisplayActive(context))
                 captureViewLayout = view.findViewById(R.id.capture_view_layout)
             view
         } else {
@@ -182,8 +184,8 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
             (cameraContext as BelteTraActivity).previewLayoutManager.roiListeners.remove(this)
         }
 
-        // Pairs with the c_2.H call in onResume and passes the same cameraReceiver instance.
-        c_2.Y((cameraContext as BelteTraActivity).applicationContext, cameraReceiver)
+        // Pairs with the registerReceiver call in onResume and passes the same cameraReceiver instance.
+        LocalBroadcastManager.getInstance((cameraContext as BelteTraActivity).applicationContext).unregisterReceiver(cameraReceiver)
     }
 
     override fun onResume() {
@@ -202,10 +204,10 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
         // The filter holds only this single action.
         localIntentFilter.addAction("camera.action.CONFIGURATION_CHANGED")
 
-        c_2.H((cameraContext as BelteTraActivity).applicationContext, cameraReceiver, localIntentFilter)
+        LocalBroadcastManager.getInstance((cameraContext as BelteTraActivity).applicationContext).registerReceiver(cameraReceiver, localIntentFilter)
         // The current rotation is pushed to presenters only in the isPhoneLayout case. Otherwise
         // savedRotation keeps its previous value.
-        if (SystemUtil.isPhoneLayout(o())) {
+        if (SystemUtil.isPhoneLayout(context)) {
             savedRotation = (cameraContext as BelteTraActivity).getDisplayRotation()
             presenters.values.forEach {(it as BasePresenter).updateOrientation(savedRotation)}
         }
@@ -375,7 +377,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
                 view = view.findViewById<View>(R.id.toast_guide_layout) as ToastGuideContract
             )
 
-        if (SystemUtil.isDexDisplayActive(o())) {
+        if (SystemUtil.isDexDisplayActive(context)) {
             presenters[CaptureViewComponent::class.java] =
                 CaptureViewPresenter(
                     host = cameraContext,
@@ -452,7 +454,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
 
         // The property is a var, so it is copied to a local to allow the smart cast below.
         val captureViewLayout = captureViewLayout
-        if (SystemUtil.isDexDisplayActive(o()) && captureViewLayout != null) {
+        if (SystemUtil.isDexDisplayActive(context) && captureViewLayout != null) {
             Log.v(TAG, "updateCaptureViewLayout, flexState = $flexState")
             val captureViewLayoutParams =
                 captureViewLayout.layoutParams as FrameLayout.LayoutParams
@@ -543,7 +545,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
         ViewAlphaUtils.setAlpha(
             ViewAlphaUtils.alphaTarget,
             ViewAlphaUtils.getAlpha(
-                o(),
+                context,
                 (cameraContext as BelteTraActivity).flexStateManager.getFlexState()
             )
         )

@@ -1290,6 +1290,10 @@ public class VizARProcessor {
      * mSessionList may hold an ID several times, and native deletion follows only when
      * deleteObject reports success. The list is not cleared here.
      */
+    public boolean hasSessionGameNodes() {
+        return !mSessionList.isEmpty();
+    }
+
     public void deleteSessionGameNodes() {
         for(String id : mSessionList) {
             if (mVizARMetaData.deleteObject(id)) {
@@ -3252,20 +3256,21 @@ public class VizARProcessor {
         private static final float STIFFNESS = 1500.0f;
         private static final float BOUNCY = 0.5f;
 
-        private p0.h_2 mScaleAnimator;
+        private androidx.dynamicanimation.animation.SpringAnimation mScaleAnimator;
 
         public ScaleSpringAnimation(View view, float finalPosition) {
-            mScaleAnimator = new p0.h_2(view);
+            mScaleAnimator = new androidx.dynamicanimation.animation.SpringAnimation(
+                    new androidx.dynamicanimation.animation.FloatValueHolder(1.0f));
 
-            p0.i_2 spring = new p0.i_2(finalPosition);
-            spring.a = Math.sqrt(STIFFNESS);
-            spring.b = BOUNCY;
-            spring.c = false;
-            mScaleAnimator.p = spring;
+            androidx.dynamicanimation.animation.SpringForce spring =
+                    new androidx.dynamicanimation.animation.SpringForce(finalPosition);
+            spring.setStiffness(STIFFNESS);
+            spring.setDampingRatio(BOUNCY);
+            mScaleAnimator.setSpring(spring);
         }
 
         public boolean isRunning() {
-            return Optional.ofNullable(mScaleAnimator).map(animator -> animator.e).orElse(Boolean.FALSE);
+            return Optional.ofNullable(mScaleAnimator).map(animator -> animator.isRunning()).orElse(Boolean.FALSE);
         }
 
         /**
@@ -3279,8 +3284,8 @@ public class VizARProcessor {
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         throw new AndroidRuntimeException("Animations may only be canceled on the main thread");
                     }
-                    if (mScaleAnimator.e) {
-                        mScaleAnimator.a(true);
+                    if (mScaleAnimator.isRunning()) {
+                        mScaleAnimator.cancel();
                     }
                     mScaleAnimator = null;
                 }
@@ -3297,49 +3302,24 @@ public class VizARProcessor {
          * Throws UnsupportedOperationException once isRunning would report true. Adding the same
          * listener twice has no effect.
          */
-        public void addUpdateListener(p0.f_2 listener) {
-            Optional.ofNullable(mScaleAnimator).ifPresent(animator -> {
-                if (animator.e) {
-                    throw new UnsupportedOperationException("Error: Update listeners must be added beforethe animation.");
-                }
-                ArrayList updateListeners = animator.j;
-                if (!updateListeners.contains(listener)) {
-                    updateListeners.add(listener);
-                }
-            });
+        public void addUpdateListener(androidx.dynamicanimation.animation.DynamicAnimation.OnAnimationUpdateListener listener) {
+            Optional.ofNullable(mScaleAnimator).ifPresent(animator -> animator.addUpdateListener(listener));
         }
 
         /**
          * Removal nulls the slot instead of shrinking the list, so the other listeners keep their
          * positions.
          */
-        public void removeUpdateListener(p0.f_2 listener) {
-            Optional.ofNullable(mScaleAnimator).ifPresent(animator -> {
-                ArrayList updateListeners = animator.j;
-                int index = updateListeners.indexOf(listener);
-                if (index >= 0) {
-                    updateListeners.set(index, null);
-                }
-            });
+        public void removeUpdateListener(androidx.dynamicanimation.animation.DynamicAnimation.OnAnimationUpdateListener listener) {
+            Optional.ofNullable(mScaleAnimator).ifPresent(animator -> animator.removeUpdateListener(listener));
         }
 
-        public void addEndListener(p0.e_2 listener) {
-            Optional.ofNullable(mScaleAnimator).ifPresent(animator -> {
-                ArrayList endListeners = animator.i;
-                if (!endListeners.contains(listener)) {
-                    endListeners.add(listener);
-                }
-            });
+        public void addEndListener(androidx.dynamicanimation.animation.DynamicAnimation.OnAnimationEndListener listener) {
+            Optional.ofNullable(mScaleAnimator).ifPresent(animator -> animator.addEndListener(listener));
         }
 
-        public void removeEndListener(p0.e_2 listener) {
-            Optional.ofNullable(mScaleAnimator).ifPresent(animator -> {
-                ArrayList endListeners = animator.i;
-                int index = endListeners.indexOf(listener);
-                if (index >= 0) {
-                    endListeners.set(index, null);
-                }
-            });
+        public void removeEndListener(androidx.dynamicanimation.animation.DynamicAnimation.OnAnimationEndListener listener) {
+            Optional.ofNullable(mScaleAnimator).ifPresent(animator -> animator.removeEndListener(listener));
         }
 
     }

@@ -10,13 +10,13 @@ import android.util.Log;
 
 import app.core.SAServiceConnection;
 
-import v4.SAService;
-import v4.SAServiceProxy;
-import v4.SAServiceStub;
+import app.account.ISAService;
+import app.account.ISAServiceProxy;
+import app.account.ISAServiceStub;
 
 public class SAConnectionService extends Service {
     public String clientId;
-    public SAService saService;
+    public ISAService saService;
     public final SAServiceConnection serviceConnection = new SAServiceConnection(this);
 
     @Override
@@ -41,7 +41,7 @@ public class SAConnectionService extends Service {
         if (this.saService != null) {
             try {
                 // unregisterCallback transaction on the remote ISAService
-                SAServiceProxy proxy = (SAServiceProxy) this.saService;
+                ISAServiceProxy proxy = (ISAServiceProxy) this.saService;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -50,7 +50,7 @@ public class SAConnectionService extends Service {
                     data.writeInterfaceToken("com.msc.sa.aidl.ISAService");
                     data.writeString(this.clientId);
                     if (!proxy.remote.transact(2, data, reply, 0)) {
-                        int fallback = SAServiceStub.fallbackCode;
+                        int fallback = ISAServiceStub.fallbackCode;
                     }
                     // Rethrows an exception the remote side wrote into the reply; the int result
                     // is read and ignored.

@@ -1,5 +1,6 @@
 package com.samsung.android.beltetra.main;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import analytics.ViewAlphaUtils;
 import animation.PreviewTransitionEndListener;
 import app.ar.drawing.BelteTraObserver;
@@ -35,13 +36,13 @@ import app.ar.engine.LastContentData;
 import app.ar.engine.RecordingManagerImpl;
 import camera.feature.FeatureFlags;
 import knox.EmojiTable;
-import manager.CallStateCallback;
-import manager.CaptureViewManagerImpl;
-import manager.DeviceStateManager;
-import manager.DispatchConsumer;
+import app.update.CallStateCallback;
+import app.camera.sensors.CaptureViewManagerImpl;
+import app.camera.sensors.DeviceStateManager;
+import app.dispatch2.DispatchConsumer;
 import manager.DisplayMonitor;
 import manager.EventSource;
-import manager.LastLocationProvider;
+import app.camera.sensors.LastLocationProvider;
 import manager.NetworkUtils;
 import manager.PreviewTransitionUpdateListener;
 import app.gif.CaptureViewItem;
@@ -50,12 +51,12 @@ import app.core.FilterPredicate;
 import app.core.PermissionUtils;
 import app.support.CommonUtils;
 import preview.PreviewLayoutManager;
-import processor.ArSession;
-import queue.ActionQueue;
+import session.ArSession;
+import app.ar.queue.ActionQueue;
 import app.ar.request.ArRequest2;
 import app.ar.request.RequestQueue;
 import app.ar.request.RequestType;
-import settings.CameraSettings;
+import app.settings.ui.CameraSettings;
 import storage.CollectionUtils;
 import beltetra.main.fragment.MainFragment;
 import app.camera.util.SystemUtil;
@@ -102,9 +103,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.i4_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.e0_2;
 
 import com.google.ar.core.ArCoreApk;
@@ -511,16 +512,15 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
      * and the dialog is not shown.
      */
     public final void showCameraDialog(DialogType dialogType, String str, String str2) {
-        n0_2 supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.getClass();
-        a_2 transaction = new a_2(supportFragmentManager);
-        p_2 existingDialog = (p_2) getSupportFragmentManager().C(Integer.toString(dialogType.ordinal()));
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        DialogFragment existingDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(Integer.toString(dialogType.ordinal()));
         if (existingDialog != null) {
-            existingDialog.Z();
+            existingDialog.dismiss();
         }
-        p_2 dialogFragment = CameraDialogFragment.newInstanceWithText(dialogType, str, str2);
+        DialogFragment dialogFragment = CameraDialogFragment.newInstanceWithText(dialogType, str, str2);
         try {
-            dialogFragment.d0(transaction, Integer.toString(dialogType.ordinal()));
+            dialogFragment.show(transaction, Integer.toString(dialogType.ordinal()));
         } catch (IllegalStateException e) {
             Log.e("BelteTraActivity", "showCameraDialog : " + e.getMessage());
         }
@@ -641,7 +641,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                 intentFilter.addAction("camera.action.CALL_STATE_RINGING");
                 // Registered through the application context. onPause unregisters restartTask the
                 // same way.
-                com.bumptech.glide.c_2.H(((BelteTraActivity) recordingManagerImpl.host).getApplicationContext(), recordingManagerImpl.restartTask, intentFilter);
+                LocalBroadcastManager.getInstance(((BelteTraActivity) recordingManagerImpl.host).getApplicationContext()).registerReceiver(recordingManagerImpl.restartTask, intentFilter);
                 recordingManagerImpl.changeState(1);
                 // restricted follows the stored call status, where 1 is written by onResume when a
                 // call is active.
@@ -871,16 +871,15 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
             this.deviceStateManager = new DeviceStateManager(getApplicationContext());
         }
         handleLaunchIntent();
-        n0_2 supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.getClass();
-        a_2 transaction = new a_2(supportFragmentManager);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         MainFragment mainFragment2 = new MainFragment();
         this.mainFragment = mainFragment2;
         CommonEngine commonEngine = this.engine;
         mainFragment2.hostActivity = this;
         mainFragment2.cameraSession = commonEngine;
-        transaction.h(R.id.main_ui_layout, mainFragment2, "uiFragment");
-        transaction.d(true);
+        transaction.replace(R.id.main_ui_layout, mainFragment2, "uiFragment");
+        transaction.commitAllowingStateLoss();
         this.previewLayoutManager = new PreviewLayoutManager(this, this.engine, findViewById(R.id.camera_preview));
         // flexStateManager is never null after onCreate: devices without flex mode get the e0_2
         // instance.
@@ -1262,7 +1261,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         // Undoes the receiver registration made when the recording manager started. Timer interval
         // and last state code go back to 1000 ms and -1 for the next start.
         if (restartTask != null) {
-            com.bumptech.glide.c_2.Y(((BelteTraActivity) recordingManagerImpl.host).getApplicationContext(), restartTask);
+            LocalBroadcastManager.getInstance(((BelteTraActivity) recordingManagerImpl.host).getApplicationContext()).unregisterReceiver(restartTask);
         }
         recordingManagerImpl.stopRecording();
         recordingManagerImpl.restricted = false;
@@ -1372,7 +1371,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                 callbacks.clear();
             }
         }
-        com.bumptech.glide.c_2.Y(getApplicationContext(), this.cameraBroadcastListener);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.cameraBroadcastListener);
         CameraDialogFragment.listeners.remove(this);
         this.flexStateManager.removeListener(this);
         this.uiHandler.removeCallbacksAndMessages(null);
@@ -1380,9 +1379,9 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         // Camera dialogs are tagged with their ordinal, so every type is looked up and any that is
         // open is dismissed.
         for (DialogType dialogType : DialogType.values()) {
-            p_2 dialogFragment = (p_2) getSupportFragmentManager().C(Integer.toString(dialogType.ordinal()));
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(Integer.toString(dialogType.ordinal()));
             if (dialogFragment != null) {
-                dialogFragment.Z();
+                dialogFragment.dismiss();
             }
         }
         setSystemKeysRequested(false);
@@ -1550,9 +1549,9 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         } else if (i5 != 1) {
             showCameraDialog(DialogType.STORAGE_STATUS, null, null);
         } else {
-            p_2 storageDialog = (p_2) getSupportFragmentManager().C(Integer.toString(2));
+            DialogFragment storageDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(Integer.toString(2));
             if (storageDialog != null) {
-                storageDialog.Z();
+                storageDialog.dismiss();
             }
         }
         // Stored as 1 while a call is active, 0 otherwise.
@@ -1590,7 +1589,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         intentFilter.addAction("camera.action.CAMERA_AR_WARNING");
         intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
         intentFilter.addAction("camera.action.UPDATE_CHECK_COMPLETED");
-        com.bumptech.glide.c_2.H(getApplicationContext(), this.cameraBroadcastListener, intentFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.cameraBroadcastListener, intentFilter);
         CameraDialogFragment.listeners.add(this);
         this.flexStateManager.addListener(this);
         setSystemKeysRequested(false);
@@ -1833,7 +1832,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
     public final boolean isDialogShowing(DialogType dialogType) {
         // True only for a fragment under this type's ordinal tag whose dialog exists and is
         // showing, with the other fragment state checks passing.
-        p_2 dialogFragment = (p_2) getSupportFragmentManager().C(Integer.toString(dialogType.ordinal()));
-        return dialogFragment != null && dialogFragment.l0 != null && dialogFragment.w() && !dialogFragment.z && !dialogFragment.x() && dialogFragment.l0.isShowing();
+        DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(Integer.toString(dialogType.ordinal()));
+        return dialogFragment != null && dialogFragment.getDialog() != null && dialogFragment.isAdded() && !dialogFragment.isHidden() && !dialogFragment.isRemoving() && dialogFragment.getDialog().isShowing();
     }
 }

@@ -4,7 +4,7 @@ import android.util.Range;
 import android.util.Size;
 
 import com.samsung.android.camera.core2.container.SensorPixelMode;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -153,8 +153,8 @@ public final class CamCapabilityContainer {
         }
 
         public String toString() {
-            // The format is printed through SemImageFormat.valueOf, not as the raw int.
-            return String.format(Locale.UK, "{deviceId = %d, size = %s, sensorPixelMode = %s, format = %s}", new Object[]{Integer.valueOf(this.deviceId), this.size, this.sensorPixelMode, SemImageFormat.valueOf(this.format)});
+            // The format is printed through ImgFormat.valueOf, not as the raw int.
+            return String.format(Locale.UK, "{deviceId = %d, size = %s, sensorPixelMode = %s, format = %s}", new Object[]{Integer.valueOf(this.deviceId), this.size, this.sensorPixelMode, ImgFormat.valueOf(this.format)});
         }
     }
 
@@ -238,7 +238,7 @@ public final class CamCapabilityContainer {
     }
 
     public static class StreamConfig implements Comparable<StreamConfig> {
-        private final SemImageFormat format;
+        private final ImgFormat format;
         private final boolean isInput;
         private final Size size;
 
@@ -248,7 +248,7 @@ public final class CamCapabilityContainer {
         }
 
         public StreamConfig(int format, Size size, boolean isInput) {
-            this.format = SemImageFormat.valueOf(format);
+            this.format = ImgFormat.valueOf(format);
             this.size = size;
             this.isInput = isInput;
         }
@@ -303,7 +303,7 @@ public final class CamCapabilityContainer {
         }
 
         public int getFormat() {
-            return this.format.getValue();
+            return this.format.getId();
         }
 
         public Size getSize() {

@@ -15,7 +15,7 @@ import com.samsung.android.camera.core2.processor.postSaving.PostSavingStateMana
 import com.samsung.android.camera.core2.processor.postSaving.SavingInfoContainer;
 import com.samsung.android.camera.core2.util.DebugUtils;
 import com.samsung.android.camera.core2.util.MemoryUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.ShootingMode;
 
 import java.util.function.Predicate;
@@ -91,7 +91,7 @@ public final class ValueMatcher implements Predicate {
                 matchesId = MemoryUtils.MemoryLevel.matchesId(value, (MemoryUtils.MemoryLevel) item);
                 break;
             case 14:
-                matchesId = SemImageFormat.matchesFormat(value, (SemImageFormat) item);
+                matchesId = ImgFormat.matchesFormat(value, (ImgFormat) item);
                 break;
             default:
                 matchesId = ShootingMode.matchesId(value, (ShootingMode) item);

@@ -14,7 +14,7 @@ import app.camera.util.SystemUtil;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
-import device.DeviceStateManager;
+import app.camera.sensors.DeviceStateManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -14,13 +14,13 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import actionbar.FormatUtils;
 
-import app.ar.drawing.CameraSettings;
+import app.settings.ui.CameraSettings;
 import app.ar.drawing.DialogType;
 import app.ar.drawing.SettingKey;
 import app.beltetra.ui.HostActivity;
@@ -32,10 +32,9 @@ import app.settings.ui.PreferenceSettingFragment;
 
 import camera.feature.FeatureFlags;
 
-import com.bumptech.glide.c_2;
 import com.samsung.android.beltetra.R;
 
-import device.LastLocationProvider;
+import app.camera.sensors.LastLocationProvider;
 
 import java.util.ArrayList;
 
@@ -217,7 +216,7 @@ public class CameraSettingActivity extends HostActivity {
         } else if (!PermissionUtils.ensureRuntimePermissions(this)) {
             return;
         }
-        c_2.H(getApplicationContext(), this.updateCheckReceiver, new IntentFilter("camera.action.UPDATE_CHECK_COMPLETED"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.updateCheckReceiver, new IntentFilter("camera.action.UPDATE_CHECK_COMPLETED"));
 
         setContentView(R.layout.camera_setting_root);
         setToolbar((Toolbar) findViewById(R.id.toolbar));
@@ -227,22 +226,21 @@ public class CameraSettingActivity extends HostActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ArrayList backStackEntries = getSupportFragmentManager().d;
-        int i = backStackEntries != null ? backStackEntries.size() : 0;
+        int i = getSupportFragmentManager().getBackStackEntryCount();
         // Any entries restored with the fragment state are dropped so the settings fragment below
         // starts at the root.
         if (i > 0) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             // pops the whole back stack
-            fragmentManager.v(new m0_2(fragmentManager, -1, 1), false);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         this.settingsFragment = new PreferenceSettingFragment();
         this.settingsFragment.setArguments(new Bundle());
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord beginTransaction = new BackStackRecord(fragmentManager);
-        beginTransaction.h(R.id.listContainer, this.settingsFragment, null);
-        beginTransaction.d(false);
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.replace(R.id.listContainer, this.settingsFragment, null);
+        beginTransaction.commit();
 
         View content = findViewById(R.id.listContainer);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
@@ -254,7 +252,7 @@ public class CameraSettingActivity extends HostActivity {
     public final void onDestroy() {
         super.onDestroy();
         Log.v("CameraSettingActivity", "onDestroy");
-        c_2.Y(getApplicationContext(), this.updateCheckReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.updateCheckReceiver);
     }
 
     @Override
@@ -263,15 +261,14 @@ public class CameraSettingActivity extends HostActivity {
         // settings title.
         if (keyCode == 4) {
             Log.d("CameraSettingActivity", "BACK KEY PRESSED!");
-            ArrayList backStackEntries = getSupportFragmentManager().d;
-            int backStackEntryCount = backStackEntries != null ? backStackEntries.size() : 0;
+            int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackEntryCount > 0) {
                 ViewAlphaUtils.sendScreenLog("007");
                 if (getActionBarHelper() != null) {
                     getActionBarHelper().setTitle(R.string.settings);
                 }
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.v(new m0_2(fragmentManager, -1, 0), false);
+                fragmentManager.popBackStack();
                 return true;
             }
             // At the root, a reverse_create launch ends every activity of this affinity with
@@ -302,15 +299,14 @@ public class CameraSettingActivity extends HostActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Mirrors back-key handling but has no reverse_create branch.
         if (item.getItemId() == android.R.id.home) {
-            ArrayList backStackEntries = getSupportFragmentManager().d;
-            int backStackEntryCount = backStackEntries != null ? backStackEntries.size() : 0;
+            int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackEntryCount > 0) {
                 ViewAlphaUtils.sendScreenLog("007");
                 if (getActionBarHelper() != null) {
                     getActionBarHelper().setTitle(R.string.settings);
                 }
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.v(new m0_2(fragmentManager, -1, 0), false);
+                fragmentManager.popBackStack();
             } else {
                 finish();
             }

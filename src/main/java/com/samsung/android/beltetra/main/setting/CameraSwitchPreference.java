@@ -25,14 +25,14 @@ public class CameraSwitchPreference extends Preference {
 
     public CameraSwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        E = R.layout.camera_switch_layout;
+        setLayoutResource(R.layout.camera_switch_layout);
     }
 
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         switchWidget = (SwitchCompat) holder.itemView.findViewById(R.id.switchwidget);
-        switchWidget.setTag(l);
+        switchWidget.setTag(getKey());
         // The listener is detached while the cached value is restored, so the restore does not
         // count as a user toggle. It is reattached afterwards.
         switchWidget.setOnCheckedChangeListener(null);
@@ -44,9 +44,9 @@ public class CameraSwitchPreference extends Preference {
         View view = this.switchWidget;
         if (view != null) {
             // On a tag mismatch neither the widget nor the cached value changes.
-            if (!view.getTag().equals(l)) {
+            if (!view.getTag().equals(getKey())) {
                 StringBuilder stb = new StringBuilder("setChecked: [");
-                stb.append(l).append("]");
+                stb.append(getKey()).append("]");
                 stb.append(" and switch [");
                 stb.append(this.switchWidget.getTag());
                 stb.append("] are wrong matched");
@@ -62,7 +62,7 @@ public class CameraSwitchPreference extends Preference {
     @Override // androidx.preference.Preference
     public final void o() {
         Log.i("CameraSwitchPreference",
-                "onClick : " + l + ", checked : " + (!this.switchWidget.isChecked()));
+                "onClick : " + getKey() + ", checked : " + (!this.switchWidget.isChecked()));
         setChecked(!this.switchWidget.isChecked());
     }
 }

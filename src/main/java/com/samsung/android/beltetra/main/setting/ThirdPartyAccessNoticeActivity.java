@@ -27,7 +27,7 @@ public class ThirdPartyAccessNoticeActivity extends AppCompatActivity {
         // getSupportActionBar can still return null, so the up-button setup is skipped in that
         // case.
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ((TextView) findViewById(R.id.third_party_access_notice_summary)).setText(getString(R.string.third_party_notice_summary_1)

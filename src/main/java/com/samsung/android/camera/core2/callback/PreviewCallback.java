@@ -3,7 +3,7 @@ package com.samsung.android.camera.core2.callback;
 import android.util.Size;
 
 import com.samsung.android.camera.core2.CamDevice;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.nio.ByteBuffer;
 
@@ -13,13 +13,13 @@ public interface PreviewCallback {
     class DataInfo {
         private final Size size;
         private final Long timeStamp;
-        private final SemImageFormat format;
+        private final ImgFormat format;
 
-        public DataInfo(Size size, Long timeStamp, SemImageFormat format) {
+        public DataInfo(Size size, Long timeStamp, ImgFormat format) {
             // The format is checked before any field is assigned, so no half-built DataInfo
             // exists. A format not usable for PREVIEW throws IllegalArgumentException, and a null
             // format fails here too.
-            if (format.isNotSupportedUsage(SemImageFormat.Usage.PREVIEW)) {
+            if (format.isNotSupportedUsage(ImgFormat.Usage.PREVIEW)) {
                 throw new IllegalArgumentException(
                         String.format("ImageFormat(%s) is not supported for PreviewCallback", format));
             }

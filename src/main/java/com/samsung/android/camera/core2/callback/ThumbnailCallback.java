@@ -7,7 +7,7 @@ import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.local.vendorkey.SemCaptureResult;
 import com.samsung.android.camera.core2.util.ArrayUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.nio.ByteBuffer;
 import java.util.Optional;
@@ -19,7 +19,7 @@ public interface ThumbnailCallback {
 
     class DataInfo {
         private final int mSequenceId;
-        private final SemImageFormat mFormat;
+        private final ImgFormat mFormat;
         private final Size mSize;
         private final Integer mJpegOrientation;
         private int mColorSpaceMode;
@@ -28,13 +28,13 @@ public interface ThumbnailCallback {
          * Throws IllegalArgumentException before any field is assigned if the format does not
          * allow thumbnail usage.
          */
-        public DataInfo(SemImageFormat format, Size size, CaptureResult result,
+        public DataInfo(ImgFormat format, Size size, CaptureResult result,
                 CamCapability camCapability) {
             // This default stays in place when the capability lacks mode 1, when result is null,
             // or when the result holds no value.
             mColorSpaceMode = 0;
 
-            if (format.isNotSupportedUsage(SemImageFormat.Usage.THUMBNAIL)) {
+            if (format.isNotSupportedUsage(ImgFormat.Usage.THUMBNAIL)) {
                 throw new IllegalArgumentException(String.format("ImageFormat(%s)" +
                         " is not supported for ThumbnailCallback", format));
             }

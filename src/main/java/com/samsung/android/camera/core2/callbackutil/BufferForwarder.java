@@ -15,7 +15,7 @@ import com.samsung.android.camera.core2.util.ExecutorServiceEx;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.ImageUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -252,7 +252,7 @@ public class BufferForwarder {
 
         public CaptureResult captureResult;
         public CamDevice camDevice;
-        public SemImageFormat format;
+        public ImgFormat format;
         public ByteBuffer forwardBuffer;
         public long timestamp;
         public Size size;
@@ -278,7 +278,7 @@ public class BufferForwarder {
             return isFullData;
         }
 
-        public synchronized void setFullData(ByteBuffer forwardBuffer, Size size, SemImageFormat format, long timestamp, CaptureResult captureResult,
+        public synchronized void setFullData(ByteBuffer forwardBuffer, Size size, ImgFormat format, long timestamp, CaptureResult captureResult,
                 CamDevice camDevice) {
             this.forwardBuffer = forwardBuffer;
             this.size = size;
@@ -362,7 +362,7 @@ public class BufferForwarder {
                 } else {
                     // Padded data is accepted only as YUV_420_888 and is repacked into an
                     // NV21-sized buffer.
-                    if (imageBuffer.getImageInfo().getFormat() != SemImageFormat.YUV_420_888) {
+                    if (imageBuffer.getImageInfo().getFormat() != ImgFormat.YUV_420_888) {
                         CLog.e(TAG, "Does not support padded YUV format. except NV21");
                         return;
                     }

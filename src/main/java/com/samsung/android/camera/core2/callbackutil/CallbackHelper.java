@@ -6,11 +6,15 @@ import android.util.Size;
 
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.callback.AstroPictureCallback;
+import com.samsung.android.camera.core2.callback.MultiExposurePictureCallback;
 import com.samsung.android.camera.core2.callback.PictureCallback;
 import com.samsung.android.camera.core2.callback.PostProcessorStatusCallback;
 import com.samsung.android.camera.core2.callback.RawPictureCallback;
 import com.samsung.android.camera.core2.callback.STPictureCallback;
+import com.samsung.android.camera.core2.callback.SwNdFilterPictureCallback;
 import com.samsung.android.camera.core2.callback.ThumbnailCallback;
+import com.samsung.android.camera.core2.callback.forwarder.BurstPictureBufferCallbackForwarder;
 import com.samsung.android.camera.core2.container.PictureDataInfo;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ImageBuffer;
@@ -224,6 +228,23 @@ public class CallbackHelper {
             }
         }
 
+        public static void onShutter(CLog.Tag tag, STPictureCallback stPictureCallback, int sequenceId, Long timestamp,
+                CamDevice camDevice) {
+            CLog.i(tag, "STPictureCallbackHelper onShutter - sTPictureCallback(%s), sequenceId %d, timestamp %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(stPictureCallback)), sequenceId, timestamp, camDevice);
+            Optional.ofNullable(stPictureCallback).ifPresent(cb -> cb.onShutter(sequenceId, timestamp, camDevice));
+        }
+
+        /**
+         * frameNumber is only logged; -1 stands for a sequence that ended without a frame.
+         */
+        public static void onPictureSequenceCompleted(CLog.Tag tag, STPictureCallback stPictureCallback, int sequenceId,
+                long frameNumber, CamDevice camDevice) {
+            CLog.i(tag, "STPictureCallbackHelper onPictureSequenceCompleted - sTPictureCallback(%s), sequenceId %d, frameNumber %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(stPictureCallback)), sequenceId, frameNumber, camDevice);
+            Optional.ofNullable(stPictureCallback).ifPresent(cb -> cb.onPictureSequenceCompleted(sequenceId, camDevice));
+        }
+
         public static void onPictureTakenWithError(CLog.Tag tag, STPictureCallback stPictureCallback, int error, CamDevice camDevice) {
             CLog.i(tag, "STPictureCallbackHelper onPictureTakenWithError - sTPictureCallback(%s), error %d, camDevice %s",
                     Integer.toHexString(System.identityHashCode(stPictureCallback)), error, camDevice);
@@ -261,11 +282,31 @@ public class CallbackHelper {
 
     public static final class BurstPictureCallbackHelper {
         public static void onBurstPictureTaken(CLog.Tag tag,
-                BufferCallbackForwarder.BurstPictureBufferCallbackForwarder burstPictureCallbackForwarder, ImageBuffer pictureData,
+                BurstPictureBufferCallbackForwarder burstPictureCallbackForwarder, ImageBuffer pictureData,
                 CamDevice camDevice) {
             CLog.i(tag,
                     "BurstPictureCallbackHelper onBurstPictureTaken - burstPictureCallbackForwarder %s, pictureData %s, camDevice %s",
                     burstPictureCallbackForwarder, pictureData, camDevice);
+            Optional.ofNullable(burstPictureCallbackForwarder).ifPresent(fw -> fw.onBurstPictureTaken(pictureData, camDevice));
+        }
+
+        /**
+         * The start goes straight to the target on the calling thread; pictures and the completion
+         * travel through the forwarder's BufferForwarder.
+         */
+        public static void onBurstPictureStarted(CLog.Tag tag, BurstPictureBufferCallbackForwarder burstPictureCallbackForwarder,
+                int sequenceId, CamDevice camDevice) {
+            CLog.i(tag, "BurstPictureCallbackHelper onBurstPictureStarted - burstPictureCallbackForwarder %s, sequenceId %d, camDevice %s",
+                    burstPictureCallbackForwarder, sequenceId, camDevice);
+            Optional.ofNullable(burstPictureCallbackForwarder).map(BurstPictureBufferCallbackForwarder::getTarget)
+                    .ifPresent(cb -> cb.onBurstPictureStarted(sequenceId, camDevice));
+        }
+
+        public static void onBurstPictureCompleted(CLog.Tag tag, BurstPictureBufferCallbackForwarder burstPictureCallbackForwarder,
+                int sequenceId, CamDevice camDevice) {
+            CLog.i(tag, "BurstPictureCallbackHelper onBurstPictureCompleted - burstPictureCallbackForwarder %s, sequenceId %d, camDevice %s",
+                    burstPictureCallbackForwarder, sequenceId, camDevice);
+            Optional.ofNullable(burstPictureCallbackForwarder).ifPresent(fw -> fw.onBurstPictureCompleted(sequenceId));
         }
     }
 
@@ -278,11 +319,12 @@ public class CallbackHelper {
             });
         }
 
-        public static void onProcessingFrameCollected(CLog.Tag tag, PictureCallback pictureCallback, int processId, CamDevice camDevice) {
-            CLog.i(tag, "PictureCallbackHelper onProcessingFrameCollected - pictureCallback(%s), progress %d, camDevice %s",
-                    Integer.toHexString(System.identityHashCode(pictureCallback)), processId, camDevice);
+        public static void onProcessingFrameCollected(CLog.Tag tag, PictureCallback pictureCallback, int requestId, int progress,
+                CamDevice camDevice) {
+            CLog.i(tag, "PictureCallbackHelper onProcessingFrameCollected - pictureCallback(%s), requestId %d, progress %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(pictureCallback)), requestId, progress, camDevice);
             Optional.ofNullable(pictureCallback).ifPresent(cb -> {
-                cb.onProcessingFrameCollected(processId, camDevice);
+                cb.onProcessingFrameCollected(requestId, progress, camDevice);
             });
         }
 
@@ -344,14 +386,14 @@ public class CallbackHelper {
         }
 
         /**
-         * timestamp is a boxed Long and is passed on without a null check. It is not included in
-         * the log line.
+         * timestamp is a boxed Long and is passed on without a null check.
          */
-        public static void onShutter(CLog.Tag tag, PictureCallback pictureCallback, Long timestamp, CamDevice camDevice) {
-            CLog.i(tag, "PictureCallbackHelper onShutter - pictureCallback(%s), camDevice %s",
-                    Integer.toHexString(System.identityHashCode(pictureCallback)), camDevice);
+        public static void onShutter(CLog.Tag tag, PictureCallback pictureCallback, int requestId, Long timestamp,
+                CamDevice camDevice) {
+            CLog.i(tag, "PictureCallbackHelper onShutter - pictureCallback(%s), requestId %d, timestamp %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(pictureCallback)), requestId, timestamp, camDevice);
             Optional.ofNullable(pictureCallback).ifPresent(cb -> {
-                cb.onShutter(timestamp, camDevice);
+                cb.onShutter(requestId, timestamp, camDevice);
             });
         }
     }
@@ -380,13 +422,173 @@ public class CallbackHelper {
 
     public static class PostProcessorStatusCallbackHelper {
         public static void onPostProcessorSequenceCountChanged(CLog.Tag tag, PostProcessorStatusCallback postProcessorStatusCallback,
-                int sequenceCount, CamDevice camDevice) {
+                int activatedSequenceCount, int pendingSequenceCount, CamDevice camDevice) {
             CLog.i(tag, "PostProcessorCallbackHelper onPostProcessorSequenceCountChanged - PostProcessorStatusCallback(%s), "
-                            + "sequenceCount(%d), camDevice %s",
-                    Integer.toHexString(System.identityHashCode(postProcessorStatusCallback)), sequenceCount, camDevice);
+                            + "activated(%d), pending(%d), camDevice %s",
+                    Integer.toHexString(System.identityHashCode(postProcessorStatusCallback)), activatedSequenceCount,
+                    pendingSequenceCount, camDevice);
             Optional.ofNullable(postProcessorStatusCallback).ifPresent(cb -> {
-                cb.onPostProcessorSequenceCountChanged(sequenceCount, camDevice);
+                cb.onPostProcessorSequenceCountChanged(activatedSequenceCount, pendingSequenceCount, camDevice);
             });
+        }
+    }
+
+    /**
+     * Picture data as the picture callbacks take it: JPEG and HEIC copied as they are, YUV
+     * repacked to NV21, anything else (RAW, DNG) copied byte for byte.
+     */
+    private static ByteBuffer createPictureBuffer(ImageBuffer pictureData) {
+        return pictureData.getImageInfo().getFormat() == ImgFormat.YUV_420_888
+                ? createPackedByteBuffer(pictureData) : createByteBuffer(pictureData);
+    }
+
+    private static PictureDataInfo createPictureDataInfo(ImageBuffer pictureData, ExtraBundle extraBundle) {
+        ImageInfo imageInfo = pictureData.getImageInfo();
+        return new PictureDataInfo.Builder(imageInfo.getFormat(), imageInfo.getSize(), imageInfo.getCaptureResult())
+                .setProcessedOption(Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0)).build();
+    }
+
+    public static final class AstroPictureCallbackHelper {
+        public static void onProgress(CLog.Tag tag, AstroPictureCallback astroPictureCallback, int progress, CamDevice camDevice) {
+            CLog.i(tag, "AstroPictureCallbackHelper onProgress - astroPictureCallback(%s), progress %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(astroPictureCallback)), progress, camDevice);
+            Optional.ofNullable(astroPictureCallback).ifPresent(cb -> cb.onProgress(progress, camDevice));
+        }
+
+        public static void onError(CLog.Tag tag, AstroPictureCallback astroPictureCallback, int error, CamDevice camDevice) {
+            CLog.i(tag, "AstroPictureCallbackHelper onError - astroPictureCallback(%s), error %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(astroPictureCallback)), error, camDevice);
+            Optional.ofNullable(astroPictureCallback).ifPresent(cb -> cb.onError(error, camDevice));
+        }
+
+        public static void onShutter(CLog.Tag tag, AstroPictureCallback astroPictureCallback, int frameIndex, Long frameNumber,
+                CamDevice camDevice) {
+            CLog.i(tag, "AstroPictureCallbackHelper onShutter - astroPictureCallback(%s), frameIndex %d, frameNumber %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(astroPictureCallback)), frameIndex, frameNumber, camDevice);
+            Optional.ofNullable(astroPictureCallback).ifPresent(cb -> cb.onShutter(frameIndex, frameNumber, camDevice));
+        }
+
+        public static void onCaptureAvailable(CLog.Tag tag, AstroPictureCallback astroPictureCallback, int frameIndex,
+                Long frameNumber, CamDevice camDevice) {
+            CLog.i(tag, "AstroPictureCallbackHelper onCaptureAvailable - astroPictureCallback(%s), frameIndex %d, frameNumber %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(astroPictureCallback)), frameIndex, frameNumber, camDevice);
+            Optional.ofNullable(astroPictureCallback).ifPresent(cb -> cb.onCaptureAvailable(frameIndex, frameNumber, camDevice));
+        }
+
+        public static void onPictureTaken(CLog.Tag tag, AstroPictureCallback astroPictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "AstroPictureCallbackHelper onPictureTaken - astroPictureCallback(%s), pictureData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(astroPictureCallback)), pictureData, camDevice);
+            if (astroPictureCallback != null && pictureData != null) {
+                astroPictureCallback.onPictureTaken(createPictureBuffer(pictureData), createPictureDataInfo(pictureData, extraBundle),
+                        camDevice);
+            }
+        }
+
+        public static void onRawPictureTaken(CLog.Tag tag, AstroPictureCallback astroPictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "AstroPictureCallbackHelper onRawPictureTaken - astroPictureCallback(%s), pictureData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(astroPictureCallback)), pictureData, camDevice);
+            if (astroPictureCallback != null && pictureData != null) {
+                astroPictureCallback.onRawPictureTaken(createPictureBuffer(pictureData), createPictureDataInfo(pictureData, extraBundle),
+                        camDevice);
+            }
+        }
+
+        public static void onCalibrationPictureTaken(CLog.Tag tag, AstroPictureCallback astroPictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "AstroPictureCallbackHelper onCalibrationPictureTaken - astroPictureCallback(%s), pictureData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(astroPictureCallback)), pictureData, camDevice);
+            if (astroPictureCallback != null && pictureData != null) {
+                astroPictureCallback.onCalibrationPictureTaken(createPictureBuffer(pictureData),
+                        createPictureDataInfo(pictureData, extraBundle), camDevice);
+            }
+        }
+    }
+
+    public static final class MultiExposurePictureCallbackHelper {
+        public static void onMultiExposureBurstPictureStarted(CLog.Tag tag, MultiExposurePictureCallback multiExposurePictureCallback,
+                int sequenceId, CamDevice camDevice) {
+            CLog.i(tag, "MultiExposurePictureCallbackHelper onMultiExposureBurstPictureStarted - callback(%s), sequenceId %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(multiExposurePictureCallback)), sequenceId, camDevice);
+            Optional.ofNullable(multiExposurePictureCallback).ifPresent(cb -> cb.onMultiExposureBurstPictureStarted(sequenceId, camDevice));
+        }
+
+        public static void onMultiExposureBurstPictureCompleted(CLog.Tag tag, MultiExposurePictureCallback multiExposurePictureCallback,
+                int sequenceId, CamDevice camDevice) {
+            CLog.i(tag, "MultiExposurePictureCallbackHelper onMultiExposureBurstPictureCompleted - callback(%s), sequenceId %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(multiExposurePictureCallback)), sequenceId, camDevice);
+            Optional.ofNullable(multiExposurePictureCallback).ifPresent(cb -> cb.onMultiExposureBurstPictureCompleted(sequenceId, camDevice));
+        }
+
+        public static void onShutter(CLog.Tag tag, MultiExposurePictureCallback multiExposurePictureCallback, int requestId,
+                Long timestamp, CamDevice camDevice) {
+            CLog.i(tag, "MultiExposurePictureCallbackHelper onShutter - callback(%s), requestId %d, timestamp %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(multiExposurePictureCallback)), requestId, timestamp, camDevice);
+            Optional.ofNullable(multiExposurePictureCallback).ifPresent(cb -> cb.onShutter(requestId, timestamp, camDevice));
+        }
+
+        public static void onCaptureAvailable(CLog.Tag tag, MultiExposurePictureCallback multiExposurePictureCallback, int requestId,
+                Long completedFrameCount, CamDevice camDevice) {
+            CLog.i(tag, "MultiExposurePictureCallbackHelper onCaptureAvailable - callback(%s), requestId %d, frame %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(multiExposurePictureCallback)), requestId, completedFrameCount, camDevice);
+            Optional.ofNullable(multiExposurePictureCallback).ifPresent(cb -> cb.onCaptureAvailable(requestId, completedFrameCount, camDevice));
+        }
+
+        public static void onError(CLog.Tag tag, MultiExposurePictureCallback multiExposurePictureCallback, int error,
+                CamDevice camDevice) {
+            CLog.i(tag, "MultiExposurePictureCallbackHelper onError - callback(%s), error %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(multiExposurePictureCallback)), error, camDevice);
+            Optional.ofNullable(multiExposurePictureCallback).ifPresent(cb -> cb.onError(error, camDevice));
+        }
+    }
+
+    public static final class SwNdFilterPictureCallbackHelper {
+        public static void onProgress(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, int progress,
+                CamDevice camDevice) {
+            CLog.i(tag, "SwNdFilterPictureCallbackHelper onProgress - callback(%s), progress %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(swNdFilterPictureCallback)), progress, camDevice);
+            Optional.ofNullable(swNdFilterPictureCallback).ifPresent(cb -> cb.onProgress(progress, camDevice));
+        }
+
+        public static void onError(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, int error, CamDevice camDevice) {
+            CLog.i(tag, "SwNdFilterPictureCallbackHelper onError - callback(%s), error %d, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(swNdFilterPictureCallback)), error, camDevice);
+            Optional.ofNullable(swNdFilterPictureCallback).ifPresent(cb -> cb.onError(error, camDevice));
+        }
+
+        public static void onShutter(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, int requestId,
+                Long frameNumber, CamDevice camDevice) {
+            CLog.i(tag, "SwNdFilterPictureCallbackHelper onShutter - callback(%s), requestId %d, frameNumber %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(swNdFilterPictureCallback)), requestId, frameNumber, camDevice);
+            Optional.ofNullable(swNdFilterPictureCallback).ifPresent(cb -> cb.onShutter(requestId, frameNumber, camDevice));
+        }
+
+        public static void onCaptureAvailable(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, int requestId,
+                Long frameNumber, CamDevice camDevice) {
+            CLog.i(tag, "SwNdFilterPictureCallbackHelper onCaptureAvailable - callback(%s), requestId %d, frameNumber %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(swNdFilterPictureCallback)), requestId, frameNumber, camDevice);
+            Optional.ofNullable(swNdFilterPictureCallback).ifPresent(cb -> cb.onCaptureAvailable(requestId, frameNumber, camDevice));
+        }
+
+        public static void onPictureTaken(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "SwNdFilterPictureCallbackHelper onPictureTaken - callback(%s), pictureData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(swNdFilterPictureCallback)), pictureData, camDevice);
+            if (swNdFilterPictureCallback != null && pictureData != null) {
+                swNdFilterPictureCallback.onPictureTaken(createPictureBuffer(pictureData),
+                        createPictureDataInfo(pictureData, extraBundle), camDevice);
+            }
+        }
+
+        public static void onRawPictureTaken(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, ImageBuffer pictureData,
+                ExtraBundle extraBundle, CamDevice camDevice) {
+            CLog.i(tag, "SwNdFilterPictureCallbackHelper onRawPictureTaken - callback(%s), pictureData %s, camDevice %s",
+                    Integer.toHexString(System.identityHashCode(swNdFilterPictureCallback)), pictureData, camDevice);
+            if (swNdFilterPictureCallback != null && pictureData != null) {
+                swNdFilterPictureCallback.onRawPictureTaken(createPictureBuffer(pictureData),
+                        createPictureDataInfo(pictureData, extraBundle), camDevice);
+            }
         }
     }
 }

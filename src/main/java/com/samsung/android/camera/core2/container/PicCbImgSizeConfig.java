@@ -3,7 +3,7 @@ package com.samsung.android.camera.core2.container;
 import android.util.Size;
 
 import com.samsung.android.camera.core2.CamCapabilityContainer;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.Objects;
 
@@ -80,7 +80,7 @@ public class PicCbImgSizeConfig implements Cloneable {
                 "size=" + size +
                 ", cameraId='" + cameraId + '\'' +
                 ", sensorPixelMode=" + sensorPixelMode +
-                ", imageFormat=" + SemImageFormat.valueOf(imageFormat) +
+                ", imageFormat=" + ImgFormat.valueOf(imageFormat) +
                 '}';
     }
 }

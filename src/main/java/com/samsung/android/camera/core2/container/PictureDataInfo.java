@@ -3,7 +3,7 @@ package com.samsung.android.camera.core2.container;
 import android.hardware.camera2.CaptureResult;
 import android.util.Size;
 
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.Objects;
 
@@ -22,7 +22,7 @@ public class PictureDataInfo {
         RAW
     }
 
-    private final SemImageFormat format;
+    private final ImgFormat format;
     private final Size size;
     private final CaptureResult captureResult;
 
@@ -48,7 +48,7 @@ public class PictureDataInfo {
      * optional and default to UNDEFINED and 0.
      */
     public static class Builder {
-        private final SemImageFormat format;
+        private final ImgFormat format;
         private final Size size;
         private final CaptureResult captureResult;
         private final int sequenceId;
@@ -56,10 +56,10 @@ public class PictureDataInfo {
         private PicType picType = PicType.UNDEFINED;
         private int processedOption = 0;
 
-        public Builder(SemImageFormat format, Size size, CaptureResult captureResult) {
+        public Builder(ImgFormat format, Size size, CaptureResult captureResult) {
             // Rejects formats not usable for pictures before anything is stored. A null format
             // throws NullPointerException here.
-            if (format.isNotSupportedUsage(SemImageFormat.Usage.PICTURE)) {
+            if (format.isNotSupportedUsage(ImgFormat.Usage.PICTURE)) {
                 throw new IllegalArgumentException(String.format("ImageFormat(%s) is not supported for PictureDataInfo", format));
             }
             this.format = format;
@@ -73,7 +73,7 @@ public class PictureDataInfo {
             return builder.captureResult;
         }
 
-        public static SemImageFormat getFormat(Builder builder) {
+        public static ImgFormat getFormat(Builder builder) {
             return builder.format;
         }
 

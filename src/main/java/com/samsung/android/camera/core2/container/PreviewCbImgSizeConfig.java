@@ -2,7 +2,7 @@ package com.samsung.android.camera.core2.container;
 
 import android.util.Size;
 
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.Objects;
 
@@ -12,7 +12,7 @@ import java.util.Objects;
  */
 public class PreviewCbImgSizeConfig implements Cloneable {
     private Size size;
-    private SemImageFormat imageFormat;
+    private ImgFormat imageFormat;
 
     @Override
     public Object clone() throws CloneNotSupportedException {

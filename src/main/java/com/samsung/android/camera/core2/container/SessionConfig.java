@@ -14,7 +14,7 @@ import com.samsung.android.camera.core2.local.parameter.SemCameraParameter;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.NativeUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.EnumMap;
 import java.util.Locale;
@@ -316,7 +316,7 @@ public class SessionConfig {
 
     // ImageCbConfig is config of an image callback stream (format and size).
     public static class ImageCbConfig extends DefaultStreamConfig {
-        private final SemImageFormat mImageFormat;
+        private final ImgFormat mImageFormat;
         private final Size mImageSize;
 
         /**
@@ -331,12 +331,12 @@ public class SessionConfig {
             super(streamOption, physicalId);
             // The int format is converted once here, and getImageFormat returns the value of the
             // converted format.
-            this.mImageFormat = SemImageFormat.valueOf(imageFormat);
+            this.mImageFormat = ImgFormat.valueOf(imageFormat);
             this.mImageSize = imageSize;
         }
 
         public int getImageFormat() {
-            return mImageFormat.getValue();
+            return mImageFormat.getId();
         }
 
         public Size getImageSize() {

@@ -1,25 +1,16 @@
 package com.samsung.android.camera.core2.container;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Objects;
-
-import n4.JsonElement;
-import n4.a0_2;
-import n4.p_2;
-import n4.s_2;
-import n4.t_2;
-import n4.w_2;
-import n4.y_2;
-import n4.z_2;
-
-import n6.d_2;
-
-import p4.m_2;
-
-import q4.f_2;
-import q4.r_2;
 
 /**
  * Pairs a value with its declared class, so the class can be written next to the value and used to
@@ -62,44 +53,41 @@ public class TypeObject<T> {
         return "TypeObject{" + "valueType=" + valueType + ", value=" + value + '}';
     }
 
-    public static class TypeAdapter implements a0_2<TypeObject>, t_2<TypeObject> {
+    public static class TypeAdapter implements JsonSerializer<TypeObject>, JsonDeserializer<TypeObject> {
         private static final TypeToken<TypeObject> TYPE_TOKEN = new TypeToken<TypeObject>() {
         };
 
         @Override
-        public JsonElement serialize(TypeObject typeObject, Type type, z_2 jsonSerializationContext) {
-            w_2 jsonObject = new w_2();
+        public JsonElement serialize(TypeObject typeObject, Type type, JsonSerializationContext jsonSerializationContext) {
+            JsonObject jsonObject = new JsonObject();
 
             // The JSON form is an object with "value_class" holding getName of the declared class
             // and "value" holding the value. getName gives the form Class.forName reads back, e.g.
             // Outer$Inner for nested classes.
             String valueTypeName = typeObject.getValueType().getName();
-            jsonObject.d("value_class", new y_2(valueTypeName, 0));
+            jsonObject.add("value_class", new JsonPrimitive(valueTypeName));
             Object value = typeObject.getValue();
-            JsonElement json = ((d_2) jsonSerializationContext).x(value);
-            jsonObject.d("value", json);
+            JsonElement json = jsonSerializationContext.serialize(value);
+            jsonObject.add("value", json);
             return jsonObject;
         }
 
         @Override
-        public TypeObject deserialize(JsonElement jsonElement, Type type, s_2 jsonDeserializationContext) {
+        public TypeObject deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
             Class valueClazz;
             try {
-                w_2 jsonObject = jsonElement.b();
-                m_2 map = jsonObject.a;
+                JsonObject jsonObject = jsonElement.getAsJsonObject();
                 // The stored name must still resolve when read back, so renaming or moving a value
                 // class breaks JSON already written. An unresolved name is rethrown unchecked.
-                valueClazz = Class.forName(((JsonElement) map.get("value_class")).c());
-                JsonElement json = (JsonElement) map.get("value");
-
-                p_2 converter = ((r_2) ((d_2) jsonDeserializationContext).b).c;
+                valueClazz = Class.forName(jsonObject.get("value_class").getAsString());
+                JsonElement json = jsonObject.get("value");
 
                 Object value;
                 // A missing "value" key yields a TypeObject with a null value rather than a
                 // failure.
                 if (json != null) {
-                    value = converter.c(new f_2(json),
-                                valueClazz);
+                    value = jsonDeserializationContext.deserialize(json, valueClazz);
+
                 } else {
                     value = null;
                 }

@@ -14,7 +14,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.ImageUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.util.EnumMap;
@@ -361,7 +361,7 @@ class CamDeviceHandlerManager {
             return;
         }
 
-        if (imageInfo.getFormat() != SemImageFormat.JPEG && imageInfo.getFormat() != SemImageFormat.JPEG_R) {
+        if (imageInfo.getFormat() != ImgFormat.JPEG && imageInfo.getFormat() != ImgFormat.JPEG_R) {
             return;
         }
 

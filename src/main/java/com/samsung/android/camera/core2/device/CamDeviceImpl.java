@@ -52,6 +52,7 @@ import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.MemoryUtils;
 import com.samsung.android.camera.core2.util.StringUtils;
+import com.samsung.android.sdk.SemCompat;
 import com.sec.android.app.TraceWrapper;
 
 import app.ar.drawing.CaptureStrings;
@@ -222,15 +223,15 @@ class CamDeviceImpl extends CamDevice {
         int mirrorMode = OutputConfiguration.MIRROR_MODE_AUTO;
         int surfaceGroupId = OutputConfiguration.SURFACE_GROUP_ID_NONE;
 
-        OutputConfiguration outputConfiguration = OutputConfiguration
-                .semCreateOutputConfiguration(surfaceGroupId, outputSurface, mirrorMode, streamOption);
+        OutputConfiguration outputConfiguration = SemCompat
+                .createOutputConfiguration(surfaceGroupId, outputSurface, mirrorMode, streamOption);
 
         return outputConfiguration;
     }
 
     private <T> OutputConfiguration createOutputConfiguration(@NonNull Size surfaceSize, @NonNull  Class<T> klass,
                                                               int streamOption) {
-        return OutputConfiguration.semCreateOutputConfiguration(surfaceSize, klass, streamOption);
+        return SemCompat.createOutputConfiguration(surfaceSize, klass, streamOption);
     }
 
     public CamDeviceImpl(@NonNull Context context

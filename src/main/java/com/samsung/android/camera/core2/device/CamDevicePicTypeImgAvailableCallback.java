@@ -12,7 +12,7 @@ import com.samsung.android.camera.core2.util.FileUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.NativeUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 /**
@@ -63,7 +63,7 @@ class CamDevicePicTypeImgAvailableCallback implements ImageReader.OnImageAvailab
             if (image != null) {
                 timestamp = image.getTimestamp();
                 CLog.i(TAG, "PicTypeImgAvailableCallback(%s) onImageAvailable - timeStamp(%d), width(%d), height(%d), format(%s) streamOption(%d)",
-                        mPicType, timestamp, image.getWidth(), image.getHeight(), SemImageFormat.valueOf(image.getFormat()), mBlockingImageReader.getStreamOption());
+                        mPicType, timestamp, image.getWidth(), image.getHeight(), ImgFormat.valueOf(image.getFormat()), mBlockingImageReader.getStreamOption());
                 // A timestamp of zero or less cannot be matched in the table, so the image is
                 // logged and not stored.
                 if (timestamp > 0) {

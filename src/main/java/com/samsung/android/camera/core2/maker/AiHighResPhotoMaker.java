@@ -28,7 +28,7 @@ import com.samsung.android.camera.core2.node.qrCode.SaivQRCodeNode;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
 import java.util.Collection;
@@ -128,7 +128,7 @@ class AiHighResPhotoMaker extends ProcessingPhotoMakerBase {
                         // Only compressed pictures are delivered. Other formats are logged and
                         // dropped with no error callback, so the client gets neither a picture nor
                         // an error for them.
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             // If the HAL sent no separate thumbnail, one is made from the encoded
                             // picture so the client still receives a thumbnail.
                             if (!hasThumbnailImage) {

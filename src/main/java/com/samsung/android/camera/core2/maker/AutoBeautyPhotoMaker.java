@@ -42,7 +42,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo imageInfo = pictureData.getImageInfo();
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             // When isZslUpdated is true a thumbnail has already been sent, so one
                             // is made from the encoded image only otherwise.
                             if (!isZslUpdated) {
@@ -256,7 +256,7 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         @Override
         public void onThumbnail(ByteBuffer thumbnailJpeg, Size thumbnailSize, CaptureResult result) {
             // AGIF thumbnails are always reported as JPEG.
-            CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(AUTO_BEAUTY_PHOTO_TAG, mThumbnailCallback, thumbnailJpeg, SemImageFormat.JPEG, thumbnailSize, result, mCamDevice);
+            CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(AUTO_BEAUTY_PHOTO_TAG, mThumbnailCallback, thumbnailJpeg, ImgFormat.JPEG, thumbnailSize, result, mCamDevice);
         }
 
         private void deliverProgress(AgifEventCallback callback) {

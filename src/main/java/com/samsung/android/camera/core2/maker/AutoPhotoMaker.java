@@ -27,7 +27,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -69,7 +69,7 @@ class AutoPhotoMaker extends ProcessingPhotoMakerBase {
         @Override
         public void onThumbnail(ByteBuffer buffer, Size thumbSize, CaptureResult captureResult) {
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(AUTO_PHOTO_TAG, mThumbnailCallback, buffer,
-                    SemImageFormat.JPEG, thumbSize, captureResult, mCamDevice);
+                    ImgFormat.JPEG, thumbSize, captureResult, mCamDevice);
 
         }
     };
@@ -137,7 +137,7 @@ class AutoPhotoMaker extends ProcessingPhotoMakerBase {
                         ImageInfo imgInfo = pictureData.getImageInfo();
                         // Only compressed pictures reach the picture callback; any other format is
                         // logged and dropped without an error callback.
-                        if (SemImageFormat.isCompressedFormat(imgInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imgInfo.getFormat())) {
                             // A thumbnail is built from the encoded image only when the HAL sent
                             // none, and it goes out before the picture itself.
                             if (!hasThumbnailImage) {

@@ -6,7 +6,7 @@ import android.util.Size;
 import com.samsung.android.camera.core2.callback.AgifEventCallback;
 import com.samsung.android.camera.core2.callbackutil.CallbackHelper;
 import com.samsung.android.camera.core2.node.AgifNode;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -60,6 +60,6 @@ class BeautyPhotoMaker$1 implements AgifNode.NodeCallback {
     @Override
     public void onThumbnail(ByteBuffer byteBuffer, Size size, CaptureResult captureResult) {
         // The thumbnail is always reported as JPEG.
-        CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(BeautyPhotoMaker.getBeautyPhotoTag(), this.maker.mThumbnailCallback, byteBuffer, SemImageFormat.JPEG, size, captureResult, this.maker.mCamDevice);
+        CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(BeautyPhotoMaker.getBeautyPhotoTag(), this.maker.mThumbnailCallback, byteBuffer, ImgFormat.JPEG, size, captureResult, this.maker.mCamDevice);
     }
 }

@@ -40,7 +40,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo imageInfo = pictureData.getImageInfo();
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             if (!isSent) {
                                 sendThumbnailFromEncodedImage(pictureData);
                             }
@@ -196,7 +196,7 @@ public class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo imageInfo = pictureData.getImageInfo();
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             if (!isSent) {
                                 sendThumbnailFromEncodedImage(pictureData);
                             }

@@ -32,7 +32,7 @@ import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StringUtils;
 
 import java.util.Collections;
@@ -123,7 +123,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo imageInfo = pictureData.getImageInfo();
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             // Without a HAL thumbnail, one is sent from the encoded image before
                             // the picture callback, so the thumbnail always arrives first.
                             if (!hasThumbnailImage) {

@@ -66,20 +66,19 @@ public class MakerFactory {
                         new DefaultMakerBuilder(AutoPhotoMaker::new)
                 );
 
-                // A null capability makes the predicate false, so this falls back to PhotoMaker
+                // A null capability makes the predicate false, so this falls back to AutoPhotoMaker
                 // rather than the auto-beauty maker.
                 put(MAKER_AUTO_BEAUTY_PHOTO,
                         new PredicatorMakerBuilder(configuration -> configuration.camCapability != null
                                 && configuration.camCapability.getSamsungFeatureBeautyPreviewInHal(),
                                 AutoBeautyPhotoMaker::new,
-                                PhotoMaker::new)
+                                AutoPhotoMaker::new)
                 );
-                // The true branch here is the no-beautification maker: it is chosen when the
-                // beauty-preview-in-HAL flag is set. A null capability gives BeautyPhotoMaker.
+                // BeautyPhotoMaker serves both branches.
                 put(MAKER_BEAUTY_PHOTO,
                         new PredicatorMakerBuilder(configuration -> configuration.camCapability != null
                                 && configuration.camCapability.getSamsungFeatureBeautyPreviewInHal(),
-                                BeautyPhotoMakerNoBeautification::new,
+                                BeautyPhotoMaker::new,
                                 BeautyPhotoMaker::new)
                 );
                 put(MAKER_BOKEH_VIDEO,
@@ -106,15 +105,14 @@ public class MakerFactory {
                 put(MAKER_SALIENCY_FOOD_PHOTO,
                         new DefaultMakerBuilder(SaliencyFoodPhotoMaker::new)
                 );
-                // Both flags must be set for SingleBokehPhotoMaker. If either is off, or the
-                // capability is null, BokehLivePhotoMaker is built.
+                // SingleBokehPhotoMaker serves both branches.
                 put(MAKER_SINGLE_BOKEH_PHOTO,
                         new PredicatorMakerBuilder(
                                 configuration -> configuration.camCapability != null
                                         && configuration.camCapability.getSamsungFeatureSingleBokehPreviewInHal()
                                         && configuration.camCapability.getSamsungFeatureBeautyPreviewInHal(),
                                 SingleBokehPhotoMaker::new,
-                                BokehLivePhotoMaker::new
+                                SingleBokehPhotoMaker::new
                         )
                 );
                 put(MAKER_SLOW_MOTION_VIDEO,
@@ -126,23 +124,21 @@ public class MakerFactory {
                 put(MAKER_ST_VIDEO,
                         new DefaultMakerBuilder(STVideoMaker::new)
                 );
-                // The flag is negated, so null and false lead to different makers. A null
-                // capability builds SuperSlowMotionVideoMaker. A capability reporting the feature
-                // unavailable builds the resolution-limit maker.
+                // SuperSlowMotionVideoMaker serves both branches.
                 put(MAKER_SUPER_SLOW_MOTION_VIDEO,
                         new PredicatorMakerBuilder(
                                 configuration -> configuration.camCapability != null
                                         && !configuration.camCapability.getSamsungFeatureSuperSlowMotionAvailable(),
-                                SuperSlowMotionVideoResolutionLimitModeMaker::new,
+                                SuperSlowMotionVideoMaker::new,
                                 SuperSlowMotionVideoMaker::new
                         )
                 );
-                // A null capability counts as beauty snap supported, so plain VideoMaker is built.
+                // VideoMaker serves both branches.
                 put(MAKER_VIDEO,
                         new PredicatorMakerBuilder(
                                 configuration -> configuration.camCapability != null
                                         && configuration.camCapability.getSamsungFeatureVideoBeautySnapNotSupport(),
-                                VideoMakerNoBeautySnap::new,
+                                VideoMaker::new,
                                 VideoMaker::new
                         )
                 );
@@ -215,7 +211,7 @@ public class MakerFactory {
     /**
      * A null or unregistered key finds no builder and throws IllegalArgumentException. The
      * requested key, not the built maker's class, is what gets passed on. For example,
-     * MAKER_AUTO_BEAUTY_PHOTO may yield a PhotoMaker that still receives
+     * MAKER_AUTO_BEAUTY_PHOTO may yield an AutoPhotoMaker that still receives
      * AutoBeautyPhotoMaker.class.
      */
     public static MakerInterface create(Class<?> key, Configuration configuration) {

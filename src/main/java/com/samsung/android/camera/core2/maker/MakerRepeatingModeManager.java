@@ -141,7 +141,7 @@ public class MakerRepeatingModeManager {
          * Reversed ordering puts the highest fps at the head. Equal frame rates from several keys
          * are kept as separate entries.
          */
-        private final PriorityQueue<FrameRate> mFrameRateQueue = new PriorityQueue<>(Comparator.comparing(FrameRate::getFps).reversed());
+        private final PriorityQueue<FrameRate> mFrameRateQueue = new PriorityQueue<>(Comparator.comparing(FrameRate::getRational).reversed());
         private final RepeatingMode mMode;
 
         public RepeatingModeInfo(RepeatingMode mode) {

@@ -5,13 +5,17 @@ import android.graphics.Point;
 import android.hardware.camera2.CaptureResult;
 import android.util.Size;
 
+import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.callback.PanoramaEventCallback;
 import com.samsung.android.camera.core2.callbackutil.CallbackHelper;
 import com.samsung.android.camera.core2.container.PanoramaCaptureResult;
+import com.samsung.android.camera.core2.node.Node;
+import com.samsung.android.camera.core2.node.WatermarkNode;
 import com.samsung.android.camera.core2.node.panorama.PanoramaNodeBase;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.ImageBuffer;
+import com.samsung.android.camera.core2.util.ImageFile;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
@@ -21,9 +25,11 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Forwards stitching node events to the maker's panorama event callback; each event is dropped
- * when no callback is registered.
+ * when no callback is registered. It also routes node output back to the maker: received data must
+ * be an ImageFile, or the cast throws, and a watermark error reports a picture error.
  */
-class PanoramaNodeCallback implements PanoramaNodeBase.NodeCallback {
+class PanoramaNodeCallback implements PanoramaNodeBase.NodeCallback, WatermarkNode.NodeCallback,
+        Node.OutputPort.PortDataCallback {
     /**
      * Set when the thumbnail arrives and used by later capture results; it is null until the first
      * thumbnail.
@@ -33,6 +39,16 @@ class PanoramaNodeCallback implements PanoramaNodeBase.NodeCallback {
 
     public PanoramaNodeCallback(PanoramaPhotoMaker outer) {
         this.outer = outer;
+    }
+
+    @Override
+    public final void onDataReceived(Object object, ExtraBundle extraBundle) {
+        PanoramaPhotoMaker.onOutputPictureReceived(outer, (ImageFile) object, extraBundle);
+    }
+
+    @Override
+    public final void onError() {
+        PanoramaPhotoMaker.notifyPictureError(outer);
     }
 
     @Override

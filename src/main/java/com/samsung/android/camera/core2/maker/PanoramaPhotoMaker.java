@@ -711,6 +711,15 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
         panoramaPhotoMaker.postErrorCallback(-1);
     }
 
+    public static void notifyPictureError(PanoramaPhotoMaker panoramaPhotoMaker) {
+        panoramaPhotoMaker.notifyPictureErrorInternal();
+    }
+
+    public static void onOutputPictureReceived(PanoramaPhotoMaker panoramaPhotoMaker, ImageFile imageFile,
+                                               ExtraBundle extraBundle) {
+        panoramaPhotoMaker.onOutputPictureReceivedInternal(imageFile, extraBundle);
+    }
+
     private void notifyPanoramaErrorInternal(int error, PanoramaEventCallback callback) {
         callback.onError(error, mCamDevice);
     }

@@ -29,7 +29,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
 import java.io.File;
@@ -108,7 +108,7 @@ class RearPhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo imageInfo = pictureData.getImageInfo();
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             if (!hasThumbnailImage) {
                                 // A thumbnail is made from the encoded data only when no separate
                                 // thumbnail image accompanied it.
@@ -505,7 +505,7 @@ class RearPhotoMaker extends ProcessingPhotoMakerBase {
         public void onThumbnail(ByteBuffer thumbnailData, Size size, CaptureResult captureResult) {
             // The thumbnail is always reported as JPEG.
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(getRearPhotoTag(), mThumbnailCallback, thumbnailData,
-                    SemImageFormat.JPEG, size, captureResult, mCamDevice);
+                    ImgFormat.JPEG, size, captureResult, mCamDevice);
         }
     };
 }

@@ -34,7 +34,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
 import java.io.File;
@@ -94,7 +94,7 @@ class SelfiePhotoMaker extends ProcessingPhotoMakerBase {
         @Override
         public void onThumbnail(@NonNull ByteBuffer encodedImageData, @NonNull Size thumbnailSize, @NonNull CaptureResult captureResult) {
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(SELFIE_PHOTO_TAG, mThumbnailCallback, encodedImageData,
-                    SemImageFormat.JPEG, thumbnailSize, captureResult, mCamDevice);
+                    ImgFormat.JPEG, thumbnailSize, captureResult, mCamDevice);
         }
     };
 
@@ -144,7 +144,7 @@ class SelfiePhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         final ImageInfo imageInfo = pictureData.getImageInfo();
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             // A thumbnail is built from the encoded image only when the HAL did
                             // not attach one. It is sent before the picture itself.
                             if (!hasThumbnailImage) {

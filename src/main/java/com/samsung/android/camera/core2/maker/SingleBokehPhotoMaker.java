@@ -40,7 +40,7 @@ import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.ImageUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
 import java.util.Arrays;
@@ -480,7 +480,7 @@ class SingleBokehPhotoMaker extends ProcessingPhotoMakerBase {
                 }
                 // Only RAW_SENSOR depth is handled. If the basket collector does not take it,
                 // there is no fallback request.
-                if (sourceInfo.getFormat() == SemImageFormat.RAW_SENSOR) {
+                if (sourceInfo.getFormat() == ImgFormat.RAW_SENSOR) {
                     if (mPictureProcessLock.lockIfFlagEnabled()) {
                         try {
                             processWithBasketCollector(mBasketCollectorMap.get(sequence.getId()), sequence, depthData,
@@ -563,7 +563,7 @@ class SingleBokehPhotoMaker extends ProcessingPhotoMakerBase {
                         final ImageInfo imageInfo = pictureData.getImageInfo();
                         // This single-picture path accepts only compressed formats. Other formats
                         // are only logged, and the client gets no callback.
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             // Without an embedded thumbnail, the thumbnail is produced from the
                             // encoded image before the picture callback fires.
                             if (!hasThumbnailImage) {

@@ -30,7 +30,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
 import java.util.HashMap;
@@ -103,7 +103,7 @@ class SinglePortraitPhotoMaker extends ProcessingPhotoMakerBase {
                 }
                 // Only RAW_SENSOR depth frames are used. Any other format is only logged, and the
                 // sequence is left open.
-                if (depthPictureInfo.getFormat() == SemImageFormat.RAW_SENSOR) {
+                if (depthPictureInfo.getFormat() == ImgFormat.RAW_SENSOR) {
                     if (mPictureProcessLock.lockIfFlagEnabled()) {
                         try {
                             // Depth data goes only through the basket collector. Its return value
@@ -298,7 +298,7 @@ class SinglePortraitPhotoMaker extends ProcessingPhotoMakerBase {
                         // Only compressed pictures are forwarded. When the device supplied no
                         // thumbnail, one is produced from the encoded image before the picture
                         // callback.
-                        if (SemImageFormat.isCompressedFormat(pictureInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(pictureInfo.getFormat())) {
                             if (!hasThumbnailImage) {
                                 sendThumbnailFromEncodedImage(pictureData);
                             }

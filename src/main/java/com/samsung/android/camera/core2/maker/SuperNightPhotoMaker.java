@@ -24,7 +24,7 @@ import com.samsung.android.camera.core2.node.sceneDetection.SceneDetectionNodeBa
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ import java.util.function.Consumer;
 
                         // Only compressed output is forwarded. An uncompressed buffer is logged
                         // and dropped, and no error callback is sent for it.
-                        if (SemImageFormat.isCompressedFormat(imageInfo.getFormat())) {
+                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
                             // When the HAL delivered no separate thumbnail, one is derived from
                             // the encoded picture before the picture callback, so the client sees
                             // the thumbnail first.

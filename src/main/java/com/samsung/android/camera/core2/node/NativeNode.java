@@ -106,6 +106,16 @@ public class NativeNode {
      * of this type cannot be created.
      */
     public NativeNode(int type) {
+        loadNode(type);
+    }
+
+    /**
+     * For subclasses that load their native node later, through loadNode.
+     */
+    protected NativeNode() {
+    }
+
+    protected void loadNode(int type) {
         LIBRARY_LOADER.join();
 
         if(!loadNativeNode(type)) {
@@ -204,7 +214,17 @@ public class NativeNode {
 
         private final long[] mNewTypeConverters;
 
+        /**
+         * The native side posts to this callback with this key, see Node.setNativeCallback.
+         */
+        private final int mKey;
+
         public NativeCallback() {
+            this(0);
+        }
+
+        public NativeCallback(int key) {
+            mKey = key;
             mNewTypeConverters = new long[3];
             Class<?>[] argClasses = ReflectionUtils.getGenericSuperAllParameterClasses(this.getClass());
             // With no resolvable type arguments, all three converters stay 0 and the library is
@@ -235,6 +255,10 @@ public class NativeNode {
 
         public static long[] getNewTypeConverters(NativeCallback callback) {
             return callback.mNewTypeConverters;
+        }
+
+        public static int getKey(NativeCallback callback) {
+            return callback.mKey;
         }
     }
 }

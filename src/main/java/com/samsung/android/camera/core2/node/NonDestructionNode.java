@@ -16,7 +16,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.FileUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.SemWrapper;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class NonDestructionNode extends Node {
         CLog.i(NON_DESTRUCTION_TAG, "processPicture E");
 
         ImageInfo imageInfo = imageBuffer.getImageInfo();
-        SemImageFormat format = imageInfo.getFormat();
+        ImgFormat format = imageInfo.getFormat();
         if (imageInfo.getSize() == null) {
             CLog.e(NON_DESTRUCTION_TAG, "processPicture X - failed because pictureSize is null");
             mNodeCallback.onError(ERROR_UNKNOWN);
@@ -172,12 +172,12 @@ public class NonDestructionNode extends Node {
         nodeParamMap.put(SefNode.SefNodeParam.NON_DESTRUCTION_HASH, photoId);
     }
 
-    private String saveOriginalFile(ImageBuffer imageBuffer, ExtraBundle extraBundle, SemImageFormat format) {
+    private String saveOriginalFile(ImageBuffer imageBuffer, ExtraBundle extraBundle, ImgFormat format) {
         String directoryPath = HIDDEN_FILE_DIRECTORY + SemWrapper.semGetMyUserId();
         // The file name is 32 hex characters from a dash-free UUID. Only JPEG and JPEG_R get
         // ".jpg". Every other format, including the YUV ones, gets ".heic".
         String fileName = UUID.randomUUID().toString().replace("-", "")
-                + ((format == SemImageFormat.JPEG || format == SemImageFormat.JPEG_R) ? ".jpg" : ".heic");
+                + ((format == ImgFormat.JPEG || format == ImgFormat.JPEG_R) ? ".jpg" : ".heic");
 
         File resultFile = extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_RESULT_FILE);
         // Originals go to a volume-specific "secondary/<fsUuid>" directory only when the result

@@ -11,7 +11,6 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.Face;
 import android.net.Uri;
 import android.os.SemSystemProperties;
-import android.os.UserHandle;
 import android.util.Pair;
 import android.util.Size;
 
@@ -30,6 +29,7 @@ import com.samsung.android.camera.core2.util.StrideInfo;
 import com.samsung.android.camera.filter.SemFilter;
 import com.samsung.android.camera.filter.SemFilterBufferedProcessor;
 import com.samsung.android.camera.filter.SemFilterManager;
+import com.samsung.android.sdk.SemCompat;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -296,7 +296,7 @@ public class SecEffectProcessorNode extends Node {
                 // Originals go to a hidden per-user folder by default. They move to
                 // "secondary/<fsUuid>" only when the result file is on the SD card and its volume
                 // info has loaded.
-                String saveFolderPath = HIDDEN_FILE_DIRECTORY + UserHandle.semGetMyUserId();
+                String saveFolderPath = HIDDEN_FILE_DIRECTORY + SemCompat.myUserId();
                 if (captureBundle.get(ExtraBundle.MULTI_PICTURE_DATA_RESULT_FILE) != null) {
                     SDCardStorageVolManager.getInstance().refreshSDCardStorageVolumeInfo(mContext);
                     if (new SDCardStorageVolManager.SDCardStorageAwareFile(captureBundle.get(ExtraBundle.MULTI_PICTURE_DATA_RESULT_FILE)).isSDCardStorageFile

@@ -26,7 +26,7 @@ import com.samsung.android.camera.core2.util.ImageFile;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.ImageUtils;
 import com.samsung.android.camera.core2.util.JsonUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
             // format throws from the constructor.
             if (mImageInfo.getStrideInfo().isPackedFormat() || hasValidImgRegion) {
                 mRentBuffer.put(mData);
-            } else if (mImageInfo.getFormat() == SemImageFormat.YUV_420_888) {
+            } else if (mImageInfo.getFormat() == ImgFormat.YUV_420_888) {
                 ImageUtils.convertNV21ToPackedNV21(mData, ImageBuffer.wrap(mRentBuffer, null));
                 mImageInfo.setStrideInfo(new StrideInfo(mImageInfo.getSize()));
             } else {
@@ -174,7 +174,7 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
             Path finalTempImageFilePath;
             if (mImageInfo.getStrideInfo().isPackedFormat() || hasValidImgRegion) {
                 finalTempImageFilePath = saveTempImageToFile(tempImageFilePath, mData);
-            } else if (mImageInfo.getFormat() == SemImageFormat.YUV_420_888) {
+            } else if (mImageInfo.getFormat() == ImgFormat.YUV_420_888) {
                 final ImageBuffer packedImageBuffer = ImageBuffer.allocate(mDataSize, null);
                 ImageUtils.convertNV21ToPackedNV21(mData, packedImageBuffer);
                 finalTempImageFilePath = saveTempImageToFile(tempImageFilePath, packedImageBuffer);
@@ -242,8 +242,8 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
             return;
         }
 
-        if (mImageInfo.getFormat() == SemImageFormat.JPEG || mImageInfo.getFormat() == SemImageFormat.JPEG_R
-                || mImageInfo.getFormat() == SemImageFormat.HEIC || mImageInfo.getFormat() == SemImageFormat.HEIC_R) {
+        if (mImageInfo.getFormat() == ImgFormat.JPEG || mImageInfo.getFormat() == ImgFormat.JPEG_R
+                || mImageInfo.getFormat() == ImgFormat.HEIC || mImageInfo.getFormat() == ImgFormat.HEIC_R) {
             // Compressed formats are sized by file length; raw formats are sized from the image
             // info.
             mDataSize = (int) request.getData().length();
@@ -272,7 +272,7 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
                 .create(builder -> {
                     ImageInfo imageInfo = getImageInfo();
                     StrideInfo strideInfo = imageInfo.getStrideInfo();
-                    builder.imageFormat = imageInfo.getFormat().getValue();
+                    builder.imageFormat = imageInfo.getFormat().getId();
                     builder.imageSize = imageInfo.getSize();
                     builder.rowStride = strideInfo.getRowStride();
                     builder.heightSlice = strideInfo.getHeightSlice();
@@ -315,14 +315,14 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
         switch(mImageInfo.getFormat()) {
             case YUV_420_888:
                 if (hasValidImgRegion) {
-                    return SemImageFormat.YUV_420_888.getBufferSize(mImageInfo.getSize(), mImageInfo.getStrideInfo());
+                    return ImgFormat.YUV_420_888.getBufferSize(mImageInfo.getSize(), mImageInfo.getStrideInfo());
                 }
-                return SemImageFormat.YUV_420_888.getBufferSize(mImageInfo.getSize(), null);
+                return ImgFormat.YUV_420_888.getBufferSize(mImageInfo.getSize(), null);
             case RAW10:
             case RAW12:
             case RAW_SENSOR:
                 if (dsMode == 180 || dsMode == 181 || dsMode == 186) {
-                    return SemImageFormat.RAW_SENSOR.getBufferSize(mImageInfo.getSize(), null);
+                    return ImgFormat.RAW_SENSOR.getBufferSize(mImageInfo.getSize(), null);
                 }
                 return mImageInfo.getFormat()
                         .getBufferSize(mImageInfo.getSize(), mImageInfo.getStrideInfo());

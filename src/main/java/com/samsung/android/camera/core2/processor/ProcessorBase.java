@@ -8,7 +8,7 @@ import com.samsung.android.camera.core2.processor.nodeController.NodeController;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.ImageUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class ProcessorBase {
             return null;
         }
         ImageInfo imageInfo = buffer.getImageInfo();
-        if (imageInfo.getFormat() != SemImageFormat.YUV_420_888) {
+        if (imageInfo.getFormat() != ImgFormat.YUV_420_888) {
             return buffer;
         } else {
             StrideInfo strideInfo = imageInfo.getStrideInfo();

@@ -56,7 +56,7 @@ public class BlockingImageReader {
         mPicType = picType;
         mStreamOption = streamOption;
 
-        final boolean isRawFormat = SemImageFormat.isRawFormat(SemImageFormat.valueOf(imageReader.getImageFormat()));
+        final boolean isRawFormat = ImgFormat.isRawFormat(ImgFormat.valueOf(imageReader.getImageFormat()));
         // The size must be strictly more than 48,000,000 pixels: 8000x6000 is exactly 48,000,000
         // and does not count, while 8001x6000 does.
         final boolean isLargeResolution = (imageReader.getWidth() * imageReader.getHeight() > 48000000);
@@ -67,7 +67,7 @@ public class BlockingImageReader {
                 MemoryUtils.isReleaseFreeBuffersEnabled();
 
         CLog.i(TAG, "BlockingImageReader created: Format(%s), Size(%dx%d), mNeedReleaseFreeBuffers(%b)",
-                SemImageFormat.valueOf(imageReader.getImageFormat()), imageReader.getWidth(), imageReader.getHeight(), mNeedReleaseFreeBuffers);
+                ImgFormat.valueOf(imageReader.getImageFormat()), imageReader.getWidth(), imageReader.getHeight(), mNeedReleaseFreeBuffers);
     }
 
     public int getHeight() {
@@ -339,7 +339,7 @@ public class BlockingImageReader {
 
             // Free buffers are discarded only once the last handed-out image is back.
             if (mNeedReleaseFreeBuffers && mHandOutImages.size() == 0) {
-                CLog.i(TAG, "discardFreeBuffers - Format(%s), Size(%dx%d)", SemImageFormat.valueOf(mImageReader.getImageFormat()),
+                CLog.i(TAG, "discardFreeBuffers - Format(%s), Size(%dx%d)", ImgFormat.valueOf(mImageReader.getImageFormat()),
                         mImageReader.getWidth(), mImageReader.getHeight());
                 mImageReader.discardFreeBuffers();
             }

@@ -11,6 +11,7 @@ import android.util.Size;
 
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.processor.util.PLog;
+import com.samsung.android.sdk.SemCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -171,7 +172,7 @@ public class FileUtils {
                     dumpFileName,
                     getSizeString(imageInfo.getSize()),
                     imageInfo.getTimestamp(),
-                    (imageInfo.getFormat() == SemImageFormat.JPEG || imageInfo.getFormat() == SemImageFormat.JPEG_R)
+                    (imageInfo.getFormat() == ImgFormat.JPEG || imageInfo.getFormat() == ImgFormat.JPEG_R)
                         ? JPEG_FILE_EXTENSION
                         : NV21_FILE_EXTENSION);
             dumpToFile(byteBuffer, dumpFileName);
@@ -200,7 +201,7 @@ public class FileUtils {
                     dumpFileName,
                     getSizeString(imageInfo.getSize()),
                     imageInfo.getTimestamp(),
-                    (imageInfo.getFormat() == SemImageFormat.JPEG || imageInfo.getFormat() == SemImageFormat.JPEG_R)
+                    (imageInfo.getFormat() == ImgFormat.JPEG || imageInfo.getFormat() == ImgFormat.JPEG_R)
                         ? JPEG_FILE_EXTENSION
                         : NV21_FILE_EXTENSION);
 
@@ -214,7 +215,7 @@ public class FileUtils {
                     dumpFileName,
                     getSizeString(imageInfo.getSize()),
                     imageInfo.getTimestamp(),
-                    (imageInfo.getFormat() == SemImageFormat.JPEG || imageInfo.getFormat() == SemImageFormat.JPEG_R)
+                    (imageInfo.getFormat() == ImgFormat.JPEG || imageInfo.getFormat() == ImgFormat.JPEG_R)
                         ? JPEG_FILE_EXTENSION
                         : NV21_FILE_EXTENSION);
             dumpToFile(byteBuffer, dumpFileName);
@@ -280,7 +281,7 @@ public class FileUtils {
      * Any format not listed, JPEG included, maps to ".jpg". A null format throws
      * NullPointerException from the enum switch.
      */
-    public static String getImageFileExtension(SemImageFormat format) {
+    public static String getImageFileExtension(ImgFormat format) {
         switch (format) {
             case HEIC:
             case HEIC_R:
@@ -302,7 +303,7 @@ public class FileUtils {
     /**
      * Returns null for formats without an encoded container, so callers must check for it.
      */
-    public static String getEncodedFormatExtension(SemImageFormat format) {
+    public static String getEncodedFormatExtension(ImgFormat format) {
         switch (format) {
             case HEIC:
             case HEIC_R:
@@ -435,7 +436,7 @@ public class FileUtils {
         boolean result = false;
         try {
             StorageManager storageManager = (StorageManager) context.getApplicationContext().getSystemService(Context.STORAGE_SERVICE);
-            result = storageManager.semMoveFileAtData(dst, src);
+            result = SemCompat.moveFileAtData(storageManager, dst, src);
         } catch (Exception | Error e) {
             CLog.e(TAG, "moveOnVold is failed : " + e);
         }

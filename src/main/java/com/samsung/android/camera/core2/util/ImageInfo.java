@@ -25,7 +25,7 @@ public class ImageInfo {
     private String cameraId;
     private CaptureMetadata captureMetadata;
     private byte[] extraDebugInfoApp4;
-    private SemImageFormat format = SemImageFormat.UNKNOWN;
+    private ImgFormat format = ImgFormat.UNKNOWN;
     private String physicalId;
     private PictureDataInfo.PicType picType = PictureDataInfo.PicType.UNDEFINED;
     private Size size;
@@ -89,7 +89,7 @@ public class ImageInfo {
      */
     public void copyFrom(Image source) {
         this.size = new Size(source.getWidth(), source.getHeight());
-        this.format = SemImageFormat.valueOf(source.getFormat());
+        this.format = ImgFormat.valueOf(source.getFormat());
         this.timestamp = source.getTimestamp();
 
         // Image does not have captureMetadata, extraDebugInfoApp4
@@ -104,7 +104,7 @@ public class ImageInfo {
 
     public void copyFrom(Image source, CaptureResult captureResult) {
         this.size = new Size(source.getWidth(), source.getHeight());
-        this.format = SemImageFormat.valueOf(source.getFormat());
+        this.format = ImgFormat.valueOf(source.getFormat());
         this.timestamp = source.getTimestamp();
         this.captureMetadata = new TotalCaptureMetadata(new InMemoryCaptureResult(captureResult));
 
@@ -122,7 +122,7 @@ public class ImageInfo {
      */
     public void clear() {
         this.size = null;
-        this.format = SemImageFormat.UNKNOWN;
+        this.format = ImgFormat.UNKNOWN;
         this.timestamp = 0;
         this.captureMetadata = null;
         this.extraDebugInfoApp4 = null;
@@ -158,7 +158,7 @@ public class ImageInfo {
         return (extraDebugInfoApp4 == null) ? null : extraDebugInfoApp4.clone();
     }
 
-    public SemImageFormat getFormat() {
+    public ImgFormat getFormat() {
         return format;
     }
 
@@ -216,10 +216,10 @@ public class ImageInfo {
     }
 
     public void setFormat(int format) {
-        this.format = SemImageFormat.valueOf(format);
+        this.format = ImgFormat.valueOf(format);
     }
 
-    public void setFormat(SemImageFormat semImageFormat) {
+    public void setFormat(ImgFormat semImageFormat) {
         format = semImageFormat;
     }
 

@@ -83,10 +83,10 @@ public class ImageUtils {
      */
     public static class SimpleImage {
         private final ByteBuffer buffer;
-        private final SemImageFormat format;
+        private final ImgFormat format;
         private final Size size;
 
-        public SimpleImage(ByteBuffer buffer, SemImageFormat format, Size size) {
+        public SimpleImage(ByteBuffer buffer, ImgFormat format, Size size) {
             this.buffer = buffer;
             this.format = format;
             this.size = size;
@@ -100,7 +100,7 @@ public class ImageUtils {
             return buffer;
         }
 
-        public SemImageFormat getFormat() {
+        public ImgFormat getFormat() {
             return format;
         }
 
@@ -234,8 +234,8 @@ public class ImageUtils {
      * after the call, even when decoding failed and the buffer is null.
      */
     public static SimpleImage extractThumbnailFromHeic(ImageBuffer src) {
-        if (src == null || (SemImageFormat.HEIC != src.getImageInfo().getFormat()
-                && SemImageFormat.HEIC_R != src.getImageInfo().getFormat())) {
+        if (src == null || (ImgFormat.HEIC != src.getImageInfo().getFormat()
+                && ImgFormat.HEIC_R != src.getImageInfo().getFormat())) {
             return SimpleImage.emptySimpleImage();
         }
 
@@ -265,7 +265,7 @@ public class ImageUtils {
         }
         return new SimpleImage(
                 thumbnailBuffer,
-                SemImageFormat.FLEX_RGBA_8888,
+                ImgFormat.FLEX_RGBA_8888,
                 new Size(options.outWidth, options.outHeight)
         );
     }
@@ -316,7 +316,7 @@ public class ImageUtils {
             thumbnailBuffer = null;
         }
 
-        return new SimpleImage(thumbnailBuffer, SemImageFormat.JPEG, thumbnailSize);
+        return new SimpleImage(thumbnailBuffer, ImgFormat.JPEG, thumbnailSize);
     }
 
     public static ByteBuffer extractThumbnailFromJpeg(String filePath) {
@@ -687,7 +687,7 @@ public class ImageUtils {
             CLog.e(TAG, "convertNV21ToPackedNV21 - source imageSize is null");
             return false;
         }
-        if (imageInfo.getFormat() != SemImageFormat.YUV_420_888) {
+        if (imageInfo.getFormat() != ImgFormat.YUV_420_888) {
             CLog.e(TAG, "convertNV21ToPackedNV21 - source format(%s) is not YUV_420_888", imageInfo.getFormat());
             return false;
         }
@@ -1022,7 +1022,7 @@ public class ImageUtils {
      */
     public static boolean isValidEncodedBuffer(ImageBuffer src) {
         ByteBuffer jniBuffer = src.rentByteBuffer();
-        int format = src.getImageInfo().getFormat().getValue();
+        int format = src.getImageInfo().getFormat().getId();
         boolean isValidBuffer = nativeIsValidEncodedBuffer(jniBuffer, format);
         src.returnByteBuffer(jniBuffer);
         return isValidBuffer;

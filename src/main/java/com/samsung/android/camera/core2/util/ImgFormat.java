@@ -16,6 +16,8 @@ public enum ImgFormat {
     FLEX_RGB_888(0x29),
     FLEX_RGBA_8888(0x2A, List.of(ImgFormat.Usage.PREVIEW, ImgFormat.Usage.THUMBNAIL, ImgFormat.Usage.PICTURE)),
     JPEG(0x100, List.of(ImgFormat.Usage.PREVIEW, ImgFormat.Usage.THUMBNAIL, ImgFormat.Usage.PICTURE)),
+    // JPEG with a gain map (ImageFormat.JPEG_R)
+    JPEG_R(0x1005, List.of(ImgFormat.Usage.PICTURE)),
     NV16(0x10),
     NV21(0x11),
     PRIVATE(0x22),
@@ -46,6 +48,8 @@ public enum ImgFormat {
     YUY2(0x14),
     YV12(0x32315659),
     HEIC(0x48454946, List.of(ImgFormat.Usage.PREVIEW, ImgFormat.Usage.THUMBNAIL, ImgFormat.Usage.PICTURE)),
+    // HEIC with a gain map (ImageFormat.HEIC_ULTRAHDR)
+    HEIC_R(0x1006, List.of(ImgFormat.Usage.PICTURE)),
     Y8(0x20203859),
     Y16(0x20363159);
 
@@ -85,6 +89,37 @@ public enum ImgFormat {
 
     public int getId() {
         return id;
+    }
+
+    /**
+     * MIME type of a file holding this format; null for formats that are not saved as files.
+     */
+    public String getMimeType() {
+        switch (this) {
+            case JPEG:
+            case JPEG_R:
+                return "image/jpeg";
+            case HEIC:
+            case HEIC_R:
+                return "image/heic";
+            case RAW_SENSOR:
+            case FLEX_RGB_888:
+                return "image/x-adobe-dng";
+            default:
+                return null;
+        }
+    }
+
+    public static boolean isCompressedFormat(ImgFormat format) {
+        return format == JPEG || format == JPEG_R || format == HEIC || format == HEIC_R;
+    }
+
+    public static boolean isRawFormat(ImgFormat format) {
+        return format == RAW_SENSOR || format == RAW10 || format == RAW12 || format == RAW_PRIVATE;
+    }
+
+    public static boolean matchesFormat(int id, ImgFormat format) {
+        return format.getId() == id;
     }
 
     public boolean isNotSupportedUsage(Usage usage) {

@@ -7,12 +7,13 @@ import com.samsung.android.camera.core2.processor.util.PLog;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.util.ArrayList;
-
-import n4.JsonElement;
-import n4.b0_2;
-import n4.p_2;
-import n4.u_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Utility to convert {@link JsonData} classes from and to json strings.
@@ -28,12 +29,12 @@ public class JsonUtils {
         double getVersion();
     }
 
-    public static class JsonExclusionStrategy implements n4.b_2 {
+    public static class JsonExclusionStrategy implements ExclusionStrategy {
         private JsonExclusionStrategy() {}
 
         @Override
-        public boolean shouldSkipField(n4.c_2 fieldAttributes) {
-            if (fieldAttributes.a.getAnnotation(Exclude.class) == null) {
+        public boolean shouldSkipField(FieldAttributes fieldAttributes) {
+            if (fieldAttributes.getAnnotation(Exclude.class) == null) {
                 return false;
             }
             return true;
@@ -53,34 +54,21 @@ public class JsonUtils {
         ConditionChecker.checkNotNull(classOfT);
         ConditionChecker.checkNotNull(json);
 
-        n4.q_2 jsonBuilder = new n4.q_2();
+        GsonBuilder jsonBuilder = new GsonBuilder();
         JsonExclusionStrategy exclusionStrategy = new JsonExclusionStrategy();
         // add the exclusion strategy for both serialization and deserialization
-        p4.f_2 excluder = jsonBuilder.a;
-        p4.f_2 newExcluder = excluder.clone();
-        // The lists are copied before the strategy is added, so the lists held by the excluder
-        // read from the builder stay unchanged.
-        ArrayList<n4.b_2> serializationStrategies = new ArrayList<>(excluder.b);
-        newExcluder.b = serializationStrategies;
-        serializationStrategies.add(exclusionStrategy);
-        ArrayList<n4.b_2> deserializationStrategies = new ArrayList<>(excluder.c);
-        newExcluder.c = deserializationStrategies;
-        deserializationStrategies.add(exclusionStrategy);
-        jsonBuilder.a = newExcluder;
-        jsonBuilder.b(new TypeObject.TypeAdapter(), TypeObject.TypeAdapter.getType());
-        jsonBuilder.b(new MakerPrivateKeyData.TypeAdapter(), MakerPrivateKeyData.TypeAdapter.getType());
-        p_2 jsonParser = jsonBuilder.a();
+        jsonBuilder.setExclusionStrategies(exclusionStrategy);
+        jsonBuilder.registerTypeAdapter(TypeObject.TypeAdapter.getType(), new TypeObject.TypeAdapter());
+        jsonBuilder.registerTypeAdapter(MakerPrivateKeyData.TypeAdapter.getType(), new MakerPrivateKeyData.TypeAdapter());
+        Gson jsonParser = jsonBuilder.create();
 
         try {
-            Object parsed = jsonParser.b(json, classOfT);
-            // primitive classes are wrapped before casting
-            Class<?> wrapperClass = (Class<?>) p4.o.a.get(classOfT);
-            T dataClass = (T) (wrapperClass != null ? wrapperClass : classOfT).cast(parsed);
+            T dataClass = jsonParser.fromJson(json, classOfT);
             if (DebugUtils.isDebugModeEnabled()) {
                 PLog.d(TAG, "createDataClass - " + dataClass);
             }
             return dataClass;
-        } catch (b0_2 e) {
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException("createDataClass is failed - invalid json syntax " + e);
         }
     }
@@ -89,21 +77,18 @@ public class JsonUtils {
         ConditionChecker.checkNotNull(classOfT);
         ConditionChecker.checkNotNull(json);
 
-        n4.q_2 jsonBuilder = new n4.q_2();
-        jsonBuilder.b(new TypeObject.TypeAdapter(), TypeObject.TypeAdapter.getType());
-        jsonBuilder.b(new MakerPrivateKeyData.TypeAdapter(), MakerPrivateKeyData.TypeAdapter.getType());
-        p_2 jsonParser = jsonBuilder.a();
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.registerTypeAdapter(TypeObject.TypeAdapter.getType(), new TypeObject.TypeAdapter());
+        jsonBuilder.registerTypeAdapter(MakerPrivateKeyData.TypeAdapter.getType(), new MakerPrivateKeyData.TypeAdapter());
+        Gson jsonParser = jsonBuilder.create();
 
         try {
-            Object parsed = (json == null) ? null : jsonParser.c(new q4.f_2(json), classOfT);
-            // primitive classes are wrapped before casting
-            Class<?> wrapperClass = (Class<?>) p4.o.a.get(classOfT);
-            T dataClass = (T) (wrapperClass != null ? wrapperClass : classOfT).cast(parsed);
+            T dataClass = jsonParser.fromJson(json, classOfT);
             if (DebugUtils.isDebugModeEnabled()) {
                 PLog.d(TAG, "createDataClass - " + dataClass);
             }
             return dataClass;
-        } catch (b0_2 e) {
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException("createDataClass is failed - invalid json syntax " + e);
         }
     }
@@ -112,21 +97,18 @@ public class JsonUtils {
         ConditionChecker.checkNotNull(classOfT);
         ConditionChecker.checkNotNull(json);
 
-        n4.q_2 jsonBuilder = new n4.q_2();
-        jsonBuilder.b(new TypeObject.TypeAdapter(), TypeObject.TypeAdapter.getType());
-        jsonBuilder.b(new MakerPrivateKeyData.TypeAdapter(), MakerPrivateKeyData.TypeAdapter.getType());
-        p_2 jsonParser = jsonBuilder.a();
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.registerTypeAdapter(TypeObject.TypeAdapter.getType(), new TypeObject.TypeAdapter());
+        jsonBuilder.registerTypeAdapter(MakerPrivateKeyData.TypeAdapter.getType(), new MakerPrivateKeyData.TypeAdapter());
+        Gson jsonParser = jsonBuilder.create();
 
         try {
-            Object parsed = jsonParser.b(json, classOfT);
-            // primitive classes are wrapped before casting
-            Class<?> wrapperClass = (Class<?>) p4.o.a.get(classOfT);
-            T dataClass = (T) (wrapperClass != null ? wrapperClass : classOfT).cast(parsed);
+            T dataClass = jsonParser.fromJson(json, classOfT);
             if (DebugUtils.isDebugModeEnabled()) {
                 PLog.d(TAG, "createDataClass - " + dataClass);
             }
             return dataClass;
-        } catch (b0_2 e) {
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException("createDataClass is failed - invalid json syntax " + e);
         }
     }
@@ -138,25 +120,24 @@ public class JsonUtils {
     public static <T extends JsonData> String createJsonString(T clazz) {
         ConditionChecker.checkNotNull(clazz);
 
-        n4.q_2 jsonBuilder = new n4.q_2();
+        GsonBuilder jsonBuilder = new GsonBuilder();
         double version = clazz.getVersion();
         // set the data version to the excluder
-        p4.f_2 excluder = jsonBuilder.a.clone();
-        excluder.a = version;
-        jsonBuilder.a = excluder;
-        jsonBuilder.j = true;
-        jsonBuilder.b(new TypeObject.TypeAdapter(), TypeObject.TypeAdapter.getType());
-        jsonBuilder.b(new MakerPrivateKeyData.TypeAdapter(), MakerPrivateKeyData.TypeAdapter.getType());
-        p_2 jsonParser = jsonBuilder.a();
+        jsonBuilder.setVersion(version);
+        jsonBuilder.setPrettyPrinting();
+        jsonBuilder.registerTypeAdapter(TypeObject.TypeAdapter.getType(), new TypeObject.TypeAdapter());
+        jsonBuilder.registerTypeAdapter(MakerPrivateKeyData.TypeAdapter.getType(), new MakerPrivateKeyData.TypeAdapter());
+        Gson jsonParser = jsonBuilder.create();
 
         // getClass gives the runtime class, so a subclass instance is written as that subclass
         // rather than as the declared type.
         Class<T> classOfT = (Class<T>) clazz.getClass();
         StringWriter stringWriter = new StringWriter();
         try {
-            jsonParser.g(clazz, classOfT, jsonParser.f(stringWriter));
+            jsonParser.toJson(clazz, classOfT, jsonParser.newJsonWriter(stringWriter));
         } catch (IOException e) {
-            throw new u_2(e);
+            throw new JsonIOException(e);
+
         }
         String json = stringWriter.toString();
 

@@ -1,13 +1,10 @@
 package com.samsung.android.camera.core2.util;
 
-import android.app.ActivityManager;
-import android.os.Build;
-import android.os.Debug;
 import android.os.SemSystemProperties;
-import android.os.UserHandle;
 import android.os.storage.StorageVolume;
 
 import com.samsung.android.feature.SemCscFeature;
+import com.samsung.android.sdk.SemCompat;
 
 @SuppressWarnings({"SpellCheckingInspection", "unused"})
 public class SemWrapper {
@@ -19,23 +16,23 @@ public class SemWrapper {
     }
 
     public static int semFirstSdkInt() {
-        return Build.VERSION.SEM_FIRST_SDK_INT;
+        return SemCompat.firstSdkInt();
     }
 
     public static int semGetCurrentUser() {
-        return ActivityManager.semGetCurrentUser();
+        return SemCompat.getCurrentUser();
     }
 
     public static int semGetMyUserId() {
-        return UserHandle.semGetMyUserId();
+        return SemCompat.myUserId();
     }
 
     public static String semGetPath(StorageVolume vol) {
-        return vol.semGetPath();
+        return SemCompat.getPath(vol);
     }
 
     public static boolean semIsProductDev() {
-        return Debug.semIsProductDev();
+        return SemCompat.isProductDev();
     }
 
     public static int semOneUIVersion() {

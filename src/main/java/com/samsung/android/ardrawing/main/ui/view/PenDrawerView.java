@@ -1,5 +1,6 @@
 package com.samsung.android.ardrawing.main.ui.view;
 
+import util.LuminanceUtils;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -40,7 +41,7 @@ import app.camera.util.SystemUtil;
 
 import uihelper.ListItemHelper;
 
-import common.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.UnaryFunction;
 
@@ -60,7 +61,7 @@ import emoji.EmojiTable;
 
 import anim.ViewAlphaUtils;
 
-import base.BaseView;
+import app.ui.core.BaseView;
 
 import java.util.Map;
 import java.util.Objects;
@@ -116,7 +117,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         r.set(rect);
         PenSettingsBinding viewBinding = this.binding;
 
-        if (com.bumptech.glide.c_2.n(viewBinding.soundButton, r)) {
+        if (LuminanceUtils.isBrightBackground(viewBinding.soundButton, r)) {
             viewBinding.soundButton.setBackgroundResource(R.drawable.ic_sound_bg_light);
         } else {
             viewBinding.soundButton.setBackgroundResource(R.drawable.ic_sound_bg_dark);
@@ -228,7 +229,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         final Object factory = DrawerModeMap.modes.get(penMode);
         // Every form factor that detect can return must have a factory in DrawerModeMap.modes;
         // otherwise this check fails.
-        CollectionUtils.checkNotNull(factory);
+        Intrinsics.checkNotNull(factory);
         this.drawer = (PenDrawerBase) ((UnaryFunction) factory).invoke(binding);
         this.drawer.binding.penMenuBackground.setBackgroundTintList(drawer.getIconTint());
         needsRefresh = true;
@@ -250,9 +251,9 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
             this.penMode = detect;
             final Map modes = DrawerModeMap.modes;
             final PenSettingsBinding penBinding = this.binding;
-            CollectionUtils.checkNotNullParameter(penBinding, "viewBinding");
+            Intrinsics.checkNotNullParameter(penBinding, "viewBinding");
             final Object factory = DrawerModeMap.modes.get(detect);
-            CollectionUtils.checkNotNull(factory);
+            Intrinsics.checkNotNull(factory);
             this.drawer = (PenDrawerBase) ((UnaryFunction) factory).invoke(penBinding);
             this.drawer.applyMenuLayout();
             // This resets the tint to the icon tint. Callers that need the active tint must set it

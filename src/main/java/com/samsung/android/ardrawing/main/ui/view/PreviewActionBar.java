@@ -10,10 +10,11 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import contract.PreviewActionBarComponent;
+import app.ui.contract.PreviewActionBarComponent;
 import contract.PreviewActionBarView;
 
 import com.samsung.android.ardrawing.R;
+import com.samsung.android.sdk.SemCompat;
 
 import app.camera.util.SystemUtil;
 
@@ -85,7 +86,7 @@ public class PreviewActionBar extends RelativeLayout implements PreviewActionBar
             // Description reads the label followed by the on or off string, and is reused as the
             // tooltip.
             this.captureButton.setContentDescription(this.getContext().getString(R.string.actionbar_capture_view) + " " + this.getContext().getString(enabled ? R.string.toast_on : R.string.toast_off));
-            this.captureButton.semSetHoverPopupType(0);
+            SemCompat.setHoverPopupType(this.captureButton, 0);
             this.captureButton.setTooltipText(this.captureButton.getContentDescription());
             if (SystemUtil.isDexDisplayActive(this.getContext())) {
                 // In mode 2 the button is INVISIBLE, so it keeps its space in the layout.

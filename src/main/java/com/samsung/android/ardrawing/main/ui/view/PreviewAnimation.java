@@ -22,6 +22,7 @@ import databinding.PreviewAnimationBinding;
 import app.camera.util.SystemUtil;
 
 import com.samsung.android.ardrawing.R;
+import com.samsung.android.sdk.SemCompat;
 
 /**
  * Overlay that sits on top of the camera preview. It holds a preview container with a blur image
@@ -144,7 +145,7 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationVie
         LayoutParams params = (LayoutParams) binding.previewContainer.getLayoutParams();
         params.width = bounds.width();
         params.height = bounds.height();
-        params.semSetMarginsRelative(bounds.left, bounds.top, 0, 0);
+        SemCompat.setMarginsRelative(params, bounds.left, bounds.top, 0, 0);
         params.gravity = Gravity.NO_GRAVITY;
 
         // FIT_XY stretches the bitmap to the bounds, which are copied into the blur image size

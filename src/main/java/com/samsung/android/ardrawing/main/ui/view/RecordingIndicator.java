@@ -1,5 +1,6 @@
 package com.samsung.android.ardrawing.main.ui.view;
 
+import util.LuminanceUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -17,9 +18,9 @@ import camera.feature.FeatureFlags;
 import app.presenter.RecordingIndicatorPresenter;
 import app.camera.util.SystemUtil;
 
-import com.bumptech.glide.c_2;
+
 import com.samsung.android.ardrawing.R;
-import com.samsung.android.ardrawing.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.BelteTraActivity;
 
 /**
  * Recording time indicator. On phone layouts rotation drives its top margin. On other layouts the
@@ -68,10 +69,10 @@ public class RecordingIndicator extends ConstraintLayout implements RecordingInd
     public void updateBackgroundTint() {
         final int color;
         if (paused) {
-            // The full-ratio paused color is used when neither fold flag is set, or when c_2.n
+            // The full-ratio paused color is used when neither fold flag is set, or when isBrightBackground
             // returns true for the background and previewBounds.
             if ((!FeatureFlags.isFoldOrFlipDevice && !FeatureFlags.isFoldOrFlip)
-                    || c_2.n(binding.timeBackground, previewBounds)) {
+                    || LuminanceUtils.isBrightBackground(binding.timeBackground, previewBounds)) {
                 color = getResources().getColor(
                         R.color.recording_time_paused_background_color_for_full_ratio, null);
             } else {

@@ -23,7 +23,7 @@ import app.support.CommonUtils;
 import app.camera.util.SystemUtil;
 
 import com.samsung.android.ardrawing.R;
-import com.samsung.android.ardrawing.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.BelteTraActivity;
 
 import java.util.HashMap;
 import java.util.Map;

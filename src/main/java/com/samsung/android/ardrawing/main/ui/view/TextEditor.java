@@ -29,11 +29,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import editor.CenterSnapHelper;
-import editor.TextEditState;
+import app.text.TextEditState;
 
-import mvp.BasePresenter;
-import mvp.TextEditorComponent;
-import mvp.TextEditorView;
+import app.presenter.BasePresenter;
+import app.contract.TextEditorComponent;
+import app.contract.TextEditorView;
 
 import app.ui.listeners.DeferredActionRunnable;
 import app.ui.listeners.PageIndicatorHolder;
@@ -43,12 +43,13 @@ import app.ar.engine.ArProcessorImpl;
 import app.ar.engine.CommonEngine;
 
 import com.samsung.android.ardrawing.R;
-import com.samsung.android.ardrawing.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.ardrawing.main.ui.view.util.ColorPageIndicatorView;
 import com.samsung.android.ardrawing.main.ui.widget.MultiColorView;
 import com.samsung.android.ardrawing.main.ui.widget.RotatableConstraintLayout;
-import com.samsung.android.ardrawing.main.ui.widget.TextEditorEditText;
+import com.samsung.android.beltetra.main.ui.widget.TextEditorEditText;
 import com.samsung.android.arscene.metadata.MetaData3DText;
+import com.samsung.android.sdk.SemCompat;
 
 import app.ar.drawing.TextStyleListener;
 
@@ -57,7 +58,7 @@ import app.gif.TypefaceItem;
 
 import app.ui.widget.VideoCallback;
 
-import handler.UiHandler;
+import app.handler.UiHandler;
 
 import app.camera.util.SystemUtil;
 
@@ -75,7 +76,7 @@ import app.presenter.TextEditorPresenter;
 
 import analytics.EventCounter;
 
-import settings.CameraSettings;
+import app.settings.ui.CameraSettings;
 
 import app.capture.PenColorAdapter;
 import app.capture.TextStyleAdapter;
@@ -130,7 +131,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         super(context, attrs);
         View view = View.inflate(context, R.layout.text_editor_layout, this);
         this.doneButton = (TextView) view.findViewById(R.id.text_mode_done_button);
-        this.doneButton.semSetButtonShapeEnabled(true);
+        SemCompat.setButtonShapeEnabled(this.doneButton, true);
         this.doneButton.setOnClickListener(this);
         this.doneButton.setContentDescription(((Object) this.doneButton.getText()) + ", " + getResources().getString(R.string.button));
         this.popupMenuLayout = (RelativeLayout) view.findViewById(R.id.text_editor_popup_menu);
@@ -256,7 +257,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 break;
         }
         this.alignmentLayoutButton.setContentDescription(getResources().getString(R.string.alignment) + ", " + alignStr + ", " + getResources().getString(R.string.button));
-        this.alignmentLayoutButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.alignmentLayoutButton, 0);
         ViewAlphaUtils.setHoverText(this.alignmentLayoutButton, str);
     }
 
@@ -272,7 +273,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             str = getResources().getString(R.string.penhover_none);
         }
         this.bgLayoutButton.setContentDescription(getResources().getString(R.string.text_editor_background) + ", " + bgStr + ", " + getResources().getString(R.string.button));
-        this.bgLayoutButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.bgLayoutButton, 0);
         ViewAlphaUtils.setHoverText(this.bgLayoutButton, str);
     }
 
@@ -360,7 +361,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         String contentDescription = getResources().getString(R.string.font_style) + ", " + fontStr + ", " + getResources().getString(R.string.button);
         String hoverText = getResources().getString(R.string.font_style) + " (" + fontStr + ")";
         this.styleLayoutButton.setContentDescription(contentDescription);
-        this.styleLayoutButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.styleLayoutButton, 0);
         ViewAlphaUtils.setHoverText(this.styleLayoutButton, hoverText);
     }
 
@@ -491,7 +492,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         String contentDescription = getResources().getString(R.string.pen_color) + ", " + currentColor + ", " + getResources().getString(R.string.button);
         String hoverText = getResources().getString(R.string.pen_color) + " (" + currentColor + ")";
         this.colorLayoutButton.setContentDescription(contentDescription);
-        this.colorLayoutButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.colorLayoutButton, 0);
         ViewAlphaUtils.setHoverText(this.colorLayoutButton, hoverText);
     }
 

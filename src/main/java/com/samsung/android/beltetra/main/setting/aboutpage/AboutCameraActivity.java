@@ -27,10 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.e3_2;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.c_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.samsung.android.beltetra.R;
@@ -40,7 +41,7 @@ import app.beltetra.ui.HostActivity;
 
 import app.camera.util.SystemUtil;
 
-import app.camera.sensors.AppUpdateChecker;
+import app.update.AppUpdateChecker;
 
 import actionbar.HostActionBar;
 
@@ -55,7 +56,7 @@ public class AboutCameraActivity extends HostActivity {
      */
     public ConnectivityManager connectivityManager;
 
-    public static class AboutCameraFragment extends androidx.fragment.app.u_2 {
+    public static class AboutCameraFragment extends Fragment {
         public AboutCameraActivity mActivity;
         public TextView mAvailableText;
         public Button mUpdateButton;
@@ -86,10 +87,10 @@ public class AboutCameraActivity extends HostActivity {
         }
 
         @Override
-        public final void C(Bundle savedInstanceState) {
-            super.C(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            mActivity = (AboutCameraActivity) m();
+            mActivity = (AboutCameraActivity) getActivity();
 
             // Without a saved "status" the value stays -2, so a new check starts.
             if (savedInstanceState != null) {
@@ -98,7 +99,7 @@ public class AboutCameraActivity extends HostActivity {
         }
 
         @Override
-        public final View D(LayoutInflater inflater, ViewGroup container) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             mRootView = inflater.inflate(R.layout.about_page_layout, container, false);
 
@@ -111,8 +112,8 @@ public class AboutCameraActivity extends HostActivity {
             float mAboutPageButtonSideMargin = SystemUtil.getSideMarginFactor(mActivity);
             // Width left for the buttons after both side margins. Example: 1080 px wide with
             // factor 0.05 gives 1080 - 54 * 2 = 972 px.
-            final double buttonContainerWidth =  r().getDisplayMetrics().widthPixels
-                    - (r().getDisplayMetrics().widthPixels * mAboutPageButtonSideMargin) * 2;
+            final double buttonContainerWidth =  getResources().getDisplayMetrics().widthPixels
+                    - (getResources().getDisplayMetrics().widthPixels * mAboutPageButtonSideMargin) * 2;
 
             String packageName = mActivity.getPackageName();
             String versionName = "";
@@ -121,11 +122,11 @@ public class AboutCameraActivity extends HostActivity {
             } catch (PackageManager.NameNotFoundException e) {
                 // the version stays empty
             }
-            versionLabelText.setText(r().getString(R.string.version_name, versionName));
+            versionLabelText.setText(getResources().getString(R.string.version_name, versionName));
             // Base and pbase of 1 return the raw fraction. Example: with a min fraction of 0.6,
             // the 972 px container gives a 583 px button.
-            mUpdateButton.setWidth(((int) (buttonContainerWidth * r().getFraction(R.fraction.about_page_button_min_width, 1, 1))));
-            mUpdateButton.setMaxWidth(((int) (buttonContainerWidth * r().getFraction(R.fraction.about_page_button_max_width, 1, 1))));
+            mUpdateButton.setWidth(((int) (buttonContainerWidth * getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1))));
+            mUpdateButton.setMaxWidth(((int) (buttonContainerWidth * getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1))));
 
             View topEmptyContainerView =  mRootView.findViewById(R.id.top_empty_view);
             View midEmptyContainerView =  mRootView.findViewById(R.id.mid_empty_view);
@@ -133,25 +134,25 @@ public class AboutCameraActivity extends HostActivity {
             ViewGroup.LayoutParams params = topEmptyContainerView.getLayoutParams();
             // Spacer heights are fractions of the full screen height, not of the fragment's
             // container.
-            params.height = (int) ( r().getDisplayMetrics().heightPixels * r().getFraction(R.fraction.about_page_top_margin, 1, 1));
+            params.height = (int) ( getResources().getDisplayMetrics().heightPixels * getResources().getFraction(R.fraction.about_page_top_margin, 1, 1));
             ViewGroup.LayoutParams params1 = midEmptyContainerView.getLayoutParams();
-            params1.height = (int) ( r().getDisplayMetrics().heightPixels * r().getFraction(R.fraction.about_page_mid_margin, 1, 1));
+            params1.height = (int) ( getResources().getDisplayMetrics().heightPixels * getResources().getFraction(R.fraction.about_page_mid_margin, 1, 1));
 
             View bottomEmptyContainerView =  mRootView.findViewById(R.id.bottom_empty_view);
             // Only some layouts have a bottom spacer, so it may be absent.
             if (bottomEmptyContainerView != null){
                 ViewGroup.LayoutParams params2 = bottomEmptyContainerView.getLayoutParams();
-                params2.height = (int) ( r().getDisplayMetrics().heightPixels * r().getFraction(R.fraction.about_page_bottom_margin, 1, 1));
+                params2.height = (int) ( getResources().getDisplayMetrics().heightPixels * getResources().getFraction(R.fraction.about_page_bottom_margin, 1, 1));
             }
 
             mServiceNotificationText = mRootView.findViewById(R.id.service_notification);
-            SpannableString spanText = new SpannableString(s(R.string.about_service_change_notice));
+            SpannableString spanText = new SpannableString(getString(R.string.about_service_change_notice));
             // The underline covers the whole notice text, which acts as a clickable link.
             spanText.setSpan(new UnderlineSpan(), 0, spanText.length(), 0);
             mServiceNotificationText.setText(spanText);
             mOpenSource = mRootView.findViewById(R.id.about_page_button_open_source);
-            mOpenSource.setWidth(((int) (buttonContainerWidth * r().getFraction(R.fraction.about_page_button_min_width, 1, 1))));
-            mOpenSource.setMaxWidth(((int) (buttonContainerWidth * r().getFraction(R.fraction.about_page_button_max_width, 1, 1))));
+            mOpenSource.setWidth(((int) (buttonContainerWidth * getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1))));
+            mOpenSource.setMaxWidth(((int) (buttonContainerWidth * getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1))));
             mOpenSource.setFocusable(true);
 
             mUpdateButton.setOnClickListener(mClickListener);
@@ -166,23 +167,23 @@ public class AboutCameraActivity extends HostActivity {
         }
 
         @Override
-        public final void E() {
+        public final void onDestroy() {
             Log.v(TAG, "onDestroy");
             // Cleanup goes through the shared AppUpdateChecker's own context and receiver rather
-            // than this fragment's. It runs before super.E().
-            AppUpdateChecker manager = AppUpdateChecker.getInstance(o());
+            // than this fragment's. It runs before super.onDestroy().
+            AppUpdateChecker manager = AppUpdateChecker.getInstance(getContext());
             manager.release();
             ((Context) manager.context).stopService(new Intent((Context) manager.context, SAConnectionService.class));
-            c_2.Y((Context) manager.context,(BroadcastReceiver) manager.receiver);
-            super.E();
+            LocalBroadcastManager.getInstance((Context) manager.context).unregisterReceiver((BroadcastReceiver) manager.receiver);
+            super.onDestroy();
         }
 
         @Override
-        public final void I() {
-            super.I();
-            // This pairs with the receiver given to c_2.H in J. Both use mUpdateReceiver and the
-            // context from o().
-            c_2.Y(o(), mUpdateReceiver);
+        public final void onPause() {
+            super.onPause();
+            // This pairs with the receiver registered in onResume. Both use mUpdateReceiver and the
+            // context from getContext().
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mUpdateReceiver);
             // A check still at -1 is reset to -2, so the next startUpdateCheck starts a new one
             // instead of waiting. Finished results (2, 3 and others) are kept and not rechecked.
             if (mCheckingStatus == -1) {
@@ -191,21 +192,21 @@ public class AboutCameraActivity extends HostActivity {
         }
 
         @Override
-        public final void J() {
+        public final void onResume() {
             Log.v(TAG, "onResume");
-            super.J();
+            super.onResume();
 
-            Context baseContext = o();
+            Context baseContext = getContext();
             // This action string must match the one UpdateCheckReceiver tests for.
             IntentFilter filter = new IntentFilter("camera.action.UPDATE_CHECK_COMPLETED");
-            c_2.H(baseContext, mUpdateReceiver,filter);
+            LocalBroadcastManager.getInstance(baseContext).registerReceiver(mUpdateReceiver,filter);
             // This does nothing unless status is -2, so a restored result is shown without
             // rechecking.
             startUpdateCheck();
         }
 
         @Override
-        public final void N(View view, Bundle savedInstanceState) {
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
         }
 
         /**
@@ -213,7 +214,7 @@ public class AboutCameraActivity extends HostActivity {
          * becomes the new status, so a later startUpdateCheck does nothing.
          */
         public final void onUpdateCheckCompleted(int result) {
-            e3_2.g("## onUpdateCheckCompleted : ", result, TAG);
+            Log.d(TAG, "## onUpdateCheckCompleted : " + result);
             mCheckingStatus = result;
             mProgressBar.setVisibility(View.GONE);
             mAvailableText.setVisibility(View.VISIBLE);
@@ -222,16 +223,16 @@ public class AboutCameraActivity extends HostActivity {
             // instead of opening the store.
             switch (mCheckingStatus) {
                 case 3: // CHECK_FAILED
-                    mAvailableText.setText(s(R.string.unable_to_check_for_updates));
-                    mUpdateButton.setText(s(R.string.about_page_retry_button));
+                    mAvailableText.setText(getString(R.string.unable_to_check_for_updates));
+                    mUpdateButton.setText(getString(R.string.about_page_retry_button));
                     mUpdateButton.setVisibility(View.VISIBLE);
                     break;
                 case 2: // UPDATE_IS_AVAILABLE
-                    mAvailableText.setText(s(R.string.new_version_is_available));
+                    mAvailableText.setText(getString(R.string.new_version_is_available));
                     mUpdateButton.setVisibility(View.VISIBLE);
                     break;
                 default:
-                    mAvailableText.setText(s(R.string.your_application_is_up_to_date));
+                    mAvailableText.setText(getString(R.string.your_application_is_up_to_date));
                     mUpdateButton.setVisibility(View.GONE);
                     break;
             }
@@ -245,18 +246,18 @@ public class AboutCameraActivity extends HostActivity {
          * fractions apply. Example: 972 * 0.5 = 486 px.
          */
         public final void updateLayout() {
-            if (r().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 float mAboutPageButtonSideMargin = SystemUtil.getSideMarginFactor(mActivity);
-                final double buttonContainerWidth =( r().getDisplayMetrics().widthPixels
-                        - (r().getDisplayMetrics().widthPixels * mAboutPageButtonSideMargin) * 2 )* 0.5;
+                final double buttonContainerWidth =( getResources().getDisplayMetrics().widthPixels
+                        - (getResources().getDisplayMetrics().widthPixels * mAboutPageButtonSideMargin) * 2 )* 0.5;
 
                 // A hidden or invisible update button keeps its earlier widths.
                 if (mUpdateButton.getVisibility() == View.VISIBLE) {
-                    mUpdateButton.setWidth(((int) (buttonContainerWidth * r().getFraction(R.fraction.about_page_button_min_width, 1, 1))));
-                    mUpdateButton.setMaxWidth(((int) (buttonContainerWidth * r().getFraction(R.fraction.about_page_button_max_width, 1, 1))));
+                    mUpdateButton.setWidth(((int) (buttonContainerWidth * getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1))));
+                    mUpdateButton.setMaxWidth(((int) (buttonContainerWidth * getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1))));
                 }
-                mOpenSource.setWidth((int) (buttonContainerWidth * r().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
-                mOpenSource.setMaxWidth((int) (buttonContainerWidth * r().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
+                mOpenSource.setWidth((int) (buttonContainerWidth * getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
+                mOpenSource.setMaxWidth((int) (buttonContainerWidth * getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
             }
 
             if (mUpdateButton.getVisibility() == View.VISIBLE) {
@@ -264,21 +265,21 @@ public class AboutCameraActivity extends HostActivity {
                 // Posted so that measured widths exist after layout. The notice may use the row
                 // width minus the open-source button width and the left padding.
                 buttonsLayout.post(() -> {
-                    mServiceNotificationText.setMaxWidth(buttonsLayout.getMeasuredWidth() - mOpenSource.getWidth() - (int) r().getDimension(R.dimen.about_page_buttons_layout_left_padding));
+                    mServiceNotificationText.setMaxWidth(buttonsLayout.getMeasuredWidth() - mOpenSource.getWidth() - (int) getResources().getDimension(R.dimen.about_page_buttons_layout_left_padding));
                     mServiceNotificationText.requestLayout();
                 });
             }
         }
 
         /**
-         * The -2 to -1 guard stops duplicate checks when J and the retry click both call this.
+         * The -2 to -1 guard stops duplicate checks when onResume and the retry click both call this.
          */
         public final synchronized void startUpdateCheck() {
             Log.v(TAG, "startUpdateCheck : mCheckingStatus = " + mCheckingStatus);
             if (mCheckingStatus == -2) { // not checked yet
                 mCheckingStatus = -1; // checking
                 mProgressBar.setVisibility(View.VISIBLE);
-                AppUpdateChecker.getInstance(o()).checkForUpdate();
+                AppUpdateChecker.getInstance(getContext()).checkForUpdate();
             }
         }
     }
@@ -287,15 +288,15 @@ public class AboutCameraActivity extends HostActivity {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         SystemUtil.setStatusBarVisible(this, newConfig.orientation);
-        // A new fragment instance runs D again, so all sizes follow the new screen dimensions. It
+        // A new fragment instance runs onCreateView again, so all sizes follow the new screen dimensions. It
         // starts at status -2, so a new check begins.
-        if(aboutFragment.w()){
-            n0_2 fm = getHostFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.g(aboutFragment);
+        if(aboutFragment.isAdded()){
+            FragmentManager fm = getHostFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(aboutFragment);
             aboutFragment = new AboutCameraFragment();
-            ft.h(R.id.listContainer, aboutFragment, null);
-            ft.d(false);
+            ft.replace(R.id.listContainer, aboutFragment, null);
+            ft.commit();
             FrameLayout listContainer = findViewById(R.id.listContainer);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) listContainer.getLayoutParams();
             // Margins are recomputed for the new orientation, as in onCreate.
@@ -330,10 +331,10 @@ public class AboutCameraActivity extends HostActivity {
         // aboutFragment must be set here, because onConfigurationChanged dereferences it.
         aboutFragment = new AboutCameraFragment();
 
-        n0_2 fm = getHostFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.h(R.id.listContainer, aboutFragment, null);
-        transaction.d(false);
+        FragmentManager fm = getHostFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.listContainer, aboutFragment, null);
+        transaction.commit();
 
         FrameLayout listContainer = findViewById(R.id.listContainer);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) listContainer.getLayoutParams();

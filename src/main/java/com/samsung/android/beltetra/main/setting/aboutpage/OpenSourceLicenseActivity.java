@@ -12,7 +12,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.beltetra.R;
 
@@ -33,26 +35,26 @@ import java.nio.charset.StandardCharsets;
  */
 public class OpenSourceLicenseActivity extends HostActivity {
 
-    public static class OpenSourceLicenseFragment extends androidx.fragment.app.u_2 {
+    public static class OpenSourceLicenseFragment extends Fragment {
 
         public WebView webView;
 
         @Override
-        public final void C(Bundle savedInstanceState) {
-            super.C(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public final View D(LayoutInflater inflater, ViewGroup container) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.about_page_opensource_fragment, container, false);
             webView =  view.findViewById(R.id.licenceweb);
             return view;
         }
 
         @Override
-        public final void E() {
-            super.E();
-            // webView is null if D never ran. It is cleared after destroy so later calls skip it.
+        public final void onDestroy() {
+            super.onDestroy();
+            // webView is null if onCreateView never ran. It is cleared after destroy so later calls skip it.
             if (webView != null) {
                 webView.removeAllViews();
                 webView.destroy();
@@ -61,14 +63,14 @@ public class OpenSourceLicenseActivity extends HostActivity {
         }
 
         @Override
-        public final void N(View view, Bundle savedInstanceState) {
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
             if ( webView != null) {
-                int fontColor = r().getColor(R.color.theme_text_color, null);
+                int fontColor = getResources().getColor(R.color.theme_text_color, null);
                 Object[] objArr = new Object[2];
                 // Masking with 16777215 (0xFFFFFF) drops the alpha byte. Example: 0xFF336699
                 // becomes "#336699".
                 objArr[0] = "#" + Integer.toHexString(fontColor & 16777215);
-                Context context = R();
+                Context context = requireActivity();
                 StringBuilder builder = new StringBuilder();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("NOTICE"),
                         StandardCharsets.UTF_8))) {
@@ -88,7 +90,7 @@ public class OpenSourceLicenseActivity extends HostActivity {
                         "<meta name='viewport' content='width=device-width, user-scalable=yes'/>" +
                         "<body style='color:%s'><pre>%s</pre></body></html>", objArr), StandardCharsets.UTF_8).replaceAll("\\+", "%20");
                 webView.loadData(openSourceData, "text/html", "utf-8");
-                webView.setBackgroundColor(r().getColor(R.color.about_page_background_color, null));
+                webView.setBackgroundColor(getResources().getColor(R.color.about_page_background_color, null));
                 WebSettings webSettings = webView.getSettings();
                 // The wide viewport with overview mode fits the page to the screen width. Pinch
                 // zoom stays on while the on-screen zoom buttons are hidden.
@@ -120,11 +122,11 @@ public class OpenSourceLicenseActivity extends HostActivity {
             actionBar.setHomeAsUpEnabled(true);
         }
         OpenSourceLicenseFragment mAboutBoxFragment = new OpenSourceLicenseFragment();
-        n0_2 fm = getHostFragmentManager();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+        FragmentManager fm = getHostFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         // A new fragment is added each time onCreate runs.
-        ft.h(R.id.preference_frame, mAboutBoxFragment, null);
-        ft.d(false);
+        ft.replace(R.id.preference_frame, mAboutBoxFragment, null);
+        ft.commit();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.samsung.android.beltetra.main.ui.view;
 
+import util.LuminanceUtils;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -19,7 +20,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.e_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import contract.BasePresenter;
+import app.presenter.BasePresenter;
 import contract.BottomPanelComponent;
 import contract.BottomPanelView;
 
@@ -28,7 +29,7 @@ import app.ui.listeners.BottomPanelClickListener;
 import app.ui.listeners.BottomPanelRunnable;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.c_2;
+
 import com.samsung.android.beltetra.R;
 
 import app.camera.util.SystemUtil;
@@ -275,7 +276,7 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
     public final void onInsetsChanged(Rect insets) {
         // Kept in a field so rebuildLayout can apply the dark backgrounds again after inflating
         // new views.
-        rectOverlaps = !c_2.n(rightButtonLayout, insets);
+        rectOverlaps = !LuminanceUtils.isBrightBackground(rightButtonLayout, insets);
         updateButtonBackgrounds(rectOverlaps);
     }
 
@@ -291,14 +292,14 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
     public final void updateLayoutForRotation(int rotation) {
         // Only mode 0 changes these fields; rotation 3 is Surface.ROTATION_270. In other modes the
         // params are written back unchanged.
-        s.d_2 params = (s.d_2) getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
         if (this.mode == 0) {
             if (rotation == 3) {
-                params.e = 0;
-                params.h = -1;
+                params.leftToLeft = 0;
+                params.rightToRight = -1;
             } else {
-                params.e = -1;
-                params.h = 0;
+                params.leftToLeft = -1;
+                params.rightToRight = 0;
             }
         }
         setLayoutParams(params);
@@ -404,12 +405,12 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
         if (!isPhone) {
             return;
         }
-        s.d_2 params = (s.d_2) getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
         if (mode != 0) {
-            params.e = -1;
-            params.h = -1;
-            params.f = R.id.base_menu_left_guideline;
-            params.g = R.id.base_menu_right_guideline;
+            params.leftToLeft = -1;
+            params.rightToRight = -1;
+            params.leftToRight = R.id.base_menu_left_guideline;
+            params.rightToLeft = R.id.base_menu_right_guideline;
             params.leftMargin = 0;
             params.rightMargin = 0;
             params.height = getResources().getDimensionPixelSize(R.dimen.bottom_panel_area_height);
@@ -426,8 +427,8 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
                 params.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_panel_area_bottom_margin_flex);
             }
         } else {
-            params.f = -1;
-            params.g = -1;
+            params.leftToRight = -1;
+            params.rightToLeft = -1;
             params.leftMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_panel_area_end_margin);
             params.rightMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_panel_area_end_margin);
             params.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_panel_area_bottom_margin);

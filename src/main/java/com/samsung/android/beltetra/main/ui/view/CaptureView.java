@@ -41,8 +41,7 @@ import com.samsung.android.beltetra.main.BelteTraActivity;
 
 import java.util.ArrayList;
 
-import s.d_2;
-import s.m_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Shows captured items in a list beside a preview pane. The presenter set through setPresenter
@@ -70,26 +69,26 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
                 inflater, R.layout.capture_view_layout, this, true, null);
         // The preview starts invisible and is revealed only by showCaptureView or
         // showWithAnimation, so it never appears before its entry animation has been set up.
-        binding.previewContainer.setVisibility(INVISIBLE);
+        binding.root.setVisibility(INVISIBLE);
 
         // Wire decoration, touch, layout and scroll listeners of the list view into both recyclers
         CaptureViewListView listView = binding.list;
         RecyclerView verticalRecycler = listView.binding.secondaryRecycler;
-        CaptureViewListItemDecoration decoration = listView.horizontalAdapter;
+        CaptureViewListItemDecoration decoration = listView.itemDecoration;
         verticalRecycler.l(decoration);
         ArrayList touchListeners = listView.binding.secondaryRecycler.q;
-        GestureTouchHandler touchHandler = listView.itemDecoration;
+        GestureTouchHandler touchHandler = listView.touchHandler;
         touchListeners.add(touchHandler);
-        listView.binding.secondaryRecycler.addOnLayoutChangeListener(listView.verticalLayoutListener);
-        listView.binding.secondaryRecycler.m(listView.layoutChangeListener);
+        listView.binding.secondaryRecycler.addOnLayoutChangeListener(listView.layoutChangeListener);
+        listView.binding.secondaryRecycler.m(listView.scrollListener);
         listView.binding.primaryRecycler.l(decoration);
         listView.binding.primaryRecycler.q.add(touchHandler);
         RecyclerView horizontalRecycler = listView.binding.primaryRecycler;
-        RecyclerScrollListener horizontalScrollListener = listView.scrollListener;
+        RecyclerScrollListener horizontalScrollListener = listView.listScrollListener;
         horizontalRecycler.m(horizontalScrollListener);
         listView.binding.primaryRecycler.addOnLayoutChangeListener(horizontalScrollListener);
         RecyclerView snapRecycler = listView.binding.primaryRecycler;
-        listView.selectionTracker.attachToRecyclerView(snapRecycler);
+        listView.touchHelper.attachToRecyclerView(snapRecycler);
 
         // This view's own scroll listener goes on the vertical recycler only. The horizontal
         // recycler gets just the list view's listeners wired above.
@@ -178,12 +177,12 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
     public final void showCaptureView() {
         // The preview starts shifted left by half the screen height and slides back to 0. For
         // example, a screen height of 2400 gives a start translationX of -1200.
-        binding.previewContainer.setTranslationX((SystemUtil.getScreenHeight(getContext()) / 2.0f) * (-1.0f));
-        binding.previewContainer.setAlpha(1.0f);
+        binding.root.setTranslationX((SystemUtil.getScreenHeight(getContext()) / 2.0f) * (-1.0f));
+        binding.root.setAlpha(1.0f);
         ((CaptureViewPresenter) this.presenter).onShow();
-        binding.previewContainer.setVisibility(VISIBLE);
+        binding.root.setVisibility(VISIBLE);
         Context context = getContext();
-        final View view = binding.previewContainer;
+        final View view = binding.root;
         final AnimatorSet animatorSet = new AnimatorSet();
         // The set is kept in the view's tag so showWithAnimation can cancel it if it is still
         // running.
@@ -200,8 +199,8 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
     public final void hideCaptureView() {
         // Only a visible preview is hidden, so repeated calls do nothing. The fade has zero
         // duration, but its end action still runs through the animation system rather than inline.
-        if (binding.previewContainer.getVisibility() == VISIBLE) {
-            binding.previewContainer.animate().alpha(0.0f).setDuration(0L).withEndAction(new CaptureViewVisibilityRunnable(this, 2)).start();
+        if (binding.root.getVisibility() == VISIBLE) {
+            binding.root.animate().alpha(0.0f).setDuration(0L).withEndAction(new CaptureViewVisibilityRunnable(this, 2)).start();
             CaptureViewPresenter captureViewPresenter = (CaptureViewPresenter) this.presenter;
             Log.v("CaptureViewPresenter", "onHide");
             BelteTraActivity belteTraActivity = (BelteTraActivity) captureViewPresenter.activity;
@@ -241,16 +240,16 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
     public final void showWithAnimation() {
         // A slide-in started by showCaptureView may still be running; it is cancelled first so it
         // cannot overwrite the reset position and alpha below.
-        Object tag = binding.previewContainer.getTag();
+        Object tag = binding.root.getTag();
         if (tag != null) {
             AnimatorSet animatorSet = (AnimatorSet) tag;
             animatorSet.cancel();
         }
-        binding.previewContainer.setTranslationX(0.0f);
-        binding.previewContainer.setAlpha(1.0f);
+        binding.root.setTranslationX(0.0f);
+        binding.root.setAlpha(1.0f);
         ((CaptureViewPresenter) this.presenter).onShow();
         // The start action runs when this animation begins, not when it is requested.
-        binding.previewContainer.animate().alpha(1.0f).setDuration(300L).withStartAction(new CaptureViewVisibilityRunnable(this, 3)).start();
+        binding.root.animate().alpha(1.0f).setDuration(300L).withStartAction(new CaptureViewVisibilityRunnable(this, 3)).start();
     }
 
     public final void updateCaptureViewLayout() {
@@ -265,26 +264,26 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
             binding.itemCount.setVisibility(GONE);
         }
         binding.list.setSwipeableListView(z);
-        m_2 constraintSet = new m_2();
-        constraintSet.b(binding.root);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(binding.root);
         if (SystemUtil.isLandscape(getContext())) {
             // Guideline positions are read as fractions from resources, with separate values for
             // landscape and portrait.
-            constraintSet.k(binding.previewTopGuideline.getId(), getResources().getFraction(R.fraction.top_guide_line_capture_view_land, 1, 1));
-            constraintSet.k(binding.previewBottomGuideline.getId(), getResources().getFraction(R.fraction.bottom_guide_line_capture_view_land, 1, 1));
+            constraintSet.setGuidelinePercent(binding.previewTopGuideline.getId(), getResources().getFraction(R.fraction.top_guide_line_capture_view_land, 1, 1));
+            constraintSet.setGuidelinePercent(binding.previewBottomGuideline.getId(), getResources().getFraction(R.fraction.bottom_guide_line_capture_view_land, 1, 1));
         } else {
-            constraintSet.k(binding.previewTopGuideline.getId(), getResources().getFraction(R.fraction.top_guide_line_capture_view, 1, 1));
-            constraintSet.k(binding.previewBottomGuideline.getId(), getResources().getFraction(R.fraction.bottom_guide_line_capture_view, 1, 1));
+            constraintSet.setGuidelinePercent(binding.previewTopGuideline.getId(), getResources().getFraction(R.fraction.top_guide_line_capture_view, 1, 1));
+            constraintSet.setGuidelinePercent(binding.previewBottomGuideline.getId(), getResources().getFraction(R.fraction.bottom_guide_line_capture_view, 1, 1));
         }
         // Sides: 3 = top, 4 = bottom; target 0 is the parent
         if (this.displayMode == 2 && SystemUtil.isLandscape(getContext())) {
-            constraintSet.c(binding.noItemLayout.getId(), 3, 0, 3);
-            constraintSet.c(binding.noItemLayout.getId(), 4, 0, 4);
+            constraintSet.connect(binding.noItemLayout.getId(), 3, 0, 3);
+            constraintSet.connect(binding.noItemLayout.getId(), 4, 0, 4);
         } else {
-            constraintSet.c(binding.noItemLayout.getId(), 3, binding.previewTopGuideline.getId(), 3);
-            constraintSet.c(binding.noItemLayout.getId(), 4, binding.previewBottomGuideline.getId(), 4);
+            constraintSet.connect(binding.noItemLayout.getId(), 3, binding.previewTopGuideline.getId(), 3);
+            constraintSet.connect(binding.noItemLayout.getId(), 4, binding.previewBottomGuideline.getId(), 4);
         }
-        constraintSet.a(binding.root);
+        constraintSet.applyTo(binding.root);
         // The applied set is dropped from the root so later layout passes keep the params just
         // written. requestLayout forces the new positions to take effect.
         binding.root.setConstraintSet(null);
@@ -326,7 +325,7 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
         // item count gets start and bottom margins only; top and end are zeroed.
         int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.capture_view_item_count_text_margin_start);
         int dimensionPixelOffset2 = getResources().getDimensionPixelOffset(R.dimen.capture_view_item_count_text_margin_bottom);
-        ViewGroup.MarginLayoutParams layoutParams = (d_2) binding.itemCount.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.itemCount.getLayoutParams();
         layoutParams.setMargins(dimensionPixelOffset, 0, 0, dimensionPixelOffset2);
         binding.itemCount.setLayoutParams(layoutParams);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) binding.listActionBar.getLayoutParams();

@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import snap.CenterSnapHelper;
 import snap.ScrollStateListener;
 
 import capture.CaptureListView;
@@ -33,16 +33,16 @@ import java.util.ArrayList;
 public class CaptureViewListView extends FrameLayout implements CaptureListView {
 
     public CaptureViewListAdapter adapter;
-    public final CenterSnapHelper selectionTracker = new CenterSnapHelper();
-    public final CaptureViewListItemDecoration horizontalAdapter;
-    public final GestureTouchHandler itemDecoration;
+    public final PagerSnapHelper touchHelper = new PagerSnapHelper();
+    public final CaptureViewListItemDecoration itemDecoration;
+    public final GestureTouchHandler touchHandler;
     public DualRecyclerBinding binding;
     public boolean swipeableList = false;
-    public final RecyclerScrollListener scrollListener;
+    public final RecyclerScrollListener listScrollListener;
     public int scrollState = 0;
     public boolean pendingSwipe = false;
-    public final ScrollStateListener layoutChangeListener = new ScrollStateListener(1, this);
-    public final ViewLayoutChangeListener verticalLayoutListener = new ViewLayoutChangeListener(0, this);
+    public final ScrollStateListener scrollListener = new ScrollStateListener(1, this);
+    public final ViewLayoutChangeListener layoutChangeListener = new ViewLayoutChangeListener(0, this);
 
     public CaptureViewListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,9 +61,9 @@ public class CaptureViewListView extends FrameLayout implements CaptureListView 
         // These must be set in the constructor because CaptureView reads them right after
         // inflating this view. The scroll listener needs the primary recycler, so it comes after
         // binding.
-        horizontalAdapter = new CaptureViewListItemDecoration(this);
-        itemDecoration = new GestureTouchHandler(context, this);
-        scrollListener = new RecyclerScrollListener(binding.primaryRecycler);
+        itemDecoration = new CaptureViewListItemDecoration(this);
+        touchHandler = new GestureTouchHandler(context, this);
+        listScrollListener = new RecyclerScrollListener(binding.primaryRecycler);
     }
 
     public int getItemCount() {

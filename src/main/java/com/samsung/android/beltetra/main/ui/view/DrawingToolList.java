@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.beltetra.R;
+import com.samsung.android.sdk.SemCompat;
 
 import interpolator.EaseInterpolator;
 
@@ -70,7 +71,7 @@ public class DrawingToolList extends ConstraintLayout implements DrawingToolView
 		this.mainLayout = findViewById(R.id.drawing_tool_list_main);
 
 		this.penButton = findViewById(R.id.button_pen);
-		penButton.semSetHoverPopupType(0);
+		SemCompat.setHoverPopupType(penButton, 0);
 		penButton.setTooltipText(penButton.getContentDescription());
 		penButton.setOnClickListener(this::onPenButtonClick);
 
@@ -81,17 +82,17 @@ public class DrawingToolList extends ConstraintLayout implements DrawingToolView
 			scanLayout.setVisibility(View.GONE);
 		}
 		this.scanButton = findViewById(R.id.button_scan);
-		scanButton.semSetHoverPopupType(0);
+		SemCompat.setHoverPopupType(scanButton, 0);
 		scanButton.setTooltipText(scanButton.getContentDescription());
 		scanButton.setOnClickListener(this::onScanButtonClick);
 
 		this.gifButton = findViewById(R.id.button_gif);
-		gifButton.semSetHoverPopupType(0);
+		SemCompat.setHoverPopupType(gifButton, 0);
 		gifButton.setTooltipText(gifButton.getContentDescription());
 		gifButton.setOnClickListener(this::onGifButtonClick);
 
 		this.textButton = findViewById(R.id.button_text);
-		textButton.semSetHoverPopupType(0);
+		SemCompat.setHoverPopupType(textButton, 0);
 		textButton.setTooltipText(textButton.getContentDescription());
 		textButton.setOnClickListener(this::onTextButtonClick);
 	}

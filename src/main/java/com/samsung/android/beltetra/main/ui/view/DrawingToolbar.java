@@ -1,5 +1,6 @@
 package com.samsung.android.beltetra.main.ui.view;
 
+import util.LuminanceUtils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -19,14 +20,14 @@ import app.ui.listeners.ToolbarLongClickListener;
 import app.ui.listeners.ViewLayoutChangeListener;
 
 import contract.DrawingToolbarComponent;
-import contract.DrawingToolbarView;
+import app.contract.DrawingToolbarView;
 
-import com.bumptech.glide.c_2;
+
 import com.samsung.android.beltetra.R;
+import com.samsung.android.sdk.SemCompat;
 
 import java.util.HashSet;
 
-import s.d_2;
 import viewutil.ViewAlphaUtils;
 
 /**
@@ -60,7 +61,7 @@ public class DrawingToolbar extends ConstraintLayout implements DrawingToolbarVi
 
     @Override
     public final void onInsetsChanged(Rect insets) {
-        boolean z = !c_2.n(this, insets);
+        boolean z = !LuminanceUtils.isBrightBackground(this, insets);
 
         // Remembered so onDisplayModeChanged can reapply the dark background after re-inflation.
         darkBackground = z;
@@ -76,23 +77,23 @@ public class DrawingToolbar extends ConstraintLayout implements DrawingToolbarVi
 
     @Override
     public final void onOrientationChanged(int orientation) {
-        d_2 layoutParams = (d_2) getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
         // In layout mode 0, orientation 3 (a Display rotation value) anchors to the right
         // guideline with right-to-left direction. Any other rotation anchors left with
         // left-to-right. Other modes anchor to both guidelines.
         if (layoutMode == 0) {
             if (orientation == 3) {
                 setLayoutDirection(1);
-                layoutParams.f = -1;
-                layoutParams.g = R.id.base_menu_right_guideline;
+                layoutParams.leftToRight = -1;
+                layoutParams.rightToLeft = R.id.base_menu_right_guideline;
             } else {
                 setLayoutDirection(0);
-                layoutParams.f = R.id.base_menu_left_guideline;
-                layoutParams.g = -1;
+                layoutParams.leftToRight = R.id.base_menu_left_guideline;
+                layoutParams.rightToLeft = -1;
             }
         } else {
-            layoutParams.f = R.id.base_menu_left_guideline;
-            layoutParams.g = R.id.base_menu_right_guideline;
+            layoutParams.leftToRight = R.id.base_menu_left_guideline;
+            layoutParams.rightToLeft = R.id.base_menu_right_guideline;
             setLayoutDirection(0);
         }
         setLayoutParams(layoutParams);
@@ -237,28 +238,28 @@ public class DrawingToolbar extends ConstraintLayout implements DrawingToolbarVi
         // Re-added on every inflation because the main view is a new object each time.
         mainView.addOnLayoutChangeListener(new ViewLayoutChangeListener(1, this));
         penButton = findViewById(R.id.button_pen);
-        penButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(penButton, 0);
         penButton.setTooltipText(penButton.getContentDescription());
         penButton.setOnClickListener(new ToolbarClickListener(this, 0));
         scanButton = findViewById(R.id.button_scan);
-        scanButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(scanButton, 0);
         scanButton.setTooltipText(scanButton.getContentDescription());
         scanButton.setOnClickListener(new ToolbarClickListener(this, 1));
         gifButton = findViewById(R.id.button_gif);
         // When the flag is off, the gif button is hidden (8 is GONE) and gets no click listener.
         if (FeatureFlags.notChina) {
-            gifButton.semSetHoverPopupType(0);
+            SemCompat.setHoverPopupType(gifButton, 0);
             gifButton.setTooltipText(gifButton.getContentDescription());
             gifButton.setOnClickListener(new ToolbarClickListener(this, 2));
         } else {
             gifButton.setVisibility(8);
         }
         textButton = findViewById(R.id.button_text);
-        textButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(textButton, 0);
         textButton.setTooltipText(textButton.getContentDescription());
         textButton.setOnClickListener(new ToolbarClickListener(this, 3));
         eraserButton = findViewById(R.id.button_eraser);
-        eraserButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(eraserButton, 0);
         eraserButton.setTooltipText(eraserButton.getContentDescription());
         eraserButton.setOnClickListener(new ToolbarClickListener(this, 4));
         undoButton = findViewById(R.id.button_undo);
@@ -299,21 +300,21 @@ public class DrawingToolbar extends ConstraintLayout implements DrawingToolbarVi
     }
 
     public final void updateLayoutParams() {
-        d_2 layoutParams = (d_2) getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
 
         // Mode 0 attaches to the bottom panel with the tablet side margin on both sides. Other
         // modes use zero side margins and the flex bottom margin.
         if (layoutMode != 0) {
-            layoutParams.i = -1;
-            layoutParams.k = R.id.bottom_panel_layout;
-            layoutParams.l = -1;
+            layoutParams.topToTop = -1;
+            layoutParams.bottomToTop = R.id.bottom_panel_layout;
+            layoutParams.bottomToBottom = -1;
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
             layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.drawing_toolbar_background_bottom_margin_flex);
         } else {
-            layoutParams.i = R.id.bottom_panel_layout;
-            layoutParams.k = -1;
-            layoutParams.l = R.id.bottom_panel_layout;
+            layoutParams.topToTop = R.id.bottom_panel_layout;
+            layoutParams.bottomToTop = -1;
+            layoutParams.bottomToBottom = R.id.bottom_panel_layout;
             layoutParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.drawing_toolbar_background_start_margin_tablet);
             layoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.drawing_toolbar_background_start_margin_tablet);
             layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.drawing_toolbar_background_bottom_margin);

@@ -1,5 +1,6 @@
 package com.samsung.android.beltetra.main.ui.view
 
+import util.LuminanceUtils
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.content.Context
@@ -41,8 +42,9 @@ import app.presenter.GifDrawerPresenter2
 import touch.GifDrawerTouchListener
 import app.camera.util.SystemUtil
 
-import com.bumptech.glide.c_2
+
 import com.samsung.android.beltetra.R
+import com.samsung.android.sdk.SemCompat
 
 /**
  * Drawer view for browsing and searching GIFs. Layout work goes to a GifRuntimeLayout chosen by
@@ -239,7 +241,7 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
         var semIsInputMethodShown = false
         // The keyboard is hidden only when it is reported as shown.
         if (inputMethodManager != null) {
-            semIsInputMethodShown = inputMethodManager.semIsInputMethodShown()
+            semIsInputMethodShown = SemCompat.isInputMethodShown(inputMethodManager)
         }
         if (semIsInputMethodShown) {
             systemService?.hideSoftInputFromWindow(getWindowToken(), 0)
@@ -250,7 +252,7 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
         // Reuses tempRect so no Rect is allocated on each keyboard change.
         val rect = tempRect
         rect.set(windowRect)
-        val outsideRect = !c_2.n(viewBinding.gifRecyclerView, rect)
+        val outsideRect = !LuminanceUtils.isBrightBackground(viewBinding.gifRecyclerView, rect)
         val adapter = gifAdapter
 
         // Refreshes only when darkTheme flips, so items are not redrawn on every rect change.

@@ -13,14 +13,14 @@ import android.view.animation.Animation;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.e_2;
 
-import anim.AnimationInterpolator;
+import animation.AnimationInterpolator;
 
 import app.databinding.ObjectPickerTipsBinding;
 
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
-import contract.BasePresenter;
+import app.presenter.BasePresenter;
 import contract.NotifierComponent;
 import contract.NotifierView;
 
@@ -34,9 +34,8 @@ import app.ui.listeners.NotifierTouchListener;
 import app.presenter.BaseDrawingPresenter;
 import app.presenter.NotifierPresenter;
 
-import s.d_2;
 
-import settings.CameraSettings;
+import app.settings.ui.CameraSettings;
 
 import app.camera.util.SystemUtil;
 
@@ -200,10 +199,10 @@ public class Notifier extends ConstraintLayout implements NotifierView {
     }
 
     public final void updateObjectPickerTips(boolean landscape) {
-        d_2 textLayoutParams = (d_2) binding.tipsText.getLayoutParams();
+        ConstraintLayout.LayoutParams textLayoutParams = (ConstraintLayout.LayoutParams) binding.tipsText.getLayoutParams();
         if (SystemUtil.isPhoneLayout(getContext())) {
-            textLayoutParams.e = (R.id.object_picker_tips_left_guideline);
-            textLayoutParams.h = (-1);
+            textLayoutParams.leftToLeft = (R.id.object_picker_tips_left_guideline);
+            textLayoutParams.rightToRight = (-1);
             // Translation starts from 0 on each call, so shifts from earlier calls never add up.
             float translationY = 0;
             textLayoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -258,8 +257,8 @@ public class Notifier extends ConstraintLayout implements NotifierView {
             // Right-to-left locales mirror the shift, so -92 becomes +92.
             if(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
                     == View.LAYOUT_DIRECTION_RTL) translationX = translationX * -1.0f;
-            textLayoutParams.e = 0;
-            textLayoutParams.h = 0;
+            textLayoutParams.leftToLeft = 0;
+            textLayoutParams.rightToRight = 0;
             binding.tipsText.setLayoutParams(textLayoutParams);
             binding.tipsText.setTranslationX(translationX);
         }

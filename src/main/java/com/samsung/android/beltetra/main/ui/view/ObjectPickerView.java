@@ -1,5 +1,6 @@
 package com.samsung.android.beltetra.main.ui.view;
 
+import util.LuminanceUtils;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,9 +16,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b5.BasePresenter;
-import b5.ObjectPickerComponent;
-import b5.ObjectPickerView2;
+import app.presenter.BasePresenter;
+import app.ui.contract.ObjectPickerComponent;
+import app.ui.contract.ObjectPickerView2;
 
 import app.ui.listeners.SpacingItemDecoration;
 import app.ui.listeners.ObjectPickerAnimatorUpdateListener;
@@ -31,7 +32,7 @@ import app.ui.listeners.ViewLayoutChangeListener;
 import app.ar.engine.CommonEngine;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.c_2;
+
 import com.samsung.android.beltetra.R;
 import com.samsung.android.camera.core2.callbackutil.CallbackDispatcher;
 
@@ -63,7 +64,6 @@ import app.presenter.ObjectPickerPresenter;
 
 import r6.ViewAlphaUtils;
 
-import s.FrameListener;
 
 import app.settings.ui.CameraSettings;
 
@@ -182,7 +182,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
         if (SystemUtil.isPhoneLayout(getContext())) {
             boolean defaultMode = this.layoutMode == 0;
             this.motionListView.setLayoutManager(new NonScrollLinearLayoutManager(defaultMode ? 1 : 0, 0));
-            FrameListener layoutParams = (FrameListener) this.motionListView.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.motionListView.getLayoutParams();
             if (defaultMode) {
                 layoutParams.height = getResources().getDimensionPixelSize(R.dimen.object_picker_panel_area_width);
                 layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.object_picker_motion_list_left_margin);
@@ -211,7 +211,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
     public final void applyButtonBackground() {
         // Both buttons always share one background, chosen from the doneButton check against the
         // last rect stored in bounds.
-        if (c_2.n(this.doneButton, this.bounds)) {
+        if (LuminanceUtils.isBrightBackground(this.doneButton, this.bounds)) {
             this.rescanButton.setBackgroundResource(R.drawable.object_picker_scan_button_background);
             this.doneButton.setBackgroundResource(R.drawable.object_picker_scan_button_background);
             return;
@@ -247,8 +247,8 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
     public final void updateHelpLayout(boolean landscape) {
         int dimensionPixelSize;
         if (SystemUtil.isPhoneLayout(getContext())) {
-            FrameListener layoutParams = (FrameListener) this.okayButton.getLayoutParams();
-            FrameListener layoutParams2 = (FrameListener) this.helpContent.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.okayButton.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) this.helpContent.getLayoutParams();
             if (FeatureFlags.isFoldable2) {
                 int mode = this.layoutMode;
                 if (mode == 0) {
@@ -267,7 +267,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             }
             this.helpContent.setLayoutParams(layoutParams2);
             this.okayButton.setLayoutParams(layoutParams);
-            FrameListener layoutParams3 = (FrameListener) this.helpText.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) this.helpText.getLayoutParams();
             // Splits the spare width evenly between both sides of the help text. With a scan rect
             // 900 wide and a text width of 600, each margin is 150. With an odd remainder such as
             // 301, each side still gets 150. A scan rect narrower than the text width gives
@@ -278,7 +278,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             layoutParams3.leftMargin = width / 2;
             this.helpText.setLayoutParams(layoutParams3);
         } else {
-            FrameListener layoutParams4 = (FrameListener) this.okayButton.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams4 = (ConstraintLayout.LayoutParams) this.okayButton.getLayoutParams();
             if (landscape) {
                 dimensionPixelSize = R.dimen.object_picker_help_okay_layout_margin_top_landscape;
             } else {
@@ -287,7 +287,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             layoutParams4.topMargin = getResources().getDimensionPixelOffset(dimensionPixelSize);
             this.okayButton.setLayoutParams(layoutParams4);
             if (FeatureFlags.isFoldable2) {
-                FrameListener frameListener = (FrameListener) this.helpContent.getLayoutParams();
+                ConstraintLayout.LayoutParams frameListener = (ConstraintLayout.LayoutParams) this.helpContent.getLayoutParams();
                 if (landscape) {
                     Rect rect = ((ObjectPickerPresenter) this.presenter).getScanRect();
                     // Centres the help content vertically inside the scan rect, using the content
@@ -443,7 +443,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
      * and also in mode 2 while in portrait. Every other case uses rect.left.
      */
     public final void applyScanRect(View view, Rect rect, boolean landscape) {
-        FrameListener layoutParams = (FrameListener) view.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         layoutParams.width = rect.width();
         layoutParams.height = rect.height();
         if (FeatureFlags.isFoldable2) {
@@ -519,7 +519,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             if (!FeatureFlags.isFoldable2) {
                 int cornerSize = getContext().getResources().getDimensionPixelSize(R.dimen.object_picker_corner_size);
                 int minWidth = getContext().getResources().getDimensionPixelSize(R.dimen.object_picker_scanner_min_width);
-                FrameListener layoutParams = (FrameListener) this.scanReadyAnimation.getLayoutParams();
+                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.scanReadyAnimation.getLayoutParams();
                 layoutParams.width = getContext().getResources().getDimensionPixelSize(R.dimen.object_picker_scan_ready_width);
                 if (this.layoutMode == 2) {
                     cornerSize /= 2;

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.beltetra.R;
+import com.samsung.android.sdk.SemCompat;
 
 import pen.PenSettings;
 
@@ -25,7 +26,7 @@ import stamp.StampDataProvider;
 
 import color.ColorDataProvider;
 
-import adapter.PenTypeAdapter;
+import app.capture.PenTypeAdapter;
 
 import decoration.PenTypeItemDecoration;
 
@@ -401,7 +402,7 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
         this.soundButton = view.findViewById(R.id.pen_sound_button);
         this.soundButton.setOnClickListener(view2 -> PenDrawer.this.onSoundButtonClick(view2));
         this.backButton = view.findViewById(R.id.pen_back_button);
-        this.backButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.backButton, 0);
         // The tooltip repeats the content description.
         this.backButton.setTooltipText(this.backButton.getContentDescription());
         this.backButton.setOnClickListener(view2 -> PenDrawer.this.onBackButtonClick(view2));
@@ -470,7 +471,7 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
         this.soundButton.setContentDescription(getContext().getString(R.string.pen_sound)
                 + " "
                 + getContext().getString(isSelected ? R.string.toast_on : R.string.toast_off));
-        this.soundButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.soundButton, 0);
         this.soundButton.setTooltipText(this.soundButton.getContentDescription());
     }
 

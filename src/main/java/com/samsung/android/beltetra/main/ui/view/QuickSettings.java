@@ -1,5 +1,6 @@
 package com.samsung.android.beltetra.main.ui.view;
 
+import util.LuminanceUtils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -24,18 +25,19 @@ import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import base.BasePresenter;
-import base.QuickSettingsComponent;
-import base.QuickSettingsView;
+import app.presenter.BasePresenter;
+import app.ui.contract.QuickSettingsComponent;
+import app.ui.QuickSettingsView;
 
 import app.ui.listeners.ViewLayoutChangeListener;
 
 import engine.ArDrawingModel;
 
-import com.bumptech.glide.c_2;
+
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.setting.CameraSettingActivity;
+import com.samsung.android.sdk.SemCompat;
 
 import app.ar.drawing.DialogType;
 import app.ar.drawing.DrawingHost;
@@ -53,9 +55,9 @@ import app.support.CommonUtils;
 import app.presenter.EventType;
 import app.presenter.QuickSettingsPresenter;
 
-import settings.CameraSettings;
+import app.settings.ui.CameraSettings;
 
-import layout.ConstraintParams;
+import app.layout.ConstraintParams;
 
 /**
  * This is the quick-settings panel. It holds a main row (ratio, discard, settings, optional
@@ -113,7 +115,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         this.mainLayout = findViewById(R.id.quick_settings_main);
 
         this.ratioButton = findViewById(R.id.button_ratio);
-        this.ratioButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.ratioButton, 0);
         ViewAlphaUtils.setDescription(this.ratioButton, getResources().getString(R.string.actionbar_ratio));
         this.ratioButton.setOnClickListener(this);
         // The main ratio button is shown only on fold or flip devices.
@@ -121,12 +123,12 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
             this.ratioButton.setVisibility(GONE);
         }
         this.discardButton = findViewById(R.id.button_discard);
-        this.discardButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.discardButton, 0);
         ViewAlphaUtils.setDescription(this.discardButton, this.discardButton.getContentDescription());
         this.discardButton.setOnClickListener(this);
         this.settingLayout = findViewById(R.id.button_setting_layout);
         this.settingButton = findViewById(R.id.button_setting);
-        this.settingButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.settingButton, 0);
         ViewAlphaUtils.setDescription(this.settingButton, this.settingButton.getContentDescription());
         this.settingButton.setOnClickListener(this);
         this.newBadge = findViewById(R.id.button_setting_new_badge);
@@ -135,7 +137,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         if (FeatureFlags.HAS_SUBSCREEN_FEATURE && SystemUtil.isLidClosed(context)) {
             this.coverScreenButton = findViewById(R.id.button_cover_screen_preview);
             if (this.coverScreenButton != null) {
-                this.coverScreenButton.semSetHoverPopupType(0);
+                SemCompat.setHoverPopupType(this.coverScreenButton, 0);
                 ViewAlphaUtils.setDescription(this.coverScreenButton, this.coverScreenButton.getContentDescription());
                 this.coverScreenButton.addOnLayoutChangeListener(new ViewLayoutChangeListener(4, this));
                 this.coverScreenButton.setOnClickListener(this);
@@ -145,18 +147,18 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
 
         this.ratio1v1Button = findViewById(R.id.button_ratio_1v1);
         this.ratio1v1Button.setOnClickListener(this);
-        this.ratio1v1Button.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.ratio1v1Button, 0);
         this.ratio4v3Button = findViewById(R.id.button_ratio_4v3);
         this.ratio4v3Button.setOnClickListener(this);
-        this.ratio4v3Button.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.ratio4v3Button, 0);
         // The 4:3 sub-button always starts hidden. Nothing in this class makes it visible again.
         this.ratio4v3Button.setVisibility(GONE);
         this.ratio16v9Button = findViewById(R.id.button_ratio_16v9);
         this.ratio16v9Button.setOnClickListener(this);
-        this.ratio16v9Button.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.ratio16v9Button, 0);
         this.ratioFullButton = findViewById(R.id.button_ratio_full);
         this.ratioFullButton.setOnClickListener(this);
-        this.ratioFullButton.semSetHoverPopupType(0);
+        SemCompat.setHoverPopupType(this.ratioFullButton, 0);
         // Each sub-button gets the generic ratio label here. updateRatioIcons at the end of the
         // constructor then sets content descriptions that include the specific ratio.
         ViewAlphaUtils.setDescription(this.ratio1v1Button, getResources().getString(R.string.actionbar_ratio));
@@ -327,7 +329,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
      */
     public final void updateCoverScreenIcon() {
         if (this.coverScreenButton != null) {
-            if (c_2.n(this.coverScreenButton, this.bounds)) {
+            if (LuminanceUtils.isBrightBackground(this.coverScreenButton, this.bounds)) {
                 this.coverScreenButton.setImageResource(R.drawable.cover_screen_preview_button_selector_light);
             } else {
                 this.coverScreenButton.setImageResource(R.drawable.cover_screen_preview_button_selector_dark);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.beltetra.R;
 
-import adapter.StampAdapter;
+import app.capture.StampAdapter;
 
 import decoration.StampItemDecoration;
 

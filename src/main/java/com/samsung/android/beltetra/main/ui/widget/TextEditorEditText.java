@@ -34,7 +34,7 @@ import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.ui.spancontroller.TE_AbsoluteSizeSpanController;
 import com.samsung.android.beltetra.main.ui.spancontroller.TE_BackgroundColorSpanController;
 import com.samsung.android.beltetra.main.ui.spancontroller.TE_ForegroundColorSpanController;
-import com.samsung.android.beltetra.main.ui.view.TextEditor;
+import com.samsung.android.ardrawing.main.ui.view.TextEditor;
 
 import app.ar.drawing.TextStyleListener;
 

@@ -38,8 +38,7 @@ public class AdaptiveLensModeInfoCallbackForwarder extends CallbackForwarder<Ada
 
     @Override // com.samsung.android.camera.core2.callback.AdaptiveLensModeInfoCallback
     public void onAdaptiveLensModeInfoChanged(AdaptiveLensModeInfoCallback.AdaptiveLensModeInfo adaptiveLensModeInfo, CamDevice camDevice) {
-        // Posts an androidx.emoji2.text.l_2 task instead of ForwardCallbackTask. The caller does
-        // not wait for the target.
-        this.mHandler.post(new androidx.emoji2.text.l_2(this, adaptiveLensModeInfo, camDevice, 3));
+        // The caller does not wait for the target.
+        this.mHandler.post(() -> deliverAdaptiveLensModeInfoChanged(adaptiveLensModeInfo, camDevice));
     }
 }

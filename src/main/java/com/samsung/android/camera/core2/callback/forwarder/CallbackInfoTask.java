@@ -94,58 +94,54 @@ public final class CallbackInfoTask implements Runnable {
                         (RawPictureCallbackForwarder) nightSceneInfoCallbackForwarder,
                         (ByteBuffer) parameter1, (PictureDataInfo) parameter2, camDevice);
                 return;
+            // Opcodes 8 to 13 are posted by no forwarder; these forwarders deliver through their
+            // own on* methods, which post again to their handler.
             case 8:
-                RecordingMotionSpeedModeInfoCallbackForwarder.dispatchRecordingMotionSpeedModeInfoChanged(
-                        (RecordingMotionSpeedModeInfoCallbackForwarder) nightSceneInfoCallbackForwarder,
+                ((RecordingMotionSpeedModeInfoCallbackForwarder) nightSceneInfoCallbackForwarder).onRecordingMotionSpeedModeInfoChanged(
                         (Long) parameter1, (RecordingMotionSpeedModeInfoCallback.RecordingMotionSpeedModeInfo) parameter2, camDevice);
                 return;
             case 9:
-                RunningPhysicalIdCallbackForwarder.dispatchRunningPhysicalIdChanged(
-                        (RunningPhysicalIdCallbackForwarder) nightSceneInfoCallbackForwarder,
+                ((RunningPhysicalIdCallbackForwarder) nightSceneInfoCallbackForwarder).onRunningPhysicalIdChanged(
                         (Long) parameter1, (String) parameter2, camDevice);
                 return;
             case 10:
-                STPictureCallbackForwarder.dispatchPictureTaken(
-                        (STPictureCallbackForwarder) nightSceneInfoCallbackForwarder,
+                ((STPictureCallbackForwarder) nightSceneInfoCallbackForwarder).onPictureTaken(
                         (ByteBuffer) parameter1, (PictureDataInfo) parameter2, camDevice);
                 return;
             // Opcodes 11, 12, 14, 15 and 16 all carry a Long and an Integer. If two of them are
             // swapped, the parameter casts still pass and only the forwarder cast catches the
             // error.
             case 11:
-                SensorSensitivityCallbackForwarder.dispatchSensorSensitivityChanged(
-                        (SensorSensitivityCallbackForwarder) nightSceneInfoCallbackForwarder,
+                ((SensorSensitivityCallbackForwarder) nightSceneInfoCallbackForwarder).onSensorSensitivityChanged(
                         (Long) parameter1, (Integer) parameter2, camDevice);
                 return;
             case 12:
-                StillCaptureProgressCallbackForwarder.dispatchStillCaptureProgress(
-                        (StillCaptureProgressCallbackForwarder) nightSceneInfoCallbackForwarder,
+                ((StillCaptureProgressCallbackForwarder) nightSceneInfoCallbackForwarder).onStillCaptureProgressChanged(
                         (Long) parameter1, (Integer) parameter2, camDevice);
                 return;
             case 13:
-                SuperSlowMotionInfoCallbackForwarder.dispatchSuperSlowMotionInfoChanged(
-                        (SuperSlowMotionInfoCallbackForwarder) nightSceneInfoCallbackForwarder,
+                ((SuperSlowMotionInfoCallbackForwarder) nightSceneInfoCallbackForwarder).onSuperSlowMotionInfoChanged(
                         (Long) parameter1, (SuperSlowMotionInfoCallback.SuperSlowMotionInfo) parameter2, camDevice);
                 return;
             case 14:
-                TextDetectionInfoCallbackForwarder.dispatchTextDetectionInfoChanged(
+                TextDetectionInfoCallbackForwarder.invokeTextDetectionInfo(
                         (TextDetectionInfoCallbackForwarder) nightSceneInfoCallbackForwarder,
                         (Long) parameter1, (Integer) parameter2, camDevice);
                 return;
             case 15:
-                TouchAeStateCallbackForwarder.dispatchTouchAeStateChanged(
+                TouchAeStateCallbackForwarder.invokeTouchAeStateChanged(
                         (TouchAeStateCallbackForwarder) nightSceneInfoCallbackForwarder,
                         (Long) parameter1, (Integer) parameter2, camDevice);
                 return;
             case 16:
-                ZoomLockStateCallbackForwarder.dispatchZoomLockStateChanged(
+                ZoomLockStateCallbackForwarder.invokeZoomLockStateChanged(
                         (ZoomLockStateCallbackForwarder) nightSceneInfoCallbackForwarder,
                         (Long) parameter1, (Integer) parameter2, camDevice);
                 return;
             // Every opcode above 16, and any negative one, ends here as a zoom ratio suggestion
             // with a Float payload.
             default:
-                ZoomRatioSuggestionCallbackForwarder.dispatchZoomRatioSuggestion(
+                ZoomRatioSuggestionCallbackForwarder.invokeZoomRatioSuggestion(
                         (ZoomRatioSuggestionCallbackForwarder) nightSceneInfoCallbackForwarder,
                         (Long) parameter1, (Float) parameter2, camDevice);
                 return;

@@ -38,8 +38,6 @@ public class CompositionGuideEventCallbackForwarder extends com.samsung.android.
 
     @Override
     public void onCompositionGuideEvent(CompositionGuideInfo compositionGuideInfo, CamDevice camDevice) {
-        // This is the one forwarder here that posts l_2 rather than ForwardCallbackTask, passing 4
-        // along with the guide info and device.
-        this.mHandler.post(new androidx.emoji2.text.l_2(this, compositionGuideInfo, camDevice, 4));
+        this.mHandler.post(() -> deliverCompositionGuideEvent(compositionGuideInfo, camDevice));
     }
 }

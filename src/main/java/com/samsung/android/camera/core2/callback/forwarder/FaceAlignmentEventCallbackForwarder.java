@@ -35,6 +35,6 @@ public class FaceAlignmentEventCallbackForwarder extends CallbackForwarder<FaceA
 
     @Override
     public void onFaceAlignmentData(final byte[] data, final CamDevice srcDevice) {
-        mHandler.post(new androidx.emoji2.text.l_2(this, data, srcDevice, 5));
+        mHandler.post(() -> dispatchFaceAlignmentData(data, srcDevice));
     }
 }

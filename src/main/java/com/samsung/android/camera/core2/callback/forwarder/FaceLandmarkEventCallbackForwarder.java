@@ -34,6 +34,6 @@ public class FaceLandmarkEventCallbackForwarder extends CallbackForwarder<FaceLa
     public void onFaceLandmarkData(final byte[] data, final CamDevice srcDevice) {
         // Posting returns at once; the target runs later, in posting order with other calls on
         // this handler.
-        mHandler.post(new androidx.emoji2.text.l_2(this, data, srcDevice, 6));
+        mHandler.post(() -> dispatchFaceLandmarkData(data, srcDevice));
     }
 }

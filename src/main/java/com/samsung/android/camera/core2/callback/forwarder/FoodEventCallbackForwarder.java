@@ -35,6 +35,6 @@ public class FoodEventCallbackForwarder extends CallbackForwarder<FoodEventCallb
 
     @Override
     public void onFoodResultRegion(final int[] indexes, final CamDevice srcDevice) {
-        mHandler.post(new androidx.emoji2.text.l_2(this, indexes, srcDevice, 7));
+        mHandler.post(() -> dispatchFoodResultRegion(indexes, srcDevice));
     }
 }

@@ -36,6 +36,6 @@ public class LensSuggestionCallbackForwarder extends CallbackForwarder<LensSugge
 
     @Override
     public void onLensSuggestionChanged(final Integer suggestion, final CamDevice srcDevice) {
-        mHandler.post(new androidx.emoji2.text.l_2(this, suggestion, srcDevice, 8));
+        mHandler.post(() -> dispatchLensSuggestion(suggestion, srcDevice));
     }
 }

@@ -118,7 +118,7 @@ public class PanoramaEventCallbackForwarder extends CallbackForwarder<PanoramaEv
     public void onCaptureResult(File file, CamDevice camDevice) {
         // Posted with the same token as the other events, so removing by token also drops a
         // capture result that has not run yet.
-        this.mHandler.postDelayed(new androidx.emoji2.text.l_2(this, file, camDevice, 9), this.mForwardToken, 0L);
+        this.mHandler.postDelayed(() -> deliverCaptureResult(file, camDevice), this.mForwardToken, 0L);
     }
 
     @Override

@@ -39,6 +39,6 @@ public class PetDetectionInfoCallbackForwarder extends CallbackForwarder<PetDete
     public void onPetDetectionInfoChanged(PetDetectionTotalInfo info, CamDevice camDevice) {
         // The boolean returned by post is ignored, so nothing here reports a post the handler
         // refused.
-        this.mHandler.post(new androidx.emoji2.text.l_2(this, info, camDevice, 10));
+        this.mHandler.post(() -> deliverPetDetectionInfoChanged(info, camDevice));
     }
 }

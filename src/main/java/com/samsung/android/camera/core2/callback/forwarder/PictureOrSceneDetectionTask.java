@@ -63,8 +63,7 @@ public final class PictureOrSceneDetectionTask implements Runnable {
                         (File) serializable, camDevice);
                 return;
             default:
-                SceneDetectionInfoCallbackForwarder.dispatchSceneDetectionInfoChanged(
-                        (SceneDetectionInfoCallbackForwarder) pictureCallbackForwarder, (Long) comparable,
+                ((SceneDetectionInfoCallbackForwarder) pictureCallbackForwarder).onSceneDetectionInfo((Long) comparable,
                         eventCode, (long[]) serializable, camDevice);
                 return;
         }

@@ -61,6 +61,18 @@ public class STPictureCallbackForwarder extends CallbackForwarder<STPictureCallb
         mHandler.post(() -> notifyUnProcessedPictureTaken(byteBuffer, dataInfo, camDevice));
     }
 
+    /**
+     * Like onUnProcessedPictureTaken, the buffer is posted by reference.
+     */
+    @Override
+    public void onPictureTaken(ByteBuffer byteBuffer, PictureDataInfo dataInfo, CamDevice camDevice) {
+        mHandler.post(() -> notifyPictureTaken(byteBuffer, dataInfo, camDevice));
+    }
+
+    private void notifyPictureTaken(ByteBuffer byteBuffer, PictureDataInfo dataInfo, CamDevice camDevice) {
+        mTarget.onPictureTaken(byteBuffer, dataInfo, camDevice);
+    }
+
     private void notifyPictureSequenceCompleted(int requestId, CamDevice camDevice) {
         mTarget.onPictureSequenceCompleted(requestId, camDevice);
     }

@@ -27,11 +27,11 @@ public final class SwNdFilterPictureForwardTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                SwNdFilterPictureCallbackForwarder.dispatchSwNdFilterPictureStarted(this.forwarder, this.index, this.timestamp, this.device);
+                SwNdFilterPictureCallbackForwarder.invokeCaptureAvailable(this.forwarder, this.index, this.timestamp, this.device);
                 return;
-            // Only mode 0 means started. Every other value dispatches completed.
+            // Only mode 0 means capture available. Every other value dispatches the shutter.
             default:
-                SwNdFilterPictureCallbackForwarder.dispatchSwNdFilterPictureCompleted(this.forwarder, this.index, this.timestamp, this.device);
+                SwNdFilterPictureCallbackForwarder.invokeShutter(this.forwarder, this.index, this.timestamp, this.device);
                 return;
         }
     }

@@ -33,14 +33,14 @@ public final class SwNdFilterPictureTask implements Runnable {
         SwNdFilterPictureCallbackForwarder swNdFilterPictureCallbackForwarder = this.forwarder;
         CamDevice camDevice = this.camDevice;
         PictureDataInfo pictureDataInfo = this.pictureDataInfo;
-        // Only opcode 0 reports a taken picture. Every other value, including negative ones, goes
-        // to the data-available callback.
+        // Opcode 0 reports a raw picture. Every other value, including negative ones, reports the
+        // processed picture.
         switch (opcode) {
             case 0:
-                SwNdFilterPictureCallbackForwarder.dispatchPictureTaken(swNdFilterPictureCallbackForwarder, byteBuffer, pictureDataInfo, camDevice);
+                SwNdFilterPictureCallbackForwarder.invokeRawPictureTaken(swNdFilterPictureCallbackForwarder, byteBuffer, pictureDataInfo, camDevice);
                 return;
             default:
-                SwNdFilterPictureCallbackForwarder.dispatchPictureDataAvailable(swNdFilterPictureCallbackForwarder, byteBuffer, pictureDataInfo, camDevice);
+                SwNdFilterPictureCallbackForwarder.invokePictureTaken(swNdFilterPictureCallbackForwarder, byteBuffer, pictureDataInfo, camDevice);
                 return;
         }
     }

@@ -35,12 +35,12 @@ public final class ThumbnailTask implements Runnable {
         ThumbnailCallback.DataInfo dataInfo = this.dataInfo;
         switch (opcode) {
             case 0:
-                ThumbnailCallbackForwarder.dispatchThumbnailTaken(thumbnailCallbackForwarder, byteBuffer, dataInfo, camDevice);
+                ThumbnailCallbackForwarder.invokeThumbnailTaken(thumbnailCallbackForwarder, byteBuffer, dataInfo, camDevice);
                 return;
-            // Only opcode 0 means thumbnail taken. Every other value is dispatched as data
-            // available.
+            // Only opcode 0 means thumbnail taken. Every other value is dispatched as a draft
+            // thumbnail.
             default:
-                ThumbnailCallbackForwarder.dispatchThumbnailDataAvailable(thumbnailCallbackForwarder, byteBuffer, dataInfo, camDevice);
+                ThumbnailCallbackForwarder.invokeDraftThumbnailTaken(thumbnailCallbackForwarder, byteBuffer, dataInfo, camDevice);
                 return;
         }
     }

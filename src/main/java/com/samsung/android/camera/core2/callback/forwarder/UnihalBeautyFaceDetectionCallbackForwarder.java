@@ -44,7 +44,6 @@ public class UnihalBeautyFaceDetectionCallbackForwarder extends CallbackForwarde
             UnihalBeautyFaceDetectionCallback.FaceDetectionInfo faceDetectionInfo, CamDevice camDevice) {
         // This returns as soon as the task is posted. The callback runs afterwards on mHandler's
         // thread, so do not rely on it having run when this method returns.
-        mHandler.post(new androidx.emoji2.text.l_2(
-                this, faceDetectionInfo, camDevice, 13));
+        mHandler.post(() -> notifyUnihalBeautyFaceDetection(faceDetectionInfo, camDevice));
     }
 }

@@ -40,7 +40,6 @@ public class UnihalDocumentDetectionCallbackForwarder extends CallbackForwarder<
             UnihalDocumentDetectionCallback.DocumentDetectionInfo documentDetectionInfo, CamDevice camDevice) {
         // This posts and returns at once. onUnihalDocumentDetected on mTarget runs later on
         // mHandler's thread.
-        mHandler.post(new androidx.emoji2.text.l_2(
-                this, documentDetectionInfo, camDevice, 14));
+        mHandler.post(() -> notifyUnihalDocumentDetected(documentDetectionInfo, camDevice));
     }
 }

@@ -40,7 +40,6 @@ public class UnihalQrCodeDetectionCallbackForwarder extends CallbackForwarder<Un
             UnihalQrCodeDetectionCallback.QrCodeDetectionInfo qrCodeDetectionInfo, CamDevice camDevice) {
         // This posts and returns at once. The detection info reaches mTarget later on mHandler's
         // thread.
-        mHandler.post(new androidx.emoji2.text.l_2(
-                this, qrCodeDetectionInfo, camDevice, 15));
+        mHandler.post(() -> notifyUnihalQrCodeDetected(qrCodeDetectionInfo, camDevice));
     }
 }

@@ -93,6 +93,10 @@ public abstract class BeautyNodeBase extends Node2 {
 
     public abstract int getSkinBrightLevel();
 
+    public abstract int getBeautyFaceRetouchLevel();
+
+    public abstract void setBeautyFaceRetouchLevel(int level);
+
     public abstract void setFaceColorLevel(int level);
 
     public abstract int getFaceColorLevel();

@@ -17,7 +17,7 @@ import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.ExecutorServiceEx;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 import com.samsung.android.camera.core2.util.StringUtils;
 import com.samsung.android.panorama.AddImage;
@@ -578,7 +578,7 @@ public class PanoramaNode extends PanoramaNodeBase {
         }
 
         // Copy the partial RGBA image into a new array for the callback.
-        final int rgbaBufferSize = SemImageFormat.FLEX_RGBA_8888.getBufferSize(new Size(partialWidth, partialHeight), null);
+        final int rgbaBufferSize = ImgFormat.FLEX_RGBA_8888.getBufferSize(new Size(partialWidth, partialHeight), null);
         byte[] uiImageArray = new byte[ImageUtils.getRGBAMakerSize() + rgbaBufferSize];
         mUIImageRgbaBuffer.rewind();
         mUIImageRgbaBuffer.get(uiImageArray);
@@ -735,7 +735,7 @@ public class PanoramaNode extends PanoramaNodeBase {
             // of 3200.
             mScaledPreviewSize = new Size(CalculationUtils.alignDown(mInitParam.previewSize.getWidth() / mInitParam.scaleRate, 2),
                     CalculationUtils.alignDown(mInitParam.previewSize.getHeight() / mInitParam.scaleRate, 2));
-            mScaledLivePreviewRgbaBuffer = DirectBuffer.allocate(SemImageFormat.FLEX_RGBA_8888.getBufferSize(mScaledPreviewSize, null) + ImageUtils.getRGBAMakerSize());
+            mScaledLivePreviewRgbaBuffer = DirectBuffer.allocate(ImgFormat.FLEX_RGBA_8888.getBufferSize(mScaledPreviewSize, null) + ImageUtils.getRGBAMakerSize());
 
             mMinUIUpdateSize = new Size(CalculationUtils.alignUp(mScaledPreviewSize.getWidth() / 2, 4),
                     CalculationUtils.alignUp(mScaledPreviewSize.getHeight() / 2, 4));
@@ -753,10 +753,10 @@ public class PanoramaNode extends PanoramaNodeBase {
             /* Allocate the UI buffers for the larger of the two possible UI sizes */
             if (landscapeSize.getWidth() * landscapeSize.getHeight() > portraitSize.getWidth() * portraitSize.getHeight()) {
                 mUIImageBuffer = DirectBuffer.allocate(ImageUtils.getNV21BufferSize(landscapeSize));
-                mUIImageRgbaBuffer = DirectBuffer.allocate(SemImageFormat.FLEX_RGBA_8888.getBufferSize(landscapeSize, null) + ImageUtils.getRGBAMakerSize());
+                mUIImageRgbaBuffer = DirectBuffer.allocate(ImgFormat.FLEX_RGBA_8888.getBufferSize(landscapeSize, null) + ImageUtils.getRGBAMakerSize());
             } else {
                 mUIImageBuffer = DirectBuffer.allocate(ImageUtils.getNV21BufferSize(portraitSize));
-                mUIImageRgbaBuffer = DirectBuffer.allocate(SemImageFormat.FLEX_RGBA_8888.getBufferSize(portraitSize, null) + ImageUtils.getRGBAMakerSize());
+                mUIImageRgbaBuffer = DirectBuffer.allocate(ImgFormat.FLEX_RGBA_8888.getBufferSize(portraitSize, null) + ImageUtils.getRGBAMakerSize());
             }
 
             // Three slots, each padded to the preview size.

@@ -31,7 +31,7 @@ import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.ImageUtils;
 import com.samsung.android.camera.core2.util.JpegUtils;
 import com.samsung.android.camera.core2.util.SEFInterface;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 import com.samsung.android.sdk.globalpostprocmgr.GPPSEFDataInterface;
 
@@ -117,7 +117,7 @@ public class GppmProcessingData
          * Maps a format to the string GPPM expects. Any format not listed, NV21 included, becomes
          * "nv21".
          */
-        private String getGppmImgFormat(SemImageFormat format)
+        private String getGppmImgFormat(ImgFormat format)
         {
             switch (format)
             {
@@ -234,11 +234,11 @@ public class GppmProcessingData
 
             // A missing result format falls back to ImageFormat.JPEG, the same default
             // putDstImgInfo uses.
-            SemImageFormat semImageFormat = SemImageFormat.valueOf(Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT))
+            ImgFormat semImageFormat = ImgFormat.valueOf(Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT))
                     .orElse(ImageFormat.JPEG));
             // Only the JPEG_R and HEIC_R result formats carry the super HDR param and record its
             // file type.
-            if (semImageFormat == SemImageFormat.JPEG_R || semImageFormat == SemImageFormat.HEIC_R)
+            if (semImageFormat == ImgFormat.JPEG_R || semImageFormat == ImgFormat.HEIC_R)
             {
                 sefParamList.add(SEFInterface.makeSuperHdrInfoSefParam());
                 savingInfoContainer.addSefFileType(3282);
@@ -336,7 +336,7 @@ public class GppmProcessingData
                 int resultImageFormat = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT))
                         .orElse(ImageFormat.JPEG);
 
-                SemImageFormat semImageFormat = SemImageFormat.valueOf(resultImageFormat);
+                ImgFormat semImageFormat = ImgFormat.valueOf(resultImageFormat);
                 String ouputImageFormat = getGppmImgFormat(semImageFormat);
 
                 PLog.i(TAG, "putDstImgInfo - put DST_FMT : " + ouputImageFormat);
@@ -344,7 +344,7 @@ public class GppmProcessingData
 
                 // ds_mode is written only for JPEG_R and HEIC_R output. A missing dynamic shot
                 // hint is passed to getDsMode as 0.
-                if (semImageFormat == SemImageFormat.JPEG_R || semImageFormat == SemImageFormat.HEIC_R)
+                if (semImageFormat == ImgFormat.JPEG_R || semImageFormat == ImgFormat.HEIC_R)
                 {
                     // add dshotmode
                     final int DYNAMIC_SHOT_MODE = DynamicShotUtils.getDsMode(Optional.ofNullable((Integer) SemCaptureResult.get(imageInfo.getCaptureMetadata(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT))

@@ -2,6 +2,13 @@ package com.samsung.android.camera.core2.processor.gppm;
 
 import android.net.Uri;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -13,15 +20,6 @@ import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import n4.JsonElement;
-import n4.a0_2;
-import n4.q_2;
-import n4.s_2;
-import n4.t_2;
-import n4.z_2;
-
-import n6.d_2;
-
 /**
  * Reads a JSON list of NotificationMessage from a URI's "info" query parameter and decides whether
  * a REQUEST or STOP is addressed to a given package.
@@ -30,7 +28,7 @@ public class NotificationMessageReader {
 
     private final Type listType = new TypeToken<List<NotificationMessage>>() {
     }.getType();
-    private final q_2 gsonBuilder = new q_2();
+    private final GsonBuilder gsonBuilder = new GsonBuilder();
 
     public static boolean matchesRequestStartPermission(String filterPackageName, NotificationMessage notificationMessage) {
         // Matches a message addressed to this package or to "ALL" whose trigger is a different
@@ -53,12 +51,12 @@ public class NotificationMessageReader {
     public NotificationMessageReader() {
         // ACTION values go through ACTION.Serializer, so action is carried as its integer code
         // rather than its name.
-        gsonBuilder.b(new NotificationMessage.ACTION.Serializer(), NotificationMessage.ACTION.class);
+        gsonBuilder.registerTypeAdapter(NotificationMessage.ACTION.class, new NotificationMessage.ACTION.Serializer());
     }
 
     private List<NotificationMessage.ACTION> getFilteredAction(Uri uri, Predicate<NotificationMessage> filter) {
         String param = uri.getQueryParameter("info");
-        List<NotificationMessage> messageList = (List<NotificationMessage>) gsonBuilder.a().b(param, listType);
+        List<NotificationMessage> messageList = (List<NotificationMessage>) gsonBuilder.create().fromJson(param, listType);
 
         // A null parse result becomes an empty list, so both is* checks then return false.
         if (messageList == null) {
@@ -74,7 +72,7 @@ public class NotificationMessageReader {
         String param = uri.getQueryParameter("info");
         // Returns the parse result as is, so the result can be null where getFilteredAction would
         // give an empty list.
-        return (List<NotificationMessage>) gsonBuilder.a().b(param, listType);
+        return (List<NotificationMessage>) gsonBuilder.create().fromJson(param, listType);
     }
 
     public String getNotifySendTime(Uri uri) {
@@ -93,11 +91,11 @@ public class NotificationMessageReader {
     }
 
     public static class NotificationMessage {
-        @o4.b_2("action")
+        @SerializedName("action")
         NotificationMessage.ACTION action;
-        @o4.b_2("packageName")
+        @SerializedName("packageName")
         private String packageName;
-        @o4.b_2("trigger")
+        @SerializedName("trigger")
         private String trigger;
 
         public NotificationMessage(String packageName, ACTION action, String trigger) {
@@ -180,13 +178,13 @@ public class NotificationMessageReader {
                 return code;
             }
 
-            public static class Serializer implements a0_2, t_2 {
+            public static class Serializer implements JsonSerializer, JsonDeserializer {
 
                 private Serializer() {
                 }
 
                 @Override
-                public ACTION deserialize(JsonElement json, Type typeOfT, s_2 context) {
+                public ACTION deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
                     // An unknown code or a different target type yields null instead of throwing.
                     // Such a message then matches neither REQUEST nor STOP.
                     if (typeOfT.equals(ACTION.class)) {
@@ -199,23 +197,22 @@ public class NotificationMessageReader {
                 }
 
                 @Override
-                public JsonElement serialize(Object src, Type typeOfSrc, z_2 context) {
+                public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
                     // Bridges to the typed overload, which returns null for any type other than
                     // ACTION.
                     return serialize((ACTION) src, typeOfSrc, context);
                 }
 
-                public JsonElement serialize(ACTION src, Type typeOfSrc, z_2 context) {
+                public JsonElement serialize(ACTION src, Type typeOfSrc, JsonSerializationContext context) {
                     if (typeOfSrc.equals(ACTION.class)) {
-                        return ((d_2) context).x(ACTION.toCode(src));
+                        return context.serialize(ACTION.toCode(src));
                     }
                     return null;
                 }
 
                 public static boolean matchesElement(JsonElement src, ACTION action) {
-                    // Objects.equals does no numeric conversion, so this matches only when src.a()
-                    // returns an Integer equal to the code, not a Long of the same value.
-                    return Objects.equals(ACTION.toCode(action), src.a());
+                    return Objects.equals(ACTION.toCode(action), src.getAsInt());
+
                 }
             }
         }

@@ -2,7 +2,8 @@ package com.samsung.android.camera.core2.processor.gppm;
 
 import java.util.function.Predicate;
 
-import n4.JsonElement;
+import com.google.gson.JsonElement;
+
 
 /**
  * Runs one of three tests chosen by kind: 0 checks a stop message, 1 a start-permission request,

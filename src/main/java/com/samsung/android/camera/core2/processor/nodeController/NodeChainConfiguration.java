@@ -41,7 +41,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.DynamicShotUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -638,7 +638,7 @@ public class NodeChainConfiguration {
         NodeChainKeyClassInfo encNodeChainConfig = Objects.requireNonNull(nodeChainConfigurationMap.get(
                 NodeChainKeyContainer.Usage.ENCODING));
 
-        SemImageFormat semImageFormat = SemImageFormat.valueOf(resultFormat);
+        ImgFormat semImageFormat = ImgFormat.valueOf(resultFormat);
 
         CLog.i(TAG, "createEncodingNodeChainConfiguration - resultFormat: " + semImageFormat);
 

@@ -44,7 +44,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.filter.SemFilter;
 
 import java.util.Arrays;
@@ -775,8 +775,8 @@ public class PppNodeController extends NodeControllerBase {
             // The chain runs only for JPEG_R or HEIC_R input, or when a watermark is requested and
             // WATERMARK_INFO is present. In the format-only case the non-destruction and watermark
             // nodes are not initialized here.
-            if (imageInfo.getFormat() == SemImageFormat.JPEG_R
-                    || imageInfo.getFormat() == SemImageFormat.HEIC_R
+            if (imageInfo.getFormat() == ImgFormat.JPEG_R
+                    || imageInfo.getFormat() == ImgFormat.HEIC_R
                     || (enableWatermark && isWatermarkConfigureAvailable)) {
                 ImageCodecNodeBase decodeImageCodecNode
                         = (ImageCodecNodeBase) draftRecoveryNodeChain.getNode(ImageCodecNodeBase.class, "decodeImageCodecNode");

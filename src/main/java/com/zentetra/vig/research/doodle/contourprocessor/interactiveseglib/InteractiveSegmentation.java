@@ -9,7 +9,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.util.Log;
 
-import androidx.appcompat.widget.d0_2;
+
 
 import com.zentetra.vig.research.doodle.contourprocessor.advmmutils.AMCommonUtils;
 import com.zentetra.vig.research.doodle.contourprocessor.advmmutils.BitmapUtils;
@@ -24,7 +24,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.HashMap;
 
-import org.tensorflow.lite.a_2;
+import org.tensorflow.lite.Interpreter;
 
 /**
  * Click-driven (interactive) segmentation backed by a TFLite model.
@@ -36,7 +36,7 @@ public class InteractiveSegmentation {
      * inputBitmap.
      */
     private static InteractiveSegmentation _instance = null;
-    private a_2 mInterpreter;
+    private Interpreter mInterpreter;
     private final Object mSyncFence = new Object();
     private boolean isModelLoaded = false;
     private boolean mInteractiveSegDoing;
@@ -67,9 +67,9 @@ public class InteractiveSegmentation {
         // Starts zeroed. validateEngine treats a 0 entry as a pixel with no instance id, so the
         // flag array is read only for non-zero entries.
         mInstanceSEGMask = new int[400 * 400];
-        d0_2 opt = new d0_2();
-        opt.a = 4;
-        this.mInterpreter = new a_2(mModelBuffer, opt);
+        Interpreter.Options opt = new Interpreter.Options();
+        opt.setNumThreads(4);
+        this.mInterpreter = new Interpreter(mModelBuffer, opt);
         AMCommonUtils.printTimeCost("SPE_InteractiveSeg", "load interactive seg model", startLoadModelTIme, SystemClock.uptimeMillis());
 
         setInput(inputBitmap);
@@ -214,7 +214,7 @@ public class InteractiveSegmentation {
         Log.i("SPE_InteractiveSeg", "PREPROCESS TIME : " + (SystemClock.uptimeMillis() - startvalidateEngine) + " ms");
 
         long begin = SystemClock.uptimeMillis();
-        mInterpreter.d(bufferArray, outputs);
+        mInterpreter.runForMultipleInputsOutputs(bufferArray, outputs);
         long mValidateEngineTime = SystemClock.uptimeMillis() - begin;
         Log.i("SPE_InteractiveSeg", "VALIDATE ENGINE TIME : " + mValidateEngineTime + " ms");
 

@@ -25,7 +25,7 @@ import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.DynamicShotUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.ShootingMode;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
@@ -61,7 +61,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
     private boolean mAvailableFlipMode;
     protected CamCapability mCamCapability;
     protected Size mResultCaptureSize;
-    protected SemImageFormat mOutputImageFormat;
+    protected ImgFormat mOutputImageFormat;
     protected ExtraCaptureInfo mAiHighResExtraCaptureInfo;
     protected ImageInfo mLastPictureImageInfo = null;
     protected byte[] mDebugInfo = null;
@@ -79,7 +79,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
                                 @NonNull MultiFrameInitParam initParam,
                                 @NonNull AiHighResNodeBase.NodeCallback callback) {
         super(nodeId, nodeTag, true);
-        mOutputImageFormat = SemImageFormat.YUV_420_888;
+        mOutputImageFormat = ImgFormat.YUV_420_888;
 
         // The array is copied into a node-owned buffer. A null event clears mDebugInfo so that
         // earlier debug info is not attached to the next result.

@@ -8,7 +8,7 @@ import com.samsung.android.camera.core2.processor.util.PLog;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.FileUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -36,8 +36,8 @@ public class PostSavingModuleDraftWrite extends PostSavingModule {
             throw new InvalidOperationException("can't create secureDirectory");
         }
         // Both HEIC variants are named "heic". Every other format gets a "jpg" name.
-        boolean isHeic = (procImg.getImageInfo().getFormat() == SemImageFormat.HEIC) ||
-                (procImg.getImageInfo().getFormat() == SemImageFormat.HEIC_R);
+        boolean isHeic = (procImg.getImageInfo().getFormat() == ImgFormat.HEIC) ||
+                (procImg.getImageInfo().getFormat() == ImgFormat.HEIC_R);
         String fileExt = (isHeic) ? "heic" : "jpg";
 
         Path realDraftImageFile;

@@ -107,7 +107,7 @@ public class PostSavingModuleRecoveryDataSave extends PostSavingModule {
         final Size draftSize = imageInfo.getSize();
         // The draft entry describes the in-memory buffer's size and format, paired with the draft
         // file path.
-        final int imageFormatForDraft = imageInfo.getFormat().getValue();
+        final int imageFormatForDraft = imageInfo.getFormat().getId();
         final Path draftImageFilePath = container.getRealDraftImageFilePath();
 
         return new ImageFileData(imageFormatForDraft, draftSize, draftImageFilePath.toString());

@@ -13,7 +13,7 @@ import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.SEFInterface;
 import com.samsung.android.camera.core2.util.SEFInterface.SefParam;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public class PostSavingModuleSefInsert extends PostSavingModule {
                     });
         }
         // The _R formats always get the super HDR param. It is added directly, with no null check.
-        if (imageInfo.getFormat() == SemImageFormat.JPEG_R || imageInfo.getFormat() == SemImageFormat.HEIC_R) {
+        if (imageInfo.getFormat() == ImgFormat.JPEG_R || imageInfo.getFormat() == ImgFormat.HEIC_R) {
             sefParams.add(SEFInterface.makeSuperHdrInfoSefParam());
             savingInfo.addSefFileType(3282);
         }
@@ -104,7 +104,7 @@ public class PostSavingModuleSefInsert extends PostSavingModule {
      */
     public ImageBuffer addSefInImage(SavingInfoContainer savingInfo) {
         ImageBuffer imageBuffer = savingInfo.getImageBuffer();
-        SemImageFormat format = imageBuffer.getImageInfo().getFormat();
+        ImgFormat format = imageBuffer.getImageInfo().getFormat();
         switch (format) {
             case JPEG:
             case JPEG_R:

@@ -12,7 +12,7 @@ import com.samsung.android.camera.core2.processor.util.PLog;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.FileUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import app.ar.drawing.CaptureStrings;
 
@@ -60,11 +60,11 @@ public class PostSavingStateRecovery extends PostSavingState {
          * Case of Pro-Expert save option with jpeg, jpeg_r image format
          */
         ImageBuffer imageBuffer = mSavingInfoContainer.getImageBuffer();
-        final SemImageFormat format = imageBuffer.getImageInfo().getFormat();
+        final ImgFormat format = imageBuffer.getImageInfo().getFormat();
 
         // For option 2 with JPEG or JPEG_R nothing is reprocessed. The database row is only
         // invalidated, then notify and temp removal still run.
-        if (expertMode == 2 && (format == SemImageFormat.JPEG || format == SemImageFormat.JPEG_R)) {
+        if (expertMode == 2 && (format == ImgFormat.JPEG || format == ImgFormat.JPEG_R)) {
             invalidateDBUri(mSavingInfoContainer);
         } else {
             ExtraBundle extraBundle = mSavingInfoContainer.getExtraBundle();

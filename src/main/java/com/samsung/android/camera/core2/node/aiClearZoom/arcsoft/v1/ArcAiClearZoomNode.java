@@ -18,7 +18,7 @@ import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.DynamicShotUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.Optional;
 
@@ -138,7 +138,7 @@ public class ArcAiClearZoomNode extends ArcAiClearZoomNodeBase {
             // A value of -1 means no raw frame has been seen yet, so the raw setup runs once per
             // capture. That frame need not be frame 1. When frame 1 is raw, this runs after
             // prepare capture.
-            if (mFirstRawInputIndex == -1 && SemImageFormat.isRawFormat(pictureInfo.getFormat())) {
+            if (mFirstRawInputIndex == -1 && ImgFormat.isRawFormat(pictureInfo.getFormat())) {
                 mFirstRawInputIndex = getCurrentCount();
                 processFirstRawPicture(captureMetadata);
             }
@@ -157,7 +157,7 @@ public class ArcAiClearZoomNode extends ArcAiClearZoomNodeBase {
             }
 
             BufferInfo bufferInfo = new BufferInfo(pictureBuffer, pictureInfo.getSize(),
-                    pictureInfo.getStrideInfo(), pictureInfo.getFormat().getValue());
+                    pictureInfo.getStrideInfo(), pictureInfo.getFormat().getId());
             // A nonzero native result ends this capture: the error callback fires and null is
             // returned.
             if (nativeCall(ArcAiClearZoomNodeBase.NATIVE_COMMAND_SET_INPUT_DATA, bufferInfo,

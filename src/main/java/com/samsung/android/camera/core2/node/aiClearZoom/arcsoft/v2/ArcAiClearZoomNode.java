@@ -16,7 +16,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.Optional;
 
@@ -150,12 +150,12 @@ public class ArcAiClearZoomNode extends ArcAiClearZoomNodeBase {
             }
             // A value of -1 means no raw frame has been seen yet, so the raw setup runs only once
             // per capture.
-            if (mFirstRawInputIndex == -1 && SemImageFormat.isRawFormat(pictureInfo.getFormat())) {
+            if (mFirstRawInputIndex == -1 && ImgFormat.isRawFormat(pictureInfo.getFormat())) {
                 mFirstRawInputIndex = getCurrentCount();
                 processFirstRawPicture(captureMetadata);
             }
             BufferInfo bufferInfo = new BufferInfo(pictureBuffer, pictureInfo.getSize(),
-                    pictureInfo.getStrideInfo(), pictureInfo.getFormat().getValue());
+                    pictureInfo.getStrideInfo(), pictureInfo.getFormat().getId());
             // A nonzero native result ends this capture: the error callback fires and null is
             // returned.
             if (nativeCall(ArcAiClearZoomNodeBase.NATIVE_COMMAND_SET_INPUT_DATA, bufferInfo,

@@ -14,7 +14,7 @@ import com.samsung.android.camera.core2.node.aiHighRes.samsung.SecAiHighResNodeB
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.JpegUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import java.util.Optional;
 
@@ -49,11 +49,11 @@ public class SecAiHighResNode extends SecAiHighResNodeBase {
         mNativeCallbacks.put(NATIVE_CALLBACK_OUTPUT_TYPE_INFO, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
             public void onPostEventFromNative(Integer type, Void arg2, Void arg3) {
-                mOutputImageFormat = SemImageFormat.valueOf(type);
-                // A code SemImageFormat does not recognize falls back to YUV_420_888, so this
+                mOutputImageFormat = ImgFormat.valueOf(type);
+                // A code ImgFormat does not recognize falls back to YUV_420_888, so this
                 // callback never leaves mOutputImageFormat as UNKNOWN.
-                if (mOutputImageFormat == SemImageFormat.UNKNOWN) {
-                    mOutputImageFormat = SemImageFormat.YUV_420_888;
+                if (mOutputImageFormat == ImgFormat.UNKNOWN) {
+                    mOutputImageFormat = ImgFormat.YUV_420_888;
                 }
                 CLog.i(getNodeTag(), "NATIVE_CALLBACK_OUTPUT_TYPE_INFO: Out format = %s", mOutputImageFormat);
             }
@@ -145,7 +145,7 @@ public class SecAiHighResNode extends SecAiHighResNodeBase {
         // Requests without INFO_RESULT_IMAGE_FORMAT default to JPEG.
         int imageFormat = Optional.ofNullable((Integer) extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(ImageFormat.JPEG);
 
-        CLog.i(getNodeTag(), "setResultImageFormat: format = %s(0x%X)", SemImageFormat.valueOf(imageFormat), imageFormat);
+        CLog.i(getNodeTag(), "setResultImageFormat: format = %s(0x%X)", ImgFormat.valueOf(imageFormat), imageFormat);
         nativeCall(NATIVE_COMMAND_SET_RESULT_IMAGE_FORMAT, imageFormat);
     }
 }

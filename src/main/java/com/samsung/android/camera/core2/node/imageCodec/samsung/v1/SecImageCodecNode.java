@@ -20,7 +20,7 @@ import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.ImageUtils;
 import com.samsung.android.camera.core2.util.JpegUtils;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.nio.ByteBuffer;
@@ -130,7 +130,7 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
         ImageInfo inputImageInfo = imageBuffer.getImageInfo();
         // The input format must be set in the configuration and pushed to native before each run,
         // because the same configuration serves both encode and decode.
-        mCompressConfiguration.setInputFormat(inputImageInfo.getFormat().getValue());
+        mCompressConfiguration.setInputFormat(inputImageInfo.getFormat().getId());
         nativeCall(NATIVE_COMMAND_IMAGE_CODEC_SET_COMPRESS_CONFIGURATION, mCompressConfiguration);
 
         DirectBuffer output = nativeCall(NATIVE_COMMAND_IMAGE_CODEC_START_DECODING, imageBuffer, inputImageInfo.getSize(),
@@ -153,7 +153,7 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
         ImageBuffer inputImageBuffer = getInputImageBuffer(hostBuffer, extraBundle, hostImageInfo);
         ImageInfo inputImageInfo = inputImageBuffer.getImageInfo();
 
-        mCompressConfiguration.setInputFormat(inputImageInfo.getFormat().getValue());
+        mCompressConfiguration.setInputFormat(inputImageInfo.getFormat().getId());
         nativeCall(NATIVE_COMMAND_IMAGE_CODEC_SET_COMPRESS_CONFIGURATION, mCompressConfiguration);
 
         final int SAVE_DATA_INPUT = 0;
@@ -195,13 +195,13 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
         BufferInfo extraImageInfo2 = null;
 
         BufferInfo hostImageInfo2 = new BufferInfo(inputImageBuffer, inputImageInfo.getSize(),
-                inputImageInfo.getStrideInfo(), inputImageInfo.getFormat().getValue()
+                inputImageInfo.getStrideInfo(), inputImageInfo.getFormat().getId()
         );
         DirectBuffer output;
         // JPEG_R and HEIC_R outputs use the gain-map command; every other output uses plain
         // encoding.
-        if (SemImageFormat.JPEG_R.getValue() == mCompressConfiguration.getOutputFormat()
-                || SemImageFormat.HEIC_R.getValue() == mCompressConfiguration.getOutputFormat()) {
+        if (ImgFormat.JPEG_R.getId() == mCompressConfiguration.getOutputFormat()
+                || ImgFormat.HEIC_R.getId() == mCompressConfiguration.getOutputFormat()) {
             ImageBuffer extraImage = extraBundle.get(ExtraBundle.DATA_EXTRA_YUV_IMAGE_FOR_GAIN_MAP);
             // A null extra image is passed on as null gain-map info rather than stopping the
             // encode.
@@ -219,7 +219,7 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
 
                 ImageInfo extraImageInfo = extraImage.getImageInfo();
                 extraImageInfo2 = new BufferInfo(extraImage, extraImageInfo.getSize(),
-                        extraImageInfo.getStrideInfo(), extraImageInfo.getFormat().getValue()
+                        extraImageInfo.getStrideInfo(), extraImageInfo.getFormat().getId()
                 );
             }
 
@@ -327,17 +327,17 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
         return newImageBuffer;
     }
 
-    private boolean isDecodeSupported(SemImageFormat format) {
-        return SemImageFormat.JPEG == format
-                || SemImageFormat.JPEG_R == format
-                || SemImageFormat.HEIC == format
-                || SemImageFormat.HEIC_R == format;
+    private boolean isDecodeSupported(ImgFormat format) {
+        return ImgFormat.JPEG == format
+                || ImgFormat.JPEG_R == format
+                || ImgFormat.HEIC == format
+                || ImgFormat.HEIC_R == format;
     }
 
-    private boolean isEncodeSupported(SemImageFormat format) {
-        return SemImageFormat.FLEX_RGBA_8888 == format
-                || SemImageFormat.YUV_420_888 == format
-                || SemImageFormat.NV21 == format;
+    private boolean isEncodeSupported(ImgFormat format) {
+        return ImgFormat.FLEX_RGBA_8888 == format
+                || ImgFormat.YUV_420_888 == format
+                || ImgFormat.NV21 == format;
     }
 
     /**
@@ -380,7 +380,7 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
         // configuration. The main step then sets it again.
         putExtraImageBuffer(inputImageBuffer, extraBundle);
 
-        SemImageFormat format = imageInfo.getFormat();
+        ImgFormat format = imageInfo.getFormat();
         if (isEncodeSupported(format) && mCompressConfiguration.isEncodeCompressType()) {
             BiFunction<ImageBuffer, ExtraBundle, DirectBuffer> function = this::encode;
 
@@ -428,9 +428,9 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
             return;
         }
 
-        SemImageFormat format = imageBuffer.getImageInfo().getFormat();
+        ImgFormat format = imageBuffer.getImageInfo().getFormat();
 
-        int imageFormat = format.getValue();
+        int imageFormat = format.getId();
         BiFunction<ImageBuffer, ExtraBundle, DirectBuffer> runner = null;
         switch (format) {
             case JPEG:

@@ -19,7 +19,7 @@ import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.util.Map;
@@ -276,12 +276,12 @@ public class ArcMacroRawSrNode extends ArcMacroRawSrNodeBase {
 
             // Records the count of the first RAW frame; with four frames where frame 1 is YUV and
             // frame 2 RAW, the index becomes 2 and the later RAW frames skip this block.
-            if (mFirstRawInputIndex == DEFAULT_FIRST_RAW_INPUT_INDEX && imageInfo.getFormat() == SemImageFormat.RAW_SENSOR) {
+            if (mFirstRawInputIndex == DEFAULT_FIRST_RAW_INPUT_INDEX && imageInfo.getFormat() == ImgFormat.RAW_SENSOR) {
                 mFirstRawInputIndex = getCurrentCount();
                 processFirstRawPicture(metaData);
             }
 
-            BufferInfo bufferInfo = new BufferInfo(imageBuffer, imageInfo.getSize(), imageInfo.getStrideInfo(), imageInfo.getFormat().getValue());
+            BufferInfo bufferInfo = new BufferInfo(imageBuffer, imageInfo.getSize(), imageInfo.getStrideInfo(), imageInfo.getFormat().getId());
             int result = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, bufferInfo, mMacroRawSrExtraCaptureInfo);
             // Any nonzero native result counts as a rejected input and ends this frame with an
             // error.

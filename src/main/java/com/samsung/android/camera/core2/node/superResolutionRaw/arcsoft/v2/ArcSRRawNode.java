@@ -20,7 +20,7 @@ import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.util.Map;
@@ -273,11 +273,11 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
             }
             // One frame can be both the first picture and the first RAW. YUV frames that come
             // before any RAW frame leave the index at -1.
-            if (mFirstRawInputIndex == DEFAULT_FIRST_RAW_INPUT_INDEX && imageInfo.getFormat() == SemImageFormat.RAW_SENSOR) {
+            if (mFirstRawInputIndex == DEFAULT_FIRST_RAW_INPUT_INDEX && imageInfo.getFormat() == ImgFormat.RAW_SENSOR) {
                 mFirstRawInputIndex = getCurrentCount();
                 processFirstRawPicture(captureMetadata);
             }
-            BufferInfo bufferInfo = new BufferInfo(ionBuf, imageInfo.getSize(), imageInfo.getStrideInfo(), imageInfo.getFormat().getValue());
+            BufferInfo bufferInfo = new BufferInfo(ionBuf, imageInfo.getSize(), imageInfo.getStrideInfo(), imageInfo.getFormat().getId());
             // This is this frame's timestamp, because setInputValue has just stored its image
             // info.
             long timeStamp = mLastPictureImageInfo.getTimestamp();

@@ -22,7 +22,7 @@ import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.SemImageFormat;
+import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.util.Objects;
@@ -401,14 +401,14 @@ public class SecTetraSrNode extends SecTetraSrNodeBase {
 
             // Only the first raw input of a capture is handled here; later raw inputs skip this.
             if (mFirstRawInputIndex == DEFAULT_FIRST_RAW_INPUT_INDEX
-                    && SemImageFormat.isRawFormat(parentInfo.getFormat())) {
+                    && ImgFormat.isRawFormat(parentInfo.getFormat())) {
                 mFirstRawInputIndex = getCurrentCount();
                 processFirstRawPicture(captureMetadata);
             }
 
             BufferInfo bufferInfo = new BufferInfo(
                     imageBuffer, parentInfo.getSize(), parentInfo.getStrideInfo(),
-                    parentInfo.getFormat().getValue());
+                    parentInfo.getFormat().getId());
 
             int ret = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA,
                     bufferInfo, mTetraSrExtraCaptureInfo, mLastPictureImageInfo.getTimestamp());

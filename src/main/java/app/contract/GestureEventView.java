@@ -1,0 +1,7 @@
+package app.contract;
+
+/**
+ * The touch panel over the preview.
+ */
+public interface GestureEventView extends ViewContract<GestureEventPresenter> {
+}

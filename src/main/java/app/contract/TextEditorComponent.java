@@ -1,0 +1,7 @@
+package app.contract;
+
+/**
+ * The presenter of the text editor.
+ */
+public interface TextEditorComponent {
+}

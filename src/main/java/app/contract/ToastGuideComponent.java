@@ -1,0 +1,7 @@
+package app.contract;
+
+/**
+ * The presenter of the toast guide.
+ */
+public interface ToastGuideComponent {
+}

@@ -1,0 +1,60 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.samsung.android.ardrawing.R;
+
+public final class PermissionDialogBindingImpl extends PermissionDialogBinding {
+    /**
+     * Maps ids to slots 1 and 2, and slot 0 is the root.
+     */
+    public static final SparseIntArray sViewsWithIds;
+    public long mDirtyFlags;
+
+    static {
+        SparseIntArray sparseIntArray = new SparseIntArray();
+        sViewsWithIds = sparseIntArray;
+        sparseIntArray.put(R.id.message_text, 1);
+        sparseIntArray.put(R.id.permission_list, 2);
+    }
+
+    public PermissionDialogBindingImpl(View view) {
+        this(view, ViewDataBinding.F(view, 3, sViewsWithIds));
+    }
+
+    private PermissionDialogBindingImpl(View view, Object[] bindings) {
+        super(view, (TextView) bindings[1], (ListView) bindings[2]);
+        this.mDirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            mDirtyFlags = 1L;
+        }
+        G();
+    }
+
+    /**
+     * Clears every dirty bit.
+     */
+    @Override
+    public final void B() {
+        synchronized (this) {
+            mDirtyFlags = 0L;
+        }
+    }
+
+    /**
+     * True while any dirty bit is set.
+     */
+    @Override
+    public final boolean C() {
+        synchronized (this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+}

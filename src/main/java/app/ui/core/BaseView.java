@@ -1,0 +1,7 @@
+package app.ui.core;
+
+/**
+ * A view that follows the layout of the drawing toolbar.
+ */
+public interface BaseView {
+}

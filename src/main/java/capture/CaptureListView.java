@@ -1,0 +1,7 @@
+package capture;
+
+/**
+ * The capture list view, which a GestureTouchHandler serves.
+ */
+public interface CaptureListView {
+}

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the bottom panel.
+ */
+public interface BottomPanelComponent {
+}

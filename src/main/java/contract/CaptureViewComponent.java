@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the capture list.
+ */
+public interface CaptureViewComponent {
+}

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the drawing toolbar.
+ */
+public interface DrawingToolbarComponent {
+}

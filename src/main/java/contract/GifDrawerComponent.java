@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the GIF sticker drawer.
+ */
+public interface GifDrawerComponent {
+}

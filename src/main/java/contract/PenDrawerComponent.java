@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the pen drawer.
+ */
+public interface PenDrawerComponent {
+}

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the preview overlay animation.
+ */
+public interface PreviewAnimationComponent {
+}

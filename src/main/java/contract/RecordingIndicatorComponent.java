@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the recording time indicator.
+ */
+public interface RecordingIndicatorComponent {
+}

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the face region overlay.
+ */
+public interface RoiComponent {
+}

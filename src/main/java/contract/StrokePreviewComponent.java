@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter of the stroke preview popup.
+ */
+public interface StrokePreviewComponent {
+}

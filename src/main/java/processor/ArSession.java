@@ -1,0 +1,69 @@
+package processor;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+import android.util.Size;
+
+import app.ar.drawing.DrawingHost;
+import app.ar.engine.CaptureSaveTask;
+import app.ar.engine.CommonEngine;
+
+import com.samsung.android.beltetra.main.BelteTraActivity;
+
+import java.nio.ByteBuffer;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The picture processor: saves each captured preview picture on its own executor, which
+ * startEngine creates and onPause shuts down.
+ */
+public final class ArSession {
+    public final CommonEngine model;
+    public final DrawingHost host;
+    public final ContentResolver contentResolver;
+    public ThreadPoolExecutor executor;
+
+    public ArSession(CommonEngine model) {
+        this.model = model;
+        this.host = model.activity;
+        this.contentResolver = ((BelteTraActivity) this.host).getApplicationContext().getContentResolver();
+    }
+
+    public static CommonEngine getModel(ArSession session) {
+        return session.model;
+    }
+
+    public static Context getContext(ArSession session) {
+        return ((BelteTraActivity) session.host).getApplicationContext();
+    }
+
+    public static ContentResolver getContentResolver(ArSession session) {
+        return session.contentResolver;
+    }
+
+    /**
+     * The zone offset of now in the EXIF form, for example "+09:00" or "-05:30".
+     */
+    public static String getOffsetTime() {
+        int minutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+        return String.format(Locale.US, "%c%02d:%02d", minutes < 0 ? '-' : '+', Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+    }
+
+    /**
+     * Queues the save of one captured JPEG, taken at captureTime with the device orientation of now.
+     */
+    public final void onFrameCaptured(ByteBuffer jpegData, Size imageSize, long captureTime) {
+        ThreadPoolExecutor pictureExecutor = this.executor;
+        if (pictureExecutor == null || pictureExecutor.isShutdown()) {
+            Log.e("PictureProcessor", "onFrameCaptured : executor is not running.");
+            return;
+        }
+        String directory = Environment.getExternalStorageDirectory().toString() + "/DCIM/AR Doodle";
+        int orientation = this.model.orientation == -1 ? 0 : this.model.orientation;
+        pictureExecutor.execute(new CaptureSaveTask(this, jpegData, directory, imageSize, captureTime, orientation));
+    }
+}
