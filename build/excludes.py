@@ -14,6 +14,8 @@ ROOTS = ('src/main/java/', 'stubs/')
 files_of = {}
 for root in ROOTS:
     for d, _, fs in os.walk(root):
+        if d.startswith('stubs/shadows'):
+            continue  # test sources (Robolectric shadows)
         for f in fs:
             if f.endswith('.java'):
                 files_of[os.path.join(d, f)[len(root):]] = os.path.join(d, f)

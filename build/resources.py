@@ -129,6 +129,9 @@ def write_library_r(lib, symbols):
             continue
         kind, typ, name = parts[0], parts[1], parts[2]
         value = symbols.get((typ, name))
+        if value is None and typ == 'styleable' and '_android_' in name:
+            # An android: attr that API 29 lacks (lStar) was dropped: its index reads the library's own attr of that name.
+            value = symbols.get((typ, name.replace('_android_', '_', 1)))
         if value is None:
             if kind == 'int[]':
                 value = '{ }'
@@ -154,7 +157,7 @@ def write_library_r(lib, symbols):
 
 def excluded_kotlin():
     pom = open(os.path.join(base, 'pom.xml'), encoding='utf-8').read()
-    block = re.search(r'<!-- excludes-begin -->(.*?)<!-- excludes-end -->', pom, re.S)
+    block = re.search(r'<excludes>(.*?)</excludes>', pom, re.S)
     pats = re.findall(r'<exclude>([^<]+)</exclude>', block.group(1)) if block else []
     return pats
 

@@ -2,8 +2,7 @@ package stamp;
 
 import java.util.Arrays;
 import java.util.List;
-
-import k8.d_2;
+import java.util.Objects;
 
 public final class StampImageCatalog {
     public final List stampImages;
@@ -14,7 +13,7 @@ public final class StampImageCatalog {
         // The menu order differs from the enum order: Stars and Cats come last, after
         // RainbowStarsAndLuck. Arrays.asList yields a fixed-size list, so add and remove throw.
         List stampImages = Arrays.asList(new StampType[]{clouds, StampType.HandsAndLove, StampType.Smiles, StampType.EarthSupport, StampType.Trees, StampType.RainbowStarsAndLuck, StampType.Stars, StampType.Cats});
-        d_2.e(stampImages, "asList(this)");
+        Objects.requireNonNull(stampImages, "asList(this)");
         this.stampImages = stampImages;
         // The default is the first menu entry, Clouds.
         this.defaultStamp = clouds;
@@ -30,7 +29,7 @@ public final class StampImageCatalog {
         }
         StampImageCatalog other = (StampImageCatalog) o;
         List otherStampImages = other.stampImages;
-        if (!d_2.a(stampImages, otherStampImages)) {
+        if (!Objects.equals(stampImages, otherStampImages)) {
             return false;
         }
         return defaultStamp == other.defaultStamp;

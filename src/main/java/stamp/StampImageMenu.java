@@ -1,16 +1,14 @@
 package stamp;
 
-import g8.i_2;
-
+import java.util.Collections;
 import java.util.List;
-
-import k8.d_2;
+import java.util.Objects;
 
 public final class StampImageMenu {
     /**
      * Shared instance whose selectedPosition is -1, which matches no list index.
      */
-    public static final StampImageMenu EMPTY = new StampImageMenu(i_2.a, -1);
+    public static final StampImageMenu EMPTY = new StampImageMenu(Collections.emptyList(), -1);
     public final List availableStampImages;
     /**
      * Index into availableStampImages. The constructor does not check it against the list size.
@@ -18,7 +16,7 @@ public final class StampImageMenu {
     public final int selectedPosition;
 
     public StampImageMenu(List availableStampImages, int selectedPosition) {
-        d_2.f(availableStampImages, "availableStampImages");
+        Objects.requireNonNull(availableStampImages, "availableStampImages");
         this.availableStampImages = availableStampImages;
         this.selectedPosition = selectedPosition;
     }
@@ -33,7 +31,7 @@ public final class StampImageMenu {
         }
         StampImageMenu other = (StampImageMenu) o;
         List otherAvailable = other.availableStampImages;
-        if (!d_2.a(this.availableStampImages, otherAvailable)) {
+        if (!Objects.equals(this.availableStampImages, otherAvailable)) {
             return false;
         }
         // Equal only when both lists match and the same index is selected.

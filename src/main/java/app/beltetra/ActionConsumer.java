@@ -81,28 +81,28 @@ public final class ActionConsumer implements Consumer {
                 }
                 return;
             case 3:
-                ((ArEngine) obj).stop();
+                ((ArEngine) obj).onPreviewLayoutChanged();
                 return;
             case 4:
-                ((BaseDrawingPresenter) obj).pause();
+                ((BaseDrawingPresenter) obj).onSwitchCameraKey();
                 return;
             case 5:
-                ((BaseDrawingPresenter) obj).resume();
+                ((BaseDrawingPresenter) obj).onRecordKey();
                 return;
             case 6:
-                ((BaseDrawingPresenter) obj).destroy();
+                ((BaseDrawingPresenter) obj).onDestroy();
                 return;
             case 7:
                 ((BaseDrawingPresenter) obj).onStop();
                 return;
             case 8:
-                ((BaseDrawingPresenter) obj).release();
+                ((BaseDrawingPresenter) obj).onPause();
                 return;
             case 9:
                 ((BaseDrawingPresenter) obj).onStart();
                 return;
             case 10:
-                ((BaseDrawingPresenter) obj).clear();
+                ((BaseDrawingPresenter) obj).onResume();
                 return;
             case 11:
                 ((ItemInfo) obj).setEnabled(false);

@@ -314,7 +314,8 @@ public class CameraDialogFragment extends DialogFragment {
             case 12:
             case 13: {
                 LayoutInflater permissionInflater = LayoutInflater.from(getContext());
-                PermissionDialogBinding binding = PermissionDialogBinding.inflate(permissionInflater, null, false);
+                PermissionDialogBinding binding = androidx.databinding.DataBindingUtil.inflate(permissionInflater,
+                        R.layout.permission_dialog, null, false);
                 binding.messageText.setText(msg);
                 if (b.dialogId.equals(DialogType.RUNTIME_PERMISSIONS_LOCATION)) {
                     // 8 is View.GONE, so the location type shows only the message.

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.appcompat.widget.e3_2;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
@@ -116,7 +115,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 // A screen ratio change recreates the activity; the new ratio value is only
                 // logged.
                 if (action2 != null && action2.equals("com.samsung.intent.action.SET_SCREEN_RATIO_VALUE")) {
-                    e3_2.g("Activity should be recreate because screen ratio is changed to ", intent.getIntExtra("screenratiovalue", 0), "CameraBroadcastReceiver");
+                    Log.v("CameraBroadcastReceiver", "Activity should be recreate because screen ratio is changed to " + intent.getIntExtra("screenratiovalue", 0));
                     BelteTraActivity belteTraActivity2 = (BelteTraActivity) owner.b;
                     belteTraActivity2.getClass();
                     belteTraActivity2.recreate();

@@ -133,7 +133,7 @@ public abstract class CaptureItemViewHolder extends ViewHolderBase implements Co
     public void updateSelection(boolean isSelected) {
         if (isSelected) {
             this.selection.attachedHolders.stream()
-                    .filter(new androidx.window.embedding.c_2(1, this))
+                    .filter(holder -> holder != this)
                     .filter(new FilterPredicate(7))
                     .forEach(new ActionConsumer(12));
             return;

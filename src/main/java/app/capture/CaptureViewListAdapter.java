@@ -20,7 +20,7 @@ import app.adapter.ViewHolderBase;
 import app.camera.util.CaptureViewUtil;
 import app.camera.util.SystemUtil;
 import app.gif.CaptureViewItem;
-import app.layout.ConstraintParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import app.presenter.CaptureViewPresenter;
 
 import com.samsung.android.beltetra.R;
@@ -227,7 +227,7 @@ public final class CaptureViewListAdapter extends AdapterBase {
         View shareButton = itemView.findViewById(R.id.share);
         View deleteButton = itemView.findViewById(R.id.delete);
         View shareDeleteLayout = captureItemViewHolder.shareDeleteLayout;
-        ConstraintParams constraintParams = (ConstraintParams) shareDeleteLayout.getLayoutParams();
+        ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) shareDeleteLayout.getLayoutParams();
         ViewGroup.MarginLayoutParams shareLayoutParams = (ViewGroup.MarginLayoutParams) shareButton.getLayoutParams();
         ViewGroup.MarginLayoutParams deleteLayoutParams = (ViewGroup.MarginLayoutParams) deleteButton.getLayoutParams();
         Resources resources = itemView.getResources();

@@ -182,7 +182,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // task at click time.
                 if (item != null) {
                     int position = task.position;
-                    adapter.owner.onTextColorClicked(position, item);
+                    adapter.selectionListener.onTextColorClicked(position, item);
                 }
                 return;
             }

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import app.adapter.ViewHolderBase;
 import app.listener.CaptureClickListener;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.beltetra.R;
 
-public final class FontViewHolder extends RecyclerView.ViewHolder {
+public final class FontViewHolder extends ViewHolderBase {
     public static final int viewType;
     public final TextStyleAdapter adapter;
     public final RelativeLayout parentLayout;

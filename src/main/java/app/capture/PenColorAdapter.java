@@ -4,7 +4,6 @@ import android.content.res.Resources;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.color.ColorSelectionCallback;
 import app.gif.TextColorItem;
 import app.grid.GridItemHolder;
 import app.grid.GridPagerAdapter;
@@ -13,11 +12,11 @@ import app.palette.ColorSelectionListener;
 public final class PenColorAdapter extends GridPagerAdapter {
     public final ColorSelectionListener selectionListener;
 
-    public PenColorAdapter(Resources resources, ColorSelectionCallback listener) {
+    public PenColorAdapter(Resources resources, ColorSelectionListener listener) {
         // A super call must come first, so the margin is read from resources before anything else
         // here runs.
         super(resources.getDimensionPixelSize(com.samsung.android.beltetra.R.dimen.pen_color_layout_recycler_horizontal_margin));
-        k8.d_2.f(resources, "resources");
+        java.util.Objects.requireNonNull(resources, "resources");
         this.selectionListener = listener;
     }
 
@@ -31,6 +30,6 @@ public final class PenColorAdapter extends GridPagerAdapter {
     public final void prepareItem(Object obj) {
         // The cast throws ClassCastException if the grid holds anything but TextColorItem.
         TextColorItem textColorItem = (TextColorItem) obj;
-        k8.d_2.f(textColorItem, "item");
+        java.util.Objects.requireNonNull(textColorItem, "item");
     }
 }

@@ -3,6 +3,8 @@ package app.capture;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +21,7 @@ public final class PenItemViewHolder extends ItemViewHolder {
      * Holds either an ImageViewModelBinding or an ImageSelectBinding, depending on the
      * constructor.
      */
-    public final androidx.databinding.e_2 binding;
+    public final ViewDataBinding binding;
     public static final int DEFAULT_ID;
 
     static {
@@ -43,8 +45,7 @@ public final class PenItemViewHolder extends ItemViewHolder {
      */
     public PenItemViewHolder(PenTypeAdapter penTypeAdapter,
                       RecyclerView recyclerView) {
-        this(penTypeAdapter, (ImageViewModelBinding) androidx.databinding.e_2
-                .D(LayoutInflater.from(recyclerView.getContext()),
+        this(penTypeAdapter, (ImageViewModelBinding) DataBindingUtil.inflate(LayoutInflater.from(recyclerView.getContext()),
                         R.layout.pen_type_item, recyclerView, false, null));
     }
 
@@ -53,10 +54,10 @@ public final class PenItemViewHolder extends ItemViewHolder {
      * type from this binding's view model.
      */
     public PenItemViewHolder(PenTypeAdapter penTypeAdapter, ImageViewModelBinding imageViewModelBinding) {
-        super(imageViewModelBinding.p);
+        super(imageViewModelBinding.getRoot());
         kind = 1;
         this.adapter = penTypeAdapter;
-        Intrinsics.checkExpressionValueIsNotNull(imageViewModelBinding.p, "viewBinding.root");
+        Intrinsics.checkExpressionValueIsNotNull(imageViewModelBinding.getRoot(), "viewBinding.root");
         this.binding = imageViewModelBinding;
         View imageView = imageViewModelBinding.imageView;
         imageView.setOnClickListener(new ClickDispatcher(this, penTypeAdapter, 2));
@@ -68,7 +69,7 @@ public final class PenItemViewHolder extends ItemViewHolder {
      * @param recyclerView  [RecyclerView] in which the view holder will be used
      */
     public PenItemViewHolder(StampAdapter stampAdapter, RecyclerView recyclerView) {
-        this(stampAdapter, (ImageSelectBinding) androidx.databinding.e_2.D(
+        this(stampAdapter, (ImageSelectBinding) DataBindingUtil.inflate(
                 LayoutInflater.from(recyclerView.getContext()), R.layout.pen_stamp_item,
                 recyclerView, false, null));
     }
@@ -78,11 +79,11 @@ public final class PenItemViewHolder extends ItemViewHolder {
      * selectedItem is set.
      */
     public PenItemViewHolder(StampAdapter imageAdapter, ImageSelectBinding imageSelectBinding) {
-        super(imageSelectBinding.p);
+        super(imageSelectBinding.getRoot());
         kind = 0;
         this.adapter = imageAdapter;
-        Intrinsics.checkExpressionValueIsNotNull(imageSelectBinding.p, "viewBinding.root");
+        Intrinsics.checkExpressionValueIsNotNull(imageSelectBinding.getRoot(), "viewBinding.root");
         this.binding = imageSelectBinding;
-        imageSelectBinding.p.setOnClickListener(new ClickDispatcher(this, imageAdapter, 1));
+        imageSelectBinding.getRoot().setOnClickListener(new ClickDispatcher(this, imageAdapter, 1));
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s4_2;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gif.TypefaceItem;
 import app.adapter.AdapterBase;
 import app.adapter.ViewHolderBase;
-import app.suggestion.TextStyleItem;
+import app.suggestion.GifSuggestion;
 import app.suggestion.TextStyleItems;
 import app.beltetra.AppUtils;
 import app.ar.drawing.TextStyleListener;
@@ -91,11 +91,11 @@ public final class TextStyleAdapter extends AdapterBase {
             case 0:
                 if (holderBase instanceof SuggestionViewHolder) {
                     SuggestionViewHolder holder = (SuggestionViewHolder) holderBase;
-                    TextStyleItem item = (TextStyleItem) items.get(n2);
+                    GifSuggestion item = (GifSuggestion) items.get(n2);
 
                     holder.suggestion = item;
                     TextStyleAdapter adapter = holder.suggestionAdapter;
-                    String localizedLabel = adapter.context.getString(item.labelResId);
+                    String localizedLabel = adapter.context.getString(item.titleRes);
                     TextView text = holder.textView;
 
                     text.setText(localizedLabel);
@@ -113,19 +113,19 @@ public final class TextStyleAdapter extends AdapterBase {
                 FontViewHolder holder1 = (FontViewHolder) holderBase;
                 TypefaceItem typeface = (TypefaceItem) items.get(n2);
                 ImageView icon = holder1.iconView;
-                icon.setImageResource(typeface.width);
+                icon.setImageResource(typeface.style);
 
                 View rootView = holder1.parentLayout;
-                rootView.setSelected(typeface.applied);
+                rootView.setSelected(typeface.selected);
 
                 // A style resource id of 0 means none, so the plain name is used instead.
-                String itemName = typeface.style != 0 ? context.getResources().getString(typeface.style) : typeface.name;
+                String itemName = typeface.index != 0 ? context.getResources().getString(typeface.index) : typeface.name;
                 // The content description is the name, a comma, then the button role text.
                 StringBuilder sb = AppUtils.concatTwo(itemName, ",");
                 sb.append(context.getString(R.string.button));
                 rootView.setContentDescription(sb.toString());
 
-                s4_2.a(rootView, itemName);
+                TooltipCompat.setTooltipText(rootView, itemName);
                 break;
         }
     }
@@ -145,17 +145,17 @@ public final class TextStyleAdapter extends AdapterBase {
         switch (mode) {
             case 0:
                 // Mode 0 ids come from the item's hashCode, so equal items share an id.
-                return ((TextStyleItem) items.get(position)).hashCode();
+                return ((GifSuggestion) items.get(position)).hashCode();
             default:
                 return position;
         }
     }
 
     /**
-     * Valid in mode 1 only. Mode 0 items are TextStyleItem and would fail the cast.
+     * Valid in mode 1 only. Mode 0 items are GifSuggestion and would fail the cast.
      */
     public final int getStyleType(int position) {
-        return ((TypefaceItem) items.get(position)).style;
+        return ((TypefaceItem) items.get(position)).index;
     }
 
     /**
@@ -182,12 +182,12 @@ public final class TextStyleAdapter extends AdapterBase {
 
         Iterator iterator = a.iterator();
         while (iterator.hasNext()) {
-            TextStyleItem item = (TextStyleItem) iterator.next();
+            GifSuggestion item = (GifSuggestion) iterator.next();
             if (item.selected) {
                 item.selected = false;
             }
         }
-        ((TextStyleItem) a.get(n2)).selected = true;
+        ((GifSuggestion) a.get(n2)).selected = true;
         // Full refresh, because both the old and the new selection change color.
         notifyDataSetChanged();
     }

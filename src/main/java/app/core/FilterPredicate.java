@@ -63,7 +63,7 @@ public final class FilterPredicate implements Predicate {
             case 5:
                 return ((CaptureViewItem) obj).fileType == 2;
             case 6:
-                return ((BaseDrawingPresenter) obj).isActive();
+                return ((BaseDrawingPresenter) obj).onBackPressed();
             case 7:
                 return ((CaptureItemViewHolder) obj).viewState.selected;
             case 8:

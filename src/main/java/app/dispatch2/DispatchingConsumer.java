@@ -172,7 +172,7 @@ public final class DispatchingConsumer implements Consumer {
                             var controller = itemHolder.clickHandler;
                             controller.pausedByUser = true;
                             controller.attachedHolders.forEach(new ActionConsumer(13));
-                            util.ViewAlphaUtils.logEvent("9303");
+                            app.util.ViewAlphaUtils.logEvent("9303");
                         }
                         case MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_CANCEL ->
                                 itemHolder.clickHandler.pausedByUser = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import androidx.appcompat.widget.t_2;
+import androidx.core.provider.FontRequest;
 
 import containers.LookupMap;
 import containers.SizedCache;
@@ -38,7 +38,7 @@ public abstract class TypefaceLoader {
      * Returns a cached typeface for str without fetching. Failure statuses: -1 package not found,
      * -2 fetch status 1, -3 other failures, 1 no fonts, or a positive per-font code.
      */
-    public static NodeErrorCallback loadFont(String str, Context context, t_2 request, int style) {
+    public static NodeErrorCallback loadFont(String str, Context context, FontRequest request, int style) {
         SizedCache cache = memoryCache;
         Typeface typeface = (Typeface) cache.get(str);
         if (typeface != null) {

@@ -24,7 +24,7 @@ import app.camera.util.ImageUtils2;
 import app.camera.util.SystemUtil;
 import contract.BottomPanelComponent;
 import contract.BottomPanelView;
-import app.logging.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
 import app.policy.EmojiTable;
 import app.stats.EventCounter;
 import app.storage.StorageUtil;
@@ -74,8 +74,8 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
      */
     public Uri lastThumbnailUri;
     /**
-     * Gates the record key while cameraFacing is 1. It is set by enableRecordKey and cleared on
-     * attach, detach and a successful switch.
+     * Gates the record key while cameraFacing is 1. It is set by onProcessStarted and cleared on
+     * start, stop and a successful switch.
      */
     public boolean recordKeyAllowed = false;
 
@@ -351,8 +351,8 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         int drawingMode = cameraSettings.drawingMode;
         // These status logs are written before the recorder state is checked, so they are recorded
         // even when no recording starts.
-        ViewAlphaUtils.insertStatusLog("0011", String.valueOf(drawingMode));
-        ViewAlphaUtils.setDetail(isFront ? "003" : "004");
+        ViewAlphaUtils.logEventWithValue("0011", String.valueOf(drawingMode));
+        ViewAlphaUtils.logState(isFront ? "003" : "004");
 
         CommonEngine engine = (CommonEngine) this.engine;
         Log.d("ARCommonEngine", "handleRecordingReleased");
@@ -408,9 +408,9 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                     }
                 }
 
-                ViewAlphaUtils.insertStatusLog("0100", String.valueOf(
+                ViewAlphaUtils.logEventWithValue("0100", String.valueOf(
                         ((BelteTraActivity) recordingManager.host).displayMonitor.drawCount != 0 ? 2 : 1));
-                ViewAlphaUtils.insertStatusLog("0102", String.valueOf(
+                ViewAlphaUtils.logEventWithValue("0102", String.valueOf(
                         ((BelteTraActivity) recordingManager.host).displayMonitor.drawCount));
 
                 ArObjectManager objectManager = recordingManager.controller.faceController.objectManager;
@@ -422,7 +422,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                         objectCount = objectManager.objects.size();
                     }
                 }
-                ViewAlphaUtils.insertStatusLog("0108", String.valueOf(objectCount));
+                ViewAlphaUtils.logEventWithValue("0108", String.valueOf(objectCount));
 
                 // The state moves to 2 before the requests are queued. This lets a second call see
                 // a non-1 state and do nothing. The config must exist before
@@ -786,7 +786,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public final void onDetach() {
+    public final void onStop() {
         // Any active recording is stopped before the listeners are removed.
         stopActiveRecording();
 
@@ -806,7 +806,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public final void onAttach() {
+    public final void onStart() {
         CameraSettings arSettings = (CameraSettings) this.settings;
         arSettings.addListener(SettingKey.CAMERA_FACING, this);
         arSettings.addListener(SettingKey.PEN_MODE, this);
@@ -818,8 +818,8 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         CommonEngine engine = (CommonEngine) this.engine;
         engine.previewCallback = this;
 
-        // The key gate is reset on each attach, so a rear-facing key press is ignored until
-        // enableRecordKey runs again.
+        // The key gate is reset on each start, so a rear-facing key press is ignored until
+        // onProcessStarted runs again.
         this.recordKeyAllowed = false;
         engine.faceController.previewListeners.add(this);
 
@@ -835,7 +835,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public final void onEvent(SettingKey settingKey, int value) {
+    public final void onCameraSettingChanged(SettingKey settingKey, int value) {
         Log.d("BottomPanelPresenter", "onCameraSettingChanged : key = " + settingKey.name() + ", value = " + value);
 
         // Branches on the enum ordinal, so reordering SettingKey constants changes which branch
@@ -888,7 +888,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public final void onRecordButtonClicked() {
+    public final void onSwitchCameraKey() {
         // A successful switch clears the key gate. The event label is chosen after the switch
         // attempt.
         if (trySwitchCamera()) {
@@ -896,16 +896,16 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         }
 
         String label = ((BelteTraActivity) this.host).isRecording() ? "0305" : "0012";
-        ViewAlphaUtils.insertEventLog(label);
+        ViewAlphaUtils.logEvent(label);
     }
 
     @Override
-    public final void cancel() {
+    public final void onStorageUnmounted() {
         cancelRecording();
     }
 
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean onBackPressed() {
         int recordState = ((CommonEngine) this.engine).deviceStateTracker.state;
 
         boolean handled = true;
@@ -920,14 +920,14 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public final void setMuted(boolean muted) {
-        if (muted) {
+    public final void onRecordingRestricted(boolean restricted) {
+        if (restricted) {
             stopActiveRecording();
         }
     }
 
     @Override
-    public final void enableRecordKey() {
+    public final void onProcessStarted() {
         this.recordKeyAllowed = true;
     }
 
@@ -968,11 +968,11 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public final void onMessageEvent(ArEvent arEvent) {
-        // Branches on the ArEvent ordinal; ordinal 7 opens the record key gate.
+    public final void onMessageEvent(EventType arEvent) {
+        // Branches on the EventType ordinal; ordinal 7 opens the record key gate.
         switch (arEvent.ordinal()) {
             case 7:
-                enableRecordKey();
+                onProcessStarted();
                 break;
             case 10:
                 ((BottomPanel) this.view).setVisibility(View.INVISIBLE);
@@ -1020,14 +1020,14 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                 bottomPanel.recordingStartAnimationView.setVisibility(View.VISIBLE);
                 animator.start();
                 // The show event is posted after the panel animation has started.
-                CommonUtils.postEvent(ArEvent.EVENT_SHOW_RECORDING_PANEL);
+                CommonUtils.postEvent(EventType.EVENT_SHOW_RECORDING_PANEL);
                 break;
             }
             // Both events restore the buttons and post the hide event.
             case 3:
             case 4:
                 ((BottomPanel) this.view).showButtons();
-                CommonUtils.postEvent(ArEvent.EVENT_HIDE_RECORDING_PANEL);
+                CommonUtils.postEvent(EventType.EVENT_HIDE_RECORDING_PANEL);
                 break;
         }
     }
@@ -1044,9 +1044,9 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public final void onLayoutChanged(int layout) {
-        super.onLayoutChanged(layout);
-        // Orientation only matters when popup mode is 1, so other modes skip the update.
+    public final void onDisplayChanged(int rotation) {
+        super.onDisplayChanged(rotation);
+        // The rotation only matters when popup mode is 1, so other modes skip the update.
         if (((CameraSettings) this.settings).penPopupMode == 1) {
             updateRecordingPanelVisibility();
         }

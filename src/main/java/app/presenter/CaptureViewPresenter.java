@@ -38,7 +38,6 @@ import contract.CaptureViewComponent;
 import app.contract.ViewContract;
 import app.gif.CaptureViewItem;
 import app.camera.sensors.CaptureViewManagerImpl;
-import app.settings.CameraSettingsManager;
 import app.ui.listeners.DeferredActionRunnable;
 import app.ui.listeners.RecyclerScrollListener;
 import app.delete.CaptureDeleteHelper;
@@ -77,7 +76,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     public boolean transitioning;
 
     /**
-     * Its queue is emptied in clear().
+     * Its queue is emptied in onDestroy().
      */
     public final CaptureDeleteHelper pendingRequests;
 
@@ -172,8 +171,8 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     }
 
     /**
-     * Acts only when the requested state differs. That makes repeated calls from onStop, clear and
-     * back handling harmless. Each change clears the selection and resets the shown count to 0.
+     * Acts only when the requested state differs. That makes repeated calls from onStop,
+     * onDestroy and back handling harmless. Each change clears the selection and resets the shown count to 0.
      */
     public final void setSelectionMode(final boolean enabled) {
         final CaptureView2 captureView = (CaptureView2) this.view;
@@ -186,7 +185,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     }
 
     @Override
-    public final void onAnimationStateChanged(final TransitionPhase state, final Rect bounds) {
+    public final void onPreviewBoundsChanged(final TransitionPhase state, final Rect bounds) {
         // START and END are the only phases acted on; others leave both flags as they are.
         if (state.equals(TransitionPhase.START)) {
             this.transitioning = true;
@@ -394,7 +393,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         engine.faceController.sceneCallbacks.add(this);
         engine.deviceStateTracker.addCallback(this);
 
-        final CameraSettingsManager settings = (CameraSettingsManager) this.settings;
+        final CameraSettings settings = (CameraSettings) this.settings;
         settings.addListener(SettingKey.PICKING_MODE, this);
         settings.addListener(SettingKey.GIF_MODE, this);
         settings.addListener(SettingKey.TEXT_MODE, this);
@@ -412,7 +411,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         engine.faceController.sceneCallbacks.remove(this);
         engine.deviceStateTracker.removeCallback(this);
 
-        final CameraSettingsManager settings = (CameraSettingsManager) this.settings;
+        final CameraSettings settings = (CameraSettings) this.settings;
         settings.removeListener(SettingKey.PICKING_MODE, this);
         settings.removeListener(SettingKey.GIF_MODE, this);
         settings.removeListener(SettingKey.TEXT_MODE, this);
@@ -440,15 +439,15 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     }
 
     @Override
-    public final void resume() {
+    public final void stopActiveRecording() {
     }
 
     @Override
-    public final void start() {
+    public final void onRecordingInterrupted() {
     }
 
     @Override
-    public final void clear() {
+    public final void onDestroy() {
         CaptureView captureViewImpl = ((CaptureView) this.view);
         captureViewImpl.binding.list.getVerticalRecyclerView().w0(captureViewImpl.scrollListener);
         CaptureViewListView listView = captureViewImpl.binding.list;
@@ -476,12 +475,12 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         adapter.items.clear();
         adapter.d();
         // Leaves the list empty, with no pending requests and selection mode off.
-        this.pendingRequests.queue.clear();
+        this.pendingRequests.items.clear();
         this.setSelectionMode(false);
     }
 
     @Override
-    public final void setMuted(boolean muted) {
+    public final void onRecordingRestricted(boolean restricted) {
     }
 
     @Override
@@ -502,11 +501,11 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     }
 
     @Override
-    public final void cancel() {
+    public final void onStorageUnmounted() {
     }
 
     @Override
-    public final void reset() {
+    public final void onFinished() {
     }
 
     /**
@@ -514,8 +513,8 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
      */
     public final boolean hasActiveState() {
         CameraSettings settings = this.settings;
-        return ((CameraSettingsManager) settings).pickingMode != 0
-                || ((CameraSettingsManager) settings).gifMode != 0
-                || ((CameraSettingsManager) settings).textMode != 0;
+        return ((CameraSettings) settings).pickingMode != 0
+                || ((CameraSettings) settings).gifMode != 0
+                || ((CameraSettings) settings).textMode != 0;
     }
 }

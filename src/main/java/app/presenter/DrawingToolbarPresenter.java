@@ -19,7 +19,7 @@ import app.ar.drawing.SettingKey;
 import app.ar.engine.ArProcessorImpl;
 import app.ar.engine.CommonEngine;
 import app.callbacks.ErrorConsumer;
-import app.callbacks.ListItemHelper;
+import app.ui.list.ListItemHelper;
 import app.camera.CameraManager2;
 import app.camera.CameraManagerImpl;
 import app.camera.util.SystemUtil;
@@ -29,7 +29,7 @@ import app.contract.ViewContract;
 import app.handlers.ColorSelectionCallback;
 import app.reactive.Disposable;
 import app.reactive.DisposableGroup;
-import app.settings.CameraSettingsManager;
+import app.settings.ui.CameraSettings;
 import camera.feature.FeatureFlags;
 
 /**
@@ -60,7 +60,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
         final boolean isDexEnabled = SystemUtil.isDexEnabled(context);
         boolean popupMode = FeatureFlags.isFoldable2;
         final boolean dexActive = isDexEnabled && this.currentMode == 2 && (!popupMode || SystemUtil.isLandscape(context));
-        final CameraSettingsManager settings = (CameraSettingsManager) this.settings;
+        final CameraSettings settings = (CameraSettings) this.settings;
         final boolean penActive = settings.penPopupMode == 1;
         final ViewContract toolbar = this.view;
         if (settings.textMode == 0 && settings.gifMode == 0 && (!dexActive || !penActive)) {
@@ -83,7 +83,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
         this.currentMode = mode;
         // The mode only affects visibility when the pen popup mode is 1, so other cases skip the
         // re-check.
-        if (((CameraSettingsManager) this.settings).penPopupMode == 1) {
+        if (((CameraSettings) this.settings).penPopupMode == 1) {
             updateVisibility();
         }
     }
@@ -132,7 +132,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
         // Cases are EventType ordinals. Case 1 restores the scan button only for camera facing 1.
         switch (eventId) {
             case 0:
-                if (FeatureFlags.notChina) {
+                if (FeatureFlags.isNotChina) {
                     ((DrawingToolbarView) toolbarView).setGifButtonVisibility(false);
                 }
                 if (FeatureFlags.imgPicking) {
@@ -141,11 +141,11 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
                 ((DrawingToolbarView) toolbarView).setTextButtonVisibility(false);
                 return;
             case 1:
-                if (FeatureFlags.notChina) {
+                if (FeatureFlags.isNotChina) {
                     ((DrawingToolbarView) toolbarView).setGifButtonVisibility(true);
                 }
                 if (FeatureFlags.imgPicking) {
-                    final CameraSettingsManager settings = (CameraSettingsManager) this.settings;
+                    final CameraSettings settings = (CameraSettings) this.settings;
                     ((DrawingToolbarView) toolbarView).setScanButtonVisibility(settings.cameraFacing == 1);
                 }
                 ((DrawingToolbarView) toolbarView).setTextButtonVisibility(true);
@@ -180,14 +180,14 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
     public final void onDisplayChanged(int displayId) {
         super.onDisplayChanged(displayId);
         // Same pen popup rule as onModeChanged.
-        if (((CameraSettingsManager) this.settings).penPopupMode == 1) {
+        if (((CameraSettings) this.settings).penPopupMode == 1) {
             updateVisibility();
         }
     }
 
     @Override
     public final void onStart() {
-        final CameraSettingsManager settings = (CameraSettingsManager) this.settings;
+        final CameraSettings settings = (CameraSettings) this.settings;
         // Scan visibility is set from the current facing before listening, since only later
         // changes arrive as callbacks.
         if (FeatureFlags.imgPicking) {
@@ -215,7 +215,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
 
     @Override
     public final void onStop() {
-        final CameraSettingsManager settings = (CameraSettingsManager) this.settings;
+        final CameraSettings settings = (CameraSettings) this.settings;
         settings.removeListener(SettingKey.CAMERA_FACING, this);
         settings.removeListener(SettingKey.PEN_MODE, this);
         settings.removeListener(SettingKey.PEN_POPUP_MODE, this);
@@ -235,7 +235,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
      * hold.
      */
     public final boolean shouldShowPrivacyPolicy(boolean isGifModeActive) {
-        final CameraSettingsManager settings = (CameraSettingsManager) this.settings;
+        final CameraSettings settings = (CameraSettings) this.settings;
         boolean showPolicy = false;
         if (settings.pickingMode == 0 && settings.gifMode == 0 && settings.textMode == 0) {
             if (settings.displayMode != 1) {

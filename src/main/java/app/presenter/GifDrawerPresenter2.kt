@@ -61,7 +61,7 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
      * The back key is consumed only in gif mode 1. A visible search box is cleared first, and a
      * second press finishes through the done button.
      */
-    override fun onBackKey(): Boolean = if (settings.gifMode == 1) {
+    override fun onBackPressed(): Boolean = if (settings.gifMode == 1) {
         Log.d("GifDrawerPresenter", "onBackKey")
         val view = view as GifDrawer
         if (view.viewBinding.searchLayout.visibility == View.VISIBLE) {
@@ -70,7 +70,7 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
         } else view.onDoneButtonClicked().let { true }
     } else false
 
-    override fun onEvent(event: SettingKey, value: Int) {
+    override fun onCameraSettingChanged(event: SettingKey, value: Int) {
         when (event.ordinal) {
             7 -> {
                 val view = view as GifDrawer
@@ -111,7 +111,7 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
         }
     }
 
-    override fun onMessageEvent(event: ArEvent) {
+    override fun onMessageEvent(event: EventType) {
         // Face-selection events are ignored outside gif mode and when cameraFacing is not 0.
         if (settings.gifMode == 0 || settings.cameraFacing != 0) return
         when (event.ordinal) {
@@ -121,15 +121,15 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
         }
     }
 
-    override fun onGifModeEnter() {
+    override fun onStop() {
         if (settings.gifMode != 0) {
             settings.setGifMode(0)
         }
-        // The GIF_MODE listener stays detached while in this mode and is re-attached on exit.
+        // The GIF_MODE listener is dropped on stop and added again on start.
         settings.removeListener(SettingKey.GIF_MODE, this)
     }
 
-    override fun onGifModeExit() {
+    override fun onStart() {
         settings.addListener(SettingKey.GIF_MODE, this)
     }
 

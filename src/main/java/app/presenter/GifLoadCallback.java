@@ -8,8 +8,8 @@ import com.samsung.android.beltetra.main.ui.view.GifDrawer;
 import app.capture.GifItemAdapter;
 import app.databinding.GifSearchBinding;
 import app.reactive.function.ResultConsumer;
-import app.settings.CameraSettingsManager;
-import app.tracking.ViewAlphaUtils;
+import app.settings.ui.CameraSettings;
+import app.util.ViewAlphaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public final class GifLoadCallback implements ResultConsumer {
                 Log.e("GifDrawerPresenter", "Failed to load gif images");
                 // The failure view appears only when the drawer state is 1. The throwable itself
                 // is not logged.
-                if (((CameraSettingsManager) basePresenter.settings).getDrawerState() == 1) {
+                if (((CameraSettings) basePresenter.settings).getDrawerState() == 1) {
                     ((GifDrawer) basePresenter.view).showLoadFailed();
                 }
                 return;

@@ -18,7 +18,7 @@ import app.settings.ui.CameraSettings;
 import app.support.CommonUtils;
 import contract.NotifierComponent;
 import contract.NotifierView;
-import app.ui.util.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
 
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.ui.view.Notifier;
@@ -48,14 +48,14 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
     }
 
     @Override
-    public final void attachListeners() {
+    public final void onStart() {
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.addListener(this);
         commonEngine.faceController.startProcessListeners.add(this);
     }
 
     @Override
-    public final void detachListeners() {
+    public final void onStop() {
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.eventDispatcher.listeners.remove(this);
         commonEngine.faceController.startProcessListeners.remove(this);
@@ -92,10 +92,10 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
     }
 
     @Override
-    public final void onMessageEvent(ArEvent event) {
+    public final void onMessageEvent(EventType event) {
         switch (event.ordinal()) {
             case 1:
-                if (FeatureFlags.IMG_PICKING && ((CameraSettings) settings).cameraFacing == 1) {
+                if (FeatureFlags.imgPicking && ((CameraSettings) settings).cameraFacing == 1) {
                     showObjectPickerTips();
                 }
                 break;
@@ -120,7 +120,7 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
         // The preference is cleared right after showing, so the tips appear once until that
         // preference is set back to true.
         if (CommonUtils.getPrefBoolean(context, "pref_object_picker_tips_guide_enabled", true)) {
-            CommonUtils.postEvent(ArEvent.EVENT_SHOW_OBJECT_PICKER_TIPS);
+            CommonUtils.postEvent(EventType.EVENT_SHOW_OBJECT_PICKER_TIPS);
             ((NotifierView) view).setObjectPickerTipsVisibility(true);
             CommonUtils.putPrefBoolean(context, "pref_object_picker_tips_guide_enabled", false);
 
@@ -131,7 +131,7 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
     }
 
     @Override
-    public final void onPlaneDetected() {
+    public final void onProcessStarted() {
         Log.v("NotifierPresenter", "onPlaneDetected");
 
         long curTime = System.currentTimeMillis();
@@ -176,10 +176,10 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
         // not send message 1.
         scanGuideDismissed = true;
 
-        CommonUtils.postEvent(ArEvent.EVENT_DISMISS_SCAN_GUIDE);
+        CommonUtils.postEvent(EventType.EVENT_DISMISS_SCAN_GUIDE);
         // Tips follow only the animated dismissal. The immediate one from onStartPreviewCompleted
         // never shows them.
-        if (FeatureFlags.IMG_PICKING && isAnimation) {
+        if (FeatureFlags.imgPicking && isAnimation) {
             showObjectPickerTips();
         }
     }

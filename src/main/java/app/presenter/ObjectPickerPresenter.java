@@ -8,7 +8,6 @@ import android.util.Size;
 import android.view.View;
 import android.view.animation.Animation;
 
-import androidx.appcompat.widget.e3_2;
 
 import app.ar.drawing.BaseListener;
 import app.ar.drawing.DrawingHost;
@@ -25,7 +24,8 @@ import app.settings.ui.CameraSettings;
 import app.support.CommonUtils;
 import app.ui.contract.ObjectPickerComponent;
 import app.ui.contract.ObjectPickerView2;
-import app.ui.util.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
+import util.ViewAnimUtil;
 
 import com.arcsoft.libfacialsticker.jni.ArcFacialSticker;
 import com.arcsoft.libpetsticker.jni.ArcPetSticker;
@@ -59,7 +59,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
     }
 
     @Override
-    public final void attachListeners() {
+    public final void onStart() {
         ((CommonEngine) engine).faceController.stopProcessListeners.add(this);
 
         CameraSettings cameraSettings = (CameraSettings) settings;
@@ -68,7 +68,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
     }
 
     @Override
-    public final void detachListeners() {
+    public final void onStop() {
         ObjectPickerView pickerView = (ObjectPickerView) view;
         pickerView.playObjectPickerAnimation(false);
         CameraSettings cameraSettings = (CameraSettings) settings;
@@ -87,7 +87,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
         int pickingMode = ((CameraSettings) settings).pickingMode;
         // Status callbacks are ignored unless the picking mode is 1 or 3.
         if (pickingMode == 1 || pickingMode == 3) {
-            e3_2.g("onPickingStatusChanged, pickingStatus: ", pickingStatus, "ObjectPickerPresenter");
+            Log.v("ObjectPickerPresenter", "onPickingStatusChanged, pickingStatus: " + pickingStatus);
 
             BelteTraActivity activity = (BelteTraActivity) host;
             // Only the view update is posted to the UI thread. The rest of this method runs on the
@@ -141,7 +141,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                     // to 2 while gameNodeId stays null.
                     this.gameNodeId = gameNodeId;
                     ((ObjectPickerView) view).doneButton.setEnabled(true);
-                    CommonUtils.postEvent(ArEvent.EVENT_PICKING_PLACING_SCREEN);
+                    CommonUtils.postEvent(EventType.EVENT_PICKING_PLACING_SCREEN);
 
                     ((CameraSettings) settings).setPickingMode(2);
                     break;
@@ -252,7 +252,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
     }
 
     @Override
-    public final boolean onBackKey() {
+    public final boolean onBackPressed() {
         CameraSettings cameraSettings = (CameraSettings) settings;
         Log.d("ObjectPickerPresenter", "onBackKey : " + cameraSettings.pickingMode);
 
@@ -298,7 +298,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                 }
                 commonEngine.faceController.restoreSession();
                 cameraSettings.setPickingMode(0);
-                CommonUtils.postEvent(ArEvent.EVENT_PICKING_DONE_EVENT);
+                CommonUtils.postEvent(EventType.EVENT_PICKING_DONE_EVENT);
                 pickerView.playObjectPickerAnimation(false);
                 return true;
             }
@@ -311,7 +311,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
     }
 
     @Override
-    public final void onMessageEvent(ArEvent event) {
+    public final void onMessageEvent(EventType event) {
         ObjectPickerView pickerView = (ObjectPickerView) view;
         // Ordinal 9 switches from scanner to guide, ordinal 10 opens the picker, and every other
         // event fades the view out.
@@ -341,7 +341,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                     pickerView.setScannerVisible(true);
                     Log.d("ObjectPickerView", "showView");
                     pickerView.setVisibility(View.VISIBLE);
-                    Animation animation = ViewAlphaUtils.createAlphaAnimation(
+                    Animation animation = ViewAnimUtil.createAlphaAnimation(
                             pickerView.getResources().getInteger(R.integer.animation_duration_normal), 0.0F, 1.0F);
                     // The fade-in starts after the short animation duration.
                     animation.setStartOffset(pickerView.getResources().getInteger(R.integer.animation_duration_short));
@@ -366,7 +366,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
         commonEngine.faceController.endPicking();
         commonEngine.faceController.restoreSession();
         ((CameraSettings) settings).setPickingMode(0);
-        CommonUtils.postEvent(ArEvent.EVENT_PICKING_DONE_EVENT);
+        CommonUtils.postEvent(EventType.EVENT_PICKING_DONE_EVENT);
     }
 
     /**

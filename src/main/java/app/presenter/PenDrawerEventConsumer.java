@@ -118,7 +118,7 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                     // Row is index divided by columns: index 7 with 5 columns gives row 1.
                     int selected = adapter.selectedIndex;
                     // scroll to the row holding the selected color
-                    colorList.B0(selected != -1 ? selected / adapter.columnCount : -1);
+                    colorList.scrollToPosition(selected != -1 ? selected / adapter.columnCount : -1);
                 }
                 return;
             }

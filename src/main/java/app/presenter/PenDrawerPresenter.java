@@ -42,12 +42,12 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
     public ImageViewModel penMode;
 
     /**
-     * Holds the subscription made when preview starts. Only stop() clears it.
+     * Holds the subscription made when preview starts. Only onStop() clears it.
      */
     public final DisposableGroup previewDisposables = new DisposableGroup(0);
     /**
      * Holds the pen session subscriptions. It is cleared when the drawer is hidden, before each
-     * resubscribe, and on stop().
+     * resubscribe, and on onStop().
      */
     public final DisposableGroup penModeDisposables = new DisposableGroup(0);
 
@@ -110,7 +110,7 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
         Log.i("PenDrawerPresenter", "onStartPreviewCompleted");
         Disposable penModeSubscription = ((CameraManager2) penSession).propertyUpdates.subscribe(
                 new PenDrawerConsumer(this, 4), new ErrorConsumer(12));
-        // Released together with the pen mode group only in stop().
+        // Released together with the pen mode group only in onStop().
         previewDisposables.add(penModeSubscription);
     }
 
@@ -186,7 +186,7 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
     }
 
      @Override
-    public void stop() {
+    public void onStop() {
         // The popup is closed before listeners are dropped, so the popup does not stay open after
         // the presenter stops.
         CameraSettings cameraSettings = (CameraSettings) settings;
@@ -198,7 +198,7 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
          cameraSettings.removeSettingListener(SettingKey.PEN_POPUP_MODE, this);
          cameraSettings.removeSettingListener(SettingKey.PEN_SOUND_MUTE, this);
 
-        // Releases every stream subscription taken since start().
+        // Releases every stream subscription taken since onStart().
         previewDisposables.clear();
         penModeDisposables.clear();
     }
@@ -208,7 +208,7 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
      * and by enabling the drawer.
      */
     @Override
-    public void start() {
+    public void onStart() {
          ((CommonEngine) engine).addEngineListener(this);
 
 

@@ -61,7 +61,7 @@ public final class PreviewActionBarPresenter extends BaseDrawingPresenter
     }
 
      @Override
-    public void stop() {
+    public void onStop() {
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.removeSettingListener(SettingKey.TEXT_MODE, this);
         cameraSettings.removeSettingListener(SettingKey.GIF_MODE, this);
@@ -72,7 +72,7 @@ public final class PreviewActionBarPresenter extends BaseDrawingPresenter
      * updateVisibility().
      */
     @Override
-    public void start() {
+    public void onStart() {
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.addSettingListener(SettingKey.TEXT_MODE, this);
         cameraSettings.addSettingListener(SettingKey.GIF_MODE, this);

@@ -65,7 +65,7 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public void onShutter() {
+    public void onFinished() {
         Log.v("PreviewAnimationPresenter", "onShutter");
         ((BelteTraActivity) activity).mainHandler.post(new PreviewAnimationRunnable(this, 0));
     }
@@ -75,7 +75,7 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
         super.onOrientationChanged(newSubOrientation);
 
         // Bounds are reapplied on rotation only on tablets, and only while displayMode is 2.
-        if (FeatureFlags.supportedTablet) {
+        if (FeatureFlags.isTablet) {
             CameraSettings cameraSettings = (CameraSettings) settings;
              if (cameraSettings.displayMode == 2) {
                 Rect ratioBounds = ((BelteTraActivity) activity).previewLayoutManager.getRatioRect(cameraSettings.getPreviewRatio());
@@ -85,11 +85,11 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     }
 
     /**
-     * Undoes everything start() registered. Both roi fields are set to null so the processor no
+     * Undoes everything onStart() registered. Both roi fields are set to null so the processor no
      * longer refers to this presenter.
      */
     @Override
-    public void stop() {
+    public void onStop() {
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.eventDispatcher.listeners.remove(this);
         commonEngine.faceController.overlayListeners.remove(this);
@@ -97,7 +97,7 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
         arProcessor.roi = null;
         arProcessor.roi1 = null;
 
-        // Uses the same foldable flag as start(), so registration and removal stay paired.
+        // Uses the same foldable flag as onStart(), so registration and removal stay paired.
         if (FeatureFlags.foldable) {
             BelteTraActivity drawingActivity = (BelteTraActivity) activity;
             ((List) drawingActivity.previewLayoutManager.layoutListeners).remove(this);
@@ -106,7 +106,7 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public void start() {
+    public void onStart() {
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.addEngineListener(this);
         commonEngine.faceController.overlayListeners.add(this);

@@ -25,7 +25,7 @@ import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.ui.view.QuickSettings;
 
 import app.camera.sensors.DeviceStateManager;
-import effects.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
 import camera.feature.FeatureFlags;
 import app.camera.util.SystemUtil;
 
@@ -41,7 +41,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
     public final MultiBroadcastReceiver updateCheckReceiver;
 
     /**
-     * Starts at 0 and is updated by onCameraModeChanged(). updateVisibility() reads it.
+     * Starts at 0 and is updated by onModeChanged(). updateVisibility() reads it.
      */
     public int cameraMode;
 
@@ -91,7 +91,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public void onUndoRedoStateUpdated(boolean undoEnabled, boolean redoEnabled) {
+    public void onUndoRedoStateChanged(boolean undoEnabled, boolean redoEnabled) {
         Log.d("QuickSettingsPresenter", "onUndoRedoStateUpdated undo : " + undoEnabled + " redo : " + redoEnabled);
         ((QuickSettingsView) view).setDiscardButtonEnabled(undoEnabled || redoEnabled);
     }
@@ -112,7 +112,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
                 CameraSettings cameraSettings = (CameraSettings) settings;
                 // The ratio bar and ratio image are updated only on fold or flip devices. The bar
                 // is not shown while recording.
-                if (FeatureFlags.foldOrFlipDevice) {
+                if (FeatureFlags.isFoldOrFlipDevice) {
                     QuickSettingsView settingsView = (QuickSettingsView) view;
                     boolean showBar = !((BelteTraActivity) activity).isRecording();
                     ((QuickSettings) settingsView).updateBarVisibility(showBar);
@@ -151,7 +151,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
 
             // show ..
             case EVENT_HIDE_RECORDING_PANEL:
-                if (FeatureFlags.foldOrFlipDevice) {
+                if (FeatureFlags.isFoldOrFlipDevice) {
                     ((QuickSettingsView) view).setRatioImage(((CameraSettings) settings).getPreviewRatio());
                 }
 
@@ -171,8 +171,8 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
     }
 
      @Override
-    public void onCameraModeChanged(int newCameraMode) {
-        super.onCameraModeChanged(newCameraMode);
+    public void onModeChanged(int newCameraMode) {
+        super.onModeChanged(newCameraMode);
          // Stored before updateVisibility(), which reads it. Recomputed only while the pen popup
          // is open, because only then does camera mode affect the result.
          cameraMode = newCameraMode;
@@ -194,7 +194,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         ((QuickSettings) view).container.setVisibility(View.VISIBLE);
 
         // The container is forced visible first, in case the recording panel left it hidden.
@@ -213,7 +213,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public void start() {
+    public void onStart() {
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.addSettingListener(SettingKey.CAMERA_FACING, this);
         cameraSettings.addSettingListener(SettingKey.PEN_MODE, this);
@@ -224,14 +224,14 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
         DeviceStateManager deviceStateManager = ((BelteTraActivity) activity).deviceStateManager;
         Log.v("DeviceStateManagerImpl", "registerDeviceRequestListener : " + this);
         CopyOnWriteArrayList requestListeners = deviceStateManager.deviceRequestListeners;
-        // The check avoids adding this listener twice across repeated start() calls.
+        // The check avoids adding this listener twice across repeated onStart() calls.
         if (!requestListeners.contains(this)) {
             requestListeners.add(this);
         }
         ArProcessorImpl arProcessor = ((CommonEngine) engine).faceController;
         arProcessor.touchCallbacks.add(this);
         // Seeds the discard button from the processor's current flags before any callback arrives.
-        onUndoRedoStateUpdated(arProcessor.recordingActive, arProcessor.arcoreActive);
+        onUndoRedoStateChanged(arProcessor.recordingActive, arProcessor.arcoreActive);
 
         IntentFilter updateCheckFilter = new IntentFilter();
         // The badge reads the preference once here and defaults to false when it is unset.
@@ -278,7 +278,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
             cameraSettings.setSetting(SettingKey.BACK_PREVIEW_RATIO, ratio);
         }
 
-        ViewAlphaUtils.sendLogEvent("0035", String.valueOf(ratio));
+        ViewAlphaUtils.logEventWithValue("0035", String.valueOf(ratio));
         ((BelteTraActivity) activity).restartPreview(3);
 
         // Runs after the preview restart has been requested.

@@ -1,9 +1,9 @@
 package app.presenter;
 
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.e3_2;
 
 import app.ar.drawing.ArEngine;
 import app.ar.drawing.BaseListener;
@@ -41,21 +41,21 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
     public void onPreviewLayoutChanged() {
         // Only fold or flip devices relayout on preview changes, though the listener is always
         // registered.
-        if (FeatureFlags.foldOrFlip) {
+        if (FeatureFlags.isFoldOrFlip) {
             ((RecordingIndicator) view).updateLayout();
         }
     }
 
     @Override
-    public void onRecordingPrepared() {
+    public void onStorageUnmounted() {
     }
 
     @Override
-    public void onRecordingSpeedChanged(boolean isNormalSpeed) {
+    public void onRecordingRestricted(boolean restricted) {
     }
 
     @Override
-    public void refreshRecordingState() {
+    public void pause() {
         // Changes nothing when not recording.
         if (((BelteTraActivity) activity).isRecording()) {
             ((RecordingIndicatorView) view).setTimeBgColor(false);
@@ -64,7 +64,7 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public void onRecordingStateChanged(RecordingEvent event) {
+    public void notifyEvent(RecordingEvent event) {
         // Branches on RecordingEvent ordinals, so reordering that enum changes the branches.
         switch (event.ordinal()) {
             case 0: {
@@ -105,30 +105,30 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public void updateRecordingTime(long elapsedTime) {
+    public void setElapsedTime(long elapsedTime) {
         // Integer division drops partial seconds. For example, 1999 ms shows as 1.
         int viewTime = (int) (elapsedTime / 1000L);
-        e3_2.g("updateRecordingTime : ", viewTime, "RecordingIndicatorPresenter");
+        Log.v("RecordingIndicatorPresenter", "updateRecordingTime : " + viewTime);
         ((RecordingIndicator) view).binding.recordingTime.setText(CommonUtils.formatRecordingTime(viewTime));
     }
 
     @Override
-    public void onRecordingSaved() {
+    public void finish() {
     }
 
     @Override
-    public void onRecordingFailed() {
+    public void onRecordingInterrupted() {
     }
 
     @Override
-    public void onRecordingStopRequested() {
+    public void stopActiveRecording() {
     }
 
     /**
-     * Hides the indicator and drops both listeners added in start().
+     * Hides the indicator and drops both listeners added in onStart().
      */
     @Override
-    public void stop() {
+    public void onStop() {
         RecordingIndicator indicator = (RecordingIndicator) view;
         indicator.setTimeBgVisibility(false);
         indicator.setVisibility(View.INVISIBLE);
@@ -137,7 +137,7 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
     }
 
     @Override
-    public void start() {
+    public void onStart() {
         ((CommonEngine) engine).deviceStateTracker.addRecordingListener(this);
         ((BelteTraActivity) activity).previewLayoutManager.addLayoutListener(this);
     }

@@ -47,7 +47,7 @@ public final class RoiPresenter extends BaseDrawingPresenter implements RoiCompo
     }
 
     @Override
-    public final void showRoiView() {
+    public final void onStartPreviewCompleted() {
         // The retouch level is only requested when cameraFacing is 0. Any other facing leaves that
         // private setting as it is.
         if (((CameraSettings) settings).cameraFacing == 0 ) {
@@ -58,16 +58,16 @@ public final class RoiPresenter extends BaseDrawingPresenter implements RoiCompo
     }
 
     @Override
-    public final void unbind() {
+    public final void onStop() {
         CommonEngine commonEngine = (CommonEngine) engine;
-        // Undoes both registrations made in bind(), so neither callback path keeps a reference to
+        // Undoes both registrations made in onStart(), so neither callback path keeps a reference to
         // this presenter.
         commonEngine.listenerManager.listeners.remove(this);
         commonEngine.cameraController.roiListener = null;
     }
 
     @Override
-    public final void bind() {
+    public final void onStart() {
         ((CommonEngine) engine).addListener(this);
         ((CommonEngine) engine).cameraController.roiListener = this;
         RoiView roiView = (RoiView) view;
@@ -79,7 +79,7 @@ public final class RoiPresenter extends BaseDrawingPresenter implements RoiCompo
                 Log.d("RoiView", "Clear ROI info");
                 roiView.roiInfo.clear();
             }
-            // postInvalidate schedules the redraw on the UI thread whatever thread bind() runs on.
+            // postInvalidate schedules the redraw on the UI thread whatever thread onStart() runs on.
             roiView.postInvalidate();
         }
     }

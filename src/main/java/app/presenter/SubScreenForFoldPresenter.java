@@ -123,7 +123,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
      * Sets the recording time on the sub screen
      */
     @Override
-    public final void onRecordingTimeUpdated(long elapsedMs) {
+    public final void setElapsedTime(long elapsedMs) {
         if (!subScreenActive) {
             return;
         }
@@ -132,7 +132,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
     }
 
     @Override
-    public final void onRecordingEvent(RecordingEvent event) {
+    public final void notifyEvent(RecordingEvent event) {
         if (!subScreenActive) {
             return;
         }
@@ -165,7 +165,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
     }
 
     @Override
-    public final void onRecordingIndicatorRefresh() {
+    public final void pause() {
         if (!subScreenActive) {
             return;
         }
@@ -177,7 +177,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
     }
 
     @Override
-    public final void onEyeStateChanged(boolean isOpenEye) {}
+    public final void onRecordingRestricted(boolean restricted) {}
 
     /**
      * 댜양한 카메라 주요 변수들의 변화를 감지한다
@@ -224,20 +224,20 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
     }
 
     @Override
-    public final void onCameraOpened() {}
+    public final void onRecordingInterrupted() {}
 
     @Override
-    public final void onCameraClosed() {}
+    public final void stopActiveRecording() {}
 
     @Override
-    public final void onPreviewStopped() {}
+    public final void onStorageUnmounted() {}
 
     @Override
-    public final void onPreviewStarted() {}
+    public final void onFinished() {}
 
     @Override
-    public final void unbind() {
-        // The sub screen is torn down before the listeners are removed, the reverse of bind(),
+    public final void onStop() {
+        // The sub screen is torn down before the listeners are removed, the reverse of onStart(),
         // which connects first.
         if (subScreenActive) {
             disconnectSubScreen();
@@ -252,7 +252,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
     }
 
     @Override
-    public final void bind() {
+    public final void onStart() {
         // Connects at bind time when settings already ask for dual mode, because no setting change
         // will arrive to trigger it.
         if (isDualMode() && !subScreenActive) {

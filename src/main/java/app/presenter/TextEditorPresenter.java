@@ -18,7 +18,6 @@ import app.contract.TextEditorComponent;
 import app.contract.TextEditorView;
 import app.gif.TextColorItem;
 import app.lifecycle.TextColorItems;
-import app.settings.CameraSettingsManager;
 import app.support.CommonUtils;
 import app.text.TextEditState;
 
@@ -190,12 +189,12 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
      * false lets the host handle back as usual.
      */
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean onBackPressed() {
         CameraSettings cameraSettings = this.settings;
 
-        if (((CameraSettingsManager) cameraSettings).textMode
+        if (((CameraSettings) cameraSettings).textMode
                 != 0) {
-            ((CameraSettingsManager) cameraSettings).setTextMode(0);
+            ((CameraSettings) cameraSettings).setTextMode(0);
             return true;
         } else {
             return false;
@@ -203,7 +202,7 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
     }
 
     @Override
-    public final void onEvent(SettingKey key, int value) {
+    public final void onCameraSettingChanged(SettingKey key, int value) {
         // Only TEXT_MODE is handled. Value 0 hides the editor, 1 shows the edit text, and any
         // other value does nothing here.
         if (SettingKey.TEXT_MODE == key) {
@@ -226,7 +225,7 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
                 }
             } else if (value == 1) {
                 // With camera facing 1, the face option is selected before the edit text is shown.
-                if (((CameraSettingsManager) cameraSettings).cameraFacing
+                if (((CameraSettings) cameraSettings).cameraFacing
                         == 1) {
                     contract.setFaceSelected(true);
                 }
@@ -245,8 +244,8 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
     public final void onMessageEvent(EventType type) {
         CameraSettings cameraSettings = this.settings;
 
-        if (((CameraSettingsManager) cameraSettings).textMode
-                != 0 && ((CameraSettingsManager) cameraSettings).cameraFacing == 0) {
+        if (((CameraSettings) cameraSettings).textMode
+                != 0 && ((CameraSettings) cameraSettings).cameraFacing == 0) {
             switch (type.ordinal()) {
                 case 3 -> ((TextEditorView) this.view).setFaceSelected(true);
                 case 4 -> ((TextEditorView) this.view).setFaceSelected(false);
@@ -296,23 +295,23 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
     }
 
     @Override
-    public final void registerListeners() {
+    public final void onStop() {
         CameraSettings cameraSettings = this.settings;
 
         // The mode is reset while this presenter is still listening, so the reset can still reach
-        // onEvent before the listener is dropped below.
-        if (((CameraSettingsManager) cameraSettings).textMode
+        // onCameraSettingChanged before the listener is dropped below.
+        if (((CameraSettings) cameraSettings).textMode
                 != 0) {
-            ((CameraSettingsManager) cameraSettings).setTextMode(0);
+            ((CameraSettings) cameraSettings).setTextMode(0);
         }
 
-        ((CameraSettingsManager) cameraSettings).removeListener(SettingKey.TEXT_MODE, (EventSink) this);
+        ((CameraSettings) cameraSettings).removeListener(SettingKey.TEXT_MODE, (EventSink) this);
     }
 
     @Override
-    public final void unregisterListeners() {
+    public final void onStart() {
         CameraSettings cameraSettings = this.settings;
-        ((CameraSettingsManager) cameraSettings).addListener(SettingKey.TEXT_MODE, (EventSink) this);
+        ((CameraSettings) cameraSettings).addListener(SettingKey.TEXT_MODE, (EventSink) this);
     }
 
     /**
@@ -320,8 +319,8 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
      * flag is cleared so a second finish skips it.
      */
     @Override
-    public final void onFinish() {
-        super.onFinish();
+    public final void onDestroy() {
+        super.onDestroy();
 
         TextEditor textEditor = (TextEditor) this.view;
         Log.d("TextEditor", "finish");

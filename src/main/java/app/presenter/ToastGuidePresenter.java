@@ -15,7 +15,6 @@ import app.beltetra.ui.WeakTargetHandler;
 import app.camera.util.SystemUtil;
 import app.contract.ToastGuideComponent;
 import app.contract.ToastGuideContract;
-import app.settings.CameraSettingsManager;
 import app.support.CommonUtils;
 import camera.feature.FeatureFlags;
 
@@ -89,7 +88,7 @@ public final class ToastGuidePresenter extends BaseDrawingPresenter implements T
     }
 
     @Override
-    public final void onEvent(SettingKey key, int value) {
+    public final void onCameraSettingChanged(SettingKey key, int value) {
         // Keys are matched by ordinal, so reordering SettingKey changes which keys dismiss the
         // toast.
         switch (key.ordinal()) {
@@ -114,7 +113,7 @@ public final class ToastGuidePresenter extends BaseDrawingPresenter implements T
                 CameraSettings settings = this.settings;
                 // A subScreenPresentation of 1 shows style 1 and anything else shows style 2, each
                 // for 2000 ms.
-                this.showToast(((CameraSettingsManager) settings).subScreenPresentation != 1 ? 2 : 1, 2000);
+                this.showToast(((CameraSettings) settings).subScreenPresentation != 1 ? 2 : 1, 2000);
                 return;
             case 10:
                 Context context = this.context;
@@ -122,7 +121,7 @@ public final class ToastGuidePresenter extends BaseDrawingPresenter implements T
                 // events show style 4 when pickingMode is 1 and style 5 otherwise.
                 if (!CommonUtils.getPrefBoolean(context, "pref_object_picker_help_enabled", true)) {
                     int toastStyle;
-                    if (((CameraSettingsManager) this.settings).pickingMode == 1) {
+                    if (((CameraSettings) this.settings).pickingMode == 1) {
                         toastStyle = 4;
                     } else {
                         toastStyle = 5;
@@ -145,21 +144,21 @@ public final class ToastGuidePresenter extends BaseDrawingPresenter implements T
     }
 
     @Override
-    public final void registerListeners() {
+    public final void onStop() {
         CameraSettings settings = this.settings;
-        ((CameraSettingsManager) settings).removeListener(SettingKey.CAMERA_FACING, (EventSink) this);
-        ((CameraSettingsManager) settings).removeListener(SettingKey.TEXT_MODE, (EventSink) this);
+        ((CameraSettings) settings).removeListener(SettingKey.CAMERA_FACING, (EventSink) this);
+        ((CameraSettings) settings).removeListener(SettingKey.TEXT_MODE, (EventSink) this);
     }
 
     @Override
-    public final void unregisterListeners() {
+    public final void onStart() {
         CameraSettings settings = this.settings;
-        ((CameraSettingsManager) settings).addListener(SettingKey.CAMERA_FACING, (EventSink) this);
-        ((CameraSettingsManager) settings).addListener(SettingKey.TEXT_MODE, (EventSink) this);
+        ((CameraSettings) settings).addListener(SettingKey.CAMERA_FACING, (EventSink) this);
+        ((CameraSettings) settings).addListener(SettingKey.TEXT_MODE, (EventSink) this);
     }
 
     public final Rect getPreviewBounds() {
         return ((BelteTraActivity) this.host).previewBounds
-                .getBounds(((CameraSettingsManager) this.settings).getPreviewRatio());
+                .getBounds(((CameraSettings) this.settings).getPreviewRatio());
     }
 }

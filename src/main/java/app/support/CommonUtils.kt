@@ -3,6 +3,8 @@ package app.support
 import analytics.AnalyticsConfig
 import analytics.AnalyticsInstance
 import android.app.AppOpsManager
+import app.presenter.EventType
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
@@ -41,10 +43,8 @@ import coroutines.JobCancelledException
 import coroutines.JobSupport
 import coroutines.UndispatchedMarker
 import device.DeviceInfo
-import dispatch.EventDispatcher
 import dispatch.StreamOrientationReader
 import drawablecompat.DrawableTint
-import events.ArEvent
 import functions.Producer
 import graphicscompat.ColorConversion
 import graphicscompat.FileDescriptorCompat
@@ -176,8 +176,8 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun postEvent(event: ArEvent) {
-            EventDispatcher.getDefault().post(event)
+        fun postEvent(event: EventType) {
+            EventBus.getDefault().post(event)
         }
 
         @JvmStatic

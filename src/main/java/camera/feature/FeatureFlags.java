@@ -43,6 +43,18 @@ public abstract class FeatureFlags {
     public static final String subFullPreviewSize;
     public static final boolean subScreenPresentation;
     public static final boolean surfaceTransition3d;
+    public static final boolean isLargeScreen;
+    public static final boolean SUPPORT_SUB_SCREEN;
+    public static final boolean HAS_SUBSCREEN_FEATURE;
+    // Flags the camera feature table holds under these names; an absent entry reads false.
+    public static final boolean SUPPORT_CAPTURE_VIEW;
+    public static final boolean SUPPORT_FLEXIBLE_DISPLAY;
+    public static final boolean FRONT_CAMERA_FALLBACK;
+    public static final boolean HIDE_LEGAL_NOTICE;
+    public static final boolean USE_SCALE_UP_ANIMATION;
+    public static final boolean loggingEnabled;
+    public static final boolean overridePreviewRatioOnSwitch;
+    public static final boolean supportsSmartViewCheck;
     static {
         isSpecialModel = RuntimeFeatures.isSpecialModel;
         isTablet = RuntimeFeatures.isTablet;
@@ -83,5 +95,16 @@ public abstract class FeatureFlags {
         // An unset property reads as 0, which gives false. Only values of 70000 or more count as
         // this version.
         isOneUi70 = SemSystemProperties.getInt("ro.build.version.oneui", 0) >= 70000;
+        isLargeScreen = isTablet;
+        // Both name the cover screen preview of fold devices.
+        SUPPORT_SUB_SCREEN = HAS_SUBSCREEN_FEATURE = subScreenPresentation;
+        SUPPORT_CAPTURE_VIEW = CameraFeatureLoader.getBooleanFeature("SUPPORT_CAPTURE_VIEW");
+        SUPPORT_FLEXIBLE_DISPLAY = CameraFeatureLoader.getBooleanFeature("SUPPORT_FLEXIBLE_DISPLAY");
+        FRONT_CAMERA_FALLBACK = CameraFeatureLoader.getBooleanFeature("FRONT_CAMERA_FALLBACK");
+        HIDE_LEGAL_NOTICE = CameraFeatureLoader.getBooleanFeature("HIDE_LEGAL_NOTICE");
+        USE_SCALE_UP_ANIMATION = CameraFeatureLoader.getBooleanFeature("USE_SCALE_UP_ANIMATION");
+        loggingEnabled = CameraFeatureLoader.getBooleanFeature("LOGGING_ENABLED");
+        overridePreviewRatioOnSwitch = CameraFeatureLoader.getBooleanFeature("OVERRIDE_PREVIEW_RATIO_ON_SWITCH");
+        supportsSmartViewCheck = CameraFeatureLoader.getBooleanFeature("SUPPORT_SMART_VIEW_CHECK");
     }
 }

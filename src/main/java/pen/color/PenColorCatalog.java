@@ -2,7 +2,10 @@ package pen.color;
 
 import com.samsung.android.beltetra.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds one palette and its default entry. The static lists below are the palettes built when the
@@ -22,14 +25,14 @@ public final class PenColorCatalog {
      */
     public static final int DEFAULT_PINK_COLOR = -1431697;
     public static final int FOREST_GREEN_COLOR = -16734163;
-    public static final h8.b_2 PEN_COLORS;
-    public static final h8.b_2 HIGHLIGHTER_COLORS;
-    public static final h8.b_2 PASTEL_COLORS;
+    public static final List PEN_COLORS;
+    public static final List HIGHLIGHTER_COLORS;
+    public static final List PASTEL_COLORS;
 
     static {
         // Entries are appended in call order, so each entry's index follows the order of these
         // calls. Inserting or moving a call shifts every later index.
-        h8.b_2 penBuilder = new h8.b_2();
+        ArrayList penBuilder = new ArrayList();
         // In the pen list only five entries set the dark selection tint: flame orange, spectra
         // yellow, yellow, baby blue and white.
         addPenColor(R.string.pen_color_red, DEFAULT_RED_COLOR, penBuilder, false);
@@ -67,10 +70,9 @@ public final class PenColorCatalog {
         addPenColor(R.string.pen_color_steel_gray, -11249574, penBuilder, false);
         addPenColor(R.string.pen_color_black_olive, -14342102, penBuilder, false);
         addPenColor(R.string.pen_color_jet_black, -16777216, penBuilder, false);
-        // Each list is passed to m9.u_2.d before it is stored in its static field.
-        m9.u_2.d(penBuilder);
-        PEN_COLORS = penBuilder;
-        h8.b_2 builder = new h8.b_2();
+        // Each list is made read-only before it is stored in its static field.
+        PEN_COLORS = Collections.unmodifiableList(penBuilder);
+        ArrayList builder = new ArrayList();
         // Same names and values as the pen list, in the same order, but the helper always clears
         // the tint flag.
         addHighlighterColor(builder, R.string.pen_color_red, DEFAULT_RED_COLOR);
@@ -110,11 +112,10 @@ public final class PenColorCatalog {
         addHighlighterColor(builder, R.string.pen_color_steel_gray, -11249574);
         addHighlighterColor(builder, R.string.pen_color_black_olive, -14342102);
         addHighlighterColor(builder, R.string.pen_color_jet_black, -16777216);
-        m9.u_2.d(builder);
-        HIGHLIGHTER_COLORS = builder;
+        HIGHLIGHTER_COLORS = Collections.unmodifiableList(builder);
         // Shorter palette with its own values. Several names repeat from the pen list but carry
         // different values.
-        h8.b_2 builder1 = new h8.b_2();
+        ArrayList builder1 = new ArrayList();
         addPastelColor(builder1, R.string.pen_color_ferrari_red, -1431697);
         addPastelColor(builder1, R.string.pen_color_impatiens_pink, -1431614);
         addPastelColor(builder1, R.string.pen_color_sachet_pink, -41054);
@@ -137,14 +138,13 @@ public final class PenColorCatalog {
         // As with highlighters, white is added directly to keep the tint flag. Its value differs
         // from the white in the other two lists.
         builder1.add(new SolidPenColor(R.string.pen_color_white, -328966, true));
-        m9.u_2.d(builder1);
-        PASTEL_COLORS = builder1;
+        PASTEL_COLORS = Collections.unmodifiableList(builder1);
     }
 
     /**
-     * Accepts an h8.b_2 and stores that reference as the List field; no copy is made here.
+     * Accepts a List and stores that reference as the List field; no copy is made here.
      */
-    public PenColorCatalog(h8.b_2 colors, PenColorItem defaultColor) {
+    public PenColorCatalog(List colors, PenColorItem defaultColor) {
         this.colors = colors;
         this.defaultColor = defaultColor;
     }
@@ -153,7 +153,7 @@ public final class PenColorCatalog {
      * Parameter order differs from the two helpers below: the builder comes third and the tint
      * flag last.
      */
-    public static final void addPenColor(int nameResId, int colorValue, h8.b_2 builder, boolean useDarkTintForSelection) {
+    public static final void addPenColor(int nameResId, int colorValue, List builder, boolean useDarkTintForSelection) {
         builder.add(new SolidPenColor(nameResId, colorValue, useDarkTintForSelection));
     }
 
@@ -161,11 +161,11 @@ public final class PenColorCatalog {
      * This helper and addHighlighterColor always clear the tint flag. Entries that need the flag
      * must be added as a SolidPenColor directly.
      */
-    public static void addPastelColor(h8.b_2 builder, int nameResId, int colorValue) {
+    public static void addPastelColor(List builder, int nameResId, int colorValue) {
         builder.add(new SolidPenColor(nameResId, colorValue, false));
     }
 
-    public static void addHighlighterColor(h8.b_2 builder, int nameResId, int colorValue) {
+    public static void addHighlighterColor(List builder, int nameResId, int colorValue) {
         builder.add(new SolidPenColor(nameResId, colorValue, false));
     }
 
@@ -177,7 +177,7 @@ public final class PenColorCatalog {
             return false;
         }
         PenColorCatalog penColorCatalog = (PenColorCatalog) obj;
-        if (!k8.d_2.a(this.colors, penColorCatalog.colors) || !k8.d_2.a(this.defaultColor, penColorCatalog.defaultColor)) {
+        if (!Objects.equals(this.colors, penColorCatalog.colors) || !Objects.equals(this.defaultColor, penColorCatalog.defaultColor)) {
             return false;
         }
         return true;
@@ -185,7 +185,7 @@ public final class PenColorCatalog {
 
     public final int hashCode() {
         // Throws NullPointerException if defaultColor or colors is null, although equals compares
-        // them through k8.d_2.a.
+        // them through Objects.equals.
         return this.defaultColor.hashCode() + (this.colors.hashCode() * 31);
     }
 

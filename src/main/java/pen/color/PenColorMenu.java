@@ -28,8 +28,8 @@ public final class PenColorMenu {
             return false;
         }
         PenColorMenu penColorMenu = (PenColorMenu) obj;
-        // penType is compared by reference, and the list is compared through k8.d_2.a.
-        if (this.penType != penColorMenu.penType || !k8.d_2.a(this.availableColors, penColorMenu.availableColors) || this.selectedPosition != penColorMenu.selectedPosition) {
+        // penType is compared by reference, and the list is compared through Objects.equals.
+        if (this.penType != penColorMenu.penType || !java.util.Objects.equals(this.availableColors, penColorMenu.availableColors) || this.selectedPosition != penColorMenu.selectedPosition) {
             return false;
         }
         return true;

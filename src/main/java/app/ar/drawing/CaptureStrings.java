@@ -5,21 +5,14 @@ import android.graphics.Color;
 import android.util.Pair;
 import android.view.View;
 
-import androidx.appcompat.widget.e3_2;
 
 import callback.Callback;
 import com.samsung.android.camera.core2.util.CLog;
-import disposables.EmptyDisposable;
 import observers.Observer;
-import reactive.StreamObserver;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.ServiceConfigurationError;
 
-import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 /**
  * Conversions between 1-based int codes and names. The ToString methods return the text "null" for
@@ -201,7 +194,11 @@ public abstract class CaptureStrings {
      * 32 matches the number of codes countryCode accepts.
      */
     public static int[] countryValues() {
-        return e3_2.j(32);
+        int[] values = new int[32];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = i + 1;
+        }
+        return values;
     }
 
     /**
@@ -410,12 +407,12 @@ public abstract class CaptureStrings {
      * added to the list.
      */
     public static String addColorItem(String color, String name, ArrayList list, Context context, int resId) {
-        list.add(androidx.lifecycle.e0_2.s(Color.parseColor(color), name));
+        list.add(app.lifecycle.TextColorItems.createSolid(Color.parseColor(color), name));
         return context.getString(resId);
     }
 
     public static String addColorsItem(String name, int[] colors, ArrayList list, Context context, int resId) {
-        list.add(androidx.lifecycle.e0_2.t(name, colors));
+        list.add(new app.gif.TextColorItem(name, colors, true));
         return context.getString(resId);
     }
 
@@ -423,18 +420,6 @@ public abstract class CaptureStrings {
         builder.append(i);
         builder.append(str);
         return builder.toString();
-    }
-
-    /**
-     * The iterator yields a single AndroidDispatcherFactory; any failure while building it
-     * surfaces as ServiceConfigurationError with the original as its cause.
-     */
-    public static Iterator dispatcherFactories() {
-        try {
-            return Arrays.asList(new kotlinx.coroutines.internal.l_2[]{new AndroidDispatcherFactory()}).iterator();
-        } catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
     }
 
     // throws unless no view is given
@@ -466,16 +451,6 @@ public abstract class CaptureStrings {
      */
     public static void logError(String message, Exception e, CLog.Tag tag) {
         CLog.e(tag, new StringBuilder(message).append(e).toString());
-    }
-
-    /**
-     * onSubscribe has to reach the observer before onError. The throwable passed to onError is
-     * reported, which need not be error.
-     */
-    public static void failSubscription(Throwable error, StreamObserver observer, EmptyDisposable disposable, Throwable reported) {
-        com.bumptech.glide.d_2.A(error);
-        observer.onSubscribe(disposable);
-        observer.onError(reported);
     }
 
     public static void ensureNoObserver(Observer observer) {

@@ -1,7 +1,7 @@
 package app.ar.drawing;
 
 /**
- * Single abstract method, so it can be given as a lambda.
+ * Hears that a picture was taken. Single abstract method, so it can be given as a lambda.
  */
 public interface Finishable {
     void onFinished();

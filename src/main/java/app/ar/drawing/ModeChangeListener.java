@@ -1,8 +1,8 @@
 package app.ar.drawing;
 
 /**
- * Single method, usable as a lambda; the two flags are passed by position only.
+ * Hears whether undo and redo are available. Single method, usable as a lambda.
  */
 public interface ModeChangeListener {
-    void onModeChanged(boolean first, boolean second);
+    void onUndoRedoStateChanged(boolean canUndo, boolean canRedo);
 }

@@ -1,15 +1,31 @@
 package app.ar.drawing;
 
 /**
- * Recording operations plus notifyEvent for reporting a RecordingEvent.
+ * Hears from the recording manager and the system broadcasts what happens to a recording:
+ * its events and elapsed time, its tracks starting, its limits and what interrupts it.
  */
 public interface RecordingController {
+    /**
+     * The recorder tracks have started.
+     */
     void pause();
     void setElapsedTime(long elapsedTime);
-    void start();
-    void setMuted(boolean muted);
-    void resume();
+    /**
+     * Audio focus was lost or the device shuts down.
+     */
+    void onRecordingInterrupted();
+    /**
+     * A call restricts recording (true) or no longer does (false).
+     */
+    void onRecordingRestricted(boolean restricted);
+    /**
+     * The maximum duration was reached.
+     */
+    void stopActiveRecording();
+    /**
+     * The maximum file size was reached.
+     */
     void finish();
-    void cancel();
+    void onStorageUnmounted();
     void notifyEvent(RecordingEvent recordingEvent);
 }

@@ -37,9 +37,9 @@ public final class AeAfManager {
     public final void setAfTriggerState(int newState) {
         if (this.triggerState != newState) {
             StringBuilder sb = new StringBuilder("changeAfTriggerState : ");
-            sb.append(CaptureStrings.getRequestStateName(this.triggerState));
+            sb.append(CaptureStrings.requestStateName(this.triggerState));
             sb.append(" -> ");
-            String requestStateName = CaptureStrings.getRequestStateName(newState);
+            String requestStateName = CaptureStrings.requestStateName(newState);
             Log.d("AeAfManagerImpl", sb.append(requestStateName).toString());
             this.triggerState = newState;
             if (this.triggerState == 4) {

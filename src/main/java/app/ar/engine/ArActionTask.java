@@ -51,11 +51,11 @@ public final class ArActionTask implements Runnable {
                 String objectId = (String) this.value;
                 if (message == 8) {
                     Log.i("ARProcessorImpl", "Object Select::" + objectId);
-                    listener.impl.selectedObjectId = objectId;
+                    listener.impl.selectedFaceId = objectId;
                 } else if (message == 18) {
-                    // Only an argument of exactly 1 marks the object active; every other value,
-                    // including 2, clears it.
-                    listener.impl.objectActive = argument == 1;
+                    // Only an argument of exactly 1 disables drawing (the doodle limit is
+                    // reached); every other value, including 2, enables it again.
+                    listener.impl.touchDisabled = argument == 1;
                 } else if (message == 41) {
                     Log.i("ARProcessorImpl", "Object deselect::" + objectId);
                 } else if (message == 53) {
@@ -63,7 +63,7 @@ public final class ArActionTask implements Runnable {
                     if (engine != null) {
                         // The face sticker is tried first. The pet sticker, when present, is asked
                         // only if the face sticker returns a non-zero result.
-                        int result = engine.faceSticker.RemovePen(objectId);
+                        int result = engine.facialSticker.RemovePen(objectId);
                         Log.i("FacialStickerEngine", "Remove action ID::" + objectId + ", Result: " + result);
                         if (result != 0) {
                             ArcPetSticker petSticker = engine.petSticker;
@@ -92,8 +92,8 @@ public final class ArActionTask implements Runnable {
                             break;
                         case 22: {
                             ArProcessorImpl processor = listener.impl;
-                            int mode = processor.drawingInfo.mode;
-                            boolean faceMode = processor.faceMode;
+                            int mode = processor.drawSettings.brushType;
+                            boolean faceMode = processor.dragActive;
                             if (mode == 0) {
                                 EventLogger.insertLog("0407", "5");
                             } else if (mode == 10) {
@@ -131,7 +131,7 @@ public final class ArActionTask implements Runnable {
                             FacialStickerEngine engine = listener.impl.stickerEngine;
                             // Nothing happens while the active list is empty, so a removal message
                             // with nothing tracked changes no list.
-                            if (engine != null && engine.faceDoodleIds.size() > 0) {
+                            if (engine != null && engine.faceActions.size() > 0) {
                                 String doodleId = "";
                                 // The match is a substring test on the mapped value, so the first
                                 // key in the map's iteration order wins. With no match, doodleId
@@ -142,13 +142,13 @@ public final class ArActionTask implements Runnable {
                                         break;
                                     }
                                 }
-                                engine.removedFaceDoodleIds.add(doodleId);
-                                engine.faceDoodleIds.remove(doodleId);
+                                engine.removedFaceActions.add(doodleId);
+                                engine.faceActions.remove(doodleId);
                                 // The recorded lists mirror changes only while recording, so they
                                 // hold just the edits made during a recording.
-                                if (engine.recording) {
-                                    engine.recordedRemovedFaceDoodleIds.add(doodleId);
-                                    engine.recordedFaceDoodleIds.remove(doodleId);
+                                if (engine.isRecording) {
+                                    engine.removedRecordedFaceActions.add(doodleId);
+                                    engine.recordedFaceActions.remove(doodleId);
                                 }
                             }
                             break;
@@ -158,7 +158,7 @@ public final class ArActionTask implements Runnable {
                             FacialStickerEngine engine = listener.impl.stickerEngine;
                             // This is the reverse of case 25, so it is guarded by the removed
                             // list, not the active list.
-                            if (engine != null && engine.removedFaceDoodleIds.size() > 0) {
+                            if (engine != null && engine.removedFaceActions.size() > 0) {
                                 String doodleId = "";
                                 for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
                                     if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
@@ -166,11 +166,11 @@ public final class ArActionTask implements Runnable {
                                         break;
                                     }
                                 }
-                                engine.faceDoodleIds.add(doodleId);
-                                engine.removedFaceDoodleIds.remove(doodleId);
-                                if (engine.recording) {
-                                    engine.recordedFaceDoodleIds.add(doodleId);
-                                    engine.recordedRemovedFaceDoodleIds.remove(doodleId);
+                                engine.faceActions.add(doodleId);
+                                engine.removedFaceActions.remove(doodleId);
+                                if (engine.isRecording) {
+                                    engine.recordedFaceActions.add(doodleId);
+                                    engine.removedRecordedFaceActions.remove(doodleId);
                                 }
                             }
                             break;
@@ -180,7 +180,7 @@ public final class ArActionTask implements Runnable {
                             FacialStickerEngine engine = listener.impl.stickerEngine;
                             // Pet doodles need a pet sticker. Their id is looked up in the same
                             // face doodle id list as face doodles.
-                            if (engine != null && engine.petSticker != null && engine.petDoodleIds.size() > 0) {
+                            if (engine != null && engine.petSticker != null && engine.petActions.size() > 0) {
                                 String doodleId = "";
                                 for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
                                     if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
@@ -188,11 +188,11 @@ public final class ArActionTask implements Runnable {
                                         break;
                                     }
                                 }
-                                engine.removedPetDoodleIds.add(doodleId);
-                                engine.petDoodleIds.remove(doodleId);
-                                if (engine.recording) {
-                                    engine.recordedRemovedPetDoodleIds.add(doodleId);
-                                    engine.recordedPetDoodleIds.remove(doodleId);
+                                engine.removedPetActions.add(doodleId);
+                                engine.petActions.remove(doodleId);
+                                if (engine.isRecording) {
+                                    engine.removedRecordedPetActions.add(doodleId);
+                                    engine.recordedPetActions.remove(doodleId);
                                 }
                             }
                             break;
@@ -200,7 +200,7 @@ public final class ArActionTask implements Runnable {
                         case 34: {
                             // Pet doodle restored
                             FacialStickerEngine engine = listener.impl.stickerEngine;
-                            if (engine != null && engine.petSticker != null && engine.removedPetDoodleIds.size() > 0) {
+                            if (engine != null && engine.petSticker != null && engine.removedPetActions.size() > 0) {
                                 String doodleId = "";
                                 for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
                                     if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
@@ -208,11 +208,11 @@ public final class ArActionTask implements Runnable {
                                         break;
                                     }
                                 }
-                                engine.petDoodleIds.add(doodleId);
-                                engine.removedPetDoodleIds.remove(doodleId);
-                                if (engine.recording) {
-                                    engine.recordedPetDoodleIds.add(doodleId);
-                                    engine.recordedRemovedPetDoodleIds.remove(doodleId);
+                                engine.petActions.add(doodleId);
+                                engine.removedPetActions.remove(doodleId);
+                                if (engine.isRecording) {
+                                    engine.recordedPetActions.add(doodleId);
+                                    engine.removedRecordedPetActions.remove(doodleId);
                                 }
                             }
                             break;

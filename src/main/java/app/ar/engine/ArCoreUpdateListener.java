@@ -64,7 +64,7 @@ public final class ArCoreUpdateListener implements VizARProcessor.VizARCoreListe
                         frame.transformCoordinates2d(Coordinates2d.IMAGE_PIXELS, imagePoints[1], Coordinates2d.VIEW, viewPoints[1]);
                         Rect rect = ((BelteTraActivity) host.activity).previewLayoutManager
                                 .getPreviewRect(((CameraSettings) processor.settings).getPreviewRatio());
-                        processor.faceEngine.setProcessInfo(rect, viewPoints, processor.displayRotation);
+                        processor.stickerEngine.setImageRectForARCore(rect, viewPoints, processor.displayRotation);
                         recordingReady.set(false);
                     } else {
                         frame = processor.arSession.update();

@@ -37,9 +37,9 @@ import app.ar.drawing.ArEngine;
 import app.ar.drawing.PenEffect;
 import app.beltetra.ToastHiddenCallback;
 import app.camera.util.SystemUtil;
-import app.common.ValuePair;
+import pen.PenEventPair;
 import app.core.StrokePoint;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.picking.PickingTaskManager;
 import app.presenter.BaseDrawingPresenter;
 import app.presenter.EventType;
@@ -80,7 +80,11 @@ public final class ArProcessorImpl implements ArEngine {
 
     public final CommonEngine host;
     public final CameraSettings settings;
-    public final DrawSettings drawSettings = new DrawSettings();
+    public final DoodleMetaBuilder drawSettings = new DoodleMetaBuilder();
+    /**
+     * The same pen attributes, as the pen drawer sets them.
+     */
+    public final DoodleMetaBuilder penAttributes = drawSettings;
 
     public int sessionState = STATE_DESTROY;
     /**
@@ -116,7 +120,7 @@ public final class ArProcessorImpl implements ArEngine {
     public boolean recordingActive = false;
     public boolean arcoreActive = false;
     public boolean dragActive = false;
-    public boolean processingStarted = false;
+    public boolean callbacksNotified = false;
     public boolean sceneSaved = false;
     public boolean pickRequested = false;
 
@@ -142,6 +146,10 @@ public final class ArProcessorImpl implements ArEngine {
     public final float[] viewMatrix = new float[16];
     public float[] projectionMatrix = new float[16];
     public final float[] modelMatrix = new float[16];
+    /**
+     * The scene anchor; it stays equal to modelMatrix until localization fixes one.
+     */
+    public float[] anchorMatrix = new float[16];
 
     public final ArrayList<String> savedFaceNames = new ArrayList<>();
     public final ArrayList<String> savedPetNames = new ArrayList<>();
@@ -157,7 +165,7 @@ public final class ArProcessorImpl implements ArEngine {
     public final AtomicBoolean recordingReady = new AtomicBoolean(true);
     public final AtomicBoolean previewImageAvailable = new AtomicBoolean(false);
 
-    public RoiPresenter roiState;
+    public RoiPresenter roiListener;
 
     public Size imageSize = null;
     public final Object pickingLock = new Object();
@@ -173,6 +181,7 @@ public final class ArProcessorImpl implements ArEngine {
         Matrix.setIdentityM(viewMatrix, 0);
         Matrix.setIdentityM(projectionMatrix, 0);
         Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.setIdentityM(anchorMatrix, 0);
     }
 
     @Override
@@ -264,11 +273,11 @@ public final class ArProcessorImpl implements ArEngine {
                     savedFaceNames.clear();
                     savedFaceNames.addAll(stickerEngine.faceActions);
                     savedPetNames.clear();
-                    savedPetNames.addAll(stickerEngine.faceTrail);
+                    savedPetNames.addAll(stickerEngine.removedFaceActions);
                     savedFaceCameraNames.clear();
                     savedFaceCameraNames.addAll(stickerEngine.petActions);
                     savedPetCameraNames.clear();
-                    savedPetCameraNames.addAll(stickerEngine.faceSnapshots);
+                    savedPetCameraNames.addAll(stickerEngine.removedPetActions);
                 }
 
                 // The listener is detached before processing stops.
@@ -310,11 +319,11 @@ public final class ArProcessorImpl implements ArEngine {
         }
 
         if (stickerEngine != null) {
-            stickerEngine.keepHistory = false;
-            stickerEngine.faceHistory.clear();
-            stickerEngine.petSnapshots.clear();
-            stickerEngine.petHistory.clear();
-            stickerEngine.petTrail.clear();
+            stickerEngine.isRecording = false;
+            stickerEngine.recordedFaceActions.clear();
+            stickerEngine.removedRecordedFaceActions.clear();
+            stickerEngine.recordedPetActions.clear();
+            stickerEngine.removedRecordedPetActions.clear();
         }
     }
 
@@ -333,11 +342,11 @@ public final class ArProcessorImpl implements ArEngine {
             }
 
             engine.faceActions.clear();
-            engine.faceTrail.clear();
+            engine.removedFaceActions.clear();
 
-            if (engine.keepHistory) {
-                engine.faceHistory.clear();
-                engine.petSnapshots.clear();
+            if (engine.isRecording) {
+                engine.recordedFaceActions.clear();
+                engine.removedRecordedFaceActions.clear();
             }
 
             if (engine.petSticker != null) {
@@ -346,11 +355,11 @@ public final class ArProcessorImpl implements ArEngine {
                 }
 
                 engine.petActions.clear();
-                engine.faceSnapshots.clear();
+                engine.removedPetActions.clear();
 
-                if (engine.keepHistory) {
-                    engine.petHistory.clear();
-                    engine.petTrail.clear();
+                if (engine.isRecording) {
+                    engine.recordedPetActions.clear();
+                    engine.removedRecordedPetActions.clear();
                 }
             }
         }
@@ -476,9 +485,9 @@ public final class ArProcessorImpl implements ArEngine {
             String typeKey;
 
             EventCounter monitor = ((BelteTraActivity) host.activity).displayMonitor;
-            DrawSettings penPair = drawSettings;
-            int penType = penPair.penType;
-            int penWidth = penPair.penSize;
+            DoodleMetaBuilder penPair = drawSettings;
+            int penType = penPair.brushType;
+            int penWidth = penPair.strokeSize;
             int category;
 
             switch (penType) {
@@ -542,7 +551,7 @@ public final class ArProcessorImpl implements ArEngine {
         }
 
         if (stickerEngine != null) {
-            stickerEngine.keepHistory = true;
+            stickerEngine.isRecording = true;
         }
     }
 
@@ -578,6 +587,21 @@ public final class ArProcessorImpl implements ArEngine {
 
     public final boolean isArcoreReady() {
         return isVizArActivated() && inputMode == 2;
+    }
+
+    /**
+     * True while the processor draws on the face camera's frames.
+     */
+    public final boolean isFaceEffectShowing() {
+        return isVizArActivated() && inputMode == 1;
+    }
+
+    /**
+     * Fills out with the preview rect in display coordinates and returns it.
+     */
+    public final Rect getCropRect(Rect out) {
+        out.set(adjustRectForRotation(((BelteTraActivity) host.activity).previewLayoutManager.getPreviewRect()));
+        return out;
     }
 
     public final boolean isArCoreEnabled() {
@@ -676,7 +700,7 @@ public final class ArProcessorImpl implements ArEngine {
 
                 // A touch that misses the selected face, or drag state -1 or 3, ends handling
                 // without moving the node.
-                if (!engine.isFaceHit(engine.selectedFaceId, touchPoint) || dragResult == -1 || dragResult == 3) {
+                if (!engine.isRoiViewFace(engine.selectedFaceId, touchPoint) || dragResult == -1 || dragResult == 3) {
                     return;
                 }
 
@@ -692,10 +716,10 @@ public final class ArProcessorImpl implements ArEngine {
                 // State 0 starts a face drag. If no face center is found, the node is moved with a
                 // zero draw point.
                 if (dragResult == 0) {
-                    Vector2f faceCenter = engine.getSelectedFaceCenter();
+                    Vector2f faceCenter = engine.getSelectedCenter();
                     if (faceCenter != null) {
                         Log.d(LOG_TAG, "faceCenter is " + faceCenter.x + " " + faceCenter.y + " touch point is " + screenX + " " + screenY);
-                        dragActive = engine.drag(selectedFace, dragResult, screenX, screenY, faceVector);
+                        dragActive = engine.faceDrag(selectedFace, dragResult, screenX, screenY, faceVector);
                         drawPoint.x = faceVector.x;
                         drawPoint.y = faceVector.y;
                         drawPoint.z = faceVector.z;
@@ -704,7 +728,7 @@ public final class ArProcessorImpl implements ArEngine {
                     boolean outOfRoi = false;
 
                     if (dragActive) {
-                        Vector2f faceCenterUp = engine.getSelectedFaceCenter();
+                        Vector2f faceCenterUp = engine.getSelectedCenter();
 
                         if (faceCenterUp != null) {
                             Log.d(LOG_TAG, "faceCenter is " + faceCenterUp.x + " " + faceCenterUp.y);
@@ -713,8 +737,8 @@ public final class ArProcessorImpl implements ArEngine {
                             float maxRadius;
 
                             // Same lock that releaseEngines holds while it clears the ROIs.
-                            synchronized (engine.faceRois) {
-                                StrokePoint sticker = (StrokePoint) engine.faceRois.get(engine.selectedFaceId);
+                            synchronized (engine.roiInfos) {
+                                StrokePoint sticker = (StrokePoint) engine.roiInfos.get(engine.selectedFaceId);
 
                                 if (sticker == null) {
                                     // With no ROI for the face the radius is -1, so any distance
@@ -729,7 +753,7 @@ public final class ArProcessorImpl implements ArEngine {
                                 Log.w(LOG_TAG, "Drag out from Face ROI");
                                 outOfRoi = true;
                             } else {
-                                engine.drag(selectedFace, dragResult, screenX, screenY, faceVector);
+                                engine.faceDrag(selectedFace, dragResult, screenX, screenY, faceVector);
                                 drawPoint.x = faceVector.x;
                                 drawPoint.y = faceVector.y;
                                 drawPoint.z = faceVector.z;
@@ -756,10 +780,10 @@ public final class ArProcessorImpl implements ArEngine {
             return;
         }
 
-        ValuePair pair = drawSettings.penPair;
+        PenEventPair pair = DoodleMetaBuilder.penTypeMap.get(drawSettings.brushType);
 
         if (pair != null) {
-            ((BelteTraActivity) host.activity).soundManager.play((PenEffect) (undo ? pair.first : pair.second));
+            ((BelteTraActivity) host.activity).soundManager.play(undo ? pair.first : pair.second);
         }
     }
 
@@ -791,7 +815,7 @@ public final class ArProcessorImpl implements ArEngine {
         transformTouchPoint(fakeEvent, displayRotation, position, screenPoint);
         fakeEvent.recycle();
 
-        Vector2f faceCenter = stickerEngine.getSelectedFaceCenter();
+        Vector2f faceCenter = stickerEngine.getSelectedCenter();
 
         if (faceCenter != null) {
             position.x = faceCenter.x;
@@ -801,16 +825,16 @@ public final class ArProcessorImpl implements ArEngine {
         FacialStickerEngine engine = stickerEngine;
         // Auto selection is off while trying the face centre and is switched back on only after
         // that succeeds.
-        engine.autoSelect = false;
+        engine.autoSelectEnabled = false;
 
-        if (faceCenter != null && !engine.trySelectFaceAt(new Vector2f(position.x, position.y))) {
+        if (faceCenter != null && !engine.handleRoiTouch(new Vector2f(position.x, position.y))) {
             return false;
         }
 
-        engine.autoSelect = true;
+        engine.autoSelectEnabled = true;
 
         // Returns true even without a face centre; dragActive is then false.
-        dragActive = faceCenter != null && engine.hitTest(position.x, position.y, hitPoint, poses, outlines);
+        dragActive = faceCenter != null && engine.faceHit(position.x, position.y, hitPoint, poses, outlines);
 
         return true;
     }
@@ -920,7 +944,7 @@ public final class ArProcessorImpl implements ArEngine {
             processor.startARCoreProcessing(arcoreListener);
         }
 
-        processingStarted = false;
+        callbacksNotified = false;
         touchDisabled = false;
         recordingActive = false;
         arcoreActive = false;
@@ -994,24 +1018,24 @@ public final class ArProcessorImpl implements ArEngine {
                 engine.petSticker.ClearAllPen();
             }
 
-            FaceOutlineEngine outline = engine.faceOutline;
+            FaceOutlineEngine outline = engine.faceOutlineEngine;
 
             if (outline != null) {
                 outline.unInit();
-                engine.faceOutline = null;
+                engine.faceOutlineEngine = null;
             }
 
-            synchronized (engine.faceRois) {
+            synchronized (engine.roiInfos) {
                 Log.d("FacialStickerEngine", "Clear ROI Infos");
-                engine.faceRois.clear();
+                engine.roiInfos.clear();
                 engine.selectedFaceId = -1L;
-                BaseDrawingPresenter presenter = engine.roiPresenter;
+                RoiPresenter presenter = roiListener;
 
                 if (presenter != null && ((BelteTraActivity) presenter.activity).isForeground) {
-                    ((RoiView) presenter.roiView).setVisibility(View.INVISIBLE);
+                    ((RoiView) presenter.view).setVisibility(View.INVISIBLE);
 
                     if (((CameraSettings) presenter.settings).cameraFacing == CAMERA_TYPE_FRONT) {
-                        EventDispatcher.dispatch(EventType.EVENT_HIDE_FIND_FACE);
+                        EventBus.getDefault().post(EventType.EVENT_HIDE_FIND_FACE);
                     }
                 }
             }
@@ -1033,13 +1057,13 @@ public final class ArProcessorImpl implements ArEngine {
             }
 
             engine.faceActions.clear();
-            engine.faceTrail.clear();
+            engine.removedFaceActions.clear();
             engine.petActions.clear();
-            engine.faceSnapshots.clear();
-            engine.faceHistory.clear();
-            engine.petSnapshots.clear();
-            engine.petHistory.clear();
-            engine.petTrail.clear();
+            engine.removedPetActions.clear();
+            engine.recordedFaceActions.clear();
+            engine.removedRecordedFaceActions.clear();
+            engine.recordedPetActions.clear();
+            engine.removedRecordedPetActions.clear();
             stickerEngine = null;
         }
 
@@ -1111,7 +1135,7 @@ public final class ArProcessorImpl implements ArEngine {
                 int rotation = displayRotation;
 
                 Log.i("FacialStickerEngine", "setImageRect - w " + previewRect.width() + " h " + previewRect.height());
-                Size viewportSize = engine.getViewportSize(rotation, previewRect);
+                Size viewportSize = engine.getProcessSize(rotation, previewRect);
                 int viewportWidth = viewportSize.getWidth();
                 int viewportHeight = viewportSize.getHeight();
                 Log.d("FacialStickerEngine", "getFitOutImageRect in, viewport_w = " + viewportWidth + " viewport_h = " + viewportHeight
@@ -1139,7 +1163,7 @@ public final class ArProcessorImpl implements ArEngine {
                     imageRect = null;
                 }
 
-                engine.updateImageRect(viewportSize, imageRect);
+                engine.setProcessInfo(viewportSize, imageRect);
             }
         }
     }

@@ -24,7 +24,7 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
         Log.i(str, "handleCameraDeviceClosed : id=" + camDevice.getId());
         // The id must parse as an integer. A null slot marks the camera as closed before the
         // queued close request is completed.
-        fromCamEngine.getCameraHolder().devices.put(Integer.parseInt(camDevice.getId()), null);
+        fromCamEngine.getCameraHolder().openDevices.put(Integer.parseInt(camDevice.getId()), null);
         fromCamEngine.cameraRequests.complete(RequestType.CLOSE_CAMERA);
     }
 
@@ -102,7 +102,7 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
         CommonEngine fromCamEngine = this.engine;
         // The device is stored before OPEN_CAMERA is marked complete, so it is already in place at
         // that point.
-        fromCamEngine.getCameraHolder().devices.put(Integer.parseInt(camDevice.getId()), camDevice);
+        fromCamEngine.getCameraHolder().openDevices.put(Integer.parseInt(camDevice.getId()), camDevice);
         fromCamEngine.cameraRequests.complete(RequestType.OPEN_CAMERA);
     }
 }

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.util.Size;
 import android.util.SparseArray;
 
-import androidx.appcompat.widget.e3_2;
 import androidx.appcompat.widget.i4_2;
 
 import com.google.ar.core.Session;
@@ -282,7 +281,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         // is logged and acted on. SET_ORIENTATION is queued only while previewing, but VizAR is
         // updated either way.
         if (this.orientation != snapped) {
-            e3_2.g("onCameraOrientationChanged : newOrientation=", snapped, "ARCommonEngine");
+            Log.v("ARCommonEngine", "onCameraOrientationChanged : newOrientation=" + snapped);
             this.orientation = snapped;
             if (isPreviewing()) {
                 this.cameraRequests.enqueue(RequestType.SET_ORIENTATION, Integer.valueOf(this.orientation));

@@ -4,7 +4,6 @@ import android.graphics.Color;
 
 import com.samsung.android.arscene.metadata.MetaDataDoodle;
 
-import pen.PenEventPair;
 
 // Formats the values of the PEN_TYPE / PEN_COLOR / PEN_SIZE in the MetaData field.
 public final class DoodleMetaBuilder {
@@ -18,15 +17,15 @@ public final class DoodleMetaBuilder {
      */
     public static final PenTypeMap penTypeMap = new PenTypeMap();
 
-    public PenEventPair penPair;
-    public int penType;
-    public int penSubType;
+    public int brushType;
+    public int textureId;
+    public Object patternInfo;
 
     /**
-     * Defaults to white until set; penSize stays 0 unless assigned.
+     * Defaults to white until set; strokeSize stays 0 unless assigned.
      */
-    public int penColor = Color.WHITE;
-    public int penSize;
+    public int color = Color.WHITE;
+    public int strokeSize;
 
     /**
      * Anchor type is always 0 here. Pen type, color and size are taken from the current field
@@ -36,9 +35,9 @@ public final class DoodleMetaBuilder {
         return new MetaDataDoodle.Builder()
                 .setAnchorType(0)
                 .setAnchorFaceInfo(faceId, faceData)
-                .setPenType(this.penType, this.penSubType)
-                .setPenColor(this.penColor)
-                .setPenSize(this.penSize)
+                .setPenType(this.brushType, this.textureId)
+                .setPenColor(this.color)
+                .setPenSize(this.strokeSize)
                 .build();
     }
 }

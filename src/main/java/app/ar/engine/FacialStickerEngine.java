@@ -5,15 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Size;
 
-import app.common.ContentHolder;
-import app.controller.BaseController;
-import app.core.RoiInfo;
-import app.presenter.BaseDrawingPresenter;
+import app.core.StrokePoint;
 import app.presenter.RoiPresenter;
 import app.support.CommonUtils;
 import com.arcsoft.libarccommon.parameters.MPOINTF;
 import com.arcsoft.libarccommon.parameters.MRECT;
 import com.arcsoft.libfaceoutline.FaceOutlineEngine;
+import com.google.ar.core.Pose;
 import com.arcsoft.libfaceoutline.LandmarkOffscreen;
 import com.arcsoft.libfaceoutline.OutlineInfo;
 import com.arcsoft.libfacialsticker.jni.ArcFacialSticker;
@@ -44,7 +42,11 @@ public final class FacialStickerEngine {
    public ArcFacialSticker facialSticker = null;
    public ArcPetSticker petSticker = null;
    public FaceOutlineEngine faceOutlineEngine = null;
-   public ContentHolder doodleAnchor = null;
+   /**
+    * Pose of the anchor a face stroke is drawn against; stroke positions are moved into the world
+    * through it when it is set.
+    */
+   public Pose doodleAnchor = null;
    public String faceActionId = null;
    public String petActionId = null;
    public MetaDataDoodle faceDoodle = null;
@@ -60,11 +62,15 @@ public final class FacialStickerEngine {
    /**
     * ROIs keyed by face ID. The lookup and re-keying methods lock on this map before touching it.
     */
-   public final HashMap<Long, RoiInfo> roiInfos = new HashMap<>();
-   public final ArrayList faceOutlineList = new ArrayList<>();
-   public final ArrayList petOutlineList = new ArrayList<>();
-   public final ArrayList faceRectList = new ArrayList<>();
-   public final ArrayList petRectList = new ArrayList<>();
+   public final HashMap<Long, StrokePoint> roiInfos = new HashMap<>();
+   /**
+    * Per frame: the game node ids of the visible face pens and their model matrices, index-aligned,
+    * then the same for pet pens.
+    */
+   public final ArrayList<String> pendingFaceIds = new ArrayList<>();
+   public final ArrayList<float[]> pendingFaceAdds = new ArrayList<>();
+   public final ArrayList<String> pendingFaceRemovals = new ArrayList<>();
+   public final ArrayList<float[]> pendingPetIds = new ArrayList<>();
    /**
     * Pen IDs created by faceHit. New pens are refused once the list holds more than 255, so it
     * tops out at 256.
@@ -97,19 +103,37 @@ public final class FacialStickerEngine {
    public final CurPenActionInfo facialPenActionInfo = new CurPenActionInfo();
    public final com.arcsoft.libpetsticker.parameters.CurPenActionInfo petPenActionInfo =
          new com.arcsoft.libpetsticker.parameters.CurPenActionInfo();
-   public final BaseController controller;
-   public final String filesDir;
-   public final RoiPresenter roiPresenter;
+   public final CommonEngine owner;
+   /**
+    * Where the sticker engines keep their templates: the app's files directory.
+    */
+   public final String templatePath;
    public final LandmarkOffscreen landmarkOffscreen;
 
    /**
-    * The controller's context must be an BelteTraActivity, or the cast throws.
+    * The owner's activity must be an BelteTraActivity, or the cast throws.
     */
-   public FacialStickerEngine(BelteTraController controller) {
-      this.controller = controller;
-      filesDir = ((BelteTraActivity) controller.context).getApplicationContext().getFilesDir().getAbsolutePath();
-      roiPresenter = controller.presenters.roiPresenter;
+   public FacialStickerEngine(CommonEngine owner) {
+      this.owner = owner;
+      templatePath = ((BelteTraActivity) owner.activity).getApplicationContext().getFilesDir().getAbsolutePath();
       landmarkOffscreen = new LandmarkOffscreen();
+   }
+
+   /**
+    * The ROI presenter that RoiPresenter registers on the AR processor, or null.
+    */
+   public final RoiPresenter getRoiListener() {
+      return this.owner.faceController.roiListener;
+   }
+
+   /**
+    * Tells the ROI view to show (message 2) or clear (message 3) the selection of roi.
+    */
+   public final void notifyRoiSelected(boolean selected, StrokePoint roi) {
+      RoiPresenter presenter = getRoiListener();
+      if (presenter != null && roi != null) {
+         presenter.handler.sendMessage(presenter.handler.obtainMessage(selected ? 2 : 3, roi));
+      }
    }
 
    /**
@@ -136,13 +160,13 @@ public final class FacialStickerEngine {
             } else {
                float minDistance = Float.MAX_VALUE;
                nearestId = -1L;
-               for (Map.Entry<Long, RoiInfo> entry : roiInfos.entrySet()) {
+               for (Map.Entry<Long, StrokePoint> entry : roiInfos.entrySet()) {
                   long id = entry.getKey();
-                  RoiInfo info = entry.getValue();
+                  StrokePoint info = entry.getValue();
                   if (info != null) {
-                     float dist = distance(info.center, touchPoint);
+                     float dist = distance(info.position, touchPoint);
                      // A touch within the ROI radius plus a 50 px margin selects the closest face
-                     if (dist < info.radius * info.scale + 50.0F && dist < minDistance) {
+                     if (dist < info.pressure * info.scale + 50.0F && dist < minDistance) {
                         nearestId = id;
                         minDistance = dist;
                      }
@@ -179,10 +203,10 @@ public final class FacialStickerEngine {
       if (faceActionId != null && faceDoodle != null) {
          float[] position = new float[3];
          facialSticker.TouchEnd(faceActionId, point, position);
-         ContentHolder anchor = this.doodleAnchor;
+         Pose anchor = this.doodleAnchor;
          Vector3f worldPosition;
          if (anchor != null) {
-            worldPosition = anchor.toWorldPosition(new Vector3f(position));
+            worldPosition = new Vector3f(anchor.transformPoint(position));
          } else {
             worldPosition = new Vector3f(position);
          }
@@ -203,10 +227,10 @@ public final class FacialStickerEngine {
          petSticker.TouchEnd(petActionId, point, position);
          // The face branch above already cleared doodleAnchor, so when both strokes end together
          // the pet position stays unconverted.
-         ContentHolder anchor = this.doodleAnchor;
+         Pose anchor = this.doodleAnchor;
          Vector3f worldPosition;
          if (anchor != null) {
-            worldPosition = anchor.toWorldPosition(new Vector3f(position));
+            worldPosition = new Vector3f(anchor.transformPoint(position));
          } else {
             worldPosition = new Vector3f(position);
          }
@@ -355,7 +379,7 @@ public final class FacialStickerEngine {
     * else 4; anything else gives 4 when mirrored, else 2.
     */
    public final int getRotationMode(boolean mirrored) {
-      int orientation = ((BelteTraController) controller).orientation;
+      int orientation = this.owner.orientation;
       if (orientation == -1) {
          orientation = 0;
       }
@@ -373,8 +397,8 @@ public final class FacialStickerEngine {
 
    public final Vector2f getSelectedCenter() {
       synchronized (roiInfos) {
-         RoiInfo info = roiInfos.get(selectedFaceId);
-         return info == null ? null : info.center;
+         StrokePoint info = roiInfos.get(selectedFaceId);
+         return info == null ? null : info.position;
       }
    }
 
@@ -403,15 +427,15 @@ public final class FacialStickerEngine {
     */
    public final boolean isRoiViewFace(long faceId, Vector2f point) {
       synchronized (roiInfos) {
-         RoiInfo info = roiInfos.get(faceId);
+         StrokePoint info = roiInfos.get(faceId);
          if (info == null) {
             Log.d("FacialStickerEngine", "isRoiViewFace::No such faceID " + faceId);
             return false;
          }
-         boolean inside = distance(info.center, point) < info.radius * info.scale;
+         boolean inside = distance(info.position, point) < info.pressure * info.scale;
          Log.d("FacialStickerEngine", "isRoiViewFace:: " + faceId + " :: " + inside);
          if (inside) {
-            BaseDrawingPresenter presenter = this.roiPresenter;
+            RoiPresenter presenter = getRoiListener();
             if (presenter != null) {
                RoiView roiView = (RoiView) presenter.view;
                // Turn the doodle-on-face tip off once a face has been touched
@@ -479,19 +503,19 @@ public final class FacialStickerEngine {
     */
    public final void setAutoSelect() {
       if (isFrontCamera && autoSelectEnabled) {
-         HashMap<Long, RoiInfo> roiInfos = this.roiInfos;
+         HashMap<Long, StrokePoint> roiInfos = this.roiInfos;
          if (!roiInfos.isEmpty()) {
             long selectedFaceId = this.selectedFaceId;
             if (selectedFaceId == -1L || !roiInfos.containsKey(selectedFaceId)) {
                float maxSize = 0.0F;
                long maxId = -1L;
-               for (Map.Entry<Long, RoiInfo> entry : roiInfos.entrySet()) {
+               for (Map.Entry<Long, StrokePoint> entry : roiInfos.entrySet()) {
                   long id = entry.getKey();
-                  RoiInfo info = entry.getValue();
+                  StrokePoint info = entry.getValue();
                   // Skip temporary faces that were updated within the last second
-                  if (info != null && info.radius * info.scale > maxSize
-                        && !(System.currentTimeMillis() - info.lastUpdateTime <= 1000L && info.isTemporary)) {
-                     maxSize = info.radius * info.scale;
+                  if (info != null && info.pressure * info.scale > maxSize
+                        && !(System.currentTimeMillis() - info.createdTime <= 1000L && info.active)) {
+                     maxSize = info.pressure * info.scale;
                      maxId = id;
                   }
                }
@@ -547,32 +571,26 @@ public final class FacialStickerEngine {
             Log.i("FacialStickerEngine", "setROISelectedID::SAME SELECTED ROI");
             return;
          }
-         RoiInfo selectedInfo = roiInfos.get(selectedFaceId);
+         StrokePoint selectedInfo = roiInfos.get(selectedFaceId);
          if (faceId == -1L) {
             if (selectedInfo != null) {
-               RoiPresenter presenter = this.roiPresenter;
-               if (presenter != null) {
-                  presenter.setRoiSelected(false, selectedInfo);
-               }
+               notifyRoiSelected(false, selectedInfo);
             }
             this.selectedFaceId = -1L;
             return;
          }
-         RoiInfo info = roiInfos.get(faceId);
+         StrokePoint info = roiInfos.get(faceId);
          if (info == null) {
             Log.i("FacialStickerEngine", "setROISelectedID::No ROI INFORMATION" + faceId);
             return;
          }
-         if (info.isTemporary) {
-            requestUpdateFaceID(info.getId(), point == null ? info.center : point);
+         if (info.active) {
+            requestUpdateFaceID(info.getTimestamp(), point == null ? info.position : point);
          } else {
             if (selectedInfo != null) {
-               RoiPresenter presenter = this.roiPresenter;
-               if (presenter != null) {
-                  presenter.setRoiSelected(false, selectedInfo);
-               }
+               notifyRoiSelected(false, selectedInfo);
             }
-            setSelectedFace(info.getId());
+            setSelectedFace(info.getTimestamp());
          }
       }
    }
@@ -584,10 +602,7 @@ public final class FacialStickerEngine {
       synchronized (roiInfos) {
          Log.i("FacialStickerEngine", "setSelectedFace : " + faceId);
          long id = selectedFaceId = faceId;
-         RoiPresenter presenter = this.roiPresenter;
-         if (presenter != null) {
-            presenter.setRoiSelected(true, roiInfos.get(id));
-         }
+         notifyRoiSelected(true, roiInfos.get(id));
       }
    }
 
@@ -598,20 +613,17 @@ public final class FacialStickerEngine {
    public final void updateFaceID(long oldId, long newId) {
       synchronized (roiInfos) {
          Log.i("FacialStickerEngine", "updateFaceID::" + oldId + " -> " + newId);
-         RoiInfo info = roiInfos.remove(Long.valueOf(oldId));
+         StrokePoint info = roiInfos.remove(Long.valueOf(oldId));
          if (info == null) {
             Log.i("FacialStickerEngine", "updateFaceID::No ROI INFORMATION" + oldId);
             return;
          }
-         RoiInfo selectedInfo = roiInfos.get(selectedFaceId);
+         StrokePoint selectedInfo = roiInfos.get(selectedFaceId);
          if (selectedInfo != null) {
-            RoiPresenter presenter = this.roiPresenter;
-            if (presenter != null) {
-               presenter.setRoiSelected(false, selectedInfo);
-            }
+            notifyRoiSelected(false, selectedInfo);
          }
-         info.isTemporary = false;
-         info.id = newId;
+         info.active = false;
+         info.startTime = newId;
          roiInfos.put(newId, info);
          setSelectedFace(newId);
       }

@@ -47,7 +47,7 @@ public final class FacialStickerRunnable implements Runnable {
         // Action 3 falls through to the default branch. Listeners are notified later from the host
         // queue, not during this call.
         FacialStickerRunnable nextCommand = new FacialStickerRunnable(processor, 3);
-        processor.host.enqueue(nextCommand);
+        processor.host.postToUiThread(nextCommand);
     }
 
     private void onPreviewImageAvailable() {
@@ -69,7 +69,7 @@ public final class FacialStickerRunnable implements Runnable {
         for (ModeChangeListener touchCallback : this.engine.touchCallbacks) {
             boolean recordingActive = this.engine.recordingActive;
             boolean arcoreActive = this.engine.arcoreActive;
-            touchCallback.onModeChanged(recordingActive, arcoreActive);
+            touchCallback.onUndoRedoStateChanged(recordingActive, arcoreActive);
         }
     }
 
@@ -112,9 +112,9 @@ public final class FacialStickerRunnable implements Runnable {
 
                             // Outline detection must run first. Its results in mOutlineInfo feed
                             // the sticker call below.
-                            facialStickerEngine.outlineEngine.Process(
+                            facialStickerEngine.faceOutlineEngine.Process(
                                     mLandmarkOffscreen,
-                                    facialStickerEngine.getRotationIndex(facialStickerEngine.mirrored),
+                                    facialStickerEngine.getRotationMode(facialStickerEngine.isFrontCamera),
                                     mOutlineInfo,
                                     128
                             );
@@ -150,7 +150,7 @@ public final class FacialStickerRunnable implements Runnable {
 
                         asvloffscreenBooleanEntry.setValue(true);
 
-                        VizARProcessor arProcessor = facialStickerEngine.arProcessor;
+                        VizARProcessor arProcessor = facialStickerEngine.vizArProcessor;
                         if (arProcessor == null) {
                             Log.w("FacialStickerEngine", "update : mVizARProcessor is null.");
                         } else {
@@ -163,34 +163,34 @@ public final class FacialStickerRunnable implements Runnable {
                             float[] cameraProjMatrixFace = null;
 
                             if (facialSticker != null) {
-                                facialSticker.GetVisiblePen(facialStickerEngine.facialPenInfo);
+                                facialSticker.GetVisiblePen(facialStickerEngine.facialPenActionInfo);
 
                                 // Throttles this log to at most one line per second.
                                 if (System.currentTimeMillis() - facialStickerEngine.timestamp > 1000) {
                                     facialStickerEngine.timestamp = System.currentTimeMillis();
-                                    Log.i("FacialStickerEngine", "mCurPenInfo.mPenInfoArrLen " + facialStickerEngine.facialPenInfo.mPenInfoArrLen);
+                                    Log.i("FacialStickerEngine", "mCurPenInfo.mPenInfoArrLen " + facialStickerEngine.facialPenActionInfo.mPenInfoArrLen);
                                 }
 
                                 // Both lists are rebuilt every frame and stay index-aligned: ID i
                                 // goes with model matrix i.
                                 facialStickerEngine.pendingFaceIds.clear();
                                 facialStickerEngine.pendingFaceAdds.clear();
-                                for (int i = 0; i < facialStickerEngine.facialPenInfo.mPenInfoArrLen; i++) {
-                                    Object aidObject = arProcessor.getFaceDoodleIDList().get(facialStickerEngine.facialPenInfo.mPenInfoArr[i].m_szActionID);
+                                for (int i = 0; i < facialStickerEngine.facialPenActionInfo.mPenInfoArrLen; i++) {
+                                    Object aidObject = arProcessor.getFaceDoodleIDList().get(facialStickerEngine.facialPenActionInfo.mPenInfoArr[i].m_szActionID);
                                     if (aidObject != null) {
                                         String aid = (String) aidObject;
                                         // Pens with no mapped ID or an empty one are skipped. For
                                         // a repeated face ID, only the first pen counts.
                                         if (!aid.isEmpty() && !facialStickerEngine.pendingFaceIds.contains(aid)) {
                                             facialStickerEngine.pendingFaceIds.add(aid);
-                                            facialStickerEngine.pendingFaceAdds.add(facialStickerEngine.facialPenInfo.mPenInfoArr[i].m_fMatrixModel);
+                                            facialStickerEngine.pendingFaceAdds.add(facialStickerEngine.facialPenActionInfo.mPenInfoArr[i].m_fMatrixModel);
                                             // The view and projection come from the first accepted
                                             // pen. Face pens are checked before pet pens.
                                             if (cameraViewMatrixFace == null) {
-                                                cameraViewMatrixFace = Arrays.copyOf(facialStickerEngine.facialPenInfo.mPenInfoArr[i].m_fMatrixView, 16);
+                                                cameraViewMatrixFace = Arrays.copyOf(facialStickerEngine.facialPenActionInfo.mPenInfoArr[i].m_fMatrixView, 16);
                                             }
                                             if (cameraProjMatrixFace == null) {
-                                                cameraProjMatrixFace = Arrays.copyOf(facialStickerEngine.facialPenInfo.mPenInfoArr[i].m_fMatrixProject, 16);
+                                                cameraProjMatrixFace = Arrays.copyOf(facialStickerEngine.facialPenActionInfo.mPenInfoArr[i].m_fMatrixProject, 16);
                                             }
                                         }
                                     }
@@ -200,29 +200,29 @@ public final class FacialStickerRunnable implements Runnable {
                                     arProcessor.setVisibilityOfFaceGameNodes(facialStickerEngine.pendingFaceIds, true);
                                 }
 
-                                facialSticker.GetAllFacialDrawableRect(facialStickerEngine.facialRectInfo);
+                                facialSticker.GetAllFacialDrawableRect(facialStickerEngine.facialDrawableRectInfo);
                             }
 
                             if (facialStickerEngine.petSticker != null) {
-                                facialStickerEngine.petSticker.GetAllPetDrawableRect(facialStickerEngine.petRectInfo);
+                                facialStickerEngine.petSticker.GetAllPetDrawableRect(facialStickerEngine.petDrawableRectInfo);
 
-                                facialStickerEngine.petSticker.GetVisiblePen(facialStickerEngine.petPenInfo);
+                                facialStickerEngine.petSticker.GetVisiblePen(facialStickerEngine.petPenActionInfo);
                                 facialStickerEngine.pendingFaceRemovals.clear();
                                 facialStickerEngine.pendingPetIds.clear();
                                 // Unlike faces, pet pens sharing an ID are not deduplicated, so an
                                 // ID can appear more than once.
-                                for (int i = 0; i < facialStickerEngine.petPenInfo.mPenInfoArrLen; i++) {
-                                    Object idObject = arProcessor.getFaceDoodleIDList().get(facialStickerEngine.petPenInfo.mPenInfoArr[i].m_szActionID);
+                                for (int i = 0; i < facialStickerEngine.petPenActionInfo.mPenInfoArrLen; i++) {
+                                    Object idObject = arProcessor.getFaceDoodleIDList().get(facialStickerEngine.petPenActionInfo.mPenInfoArr[i].m_szActionID);
                                     if (idObject != null) {
                                         String id = (String) idObject;
                                         if (!id.isEmpty()) {
                                             facialStickerEngine.pendingFaceRemovals.add(id);
-                                            facialStickerEngine.pendingPetIds.add(facialStickerEngine.petPenInfo.mPenInfoArr[i].m_fMatrixModel);
+                                            facialStickerEngine.pendingPetIds.add(facialStickerEngine.petPenActionInfo.mPenInfoArr[i].m_fMatrixModel);
                                             if (cameraViewMatrixFace == null) {
-                                                cameraViewMatrixFace = Arrays.copyOf(facialStickerEngine.petPenInfo.mPenInfoArr[i].m_fMatrixView, 16);
+                                                cameraViewMatrixFace = Arrays.copyOf(facialStickerEngine.petPenActionInfo.mPenInfoArr[i].m_fMatrixView, 16);
                                             }
                                             if (cameraProjMatrixFace == null) {
-                                                cameraProjMatrixFace = Arrays.copyOf(facialStickerEngine.petPenInfo.mPenInfoArr[i].m_fMatrixProject, 16);
+                                                cameraProjMatrixFace = Arrays.copyOf(facialStickerEngine.petPenActionInfo.mPenInfoArr[i].m_fMatrixProject, 16);
                                             }
                                         }
                                     }
@@ -236,7 +236,7 @@ public final class FacialStickerRunnable implements Runnable {
                             // With no visible pen, the identity view matrix and the stored
                             // projection are used instead.
                             if (cameraViewMatrixFace == null) {
-                                cameraViewMatrixFace = facialStickerEngine.identityMatrix;
+                                cameraViewMatrixFace = facialStickerEngine.viewMatrix;
                             }
 
                             arProcessor.setCameraViewMatFace(cameraViewMatrixFace);
@@ -248,8 +248,8 @@ public final class FacialStickerRunnable implements Runnable {
                             arProcessor.setCameraProjMatFace(cameraProjMatrixFace);
                             arProcessor.applyVisiblityOfFaceGameNodes();
 
-                            FacialDrawableRectInfo facialInfo = facialStickerEngine.facialRectInfo;
-                            PetDrawableRectInfo petInfo = facialStickerEngine.petRectInfo;
+                            FacialDrawableRectInfo facialInfo = facialStickerEngine.facialDrawableRectInfo;
+                            PetDrawableRectInfo petInfo = facialStickerEngine.petDrawableRectInfo;
 
                             if (facialStickerEngine.faceIds != null) {
                                 CommonEngine commonEngine = (CommonEngine) facialStickerEngine.owner;
@@ -276,7 +276,7 @@ public final class FacialStickerRunnable implements Runnable {
                                         // only when there is at least one face or pet. tmpRect is
                                         // reused to hold it.
                                         if (cropRect == null) {
-                                            cropRect = commonEngine.faceController.getCropRect(facialStickerEngine.tmpRect);
+                                            cropRect = commonEngine.faceController.getCropRect(facialStickerEngine.tempRect);
                                         }
 
                                         // The center is the midpoint of corners 0 and 2, and the
@@ -294,7 +294,7 @@ public final class FacialStickerRunnable implements Runnable {
                                         float size = (float) Math.sqrt((float) Math.min(Math.pow(petInfo.m_ppt2ViewportArr[i * 4 + 1].x - petInfo.m_ppt2ViewportArr[i * 4].x, 2.0) + Math.pow(petInfo.m_ppt2ViewportArr[i * 4 + 1].y - petInfo.m_ppt2ViewportArr[i * 4].y, 2.0), Math.pow(petInfo.m_ppt2ViewportArr[i * 4 + 2].x - petInfo.m_ppt2ViewportArr[i * 4 + 1].x, 2.0) + Math.pow(petInfo.m_ppt2ViewportArr[i * 4 + 2].y - petInfo.m_ppt2ViewportArr[i * 4 + 1].y, 2.0)));
 
                                         if (cropRect == null) {
-                                            cropRect = commonEngine.faceController.getCropRect(facialStickerEngine.tmpRect);
+                                            cropRect = commonEngine.faceController.getCropRect(facialStickerEngine.tempRect);
                                         }
 
                                         // Pet IDs follow the three face IDs
@@ -306,9 +306,9 @@ public final class FacialStickerRunnable implements Runnable {
 
                                     // All changes to faceRois in this block happen while holding
                                     // its monitor.
-                                    synchronized (facialStickerEngine.faceRois) {
+                                    synchronized (facialStickerEngine.roiInfos) {
                                         // Drop ROIs whose face is gone, then update or add the detected ones
-                                        Iterator<Map.Entry<Long, StrokePoint>> iterator = facialStickerEngine.faceRois.entrySet().iterator();
+                                        Iterator<Map.Entry<Long, StrokePoint>> iterator = facialStickerEngine.roiInfos.entrySet().iterator();
                                         while (iterator.hasNext()) {
                                             Map.Entry<Long, StrokePoint> existingEntry = iterator.next();
                                             long existingId = existingEntry.getKey();
@@ -318,12 +318,12 @@ public final class FacialStickerRunnable implements Runnable {
                                                 // matches a detected ID. Otherwise it is removed,
                                                 // and the listener gets message 5 with it.
                                                 if (!latestRois.containsKey(existingRoi.getTimestamp()) && !latestRois.containsKey(existingRoi.pressTime)) {
-                                                    RoiPresenter roiPresenter = facialStickerEngine.roiListener;
+                                                    RoiPresenter roiPresenter = facialStickerEngine.getRoiListener();
                                                     if (roiPresenter != null) {
                                                         roiPresenter.handler.sendMessage(roiPresenter.handler.obtainMessage(5, existingRoi));
                                                     }
                                                     iterator.remove();
-                                                    Log.d("FacialStickerEngine", "ROI removed::" + existingId + ", count::" + facialStickerEngine.faceRois.size());
+                                                    Log.d("FacialStickerEngine", "ROI removed::" + existingId + ", count::" + facialStickerEngine.roiInfos.size());
                                                 }
                                             }
                                         }
@@ -335,15 +335,15 @@ public final class FacialStickerRunnable implements Runnable {
                                                 StrokePoint existing = null;
                                                 // Matches by key first, then by either ID field, so
                                                 // a face whose ID changed keeps its existing ROI.
-                                                if (!facialStickerEngine.faceRois.containsKey(id)) {
-                                                    for (StrokePoint r : facialStickerEngine.faceRois.values()) {
+                                                if (!facialStickerEngine.roiInfos.containsKey(id)) {
+                                                    for (StrokePoint r : facialStickerEngine.roiInfos.values()) {
                                                         if (r != null && (r.getTimestamp() == id || r.pressTime == id)) {
                                                             existing = r;
                                                             break;
                                                         }
                                                     }
                                                 } else {
-                                                    existing = facialStickerEngine.faceRois.get(id);
+                                                    existing = facialStickerEngine.roiInfos.get(id);
                                                 }
 
 
@@ -361,30 +361,30 @@ public final class FacialStickerRunnable implements Runnable {
                                                     existing.offset.y = roi.offset.y;
                                                 } else {
                                                     StrokePoint newRoi = new StrokePoint(roi.getTimestamp(), roi.position.x, roi.position.y, roi.pressure * roi.scale, roi.index, roi.active, roi.flagged, roi.offset.x, roi.offset.y);
-                                                    facialStickerEngine.faceRois.put(id, newRoi);
+                                                    facialStickerEngine.roiInfos.put(id, newRoi);
                                                     // A newly added ROI for the selected face is
                                                     // selected again instead of being announced with
                                                     // message 4.
                                                     if (facialStickerEngine.selectedFaceId == id) {
-                                                        facialStickerEngine.selectFace(id);
+                                                        facialStickerEngine.setSelectedFace(id);
                                                     } else {
-                                                        RoiPresenter roiPresenter = facialStickerEngine.roiListener;
+                                                        RoiPresenter roiPresenter = facialStickerEngine.getRoiListener();
                                                         if (roiPresenter != null) {
                                                             roiPresenter.handler.sendMessage(roiPresenter.handler.obtainMessage(4, newRoi));
                                                         }
                                                     }
-                                                    Log.d("FacialStickerEngine", "ROI Added::" + id + ", tempID::" + newRoi.active + ", selectedFace::" + facialStickerEngine.selectedFaceId + ", count::" + facialStickerEngine.faceRois.size());
+                                                    Log.d("FacialStickerEngine", "ROI Added::" + id + ", tempID::" + newRoi.active + ", selectedFace::" + facialStickerEngine.selectedFaceId + ", count::" + facialStickerEngine.roiInfos.size());
                                                 }
                                             }
                                         }
 
                                         // Runs after removals and additions, so selection sees
                                         // this frame's final set.
-                                        facialStickerEngine.autoSelectFace();
+                                        facialStickerEngine.setAutoSelect();
 
-                                        RoiPresenter roiPresenter = facialStickerEngine.roiListener;
+                                        RoiPresenter roiPresenter = facialStickerEngine.getRoiListener();
                                         if (roiPresenter != null) {
-                                            HashMap rois = facialStickerEngine.faceRois;
+                                            HashMap rois = facialStickerEngine.roiInfos;
                                             boolean isRear = ((CameraSettings) roiPresenter.settings).cameraFacing == 0;
 
                                             // The find-face hint is posted every frame, and only

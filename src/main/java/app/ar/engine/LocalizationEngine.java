@@ -16,20 +16,21 @@ import java.nio.IntBuffer;
 import javax.vecmath.Vector3f;
 
 /**
- * Fixes one anchor pose, once tracking is established. The transform stays identity until then.
+ * Fixes one anchor pose, once tracking is established. The anchor matrix stays identity until then.
  */
 public final class LocalizationEngine {
-   public float[] transform;
+   public float[] anchorMatrix;
    public boolean initialized;
-   public boolean located;
-   public boolean awaitingFix;
+   public boolean frontFacing;
+   public boolean ready;
+   public boolean running;
 
    public LocalizationEngine() {
-      this.transform = new float[16];
+      this.anchorMatrix = new float[16];
       this.initialized = false;
-      this.located = false;
-      this.awaitingFix = true;
-      Matrix.setIdentityM(this.transform, 0);
+      this.ready = false;
+      this.running = true;
+      Matrix.setIdentityM(this.anchorMatrix, 0);
    }
 
    public final void updatePose(Camera camera, PointCloud cloud, Frame frame) {
@@ -39,10 +40,10 @@ public final class LocalizationEngine {
       FloatBuffer pointCloud = cloud.getPoints();
       float[] pointCloudFlat = new float[pointCloud.limit()];
       pointCloud.get(pointCloudFlat);
-      // One-shot: runs only while awaitingFix is set, the camera is tracking, and the buffer holds
+      // One-shot: runs only while running is set, the camera is tracking, and the buffer holds
       // at least 100 floats. ARCore packs four floats per point (x, y, z, confidence), so this
       // means at least 25 points.
-      if (this.awaitingFix
+      if (this.running
               && camera.getTrackingState() == TrackingState.TRACKING
               && pointCloud.limit() >= 100) {
          Log.i("ARLocalizationEngine", " m_PointCloudCount : " + pointCloud.limit());
@@ -62,13 +63,13 @@ public final class LocalizationEngine {
          // the world origin.
          Matrix.translateM(pose, 0, translation[0], translation[1], translation[2]);
          Matrix.rotateM(pose, 0, (float)Math.toDegrees(rotY), 0.0F, 1.0F, 0.0F);
-         this.transform = pose;
-         this.located = true;
-         this.awaitingFix = false;
+         this.anchorMatrix = pose;
+         this.ready = true;
+         this.running = false;
       }
    }
 
-   public final void onCameraFrame(Camera camera, Frame frame, float[] matrix) {
+   public final void update(Camera camera, Frame frame, float[] matrix) {
       // If the camera image is not yet available, the whole frame is skipped, including the pose
       // update.
       try (Image image = frame.acquireCameraImage()) {

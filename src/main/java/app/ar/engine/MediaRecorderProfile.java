@@ -3,7 +3,6 @@ package app.ar.engine;
 import android.util.Log;
 import android.util.Size;
 
-import androidx.appcompat.widget.e3_2;
 
 /**
  * Recording settings. Codec, source and audio fields are fixed at construction; size, frame rate,
@@ -91,20 +90,29 @@ public final class MediaRecorderProfile {
    public final void dump() {
       Log.i("MediaRecorderProfile", "[Dump] camcorder inner profile");
       StringBuilder builder = new StringBuilder("fileFormat = ");
-      builder = e3_2.f(builder, this.fileFormat, "MediaRecorderProfile", "VideoSource = ");
-      builder = e3_2.f(builder, this.videoSource, "MediaRecorderProfile", "videoCodec = ");
-      builder = e3_2.f(builder, this.videoCodec, "MediaRecorderProfile", "videoBitRate = ");
-      builder = e3_2.f(builder, this.videoBitRate, "MediaRecorderProfile", "videoFrameWidth = ");
-      builder = e3_2.f(builder, this.videoWidth, "MediaRecorderProfile", "videoFrameHeight = ");
-      builder = e3_2.f(builder, this.videoHeight, "MediaRecorderProfile", "videoFrameRate = ");
-      builder = e3_2.f(builder, this.frameRate, "MediaRecorderProfile", "FileSizeInterval = ");
-      builder = e3_2.f(builder, this.fileSizeInterval, "MediaRecorderProfile", "AudioSource = ");
-      builder = e3_2.f(builder, this.audioSource, "MediaRecorderProfile", "audioCodec = ");
-      builder = e3_2.f(builder, this.audioCodec, "MediaRecorderProfile", "audioBitRate = ");
-      builder = e3_2.f(builder, this.audioBitRate, "MediaRecorderProfile", "audioSampleRate = ");
-      builder = e3_2.f(builder, this.audioSampleRate, "MediaRecorderProfile", "MaxDuration = ");
-      builder = e3_2.f(builder, this.maxDuration, "MediaRecorderProfile", "RecordingMode = ");
+      builder = appendAndLog(builder, this.fileFormat, "MediaRecorderProfile", "VideoSource = ");
+      builder = appendAndLog(builder, this.videoSource, "MediaRecorderProfile", "videoCodec = ");
+      builder = appendAndLog(builder, this.videoCodec, "MediaRecorderProfile", "videoBitRate = ");
+      builder = appendAndLog(builder, this.videoBitRate, "MediaRecorderProfile", "videoFrameWidth = ");
+      builder = appendAndLog(builder, this.videoWidth, "MediaRecorderProfile", "videoFrameHeight = ");
+      builder = appendAndLog(builder, this.videoHeight, "MediaRecorderProfile", "videoFrameRate = ");
+      builder = appendAndLog(builder, this.frameRate, "MediaRecorderProfile", "FileSizeInterval = ");
+      builder = appendAndLog(builder, this.fileSizeInterval, "MediaRecorderProfile", "AudioSource = ");
+      builder = appendAndLog(builder, this.audioSource, "MediaRecorderProfile", "audioCodec = ");
+      builder = appendAndLog(builder, this.audioCodec, "MediaRecorderProfile", "audioBitRate = ");
+      builder = appendAndLog(builder, this.audioBitRate, "MediaRecorderProfile", "audioSampleRate = ");
+      builder = appendAndLog(builder, this.audioSampleRate, "MediaRecorderProfile", "MaxDuration = ");
+      builder = appendAndLog(builder, this.maxDuration, "MediaRecorderProfile", "RecordingMode = ");
       Log.i("MediaRecorderProfile", builder.append(this.recordingMode).toString());
+   }
+
+   /**
+    * Appends value, logs the line and starts the next one with next.
+    */
+   private static StringBuilder appendAndLog(StringBuilder builder, int value, String tag, String next) {
+      builder.append(value);
+      Log.i(tag, builder.toString());
+      return new StringBuilder(next);
    }
 
    public final int getAudioBitRate() {

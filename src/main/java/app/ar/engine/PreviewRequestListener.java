@@ -2,7 +2,6 @@ package app.ar.engine;
 
 import android.util.Log;
 
-import androidx.appcompat.widget.e3_2;
 
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.PreviewStateCallback;
@@ -31,7 +30,7 @@ public final class PreviewRequestListener implements PreviewStateCallback {
 
     @Override // com.samsung.android.camera.core2.callback.PreviewStateCallback
     public final void onPreviewRequestApplied(int sequenceId, CamDevice camDevice) {
-        Log.d("RequestEventManager", e3_2.e("onPreviewRequestApplied : sequenceId = ", sequenceId, ", mStartPreviewSequenceId = ").append(this.startPreviewSequenceId).toString());
+        Log.d("RequestEventManager", new StringBuilder("onPreviewRequestApplied : sequenceId = ").append(sequenceId).append(", mStartPreviewSequenceId = ").append(this.startPreviewSequenceId).toString());
         int startSequenceId = this.startPreviewSequenceId;
         // A later sequence id being applied also completes the start, so a missed exact id still
         // finishes it.
@@ -39,7 +38,7 @@ public final class PreviewRequestListener implements PreviewStateCallback {
             TraceWrapper.asyncTraceEnd("StartPreviewRequest", 0);
             Log.i("ARDoodle", "Device - StartPreviewRequest : End[" + System.currentTimeMillis() + "]");
             CommonEngine commonEngine = this.requestManager;
-            commonEngine.cameraRequests.markCompleted(RequestType.START_PREVIEW);
+            commonEngine.cameraRequests.complete(RequestType.START_PREVIEW);
             commonEngine.postToUiThread(new PreviewStartTask(this, 0));
             // Reset so completion is reported once per start-preview request.
             this.startPreviewSequenceId = -1;
@@ -48,11 +47,11 @@ public final class PreviewRequestListener implements PreviewStateCallback {
 
     @Override // com.samsung.android.camera.core2.callback.PreviewStateCallback
     public final void onPreviewRequestError(int sequenceId, CamDevice camDevice) {
-        e3_2.g("onPreviewRequestError : ", sequenceId, "RequestEventManager");
+        Log.v("RequestEventManager", "onPreviewRequestError : " + sequenceId);
     }
 
     @Override // com.samsung.android.camera.core2.callback.PreviewStateCallback
     public final void onPreviewRequestRemoved(int sequenceId, CamDevice camDevice) {
-        e3_2.g("onPreviewRequestRemoved : ", sequenceId, "RequestEventManager");
+        Log.v("RequestEventManager", "onPreviewRequestRemoved : " + sequenceId);
     }
 }

@@ -88,7 +88,7 @@ public final class PreviewStartTask implements Runnable {
                             belteTraActivity.backgroundHandler.post(new BelteTraRunnable(belteTraActivity, 3));
                             belteTraActivity.backgroundHandler.post(new BelteTraRunnable(belteTraActivity, 2));
                             if (belteTraActivity.postCreated) {
-                                EventLogger.insertLog("0905", String.valueOf(belteTraActivity.cameraSettings.facing));
+                                EventLogger.insertLog("0905", String.valueOf(belteTraActivity.cameraSettings.cameraFacing));
                             }
                             BelteTraActivity settingActivity = (BelteTraActivity) belteTraActivity.displayMonitor.activity;
                             String valueOf = String.valueOf(settingActivity.cameraSettings.getShortcutValue());

@@ -42,7 +42,7 @@ public final class RecordEventRunnable implements Runnable {
             case 3:
                 // Action 3 notifies no listeners. It queues BelteTraTask action 5 on the
                 // activity's background handler.
-                BelteTraActivity host = (BelteTraActivity) (recorder.controller.owner.host);
+                BelteTraActivity host = (BelteTraActivity) recorder.controller.activity;
                 host.backgroundHandler.post(new BelteTraTask(host, 5));
                 return;
             case 4:

@@ -27,7 +27,7 @@ import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.sdk.SemCompat;
 
-import analytics.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
 import app.settings.ui.CameraSettings;
 import app.ar.drawing.CaptureStrings;
 import app.ar.drawing.DrawingHost;
@@ -46,7 +46,7 @@ import camera.feature.FeatureFlags;
 import worker.EngineRef;
 import app.common.ContentHolder;
 import app.camera.sensors.LastLocationProvider;
-import storage.CollectionUtils;
+import app.storage.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -78,7 +78,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
      * The copy-on-write list gives each iteration a snapshot. Listeners can be added or removed
      * while recorder callbacks are iterating.
      */
-    public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+    public final CopyOnWriteArrayList<RecordingController> listeners = new CopyOnWriteArrayList<>();
 
     public MediaRecorderProfile recorderProfile = null;
 
@@ -87,13 +87,21 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
      * a stop is requested. isRecordingActive treats 2, 5, 6, 7 and 8 as inactive.
      */
     public int state = 1;
-    public int cameraFacing;
+    public int recordingFacing;
     public String outputPath;
     public long lastReportedTime = 0;
     public long durationProgress = 0;
     public long accumulatedTime = 0;
     public boolean restricted = false;
     public boolean pendingFlag = false;
+    /**
+     * Set when a pause arrives while the facing switch (state 8) runs.
+     */
+    public boolean paused = false;
+    /**
+     * Recorded milliseconds of the segments before a restart.
+     */
+    public int recordedTime = 0;
     public String title;
     public String displayName;
     public String mimeType;
@@ -103,7 +111,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
     public WeakTargetHandler handler;
     public MediaRecorder mediaRecorder;
     public ParcelFileDescriptor outputDescriptor;
-    public int progressIntervalMs = 1000;
+    public int timerIntervalMs = 1000;
     public boolean discardOnStop = false;
     public boolean videoTrackStarted = false;
     public boolean audioTrackStarted = false;
@@ -165,12 +173,12 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
     }
 
     public final void changeState(int state) {
-        Log.d(TAG, "changeRecordingState : " + CaptureStrings.getRecordStateName(this.state) + " -> " + CaptureStrings.getRecordStateName(state));
+        Log.d(TAG, "changeRecordingState : " + CaptureStrings.recordingStateName(this.state) + " -> " + CaptureStrings.recordingStateName(state));
         this.state = state;
     }
 
     /**
-     * Elapsed time is reported when at least progressIntervalMs has passed since the last report,
+     * Elapsed time is reported when at least timerIntervalMs has passed since the last report,
      * or when the whole-second value changes. For example, with last 1900 and elapsed 2050, the
      * gap is only 150, but 2050/1000 = 2 differs from 1900/1000 = 1, so the new second is shown at
      * once.
@@ -178,7 +186,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
     public final void updateProgress() {
         long elapsed = this.accumulatedTime + this.durationProgress;
         long lastReported = this.lastReportedTime;
-        if ((elapsed - lastReported) >= this.progressIntervalMs || elapsed / 1000 != lastReported / 1000) {
+        if ((elapsed - lastReported) >= this.timerIntervalMs || elapsed / 1000 != lastReported / 1000) {
             this.lastReportedTime = elapsed;
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
@@ -314,7 +322,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         DrawingHost activity = this.host;
         BelteTraActivity activity2 = (BelteTraActivity) activity;
         CameraSettings cameraSettings = this.settings;
-        Rect rect = activity2.getPreviewLayoutManager().computeRect(((CameraSettings) cameraSettings).getPreviewRatio());
+        Rect rect = activity2.getPreviewLayoutManager().getPreviewRect(((CameraSettings) cameraSettings).getPreviewRatio());
         CommonEngine controller = this.controller;
         Size previewSize = controller.computePreviewSize(rect);
         MediaRecorderProfile profile = new MediaRecorderProfile(previewSize);
@@ -386,7 +394,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
 
         Log.i(TAG, "tempInsertToDB end");
         try {
-            this.outputDescriptor = ((BelteTraActivity) activity).getContext().getContentResolver().openFileDescriptor(uris.getUri(), "rw");
+            this.outputDescriptor = ((BelteTraActivity) activity).getApplicationContext().getContentResolver().openFileDescriptor(uris.getUri(), "rw");
         } catch (FileNotFoundException e) {
             Log.e(TAG, "file not found:" + e.getMessage());
         }
@@ -394,7 +402,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         if (outputDescriptor != null) {
             this.mediaRecorder.setOutputFile(outputDescriptor.getFileDescriptor());
         }
-        this.maxFileSize = CollectionUtils.getAvailableStorage();
+        this.maxFileSize = StorageUtil.getAvailableStorage();
         // The size limit is capped at 0xFFFFFFFF, which is 4,294,967,295 bytes. restartRecording
         // applies the same cap.
         if (maxFileSize > 0xFFFFFFFFL) {
@@ -426,7 +434,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         this.maxRecordingTime = -1;
         MediaRecorderProfile currentProfile = this.recorderProfile;
         int totalBitRate = currentProfile.videoBitRate + (!currentProfile.audioEnabled ? currentProfile.audioBitRate : 0);
-        long availableStorage = CollectionUtils.getAvailableStorage();
+        long availableStorage = StorageUtil.getAvailableStorage();
         // seconds of video that fit into the free storage, in milliseconds
         int availableRecordingTime = (availableStorage > 0 ? (int) (availableStorage / (totalBitRate / 8)) : 0) * 1000;
         // The storage estimate only counts as a limit when it is under 3,600,000 ms, one hour.
@@ -478,7 +486,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
 
         if (status != -13) {
             if (((BelteTraActivity) this.host).resumed) {
-                this.controller.logger.notifyError(-11);
+                this.controller.logger.reportError(-11);
             }
         } else {
             deleteTempFile();
@@ -490,7 +498,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
                 while (it.hasNext()) {
                     ((RecordingController) it.next()).notifyEvent(RecordingEvent.RECORD_STOPPED);
                 }
-                this.controller.logger.notifyError(-11);
+                this.controller.logger.reportError(-11);
             }
         }
     }
@@ -503,7 +511,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         Log.d(TAG, "onRecordingRestarting");
         releaseMediaRecorder();
         registerVideo();
-        this.maxFileSize = CollectionUtils.getAvailableStorage();
+        this.maxFileSize = StorageUtil.getAvailableStorage();
         if (maxFileSize > 0xFFFFFFFFL) {
             maxFileSize = 0xFFFFFFFFL;
         }
@@ -673,7 +681,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
                     while (it.hasNext()) {
                         RecordingController listener = (RecordingController) it.next();
                         listener.setElapsedTime(this.accumulatedTime + this.durationProgress);
-                        listener.resume();
+                        listener.stopActiveRecording();
                     }
                     return;
                 } else {
@@ -734,8 +742,9 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
 
     public final void releaseMediaRecorder() {
         Log.d(TAG, "releaseMediaRecorder");
-        if (this.controller.faceController.isActive()) {
-            this.controller.faceController.setCallback(null);
+        // The recording surface is detached from the AR processor before the recorder goes.
+        if (this.controller.faceController.isVizArActivated()) {
+            this.controller.faceController.setRecordingSurface(null);
         }
         synchronized (lock) {
             // The recorder is reset, released and nulled under lock. A second call then finds null
@@ -762,7 +771,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
             return;
         }
         Log.d(TAG, "resetOverriddenPreviewRatioForSwitchFacing");
-        if (this.cameraFacing == 0) {
+        if (this.recordingFacing == 0) {
             CameraSettings settings = this.settings;
             ((CameraSettings) settings).cachedValues.put(SettingKey.BACK_PREVIEW_RATIO, -1);
         } else {
@@ -772,7 +781,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
 
         BelteTraActivity activity = (BelteTraActivity) this.host;
         if (activity.resumed) {
-            int facing = this.cameraFacing;
+            int facing = this.recordingFacing;
             CameraSettings settings3 = this.settings;
             if (facing != ((CameraSettings) settings3).cameraFacing) {
                 if (((CameraSettings) settings3).getBackPreviewRatio()
@@ -789,14 +798,14 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         // State 5 is set before the stop and release requests. Recorder info events that arrive
         // during the stop then skip their listener calls.
         changeState(5);
-        this.controller.cameraRequests.request(RequestType.STOP_VIDEO_RECORDING);
-        this.controller.cameraRequests.request(RequestType.RELEASE_MEDIA_RECORDER);
-        ViewAlphaUtils.sendLog("0107", String.valueOf(((BelteTraActivity) this.host).displayMonitor.selectedIndex));
-        ViewAlphaUtils.sendLog("0106", String.valueOf(((BelteTraActivity) this.host).displayMonitor.undoCount != 0 ? 2 : 1));
-        ViewAlphaUtils.sendLog("0110", String.valueOf(((BelteTraActivity) this.host).displayMonitor.undoCount));
-        ViewAlphaUtils.sendLog("0401", String.valueOf(((BelteTraActivity) this.host).displayMonitor.shapeCount));
-        ViewAlphaUtils.sendLog("0404", String.valueOf(((BelteTraActivity) this.host).displayMonitor.stickerCount));
-        ViewAlphaUtils.sendLog("0403", String.valueOf(((BelteTraActivity) this.host).displayMonitor.colorCount));
+        this.controller.cameraRequests.enqueue(RequestType.STOP_VIDEO_RECORDING);
+        this.controller.cameraRequests.enqueue(RequestType.RELEASE_MEDIA_RECORDER);
+        ViewAlphaUtils.logEventWithValue("0107", String.valueOf(((BelteTraActivity) this.host).displayMonitor.selectedIndex));
+        ViewAlphaUtils.logEventWithValue("0106", String.valueOf(((BelteTraActivity) this.host).displayMonitor.undoCount != 0 ? 2 : 1));
+        ViewAlphaUtils.logEventWithValue("0110", String.valueOf(((BelteTraActivity) this.host).displayMonitor.undoCount));
+        ViewAlphaUtils.logEventWithValue("0401", String.valueOf(((BelteTraActivity) this.host).displayMonitor.shapeCount));
+        ViewAlphaUtils.logEventWithValue("0404", String.valueOf(((BelteTraActivity) this.host).displayMonitor.stickerCount));
+        ViewAlphaUtils.logEventWithValue("0403", String.valueOf(((BelteTraActivity) this.host).displayMonitor.colorCount));
         int toolBits = ((BelteTraActivity) this.host).displayMonitor.toolBits;
         // The five low bits of toolBits are listed lowest first. For example, toolBits 5 (binary
         // 00101) gives "1,0,1,0,0".
@@ -806,7 +815,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
             booleanList.append(",");
             booleanList.append((toolBits & (1 << i)) >> i);
         }
-        ViewAlphaUtils.sendLog("0405", booleanList.toString());
+        ViewAlphaUtils.logEventWithValue("0405", booleanList.toString());
         StringBuilder spinnerValue = new StringBuilder();
         boolean[] flags = ((BelteTraActivity) this.host).displayMonitor.flags;
         spinnerValue.append(flags[0] ? 1 : 0);
@@ -814,7 +823,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
             spinnerValue.append(",");
             spinnerValue.append(flags[i] ? 1 : 0);
         }
-        ViewAlphaUtils.sendLog("0406", spinnerValue.toString());
+        ViewAlphaUtils.logEventWithValue("0406", spinnerValue.toString());
         ((BelteTraActivity) this.host).displayMonitor.stickerCount = 0;
         ((BelteTraActivity) this.host).displayMonitor.shapeCount = 0;
         ((BelteTraActivity) this.host).displayMonitor.toolBits = 0;
@@ -825,11 +834,41 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         Arrays.fill(((BelteTraActivity) this.host).displayMonitor.minValues, Integer.MAX_VALUE);
     }
 
+    public final void addCallback(RecordingController listener) {
+        addListener(listener);
+    }
+
+    public final void addRecordingListener(RecordingController listener) {
+        addListener(listener);
+    }
+
+    public final void removeCallback(RecordingController listener) {
+        removeListener(listener);
+    }
+
+    public final void removeRecordingListener(RecordingController listener) {
+        removeListener(listener);
+    }
+
+    public final void releaseRecorder() {
+        releaseMediaRecorder();
+    }
+
+    /**
+     * Stops a recording that is still running (progress, paused or facing switch) when the engine
+     * stops.
+     */
+    public final void stopRecording() {
+        if (this.state == 3 || this.state == 4 || this.state == 8) {
+            stopVideoRecording();
+        }
+    }
+
     /**
      * Removing a listener that is not registered leaves the list unchanged.
      */
     public final void removeListener(RecordingController recordingController) {
-        Log.v(TAG, "unregister in " + CaptureStrings.getRecordStateLabel(this.state) + " state");
+        Log.v(TAG, "unregister in " + CaptureStrings.recordingStateToString(this.state) + " state");
         this.listeners.remove(recordingController);
     }
 }

@@ -77,7 +77,7 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                 byteBuffer.rewind();
                 allocate.put(byteBuffer);
                 commonEngine4.displayHelper.onFrameCaptured(allocate, commonEngine4.sizeProvider.surfaceSize, new GregorianCalendar().getTimeInMillis());
-                commonEngine4.cameraRequests.markCompleted(RequestType.TAKE_VIDEO_SNAPSHOT);
+                commonEngine4.cameraRequests.complete(RequestType.TAKE_VIDEO_SNAPSHOT);
             } else {
                 List<Size> samsungScalerAvailableThumbnailSizes = ((CameraCapabilityInfo) commonEngine3.getCapability()).capabilities.getSamsungScalerAvailableThumbnailSizes();
                 Size previewSize = commonEngine4.sizeProvider.surfaceSize;
@@ -123,13 +123,13 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                 byteBuffer.rewind();
                 allocate2.put(byteBuffer);
                 commonEngine4.displayHelper.onFrameCaptured(allocate2, commonEngine4.sizeProvider.surfaceSize, new GregorianCalendar().getTimeInMillis());
-                commonEngine4.cameraRequests.markCompleted(RequestType.TAKE_PREVIEW_PICTURE);
+                commonEngine4.cameraRequests.complete(RequestType.TAKE_PREVIEW_PICTURE);
                 AeAfManager aeAfManager = commonEngine4.sessionController;
                 aeAfManager.getClass();
                 Log.v("AeAfManagerImpl", "resetAeAfTriggerForTakingPicture");
                 // CANCEL_AUTO_FOCUS is requested once per pending reset.
                 if (aeAfManager.pendingReset) {
-                    aeAfManager.engine.cameraRequests.request(RequestType.CANCEL_AUTO_FOCUS);
+                    aeAfManager.engine.cameraRequests.enqueue(RequestType.CANCEL_AUTO_FOCUS);
                     aeAfManager.pendingReset = false;
                 }
             }

@@ -526,7 +526,7 @@ public final class ArRequest extends ArRequest2 {
                 // three timing counters to 0.
                 RecordingManagerImpl videoMediaRecorder = ((CommonEngine) target).deviceStateTracker;
                 Log.d("RecordingManagerImpl", "onRecordingCancelled");
-                ((BelteTraActivity) videoMediaRecorder.activity).soundManager.stopSound();
+                ((BelteTraActivity) videoMediaRecorder.host).soundManager.stopSound();
                 videoMediaRecorder.releaseMediaRecorder();
                 videoMediaRecorder.deleteTempFile();
                 videoMediaRecorder.changeState(1);
@@ -785,10 +785,10 @@ public final class ArRequest extends ArRequest2 {
                     // The pending timer tick (message 1) is dropped before the progress is folded
                     // in. With no timerHandler, accumulatedTime is left as it was but is still
                     // added to recordedTime.
-                    Handler timerHandler = VideoMediaRecorder3.timerHandler;
+                    Handler timerHandler = VideoMediaRecorder3.handler;
                     if (timerHandler != null) {
                         if (timerHandler.hasMessages(1)) {
-                            VideoMediaRecorder3.timerHandler.removeMessages(1);
+                            VideoMediaRecorder3.handler.removeMessages(1);
                         }
                         VideoMediaRecorder3.accumulatedTime += VideoMediaRecorder3.durationProgress;
                     }

@@ -17,6 +17,7 @@ import app.ar.text.FontMapper;
 import app.picking.PickingTaskManager;
 import app.task.TaskHolder;
 
+import camera.feature.CameraFeatureLoader;
 import camera.feature.FeatureFlags;
 
 import com.arcsoft.libfaceoutline.FaceOutlineEngine;
@@ -109,14 +110,14 @@ extends ArRequest2 {
             FacialStickerEngine stickerEngine = processor.stickerEngine;
             VizARProcessor engineProcessor = processor.vizProcessor;
             Log.i("FacialStickerEngine", "initialize E");
-            stickerEngine.vizProcessor = engineProcessor;
-            stickerEngine.frontFacing = frontFacing;
+            stickerEngine.vizArProcessor = engineProcessor;
+            stickerEngine.isFrontCamera = frontFacing;
             if (stickerEngine.faceOutlineEngine == null) {
-                stickerEngine.faceOutlineEngine = new FaceOutlineEngine(FeatureFlags.appContext);
+                stickerEngine.faceOutlineEngine = new FaceOutlineEngine(CameraFeatureLoader.getContext());
             }
             FaceOutlineEngine faceOutlineEngine = stickerEngine.faceOutlineEngine;
             // 1 selects front-camera handling in the outline engine and 0 selects rear.
-            int facing = stickerEngine.frontFacing ? 1 : 0;
+            int facing = stickerEngine.isFrontCamera ? 1 : 0;
             faceOutlineEngine.init(facing, 1114240, 1, stickerEngine.getInitFlags(facing != 0), 3);
             String templatePath = stickerEngine.templatePath;
             if (stickerEngine.facialSticker == null) {
@@ -132,7 +133,7 @@ extends ArRequest2 {
                 }
             }
             // The pet sticker engine is created only when the feature flag is set.
-            if (FeatureFlags.petStickerSupported && stickerEngine.petSticker == null) {
+            if (FeatureFlags.petDetection && stickerEngine.petSticker == null) {
                 try {
                     stickerEngine.petSticker = new ArcPetSticker();
                     stickerEngine.petSticker.CreateEngine();
@@ -148,9 +149,9 @@ extends ArRequest2 {
                 }
             }
             // Slots 0 to 2 stay 0. Slots 3 to 5 get 1073741824, 1073741825 and 1073741826.
-            stickerEngine.trackIds = new long[6];
+            stickerEngine.faceIds = new long[6];
             for (int index = 3; index < 6; index++) {
-                stickerEngine.trackIds[index] = 1073741821 + index;
+                stickerEngine.faceIds[index] = 1073741821 + index;
             }
             Log.i("FacialStickerEngine", "initialize X");
             if (processor.localizationEngine == null) {

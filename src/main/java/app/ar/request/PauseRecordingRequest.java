@@ -48,7 +48,7 @@ extends ArRequest2 {
             case 0: {
                 MakerInterface makerInterface = (MakerInterface) this.context.c;
                 CommonEngine commonEngine = (CommonEngine) this.target;
-                MediaRecorder mediaRecorder = commonEngine.recordingManager.mediaRecorder;
+                MediaRecorder mediaRecorder = commonEngine.deviceStateTracker.mediaRecorder;
                 try {
                     // The recorder is paused first. The repeating preview is restarted only when
                     // the processor preview is not active.
@@ -74,7 +74,7 @@ extends ArRequest2 {
                     Log.e("ArRequest", "Could not pause media recorder. " + illegalStateException.getMessage());
                     // A recorder failure is reported as recording error -11. The session state is
                     // left unchanged.
-                    commonEngine.recordingManager.handleRecordingError(-11);
+                    commonEngine.deviceStateTracker.handleRecordingError(-11);
                     this.cancelled = true;
                     return;
                 } finally {
@@ -83,17 +83,17 @@ extends ArRequest2 {
                     commonEngine.applyAudioRestriction(false);
                 }
                 boolean isFacingSwitch = this.mIsFacingSwitch;
-                RecordingManagerImpl recordingManager = commonEngine.recordingManager;
+                RecordingManagerImpl recordingManager = commonEngine.deviceStateTracker;
                 Log.d("RecordingManagerImpl", "onRecordingPaused isFacingSwitch: " + isFacingSwitch);
                 // During a facing switch the recording status is left as it is and no paused event
                 // is posted.
                 if (!isFacingSwitch) {
                     // Whether the pause came from status 8 must be read before the status is
                     // overwritten with 4.
-                    recordingManager.pausedFromStatus8 = recordingManager.recordingStatus == 8;
-                    recordingManager.setRecordingStatus(4);
+                    recordingManager.paused = recordingManager.state == 8;
+                    recordingManager.changeState(4);
                     RecordEventRunnable pausedEvent = new RecordEventRunnable(recordingManager, 2);
-                    recordingManager.engine.postToUiThread(pausedEvent);
+                    recordingManager.controller.postToUiThread(pausedEvent);
                 }
                 boolean bl = this.mIsFacingSwitch;
                 RecordingState recordingState = RecordingState.SWITCHING_RECORD_FACING;

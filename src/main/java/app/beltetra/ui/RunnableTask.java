@@ -19,13 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.e3_2;
 import androidx.appcompat.widget.i4_2;
-import androidx.window.embedding.ExtensionEmbeddingBackend;
-import androidx.window.layout.SidecarWindowBackend;
-import androidx.window.layout.WindowLayoutInfo;
 
 import app.delete.CaptureDeleteHelper;
 import checks.CollectionUtils;
@@ -77,8 +71,8 @@ import text.FormatUtils;
 import app.camera.util.CaptureViewUtil;
 import app.camera.util.ImageUtils2;
 import app.camera.util.SystemUtil;
-import viewutil.ViewAlphaUtils;
-
+import util.ViewAnimUtil;
+import app.util.ViewAlphaUtils;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.provider.CameraFlexStateManagerImpl;
@@ -188,7 +182,7 @@ public final class RunnableTask implements Runnable {
                 if (task != null) {
                     View view2 = (View) task.view;
                     Objects.requireNonNull(view2);
-                    androidx.activity.l_2 action = new androidx.activity.l_2(1, view2);
+                    ValueConsumer action = delegate -> view2.setTouchDelegate((android.view.TouchDelegate) delegate);
                     ((View) task.view).post(new RunnableTask(task, 4, action));
                     return;
                 }
@@ -205,57 +199,6 @@ public final class RunnableTask implements Runnable {
                     // not stall the queue.
                     runQueue.scheduleNext();
                 }
-            case 2:
-                Toolbar toolbar = (Toolbar) target;
-                ViewGroup parent = (ViewGroup) argument;
-                int h0 = Toolbar.h0;
-                toolbar.getClass();
-                CompositeTouchDelegate touchDelegateGroup = new CompositeTouchDelegate(parent);
-                boolean isAddDelegate = false;
-                if (toolbar.q(toolbar.d)) {
-                    int top = toolbar.d.getTop();
-                    // When the toolbar check passes, that view's touch area is stretched up to the
-                    // parent's top and down to its bottom.
-                    touchDelegateGroup.addDelegate(toolbar.d, EdgeInsets.of(0, top, 0, parent.getHeight() - toolbar.d.getBottom()));
-                    isAddDelegate = true;
-                }
-                int childCount = parent.getChildCount();
-                int childIndex = 0;
-                while (true) {
-                    if (childIndex >= childCount) {
-                        break;
-                    } else if (parent.getChildAt(childIndex) instanceof ActionMenuView) {
-                        view = parent.getChildAt(childIndex);
-                        break;
-                    } else {
-                        childIndex++;
-                    }
-                }
-                if (view != null && view.getVisibility() == 0) {
-                    ViewGroup viewGroup = (ViewGroup) view;
-                    int childCount2 = viewGroup.getChildCount();
-                    int menuIndex = 0;
-                    while (menuIndex < childCount2) {
-                        View child = viewGroup.getChildAt(menuIndex);
-                        if (child.getVisibility() == 0) {
-                            // Each visible menu item is extended by half its measured width, so a
-                            // width of 96 gives 48, vertically as well. Only the first item is
-                            // also extended on its left.
-                            int measuredWidth = child.getMeasuredWidth() / 2;
-                            int leftInset = menuIndex == 0 ? measuredWidth : 0;
-                            touchDelegateGroup.addDelegate(child, EdgeInsets.of(leftInset, measuredWidth, 0, measuredWidth));
-                            isAddDelegate = true;
-                        }
-                        menuIndex++;
-                    }
-                }
-                // The parent's touch delegate is replaced only if at least one area was added.
-                // Otherwise any existing delegate stays.
-                if (isAddDelegate) {
-                    parent.setTouchDelegate(touchDelegateGroup);
-                    return;
-                }
-                return;
             case 3:
                 ((FormatUtils) target).applyTypeface((Typeface) argument);
                 return;
@@ -282,12 +225,6 @@ public final class RunnableTask implements Runnable {
                 // Logs first and then rethrows, so the violation ends whatever thread runs this
                 // task.
                 throw policyViolation;
-            case 7:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) target, (List) argument);
-                return;
-            case 8:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) target, (WindowLayoutInfo) argument);
-                return;
             case 9:
                 i4_2 settings = ((CommonEngine) ((CaptureSaveTask) target).engineHolder.engine).settings;
                 // Nothing is done without settings or after the activity is destroyed.
@@ -311,7 +248,7 @@ public final class RunnableTask implements Runnable {
             case 10:
                 ActionQueue actionQueue = (ActionQueue) target;
                 RequestType request2 = (RequestType) argument;
-                actionQueue.enqueue(RequestFactory.create((ExtendedTextStyleListener) actionQueue.styleListener, (com.google.android.material.datepicker.d_2) actionQueue.dateSource, request2, null));
+                actionQueue.enqueue(RequestFactory.create((ExtendedTextStyleListener) actionQueue.owner, actionQueue.makerHolder, request2, null));
                 return;
             case 11:
                 ActionQueue actionQueue2 = (ActionQueue) target;
@@ -393,7 +330,7 @@ public final class RunnableTask implements Runnable {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, width2, height2, matrix, true);
                 BelteTraActivity activity = (BelteTraActivity) drawingHost;
                 Rect originRect = activity.previewLayoutManager.getCurrentRect();
-                int preview = e3_2.h(transitionType);
+                int preview = transitionType - 1;
                 ViewContract viewContract = previewAnimationPresenter.view;
                 if (preview != 1) {
                     if (preview == 2) {
@@ -561,7 +498,7 @@ public final class RunnableTask implements Runnable {
                 eventCounter.getClass();
                 // The logged detail is "0" when the new state is muted (1) and "1" otherwise.
                 ViewAlphaUtils.logEventDetail("0241", value != 0 ? "0" : "1");
-                ViewAlphaUtils.playFeedback(clickedView);
+                ViewAnimUtil.playFeedback(clickedView);
                 return;
             case 19:
                 VizARProcessor.runObjectSelect((VizARProcessor) target, (MotionEvent) argument);

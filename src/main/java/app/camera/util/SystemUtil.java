@@ -42,7 +42,6 @@ import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e3_2;
 
 import com.samsung.android.beltetra.R;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
@@ -706,7 +705,7 @@ abstract public class SystemUtil {
 
         int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         int dimensionPixelSize = context.getResources().getDimensionPixelSize(identifier);
-        e3_2.g("statusBarHeight = ", dimensionPixelSize, "Util");
+        Log.v("Util", "statusBarHeight = " + dimensionPixelSize);
         return dimensionPixelSize;
     }
 

@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.e3_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,8 +20,6 @@ import app.ui.listeners.ViewLayoutChangeListener;
 
 import com.samsung.android.beltetra.R;
 
-import decor.RecyclerDecoration;
-import strings.StringConcat;
 import ui.layout.OperatorAdapter;
 
 /**
@@ -118,26 +115,15 @@ public abstract class GifRuntimeLayout {
         // Decorations are only rebuilt when the spacing changes, not on every layout pass.
         if (this.lastSpacing == null || this.lastSpacing != gifSpacing) {
             this.lastSpacing = gifSpacing;
-            e3_2.g("resetGifRecyclerViewItemDecoration: applying new spacing ", gifSpacing, getLayoutName());
+            Log.v(getLayoutName(), "resetGifRecyclerViewItemDecoration: applying new spacing " + gifSpacing);
             // drop all existing decorations before adding the one with the new spacing
             while (this.viewBinding.recycler.getItemDecorationCount() > 0) {
-                RecyclerView recycler = this.viewBinding.recycler;
-                int itemDecorationCount = recycler.getItemDecorationCount();
-                if (itemDecorationCount <= 0) {
-                    throw new IndexOutOfBoundsException(
-                            StringConcat.concat("0 is an invalid index for size ", itemDecorationCount));
-                }
-                int currentDecorationCount = recycler.getItemDecorationCount();
-                if (currentDecorationCount <= 0) {
-                    throw new IndexOutOfBoundsException(
-                            StringConcat.concat("0 is an invalid index for size ", currentDecorationCount));
-                }
-                recycler.v0((RecyclerDecoration) recycler.p.get(0));
+                this.viewBinding.recycler.removeItemDecorationAt(0);
             }
-            viewBinding.recycler.l(
+            viewBinding.recycler.addItemDecoration(
                     new SpacingDecoration(getColumnCount(), gifSpacing)
             );
-            viewBinding.recycler.c0();
+            viewBinding.recycler.invalidateItemDecorations();
         }
     }
 

@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import androidx.appcompat.widget.e3_2;
 
 import app.ar.drawing.BaseListener;
 import app.ar.drawing.CameraState;
@@ -176,6 +175,57 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
         return this.cameraFacing == 1 ? getBackPreviewRatio() : getFrontPreviewRatio();
     }
 
+    public final int getPreviewType() {
+        return getPreviewRatio();
+    }
+
+    public final int getAspectRatio() {
+        return getPreviewRatio();
+    }
+
+    public final int getBackRatio() {
+        return getBackPreviewRatio();
+    }
+
+    public final int getFrontRatio() {
+        return getFrontPreviewRatio();
+    }
+
+    public final int getShortcutValue() {
+        return getAppShortcut();
+    }
+
+    /**
+     * 1 while the GIF drawer is open.
+     */
+    public final int getDrawerState() {
+        return this.gifMode;
+    }
+
+    public final void setSetting(SettingKey key, int value) {
+        setSettingValue(key, value);
+    }
+
+    public final void setCallState(int value) {
+        setCallStatus(value);
+    }
+
+    public final void setCoverScreen(int value) {
+        setSubScreenPresentationSetting(value);
+    }
+
+    public final void notifyPendingChanges() {
+        notifyAllListeners();
+    }
+
+    public final void addSettingListener(SettingKey key, EventSink listener) {
+        addListener(key, listener);
+    }
+
+    public final void removeSettingListener(SettingKey key, EventSink listener) {
+        removeListener(key, listener);
+    }
+
     public final int getSettingValue(SettingKey key) {
         switch (key) {
             case LOCATION_TAG:
@@ -321,14 +371,14 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
     public final void setCaptureViewMode(int value) {
         // There is no field for this, so each check reads the preference again.
         if (getCaptureViewMode() != value) {
-            e3_2.g("setCaptureViewMode : ", value, "CameraSettings");
+            Log.v("CameraSettings", "setCaptureViewMode : " + value);
             saveSetting(SettingKey.CAPTURE_VIEW_MODE, value);
         }
     }
 
     public final void setEraserMode(int eraserMode2) {
         if (this.eraserMode != eraserMode2) {
-            e3_2.g("setEraserMode : ", eraserMode2, "CameraSettings");
+            Log.v("CameraSettings", "setEraserMode : " + eraserMode2);
             this.eraserMode = eraserMode2;
             // The mode setters keep their value in memory only. Listeners are notified, but
             // nothing is written to preferences.
@@ -346,7 +396,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
 
     public final void setGifMode(int value) {
         if (this.gifMode != value) {
-            e3_2.g("setGifMode : ", value, "CameraSettings");
+            Log.v("CameraSettings", "setGifMode : " + value);
             this.gifMode = value;
             notifyListeners(SettingKey.GIF_MODE, value);
         }
@@ -368,7 +418,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
 
     public final void setPenMode(int value) {
         if (this.penMode != value) {
-            e3_2.g("setPenMode : ", value, "CameraSettings");
+            Log.v("CameraSettings", "setPenMode : " + value);
             this.penMode = value;
             notifyListeners(SettingKey.PEN_MODE, value);
         }
@@ -376,7 +426,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
 
     public final void setPenPopupMode(int value) {
         if (this.penPopupMode != value) {
-            e3_2.g("setPenPopupMode : ", value, "CameraSettings");
+            Log.v("CameraSettings", "setPenPopupMode : " + value);
             this.penPopupMode = value;
             notifyListeners(SettingKey.PEN_POPUP_MODE, value);
         }
@@ -384,7 +434,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
 
     public final void setPenSoundMute(int value) {
         if (this.penSoundMute != value) {
-            e3_2.g("setPenSoundMute : ", value, "CameraSettings");
+            Log.v("CameraSettings", "setPenSoundMute : " + value);
             this.penSoundMute = value;
             notifyListeners(SettingKey.PEN_SOUND_MUTE, value);
         }
@@ -392,7 +442,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
 
     public final void setPickingMode(int value) {
         if (this.pickingMode != value) {
-            e3_2.g("setPickingMode : ", value, "CameraSettings");
+            Log.v("CameraSettings", "setPickingMode : " + value);
             this.pickingMode = value;
             notifyListeners(SettingKey.PICKING_MODE, value);
         }
@@ -400,7 +450,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
 
     public final void setSubScreenPresentationSetting(int value) {
         if (this.subScreenPresentation != value) {
-            e3_2.g("setSubScreenPresentationSetting : ", value, "CameraSettings");
+            Log.v("CameraSettings", "setSubScreenPresentationSetting : " + value);
             this.subScreenPresentation = value;
             notifyListeners(SettingKey.SUB_SCREEN_PRESENTATION, value);
         }
@@ -408,7 +458,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
 
     public final void setTextMode(int value) {
         if (this.textMode != value) {
-            e3_2.g("setTextMode : ", value, "CameraSettings");
+            Log.v("CameraSettings", "setTextMode : " + value);
             this.textMode = value;
             notifyListeners(SettingKey.TEXT_MODE, value);
         }
@@ -445,7 +495,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
                 if (list != null) {
                     Iterator<EventSink> it = list.iterator();
                     while (it.hasNext()) {
-                        it.next().onEvent(pending.key, pending.value);
+                        it.next().onCameraSettingChanged(pending.key, pending.value);
                     }
                 }
             }
@@ -464,7 +514,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
             }
             // A new listener at once gets the current value, while the lock is held. A key
             // unsupported by getSettingValue throws after the listener has been stored.
-            listener.onEvent(key, getSettingValue(key));
+            listener.onCameraSettingChanged(key, getSettingValue(key));
         }
     }
 

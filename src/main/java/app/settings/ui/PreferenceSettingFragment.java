@@ -24,7 +24,7 @@ import app.ar.drawing.DialogType;
 import app.ar.drawing.SettingKey;
 import camera.feature.FeatureFlags;
 import app.support.CommonUtils;
-import common.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
 import ui.layout.OperatorAdapter;
 
 import com.samsung.android.beltetra.main.setting.CameraSettingActivity;
@@ -125,7 +125,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
         }
         // The event is sent for every non-null key, including keys the switch below does not
         // handle.
-        ViewAlphaUtils.sendEvent((String) serviceCodeMap.get(prefKey));
+        ViewAlphaUtils.logEvent((String) serviceCodeMap.get(prefKey));
         switch (prefKey) {
             case "contact_us": {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("voc://view/contactUs"));
@@ -233,8 +233,8 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
         // passed instance. A null key means nothing is synced.
         preference = settingKeyPreference == null ? null : findPreference(settingKeyPreference);
         if (preference instanceof CameraSwitchPreference) {
-            Log.v("PrefSettingFragment", "setChecked : " + settingKey.name().toLowerCase() + " settingValue=" + ((CameraSettingsImpl) cameraSettings).getSettingValue(settingKey));
-            ((CameraSwitchPreference) preference).setChecked(((CameraSettingsImpl) cameraSettings).getSettingValue(settingKey) != 0);
+            Log.v("PrefSettingFragment", "setChecked : " + settingKey.name().toLowerCase() + " settingValue=" + ((CameraSettings) cameraSettings).getSettingValue(settingKey));
+            ((CameraSwitchPreference) preference).setChecked(((CameraSettings) cameraSettings).getSettingValue(settingKey) != 0);
         }
     }
 
@@ -267,8 +267,8 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
                     }
                     // The default comes from CameraSettings and is applied before the current
                     // checked state.
-                    cameraSwitchPreference.setDefaultValue(((CameraSettingsImpl) cameraSettings).getDefaultValue(key));
-                    cameraSwitchPreference.setChecked(((CameraSettingsImpl) cameraSettings).getSettingValue(key) != 0);
+                    cameraSwitchPreference.setDefaultValue(((CameraSettings) cameraSettings).getDefaultValue(key));
+                    cameraSwitchPreference.setChecked(((CameraSettings) cameraSettings).getSettingValue(key) != 0);
                     continue;
                 }
                 if (!(preference instanceof ListPreference)) continue;
@@ -318,7 +318,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
     public final void removeUnsupportedPreferences() {
         // Outside the notChina case, both policy links and the GIF policy setting entry are
         // removed.
-        if (!FeatureFlags.notChina) {
+        if (!FeatureFlags.isNotChina) {
             this.removePreference("tenor_privacy_policy");
             this.removePreference("giphy_privacy_policy");
             this.removePreference(SettingKey.GIF_PRIVACY_POLICY_SETTINGS.key);

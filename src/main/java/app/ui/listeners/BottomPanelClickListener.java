@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import util.ViewAnimUtil;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public final class BottomPanelClickListener implements View.OnClickListener {
             case 1:
                 // The camera switch itself runs in BottomPanelRunnable action 2, after the right
                 // button layout has animated out.
-                ViewAlphaUtils.animateOut(bottomPanel.rightButtonLayout, new BottomPanelRunnable(bottomPanel, 2));
+                ViewAnimUtil.animateThen(bottomPanel.rightButtonLayout, new BottomPanelRunnable(bottomPanel, 2));
                 return;
             case 2:
                 ((BottomPanelPresenter) bottomPanel.presenter).startRecording();

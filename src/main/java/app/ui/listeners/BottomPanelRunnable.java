@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import util.ViewAnimUtil;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 
@@ -37,7 +38,7 @@ public final class BottomPanelRunnable implements Runnable {
             // switch button spins one full turn, and then the presenter is asked to switch.
             case 2:
                 final BottomPanel bottomPanel = this.panel;
-                ViewAlphaUtils.resetViewAlpha(bottomPanel.rightButtonLayout);
+                ViewAnimUtil.animatePress(bottomPanel.rightButtonLayout);
                 View view = bottomPanel.switchCameraButton;
                 AnimationInterpolator interpolator = new AnimationInterpolator(1);
                 long integer = bottomPanel.getResources().getInteger(R.integer.animation_duration_switch_camera_button_rotation);

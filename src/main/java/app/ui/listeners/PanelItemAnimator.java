@@ -4,44 +4,48 @@ import android.view.View;
 import android.view.animation.PathInterpolator;
 
 import app.beltetra.ArgConsumer;
+import app.adapter.ViewHolderBase;
 import app.beltetra.ui.RunnableTask;
-import b1.m1_2;
-import b1.p1_2;
+
+import listeners.MoveInfo;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Batches item animations. Removals, moves, changes and additions wait in the pending lists until
- * i() runs. Each started batch then stays in its *List list, and entries in the *Animations lists
+ * runPendingAnimations() runs. Each started batch then stays in its *List list, and entries in the *Animations lists
  * until they end or are cancelled.
  */
-public final class PanelItemAnimator extends p1_2 {
-    public static final PathInterpolator sInterpolator = new PathInterpolator(0.22f, 0.25f, 0.0f, 1.0f);
+public final class PanelItemAnimator extends SimpleItemAnimator {
+    public static final PathInterpolator interpolator = new PathInterpolator(0.22f, 0.25f, 0.0f, 1.0f);
     /**
-     * Each inner list is one batch started by i(). An inner list is dropped from its outer list
+     * Each inner list is one batch started by runPendingAnimations(). An inner list is dropped from its outer list
      * once it becomes empty.
      */
-    public final ArrayList<ArrayList<m1_2>> mAdditionsList = new ArrayList<>();
-    public final ArrayList<ArrayList<CaptureEventTask>> mMovesList = new ArrayList<>();
+    public final ArrayList<ArrayList<RecyclerView.ViewHolder>> mAdditionsList = new ArrayList<>();
+    public final ArrayList<ArrayList<MoveInfo>> movesList = new ArrayList<>();
     public final ArrayList<ArrayList<ItemViewState>> mChangesList = new ArrayList<>();
-    public final ArrayList<m1_2> mAddAnimations = new ArrayList<>();
-    public final ArrayList<m1_2> mMoveAnimations = new ArrayList<>();
-    public final ArrayList<m1_2> mRemoveAnimations = new ArrayList<>();
-    public final ArrayList<m1_2> mChangeAnimations = new ArrayList<>();
-    public final ArrayList<m1_2> mPendingRemovals = new ArrayList<>();
-    public final ArrayList<m1_2> mPendingAdditions = new ArrayList<>();
-    public final ArrayList<CaptureEventTask> mPendingMoves = new ArrayList<>();
+    public final ArrayList<RecyclerView.ViewHolder> mAddAnimations = new ArrayList<>();
+    public final ArrayList<RecyclerView.ViewHolder> moveAnimations = new ArrayList<>();
+    public final ArrayList<RecyclerView.ViewHolder> removeAnimations = new ArrayList<>();
+    public final ArrayList<RecyclerView.ViewHolder> mChangeAnimations = new ArrayList<>();
+    public final ArrayList<RecyclerView.ViewHolder> mPendingRemovals = new ArrayList<>();
+    public final ArrayList<RecyclerView.ViewHolder> mPendingAdditions = new ArrayList<>();
+    public final ArrayList<MoveInfo> mPendingMoves = new ArrayList<>();
     public final ArrayList<ItemViewState> mPendingChanges = new ArrayList<>();
 
     /**
      * Ends everything queued or started for one holder. Its view is set to the end state
-     * (translation 0, alpha 1) and d is called for each dropped entry. Afterwards e is called if
+     * (translation 0, alpha 1) and dispatchAnimationFinished is called for each dropped entry.
+     * Afterwards dispatchAnimationsFinished is called if
      * nothing is left. Lists are walked from the end so removing by index skips nothing.
      */
     @Override
-    public final void f(m1_2 viewHolder) {
-        View view = viewHolder.a;
+    public final void endAnimation(RecyclerView.ViewHolder viewHolder) {
+        View view = viewHolder.itemView;
         // Cancelled first so a running view animation cannot overwrite the values reset below.
         view.animate().cancel();
         // Every pending move for this holder is dropped, not only the first.
@@ -53,18 +57,18 @@ public final class PanelItemAnimator extends p1_2 {
             } else if (this.mPendingMoves.get(size).holder == viewHolder) {
                 view.setTranslationY(0.0f);
                 view.setTranslationX(0.0f);
-                d(viewHolder);
+                dispatchAnimationFinished(viewHolder);
                 this.mPendingMoves.remove(size);
             }
         }
         endChangeAnimationsIn(viewHolder, this.mPendingChanges);
         if (this.mPendingRemovals.remove(viewHolder)) {
             view.setAlpha(1.0f);
-            d(viewHolder);
+            dispatchAnimationFinished(viewHolder);
         }
         if (this.mPendingAdditions.remove(viewHolder)) {
-            viewHolder.a.setAlpha(1.0f);
-            d(viewHolder);
+            viewHolder.itemView.setAlpha(1.0f);
+            dispatchAnimationFinished(viewHolder);
         }
         for (int size2 = this.mChangesList.size() - 1; size2 >= 0; size2--) {
             List list2 = this.mChangesList.get(size2);
@@ -73,8 +77,8 @@ public final class PanelItemAnimator extends p1_2 {
                 this.mChangesList.remove(size2);
             }
         }
-        for (int size3 = this.mMovesList.size() - 1; size3 >= 0; size3--) {
-            List<CaptureEventTask> list3 = this.mMovesList.get(size3);
+        for (int size3 = this.movesList.size() - 1; size3 >= 0; size3--) {
+            List<MoveInfo> list3 = this.movesList.get(size3);
             int size4 = list3.size();
             while (true) {
                 size4--;
@@ -86,11 +90,11 @@ public final class PanelItemAnimator extends p1_2 {
                 if (list3.get(size4).holder == viewHolder) {
                     view.setTranslationY(0.0f);
                     view.setTranslationX(0.0f);
-                    d(viewHolder);
+                    dispatchAnimationFinished(viewHolder);
                     list3.remove(size4);
-                    // An emptied batch is removed so h() stops reporting work for it.
+                    // An emptied batch is removed so isRunning() stops reporting work for it.
                     if (list3.isEmpty()) {
-                        this.mMovesList.remove(size3);
+                        this.movesList.remove(size3);
                     }
                     break;
                 }
@@ -99,8 +103,8 @@ public final class PanelItemAnimator extends p1_2 {
         for (int size5 = this.mAdditionsList.size() - 1; size5 >= 0; size5--) {
             List list4 = this.mAdditionsList.get(size5);
             if (list4.remove(viewHolder)) {
-                viewHolder.a.setAlpha(1.0f);
-                d(viewHolder);
+                viewHolder.itemView.setAlpha(1.0f);
+                dispatchAnimationFinished(viewHolder);
                 if (list4.isEmpty()) {
                     this.mAdditionsList.remove(size5);
                 }
@@ -108,31 +112,31 @@ public final class PanelItemAnimator extends p1_2 {
         }
         // These entries are only untracked here; their view animation was already cancelled at the
         // top.
-        this.mRemoveAnimations.remove(viewHolder);
+        this.removeAnimations.remove(viewHolder);
         this.mAddAnimations.remove(viewHolder);
         this.mChangeAnimations.remove(viewHolder);
-        this.mMoveAnimations.remove(viewHolder);
+        this.moveAnimations.remove(viewHolder);
         dispatchIfFinished();
     }
 
     /**
      * Ends all animations at once. Pending items are finished first, and the method returns early
      * if that left nothing. Otherwise every started batch is finished, then running animations are
-     * cancelled and e is called.
+     * cancelled and dispatchAnimationsFinished is called.
      */
     @Override
-    public final void g() {
+    public final void endAnimations() {
         int size = this.mPendingMoves.size();
         while (true) {
             size--;
             if (size < 0) {
                 break;
             }
-            CaptureEventTask captureEventTask = this.mPendingMoves.get(size);
-            View view = captureEventTask.holder.a;
+            MoveInfo captureEventTask = this.mPendingMoves.get(size);
+            View view = captureEventTask.holder.itemView;
             view.setTranslationY(0.0f);
             view.setTranslationX(0.0f);
-            d(captureEventTask.holder);
+            dispatchAnimationFinished(captureEventTask.holder);
             this.mPendingMoves.remove(size);
         }
         int size2 = this.mPendingRemovals.size();
@@ -141,7 +145,7 @@ public final class PanelItemAnimator extends p1_2 {
             if (size2 < 0) {
                 break;
             }
-            d(this.mPendingRemovals.get(size2));
+            dispatchAnimationFinished(this.mPendingRemovals.get(size2));
             this.mPendingRemovals.remove(size2);
         }
         int size3 = this.mPendingAdditions.size();
@@ -150,9 +154,9 @@ public final class PanelItemAnimator extends p1_2 {
             if (size3 < 0) {
                 break;
             }
-            m1_2 holder = this.mPendingAdditions.get(size3);
-            holder.a.setAlpha(1.0f);
-            d(holder);
+            RecyclerView.ViewHolder holder = this.mPendingAdditions.get(size3);
+            holder.itemView.setAlpha(1.0f);
+            dispatchAnimationFinished(holder);
             this.mPendingAdditions.remove(size3);
         }
         int size4 = this.mPendingChanges.size();
@@ -162,11 +166,11 @@ public final class PanelItemAnimator extends p1_2 {
                 break;
             }
             ItemViewState itemViewState = this.mPendingChanges.get(size4);
-            m1_2 oldHolder = itemViewState.oldHolder;
+            RecyclerView.ViewHolder oldHolder = itemViewState.oldHolder;
             if (oldHolder != null) {
                 endChangeAnimation(itemViewState, oldHolder);
             }
-            m1_2 newHolder = itemViewState.newHolder;
+            RecyclerView.ViewHolder newHolder = itemViewState.newHolder;
             if (newHolder != null) {
                 endChangeAnimation(itemViewState, newHolder);
             }
@@ -175,30 +179,30 @@ public final class PanelItemAnimator extends p1_2 {
         // entries in place.
         this.mPendingChanges.clear();
         // Nothing is started or running, so there are no batch lists to drain.
-        if (!h()) {
+        if (!isRunning()) {
             return;
         }
-        int size5 = this.mMovesList.size();
+        int size5 = this.movesList.size();
         while (true) {
             size5--;
             if (size5 < 0) {
                 break;
             }
-            ArrayList<CaptureEventTask> arrayList = this.mMovesList.get(size5);
+            ArrayList<MoveInfo> arrayList = this.movesList.get(size5);
             int size6 = arrayList.size();
             while (true) {
                 size6--;
                 if (size6 < 0) {
                     break;
                 }
-                CaptureEventTask captureEventTask2 = arrayList.get(size6);
-                View view2 = captureEventTask2.holder.a;
+                MoveInfo captureEventTask2 = arrayList.get(size6);
+                View view2 = captureEventTask2.holder.itemView;
                 view2.setTranslationY(0.0f);
                 view2.setTranslationX(0.0f);
-                d(captureEventTask2.holder);
+                dispatchAnimationFinished(captureEventTask2.holder);
                 arrayList.remove(size6);
                 if (arrayList.isEmpty()) {
-                    this.mMovesList.remove(arrayList);
+                    this.movesList.remove(arrayList);
                 }
             }
         }
@@ -208,16 +212,16 @@ public final class PanelItemAnimator extends p1_2 {
             if (size7 < 0) {
                 break;
             }
-            ArrayList<m1_2> arrayList2 = this.mAdditionsList.get(size7);
+            ArrayList<RecyclerView.ViewHolder> arrayList2 = this.mAdditionsList.get(size7);
             int size8 = arrayList2.size();
             while (true) {
                 size8--;
                 if (size8 < 0) {
                     break;
                 }
-                m1_2 addedHolder = arrayList2.get(size8);
-                addedHolder.a.setAlpha(1.0f);
-                d(addedHolder);
+                RecyclerView.ViewHolder addedHolder = arrayList2.get(size8);
+                addedHolder.itemView.setAlpha(1.0f);
+                dispatchAnimationFinished(addedHolder);
                 arrayList2.remove(size8);
                 if (arrayList2.isEmpty()) {
                     this.mAdditionsList.remove(arrayList2);
@@ -236,11 +240,11 @@ public final class PanelItemAnimator extends p1_2 {
                         break;
                     }
                     ItemViewState itemViewState2 = arrayList3.get(size10);
-                    m1_2 changedOldHolder = itemViewState2.oldHolder;
+                    RecyclerView.ViewHolder changedOldHolder = itemViewState2.oldHolder;
                     if (changedOldHolder != null) {
                         endChangeAnimation(itemViewState2, changedOldHolder);
                     }
-                    m1_2 changedNewHolder = itemViewState2.newHolder;
+                    RecyclerView.ViewHolder changedNewHolder = itemViewState2.newHolder;
                     if (changedNewHolder != null) {
                         endChangeAnimation(itemViewState2, changedNewHolder);
                     }
@@ -250,11 +254,11 @@ public final class PanelItemAnimator extends p1_2 {
                 }
             } else {
                 // Running animations are cancelled only after every batch holder has been reset.
-                cancelAllAnimations(this.mRemoveAnimations);
-                cancelAllAnimations(this.mMoveAnimations);
+                cancelAllAnimations(this.removeAnimations);
+                cancelAllAnimations(this.moveAnimations);
                 cancelAllAnimations(this.mAddAnimations);
                 cancelAllAnimations(this.mChangeAnimations);
-                e();
+                dispatchAnimationsFinished();
                 return;
             }
         }
@@ -262,11 +266,11 @@ public final class PanelItemAnimator extends p1_2 {
 
     /**
      * True while anything is pending, in a started batch or still tracked as running.
-     * dispatchIfFinished calls e only when this is false.
+     * dispatchIfFinished calls dispatchAnimationsFinished only when this is false.
      */
     @Override
-    public final boolean h() {
-        return !this.mPendingAdditions.isEmpty() || !this.mAddAnimations.isEmpty() || !this.mAdditionsList.isEmpty() || !this.mPendingChanges.isEmpty() || !this.mChangeAnimations.isEmpty() || !this.mChangesList.isEmpty() || !this.mPendingMoves.isEmpty() || !this.mMoveAnimations.isEmpty() || !this.mMovesList.isEmpty() || !this.mPendingRemovals.isEmpty() || !this.mRemoveAnimations.isEmpty();
+    public final boolean isRunning() {
+        return !this.mPendingAdditions.isEmpty() || !this.mAddAnimations.isEmpty() || !this.mAdditionsList.isEmpty() || !this.mPendingChanges.isEmpty() || !this.mChangeAnimations.isEmpty() || !this.mChangesList.isEmpty() || !this.mPendingMoves.isEmpty() || !this.moveAnimations.isEmpty() || !this.movesList.isEmpty() || !this.mPendingRemovals.isEmpty() || !this.removeAnimations.isEmpty();
     }
 
     /**
@@ -275,7 +279,7 @@ public final class PanelItemAnimator extends p1_2 {
      * while new items are queued.
      */
     @Override
-    public final void i() {
+    public final void runPendingAnimations() {
         boolean hasRemovals = !this.mPendingRemovals.isEmpty();
         boolean hasMoves = !this.mPendingMoves.isEmpty();
         boolean hasChanges = !this.mPendingChanges.isEmpty();
@@ -285,14 +289,14 @@ public final class PanelItemAnimator extends p1_2 {
             this.mPendingRemovals.clear();
             // moves, changes and additions start after a short delay when removals are running
             if (hasMoves) {
-                ArrayList<CaptureEventTask> arrayList = new ArrayList<>(this.mPendingMoves);
-                this.mMovesList.add(arrayList);
+                ArrayList<MoveInfo> arrayList = new ArrayList<>(this.mPendingMoves);
+                this.movesList.add(arrayList);
                 this.mPendingMoves.clear();
                 RunnableTask movesTask = new RunnableTask(this, 17, arrayList);
                 if (hasRemovals) {
                     // Posted on the first holder's view; hasMoves guarantees the batch is
                     // non-empty.
-                    arrayList.get(0).holder.a.postOnAnimationDelayed(movesTask, 50L);
+                    arrayList.get(0).holder.itemView.postOnAnimationDelayed(movesTask, 50L);
                 } else {
                     movesTask.run();
                 }
@@ -303,18 +307,18 @@ public final class PanelItemAnimator extends p1_2 {
                 this.mPendingChanges.clear();
                 PendingAnimationRunner changesRunner = new PendingAnimationRunner(this, arrayList2, 0);
                 if (hasRemovals) {
-                    arrayList2.get(0).oldHolder.a.postOnAnimationDelayed(changesRunner, 50L);
+                    arrayList2.get(0).oldHolder.itemView.postOnAnimationDelayed(changesRunner, 50L);
                 } else {
                     changesRunner.run();
                 }
             }
             if (hasAdditions) {
-                ArrayList<m1_2> arrayList3 = new ArrayList<>(this.mPendingAdditions);
+                ArrayList<RecyclerView.ViewHolder> arrayList3 = new ArrayList<>(this.mPendingAdditions);
                 this.mAdditionsList.add(arrayList3);
                 this.mPendingAdditions.clear();
                 PendingAnimationRunner additionsRunner = new PendingAnimationRunner(this, arrayList3, 1);
                 if (hasRemovals) {
-                    arrayList3.get(0).a.postOnAnimationDelayed(additionsRunner, 50L);
+                    arrayList3.get(0).itemView.postOnAnimationDelayed(additionsRunner, 50L);
                 } else {
                     additionsRunner.run();
                 }
@@ -326,44 +330,45 @@ public final class PanelItemAnimator extends p1_2 {
      * Always true.
      */
     @Override
-    public final boolean c(m1_2 viewHolder, List list) {
+    public final boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder, List list) {
         return true;
     }
 
     /**
-     * f runs before the alpha is set to 0 because f may put it back to 1. Added views then start
+     * endAnimation runs before the alpha is set to 0 because it may put it back to 1. Added views then start
      * fully transparent.
      */
     @Override
-    public final void j(m1_2 viewHolder) {
-        f(viewHolder);
-        viewHolder.a.setAlpha(0.0f);
+    public final boolean animateAdd(RecyclerView.ViewHolder viewHolder) {
+        endAnimation(viewHolder);
+        viewHolder.itemView.setAlpha(0.0f);
         this.mPendingAdditions.add(viewHolder);
+        return true;
     }
 
     /**
      * The same holder on both sides is handled as a move. Otherwise the old view keeps its current
-     * translation and alpha across f. The new view is offset back to the old view's spot and
+     * translation and alpha across endAnimation. The new view is offset back to the old view's spot and
      * hidden. Example: from (0,0) to (100,40) with old translationX 10 gives the new view
      * translation (-90, -40).
      */
     @Override
-    public final boolean k(m1_2 oldHolder, m1_2 newHolder, int fromX, int fromY, int toX, int toY) {
+    public final boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
         if (oldHolder == newHolder) {
-            return l(oldHolder, fromX, fromY, toX, toY);
+            return animateMove(oldHolder, fromX, fromY, toX, toY);
         }
-        View view = oldHolder.a;
+        View view = oldHolder.itemView;
         float translationX = view.getTranslationX();
         float translationY = view.getTranslationY();
         float alpha = view.getAlpha();
-        f(oldHolder);
+        endAnimation(oldHolder);
         view.setTranslationX(translationX);
         view.setTranslationY(translationY);
         view.setAlpha(alpha);
-        f(newHolder);
+        endAnimation(newHolder);
         int deltaX = toX - fromX;
         int deltaY = toY - fromY;
-        View view2 = newHolder.a;
+        View view2 = newHolder.itemView;
         // The int cast drops any fractional part of the translation.
         view2.setTranslationX(-((int) (deltaX - translationX)));
         view2.setTranslationY(-((int) (deltaY - translationY)));
@@ -372,36 +377,31 @@ public final class PanelItemAnimator extends p1_2 {
         return true;
     }
 
-    @Override
-    public final boolean n(m1_2 viewHolder) {
-        throw null;
-    }
-
     /**
      * The start position includes the current translation, so an interrupted move continues from
      * where the view is. Example: fromX 100, translationX -20, toX 120 gives start 80, deltaX 40,
-     * and the view is shifted by -40 so it looks unmoved. With no distance left, d is called and
+     * and the view is shifted by -40 so it looks unmoved. With no distance left, dispatchAnimationFinished is called and
      * false is returned.
      */
     @Override
-    public final boolean l(m1_2 holder, int fromX, int fromY, int toX, int toY) {
-        int translationX = (int) (fromX + holder.a.getTranslationX());
-        int translationY = (int) (fromY + holder.a.getTranslationY());
-        f(holder);
+    public final boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        int translationX = (int) (fromX + holder.itemView.getTranslationX());
+        int translationY = (int) (fromY + holder.itemView.getTranslationY());
+        endAnimation(holder);
         int deltaX = toX - translationX;
         int deltaY = toY - translationY;
         if (deltaX == 0 && deltaY == 0) {
-            d(holder);
+            dispatchAnimationFinished(holder);
             return false;
         }
         if (deltaX != 0) {
-            holder.a.setTranslationX(-deltaX);
+            holder.itemView.setTranslationX(-deltaX);
         }
         if (deltaY != 0) {
-            holder.a.setTranslationY(-deltaY);
+            holder.itemView.setTranslationY(-deltaY);
         }
         // Stored with the adjusted start, not the raw fromX and fromY.
-        this.mPendingMoves.add(new CaptureEventTask(holder, translationX, translationY, toX, toY));
+        this.mPendingMoves.add(new MoveInfo((ViewHolderBase) holder, translationX, translationY, toX, toY));
         return true;
     }
 
@@ -409,9 +409,10 @@ public final class PanelItemAnimator extends p1_2 {
      * Earlier animations for the holder end before the removal is queued.
      */
     @Override
-    public final void m(m1_2 viewHolder) {
-        f(viewHolder);
+    public final boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
+        endAnimation(viewHolder);
         this.mPendingRemovals.add(viewHolder);
+        return true;
     }
 
     /**
@@ -422,7 +423,7 @@ public final class PanelItemAnimator extends p1_2 {
         while (true) {
             size--;
             if (size >= 0) {
-                ((m1_2) arrayList.get(size)).a.animate().cancel();
+                ((RecyclerView.ViewHolder) arrayList.get(size)).itemView.animate().cancel();
             } else {
                 return;
             }
@@ -430,8 +431,8 @@ public final class PanelItemAnimator extends p1_2 {
     }
 
     public final void dispatchIfFinished() {
-        if (!h()) {
-            e();
+        if (!isRunning()) {
+            dispatchAnimationsFinished();
         }
     }
 
@@ -440,7 +441,7 @@ public final class PanelItemAnimator extends p1_2 {
      * holder is on neither side. newHolder is checked first, so if both sides are the same holder
      * only newHolder is cleared.
      */
-    public final boolean endChangeAnimation(ItemViewState itemViewState, m1_2 holder) {
+    public final boolean endChangeAnimation(ItemViewState itemViewState, RecyclerView.ViewHolder holder) {
         if (itemViewState.newHolder == holder) {
             itemViewState.newHolder = null;
         } else if (itemViewState.oldHolder != holder) {
@@ -448,17 +449,17 @@ public final class PanelItemAnimator extends p1_2 {
         } else {
             itemViewState.oldHolder = null;
         }
-        holder.a.setAlpha(1.0f);
-        holder.a.setTranslationX(0.0f);
-        holder.a.setTranslationY(0.0f);
-        d(holder);
+        holder.itemView.setAlpha(1.0f);
+        holder.itemView.setTranslationX(0.0f);
+        holder.itemView.setTranslationY(0.0f);
+        dispatchAnimationFinished(holder);
         return true;
     }
 
     /**
      * An entry leaves the list only once both its sides are cleared.
      */
-    public final void endChangeAnimationsIn(m1_2 viewHolder, List list) {
+    public final void endChangeAnimationsIn(RecyclerView.ViewHolder viewHolder, List list) {
         for (int size = list.size() - 1; size >= 0; size--) {
             ItemViewState itemViewState = (ItemViewState) list.get(size);
             if (endChangeAnimation(itemViewState, viewHolder)) {

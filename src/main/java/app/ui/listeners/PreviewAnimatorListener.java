@@ -29,10 +29,10 @@ public final class PreviewAnimatorListener extends AnimatorListenerAdapter {
 				// Mode 1 detaches from fadeAnimator on cancel, then clears the blur the same way
 				// onAnimationEnd does.
 				this.preview.fadeAnimator.removeListener(this);
-				final ImageView blurView = this.preview.binding.blurView;
+				final ImageView blurView = this.preview.binding.blurImage;
 				blurView.setVisibility(View.GONE);
 				blurView.setImageBitmap(null);
-				this.preview.binding.previewView.setRenderEffect(null);
+				this.preview.binding.previewContainer.setRenderEffect(null);
 				break;
 			default:
 				super.onAnimationCancel(animation);
@@ -50,10 +50,10 @@ public final class PreviewAnimatorListener extends AnimatorListenerAdapter {
 				super.onAnimationEnd(animation);
 				// Hides the blur overlay, drops its bitmap and removes the preview's render
 				// effect.
-				final ImageView blurView = this.preview.binding.blurView;
+				final ImageView blurView = this.preview.binding.blurImage;
 				blurView.setVisibility(View.GONE);
 				blurView.setImageBitmap(null);
-				this.preview.binding.previewView.setRenderEffect(null);
+				this.preview.binding.previewContainer.setRenderEffect(null);
 		}
 
 	}

@@ -48,12 +48,12 @@ final class PreviewResizeListener implements ValueAnimator.AnimatorUpdateListene
 			this.layoutParams.leftMargin = this.startBounds.left + (int) ((float) this.deltaLeft * value);
 			this.layoutParams.width = this.startBounds.width() + (int) ((float) this.deltaWidth * value);
 			this.layoutParams.height = this.startBounds.height() + (int) ((float) this.deltaHeight * value);
-			this.preview.binding.previewView.setLayoutParams(this.layoutParams);
-			final ViewGroup.LayoutParams params = this.preview.binding.blurView.getLayoutParams();
+			this.preview.binding.previewContainer.setLayoutParams(this.layoutParams);
+			final ViewGroup.LayoutParams params = this.preview.binding.blurImage.getLayoutParams();
 			// The blur view follows the preview's size so the two stay aligned.
 			params.width = this.layoutParams.width;
 			params.height = this.layoutParams.height;
-			this.preview.binding.blurView.setLayoutParams(params);
+			this.preview.binding.blurImage.setLayoutParams(params);
 		}
 
 		this.preview.applyBlur(value, this.fraction);
@@ -66,8 +66,8 @@ final class PreviewResizeListener implements ValueAnimator.AnimatorUpdateListene
 			scale = 0.75F + (value - 0.3F) / 0.7F * 0.25F;
 		}
 
-		this.preview.binding.previewView.setScaleX(scale);
-		this.preview.binding.previewView.setScaleY(scale);
+		this.preview.binding.previewContainer.setScaleX(scale);
+		this.preview.binding.previewContainer.setScaleY(scale);
 		// Rotation runs 0 to -90, then jumps to +90 and returns to 0, so the back face is never
 		// shown. 0.75 gives -135+180=45.
 		float rotX = value * -180.0F;
@@ -75,6 +75,6 @@ final class PreviewResizeListener implements ValueAnimator.AnimatorUpdateListene
 			rotX += 180.0F;
 		}
 
-		this.preview.binding.previewView.setRotationX(rotX);
+		this.preview.binding.previewContainer.setRotationX(rotX);
 	}
 }

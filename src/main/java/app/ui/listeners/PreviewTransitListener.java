@@ -60,11 +60,11 @@ public final class PreviewTransitListener implements ValueAnimator.AnimatorUpdat
 		// The blur is applied on every frame, even when not expanding.
 		this.preview.applyBlur(value, this.offset);
 		if (this.expanding) {
-			this.preview.binding.previewView.setTranslationX((float) this.deltaX * value);
-			this.preview.binding.previewView.setTranslationY((float) this.deltaY * value);
+			this.preview.binding.previewContainer.setTranslationX((float) this.deltaX * value);
+			this.preview.binding.previewContainer.setTranslationY((float) this.deltaY * value);
 			// Scale grows from 1 by the delta times the value. A delta of 0.5 at 0.4 gives 1.2.
-			this.preview.binding.previewView.setScaleX(1.0F + this.scaleXDelta * value);
-			this.preview.binding.previewView.setScaleY(1.0F + this.scaleYDelta * value);
+			this.preview.binding.previewContainer.setScaleX(1.0F + this.scaleXDelta * value);
+			this.preview.binding.previewContainer.setScaleY(1.0F + this.scaleYDelta * value);
 			// Bounds use the same deltas as the translation, and right and bottom are left plus
 			// width and top plus height. baseLeft 10, deltaX 100, baseWidth 200 and widthDelta 50
 			// at 0.5 give left 60 and right 285.

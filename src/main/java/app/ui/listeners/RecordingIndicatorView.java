@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.contract.OverlayComponent;
 import app.contract.OverlayView;
-import app.layout.ConstraintLayoutParams;
 
 import com.samsung.android.ardrawing.R;
 
@@ -57,7 +56,7 @@ class RecordingIndicatorView extends RelativeLayout implements OverlayView {
 			// which the background then copies.
 			this.timeText.measure(0, 0);
 			final int width = this.timeText.getMeasuredWidth();
-			final MarginLayoutParams params = (ConstraintLayoutParams) this.timeBackground.getLayoutParams();
+			final MarginLayoutParams params = (ConstraintLayout.LayoutParams) this.timeBackground.getLayoutParams();
 			params.width = width;
 			this.timeBackground.setLayoutParams((ViewGroup.LayoutParams) params);
 			this.recordingLayout.setVisibility(View.VISIBLE);

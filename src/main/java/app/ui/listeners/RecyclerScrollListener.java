@@ -8,7 +8,7 @@ import app.beltetra.ArgConsumer;
 import app.capture.CaptureViewListAdapter;
 import app.dispatch2.CastFunction;
 import app.dispatch2.InstanceOfPredicate;
-import app.recycler.ScrollListener;
+
 import app.util.ViewAlphaUtils;
 
 import java.util.Optional;
@@ -17,7 +17,7 @@ import java.util.Optional;
  * Refreshes item transforms on scroll and on layout change, and logs the drag direction once per
  * user drag.
  */
-public final class RecyclerScrollListener extends ScrollListener
+public final class RecyclerScrollListener extends RecyclerView.OnScrollListener
 		implements View.OnLayoutChangeListener {
 	public final RecyclerView recyclerView;
 	public boolean layoutHiding = false;

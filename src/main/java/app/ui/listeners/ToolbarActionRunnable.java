@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import util.ViewAnimUtil;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 
@@ -32,7 +33,7 @@ public final class ToolbarActionRunnable implements Runnable {
 		CameraSettings settings;
 		switch (this.action) {
 			case 0:
-				ViewAlphaUtils.markTapped(this.toolbar.redoButton);
+				ViewAnimUtil.animatePress(this.toolbar.redoButton);
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				presenter.getClass();
 				ViewAlphaUtils.logEvent("0042");
@@ -44,7 +45,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				}
 				break;
 			case 1:
-				ViewAlphaUtils.markTapped(this.toolbar.undoButton);
+				ViewAnimUtil.animatePress(this.toolbar.undoButton);
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				presenter.getClass();
 				ViewAlphaUtils.logEvent("0041");
@@ -54,7 +55,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				}
 				break;
 			case 2:
-				ViewAlphaUtils.markTapped(this.toolbar.textButton);
+				ViewAnimUtil.animatePress(this.toolbar.textButton);
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				// Nothing changes unless shouldShowPrivacyPolicy returns true. Text, gif and scan
 				// pass false; eraser and pen pass true.
@@ -77,7 +78,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				}
 				break;
 			case 3:
-				ViewAlphaUtils.markTapped(this.toolbar.eraserButton);
+				ViewAnimUtil.animatePress(this.toolbar.eraserButton);
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				if (presenter.shouldShowPrivacyPolicy(true)) {
 					ViewAlphaUtils.logEvent("2004");
@@ -96,7 +97,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				}
 				break;
 			case 4:
-				ViewAlphaUtils.markTapped(this.toolbar.gifButton);
+				ViewAnimUtil.animatePress(this.toolbar.gifButton);
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				if (presenter.shouldShowPrivacyPolicy(false)) {
 					ViewAlphaUtils.logEvent("2002");
@@ -130,7 +131,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				}
 				break;
 			case 5:
-				ViewAlphaUtils.markTapped(this.toolbar.penButton);
+				ViewAnimUtil.animatePress(this.toolbar.penButton);
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				if (presenter.shouldShowPrivacyPolicy(true)) {
 					settings = (CameraSettings) presenter.cameraSettings;
@@ -154,7 +155,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				}
 				break;
 			default:
-				ViewAlphaUtils.markTapped(this.toolbar.scanButton);
+				ViewAnimUtil.animatePress(this.toolbar.scanButton);
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				if (presenter.shouldShowPrivacyPolicy(false)) {
 					ViewAlphaUtils.logEvent("2001");

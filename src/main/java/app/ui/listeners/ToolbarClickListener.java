@@ -1,8 +1,8 @@
 package app.ui.listeners;
 
+import util.ViewAnimUtil;
 import android.view.View;
 
-import app.util.ViewAlphaUtils;
 
 import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 
@@ -25,25 +25,25 @@ public final class ToolbarClickListener implements View.OnClickListener {
 		// undo→1, other redo→0.
 		switch (this.action) {
 			case 0:
-				ViewAlphaUtils.attachClickAction(this.toolbar.penButton, new ToolbarActionRunnable(this.toolbar, 5));
+				ViewAnimUtil.animateThen(this.toolbar.penButton, new ToolbarActionRunnable(this.toolbar, 5));
 				break;
 			case 1:
-				ViewAlphaUtils.attachClickAction(this.toolbar.scanButton, new ToolbarActionRunnable(this.toolbar, 6));
+				ViewAnimUtil.animateThen(this.toolbar.scanButton, new ToolbarActionRunnable(this.toolbar, 6));
 				break;
 			case 2:
-				ViewAlphaUtils.attachClickAction(this.toolbar.gifButton, new ToolbarActionRunnable(this.toolbar, 4));
+				ViewAnimUtil.animateThen(this.toolbar.gifButton, new ToolbarActionRunnable(this.toolbar, 4));
 				break;
 			case 3:
-				ViewAlphaUtils.attachClickAction(this.toolbar.textButton, new ToolbarActionRunnable(this.toolbar, 2));
+				ViewAnimUtil.animateThen(this.toolbar.textButton, new ToolbarActionRunnable(this.toolbar, 2));
 				break;
 			case 4:
-				ViewAlphaUtils.attachClickAction(this.toolbar.eraserButton, new ToolbarActionRunnable(this.toolbar, 3));
+				ViewAnimUtil.animateThen(this.toolbar.eraserButton, new ToolbarActionRunnable(this.toolbar, 3));
 				break;
 			case 5:
-				ViewAlphaUtils.attachClickAction(this.toolbar.undoButton, new ToolbarActionRunnable(this.toolbar, 1));
+				ViewAnimUtil.animateThen(this.toolbar.undoButton, new ToolbarActionRunnable(this.toolbar, 1));
 				break;
 			default:
-				ViewAlphaUtils.attachClickAction(this.toolbar.redoButton, new ToolbarActionRunnable(this.toolbar, 0));
+				ViewAnimUtil.animateThen(this.toolbar.redoButton, new ToolbarActionRunnable(this.toolbar, 0));
 		}
 	}
 }

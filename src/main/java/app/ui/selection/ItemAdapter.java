@@ -13,7 +13,7 @@ import app.capture.PenTypeAdapter;
 import app.databinding.BindableItemImpl;
 import app.databinding.ImageSelectBinding;
 
-import app.presenter.ImageViewModel;
+import viewmodel.ImageViewModel;
 
 import app.ui.list.ListItemHelper;
 
@@ -55,17 +55,17 @@ public abstract class ItemAdapter extends AdapterBase {
                 StampType stampType = (StampType) obj;
                 penItemViewHolder.selectedItem = stampType;
                 ImageSelectBinding binding = (ImageSelectBinding) penItemViewHolder.binding;
-                binding.image.setImageResource(stampType.iconRes);
-                binding.selectionIndicator.setVisibility(selected ? View.VISIBLE : View.GONE);
-                View root = binding.root;
+                binding.imageView.setImageResource(stampType.thumbnailResId);
+                binding.selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
+                View root = binding.getRoot();
                 root.setSelected(selected);
-                root.setContentDescription(root.getContext().getString(stampType.descriptionRes));
+                root.setContentDescription(root.getContext().getString(stampType.nameResId));
                 break;
             }
             default: {
                 ImageViewModel item = (ImageViewModel) obj;
                 BindableItemImpl binding = (BindableItemImpl) penItemViewHolder.binding;
-                binding.item = item;
+                binding.viewModel = item;
                 synchronized (binding) {
                     // Marks the item field dirty under the binding's lock before requesting a
                     // rebind.
@@ -73,16 +73,16 @@ public abstract class ItemAdapter extends AdapterBase {
                 }
                 synchronized (binding) {
                 }
-                binding.requestRebind();
+                binding.G();
                 float translationY;
                 String stateDescription;
                 PenTypeAdapter adapter = (PenTypeAdapter) penItemViewHolder.adapter;
                 if (selected) {
-                    translationY = adapter.selectedTranslationY;
-                    stateDescription = adapter.selectedStateDescription;
+                    translationY = adapter.selectedOffset;
+                    stateDescription = adapter.selectedDescription;
                 } else {
-                    translationY = adapter.deselectedTranslationY;
-                    stateDescription = adapter.deselectedStateDescription;
+                    translationY = adapter.deselectedOffset;
+                    stateDescription = adapter.notSelectedDescription;
                 }
                 // Cancel any earlier animation so two animators never drive the same container.
                 Animator running = (Animator) penItemViewHolder.selectedItem;

@@ -296,7 +296,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
 
         // Only the presenter depends on this flag. gifDrawerLayout is still bound and still gets
         // margins in updateMainFragmentLayout.
-        if (FeatureFlags.notChina) {
+        if (FeatureFlags.isNotChina) {
             // 7. GifDrawer Presenter
             presenters[GifDrawerComponent::class.java] =
                 GifDrawerPresenter2(
@@ -508,7 +508,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
         }
     }
 
-    override fun onPreviewAreaChanged() {
+    override fun onPreviewLayoutChanged() {
         val previewLayoutManager = (cameraContext as BelteTraActivity).previewLayoutManager
         val rectList = previewLayoutManager.getPreviewRect(
             (cameraContext as BelteTraActivity).cameraSettings.getAspectRatio()
@@ -517,7 +517,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
         presenters.values.forEach {(it as BasePresenter).onPreviewAreaChanged(rectList)}
     }
 
-    override fun onTransitionChanged(phase: TransitionPhase, originalRoi: Rect) {
+    override fun onPreviewBoundsChanged(phase: TransitionPhase, originalRoi: Rect) {
         // Only the TRANSIT phase is forwarded. All other phases are ignored.
         if (phase == TransitionPhase.TRANSIT) {
             presenters.values.forEach {(it as BasePresenter).onTransit(originalRoi)}

@@ -479,6 +479,10 @@ public class VizARProcessor {
 
     private native void nDeleteSelectGameNode();
 
+    private native void nDeSelectActiveGameNode();
+
+    private native void nDeSelectGameNode();
+
     public native String nGetSelectGameNodeID();
 
     public native boolean nHideGameNode(String gameNodeID);
@@ -1381,6 +1385,18 @@ public class VizARProcessor {
      * After this the runnables are null. lambdaObjectSelect, lambdaProcessSelectGameNode and
      * objectSelect check for that.
      */
+    public static void runRelease(VizARProcessor processor) {
+        processor.lambdaRelease();
+    }
+
+    public static void runProcessSelectGameNode(VizARProcessor processor) {
+        processor.lambdaProcessSelectGameNode();
+    }
+
+    public static void runObjectSelect(VizARProcessor processor, MotionEvent event) {
+        processor.lambdaObjectSelect(event);
+    }
+
     private void lambdaRelease() {
         if (mRunnableScaleDownVI != null)
         {
@@ -2590,6 +2606,13 @@ public class VizARProcessor {
 
     public void editObjectNode(MotionEvent event) {
         nEditObjectNode(mEditObjectTouchX, mEditObjectTouchY);
+    }
+
+    /**
+     * Text nodes are edited like other objects, at the point textEdit recorded.
+     */
+    public void editTextNode(MotionEvent event) {
+        editObjectNode(event);
     }
 
     public void setAnchorTypeForActiveGameNode(int anchorType, String szActionIDOutFace, String szActiveFaceIDOutFace, float x, float y) {

@@ -1,7 +1,7 @@
 package com.samsung.android.beltetra.main;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import analytics.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
 import animation.PreviewTransitionEndListener;
 import app.ar.drawing.BelteTraObserver;
 import app.ar.drawing.DialogType;
@@ -405,7 +405,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                             dispatchConsumer = DispatchConsumer.instance;
                         }
                         String string = ((BelteTraActivity) dispatchConsumer.activity).getApplicationContext().getResources().getString(R.string.tts_doodle_discared);
-                        ((BelteTraActivity) dispatchConsumer.activity).uiHandler.postDelayed(new androidx.appcompat.widget.k_2(dispatchConsumer, 10, string), 500L);
+                        ((BelteTraActivity) dispatchConsumer.activity).uiHandler.postDelayed(() -> ((BelteTraActivity) dispatchConsumer.activity).getWindow().getDecorView().announceForAccessibility(string), 500L);
                     }
                 } else if (ordinal == 18) {
                     CameraSettings cameraSettings = this.cameraSettings;
@@ -476,7 +476,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         if (tracker.locationManager.isProviderEnabled("network")) {
             Log.v("BelteTraActivity", "network provider enabled is true. Set location tag on.");
             this.cameraSettings.setLocationTag(1);
-        } else if (!FeatureFlags.IS_CHINA || SystemUtil.isGooglePlayServicesEnabled(getApplicationContext())) {
+        } else if (!FeatureFlags.isChina || SystemUtil.isGooglePlayServicesEnabled(getApplicationContext())) {
             LastLocationProvider.requestLocationSettings(this);
         } else {
             Log.v("BelteTraActivity", "Google Play services is disabled, ignore to request high accuracy location mode");
@@ -560,7 +560,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                 return false;
             }
             Context applicationContext = getApplicationContext();
-            if (FeatureFlags.IS_CHINA) {
+            if (FeatureFlags.isChina) {
                 boolean prefBoolean = CommonUtils.getPrefBoolean(applicationContext, "pref_network_connection_allowed_in_china_information_security_dialog", false);
                 Log.d("Util", "isNetworkConnectionAgreedInInformationSecurityDialog : " + prefBoolean);
                 if (!prefBoolean) {
@@ -799,7 +799,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         // Desktop mode is not supported: toast, finish, and skip the rest of the handling.
         if (SystemUtil.isDesktopMode(this)) {
             Log.d("BelteTraActivity", "Configuration changed. Desk mode enabled");
-            Toast.makeText(this, getString(FeatureFlags.IS_TABLET ? R.string.dex_not_supported_tablet : R.string.dex_not_supported, getString(R.string.app_name)), 0).show();
+            Toast.makeText(this, getString(FeatureFlags.isTablet ? R.string.dex_not_supported_tablet : R.string.dex_not_supported, getString(R.string.app_name)), 0).show();
             finish();
             return;
         }
@@ -1492,7 +1492,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         if (this.cameraSettings.cameraFacing != 0) {
             str = "002";
         }
-        ViewAlphaUtils.logPageView(str, ViewAlphaUtils.buildLogParams(getApplicationContext(), this.flexStateManager.getCount()));
+        ViewAlphaUtils.logEventWithValue(str, String.valueOf(this.flexStateManager.getCount()));
         if (this.cameraSettings.getLocationTag() != 0) {
             LastLocationProvider tracker = LastLocationProvider.getInstance(this);
             tracker.ensureProvider();
@@ -1504,7 +1504,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                 // China builds without Play services. Otherwise it is shown at most twice: stored
                 // counts 0 and 1 pass and become 1 and 2. When skipped, a toast is shown instead.
                 if (!SystemUtil.isRetailMode() && Settings.Secure.getInt(applicationContext.getContentResolver(), "shopdemo", 0) != 1) {
-                    if (FeatureFlags.IS_CHINA && !SystemUtil.isGooglePlayServicesEnabled(applicationContext)) {
+                    if (FeatureFlags.isChina && !SystemUtil.isGooglePlayServicesEnabled(applicationContext)) {
                         Log.v("CameraDialog", "Google Play services is disabled, return");
                         canShowDialog = false;
                     } else {
@@ -1782,7 +1782,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         if (!this.postCreated) {
             if (SystemUtil.isDesktopMode(this)) {
                 Log.v("BelteTraActivity", "Desk mode enabled");
-                Toast.makeText(this, getString(FeatureFlags.IS_TABLET ? R.string.dex_not_supported_tablet : R.string.dex_not_supported, getString(R.string.app_name)), 0).show();
+                Toast.makeText(this, getString(FeatureFlags.isTablet ? R.string.dex_not_supported_tablet : R.string.dex_not_supported, getString(R.string.app_name)), 0).show();
                 finish();
             } else if (getIntent().getBooleanExtra("from-bixby", false)) {
                 KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService("keyguard");

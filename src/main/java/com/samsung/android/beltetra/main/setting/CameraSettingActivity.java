@@ -27,7 +27,6 @@ import app.beltetra.ui.HostActivity;
 import app.beltetra.ui.MultiBroadcastReceiver;
 import app.camera.util.SystemUtil;
 import app.core.PermissionUtils;
-import app.settings.ui.CameraSettingsImpl;
 import app.settings.ui.PreferenceSettingFragment;
 
 import camera.feature.FeatureFlags;
@@ -38,7 +37,7 @@ import app.camera.sensors.LastLocationProvider;
 
 import java.util.ArrayList;
 
-import shortcut.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
 
 /**
  * Settings screen. It only runs full screen and only when the caller passed CameraSettings in the
@@ -134,7 +133,7 @@ public class CameraSettingActivity extends HostActivity {
                 CompoundButton switchButton = switchPreference.switchWidget;
                 if (enabled != (switchButton != null && switchButton.isChecked())) {
                     switchPreference.setChecked(enabled);
-                    ((CameraSettingsImpl) preferences.cameraSettings)
+                    ((CameraSettings) preferences.cameraSettings)
                             .setLocationTag(Boolean.valueOf(enabled).booleanValue() ? 1 : 0);
                 }
             }
@@ -263,7 +262,7 @@ public class CameraSettingActivity extends HostActivity {
             Log.d("CameraSettingActivity", "BACK KEY PRESSED!");
             int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackEntryCount > 0) {
-                ViewAlphaUtils.sendScreenLog("007");
+                ViewAlphaUtils.logScreen("007");
                 if (getActionBarHelper() != null) {
                     getActionBarHelper().setTitle(R.string.settings);
                 }
@@ -301,7 +300,7 @@ public class CameraSettingActivity extends HostActivity {
         if (item.getItemId() == android.R.id.home) {
             int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackEntryCount > 0) {
-                ViewAlphaUtils.sendScreenLog("007");
+                ViewAlphaUtils.logScreen("007");
                 if (getActionBarHelper() != null) {
                     getActionBarHelper().setTitle(R.string.settings);
                 }
@@ -342,7 +341,7 @@ public class CameraSettingActivity extends HostActivity {
             }
             this.pendingEulaDialog = false;
         }
-        ViewAlphaUtils.sendScreenLog("007");
+        ViewAlphaUtils.logScreen("007");
     }
 
     @Override

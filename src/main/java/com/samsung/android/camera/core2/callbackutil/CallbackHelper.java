@@ -15,6 +15,7 @@ import com.samsung.android.camera.core2.callback.STPictureCallback;
 import com.samsung.android.camera.core2.callback.SwNdFilterPictureCallback;
 import com.samsung.android.camera.core2.callback.ThumbnailCallback;
 import com.samsung.android.camera.core2.callback.forwarder.BurstPictureBufferCallbackForwarder;
+import com.samsung.android.camera.core2.callback.forwarder.PreviewBufferCallbackForwarder;
 import com.samsung.android.camera.core2.container.PictureDataInfo;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ImageBuffer;
@@ -89,13 +90,15 @@ public class CallbackHelper {
                 case HEIC:
                 case FLEX_RGBA_8888: {
                     thumbnailCallback.onThumbnailTaken(createByteBuffer(thumbnailData),
-                            new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize())),
+                            new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize()),
+                                    imageInfo.getCaptureResult(), null),
                             camDevice);
                     break;
                 }
                 case YUV_420_888:
                     thumbnailCallback.onThumbnailTaken(createPackedByteBuffer(thumbnailData),
-                            new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize())),
+                            new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize()),
+                                    imageInfo.getCaptureResult(), null),
                             camDevice);
                     break;
                 default: {
@@ -121,7 +124,7 @@ public class CallbackHelper {
 
             switch (imgFormat) {
                 case JPEG, HEIC, YUV_420_888, FLEX_RGBA_8888 -> {
-                    thumbnailCallback.onThumbnailTaken(thumbnailData, new ThumbnailCallback.DataInfo(imgFormat, size), camDevice);
+                    thumbnailCallback.onThumbnailTaken(thumbnailData, new ThumbnailCallback.DataInfo(imgFormat, size, null, null), camDevice);
                 }
                 default -> CLog.e(tag, "ThumbnailCallbackHelper onThumbnailTaken - unsupported thumbnailFormat %s", imgFormat);
             }
@@ -143,7 +146,8 @@ public class CallbackHelper {
             // Other formats are not forwarded, so the callback gets nothing for them.
             if (ImgFormat.YUV_420_888 == imageInfo.getFormat()) {
                 thumbnailCallback.onDraftThumbnailTaken(createPackedByteBuffer(draftThumbnailData),
-                        new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize())),
+                        new ThumbnailCallback.DataInfo(imageInfo.getFormat(), Objects.requireNonNull(imageInfo.getSize()),
+                                    imageInfo.getCaptureResult(), null),
                         camDevice);
             } else {
                 CLog.e(tag, "ThumbnailCallbackHelper onDraftThumbnailTaken - unsupported thumbnailFormat %s",
@@ -188,6 +192,10 @@ public class CallbackHelper {
     }
 
     public static class STPictureCallbackHelper {
+        static void notifySTPictureCapture(int sequenceId, Long timestamp, CamDevice camDevice, STPictureCallback stPictureCallback) {
+            stPictureCallback.onShutter(sequenceId, timestamp, camDevice);
+        }
+
         public static void onError(CLog.Tag tag, STPictureCallback stPictureCallback, int error, CamDevice camDevice) {
             CLog.i(tag, "STPictureCallback onError - sTPictureCallback(%s), error %d, camDevice %s",
                     Integer.toHexString(System.identityHashCode(stPictureCallback)), error, camDevice);
@@ -232,7 +240,7 @@ public class CallbackHelper {
                 CamDevice camDevice) {
             CLog.i(tag, "STPictureCallbackHelper onShutter - sTPictureCallback(%s), sequenceId %d, timestamp %s, camDevice %s",
                     Integer.toHexString(System.identityHashCode(stPictureCallback)), sequenceId, timestamp, camDevice);
-            Optional.ofNullable(stPictureCallback).ifPresent(cb -> cb.onShutter(sequenceId, timestamp, camDevice));
+            Optional.ofNullable(stPictureCallback).ifPresent(new CallbackConsumer(sequenceId, timestamp, camDevice, 6));
         }
 
         /**
@@ -311,6 +319,19 @@ public class CallbackHelper {
     }
 
     public static class PictureCallbackHelper {
+        static void notifyPictureCaptureStarted(int requestId, Long timestamp, CamDevice camDevice, PictureCallback pictureCallback) {
+            pictureCallback.onShutter(requestId, timestamp, camDevice);
+        }
+
+        static void notifyPictureCaptureCompleted(int requestId, Long completedFrameCount, CamDevice camDevice,
+                PictureCallback pictureCallback) {
+            pictureCallback.onCaptureAvailable(requestId, completedFrameCount, camDevice);
+        }
+
+        static void notifyPictureProcessProgress(int requestId, int progress, CamDevice camDevice, PictureCallback pictureCallback) {
+            pictureCallback.onProcessingFrameCollected(requestId, progress, camDevice);
+        }
+
         public static void onError(CLog.Tag tag, PictureCallback pictureCallback, int error, CamDevice camDevice) {
             CLog.i(tag, "PictureCallbackHelper onError - pictureCallback(%s), reason %d, camDevice %s",
                     Integer.toHexString(System.identityHashCode(pictureCallback)), error, camDevice);
@@ -323,9 +344,7 @@ public class CallbackHelper {
                 CamDevice camDevice) {
             CLog.i(tag, "PictureCallbackHelper onProcessingFrameCollected - pictureCallback(%s), requestId %d, progress %d, camDevice %s",
                     Integer.toHexString(System.identityHashCode(pictureCallback)), requestId, progress, camDevice);
-            Optional.ofNullable(pictureCallback).ifPresent(cb -> {
-                cb.onProcessingFrameCollected(requestId, progress, camDevice);
-            });
+            Optional.ofNullable(pictureCallback).ifPresent(new PictureStatusDispatcher(requestId, progress, camDevice, 0));
         }
 
         public static void onProgress(CLog.Tag tag, PictureCallback pictureCallback, int progress, CamDevice camDevice) {
@@ -392,9 +411,7 @@ public class CallbackHelper {
                 CamDevice camDevice) {
             CLog.i(tag, "PictureCallbackHelper onShutter - pictureCallback(%s), requestId %d, timestamp %s, camDevice %s",
                     Integer.toHexString(System.identityHashCode(pictureCallback)), requestId, timestamp, camDevice);
-            Optional.ofNullable(pictureCallback).ifPresent(cb -> {
-                cb.onShutter(requestId, timestamp, camDevice);
-            });
+            Optional.ofNullable(pictureCallback).ifPresent(new CallbackConsumer(requestId, timestamp, camDevice, 4));
         }
     }
 
@@ -402,7 +419,7 @@ public class CallbackHelper {
         /**
          * Nothing is logged on entry, so a null forwarder or frame leaves no trace.
          */
-        public static void onPreviewFrame(CLog.Tag tag, BufferCallbackForwarder.PreviewBufferCallbackForwarder previewCallbackForwarder,
+        public static void onPreviewFrame(CLog.Tag tag, PreviewBufferCallbackForwarder previewCallbackForwarder,
                 Image previewData, CamDevice camDevice) {
             if (previewCallbackForwarder == null || previewData == null) {
                 return;
@@ -427,9 +444,13 @@ public class CallbackHelper {
                             + "activated(%d), pending(%d), camDevice %s",
                     Integer.toHexString(System.identityHashCode(postProcessorStatusCallback)), activatedSequenceCount,
                     pendingSequenceCount, camDevice);
-            Optional.ofNullable(postProcessorStatusCallback).ifPresent(cb -> {
-                cb.onPostProcessorSequenceCountChanged(activatedSequenceCount, pendingSequenceCount, camDevice);
-            });
+            Optional.ofNullable(postProcessorStatusCallback).ifPresent(
+                    new PictureStatusDispatcher(activatedSequenceCount, pendingSequenceCount, camDevice, 1));
+        }
+
+        static void notifyPostProcessorStatus(int activatedSequenceCount, int pendingSequenceCount, CamDevice camDevice,
+                PostProcessorStatusCallback postProcessorStatusCallback) {
+            postProcessorStatusCallback.onPostProcessorSequenceCountChanged(activatedSequenceCount, pendingSequenceCount, camDevice);
         }
     }
 
@@ -449,6 +470,16 @@ public class CallbackHelper {
     }
 
     public static final class AstroPictureCallbackHelper {
+        static void notifyAstroCaptureStarted(int frameIndex, Long frameNumber, CamDevice camDevice,
+                AstroPictureCallback astroPictureCallback) {
+            astroPictureCallback.onShutter(frameIndex, frameNumber, camDevice);
+        }
+
+        static void notifyAstroCaptureCompleted(int frameIndex, Long frameNumber, CamDevice camDevice,
+                AstroPictureCallback astroPictureCallback) {
+            astroPictureCallback.onCaptureAvailable(frameIndex, frameNumber, camDevice);
+        }
+
         public static void onProgress(CLog.Tag tag, AstroPictureCallback astroPictureCallback, int progress, CamDevice camDevice) {
             CLog.i(tag, "AstroPictureCallbackHelper onProgress - astroPictureCallback(%s), progress %d, camDevice %s",
                     Integer.toHexString(System.identityHashCode(astroPictureCallback)), progress, camDevice);
@@ -465,14 +496,14 @@ public class CallbackHelper {
                 CamDevice camDevice) {
             CLog.i(tag, "AstroPictureCallbackHelper onShutter - astroPictureCallback(%s), frameIndex %d, frameNumber %s, camDevice %s",
                     Integer.toHexString(System.identityHashCode(astroPictureCallback)), frameIndex, frameNumber, camDevice);
-            Optional.ofNullable(astroPictureCallback).ifPresent(cb -> cb.onShutter(frameIndex, frameNumber, camDevice));
+            Optional.ofNullable(astroPictureCallback).ifPresent(new CallbackConsumer(frameIndex, frameNumber, camDevice, 0));
         }
 
         public static void onCaptureAvailable(CLog.Tag tag, AstroPictureCallback astroPictureCallback, int frameIndex,
                 Long frameNumber, CamDevice camDevice) {
             CLog.i(tag, "AstroPictureCallbackHelper onCaptureAvailable - astroPictureCallback(%s), frameIndex %d, frameNumber %s, camDevice %s",
                     Integer.toHexString(System.identityHashCode(astroPictureCallback)), frameIndex, frameNumber, camDevice);
-            Optional.ofNullable(astroPictureCallback).ifPresent(cb -> cb.onCaptureAvailable(frameIndex, frameNumber, camDevice));
+            Optional.ofNullable(astroPictureCallback).ifPresent(new CallbackConsumer(frameIndex, frameNumber, camDevice, 1));
         }
 
         public static void onPictureTaken(CLog.Tag tag, AstroPictureCallback astroPictureCallback, ImageBuffer pictureData,
@@ -507,6 +538,16 @@ public class CallbackHelper {
     }
 
     public static final class MultiExposurePictureCallbackHelper {
+        static void notifyMultiExposureCaptureStarted(int requestId, Long timestamp, CamDevice camDevice,
+                MultiExposurePictureCallback multiExposurePictureCallback) {
+            multiExposurePictureCallback.onShutter(requestId, timestamp, camDevice);
+        }
+
+        static void notifyMultiExposureCaptureCompleted(int requestId, Long completedFrameCount, CamDevice camDevice,
+                MultiExposurePictureCallback multiExposurePictureCallback) {
+            multiExposurePictureCallback.onCaptureAvailable(requestId, completedFrameCount, camDevice);
+        }
+
         public static void onMultiExposureBurstPictureStarted(CLog.Tag tag, MultiExposurePictureCallback multiExposurePictureCallback,
                 int sequenceId, CamDevice camDevice) {
             CLog.i(tag, "MultiExposurePictureCallbackHelper onMultiExposureBurstPictureStarted - callback(%s), sequenceId %d, camDevice %s",
@@ -525,14 +566,14 @@ public class CallbackHelper {
                 Long timestamp, CamDevice camDevice) {
             CLog.i(tag, "MultiExposurePictureCallbackHelper onShutter - callback(%s), requestId %d, timestamp %s, camDevice %s",
                     Integer.toHexString(System.identityHashCode(multiExposurePictureCallback)), requestId, timestamp, camDevice);
-            Optional.ofNullable(multiExposurePictureCallback).ifPresent(cb -> cb.onShutter(requestId, timestamp, camDevice));
+            Optional.ofNullable(multiExposurePictureCallback).ifPresent(new CallbackConsumer(requestId, timestamp, camDevice, 2));
         }
 
         public static void onCaptureAvailable(CLog.Tag tag, MultiExposurePictureCallback multiExposurePictureCallback, int requestId,
                 Long completedFrameCount, CamDevice camDevice) {
             CLog.i(tag, "MultiExposurePictureCallbackHelper onCaptureAvailable - callback(%s), requestId %d, frame %s, camDevice %s",
                     Integer.toHexString(System.identityHashCode(multiExposurePictureCallback)), requestId, completedFrameCount, camDevice);
-            Optional.ofNullable(multiExposurePictureCallback).ifPresent(cb -> cb.onCaptureAvailable(requestId, completedFrameCount, camDevice));
+            Optional.ofNullable(multiExposurePictureCallback).ifPresent(new CallbackConsumer(requestId, completedFrameCount, camDevice, 3));
         }
 
         public static void onError(CLog.Tag tag, MultiExposurePictureCallback multiExposurePictureCallback, int error,
@@ -544,6 +585,16 @@ public class CallbackHelper {
     }
 
     public static final class SwNdFilterPictureCallbackHelper {
+        static void notifySwNdFilterCaptureStarted(int requestId, Long frameNumber, CamDevice camDevice,
+                SwNdFilterPictureCallback swNdFilterPictureCallback) {
+            swNdFilterPictureCallback.onShutter(requestId, frameNumber, camDevice);
+        }
+
+        static void notifySwNdFilterCaptureCompleted(int requestId, Long frameNumber, CamDevice camDevice,
+                SwNdFilterPictureCallback swNdFilterPictureCallback) {
+            swNdFilterPictureCallback.onCaptureAvailable(requestId, frameNumber, camDevice);
+        }
+
         public static void onProgress(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, int progress,
                 CamDevice camDevice) {
             CLog.i(tag, "SwNdFilterPictureCallbackHelper onProgress - callback(%s), progress %d, camDevice %s",
@@ -561,14 +612,14 @@ public class CallbackHelper {
                 Long frameNumber, CamDevice camDevice) {
             CLog.i(tag, "SwNdFilterPictureCallbackHelper onShutter - callback(%s), requestId %d, frameNumber %s, camDevice %s",
                     Integer.toHexString(System.identityHashCode(swNdFilterPictureCallback)), requestId, frameNumber, camDevice);
-            Optional.ofNullable(swNdFilterPictureCallback).ifPresent(cb -> cb.onShutter(requestId, frameNumber, camDevice));
+            Optional.ofNullable(swNdFilterPictureCallback).ifPresent(new CallbackConsumer(requestId, frameNumber, camDevice, 7));
         }
 
         public static void onCaptureAvailable(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, int requestId,
                 Long frameNumber, CamDevice camDevice) {
             CLog.i(tag, "SwNdFilterPictureCallbackHelper onCaptureAvailable - callback(%s), requestId %d, frameNumber %s, camDevice %s",
                     Integer.toHexString(System.identityHashCode(swNdFilterPictureCallback)), requestId, frameNumber, camDevice);
-            Optional.ofNullable(swNdFilterPictureCallback).ifPresent(cb -> cb.onCaptureAvailable(requestId, frameNumber, camDevice));
+            Optional.ofNullable(swNdFilterPictureCallback).ifPresent(new CallbackConsumer(requestId, frameNumber, camDevice, 8));
         }
 
         public static void onPictureTaken(CLog.Tag tag, SwNdFilterPictureCallback swNdFilterPictureCallback, ImageBuffer pictureData,

@@ -39,7 +39,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import z6.b_2;
+import com.sec.android.app.TraceWrapper;
 
 /**
  * Photo maker for a recording-surface session. Uncompressed captures are run through a beauty node
@@ -296,9 +296,9 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
                     try {
                         InstagramPhotoMaker.this.joinInitializeMakerThread();
                         InstagramPhotoMaker.this.setCamDeviceSessionState(MakerUtils.CamDeviceSessionState.CONNECT_FAILED);
-                        b_2.c(String.valueOf(InstagramPhotoMaker.INSTAGRAM_PHOTO_TAG) + "-releaseMaker");
+                        TraceWrapper.traceBegin(String.valueOf(InstagramPhotoMaker.INSTAGRAM_PHOTO_TAG) + "-releaseMaker");
                         InstagramPhotoMaker.this.releaseMaker();
-                        b_2.d();
+                        TraceWrapper.traceEnd();
                         // mCamDevice is cleared only after releaseMaker, because the release may
                         // still use the device.
                         InstagramPhotoMaker.this.mCamDevice = null;
@@ -319,9 +319,9 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
                         // setCamDeviceSessionState did not make the transition, the maker, the
                         // preview forwarder and mCamDevice are left as they were.
                         if (InstagramPhotoMaker.this.getCamDeviceSessionState() == MakerUtils.CamDeviceSessionState.DISCONNECTED) {
-                            b_2.c(String.valueOf(InstagramPhotoMaker.INSTAGRAM_PHOTO_TAG) + "-releaseMaker");
+                            TraceWrapper.traceBegin(String.valueOf(InstagramPhotoMaker.INSTAGRAM_PHOTO_TAG) + "-releaseMaker");
                             InstagramPhotoMaker.this.releaseMaker();
-                            b_2.d();
+                            TraceWrapper.traceEnd();
                             InstagramPhotoMaker.this.releaseBufferCallbackForwarder(InstagramPhotoMaker.this.mMainPreviewCallback, InstagramPhotoMaker.this.mMainPreviewBufferForwarderRef);
                             InstagramPhotoMaker.this.mCamDevice = null;
                         }
@@ -338,9 +338,9 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
                     try {
                         InstagramPhotoMaker.this.joinInitializeMakerThread();
                         InstagramPhotoMaker.this.setCamDeviceSessionState(MakerUtils.CamDeviceSessionState.DEVICE_CLOSED);
-                        b_2.c(String.valueOf(InstagramPhotoMaker.INSTAGRAM_PHOTO_TAG) + "-releaseMaker");
+                        TraceWrapper.traceBegin(String.valueOf(InstagramPhotoMaker.INSTAGRAM_PHOTO_TAG) + "-releaseMaker");
                         InstagramPhotoMaker.this.releaseMaker();
-                        b_2.d();
+                        TraceWrapper.traceEnd();
                         InstagramPhotoMaker.this.releaseBufferCallbackForwarder(InstagramPhotoMaker.this.mMainPreviewCallback, InstagramPhotoMaker.this.mMainPreviewBufferForwarderRef);
                         InstagramPhotoMaker.this.mCamDevice = null;
                     } catch (IllegalStateException e) {

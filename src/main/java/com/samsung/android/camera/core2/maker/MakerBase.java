@@ -252,7 +252,7 @@ public abstract class MakerBase implements MakerInterface {
 
     protected int mMirrorMode = MIRROR_MODE_NONE;
 
-    public abstract CLog.Tag getMakerTag();
+    protected abstract CLog.Tag getMakerTag();
 
     public abstract void initializeMaker(CamCapability camCapability);
 
@@ -691,12 +691,12 @@ public abstract class MakerBase implements MakerInterface {
      * The default returns a new empty map on every call, so a subclass without overrides has no
      * private keys, and setPrivateSetting then throws UnsupportedOperationException.
      */
-    public HashMap<MakerPrivateKey<?>, ApplyRepeatingKeyExecutor<Object, Integer>> getApplyRepeatingKeyExecutionMap() {
+    protected HashMap<MakerPrivateKey<?>, ApplyRepeatingKeyExecutor<Object, Integer>> getApplyRepeatingKeyExecutionMap() {
         // Should be over written if there is exist.
         return new HashMap<>();
     }
 
-    public HashMap<MakerPrivateKey<?>, Consumer<Object>> getMakerPrivateKeySetterExecutionMap() {
+    protected HashMap<MakerPrivateKey<?>, Consumer<Object>> getMakerPrivateKeySetterExecutionMap() {
         // Should be over written if there is exist.
         return new HashMap<>();
     }
@@ -782,7 +782,7 @@ public abstract class MakerBase implements MakerInterface {
 
     public abstract void onCamDeviceClosed();
 
-    public void onPreviewResult(CaptureResult previewCaptureResult, CamCapability previewCamCapability) {
+    protected void onPreviewResult(CaptureResult previewCaptureResult, CamCapability previewCamCapability) {
     }
 
     public void onRecordResult(CaptureResult recordingCaptureResult, CamCapability recordingCamCapability) {
@@ -856,7 +856,7 @@ public abstract class MakerBase implements MakerInterface {
         setPrivateSettingInternal(privateKey, translatedValue);
     }
 
-    public <T> void setPrivateSettingInternal(MakerPrivateKey<T> privateKey, T value) {
+    protected <T> void setPrivateSettingInternal(MakerPrivateKey<T> privateKey, T value) {
         // The setter map is fetched on every use. With the default implementation, each fetch
         // returns a new empty map.
         if (getMakerPrivateKeySetterExecutionMap().containsKey(privateKey)) {

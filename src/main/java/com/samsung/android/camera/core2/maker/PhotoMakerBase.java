@@ -88,7 +88,7 @@ public abstract class PhotoMakerBase extends MakerBase {
 
         @Override
         public void onShutter(int requestId, Long timestamp) {
-            CallbackHelper.PictureCallbackHelper.onShutter(PHOTO_BASE_TAG, mPictureCallback, timestamp, mCamDevice);
+            CallbackHelper.PictureCallbackHelper.onShutter(PHOTO_BASE_TAG, mPictureCallback, requestId, timestamp, mCamDevice);
         }
 
         @Override
@@ -116,7 +116,7 @@ public abstract class PhotoMakerBase extends MakerBase {
 
         @Override
         public void onShutter(int requestId, Long timestamp) {
-            CallbackHelper.PictureCallbackHelper.onShutter(PHOTO_BASE_TAG, mPictureCallback, timestamp, mCamDevice);
+            CallbackHelper.PictureCallbackHelper.onShutter(PHOTO_BASE_TAG, mPictureCallback, requestId, timestamp, mCamDevice);
         }
 
         @Override
@@ -227,7 +227,7 @@ public abstract class PhotoMakerBase extends MakerBase {
      * Derives the keys from what is configured. Without HAL preview updates the main preview
      * callback feeds the preview that this maker produces, so it always repeats then.
      */
-    public void setRepeatingKey(CamCapability camCapability) {
+    protected void setRepeatingKey(CamCapability camCapability) {
         enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_MAIN_PREVIEW_CALLBACK, mMainPreviewCallback != null);
         enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_SUB_PREVIEW_CALLBACK, mSubPreviewCallback != null);
         enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_PREVIEW_DEPTH,
@@ -389,6 +389,19 @@ public abstract class PhotoMakerBase extends MakerBase {
     @Override
     public void initializeMaker(CamCapability camCapability) {
         CLog.i(PHOTO_BASE_TAG, "initializeMaker");
+        initializeMaker();
+    }
+
+    /**
+     * Hook for makers that build their nodes from mCamDevice; runs on the initializing thread.
+     */
+    protected void initializeMaker() {
+    }
+
+    /**
+     * Hook for makers that release their nodes; runs from releaseMaker(CamCapability).
+     */
+    protected void releaseMaker() {
     }
 
     /**
@@ -397,6 +410,7 @@ public abstract class PhotoMakerBase extends MakerBase {
      */
     public void releaseMaker(CamCapability camCapability) {
         CLog.i(PHOTO_BASE_TAG, "releaseMaker");
+        releaseMaker();
         mRepeatingModeManager.reset();
         synchronized (mPreviewImageWriterMap) {
             mPreviewImageWriterMap.values().forEach(ImageWriter::close);
@@ -408,7 +422,7 @@ public abstract class PhotoMakerBase extends MakerBase {
     public void checkValidConnectionInternal(CamDevice camDevice, DeviceConfiguration deviceConfig) {
     }
 
-    public synchronized void createMakerRequestBuilder() throws CamAccessException {
+    protected synchronized void createMakerRequestBuilder() throws CamAccessException {
         if (mCamDevice != null) {
             createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, null);
             createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, null);
@@ -627,7 +641,7 @@ public abstract class PhotoMakerBase extends MakerBase {
     //   Session configuration
     // ---------------------------------------------------------------------------------------------
 
-    public void prepareSurfaceConfig(DeviceConfiguration deviceConfig) {
+    protected void prepareSurfaceConfig(DeviceConfiguration deviceConfig) {
         Size previewSurfaceSize;
         // An explicit size wins over the surface's own size; with neither this throws.
         if (deviceConfig.getMainPreviewSurfaceSize() != null) {
@@ -698,7 +712,7 @@ public abstract class PhotoMakerBase extends MakerBase {
                 .orElse(null);
     }
 
-    public void prepareSecondPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfig) {
+    protected void prepareSecondPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfig) {
         if (isSecondPicCbImageSupported()) {
             mSecondCompPicCbImgSizeConfig = deviceConfig.getSecondPicCbImgSizeConfig();
             mSecondCompPicCbOption = 2;
@@ -732,7 +746,7 @@ public abstract class PhotoMakerBase extends MakerBase {
      * Without HAL preview updates the preview surfaces are left out of the session: this maker
      * writes them itself.
      */
-    public SessionConfig.SurfaceConfigCollector createSurfaceConfig(DeviceConfiguration deviceConfiguration) {
+    protected SessionConfig.SurfaceConfigCollector createSurfaceConfig(DeviceConfiguration deviceConfiguration) {
         if (!mPreviewUpdateByHal) {
             return new SessionConfig.SurfaceConfigCollector(
                     new SessionConfig.PreviewSurfaceConfig(null, mMainPreviewSurfaceOption, null, null, mMirrorMode),
@@ -747,11 +761,11 @@ public abstract class PhotoMakerBase extends MakerBase {
                 new SessionConfig.ExtraPreviewSurfaceConfig(getSecondExtraPreviewSurface(), mExtraPreviewSurfaceOption, mPreviewUpdateByHal));
     }
 
-    public SessionConfig.BuilderConfig createBuilderConfig() {
+    protected SessionConfig.BuilderConfig createBuilderConfig() {
         return new SessionConfig.BuilderConfig(mPreviewRequestBuilderMap, mPictureRequestBuilderMap, null);
     }
 
-    public SessionConfig.PreviewCbConfigCollector createPreviewCbConfig(CamCapability camCapability) {
+    protected SessionConfig.PreviewCbConfigCollector createPreviewCbConfig(CamCapability camCapability) {
         SessionConfig.ImageCbConfig mainPreviewCbConfig = (mMainPreviewCbImageFormat != 0)
                 ? new SessionConfig.ImageCbConfig(mMainPreviewCbImageFormat, mMainPreviewCbSize, mMainPreviewCbOption) : null;
         SessionConfig.ImageCbConfig subPreviewCbConfig = (mSubPreviewCbImageFormat != 0)
@@ -806,7 +820,7 @@ public abstract class PhotoMakerBase extends MakerBase {
         return thumbnailSize != null ? new SessionConfig.ImageCbConfig(mThumbnailCbImageFormat, thumbnailSize, mThumbnailCbOption) : null;
     }
 
-    public SessionConfig.DepthCbConfigCollector createDepthCbConfig() {
+    protected SessionConfig.DepthCbConfigCollector createDepthCbConfig() {
         if (mPreviewDepthCbImageFormat == 0 || mPreviewDepthCbImageSize == null) {
             return null;
         }

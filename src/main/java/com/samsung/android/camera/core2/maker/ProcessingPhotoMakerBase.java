@@ -95,7 +95,7 @@ public abstract class ProcessingPhotoMakerBase extends PhotoMakerBase {
     }
 
     @Override
-    public SessionConfig.DepthCbConfigCollector createDepthCbConfig() {
+    protected SessionConfig.DepthCbConfigCollector createDepthCbConfig() {
         SessionConfig.ImageCbConfig previewDepthCbConfig = (mPreviewDepthCbImageFormat != 0 && mPreviewDepthCbImageSize != null)
                 ? new SessionConfig.ImageCbConfig(mPreviewDepthCbImageFormat, mPreviewDepthCbImageSize, mPreviewDepthCbOption) : null;
         SessionConfig.ImageCbConfig pictureDepthCbConfig = (mPictureDepthCbImageFormat != 0 && mPictureDepthCbImageSize != null)

@@ -67,7 +67,7 @@ public abstract class CustomPreviewNodeBase extends Node {
         return mTimeChecker.getElapseTime(TimeUnit.MILLISECONDS);
     }
 
-    public abstract void processCustomPreviewInternal(@NonNull ImageBuffer previewBuffer, @NonNull ExtraBundle extra);
+    protected abstract void processCustomPreviewInternal(@NonNull ImageBuffer previewBuffer, @NonNull ExtraBundle extra);
 
     @Override
     public boolean needProcessCustom() {

@@ -24,6 +24,15 @@ public abstract class MultiFrameNodeBase extends Node2 {
         super(nodeId, nodeTag, threadSafe);
     }
 
+    /**
+     * For nodes with a fixed frame count; the count still follows the captures' own
+     * MULTI_PICTURE_INFO_MAX_INPUT_COUNT when they carry one.
+     */
+    public MultiFrameNodeBase(int nodeId, CLog.Tag nodeTag, int maxInputCount) {
+        super(nodeId, nodeTag);
+        mMaxInputCount = maxInputCount;
+    }
+
     public int getCurrentCount() {
         return mCurrentInputCount.get();
     }

@@ -47,7 +47,7 @@ public class NodeFactory
             }
         }
 
-        final Class<? extends Node_T> targetNodeClass = NodeFeatureUtil.getTargetNodeClass(baseNodeClass);
+        final Class<? extends Node_T> targetNodeClass = (Class<? extends Node_T>) NodeFeatureUtil.getTargetNodeClass(baseNodeClass);
         // A null target skips straight to the dummy node.
         if (targetNodeClass != null)
         {
@@ -70,7 +70,7 @@ public class NodeFactory
 
         // The dummy node is built with its no-argument constructor, so nodeArgs are not passed to
         // it.
-        final Class<? extends Node_T> dummyNodeClass = NodeFeatureUtil.getDummyNodeClass(baseNodeClass);
+        final Class<? extends Node_T> dummyNodeClass = (Class<? extends Node_T>) NodeFeatureUtil.getDummyNodeClass(baseNodeClass);
         if (dummyNodeClass == null)
         {
             throw new IllegalArgumentException(String.format(Locale.UK,

@@ -14,53 +14,53 @@ public final class SwitchDngMetadataExecutor implements DngUtils.SetDngMetadataE
     }
 
     /**
-     * All four arguments are passed through unchanged, and the setter's result is returned as is.
-     * This class adds no checks of its own.
+     * Each step takes the arguments it uses, as in SetDngMetadataExecutorMap, and its result is
+     * returned as is. This class adds no checks of its own.
      */
     @Override
     public final boolean execute(final CaptureMetadata captureMetadata, final ExtraBundle bundle,
                                  final DngUtils.CamCapability currentCapability, final DngUtils.DngMetadata target) {
         // Selectors 0 to 17 each run one setter. Any other value, including a negative one, runs
-        // runForwardTransform, so an out-of-range selector still writes the forward transform.
+        // applyForwardTransform, so an out-of-range selector still writes the forward transform.
         switch (selector) {
             case 0:
-                return DngMetadataSetters.runDeviceName(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyDeviceName(captureMetadata, target);
             case 1:
-                return DngMetadataSetters.runNoiseProfile(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyNoiseProfile(captureMetadata, currentCapability, target);
             case 2:
-                return DngMetadataSetters.runExposureTime(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyExposureTime(captureMetadata, target);
             case 3:
-                return DngMetadataSetters.runColorFilterArrangement(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyColorFilterArrangement(captureMetadata, currentCapability, target);
             case 4:
-                return DngMetadataSetters.runFnumber(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyFnumber(captureMetadata, target);
             case 5:
-                return DngMetadataSetters.runSensorSensitivity(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applySensorSensitivity(captureMetadata, target);
             case 6:
-                return DngMetadataSetters.runExposureCompensation(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyExposureCompensation(captureMetadata, currentCapability, target);
             case 7:
-                return DngMetadataSetters.runFocalLength(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyFocalLength(captureMetadata, target);
             case 8:
-                return DngMetadataSetters.runFocalLength35mmFilm(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyFocalLength35mmFilm(captureMetadata, target);
             case 9:
-                return DngMetadataSetters.runLatitude(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyLatitude(captureMetadata, target);
             case 10:
-                return DngMetadataSetters.runDngOrientation(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyDngOrientation(captureMetadata, target);
             case 11:
-                return DngMetadataSetters.runCaptureTime(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyCaptureTime(captureMetadata, bundle, target);
             case 12:
-                return DngMetadataSetters.runBlackLevelRepeat(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyBlackLevelRepeat(currentCapability, target);
             case 13:
-                return DngMetadataSetters.runWhiteLevel(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyWhiteLevel(currentCapability, target);
             case 14:
-                return DngMetadataSetters.runColorMatrix(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyColorMatrix(currentCapability, target);
             case 15:
-                return DngMetadataSetters.runColorCalibration(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyColorCalibration(currentCapability, target);
             case 16:
-                return DngMetadataSetters.runNeutralColorPoint(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyNeutralColorPoint(captureMetadata, target);
             case 17:
-                return DngMetadataSetters.runIlluminant(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyIlluminant(currentCapability, target);
             default:
-                return DngMetadataSetters.runForwardTransform(captureMetadata, bundle, currentCapability, target);
+                return DngUtils.applyForwardTransform(currentCapability, target);
         }
     }
 }

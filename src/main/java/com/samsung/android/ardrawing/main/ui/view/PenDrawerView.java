@@ -10,9 +10,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import androidx.databinding.DataBinderMapperImpl;
-import androidx.databinding.b_2;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import recycler.CenterSnapHelper;
@@ -39,7 +37,7 @@ import ui.layout.DeviceFormFactor;
 
 import app.camera.util.SystemUtil;
 
-import uihelper.ListItemHelper;
+import app.ui.list.ListItemHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -59,8 +57,7 @@ import camera.feature.FeatureFlags;
 
 import emoji.EmojiTable;
 
-import anim.ViewAlphaUtils;
-
+import util.ViewAnimUtil;
 import app.ui.core.BaseView;
 
 import java.util.Map;
@@ -172,11 +169,10 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         super(context, attributeSet, 0);
 
         LayoutInflater from = LayoutInflater.from(context);
-        DataBinderMapperImpl dataBinder = b_2.a;
-        this.binding = (PenSettingsBinding) e_2.D(from, R.layout.pen_drawer_layout, this, false, null);
+        this.binding = (PenSettingsBinding) DataBindingUtil.inflate(from, R.layout.pen_drawer_layout, this, false, null);
 
         // The binding root fills this layout: -1 is MATCH_PARENT for both width and height.
-        this.addView(this.binding.p, -1, -1);
+        this.addView(this.binding.getRoot(), -1, -1);
         final OnTouchListener dummyListener = new PenDrawerTouchListener();
         this.binding.penMenu.setOnTouchListener(dummyListener);
         // Both sound buttons share one listener with index DEFAULT_INDEX; the close button uses
@@ -197,14 +193,14 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         this.binding.typeRecycler.setAdapter(this.penTypeAdapter);
         this.binding.typeRecycler.setLayoutManager(new LinearLayoutManager(0));
         int pen_type_item_spacing = this.getResources().getDimensionPixelSize(R.dimen.pen_type_item_spacing);
-        this.binding.typeRecycler.l(new SpacingItemDecoration(pen_type_item_spacing, false));
+        this.binding.typeRecycler.addItemDecoration(new SpacingItemDecoration(pen_type_item_spacing, false));
         this.binding.colorRecycler.setAdapter(this.brushSizeAdapter);
         this.binding.colorRecycler.setLayoutManager(new LinearLayoutManager(0));
         new CenterSnapHelper().attachToRecyclerView(this.binding.colorRecycler);
         final ColorPageIndicatorView colorPageIndicator = this.binding.colorPageIndicator;
         Objects.requireNonNull(colorPageIndicator);
         final PageIndicatorHolder indicatorHolder = new PageIndicatorHolder(colorPageIndicator, 0);
-        this.binding.colorRecycler.l(new PageChangeListener(indicatorHolder));
+        this.binding.colorRecycler.addItemDecoration(new PageChangeListener(indicatorHolder));
         this.binding.stampImageRecycler.setAdapter(this.stampAdapter);
         final FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(context);
         if (flexboxLayoutManager.r != 2) {
@@ -268,7 +264,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         if (SystemUtil.isPhoneLayout(this.getContext())) {
             return;
         }
-        ViewAlphaUtils.applyAlpha(this.binding.soundButton, offset);
+        ViewAnimUtil.applyAlpha(this.binding.soundButton, offset);
     }
 
     @Override

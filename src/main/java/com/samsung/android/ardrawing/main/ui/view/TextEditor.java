@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e3_2;
 import androidx.appcompat.widget.k4_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,8 +88,8 @@ import span.SpanProperty;
 
 import colors.ColorSelectionCallback;
 
-import viewutil.ViewAlphaUtils;
-
+import util.ViewAnimUtil;
+import app.util.ViewAlphaUtils;
 public class TextEditor extends RotatableConstraintLayout implements TextEditorView, TextStyleListener, View.OnClickListener, VideoCallback {
     public static final int ZERO = 0;
     public TextView doneButton;
@@ -168,13 +167,13 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         // 0 is HORIZONTAL, so the colors scroll sideways and snap to the centered item.
         this.mColorRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         new CenterSnapHelper().attachToRecyclerView(this.mColorRecyclerView);
-        this.mColorRecyclerView.l(new PageChangeListener(new PageIndicatorHolder(this.mColorsPageIndicator, 1)));
+        this.mColorRecyclerView.addItemDecoration(new PageChangeListener(new PageIndicatorHolder(this.mColorsPageIndicator, 1)));
         this.mRecyclerView = (RecyclerView) view.findViewById(R.id.stickers_font_picker_pallet_id);
         this.mRecyclerView.setAdapter(this.textStyleAdapter);
         this.mRecyclerView.setHasFixedSize(true);
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         int side = getResources().getDimensionPixelSize(R.dimen.font_styles_text_side_margin);
-        this.mRecyclerView.l(new SpacingItemDecoration(side, false));
+        this.mRecyclerView.addItemDecoration(new SpacingItemDecoration(side, false));
         // The default style also sets textStyleIndex and enables or disables the background
         // button.
         setTextStyleAdapter(this.textStyleAdapter.findDefaultPosition());
@@ -208,7 +207,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
     }
 
     private void setAlignmentButtonRes(int gravity) {
-        e3_2.g("setAlignmentButtonRes : ", gravity, TAG);
+        Log.v(TAG, "setAlignmentButtonRes : " + gravity);
         this.alignment = gravity;
         int start;
         int top = getResources().getDimensionPixelSize(R.dimen.text_editor_default_top_padding);
@@ -258,7 +257,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         }
         this.alignmentLayoutButton.setContentDescription(getResources().getString(R.string.alignment) + ", " + alignStr + ", " + getResources().getString(R.string.button));
         SemCompat.setHoverPopupType(this.alignmentLayoutButton, 0);
-        ViewAlphaUtils.setHoverText(this.alignmentLayoutButton, str);
+        ViewAnimUtil.setHoverText(this.alignmentLayoutButton, str);
     }
 
     private void setBgContentDescription(boolean opaque) {
@@ -274,7 +273,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         }
         this.bgLayoutButton.setContentDescription(getResources().getString(R.string.text_editor_background) + ", " + bgStr + ", " + getResources().getString(R.string.button));
         SemCompat.setHoverPopupType(this.bgLayoutButton, 0);
-        ViewAlphaUtils.setHoverText(this.bgLayoutButton, str);
+        ViewAnimUtil.setHoverText(this.bgLayoutButton, str);
     }
 
     private void setBgButtonResources(boolean enabled) {
@@ -302,7 +301,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         if (styleId == 5) {
             // Multi-color style: every base color gets its own background and text color
             for (int index = 0; index < editText.baseColors.length; index++) {
-                editText.backgroundColors[index] = withBackground ? z.a_2.b(editText.baseColors[index], 255) : 0;
+                editText.backgroundColors[index] = withBackground ? androidx.core.graphics.ColorUtils.setAlphaComponent(editText.baseColors[index], 255) : 0;
                 int[] baseColors = editText.baseColors;
                 // In this style every text color is derived from the last base color, not from the
                 // base color at the same index.
@@ -314,7 +313,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             editText.setBackground(null);
         } else {
             // With the background off, the solid drawable gets color 0 instead of being removed.
-            editText.solidDrawable.setColor(withBackground ? z.a_2.b(color, 255) : 0);
+            editText.solidDrawable.setColor(withBackground ? androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255) : 0);
             editText.setBackground(editText.solidDrawable);
         }
         editText.setTextColor(editText.getTextColor(color, withBackground));
@@ -362,7 +361,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         String hoverText = getResources().getString(R.string.font_style) + " (" + fontStr + ")";
         this.styleLayoutButton.setContentDescription(contentDescription);
         SemCompat.setHoverPopupType(this.styleLayoutButton, 0);
-        ViewAlphaUtils.setHoverText(this.styleLayoutButton, hoverText);
+        ViewAnimUtil.setHoverText(this.styleLayoutButton, hoverText);
     }
 
     @Override
@@ -417,7 +416,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             PenColorAdapter colorAdapter = this.mColorAdapter;
             int selectedIndex = colorAdapter.selectedIndex;
             // Scroll to the page that holds the selected color, -1 when nothing is selected
-            this.mColorRecyclerView.B0(selectedIndex != -1 ? selectedIndex / colorAdapter.itemsPerPage : -1);
+            this.mColorRecyclerView.scrollToPosition(selectedIndex != -1 ? selectedIndex / colorAdapter.itemsPerPage : -1);
             this.mColorRecyclerView.startLayoutAnimation();
             // 0 is VISIBLE and 8 is GONE, so only one of the color pager and the style list takes
             // space at a time.
@@ -493,7 +492,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         String hoverText = getResources().getString(R.string.pen_color) + " (" + currentColor + ")";
         this.colorLayoutButton.setContentDescription(contentDescription);
         SemCompat.setHoverPopupType(this.colorLayoutButton, 0);
-        ViewAlphaUtils.setHoverText(this.colorLayoutButton, hoverText);
+        ViewAnimUtil.setHoverText(this.colorLayoutButton, hoverText);
     }
 
     public final void hideEditText() {

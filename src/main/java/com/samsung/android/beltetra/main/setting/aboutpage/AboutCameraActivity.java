@@ -214,7 +214,7 @@ public class AboutCameraActivity extends HostActivity {
          * becomes the new status, so a later startUpdateCheck does nothing.
          */
         public final void onUpdateCheckCompleted(int result) {
-            Log.d(TAG, "## onUpdateCheckCompleted : " + result);
+            Log.v(TAG, "## onUpdateCheckCompleted : " + result);
             mCheckingStatus = result;
             mProgressBar.setVisibility(View.GONE);
             mAvailableText.setVisibility(View.VISIBLE);

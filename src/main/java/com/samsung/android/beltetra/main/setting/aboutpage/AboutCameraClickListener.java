@@ -13,7 +13,7 @@ import app.camera.util.SystemUtil;
 
 import app.support.CommonUtils;
 
-import analytics.ViewAlphaUtils;
+import app.util.ViewAlphaUtils;
 
 /**
  * One listener serves the update button, the open-source button and the service notice. Clicks are

@@ -36,12 +36,11 @@ import app.camera.util.SystemUtil;
 
 import camera.feature.FeatureFlags;
 
-import helper.ListItemHelper;
+import app.ui.list.ListItemHelper;
 
 import animation.AnimationInterpolator;
 
-import ui.ViewAlphaUtils;
-
+import util.ViewAnimUtil;
 public class BottomPanel extends ConstraintLayout implements BottomPanelView {
     public ImageButton galleryButton;
     public FrameLayout leftButtonLayout;
@@ -446,11 +445,11 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
             return;
         }
 
-        ViewAlphaUtils.setAlpha(switchCameraButton, alpha);
-        ViewAlphaUtils.setAlpha(galleryButton, alpha);
-        ViewAlphaUtils.setAlpha(recordingPauseResumeIcon, alpha);
-        ViewAlphaUtils.setAlpha(recordingStopIcon, alpha);
-        ViewAlphaUtils.setAlpha(snapshotButton, alpha);
+        ViewAnimUtil.applyAlpha(switchCameraButton, alpha);
+        ViewAnimUtil.applyAlpha(galleryButton, alpha);
+        ViewAnimUtil.applyAlpha(recordingPauseResumeIcon, alpha);
+        ViewAnimUtil.applyAlpha(recordingStopIcon, alpha);
+        ViewAnimUtil.applyAlpha(snapshotButton, alpha);
     }
 
     @Override

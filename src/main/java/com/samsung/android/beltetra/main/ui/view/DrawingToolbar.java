@@ -28,8 +28,7 @@ import com.samsung.android.sdk.SemCompat;
 
 import java.util.HashSet;
 
-import viewutil.ViewAlphaUtils;
-
+import util.ViewAnimUtil;
 /**
  * Drawing tool buttons. They may be re-inflated from one of two layouts, so every button field is
  * reassigned in inflateButtons and must not be cached elsewhere.
@@ -146,13 +145,13 @@ public class DrawingToolbar extends ConstraintLayout implements DrawingToolbarVi
     public final void onSlide(float slideOffset) {
         // The slide fade applies only outside the phone layout.
         if (!SystemUtil.isPhoneLayout(getContext())) {
-            ViewAlphaUtils.setAlphaForSlide(penButton, slideOffset);
-            ViewAlphaUtils.setAlphaForSlide(scanButton, slideOffset);
-            ViewAlphaUtils.setAlphaForSlide(gifButton, slideOffset);
-            ViewAlphaUtils.setAlphaForSlide(textButton, slideOffset);
-            ViewAlphaUtils.setAlphaForSlide(eraserButton, slideOffset);
-            ViewAlphaUtils.setAlphaForSlide(undoButton, slideOffset);
-            ViewAlphaUtils.setAlphaForSlide(redoButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(penButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(scanButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(gifButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(textButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(eraserButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(undoButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(redoButton, slideOffset);
         }
     }
 
@@ -247,7 +246,7 @@ public class DrawingToolbar extends ConstraintLayout implements DrawingToolbarVi
         scanButton.setOnClickListener(new ToolbarClickListener(this, 1));
         gifButton = findViewById(R.id.button_gif);
         // When the flag is off, the gif button is hidden (8 is GONE) and gets no click listener.
-        if (FeatureFlags.notChina) {
+        if (FeatureFlags.isNotChina) {
             SemCompat.setHoverPopupType(gifButton, 0);
             gifButton.setTooltipText(gifButton.getContentDescription());
             gifButton.setOnClickListener(new ToolbarClickListener(this, 2));

@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingUtil;
 
 import animation.AnimationInterpolator;
 
@@ -49,7 +49,7 @@ public class Notifier extends ConstraintLayout implements NotifierView {
     public Notifier(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
-        binding = (ObjectPickerTipsBinding) e_2.D(inflater, R.layout.notifier_layout, this, true, null);
+        binding = (ObjectPickerTipsBinding) DataBindingUtil.inflate(inflater, R.layout.notifier_layout, this, true, null);
         binding.scanGuideBackground.setOnTouchListener(new NotifierTouchListener(this, 0));
         binding.tips.setOnTouchListener(new NotifierTouchListener(this, 1));
         // The initial tips layout uses reverse landscape on phone layouts and plain landscape
@@ -228,7 +228,7 @@ public class Notifier extends ConstraintLayout implements NotifierView {
                         getResources().getDimensionPixelOffset(R.dimen.object_picker_tips_bottom_guideline_margin));
                 // The text moves down by half of one button plus one gap, for example (48 + 8) / 2
                 // = 28 px.
-                if(!FeatureFlags.notChina) {
+                if(!FeatureFlags.isNotChina) {
                     int verticalOffset = getResources().getDimensionPixelOffset(R.dimen.drawing_toolbar_button_size);
                     verticalOffset += getResources().getDimensionPixelOffset(R.dimen.drawing_toolbar_button_gap);
                     translationY += verticalOffset * 0.5f;
@@ -249,7 +249,7 @@ public class Notifier extends ConstraintLayout implements NotifierView {
             } else {
                 textLayoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.object_picker_tips_margin_bottom);
             }
-            if(!FeatureFlags.notChina) {
+            if(!FeatureFlags.isNotChina) {
                 int horizontalOffset = getResources().getDimensionPixelOffset(R.dimen.drawing_toolbar_button_size);
                 horizontalOffset += getResources().getDimensionPixelOffset(R.dimen.drawing_toolbar_button_gap);
                 translationX -= horizontalOffset * 0.5f;

@@ -50,21 +50,20 @@ import java.util.OptionalInt;
 
 import camera.feature.FeatureFlags;
 
-import m6.AnimationInterpolator;
+import animation.AnimationInterpolator;
 
 import app.support.CommonUtils;
 
-import n1.AlertParams;
 
-import r0.LayoutParamsHolder;
+
+import ui.text.LayoutParamsHolder;
 
 import app.presenter.BaseDrawingPresenter;
 import app.presenter.EventType;
 import app.presenter.ObjectPickerPresenter;
 
-import r6.ViewAlphaUtils;
-
-
+import util.ViewAnimUtil;
+import app.util.ViewAlphaUtils;
 import app.settings.ui.CameraSettings;
 
 import app.capture.MotionItemViewHolder;
@@ -367,8 +366,8 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
                 // adapter keeps the untruncated offset. Only children that are currently attached
                 // are rotated here.
                 float degrees = (int) offset;
-                ViewAlphaUtils.rotateTo(holder.animationView, degrees);
-                ViewAlphaUtils.rotateTo(holder.iconView, degrees);
+                ViewAnimUtil.rotateTo(holder.thumbnail, degrees);
+                ViewAnimUtil.rotateTo(holder.selectedIcon, degrees);
             }
             this.pickerOffset = offset;
             ObjectPickerRunnable runnable = this.updateRunnable;
@@ -408,7 +407,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             case R.id.object_picker_rescan_button:
                 ObjectPickerPresenter objectPickerPresenter2 = (ObjectPickerPresenter) this.presenter;
                 Log.d("ObjectPickerPresenter", "handleObjectPickerRescanButtonClicked");
-                ViewAlphaUtils.sendEventLog("0506");
+                ViewAlphaUtils.logEvent("0506");
                 CommonEngine commonEngine = (CommonEngine) objectPickerPresenter2.commonEngine;
                 // Rescan deletes the picked game node, then cancels picking, and only then changes
                 // the picking mode.
@@ -474,7 +473,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
         // message fires during the fade.
         if (getVisibility() == 0) {
             stopScanAnimation();
-            Animation animation = ViewAlphaUtils.createAlphaAnimation(getResources().getInteger(R.integer.animation_duration_short), 1.0f, 0.0f);
+            Animation animation = ViewAnimUtil.createAlphaAnimation(getResources().getInteger(R.integer.animation_duration_short), 1.0f, 0.0f);
             animation.setAnimationListener(new ViewAnimationEndListener(this, 0));
             startAnimation(animation);
         }
@@ -491,16 +490,15 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             this.scanReadyAnimation.setRepeatCount(0);
             LottieAnimationView lottieAnimationView = this.scanReadyAnimation;
             ViewAnimatorListener listener = new ViewAnimatorListener(this, 0);
-            lottieAnimationView.h.b.a(listener);
+            lottieAnimationView.addAnimatorListener(listener);
             LottieAnimationView animationView = this.scanReadyAnimation;
-            animationView.n.add(AlertParams.PLAY_OPTION);
-            animationView.h.i();
+            animationView.playAnimation();
             return;
         }
         LottieAnimationView lottieAnimationView = this.scanReadyAnimation;
         // The null check lets this run on a view whose children were never bound.
         if (lottieAnimationView != null) {
-            lottieAnimationView.h.b.i();
+            lottieAnimationView.removeAllAnimatorListeners();
             this.scanReadyAnimation.clearAnimation();
         }
     }
@@ -543,7 +541,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             return;
         }
         // Hiding fades alpha from 1 to 0 over 300 ms.
-        ViewAlphaUtils.runAfterLayout(this.scannerView, new ObjectPickerRunnable(this, 1));
+        ViewAnimUtil.runAfterLayout(this.scannerView, new ObjectPickerRunnable(this, 1));
         ValueAnimator ofFloat = ValueAnimator.ofFloat(1.0f, 0.0f);
         ofFloat.setDuration(300L);
         ofFloat.setInterpolator(new AnimationInterpolator(1));

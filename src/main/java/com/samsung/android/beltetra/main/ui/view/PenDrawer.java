@@ -20,7 +20,7 @@ import com.samsung.android.sdk.SemCompat;
 
 import pen.PenSettings;
 
-import app.AppState;
+import config.AppState;
 
 import stamp.StampDataProvider;
 

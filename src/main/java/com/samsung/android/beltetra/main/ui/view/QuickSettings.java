@@ -46,8 +46,8 @@ import app.camera.util.SystemUtil;
 
 import animation.AnimationInterpolator;
 
-import uiutil.ViewAlphaUtils;
-
+import util.ViewAnimUtil;
+import app.util.ViewAlphaUtils;
 import camera.feature.FeatureFlags;
 
 import app.support.CommonUtils;
@@ -57,7 +57,6 @@ import app.presenter.QuickSettingsPresenter;
 
 import app.settings.ui.CameraSettings;
 
-import app.layout.ConstraintParams;
 
 /**
  * This is the quick-settings panel. It holds a main row (ratio, discard, settings, optional
@@ -116,7 +115,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
 
         this.ratioButton = findViewById(R.id.button_ratio);
         SemCompat.setHoverPopupType(this.ratioButton, 0);
-        ViewAlphaUtils.setDescription(this.ratioButton, getResources().getString(R.string.actionbar_ratio));
+        ViewAnimUtil.setHoverText(this.ratioButton, getResources().getString(R.string.actionbar_ratio));
         this.ratioButton.setOnClickListener(this);
         // The main ratio button is shown only on fold or flip devices.
         if (!FeatureFlags.isFoldOrFlipDevice) {
@@ -124,12 +123,12 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         }
         this.discardButton = findViewById(R.id.button_discard);
         SemCompat.setHoverPopupType(this.discardButton, 0);
-        ViewAlphaUtils.setDescription(this.discardButton, this.discardButton.getContentDescription());
+        ViewAnimUtil.setHoverText(this.discardButton, this.discardButton.getContentDescription());
         this.discardButton.setOnClickListener(this);
         this.settingLayout = findViewById(R.id.button_setting_layout);
         this.settingButton = findViewById(R.id.button_setting);
         SemCompat.setHoverPopupType(this.settingButton, 0);
-        ViewAlphaUtils.setDescription(this.settingButton, this.settingButton.getContentDescription());
+        ViewAnimUtil.setHoverText(this.settingButton, this.settingButton.getContentDescription());
         this.settingButton.setOnClickListener(this);
         this.newBadge = findViewById(R.id.button_setting_new_badge);
         // The cover-screen button is looked up only when the feature exists and the lid is closed.
@@ -138,7 +137,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
             this.coverScreenButton = findViewById(R.id.button_cover_screen_preview);
             if (this.coverScreenButton != null) {
                 SemCompat.setHoverPopupType(this.coverScreenButton, 0);
-                ViewAlphaUtils.setDescription(this.coverScreenButton, this.coverScreenButton.getContentDescription());
+                ViewAnimUtil.setHoverText(this.coverScreenButton, this.coverScreenButton.getContentDescription());
                 this.coverScreenButton.addOnLayoutChangeListener(new ViewLayoutChangeListener(4, this));
                 this.coverScreenButton.setOnClickListener(this);
             }
@@ -161,10 +160,10 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         SemCompat.setHoverPopupType(this.ratioFullButton, 0);
         // Each sub-button gets the generic ratio label here. updateRatioIcons at the end of the
         // constructor then sets content descriptions that include the specific ratio.
-        ViewAlphaUtils.setDescription(this.ratio1v1Button, getResources().getString(R.string.actionbar_ratio));
-        ViewAlphaUtils.setDescription(this.ratio4v3Button, getResources().getString(R.string.actionbar_ratio));
-        ViewAlphaUtils.setDescription(this.ratio16v9Button, getResources().getString(R.string.actionbar_ratio));
-        ViewAlphaUtils.setDescription(this.ratioFullButton, getResources().getString(R.string.actionbar_ratio));
+        ViewAnimUtil.setHoverText(this.ratio1v1Button, getResources().getString(R.string.actionbar_ratio));
+        ViewAnimUtil.setHoverText(this.ratio4v3Button, getResources().getString(R.string.actionbar_ratio));
+        ViewAnimUtil.setHoverText(this.ratio16v9Button, getResources().getString(R.string.actionbar_ratio));
+        ViewAnimUtil.setHoverText(this.ratioFullButton, getResources().getString(R.string.actionbar_ratio));
 
         // One item pitch is a sub-item size plus the gap between items. With a size of 40 px and a
         // gap of 5 px, the pitch is 45. That gives (int)(45 * 1.5) = 67 for the outer offsets and
@@ -211,7 +210,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         // guideline and mirrors the layout direction; any other value anchors the end edge to the
         // right guideline. The opposite side gets -1, so only one edge is constrained.
         if (FeatureFlags.isTablet) {
-            ConstraintParams layoutParams = (ConstraintParams) getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
             if (menuSide == 3 /* left */) {
                 setLayoutDirection(LAYOUT_DIRECTION_RTL);
                 layoutParams.startConstraint = R.id.base_menu_left_guideline;
@@ -300,13 +299,13 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         // setRatioImage treats only a nonzero value as landscape.
         this.alpha = (int) slideOffset;
         if (!SystemUtil.isPhoneLayout(getContext())) {
-            ViewAlphaUtils.setViewAlpha(this.ratioButton, slideOffset);
-            ViewAlphaUtils.setViewAlpha(this.discardButton, slideOffset);
-            ViewAlphaUtils.setViewAlpha(this.settingLayout, slideOffset);
-            ViewAlphaUtils.setViewAlpha(this.ratio1v1Button, slideOffset);
-            ViewAlphaUtils.setViewAlpha(this.ratio4v3Button, slideOffset);
-            ViewAlphaUtils.setViewAlpha(this.ratio16v9Button, slideOffset);
-            ViewAlphaUtils.setViewAlpha(this.ratioFullButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(this.ratioButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(this.discardButton, slideOffset);
+            ViewAnimUtil.setViewAlpha(this.settingLayout, slideOffset);
+            ViewAnimUtil.setViewAlpha(this.ratio1v1Button, slideOffset);
+            ViewAnimUtil.setViewAlpha(this.ratio4v3Button, slideOffset);
+            ViewAnimUtil.setViewAlpha(this.ratio16v9Button, slideOffset);
+            ViewAnimUtil.setViewAlpha(this.ratioFullButton, slideOffset);
             // Here any offset other than exactly 0.0 selects the landscape icons.
             updateRatioIcons(slideOffset == 0.0f ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE);
         }
@@ -339,7 +338,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
 
     public final void applyPhoneLayout() {
         int topGap;
-        ConstraintParams quickSettingParams = (ConstraintParams) getLayoutParams();
+        ConstraintLayout.LayoutParams quickSettingParams = (ConstraintLayout.LayoutParams) getLayoutParams();
         RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) this.mainLayout.getLayoutParams();
         RelativeLayout.LayoutParams ratioBarLayoutParams = (RelativeLayout.LayoutParams) this.ratioSettingsBar.getLayoutParams();
         // This is the same test as in applyButtonSize, since DEFAULT_STATE and
@@ -390,7 +389,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
     }
 
     public final void applyTabletLayout() {
-        ConstraintParams layoutparams = (ConstraintParams) getLayoutParams();
+        ConstraintLayout.LayoutParams layoutparams = (ConstraintLayout.LayoutParams) getLayoutParams();
         // The top constraint is set to -1, so only the bottom constraint and its margin place the
         // panel vertically.
         layoutparams.topConstraint = -1;
@@ -734,7 +733,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
                         handler.sendEmptyMessageDelayed(1, 3000L);
                     }
                 }
-                qs.startAnimation(ViewAlphaUtils.createFadeAnimation(100, 0.0f, 1.0f));
+                qs.startAnimation(ViewAnimUtil.createAlphaAnimation(100, 0.0f, 1.0f));
                 // Each sub-button starts from its own offset and slides to its laid-out place. 1v1
                 // starts at minus half a pitch, 16v9 at plus half, 4v3 at plus one and a half, and
                 // full at minus one and a half.

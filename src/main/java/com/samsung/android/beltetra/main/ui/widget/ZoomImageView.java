@@ -24,8 +24,7 @@ import app.ui.listeners.ViewAnimationEndListener;
 
 import app.ui.widget.ZoomScaleListener;
 
-import anim.ViewAlphaUtils;
-
+import util.ViewAnimUtil;
 import java.util.Optional;
 
 /**
@@ -86,7 +85,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
                 imageView.animate().x(originPoint.x).y(originPoint.y).scaleX(1.0f).scaleY(1.0f).setDuration(400L).setInterpolator(new PathInterpolator(0.4f, 0.6f, 0.0f, 1.0f)).withEndAction(this.resetRunnable).start();
             }
             if (backgroundView != null) {
-                Animation alpha = ViewAlphaUtils.createAlphaAnimation(100, 1.0f, 0.0f);
+                Animation alpha = ViewAnimUtil.createAlphaAnimation(100, 1.0f, 0.0f);
                 alpha.setAnimationListener(new ViewAnimationEndListener(this, 1));
                 backgroundView.startAnimation(alpha);
             }
@@ -164,7 +163,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
                 this.rootView.addView(this.imageView);
                 Optional.ofNullable(this.getParent()).ifPresent(new ArgConsumer(9, this));
                 this.setVisibility(View.INVISIBLE);
-                this.backgroundView.startAnimation(ViewAlphaUtils.createAlphaAnimation(100, 0.0f, 1.0f));
+                this.backgroundView.startAnimation(ViewAnimUtil.createAlphaAnimation(100, 0.0f, 1.0f));
                 this.zoomState = 2;
                 break;
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 
-import androidx.window.embedding.c_2;
 
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.LibraryLoader;
@@ -172,7 +171,7 @@ public class PictureProcessorManager implements ProcessorManagerInterface {
      * true.
      */
     private boolean isSamsungCamera(Context context) {
-        return Arrays.stream(new String[]{"com.sec.android.app.camera", "com.samsung.android.app.galaxyraw"}).anyMatch(new c_2(3, context));
+        return Arrays.stream(new String[]{"com.sec.android.app.camera", "com.samsung.android.app.galaxyraw"}).anyMatch(context.getPackageName()::equals);
     }
 
     /**

@@ -1,4 +1,4 @@
-package processor;
+package session;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -15,22 +15,37 @@ import com.samsung.android.beltetra.main.BelteTraActivity;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The picture processor: saves each captured preview picture on its own executor, which
- * startEngine creates and onPause shuts down.
+ * The two sessions the activity keeps under this name. Built with the engine it is the picture
+ * processor: it saves each captured preview picture on its own executor, which startEngine
+ * creates and onPause shuts down. Built with the activity it is the GIF sticker loader: one
+ * download source per sticker url, shared by every view that asks for it.
  */
 public final class ArSession {
     public final CommonEngine model;
     public final DrawingHost host;
     public final ContentResolver contentResolver;
     public ThreadPoolExecutor executor;
+    public final Context context;
+    public final ConcurrentHashMap<String, Object> downloadTasks;
 
     public ArSession(CommonEngine model) {
         this.model = model;
         this.host = model.activity;
-        this.contentResolver = ((BelteTraActivity) this.host).getApplicationContext().getContentResolver();
+        this.context = ((BelteTraActivity) this.host).getApplicationContext();
+        this.contentResolver = this.context.getContentResolver();
+        this.downloadTasks = null;
+    }
+
+    public ArSession(BelteTraActivity activity) {
+        this.model = null;
+        this.host = activity;
+        this.context = activity.getApplicationContext();
+        this.contentResolver = this.context.getContentResolver();
+        this.downloadTasks = new ConcurrentHashMap<>();
     }
 
     public static CommonEngine getModel(ArSession session) {

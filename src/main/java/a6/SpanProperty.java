@@ -1,0 +1,10 @@
+package a6;
+
+/**
+ * One span to apply: the range [start, end) and the span's value.
+ */
+public class SpanProperty {
+    public int start;
+    public int end;
+    public int value;
+}

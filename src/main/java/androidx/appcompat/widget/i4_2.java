@@ -1,0 +1,16 @@
+package androidx.appcompat.widget;
+
+/**
+ * The app's camera event flags (kept under the name its callers use): a is set once the first
+ * start-preview completion has been handled, b once the first start-preview request has; c is the
+ * activity the engine reports to. The activity clears both flags when it pauses.
+ */
+public final class i4_2 {
+    public boolean a;
+    public boolean b;
+    public final Object c;
+
+    public i4_2(Object activity) {
+        this.c = activity;
+    }
+}

@@ -1,0 +1,25 @@
+package com.samsung.android.camera.core2.util;
+
+import android.util.Size;
+
+/**
+ * One image buffer with the layout a native command needs to read it: size, strides and format
+ * id. Without a format argument the buffer's own image format is used (0 for no buffer).
+ */
+public class BufferInfo {
+    public final ImageBuffer buffer;
+    public final Size size;
+    public final StrideInfo strideInfo;
+    public final int format;
+
+    public BufferInfo(ImageBuffer buffer, Size size, StrideInfo strideInfo) {
+        this(buffer, size, strideInfo, buffer != null ? buffer.getImageInfo().getFormat().getId() : 0);
+    }
+
+    public BufferInfo(ImageBuffer buffer, Size size, StrideInfo strideInfo, int format) {
+        this.buffer = buffer;
+        this.size = size;
+        this.strideInfo = strideInfo;
+        this.format = format;
+    }
+}
