@@ -7,4 +7,13 @@ public class SpanProperty {
     public int start;
     public int end;
     public int value;
+
+    public SpanProperty() {
+    }
+
+    public SpanProperty(int value, int start, int end) {
+        this.value = value;
+        this.start = start;
+        this.end = end;
+    }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ar.drawing.ArEngine;
+import app.ar.drawing.PreviewBoundsListener;
 import app.ar.engine.CommonEngine;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
@@ -26,7 +27,10 @@ public final class PreviewLayoutManager {
     public final View previewView;
     public final List<ArEngine> listeners = new CopyOnWriteArrayList<>();
     public final List<ArEngine> layoutListeners = new CopyOnWriteArrayList<>();
-    public final List<Object> boundsListeners = new CopyOnWriteArrayList<>();
+    /**
+     * PreviewBoundsListeners; the transition animator's listeners send them START, TRANSIT and END.
+     */
+    public final List<PreviewBoundsListener> boundsListeners = new CopyOnWriteArrayList<>();
     public final List<Object> previewListeners = new CopyOnWriteArrayList<>();
     public final List<Object> roiListeners = new CopyOnWriteArrayList<>();
     /**
@@ -119,6 +123,10 @@ public final class PreviewLayoutManager {
         Log.d("PreviewLayoutManagerImpl", "applyPreviewRect : " + rect);
         this.currentRect = new Rect(rect);
         this.visibleRect = new Rect(rect);
+        layoutPreviewView(rect);
+    }
+
+    public final void layoutPreviewView(Rect rect) {
         ViewGroup.LayoutParams params = this.previewView.getLayoutParams();
         if (params == null) {
             return;
@@ -131,16 +139,23 @@ public final class PreviewLayoutManager {
         this.previewView.setLayoutParams(params);
     }
 
-    public final void updateBounds(Rect bounds) {
+    /**
+     * Shows the preview at bounds while a transition runs; the rect applied last stays the target.
+     */
+    public final void setPreviewBounds(Rect bounds) {
         this.visibleRect = new Rect(bounds);
+        layoutPreviewView(bounds);
+    }
+
+    public final void updateBounds(Rect bounds) {
+        setPreviewBounds(bounds);
     }
 
     /**
-     * True when the surface does not yet have previewSize or the preview view is not yet at
-     * previewRect.
+     * True when the surface does not yet have previewSize. The rect is placed by applyPreviewRect.
      */
     public final boolean isSurfaceChangeRequired(Rect previewRect, Size previewSize) {
-        return !previewSize.equals(this.engine.sizeProvider.surfaceSize) || !previewRect.equals(this.currentRect);
+        return !previewSize.equals(this.engine.sizeProvider.surfaceSize);
     }
 
     public final void notifyLayoutChanged() {

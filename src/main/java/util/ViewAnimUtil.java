@@ -93,4 +93,23 @@ public final class ViewAnimUtil {
     public static void playFeedback(View view) {
         view.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY);
     }
+
+    /** Shows or hides the view, fading it when animate is set. */
+    public static void animateVisibility(View view, boolean visible, boolean animate) {
+        view.animate().cancel();
+        if (!animate) {
+            view.setAlpha(1.0f);
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+            return;
+        }
+        if (visible) {
+            if (view.getVisibility() != View.VISIBLE) {
+                view.setAlpha(0.0f);
+                view.setVisibility(View.VISIBLE);
+            }
+            view.animate().alpha(1.0f).setDuration(ALPHA_DURATION).start();
+        } else if (view.getVisibility() == View.VISIBLE) {
+            view.animate().alpha(0.0f).setDuration(ALPHA_DURATION).withEndAction(() -> view.setVisibility(View.GONE)).start();
+        }
+    }
 }

@@ -58,13 +58,13 @@ public final class ActionConsumer implements Consumer {
                 // Entries added by a writer holding the same lock cannot land between notify and
                 // clear and be dropped.
                 synchronized (cameraSettings.lock) {
-                    if (((BelteTraActivity) cameraSettings.context).isDestroyed()) {
+                    if (((BelteTraActivity) cameraSettings.host).isDestroyed()) {
                         Log.v("CameraSettings", "handleNotifications : ignore. Activity was destroyed");
-                    } else if (!cameraSettings.pendingNotifications.isEmpty()) {
+                    } else if (!cameraSettings.pendingChanges.isEmpty()) {
                         // Clearing happens only after notifying. When the activity is destroyed,
                         // pending notifications are neither sent nor cleared.
                         cameraSettings.notifyPendingChanges();
-                        cameraSettings.pendingNotifications.clear();
+                        cameraSettings.pendingChanges.clear();
                     }
                     return;
                 }
@@ -75,7 +75,7 @@ public final class ActionConsumer implements Consumer {
                 CameraSettings coverSettings = (CameraSettings) quickSettingsPresenter.settings;
                 // Only cover screen value 1 is undone on cancel: the button is deselected and the
                 // setting reset to 0. Any other value is left alone.
-                if (coverSettings.coverScreen == 1) {
+                if (coverSettings.subScreenPresentation == 1) {
                     ((QuickSettingsView) quickSettingsPresenter.view).setCoverScreenButtonSelected(false);
                     coverSettings.setCoverScreen(0);
                 }

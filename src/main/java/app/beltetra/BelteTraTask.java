@@ -47,12 +47,12 @@ public final class BelteTraTask implements Runnable {
         switch (this.taskId) {
             case 0:
                 BelteTraActivity belteTraActivity = this.activity;
-                int i = BelteTraActivity.NO_FLAGS;
+                int i = BelteTraActivity.DEFAULT_VALUE;
                 StartupHelper.init(belteTraActivity.getApplicationContext());
                 return;
             case 1:
                 BelteTraActivity belteTraActivity2 = this.activity;
-                int i2 = BelteTraActivity.NO_FLAGS;
+                int i2 = BelteTraActivity.DEFAULT_VALUE;
                 // Fails with NullPointerException on a null activity before any tracing starts.
                 belteTraActivity2.getClass();
                 long currentTimeMillis = System.currentTimeMillis();
@@ -70,7 +70,7 @@ public final class BelteTraTask implements Runnable {
                 return;
             case 2:
                 BelteTraActivity belteTraActivity3 = this.activity;
-                int i3 = BelteTraActivity.NO_FLAGS;
+                int i3 = BelteTraActivity.DEFAULT_VALUE;
                 // Serialises with any other code locking the activity. The version comparison
                 // below runs after the lock is released.
                 synchronized (belteTraActivity3) {
@@ -85,11 +85,11 @@ public final class BelteTraTask implements Runnable {
                 // Throws NumberFormatException if the version code string is not numeric. The
                 // exception escapes run.
                 int parseInt = Integer.parseInt(AppsStubUtil.getVersionCode(belteTraActivity3, belteTraActivity3.getPackageName()));
-                int i4 = CommonUtils.getInt(parseInt, belteTraActivity3, "pref_last_app_version_from_stub");
+                int i4 = CommonUtils.getPrefInt(parseInt, belteTraActivity3, "pref_last_app_version_from_stub");
                 // Equal versions clear the update badge. A newer result from isNewerVersion shows
                 // the update dialog. Any other result does nothing.
                 if (parseInt == i4) {
-                    CommonUtils.putBoolean(belteTraActivity3.getApplicationContext(), "pref_update_badge_enabled", false);
+                    CommonUtils.putPrefBoolean(belteTraActivity3.getApplicationContext(), "pref_update_badge_enabled", false);
                     return;
                 } else if (FormatUtils.isNewerVersion(parseInt, i4)) {
                     belteTraActivity3.showCameraDialog(DialogType.APP_UPDATE_REQUIRED_DLG, null, null);
@@ -142,7 +142,7 @@ public final class BelteTraTask implements Runnable {
                 return;
             case 5:
                 BelteTraActivity belteTraActivity6 = this.activity;
-                int i5 = BelteTraActivity.NO_FLAGS;
+                int i5 = BelteTraActivity.DEFAULT_VALUE;
                 belteTraActivity6.getClass();
                 long currentTimeMillis2 = System.currentTimeMillis();
                 TraceWrapper.traceBegin("updateLatestMediaByCapture");

@@ -141,7 +141,7 @@ public class CameraDialogFragment extends DialogFragment {
                 case 3:
                 case 10:
                 case 11:
-                    if (activity.isLockTaskMode()) {
+                    if (activity.isInLockTaskMode()) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     } else
                         activity.finish();
@@ -531,7 +531,7 @@ public class CameraDialogFragment extends DialogFragment {
                 case 11:
                     // The cast is unchecked here, so for these types the host must be an
                     // BelteTraActivity.
-                    if (((BelteTraActivity) activity).isLockTaskMode()) {
+                    if (((BelteTraActivity) activity).isInLockTaskMode()) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     } else {
                         activity.finish();

@@ -43,7 +43,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
                     // In lock task mode the whole process is killed instead of finishing the
                     // activity.
-                    if (((BelteTraActivity) dialog.m()).isLockTaskMode()) {
+                    if (((BelteTraActivity) dialog.m()).isInLockTaskMode()) {
                         Process.killProcess(Process.myPid());
                     } else {
                         dialog.m().finish();

@@ -104,7 +104,7 @@ public final class SoundManager {
         boolean z = penEffect.animated;
         boolean unavailable = true;
         if (!z) {
-            if (((BelteTraActivity) this.activity).cameraSettings.callState == 1 && !this.useLegacyStream) {
+            if (((BelteTraActivity) this.activity).cameraSettings.callStatus == 1 && !this.useLegacyStream) {
                 Log.v("SoundManager", "isPlaySoundAvailable : There is ongoing call.");
             } else if (this.effectPool == null) {
                 Log.w("SoundManager", "isPlaySoundAvailable : SoundPool is null.");
@@ -125,7 +125,7 @@ public final class SoundManager {
             return;
         }
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) ((BelteTraActivity) this.activity).getAppContext().getSystemService("audio");
+            this.audioManager = (AudioManager) ((BelteTraActivity) this.activity).getApplicationContext().getSystemService("audio");
         }
         // Animated effects read stream 3's volume; others read the situation volume for
         // getStreamType.

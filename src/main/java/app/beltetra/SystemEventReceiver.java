@@ -37,7 +37,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 Log.v("CameraBroadcastReceiver", "onReceive [" + action + "]");
                 // Broadcasts without an action are ignored.
                 if (action != null) {
-                    if (!((BelteTraActivity) owner.b).cameraActive) {
+                    if (!((BelteTraActivity) owner.b).resumed) {
                         Log.v("CameraBroadcastReceiver", "onReceive - returned. camera is inactive");
                     }
                     boolean z = false;

@@ -66,7 +66,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     } else {
                         Log.e("PenRepositoryImpl", "selectPenColorPosition: no preference found for " + penType);
                     }
-                    EventCounter counter = ((BelteTraActivity) presenter.view).eventCounter;
+                    EventCounter counter = ((BelteTraActivity) presenter.host).displayMonitor;
                     int typeId = presenter.penType.id;
                     counter.getClass();
                     String eventId;
@@ -88,7 +88,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                     // typeId must be at least 1 and inside the array. Otherwise this throws
                     // ArrayIndexOutOfBoundsException before the event is logged.
-                    counter.sent[typeId - 1] = true;
+                    counter.flags[typeId - 1] = true;
                     EventLogger.logEventWithDetail(eventId, String.valueOf(position));
                 }
                 return;
@@ -113,7 +113,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     } else {
                         Log.e("PenRepositoryImpl", "selectStampImagePosition: no preference found for " + stamp);
                     }
-                    ((BelteTraActivity) presenter.view).eventCounter.getClass();
+                    ((BelteTraActivity) presenter.host).displayMonitor.getClass();
                     EventLogger.logEventWithDetail("0203", String.valueOf(position));
                 }
                 return;
@@ -146,7 +146,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     } else {
                         Log.e("PenRepositoryImpl", "selectPenTypePosition: invalid position " + position);
                     }
-                    ((BelteTraActivity) presenter.view).eventCounter.getClass();
+                    ((BelteTraActivity) presenter.host).displayMonitor.getClass();
                     // The event id uses the bound type, and the event is logged whether or not the
                     // lookup succeeded.
                     int typeId = penType.id;

@@ -9,7 +9,6 @@ import app.adapter.ViewHolderBase;
 import app.ar.drawing.GifSearchView;
 import app.gif.GifData;
 import app.gif.GifItemView;
-import disposables.DisposableState;
 
 import com.samsung.android.beltetra.R;
 
@@ -65,7 +64,7 @@ public final class GifItemAdapter extends AdapterBase {
         // an old GIF into a reused view.
         com.bumptech.glide.Glide.with(gifItemView.gifImage).clear(gifItemView.gifImage);
         if (gifItemView.downloadTask != null) {
-            DisposableState.dispose(gifItemView.downloadTask);
+            gifItemView.downloadTask.dispose();
         }
     }
 

@@ -79,8 +79,8 @@ public final class GifItemViewHolder extends ViewHolderBase implements View.OnCl
             // when it returns true.
             if (arProc.drawStroke(stickerPos, anchorPos, statusText, touchFaceIndex)) {
                 MetaDataGIF.Builder builder = new MetaDataGIF.Builder()
-                        .setCameraType(((CameraSettings) arProc.settingsMode).cameraFacing == 1 ? 0 : 1)
-                        .setStickerCenterPath(g.directory + "/" + g.fileName, g.assetName)
+                        .setCameraType(((CameraSettings) arProc.settings).cameraFacing == 1 ? 0 : 1)
+                        .setStickerCenterPath(g.directory + "/" + g.fileName, g.fileName)
                         .setEmbededAsset(true);
                 if (arProc.dragActive) {
                     builder.setAnchorType(0)
@@ -100,7 +100,7 @@ public final class GifItemViewHolder extends ViewHolderBase implements View.OnCl
             CommonUtils.postEvent(EventType.EVENT_SHOW_GIF_TOAST_GUIDE);
             // The dynamic GIF starts only for type 1 and only when the activity has a controller.
             if (g.type == 1) {
-                DynamicGifController dynamicGifController = ((BelteTraActivity) presenter.view).dynamicGifController;
+                DynamicGifController dynamicGifController = ((BelteTraActivity) presenter.host).dynamicGifController;
                 if (dynamicGifController != null) {
                     dynamicGifController.startDynamicGif(g, "CLICK");
                 }

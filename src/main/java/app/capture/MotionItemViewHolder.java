@@ -42,7 +42,7 @@ public final class MotionItemViewHolder extends ViewHolderBase implements View.O
             // Without a listener the new selection is not recorded.
             if (objectPickerListener != null) {
                 objectPickerListener.getClass();
-                int defaultState = ObjectPickerView.DEFAULT_STATE;
+                int defaultState = ObjectPickerView.DEFAULT_MODE;
                 ObjectPickerView pickerView = objectPickerListener.pickerView;
                 pickerView.getClass();
                 Log.d("ObjectPickerView", "onPickingMotionSelected, position: " + bindingAdapterPosition);
@@ -50,47 +50,47 @@ public final class MotionItemViewHolder extends ViewHolderBase implements View.O
                 presenter.getClass();
                 Log.d("ObjectPickerPresenter", "onPickingMotionSelected, position: " + bindingAdapterPosition);
                 Log.d("ObjectPickerPresenter", "selectPickingMotion, position: " + bindingAdapterPosition
-                        + " current node: " + presenter.currentNodeId);
+                        + " current node: " + presenter.gameNodeId);
                 // With no current node the motion and effect are left alone, but the selection
                 // still moves.
-                if (presenter.currentNodeId != null) {
+                if (presenter.gameNodeId != null) {
                     // positions outside 0..4 keep the previous motion
                     switch (bindingAdapterPosition) {
                         case 0:
-                            presenter.pickingMotion = "0";
+                            presenter.pickingInfo = "0";
                             break;
                         case 1:
-                            presenter.pickingMotion = "1";
+                            presenter.pickingInfo = "1";
                             break;
                         case 2:
-                            presenter.pickingMotion = "2";
+                            presenter.pickingInfo = "2";
                             break;
                         case 3:
-                            presenter.pickingMotion = "3";
+                            presenter.pickingInfo = "3";
                             break;
                         case 4:
-                            presenter.pickingMotion = "4";
+                            presenter.pickingInfo = "4";
                             break;
                         default:
                             break;
                     }
                     // Logs the stored motion, which is still the previous one when the position is
                     // outside 0 to 4.
-                    EventLogger.logEventWithDetail("0505", presenter.pickingMotion);
+                    EventLogger.logEventWithDetail("0505", presenter.pickingInfo);
                     int effectId = -1;
                     // -1 is kept as the effect id. Any other position must be a valid index into
                     // PickingMotions.LIST.
                     if (bindingAdapterPosition != -1) {
                         effectId = ((PickingMotion) PickingMotions.LIST.get(bindingAdapterPosition)).effectId;
                     }
-                    ArProcessorImpl processor = ((CommonEngine) presenter.arEngine).arProcessor;
-                    String nodeId = presenter.currentNodeId;
+                    ArProcessorImpl processor = ((CommonEngine) presenter.engine).faceController;
+                    String nodeId = presenter.gameNodeId;
                     processor.getClass();
                     Log.d("ARProcessorImpl", "setMotionEffect, nodeId: " + nodeId + ", effectId: " + effectId);
                     // The effect reaches the engine only when there is an engine and a non-empty
                     // node id.
-                    if (processor.engine != null && nodeId != null && !nodeId.isEmpty()) {
-                        processor.engine.addAnimation(nodeId, effectId);
+                    if (processor.vizProcessor != null && nodeId != null && !nodeId.isEmpty()) {
+                        processor.vizProcessor.addAnimation(nodeId, effectId);
                     }
                 }
                 // The highlight and selectedPosition are updated only after the effect is applied.

@@ -78,7 +78,7 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
             layoutParams.bottomToTop = com.samsung.android.beltetra.R.id.share_delete_button_layout;
             layoutParams.bottomToBottom = -1;
         } else {
-            layoutParams.setMarginStart(this.a.getResources().getDimensionPixelSize(com.samsung.android.beltetra.R.dimen.capture_view_list_video_play_control_layout_margin));
+            layoutParams.setMarginStart(this.itemView.getResources().getDimensionPixelSize(com.samsung.android.beltetra.R.dimen.capture_view_list_video_play_control_layout_margin));
             layoutParams.endToEnd = -1;
             layoutParams.bottomToTop = -1;
             layoutParams.bottomToBottom = com.samsung.android.beltetra.R.id.container_layout;
@@ -110,7 +110,7 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
 
     @Override // app.capture.CaptureItemViewHolder
     public final CheckBox getCheckBox() {
-        return (CheckBox) this.a.findViewById(com.samsung.android.beltetra.R.id.item_checkbox);
+        return (CheckBox) this.itemView.findViewById(com.samsung.android.beltetra.R.id.item_checkbox);
     }
 
     @Override // app.capture.CaptureItemViewHolder
@@ -234,7 +234,7 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
         videoLoader.disposable = observer;
         ((SimpleVideoView) videoLoader.videoView).setVideoURI(captureViewItem.uri);
         // sourceType is divided by 1000 before formatting. For example, 65000 becomes 65.
-        this.totalTimeText.setText(CommonUtils.formatTime(this.item.sourceType / 1000));
+        this.totalTimeText.setText(CommonUtils.formatDuration(this.item.sourceType / 1000));
         this.isPlaying = false;
         // The button sits at the first play-to-pause frame without playing, matching isPlaying
         // false.

@@ -29,6 +29,7 @@ public abstract class PenSettingsBinding extends ViewDataBinding {
     public final RecyclerView typeRecycler;
     public final StrokeSeekBar strokeSeekBar;
     public final Placeholder toolbar;
+    public final View penTypeDivider;
 
     static {
         DEFAULT_VALUE = 0;
@@ -38,7 +39,7 @@ public abstract class PenSettingsBinding extends ViewDataBinding {
      * view2 is the menu background, typed as a plain View. strokeSeekBar and the Placeholder
      * toolbar are passed near the end, in field order.
      */
-    public PenSettingsBinding(View view, ImageView imageView, ColorPageIndicatorView colorPageIndicatorView, RecyclerView recyclerView, ConstraintLayout constraintLayout, View view2, ImageView imageView2, ImageView imageView3, RecyclerView recyclerView2, RecyclerView recyclerView3, StrokeSeekBar strokeSeekBar, Placeholder placeholder) {
+    public PenSettingsBinding(View view, ImageView imageView, ColorPageIndicatorView colorPageIndicatorView, RecyclerView recyclerView, ConstraintLayout constraintLayout, View view2, ImageView imageView2, ImageView imageView3, RecyclerView recyclerView2, RecyclerView recyclerView3, StrokeSeekBar strokeSeekBar, Placeholder placeholder, View typeDivider) {
 
         // Passes no binding component and zero observed fields.
         super(null, view, 0);
@@ -53,5 +54,6 @@ public abstract class PenSettingsBinding extends ViewDataBinding {
         this.typeRecycler = recyclerView3;
         this.strokeSeekBar = strokeSeekBar;
         this.toolbar = placeholder;
+        this.penTypeDivider = typeDivider;
     }
 }

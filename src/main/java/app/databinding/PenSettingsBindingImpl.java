@@ -47,10 +47,8 @@ public final class PenSettingsBindingImpl extends PenSettingsBinding {
     private PenSettingsBindingImpl(View view, Object[] bindings) {
         // strokeSeekBar comes from slot 9, the stroke_seek_layout id, so the cast fails unless
         // that view is a StrokeSeekBar.
-        super(view, (ImageView) bindings[6], (ColorPageIndicatorView) bindings[11], (RecyclerView) bindings[10], (ConstraintLayout) bindings[3], (View) bindings[4], (ImageView) bindings[5], (ImageView) bindings[2], (RecyclerView) bindings[12], (RecyclerView) bindings[7], (StrokeSeekBar) bindings[9], (Placeholder) bindings[1]);
+        super(view, (ImageView) bindings[6], (ColorPageIndicatorView) bindings[11], (RecyclerView) bindings[10], (ConstraintLayout) bindings[3], (View) bindings[4], (ImageView) bindings[5], (ImageView) bindings[2], (RecyclerView) bindings[12], (RecyclerView) bindings[7], (StrokeSeekBar) bindings[9], (Placeholder) bindings[1], (View) bindings[8]);
         this.mDirtyFlags = -1L;
-        // View without a field in the binding; cast only to check its type.
-        View penTypeDivider = (View) bindings[8];
         ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
         constraintLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);

@@ -142,7 +142,7 @@ public final class DispatchingConsumer implements Consumer {
 
                 Log.v("CaptureViewPresenter", "onImageClicked");
                 presenter.setSelectionMode(false);
-                ((BelteTraActivity) presenter.view).openGallery(imageView, item);
+                ((BelteTraActivity) presenter.host).launchGallery(imageView, item);
             }
             case 2 -> {
                 var adapter = (CaptureViewListAdapter) first;

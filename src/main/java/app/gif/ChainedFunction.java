@@ -5,9 +5,7 @@ import com.samsung.android.camera.core2.container.WatermarkInfo;
 import com.samsung.android.camera.core2.metadata.CaptureMetadata;
 import com.samsung.android.camera.core2.node.DngManageNode;
 
-import operators.CachedSource;
-import operators.ChainedSource;
-import operators.SimpleSource;
+import io.reactivex.rxjava3.core.Completable;
 
 import session.ArSession;
 
@@ -46,12 +44,12 @@ public final class ChainedFunction implements Function
                     String searchText = (String) o;
                     arPlugInGifStickerLoader.getClass();
                     GifDownloadTask task = new GifDownloadTask(arPlugInGifStickerLoader, sticker, 0);
-                    SimpleSource source = new SimpleSource(0, task);
+                    Completable source = Completable.create(task::startDownload);
                     // The kind-1 task removes this URL's map entry. Without it a finished or
                     // failed download would stay cached and never be retried.
                     GifDownloadTask removeTask = new GifDownloadTask(arPlugInGifStickerLoader, sticker, 1);
-                    ChainedSource observeDownload = new ChainedSource(source, removeTask, 0);
-                    return new CachedSource(observeDownload);
+                    Completable observeDownload = source.doFinally(removeTask);
+                    return observeDownload.cache();
                 }
             default:
                 {

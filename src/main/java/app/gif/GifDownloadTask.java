@@ -8,10 +8,10 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.FutureTarget;
 
-import functions.RunnableAction;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
 
 import session.ArSession;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Kind 1 removes a loader download entry. The default branch refreshes a GifItemView.
  * startDownload runs the download for a loader owner.
  */
-public final class GifDownloadTask implements RunnableAction
+public final class GifDownloadTask implements Action
 {
     public final int kind;
 

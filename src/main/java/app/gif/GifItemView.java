@@ -24,29 +24,11 @@ import app.presenter.GifDrawerPresenter2;
 
 
 
-import disposables.DisposableState;
-
-
-
-import handlers.ErrorLogger;
-
-
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import network.NetworkUnavailableException;
-
-import observers.CallbackObserver;
-
-import operators.ChainedSource;
-import operators.SimpleSource;
-
-
-
-import rx.AsyncSource;
-import rx.TaskScheduler;
-
-
-
-import schedulers.MainSchedulers;
 
 import session.ArSession;
 
@@ -62,7 +44,7 @@ public final class GifItemView extends ConstraintLayout
 {
     public static final int DEFAULT_FLAG = 0;
 
-    public CallbackObserver downloadTask = null;
+    public Disposable downloadTask = null;
     public GifData gifSticker;
     public final GifSearchView drawer;
     public final ImageView gifImage;
@@ -94,50 +76,43 @@ public final class GifItemView extends ConstraintLayout
             // The earlier subscription is disposed so this view tracks only the request for its
             // current sticker.
             if (downloadTask != null) {
-                DisposableState.dispose(downloadTask);
+                downloadTask.dispose();
             }
             BelteTraActivity activity =
                     (BelteTraActivity) ((GifDrawerPresenter2) ((GifDrawer) drawer).presenter).activity;
-            AsyncSource download;
+            Completable download;
             // A destroyed activity or an unusable network is not thrown here. Each builds a source
             // carrying the error, so it goes through the same observer as a real download.
             if (activity.isDestroyed()) {
                 Log.v("GifDrawerPresenter", "downloadGifSticker: context is being destroyed");
                 IllegalStateException error = new IllegalStateException("context is being destroyed");
-                download = new SimpleSource(1, error);
+                download = Completable.error(error);
             } else {
-                NetworkCapabilities capabilities = SystemUtil.getNetworkCapabilities(activity.getApplicationContext());
+                NetworkCapabilities capabilities = SystemUtil.getActiveNetworkCapabilities(activity.getApplicationContext());
                 // 12: NetworkCapabilities.NET_CAPABILITY_INTERNET
                 if (((capabilities == null) ? false : capabilities.hasCapability(12))
-                        && activity.networkPolicy.getState() == 1) {
+                        && activity.cameraSettings.gifPrivacyPolicySetting == 1) {
                     // The loader is created lazily on first use and then shared through the
                     // activity.
-                    if (activity.gifStickerLoader == null) {
-                        activity.gifStickerLoader = new ArSession(activity);
+                    if (activity.pendingTask == null) {
+                        activity.pendingTask = new ArSession(activity);
                     }
-                    ArSession loader = activity.gifStickerLoader;
+                    ArSession loader = activity.pendingTask;
                     ConcurrentHashMap downloadTasks = (ConcurrentHashMap) loader.downloadTasks;
                     ChainedFunction createDownload = new ChainedFunction(loader, 0, gifData);
                     // Keyed by URL. Views asking for the same URL while an entry exists get the
                     // same source, so one download serves them all.
-                    download = (AsyncSource) downloadTasks.computeIfAbsent(gifData.url, createDownload);
+                    download = (Completable) downloadTasks.computeIfAbsent(gifData.url, createDownload);
                 } else {
                     NetworkUnavailableException error = new NetworkUnavailableException("Network unavailable");
-                    download = new SimpleSource(1, error);
+                    download = Completable.error(error);
                 }
             }
-            TaskScheduler scheduler = MainSchedulers.mainThread;
-            if (scheduler != null) {
-                AsyncSource observedDownload = new ChainedSource(download, scheduler, 1);
-                GifDownloadTask onDownloaded = new GifDownloadTask(this, gifData, 2);
-                ErrorLogger errorLogger = new ErrorLogger(2);
-                CallbackObserver observer = new CallbackObserver(errorLogger, onDownloaded);
-                observedDownload.subscribe(observer);
-                downloadTask = observer;
-                return;
-            }
-            // Reached only when the main-thread scheduler is null.
-            throw new NullPointerException("scheduler == null");
+            // The result is delivered on the main thread, where the preview is refreshed.
+            Completable observedDownload = download.observeOn(AndroidSchedulers.mainThread());
+            GifDownloadTask onDownloaded = new GifDownloadTask(this, gifData, 2);
+            downloadTask = observedDownload.subscribe(onDownloaded,
+                    error -> Log.e("GifItem", "downloadGifSticker failed : " + error));
         }
     }
 

@@ -2,12 +2,12 @@ package app.gif;
 
 import android.util.Log;
 
-import functional.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Logs a failed GIF search without rethrowing.
  */
-public final class GifLoadErrorLogger implements ValueConsumer
+public final class GifLoadErrorLogger implements Consumer<Object>
 {
     public final int providerType;
     public final String searchText;

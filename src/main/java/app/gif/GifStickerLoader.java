@@ -33,7 +33,7 @@ public final class GifStickerLoader implements RequestListener<File> {
     }
 
     @Override
-    public final boolean onLoadFailed(GlideException error, Object model, Target<File> target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException error, Object model, Target<File> glideTarget, boolean isFirstResource) {
         if (error != null) {
             Log.v("ArPlugInGifStickerLoader", "downloadGifSticker(" + this.mGifData.id + " failed => " + error.getMessage());
         }
@@ -44,10 +44,10 @@ public final class GifStickerLoader implements RequestListener<File> {
     }
 
     @Override
-    public final boolean onResourceReady(File result, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(File result, Object model, Target<File> glideTarget, DataSource dataSource, boolean isFirstResource) {
         File src = result;
         Log.v("ArPlugInGifStickerLoader", "downloadGifSticker(" + this.mGifData.id + "): loaded successfully");
-        File target = new File(this.mGifData.path);
+        File target = new File(this.mGifData.filePath);
         // A failed mkdirs is only logged; the copy below then fails with an IOException and is
         // logged too.
         if (target.getParentFile() != null && !target.getParentFile().exists() && !target.getParentFile().mkdirs()) {

@@ -3,13 +3,13 @@ package app.gif;
 import java.util.ArrayList;
 import java.util.List;
 
-import lambdas.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Joins two lists into a new list, first then second, and leaves both inputs unchanged. A null
  * argument throws.
  */
-public final class ListConcatenator implements BinaryFunction
+public final class ListConcatenator implements Function2<Object, Object, Object>
 {
     @Override
     public final Object invoke(Object obj, Object other)

@@ -13,7 +13,8 @@ import java.util.stream.Collectors
 
 abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 
-	private val pageSize = 7
+	@JvmField
+	val itemsPerPage = 7
 	private val items = ArrayList<Any>()
 	private var selectedIndex = -1
 	var pageCount = 0
@@ -37,8 +38,8 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 
 	override fun onBindViewHolder(holder: ViewHolderBase, position: Int, payloads: List<Any>) {
 		val pageHolder = holder as PageHolder
-		val start = position * pageSize
-		val end = (position + 1) * pageSize
+		val start = position * itemsPerPage
+		val end = (position + 1) * itemsPerPage
 		val size = items.size
 		// The last page is clipped to the item count: position 2 with 15 items covers 14 until 15.
 		val range = start until (if(end > size) size else end)
@@ -46,7 +47,7 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 		val empty = emptyList<SelectionState>()
 		// Payload states are grouped by item position; a position with no entries binds with an
 		// empty list.
-		var mods = payloads.stream().flatMap(MappingFunction(10)).collect(Collectors.toList()) as List<ModeItem>
+		var mods = payloads.stream().flatMap { MappingFunction(10).apply(it) as java.util.stream.Stream<*> }.collect(Collectors.toList()) as List<ModeItem>
 		var map = mods.groupBy({
 			it.position
 		}, {
@@ -112,11 +113,11 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 					rightParentId = -1
 				}
 
-				p.J = leftSide
-				p.t = leftParentId
-				p.s_3 = leftId
-				p.u = rightId
-				p.v = rightParentId
+				p.horizontalChainStyle = leftSide
+				p.startToStart = leftParentId
+				p.startToEnd = leftId
+				p.endToStart = rightId
+				p.endToEnd = rightParentId
 
 				view.layoutParams = p
 			}
@@ -149,14 +150,14 @@ abstract class GridPagerAdapter(private val columnCount: Int) : AdapterBase() {
 		this.selectedIndex = selected
 		// Rounds up: 15 items at 7 per page give 3 pages, the last holding one item; no items give
 		// no pages.
-		this.pageCount = Math.ceil((items.size.toFloat() / pageSize).toDouble()).toInt()
+		this.pageCount = Math.ceil((items.size.toFloat() / itemsPerPage).toDouble()).toInt()
 		notifyDataSetChanged()
 	}
 
 	fun setSelectedIndex(index: Int) {
 		val prevIndex = selectedIndex
 		selectedIndex = index
-		val size = this.pageSize
+		val size = this.itemsPerPage
 		// A negative index means no selection and notifies no page; index 9 lies on page 1.
 		if(prevIndex >= 0) {
 			val page = prevIndex / size

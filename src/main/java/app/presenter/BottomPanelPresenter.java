@@ -14,7 +14,7 @@ import app.ar.drawing.SoundType;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.EventSink;
 import app.ar.drawing.ProcessStartListener;
-import app.ar.engine.ApplySettingsTask;
+import app.ar.engine.FpsRangeSetting;
 import app.ar.engine.ArObjectManager;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.RecordingManagerImpl;
@@ -132,7 +132,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
             return false;
         }
 
-        ThreadPoolExecutor executor = engine.cameraRequests.executor;
+        ThreadPoolExecutor executor = engine.cameraRequests.queue;
         boolean queueEmpty;
         // A null executor is treated as an empty queue, so the switch may proceed when the queue
         // is not running.
@@ -149,7 +149,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
 
         CameraSettings arSettings = (CameraSettings) this.settings;
         // Any pending message with what 10 on the notification handler blocks the switch.
-        if (arSettings.notificationHandler.hasMessages(10)) {
+        if (arSettings.handler.hasMessages(10)) {
             Log.w("BottomPanelPresenter", "Notification is not empty. Return.");
             return false;
         }
@@ -189,7 +189,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                 // camera while frames are still being recorded.
                 ActionQueue queue = recorder.controller.cameraRequests;
                 queue.addWithArgument(RequestType.PAUSE_VIDEO_RECORDING, Boolean.TRUE);
-                ((BelteTraActivity) recorder.host).requestPreviewSnapshot(2);
+                ((BelteTraActivity) recorder.host).takePreviewSnapshot(2);
                 recorder.controller.connectMaker(true);
                 queue.addWithArgument(RequestType.PAUSE_VIDEO_RECORDING, Boolean.FALSE);
 
@@ -209,7 +209,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
 
         // Outside recording, the snapshot is requested before connectMaker, as in the recording
         // sequence.
-        activity.requestPreviewSnapshot(2);
+        activity.takePreviewSnapshot(2);
         engine.connectMaker(true);
         return true;
     }
@@ -230,9 +230,9 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
             Log.w("BelteTraActivity", "Shooting is not available - Gallery is launching");
             shootingAvailable = false;
         } else {
-            CameraSettings hostSettings = host.settings;
+            CameraSettings hostSettings = host.cameraSettings;
             if (hostSettings.textMode == 0 && hostSettings.gifMode == 0 && hostSettings.penMode == 0) {
-                if (!host.isDialogVisible(DialogType.GIF_PRIVACY_POLICY_SETTING_DLG)) {
+                if (!host.isDialogShowing(DialogType.GIF_PRIVACY_POLICY_SETTING_DLG)) {
                     shootingAvailable = true;
                 } else {
                     Log.w("BelteTraActivity",
@@ -249,9 +249,9 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         if (shootingAvailable) {
             RecordingManagerImpl recorder = host.engine.deviceStateTracker;
             BelteTraActivity recorderHost = (BelteTraActivity) recorder.host;
-            if (recorderHost.isCapturing()) {
+            if (recorderHost.isCaptureInProgress()) {
                 Log.w("RecordingManagerImpl", "Recording is not available - Capturing");
-            } else if (recorderHost.settingsLaunching) {
+            } else if (recorderHost.pendingStop) {
                 Log.w("RecordingManagerImpl", "Recording is not available - setting activity launching");
             } else {
                 Context appContext = recorderHost.getApplicationContext();
@@ -305,7 +305,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                         } else {
                             // The dialog is shown both when the status is not 1 and when free
                             // space is below the limit.
-                            recorderHost.showDialog(DialogType.STORAGE_STATUS, null, null);
+                            recorderHost.showCameraDialog(DialogType.STORAGE_STATUS, null, null);
                             Log.w("RecordingManagerImpl",
                                     "Recording is not available - Storage status is not ok (Available storage : "
                                             + StorageUtil.getAvailableStorage() + ")");
@@ -332,7 +332,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         boolean callRestricted;
         // Either an active call or callStatus 1 blocks recording. This is checked only after the
         // availability checks, so their toasts and dialogs take precedence.
-        if (!callRecorder.inCall && ((CameraSettings) callRecorder.settings).callStatus != 1) {
+        if (!callRecorder.restricted && ((CameraSettings) callRecorder.settings).callStatus != 1) {
             callRestricted = false;
         } else {
             Log.d("RecordingManagerImpl", "RecordingRestricted - calling");
@@ -365,9 +365,9 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         } else if (!engine.isCaptureState(RecordingState.RECORDING)) {
             Log.v("ARCommonEngine", "changeToRecordingPreview");
             if (engine.faceController.isRunning()) {
-                // ApplySettingsTask gets 1 when entering recording preview and 0 when returning to
+                // FpsRangeSetting gets 1 when entering recording preview and 0 when returning to
                 // camera preview.
-                engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new ApplySettingsTask(engine, 1));
+                engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new FpsRangeSetting(engine, 1));
             }
 
             RecordingManagerImpl recordingManager = engine.deviceStateTracker;
@@ -401,10 +401,10 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                             "overridePreviewRatioForSwitchFacing: " + recordingManager.recordingFacing);
                     if (recordingManager.recordingFacing == 0) {
                         int ratio = recorderSettings.getFrontPreviewRatio();
-                        recorderSettings.values.put(SettingKey.BACK_PREVIEW_RATIO, ratio);
+                        recorderSettings.cachedValues.put(SettingKey.BACK_PREVIEW_RATIO, ratio);
                     } else {
                         int ratio = recorderSettings.getBackPreviewRatio();
-                        recorderSettings.values.put(SettingKey.FRONT_PREVIEW_RATIO, ratio);
+                        recorderSettings.cachedValues.put(SettingKey.FRONT_PREVIEW_RATIO, ratio);
                     }
                 }
 
@@ -438,7 +438,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
             engine.deviceStateTracker.stopVideoRecording();
             Log.v("ARCommonEngine", "changeToCameraPreview");
             if (engine.faceController.isRunning()) {
-                engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new ApplySettingsTask(engine, 0));
+                engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new FpsRangeSetting(engine, 0));
             }
         }
 
@@ -461,7 +461,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
 
         Log.v("ARCommonEngine", "changeToCameraPreview");
         if (engine.faceController.isRunning()) {
-            engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new ApplySettingsTask(engine, 0));
+            engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new FpsRangeSetting(engine, 0));
         }
         engine.deviceStateTracker.stopVideoRecording();
     }
@@ -800,7 +800,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
 
         CommonEngine engine = (CommonEngine) this.engine;
         engine.previewCallback = null;
-        engine.faceController.previewListeners.remove(this);
+        engine.faceController.startProcessListeners.remove(this);
 
         this.recordKeyAllowed = false;
     }
@@ -821,7 +821,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         // The key gate is reset on each start, so a rear-facing key press is ignored until
         // onProcessStarted runs again.
         this.recordKeyAllowed = false;
-        engine.faceController.previewListeners.add(this);
+        engine.faceController.startProcessListeners.add(this);
 
         BottomPanel bottomPanel = (BottomPanel) this.view;
         bottomPanel.recordingStartAnimationView.setVisibility(View.INVISIBLE);

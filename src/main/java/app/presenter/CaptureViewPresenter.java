@@ -489,7 +489,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
 
     @Override
     public final void finish() {
-        ((BelteTraActivity) this.host).mainHandler.post(new FrameListener(this, 0));
+        ((BelteTraActivity) this.host).uiHandler.post(new FrameListener(this, 0));
     }
 
     @Override

@@ -6,37 +6,30 @@ import app.ar.drawing.BaseListener
 import app.ar.drawing.DrawingHost
 import app.ar.drawing.EventSink
 import app.ar.drawing.SettingKey
-import app.camera.util.ListCombiner
 import app.camera.util.SystemUtil
+import app.gif.GifData
 import app.gif.GifLoadErrorLogger
 import app.gif.GifResponseParser
 import app.gif.ListConcatenator
 import app.ui.listeners.GifScrollRunnable
-import callbacks.ColorSelectionCallback
 import com.samsung.android.beltetra.common.KeyUtil
 import com.samsung.android.beltetra.main.BelteTraActivity
 import com.samsung.android.beltetra.main.ui.view.GifDrawer
 import contract.GifDrawerComponent
 import contract.GifDrawerView
-import disposables.DisposableState
-import errors.NetworkException
-import http.BufferInfoTask
-import http.HttpRequests
-import http.RequestBuilder
-import loader.ArSession
-import observers.ResultObserver
-import operators.ErrorSource
-import operators.OperatorSource
-import pipeline.ResultPair
-import reactive.AsyncSource
-import rx.util.ConstantSupplier
-import transforms.Transform
+import session.ArSession
+import http.HttpResponse
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import network.NetworkUnavailableException
 import java.io.File
 
 class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDrawerView) :
     BaseDrawingPresenter(host, listener, view), GifDrawerComponent, EventSink {
 
-    var loadGifStickersDisposable: ResultObserver? = null
+    var loadGifStickersDisposable: Disposable? = null
 
     init {
         // Leftover files in the "gifs" folder are removed each time this presenter is created.
@@ -137,16 +130,15 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
         val previous = loadGifStickersDisposable
         // Disposing the previous load stops an older, slower response from replacing newer
         // results.
-        if (previous != null) DisposableState.dispose(previous)
+        previous?.dispose()
         val activity = host as BelteTraActivity
         val activeNetworkCapabilities = SystemUtil.getActiveNetworkCapabilities(activity.applicationContext)
         // Both remote requests need the capability and a privacy setting of 1. Otherwise an error
         // source is used, and its failure still clears loading through onLoadComplete.
-        val source: AsyncSource = if (activeNetworkCapabilities != null && activeNetworkCapabilities.hasCapability(12)
+        val source: Single<List<GifData>> = if (activeNetworkCapabilities != null && activeNetworkCapabilities.hasCapability(12)
             && activity.cameraSettings.gifPrivacyPolicySetting == 1
         ) {
-            // The session is created once and cached on the activity, so later loads reuse it and
-            // its buffer task.
+            // The session is created once and cached on the activity, so later loads reuse it.
             val task = activity.pendingTask ?: ArSession(activity).also { activity.pendingTask = it }
             Log.d("ArPlugInGifStickerLoader", " loadTenorGifStickers : $categoryName")
             val tenorUrl: String
@@ -158,14 +150,9 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
                 tenorUrl = "https://api.tenor.com/v1/search?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&q=$categoryName&limit=23"
                 tenorCategory = "GIF_SEARCH"
             }
-            val tenorRequestBuilder = RequestBuilder()
-            tenorRequestBuilder.url(tenorUrl)
-            val tenorRequest = tenorRequestBuilder.build()
-            val buffer = task.bufferInfoTask as BufferInfoTask
-            val tenorStickersSource = OperatorSource(
-                ArSession.chain(HttpRequests.send(buffer, tenorRequest, false), GifResponseParser(task, tenorCategory, 0)),
-                0, GifLoadErrorLogger(categoryName, 0)
-            )
+            val tenorStickersSource = Single.fromCallable { HttpResponse.get(tenorUrl) }
+                .map { response -> GifResponseParser(task, tenorCategory, 0).apply(response) as List<GifData> }
+                .doOnError(GifLoadErrorLogger(categoryName, 0))
 
             Log.v("ArPlugInGifStickerLoader", " loadGiphyGifStickers : $categoryName")
             // Stays trending unless a category name is given.
@@ -176,29 +163,23 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
                 giphyCategory = "GIF_SEARCH"
                 "https://api.giphy.com/v1/stickers/search?q=$categoryName&limit=25&api_key=${KeyUtil.getGiphyApiKey()}"
             }
-            val giphyRequestBuilder = RequestBuilder()
-            giphyRequestBuilder.url(giphyUrl)
-            val giphyStickersSource = OperatorSource(
-                ArSession.chain(HttpRequests.send(buffer, giphyRequestBuilder.build(), false), GifResponseParser(task, giphyCategory, 1)),
-                0, GifLoadErrorLogger(categoryName, 1)
-            )
+            val giphyStickersSource = Single.fromCallable { HttpResponse.get(giphyUrl) }
+                .map { response -> GifResponseParser(task, giphyCategory, 1).apply(response) as List<GifData> }
+                .doOnError(GifLoadErrorLogger(categoryName, 1))
 
-            // Tenor and Giphy results are combined into one
-            val stickerSources = listOf<AsyncSource>(tenorStickersSource, giphyStickersSource)
+            // Tenor and Giphy results are combined into one list. A provider that fails adds
+            // nothing, so the other one's stickers still show.
             val concatenator = ListConcatenator()
-            val singles = stickerSources.toTypedArray()
-            val combiner = ListCombiner(0, concatenator)
-            val wrappedSources = ArrayList<Any>(singles.size)
-            for (single in singles) {
-                // Each source is wrapped the same way before combining, so both lists reach the
-                // concatenator in one shape.
-                wrappedSources.add(ResultPair(OperatorSource(single, 1, Transform(13)), Transform(14)))
-            }
-            val combinedSource = OperatorSource(wrappedSources, 2, ColorSelectionCallback(12, combiner))
-            OperatorSource(combinedSource, 1, Transform(3))
-        } else ErrorSource(1, ConstantSupplier(NetworkException("Network unavailable")))
+            Single.zip(
+                tenorStickersSource.onErrorReturnItem(emptyList()),
+                giphyStickersSource.onErrorReturnItem(emptyList())
+            ) { tenor, giphy -> concatenator.invoke(tenor, giphy) as List<GifData> }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        } else Single.error(NetworkUnavailableException("Network unavailable"))
 
-        val observer = ResultObserver({ gifStickers ->
+        // Kept so the next call can dispose this subscription.
+        loadGifStickersDisposable = source.subscribe({ gifStickers ->
             Log.d("GifDrawerPresenter", "loadGifStickers : $gifStickers")
             val view = view as GifDrawer
             view.onLoadComplete()
@@ -207,8 +188,5 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
             Log.d("GifDrawerPresenter", "loadGifStickers error : $error")
             (view as GifDrawer).onLoadComplete()
         })
-        source.subscribe(observer)
-        // Kept so the next call can dispose this subscription.
-        loadGifStickersDisposable = observer
     }
 }

@@ -57,7 +57,7 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
     @Override
     public final void onStop() {
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.eventDispatcher.listeners.remove(this);
+        commonEngine.listenerRegistry.listeners.remove(this);
         commonEngine.faceController.startProcessListeners.remove(this);
         // Message 2 is the delayed tips dismissal from showObjectPickerTips. Removing it keeps it
         // from arriving after the listeners are gone.

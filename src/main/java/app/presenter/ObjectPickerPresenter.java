@@ -70,7 +70,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
     @Override
     public final void onStop() {
         ObjectPickerView pickerView = (ObjectPickerView) view;
-        pickerView.playObjectPickerAnimation(false);
+        pickerView.playObjectPickerImageVI(false);
         CameraSettings cameraSettings = (CameraSettings) settings;
         // The picking mode is written only when it is not already 0.
         if (cameraSettings.pickingMode != 0) {
@@ -299,12 +299,12 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                 commonEngine.faceController.restoreSession();
                 cameraSettings.setPickingMode(0);
                 CommonUtils.postEvent(EventType.EVENT_PICKING_DONE_EVENT);
-                pickerView.playObjectPickerAnimation(false);
+                pickerView.playObjectPickerImageVI(false);
                 return true;
             }
             case 2:
                 onDoneButtonClicked();
-                pickerView.playObjectPickerAnimation(false);
+                pickerView.playObjectPickerImageVI(false);
                 return true;
         }
         return false;
@@ -337,7 +337,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                     pickerView.doneButton.setEnabled(false);
                     pickerView.setGuideVisible(false);
                     pickerView.setMotionListVisible(false);
-                    pickerView.playObjectPickerAnimation(true);
+                    pickerView.playObjectPickerImageVI(true);
                     pickerView.setScannerVisible(true);
                     Log.d("ObjectPickerView", "showView");
                     pickerView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import app.databinding.PenSettingsBinding;
 import app.databinding.ProgressSeekBarBinding;
 import app.ar.engine.ArProcessorImpl;
 import app.ar.engine.CommonEngine;
-import app.ar.engine.PenAttributes;
+import app.ar.engine.DoodleMetaBuilder;
 import pen.color.PenColorMenu;
 import app.pen.stroke.StrokeState;
 import app.pen.tool.PenToolState;
@@ -92,11 +92,11 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                 boolean empty = menu.items.isEmpty();
                 PenSettingsBinding binding = view.binding;
                 if (empty) {
-                    binding.colorList.setVisibility(View.GONE);
-                    binding.colorListDivider.setVisibility(View.GONE);
+                    binding.colorRecycler.setVisibility(View.GONE);
+                    binding.penTypeDivider.setVisibility(View.GONE);
                 } else {
-                    binding.colorList.setVisibility(View.VISIBLE);
-                    binding.colorListDivider.setVisibility(View.VISIBLE);
+                    binding.colorRecycler.setVisibility(View.VISIBLE);
+                    binding.penTypeDivider.setVisibility(View.VISIBLE);
                 }
                 PenColorAdapter2 adapter = view.colorAdapter;
                 ImageViewModel currentType = adapter.penType;
@@ -107,18 +107,18 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                 // For the same pen type only the selection moves, with no scroll. A type change
                 // replaces the items and scrolls.
                 if (currentType == penType) {
-                    adapter.updateSelection(selectedIndex);
+                    adapter.setSelectedIndex(selectedIndex);
                     shouldScroll = false;
                 } else {
                     adapter.penType = penType;
                     adapter.setItems(items, selectedIndex);
                 }
                 if (shouldScroll && !items.isEmpty()) {
-                    RecyclerView colorList = binding.colorList;
+                    RecyclerView colorList = binding.colorRecycler;
                     // Row is index divided by columns: index 7 with 5 columns gives row 1.
-                    int selected = adapter.selectedIndex;
+                    int selected = adapter.getSelectedIndex();
                     // scroll to the row holding the selected color
-                    colorList.scrollToPosition(selected != -1 ? selected / adapter.columnCount : -1);
+                    colorList.scrollToPosition(selected != -1 ? selected / adapter.itemsPerPage : -1);
                 }
                 return;
             }
@@ -148,9 +148,9 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                 boolean empty = menu.items.isEmpty();
                 PenSettingsBinding binding = view.binding;
                 if (empty) {
-                    binding.stampList.setVisibility(View.GONE);
+                    binding.stampImageRecycler.setVisibility(View.GONE);
                 } else {
-                    binding.stampList.setVisibility(View.VISIBLE);
+                    binding.stampImageRecycler.setVisibility(View.VISIBLE);
                     StampAdapter adapter = view.stampAdapter;
                     int newPosition = menu.selectedIndex;
                     if (adapter.itemCount() == 0) {
@@ -180,20 +180,20 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                 int stroke = penState.getStroke();
                 Log.i("ARProcessorImpl",
                         "setPenProperties type : " + type + " texture : " + Integer.toHexString(texture) + " stroke : " + stroke);
-                PenAttributes attributes = processor.penAttributes;
+                DoodleMetaBuilder attributes = processor.penAttributes;
                 // For type 2, texture is a key into patternTextures. An unknown key keeps the
                 // previous brush, texture, color and pattern; only the stroke changes.
                 if (type == 2) {
-                    Triple<Integer, Integer, Integer> pattern = PenAttributes.patternTextures.get(texture);
+                    Triple<Integer, Integer, Integer> pattern = DoodleMetaBuilder.patternTextures.get(texture);
                     if (pattern != null) {
                         attributes.brushType = pattern.getFirst();
                         attributes.textureId = pattern.getSecond();
                         attributes.color = pattern.getThird();
-                        attributes.patternInfo = PenAttributes.patternInfos.get(texture, null);
+                        attributes.patternInfo = DoodleMetaBuilder.patternInfos.get(texture, null);
                     }
                 } else {
                     // For other types, texture carries the color value itself.
-                    attributes.brushType = PenAttributes.brushTypes.get(type);
+                    attributes.brushType = DoodleMetaBuilder.brushTypes.get(type);
                     attributes.textureId = -1;
                     attributes.color = texture;
                     attributes.patternInfo = null;
@@ -201,7 +201,7 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                 // Runs after either branch: brush type 6 looks up its texture id by texture and
                 // sets color to -1.
                 if (attributes.brushType == 6) {
-                    attributes.textureId = PenAttributes.brushTextures.get(texture);
+                    attributes.textureId = DoodleMetaBuilder.brushTextures.get(texture);
                     attributes.color = -1;
                 }
                 attributes.strokeSize = stroke;

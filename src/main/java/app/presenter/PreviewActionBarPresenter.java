@@ -53,7 +53,7 @@ public final class PreviewActionBarPresenter extends BaseDrawingPresenter
         CameraSettings cameraSettings = (CameraSettings) settings;
         if (cameraSettings.gifMode == 0
                 && cameraSettings.textMode == 0
-                && cameraSettings.pickerMode == 0) {
+                && cameraSettings.pickingMode == 0) {
             ((PreviewActionBar) view).setVisibility(View.VISIBLE);
         } else {
             ((PreviewActionBar) view).setVisibility(View.INVISIBLE);

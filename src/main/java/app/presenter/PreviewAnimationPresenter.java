@@ -40,7 +40,7 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     @Override
     public void onPreviewLayoutChanged() {
         Log.v("PreviewAnimationPresenter", "onPreviewLayoutChanged, mCurrentAnimationType = "
-                .concat(CaptureStrings.getTransitionName(((CameraSettings) settings).displayMode)));
+                .concat(CaptureStrings.changeReasonToString(((CameraSettings) settings).displayMode)));
         Rect rect = ((BelteTraActivity) activity).previewLayoutManager.getPreviewRect();
         ((PreviewAnimation) view).updateOverlayView(rect);
     }
@@ -56,18 +56,18 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     @Override
     public void onStartPreviewCompleted() {
         CameraSettings cameraSettings = (CameraSettings) settings;
-        Log.v("PreviewAnimationPresenter", "onStartPreviewCompleted, animationType = ".concat(CaptureStrings.getTransitionName(cameraSettings.displayMode)));
+        Log.v("PreviewAnimationPresenter", "onStartPreviewCompleted, animationType = ".concat(CaptureStrings.changeReasonToString(cameraSettings.displayMode)));
         // The removal task is posted only while ARCore is not ready and displayMode is not already
         // 1. The task itself sets displayMode to 1.
         if (!((CommonEngine) engine).faceController.isArcoreReady() && cameraSettings.displayMode != 1) {
-            ((BelteTraActivity) activity).mainHandler.post(new PreviewAnimationRunnable(this, 1));
+            ((BelteTraActivity) activity).uiHandler.post(new PreviewAnimationRunnable(this, 1));
         }
     }
 
     @Override
     public void onFinished() {
         Log.v("PreviewAnimationPresenter", "onShutter");
-        ((BelteTraActivity) activity).mainHandler.post(new PreviewAnimationRunnable(this, 0));
+        ((BelteTraActivity) activity).uiHandler.post(new PreviewAnimationRunnable(this, 0));
     }
 
     @Override
@@ -91,8 +91,8 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     @Override
     public void onStop() {
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.eventDispatcher.listeners.remove(this);
-        commonEngine.faceController.overlayListeners.remove(this);
+        commonEngine.listenerRegistry.listeners.remove(this);
+        commonEngine.faceController.sceneCallbacks.remove(this);
         ArProcessorImpl arProcessor = commonEngine.faceController;
         arProcessor.roi = null;
         arProcessor.roi1 = null;
@@ -109,7 +109,7 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     public void onStart() {
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.addEngineListener(this);
-        commonEngine.faceController.overlayListeners.add(this);
+        commonEngine.faceController.sceneCallbacks.add(this);
         ArProcessorImpl arProcessor = commonEngine.faceController;
         // Both roi fields point at this presenter while it is started.
         arProcessor.roi = this;

@@ -125,7 +125,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
                     if (newValue == 1) {
                         QuickSettingsView settingsView = (QuickSettingsView) view;
                         settingsView.setCoverScreenButtonVisible(true);
-                        settingsView.setCoverScreenButtonSelected(cameraSettings.coverScreenMode == 1);
+                        settingsView.setCoverScreenButtonSelected(cameraSettings.subScreenPresentation == 1);
                     } else {
                         ((QuickSettingsView) view).setCoverScreenButtonVisible(false);
                     }
@@ -247,7 +247,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
     public void handleSubRatioButtonClicked(int ratio) {
         CommonEngine engine = (CommonEngine) super.engine;
 
-        if (engine.deviceStateTracker.recordingState != 1) {
+        if (engine.deviceStateTracker.state != 1) {
             Log.d("QuickSettingsPresenter", "handleSubRatioButtonClicked : recording, Return");
             return;
         }
@@ -255,7 +255,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
         CameraSettings cameraSettings = (CameraSettings) settings;
          int displayMode = cameraSettings.displayMode;
         if (displayMode != 1) {
-            Log.d("QuickSettingsPresenter", "handleSubRatioButtonClicked : ".concat(CaptureStrings.getTransitionName(displayMode)));
+            Log.d("QuickSettingsPresenter", "handleSubRatioButtonClicked : ".concat(CaptureStrings.changeReasonToString(displayMode)));
             return;
         }
 
@@ -279,7 +279,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
         }
 
         ViewAlphaUtils.logEventWithValue("0035", String.valueOf(ratio));
-        ((BelteTraActivity) activity).restartPreview(3);
+        ((BelteTraActivity) activity).takePreviewSnapshot(3);
 
         // Runs after the preview restart has been requested.
         engine.reconnectMaker();

@@ -71,7 +71,7 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
                 RecordingIndicator indicator = (RecordingIndicator) view;
                 // The text is set to the zero time first, so the measured width matches the time
                 // text.
-                indicator.binding.recordingTime.setText(CommonUtils.formatRecordingTime(0));
+                indicator.binding.recordingTime.setText(CommonUtils.formatDuration(0));
                 // Size the time background to fit the time text
                 indicator.binding.recordingTime.measure(0, 0);
                 int measuredWidth = indicator.binding.recordingTime.getMeasuredWidth();
@@ -109,7 +109,7 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
         // Integer division drops partial seconds. For example, 1999 ms shows as 1.
         int viewTime = (int) (elapsedTime / 1000L);
         Log.v("RecordingIndicatorPresenter", "updateRecordingTime : " + viewTime);
-        ((RecordingIndicator) view).binding.recordingTime.setText(CommonUtils.formatRecordingTime(viewTime));
+        ((RecordingIndicator) view).binding.recordingTime.setText(CommonUtils.formatDuration(viewTime));
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class RoiPresenter extends BaseDrawingPresenter implements RoiCompo
         // The retouch level is only requested when cameraFacing is 0. Any other facing leaves that
         // private setting as it is.
         if (((CameraSettings) settings).cameraFacing == 0 ) {
-            ((CommonEngine) engine).requestHandler.request(RequestType.SET_PRIVATE_SETTING,
+            ((CommonEngine) engine).cameraRequests.enqueue(RequestType.SET_PRIVATE_SETTING,
                     new KeyValue(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, 4));
         }
         ((RoiView) view).setVisibility(View.VISIBLE);
@@ -62,14 +62,14 @@ public final class RoiPresenter extends BaseDrawingPresenter implements RoiCompo
         CommonEngine commonEngine = (CommonEngine) engine;
         // Undoes both registrations made in onStart(), so neither callback path keeps a reference to
         // this presenter.
-        commonEngine.listenerManager.listeners.remove(this);
-        commonEngine.cameraController.roiListener = null;
+        commonEngine.listenerRegistry.listeners.remove(this);
+        commonEngine.faceController.roiListener = null;
     }
 
     @Override
     public final void onStart() {
         ((CommonEngine) engine).addListener(this);
-        ((CommonEngine) engine).cameraController.roiListener = this;
+        ((CommonEngine) engine).faceController.roiListener = this;
         RoiView roiView = (RoiView) view;
         HashMap roiInfo = roiView.roiInfo;
         if (roiInfo != null) {

@@ -30,7 +30,7 @@ import app.camera.util.SystemUtil;
 import app.camera.sensors.DeviceStateManager;
 import app.settings.ui.CameraSettings;
 import app.support.CommonUtils;
-import app.view.SubScreenForFoldView;
+import app.ui.listeners.RecordingIndicatorView;
 
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
@@ -55,7 +55,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
     public HandlerThread copyThread;
     public PixelCopyHandler copyHandler;
 
-    public SubScreenForFoldPresenter(DrawingHost host, BaseListener listener, SubScreenForFoldView view) {
+    public SubScreenForFoldPresenter(DrawingHost host, BaseListener listener, RecordingIndicatorView view) {
         super( host, listener, view);
     }
 
@@ -76,9 +76,9 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         } catch (Exception e) {
             Log.e("DeviceStateManagerImpl", "Exception : " + e);
         }
-        SubScreenForFoldView subScreenView = (SubScreenForFoldView) view;
+        RecordingIndicatorView subScreenView = (RecordingIndicatorView) view;
         subScreenView.setRecordingIndicatorVisibility(false);
-        subScreenView.previewImage.setVisibility(View.INVISIBLE);
+        subScreenView.thumbnail.setVisibility(View.INVISIBLE);
         Dialog presentation = subScreenView.presentation;
         if (presentation != null && presentation.isShowing()) {
             Log.v("SubScreenForFold", "releasePresentation");
@@ -113,7 +113,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
 
     public final void updateTimeText(int seconds) {
         String timeStr = CommonUtils.formatHoursMinutesSeconds(seconds);
-        TextView timeText = ((SubScreenForFoldView) view).timeText;
+        TextView timeText = ((RecordingIndicatorView) view).timeText;
         if (timeText != null) {
             timeText.setText(timeStr);
         }
@@ -142,23 +142,23 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         switch (type) {
             case 0:
                 updateTimeText(0);
-                ((SubScreenForFoldView) view).setRecordingIndicatorVisibility(true);
+                ((RecordingIndicatorView) view).setRecordingIndicatorVisibility(true);
                 return;
             case 1:
-                ((SubScreenForFoldView) view).setTimeBgColor(false);
+                ((RecordingIndicatorView) view).setTimeBgColor(false);
                 return;
             case 2:
-                // While recordingManager.pending is set, the background color is left unchanged.
-                if (!((CommonEngine) engine).recordingManager.pending) {
-                    ((SubScreenForFoldView) view).setTimeBgColor(true);
+                // While the recording manager is paused, the background color is left unchanged.
+                if (!((CommonEngine) engine).deviceStateTracker.paused) {
+                    ((RecordingIndicatorView) view).setTimeBgColor(true);
                     return;
                 }
                 return;
             case 3:
-                ((SubScreenForFoldView) view).setRecordingIndicatorVisibility(false);
+                ((RecordingIndicatorView) view).setRecordingIndicatorVisibility(false);
                 return;
             case 4:
-                ((SubScreenForFoldView) view).setRecordingIndicatorVisibility(false);
+                ((RecordingIndicatorView) view).setRecordingIndicatorVisibility(false);
                 return;
             default:
         }
@@ -171,8 +171,8 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         }
         // Only acts while the activity is recording; otherwise the indicator is left as it is.
         if (((BelteTraActivity) activity).isRecording()) {
-            ((SubScreenForFoldView) view).setTimeBgColor(false);
-            ((SubScreenForFoldView) view).setTimeBgVisibility(true);
+            ((RecordingIndicatorView) view).setTimeBgColor(false);
+            ((RecordingIndicatorView) view).setTimeBgVisibility(true);
         }
     }
 
@@ -195,16 +195,16 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
                     // set: background color, background visibility, elapsed time and indicator.
                     connectSubScreen();
                     if (((BelteTraActivity) activity).isRecording()) {
-                        // The time background color follows whether recordingState equals 4.
-                        boolean isPause = ((CommonEngine) engine).recordingManager.recordingState == 4;
-                        RecordingManagerImpl recordingInfo = ((CommonEngine) engine).recordingManager;
-                        ((SubScreenForFoldView) view).setTimeBgColor(isPause);
-                        ((SubScreenForFoldView) view).setTimeBgVisibility(recordingInfo.shouldNotifyRecording());
+                        // The time background color follows whether the recording state equals 4.
+                        boolean isPause = ((CommonEngine) engine).deviceStateTracker.state == 4;
+                        RecordingManagerImpl recordingInfo = ((CommonEngine) engine).deviceStateTracker;
+                        ((RecordingIndicatorView) view).setTimeBgColor(isPause);
+                        ((RecordingIndicatorView) view).setTimeBgVisibility(recordingInfo.shouldNotifyRecording());
                         // Example: accumulatedDuration 30000 plus durationProgress 4500 shows 34
                         // s.
-                        long elapsedRecordingTime = recordingInfo.accumulatedDuration + recordingInfo.durationProgress;
+                        long elapsedRecordingTime = recordingInfo.accumulatedTime + recordingInfo.durationProgress;
                         updateTimeText((int)(elapsedRecordingTime / 1000L));
-                        ((SubScreenForFoldView) view).setRecordingIndicatorVisibility(true);
+                        ((RecordingIndicatorView) view).setRecordingIndicatorVisibility(true);
                     }
                 }
             } else if (subScreenActive) {
@@ -243,7 +243,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
             disconnectSubScreen();
         }
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.recordingManager.removeListener(this);
+        commonEngine.deviceStateTracker.removeListener(this);
         commonEngine.cameraController.stateListeners.remove(this);
         // settings
         CameraSettings cameraSettings = (CameraSettings) settings;
@@ -259,7 +259,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
             connectSubScreen();
         }
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.recordingManager.addListener(this);
+        commonEngine.deviceStateTracker.addListener(this);
         commonEngine.cameraController.stateListeners.add(this);
         // settings
         CameraSettings cameraSettings = (CameraSettings) settings;
@@ -304,7 +304,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         }
         // update sub screen view
         Presentation presentation = new Presentation(context, display);
-        SubScreenForFoldView subScreenView = (SubScreenForFoldView) view;
+        RecordingIndicatorView subScreenView = (RecordingIndicatorView) view;
         Log.d("SubScreenForFold", "initPresentationView");
         subScreenView.presentation = presentation;
         Window window = presentation.getWindow();
@@ -323,10 +323,10 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         }
         presentation.setContentView(R.layout.sub_screen_for_fold_layout);
         // These views come from the presentation's own content, not from the activity's layout.
-        subScreenView.previewImage = (ImageView) presentation.findViewById(R.id.sub_preview_layout);
-        subScreenView.blackImage = presentation.findViewById(R.id.sub_screen_black_image);
-        subScreenView.recordingIndicator = (ConstraintLayout) presentation.findViewById(R.id.sub_screen_recording_indicator);
-        subScreenView.timeBg = (ImageView) presentation.findViewById(R.id.sub_recording_indicator_time_bg);
+        subScreenView.thumbnail = (ImageView) presentation.findViewById(R.id.sub_preview_layout);
+        subScreenView.divider = presentation.findViewById(R.id.sub_screen_black_image);
+        subScreenView.recordingLayout = (ConstraintLayout) presentation.findViewById(R.id.sub_screen_recording_indicator);
+        subScreenView.timeBackground = (ImageView) presentation.findViewById(R.id.sub_recording_indicator_time_bg);
         subScreenView.timeText = (TextView) presentation.findViewById(R.id.sub_recording_indicator_time);
         Presentation shownPresentation = subScreenView.presentation;
         if (shownPresentation == null) {
@@ -334,7 +334,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         } else {
             try {
                 shownPresentation.show();
-                subScreenView.previewImage.setVisibility(View.VISIBLE);
+                subScreenView.thumbnail.setVisibility(View.VISIBLE);
             } catch (WindowManager.InvalidDisplayException e) {
                 Log.w("SubScreenForFold", "Display was removed");
                 subScreenView.presentation = null;

@@ -61,9 +61,9 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
      */
     public final void loadTextColors(Context context, TextEditState state, int mode) {
         this.textState = state;
-        this.textState.mode = mode;
+        this.textState.fontType = mode;
 
-        List result = new ArrayList<>();
+        ArrayList result = new ArrayList<>();
 
         int prefKey;
         // Each add call stores the named entry in the list and returns the name of the next entry
@@ -72,19 +72,19 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
             // next one, so the last name has no add call and is added by hand below. That gives 13
             // chained entries plus 1, so 14 items.
             String name = context.getString(R.string.text_gradient_purple_to_green);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#AF93F6"), Color.parseColor("#31ADA3")}, result, context, R.string.text_gradient_light_green_to_pink);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#A0FCE4"), Color.parseColor("#FF9595")}, result, context, R.string.text_gradient_green_to_light_green);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#CBEA92"), Color.parseColor("#7DE9D9")}, result, context, R.string.text_gradient_yellow_to_dark_pink);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#EDBF5A"), Color.parseColor("#E65593")}, result, context, R.string.text_gradient_pink_to_light_blue);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#F698F1"), Color.parseColor("#80C9EA")}, result, context, R.string.text_gradient_light_pink_to_dark_blue);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#ECC8C8"), Color.parseColor("#4068AE")}, result, context, R.string.text_gradient_purple_to_orange);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#A465EB"), Color.parseColor("#F3947D")}, result, context, R.string.text_gradient_pink_to_brown);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#EFCBCB"), Color.parseColor("#733C2B")}, result, context, R.string.text_gradient_blue_to_green);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#4192E6"), Color.parseColor("#33D3AF")}, result, context, R.string.text_gradient_purple_to_yellow);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#8A69D4"), Color.parseColor("#FFF36D")}, result, context, R.string.text_gradient_red_to_brown);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#FF4D58"), Color.parseColor("#E1825D")}, result, context, R.string.text_gradient_dark_pink_to_light_pink);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#FF30BF"), Color.parseColor("#E986E7")}, result, context, R.string.text_gradient_blue_to_light_green);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#267ED9"), Color.parseColor("#A8DBBD")}, result, context, R.string.text_gradient_white_to_black);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#AF93F6"), Color.parseColor("#31ADA3")}, result, context, R.string.text_gradient_light_green_to_pink);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#A0FCE4"), Color.parseColor("#FF9595")}, result, context, R.string.text_gradient_green_to_light_green);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#CBEA92"), Color.parseColor("#7DE9D9")}, result, context, R.string.text_gradient_yellow_to_dark_pink);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#EDBF5A"), Color.parseColor("#E65593")}, result, context, R.string.text_gradient_pink_to_light_blue);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#F698F1"), Color.parseColor("#80C9EA")}, result, context, R.string.text_gradient_light_pink_to_dark_blue);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#ECC8C8"), Color.parseColor("#4068AE")}, result, context, R.string.text_gradient_purple_to_orange);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#A465EB"), Color.parseColor("#F3947D")}, result, context, R.string.text_gradient_pink_to_brown);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#EFCBCB"), Color.parseColor("#733C2B")}, result, context, R.string.text_gradient_blue_to_green);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#4192E6"), Color.parseColor("#33D3AF")}, result, context, R.string.text_gradient_purple_to_yellow);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#8A69D4"), Color.parseColor("#FFF36D")}, result, context, R.string.text_gradient_red_to_brown);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#FF4D58"), Color.parseColor("#E1825D")}, result, context, R.string.text_gradient_dark_pink_to_light_pink);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#FF30BF"), Color.parseColor("#E986E7")}, result, context, R.string.text_gradient_blue_to_light_green);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#267ED9"), Color.parseColor("#A8DBBD")}, result, context, R.string.text_gradient_white_to_black);
             int[] lastColors = {Color.parseColor("#FFFFFF"), Color.parseColor("#3D3D3D")};
             result.add(new TextColorItem(name, lastColors, true));
             // The last saved position for this mode, with 0 when none is stored.
@@ -93,19 +93,19 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
             // Same chaining as the gradient list: 13 chained entries plus the final one, so 14
             // items.
             String name = context.getString(R.string.text_outline_light_purple_with_dark_purple);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#A987FF"), Color.parseColor("#342263")}, result, context, R.string.text_outline_light_green_with_pink);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#A0FCE4"), Color.parseColor("#FF9595")}, result, context, R.string.text_outline_light_green_with_dark_green);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#CBEA92"), Color.parseColor("#02957F")}, result, context, R.string.text_outline_yellow_with_dark_purple);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#EDBF5A"), Color.parseColor("#4600BC")}, result, context, R.string.text_outline_pink_with_navy_blue);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#F698F1"), Color.parseColor("#107BAB")}, result, context, R.string.text_outline_light_pink_with_dark_blue);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#ECC8C8"), Color.parseColor("#4068AE")}, result, context, R.string.text_outline_orange_with_purple);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#F3947D"), Color.parseColor("#A465EB")}, result, context, R.string.text_outline_pink_with_dark_blue);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#EFCBCB"), Color.parseColor("#372B73")}, result, context, R.string.text_outline_lime_green_with_green);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#5FFFB0"), Color.parseColor("#33D3AF")}, result, context, R.string.text_outline_yellow_with_purple);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#FFF36D"), Color.parseColor("#8A69D4")}, result, context, R.string.text_outline_light_orange_with_red);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#FFA17C"), Color.parseColor("#FF4D58")}, result, context, R.string.text_outline_light_pink_with_dark_pink);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#E986E7"), Color.parseColor("#FF30BF")}, result, context, R.string.text_outline_light_green_with_blue);
-            name = CaptureStrings.addGradientColor(name, new int[]{Color.parseColor("#A8DBBD"), Color.parseColor("#267ED9")}, result, context, R.string.text_outline_white_with_black);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#A987FF"), Color.parseColor("#342263")}, result, context, R.string.text_outline_light_green_with_pink);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#A0FCE4"), Color.parseColor("#FF9595")}, result, context, R.string.text_outline_light_green_with_dark_green);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#CBEA92"), Color.parseColor("#02957F")}, result, context, R.string.text_outline_yellow_with_dark_purple);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#EDBF5A"), Color.parseColor("#4600BC")}, result, context, R.string.text_outline_pink_with_navy_blue);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#F698F1"), Color.parseColor("#107BAB")}, result, context, R.string.text_outline_light_pink_with_dark_blue);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#ECC8C8"), Color.parseColor("#4068AE")}, result, context, R.string.text_outline_orange_with_purple);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#F3947D"), Color.parseColor("#A465EB")}, result, context, R.string.text_outline_pink_with_dark_blue);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#EFCBCB"), Color.parseColor("#372B73")}, result, context, R.string.text_outline_lime_green_with_green);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#5FFFB0"), Color.parseColor("#33D3AF")}, result, context, R.string.text_outline_yellow_with_purple);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#FFF36D"), Color.parseColor("#8A69D4")}, result, context, R.string.text_outline_light_orange_with_red);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#FFA17C"), Color.parseColor("#FF4D58")}, result, context, R.string.text_outline_light_pink_with_dark_pink);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#E986E7"), Color.parseColor("#FF30BF")}, result, context, R.string.text_outline_light_green_with_blue);
+            name = CaptureStrings.addColorsItem(name, new int[]{Color.parseColor("#A8DBBD"), Color.parseColor("#267ED9")}, result, context, R.string.text_outline_white_with_black);
             int[] lastColors = {Color.parseColor("#FFFFFF"), Color.parseColor("#3D3D3D")};
             result.add(new TextColorItem(name, lastColors, true));
             prefKey = CommonUtils.getPrefInt(0, context, "pref_text_color_3");
@@ -113,42 +113,42 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
             // Same chaining: 30 chained entries plus white, then a second chain of 3 grays plus
             // black, so 35 items (positions 0 to 34).
             String colorData = context.getString(R.string.pen_color_red);
-            colorData = CaptureStrings.addSolidColor("#F9423A", colorData, result, context, R.string.pen_color_madder_lake);
-            colorData = CaptureStrings.addSolidColor("#FF585D", colorData, result, context, R.string.pen_color_coral_pink);
-            colorData = CaptureStrings.addSolidColor("#F09491", colorData, result, context, R.string.pen_color_copper);
-            colorData = CaptureStrings.addSolidColor("#FF5C39", colorData, result, context, R.string.pen_color_vibrant_orange);
-            colorData = CaptureStrings.addSolidColor("#FF8200", colorData, result, context, R.string.pen_color_flame_orange);
-            colorData = CaptureStrings.addSolidColor("#FFBF3F", colorData, result, context, R.string.pen_color_spectra_yellow);
-            colorData = CaptureStrings.addSolidColor("#FFE603", colorData, result, context, R.string.pen_color_yellow);
-            colorData = CaptureStrings.addSolidColor("#F6EB61", colorData, result, context, R.string.pen_color_green);
-            colorData = CaptureStrings.addSolidColor("#BABC16", colorData, result, context, R.string.pen_color_acid_green);
-            colorData = CaptureStrings.addSolidColor("#79C000", colorData, result, context, R.string.pen_color_forest_green);
-            colorData = CaptureStrings.addSolidColor("#00A82D", colorData, result, context, R.string.pen_color_spring_bouquet_green);
-            colorData = CaptureStrings.addSolidColor("#2CEF54", colorData, result, context, R.string.pen_color_spring_green);
-            colorData = CaptureStrings.addSolidColor("#00C389", colorData, result, context, R.string.pen_color_cyan_turquoise);
-            colorData = CaptureStrings.addSolidColor("#00957A", colorData, result, context, R.string.pen_color_turquoise);
-            colorData = CaptureStrings.addSolidColor("#2AD2C9", colorData, result, context, R.string.pen_color_baby_blue);
-            colorData = CaptureStrings.addSolidColor("#A4DBE8", colorData, result, context, R.string.pen_color_little_boy_blue);
-            colorData = CaptureStrings.addSolidColor("#00A3E1", colorData, result, context, R.string.pen_color_blue_curacao);
-            colorData = CaptureStrings.addSolidColor("#077CAB", colorData, result, context, R.string.pen_color_brilliant_blue);
-            colorData = CaptureStrings.addSolidColor("#307FE2", colorData, result, context, R.string.pen_color_caribbean_blue);
-            colorData = CaptureStrings.addSolidColor("#0957C3", colorData, result, context, R.string.pen_color_royal_blue);
-            colorData = CaptureStrings.addSolidColor("#002677", colorData, result, context, R.string.pen_color_electric_cyan);
-            colorData = CaptureStrings.addSolidColor("#2F2A95", colorData, result, context, R.string.pen_color_ultraviolet);
-            colorData = CaptureStrings.addSolidColor("#5461C8", colorData, result, context, R.string.pen_color_blue_violet);
-            colorData = CaptureStrings.addSolidColor("#6244BB", colorData, result, context, R.string.pen_color_deep_lavender);
-            colorData = CaptureStrings.addSolidColor("#A05EB5", colorData, result, context, R.string.pen_color_electric_purple);
-            colorData = CaptureStrings.addSolidColor("#BB29BB", colorData, result, context, R.string.pen_color_sweet_lavender);
-            colorData = CaptureStrings.addSolidColor("#D28DD3", colorData, result, context, R.string.pen_color_mauvelous);
-            colorData = CaptureStrings.addSolidColor("#F04E98", colorData, result, context, R.string.pen_color_ferrari_red);
-            colorData = CaptureStrings.addSolidColor("#E40046", colorData, result, context, R.string.pen_color_chestnut);
-            colorData = CaptureStrings.addSolidColor("#C2366F", colorData, result, context, R.string.pen_color_white);
+            colorData = CaptureStrings.addColorItem("#F9423A", colorData, result, context, R.string.pen_color_madder_lake);
+            colorData = CaptureStrings.addColorItem("#FF585D", colorData, result, context, R.string.pen_color_coral_pink);
+            colorData = CaptureStrings.addColorItem("#F09491", colorData, result, context, R.string.pen_color_copper);
+            colorData = CaptureStrings.addColorItem("#FF5C39", colorData, result, context, R.string.pen_color_vibrant_orange);
+            colorData = CaptureStrings.addColorItem("#FF8200", colorData, result, context, R.string.pen_color_flame_orange);
+            colorData = CaptureStrings.addColorItem("#FFBF3F", colorData, result, context, R.string.pen_color_spectra_yellow);
+            colorData = CaptureStrings.addColorItem("#FFE603", colorData, result, context, R.string.pen_color_yellow);
+            colorData = CaptureStrings.addColorItem("#F6EB61", colorData, result, context, R.string.pen_color_green);
+            colorData = CaptureStrings.addColorItem("#BABC16", colorData, result, context, R.string.pen_color_acid_green);
+            colorData = CaptureStrings.addColorItem("#79C000", colorData, result, context, R.string.pen_color_forest_green);
+            colorData = CaptureStrings.addColorItem("#00A82D", colorData, result, context, R.string.pen_color_spring_bouquet_green);
+            colorData = CaptureStrings.addColorItem("#2CEF54", colorData, result, context, R.string.pen_color_spring_green);
+            colorData = CaptureStrings.addColorItem("#00C389", colorData, result, context, R.string.pen_color_cyan_turquoise);
+            colorData = CaptureStrings.addColorItem("#00957A", colorData, result, context, R.string.pen_color_turquoise);
+            colorData = CaptureStrings.addColorItem("#2AD2C9", colorData, result, context, R.string.pen_color_baby_blue);
+            colorData = CaptureStrings.addColorItem("#A4DBE8", colorData, result, context, R.string.pen_color_little_boy_blue);
+            colorData = CaptureStrings.addColorItem("#00A3E1", colorData, result, context, R.string.pen_color_blue_curacao);
+            colorData = CaptureStrings.addColorItem("#077CAB", colorData, result, context, R.string.pen_color_brilliant_blue);
+            colorData = CaptureStrings.addColorItem("#307FE2", colorData, result, context, R.string.pen_color_caribbean_blue);
+            colorData = CaptureStrings.addColorItem("#0957C3", colorData, result, context, R.string.pen_color_royal_blue);
+            colorData = CaptureStrings.addColorItem("#002677", colorData, result, context, R.string.pen_color_electric_cyan);
+            colorData = CaptureStrings.addColorItem("#2F2A95", colorData, result, context, R.string.pen_color_ultraviolet);
+            colorData = CaptureStrings.addColorItem("#5461C8", colorData, result, context, R.string.pen_color_blue_violet);
+            colorData = CaptureStrings.addColorItem("#6244BB", colorData, result, context, R.string.pen_color_deep_lavender);
+            colorData = CaptureStrings.addColorItem("#A05EB5", colorData, result, context, R.string.pen_color_electric_purple);
+            colorData = CaptureStrings.addColorItem("#BB29BB", colorData, result, context, R.string.pen_color_sweet_lavender);
+            colorData = CaptureStrings.addColorItem("#D28DD3", colorData, result, context, R.string.pen_color_mauvelous);
+            colorData = CaptureStrings.addColorItem("#F04E98", colorData, result, context, R.string.pen_color_ferrari_red);
+            colorData = CaptureStrings.addColorItem("#E40046", colorData, result, context, R.string.pen_color_chestnut);
+            colorData = CaptureStrings.addColorItem("#C2366F", colorData, result, context, R.string.pen_color_white);
             int[] whiteColors = {Color.parseColor("#FFFFFF")};
             result.add(new TextColorItem(colorData, whiteColors, true));
             String grayData = context.getString(R.string.pen_color_dove_gray);
-            grayData = CaptureStrings.addSolidColor("#B1B1B1", grayData, result, context, R.string.pen_color_steel_gray);
-            grayData = CaptureStrings.addSolidColor("#54585A", grayData, result, context, R.string.pen_color_black_olive);
-            grayData = CaptureStrings.addSolidColor("#25282A", grayData, result, context, R.string.pen_color_jet_black);
+            grayData = CaptureStrings.addColorItem("#B1B1B1", grayData, result, context, R.string.pen_color_steel_gray);
+            grayData = CaptureStrings.addColorItem("#54585A", grayData, result, context, R.string.pen_color_black_olive);
+            grayData = CaptureStrings.addColorItem("#25282A", grayData, result, context, R.string.pen_color_jet_black);
             result.add(TextColorItems.createSolid(Color.parseColor("#000000"), grayData));
             prefKey = CommonUtils.getPrefInt(0, context, "pref_text_color_1");
         }
@@ -274,7 +274,7 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
         // The state shares the item's own array; it is not a copy.
         state.colors = item.colors;
 
-        int mode = state.mode;
+        int mode = state.fontType;
         int prefIdx;
         // The suffix choice mirrors loadTextColors: modes 3 and 5 keep their own saved position,
         // and every other mode shares suffix 1.
@@ -286,7 +286,7 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
             prefIdx = 1;
         }
 
-        String keyString = CaptureStrings.append("pref_text_color_", prefIdx);
+        String keyString = CaptureStrings.concatWithInt("pref_text_color_", prefIdx);
         CommonUtils.putPrefInt(position, this.context, keyString);
 
         TextEditState currentState = this.textState;

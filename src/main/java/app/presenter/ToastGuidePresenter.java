@@ -158,7 +158,7 @@ public final class ToastGuidePresenter extends BaseDrawingPresenter implements T
     }
 
     public final Rect getPreviewBounds() {
-        return ((BelteTraActivity) this.host).previewBounds
-                .getBounds(((CameraSettings) this.settings).getPreviewRatio());
+        return ((BelteTraActivity) this.host).previewLayoutManager
+                .getPreviewRect(((CameraSettings) this.settings).getPreviewRatio());
     }
 }

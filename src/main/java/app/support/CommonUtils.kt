@@ -23,21 +23,18 @@ import appops.AppOpsCompatApi29
 import bufferutil.Buffers
 import builders.CollectionBuilder
 import app.fonts.ResultCallback
-import castutil.CastHelper
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
 
 import coroutinecontext.ContextElement
-import coroutinecontext.ContextFolds
 import coroutinecontext.ContextKey
 import coroutinecontext.Continuation
 import coroutinecontext.CoroutineContext
 import coroutinecontext.EmptyContext
 import coroutineframes.ModuleNameCache
 import coroutineframes.StackFrame
-import coroutines.DispatchedTask
 import coroutines.Job
 import coroutines.JobCancelledException
 import coroutines.JobSupport
@@ -59,7 +56,7 @@ import logging.EmojiTable
 import objects.ObjectsCompat
 import plugins.ErrorPlugins
 import policy.ActionQueueTask
-import preferences.PreferenceNames
+import androidx.preference.PreferenceManager
 import reactive.Subscriber
 import reactiveutil.ErrorCollector
 import recycler.LayoutManagerBase
@@ -103,8 +100,8 @@ abstract class CommonUtils {
         AtomicReference<Any?>()
     }
 
-    abstract fun addObserver(observer: androidx.lifecycle.p_2)
-    abstract fun removeObserver(observer: androidx.lifecycle.p_2)
+    abstract fun addObserver(observer: androidx.lifecycle.LifecycleObserver)
+    abstract fun removeObserver(observer: androidx.lifecycle.LifecycleObserver)
 
     companion object {
 
@@ -320,26 +317,6 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun checkQuotaPolicy(context: Context): Boolean {
-            val sharedPreferences = context.getSharedPreferences(
-                "SamsungAnalyticsPrefs",
-                Context.MODE_PRIVATE
-            )
-            // When the first check passes for the stored reset date, both usage counters restart
-            // from zero and the reset date becomes now.
-            if (com.bumptech.glide.c_2.m(1, sharedPreferences.getLong("quota_reset_date", 0))) {
-                sharedPreferences.edit().putLong("quota_reset_date", System.currentTimeMillis())
-                    .putInt("data_used", 0)
-                    .putInt("wifi_used", 0)
-                    .apply()
-            }
-            return com.bumptech.glide.c_2.m(
-                sharedPreferences.getInt("rint", 1),
-                sharedPreferences.getLong("policy_received_date", 0)
-            )
-        }
-
-        @JvmStatic
         fun lazy(initializer: Producer): SynchronizedLazy {
             DrawableUtils.checkParameterNotNull(initializer, "initializer")
             return SynchronizedLazy(initializer)
@@ -372,89 +349,10 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun updateThreadContext(context: CoroutineContext, value: Any?): Any? {
-            val zero: Any = 0
-            var oldState = value
-            // A null value means the element count is not yet known and is computed here. With no
-            // elements the sentinel noThreadElements is returned so the restore step becomes a
-            // no-op.
-            if (oldState == null) {
-                oldState = context.fold(zero, ContextFolds.countAll)
-                DrawableUtils.checkNotNull(oldState)
-            }
-            val result: Any?
-            if (oldState === zero) {
-                result = noThreadElements
-            } else {
-                if (oldState !is Int) {
-                    CastHelper.failCast(oldState)
-                    throw NullPointerException()
-                }
-                result = context.fold(kotlinx.coroutines.internal.u_2(context, oldState), ContextFolds.updateState)
-            }
-            return result
-        }
-
-        @JvmStatic
-        fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
-            // The sentinel from updateThreadContext means nothing was installed, so nothing is
-            // restored.
-            if (oldState === noThreadElements) {
-                return
-            }
-            if (oldState is kotlinx.coroutines.internal.u_2) {
-                val elements = oldState.b
-                val last = elements.size - 1
-                if (last >= 0) {
-                    val element = elements[last]
-                    DrawableUtils.checkNotNull(null)
-                    throw NullPointerException()
-                }
-                return
-            }
-            val element = context.fold(null, ContextFolds.findOne)
-            if (element != null) {
-                CastHelper.failCast(element)
-                throw NullPointerException()
-            }
-            throw NullPointerException("null cannot be cast to non-null type kotlinx.coroutines.ThreadContextElement<kotlin.Any?>")
-        }
-
-        @JvmStatic
-        fun resume(task: DispatchedTask, continuation: Continuation, undispatched: Boolean) {
-            val state = task.takeState()
-            val exception = task.exceptionalResult(state)
-            val result: Any? = if (exception != null) {
-                // A failure is resumed as an exception result rather than thrown here.
-                com.bumptech.glide.c_2.r(exception)
-            } else {
-                task.successfulResult(state)
-            }
-            // On the undispatched path the thread context is switched for the resumed coroutine
-            // and restored in finally, even when resumeWith throws.
-            if (undispatched) {
-                val dispatched = continuation as kotlinx.coroutines.internal.c_2
-                val delegate = dispatched.e
-                val context = delegate.context
-                val oldValue = updateThreadContext(context, dispatched.g)
-                if (oldValue !== noThreadElements) {
-                    unwindCallerFrames(delegate, context)
-                }
-                try {
-                    dispatched.e.resumeWith(result)
-                } finally {
-                    restoreThreadContext(context, oldValue)
-                }
-            } else {
-                continuation.resumeWith(result)
-            }
-        }
-
-        @JvmStatic
         fun cancel(context: CoroutineContext, cause: CancellationException?) {
             // A context without a Job is left untouched; without a cause a default cancellation
             // exception naming the job is used.
-            val job = context.get(androidx.lifecycle.e0_2.k) as Job?
+            val job = context[Job]
             if (job != null) {
                 val jobSupport = job as JobSupport
                 jobSupport.cancelWith(cause ?: JobCancelledException(jobSupport.cancellationMessage(), null, jobSupport))
@@ -654,50 +552,37 @@ abstract class CommonUtils {
 
         @JvmStatic
         fun getPrefString(context: Context, key: String, default: String?): String? {
-            return context.getSharedPreferences(PreferenceNames.defaultName(context), 0).getString(key, default)
+            return PreferenceManager.getDefaultSharedPreferences(context).getString(key, default)
         }
 
         @JvmStatic
-        fun getPrefInt(default: Int, context: Context, key: String): Int = context.getSharedPreferences(
-            PreferenceNames.defaultName(context), 0
-        ).getInt(key, default)
+        fun getPrefInt(default: Int, context: Context, key: String): Int =
+            PreferenceManager.getDefaultSharedPreferences(context).getInt(key, default)
 
         @JvmStatic
         fun getPrefBoolean(context: Context, key: String, default: Boolean): Boolean {
-            return context.getSharedPreferences(PreferenceNames.defaultName(context), 0).getBoolean(key, default)
+            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, default)
         }
 
         @JvmStatic
-        fun setPrefInt(value: Int, context: Context, key: String) {
-            val editor = context.getSharedPreferences(PreferenceNames.defaultName(context), 0).edit()
+        fun putPrefInt(value: Int, context: Context, key: String) {
+            val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
             editor.putInt(key, value)
             editor.apply()
         }
 
         @JvmStatic
-        fun setPrefString(context: Context, key: String, value: String?) {
-            val editor = context.getSharedPreferences(PreferenceNames.defaultName(context), 0).edit()
+        fun putPrefString(context: Context, key: String, value: String?) {
+            val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
             editor.putString(key, value)
             editor.apply()
         }
 
         @JvmStatic
-        fun setPrefBoolean(context: Context, key: String, value: Boolean) {
-            val editor = context.getSharedPreferences(PreferenceNames.defaultName(context), 0).edit()
+        fun putPrefBoolean(context: Context, key: String, value: Boolean) {
+            val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
             editor.putBoolean(key, value)
             editor.apply()
-        }
-
-        @JvmStatic
-        fun setPointerType(device: InputDevice?, type: Int) {
-            // A null device is ignored, as is a runtime where the hidden method is missing.
-            if (device == null) {
-                return
-            }
-            val method = com.bumptech.glide.d_2.h(InputDevice::class.java, "hidden_setPointerType", Integer.TYPE)
-            if (method != null) {
-                com.bumptech.glide.d_2.o(device, method, type)
-            }
         }
 
         @JvmStatic
@@ -1338,8 +1223,6 @@ abstract class CommonUtils {
         val emptyState = ModuleNameCache(null, null, null)
         @JvmField
         var cachedIndex = -1
-        @JvmField
-        val noThreadElements = kotlinx.coroutines.internal.s_2("NO_THREAD_ELEMENTS")
 
     }
 }

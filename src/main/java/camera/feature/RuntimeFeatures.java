@@ -129,8 +129,8 @@ public abstract class RuntimeFeatures {
      */
     public static boolean isInRegionList() {
         String countryIso = SemSystemProperties.getCountryIso();
-        for (int i : CaptureStrings._values()) {
-            if (CaptureStrings.matchesCountry(i, countryIso)) {
+        for (int i : CaptureStrings.countryValues()) {
+            if (CaptureStrings.countryCodeMatches(i, countryIso)) {
                 return true;
             }
         }

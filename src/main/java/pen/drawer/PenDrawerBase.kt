@@ -41,7 +41,7 @@ abstract class PenDrawerBase(@JvmField val binding: PenSettingsBinding) {
      * the sound button is placed again against the same rect.
      */
     fun updateToolbarBounds(localDrawingToolbarRect: Rect) {
-        val view = binding.virtualToolbar
+        val view = binding.toolbar
         val marginLayoutParams: ViewGroup.MarginLayoutParams =
             view.layoutParams as ViewGroup.MarginLayoutParams
         marginLayoutParams.setMargins(

@@ -13,7 +13,7 @@ import com.samsung.android.beltetra.R
  * Side placement: the menu sits beside the toolbar, and the sound button ignores how much space is
  * available.
  */
-abstract class PenSideLayout(viewBinding: PenSettingsBinding) :
+open class PenSideLayout(viewBinding: PenSettingsBinding) :
     PenDrawerBase(viewBinding) {
     final override fun applyMenuLayout() {
         val binding: PenSettingsBinding = binding
@@ -46,13 +46,13 @@ abstract class PenSideLayout(viewBinding: PenSettingsBinding) :
      */
     final override fun applySoundLayout(localDrawingToolbarRect: Rect) {
         val binding: PenSettingsBinding = binding
-        val view: View = binding.penSoundButton
+        val view: View = binding.soundButton
         var layoutParams: ConstraintLayout.LayoutParams = view.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.startToEnd = -1
         layoutParams.bottomToBottom = -1
         layoutParams.bottomToTop = -1
-        layoutParams.endToEnd = binding.virtualToolbar.id
-        layoutParams.topToBottom = binding.virtualToolbar.id
+        layoutParams.endToEnd = binding.toolbar.id
+        layoutParams.topToBottom = binding.toolbar.id
         layoutParams.setMarginStart(0)
         layoutParams.topMargin = toolbarMarginVertical
         layoutParams.setMarginEnd(0)

@@ -3,10 +3,10 @@ package pen.drawer
 import app.databinding.PenSettingsBinding
 
 /**
- * Builds a ToastGuideContract from a binding, for use as a function value.
+ * Builds a PenSideLayout from a binding, for use as a function value.
  */
-object PenSideMenuFactory : Function1<PenSettingsBinding, ToastGuideContract> {
-    override fun invoke(penSettingsBinding: PenSettingsBinding): ToastGuideContract {
-        return ToastGuideContract(penSettingsBinding)
+object PenSideMenuFactory : Function1<PenSettingsBinding, PenSideLayout> {
+    override fun invoke(penSettingsBinding: PenSettingsBinding): PenSideLayout {
+        return PenSideLayout(penSettingsBinding)
     }
 }

@@ -12,7 +12,7 @@ import com.samsung.android.beltetra.R
  * Places the menu on the toolbar and puts the sound button beside the toolbar only when there is
  * room at its end edge.
  */
-abstract class PenSoundLayout(viewBinding: PenSettingsBinding) :
+open class PenSoundLayout(viewBinding: PenSettingsBinding) :
     PenDrawerBase(viewBinding) {
 
     @JvmField
@@ -48,7 +48,7 @@ abstract class PenSoundLayout(viewBinding: PenSettingsBinding) :
 
     final override fun applySoundLayout(localDrawingToolbarRect: Rect) {
         val viewBinding: PenSettingsBinding = binding
-        val soundButton: View = viewBinding.penSoundButton
+        val soundButton: View = viewBinding.soundButton
         var layoutParams: ConstraintLayout.LayoutParams = soundButton.layoutParams as ConstraintLayout.LayoutParams
         // 1 is View.LAYOUT_DIRECTION_RTL.
         val isRtl = viewBinding.root.layoutDirection == 1
@@ -71,16 +71,16 @@ abstract class PenSoundLayout(viewBinding: PenSettingsBinding) :
         if (soundButtonLeft < soundButtonSize + toolbarMarginHorizontal + soundButtonEndMargin) {
             layoutParams.startToEnd = -1
             layoutParams.bottomToBottom = -1
-            layoutParams.bottomToTop = binding.virtualToolbar.id
-            layoutParams.endToEnd = binding.virtualToolbar.id
+            layoutParams.bottomToTop = binding.toolbar.id
+            layoutParams.endToEnd = binding.toolbar.id
             layoutParams.topToBottom = -1
             layoutParams.setMarginStart(0)
             layoutParams.topMargin = 0
             layoutParams.setMarginEnd(0)
             layoutParams.bottomMargin = toolbarMarginVertical
         } else {
-            layoutParams.startToEnd = binding.virtualToolbar.id
-            layoutParams.bottomToBottom = binding.virtualToolbar.id
+            layoutParams.startToEnd = binding.toolbar.id
+            layoutParams.bottomToBottom = binding.toolbar.id
             layoutParams.bottomToTop = -1
             layoutParams.endToEnd = -1
             layoutParams.topToBottom = -1

@@ -3,10 +3,10 @@ package pen.drawer
 import app.databinding.PenSettingsBinding
 
 /**
- * Builds an AlertParams from a binding, for use as a function value.
+ * Builds a PenSoundLayout from a binding, for use as a function value.
  */
-object PenSoundMenuFactory : Function1<PenSettingsBinding, AlertParams> {
-    override fun invoke(penSettingsBinding: PenSettingsBinding): AlertParams {
-        return AlertParams(penSettingsBinding)
+object PenSoundMenuFactory : Function1<PenSettingsBinding, PenSoundLayout> {
+    override fun invoke(penSettingsBinding: PenSettingsBinding): PenSoundLayout {
+        return PenSoundLayout(penSettingsBinding)
     }
 }

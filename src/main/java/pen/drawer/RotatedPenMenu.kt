@@ -12,7 +12,7 @@ import com.samsung.android.beltetra.R
 /**
  * Menu turned 90 degrees, or -90 in reverse landscape, with the flex bottom margin and tint.
  */
-class RotatedPenMenu(viewBinding: PenSettingsBinding) : RotatedPenMenuBase(viewBinding) {
+class RotatedPenMenu(viewBinding: PenSettingsBinding) : PenSoundLayout(viewBinding) {
     @JvmField
     val bottomMarginFlex: Int =
         getResources().getDimensionPixelSize(R.dimen.pen_menu_margin_bottom_flex)

@@ -11,7 +11,7 @@ import com.samsung.android.beltetra.R
 /**
  * Flex menu without rotation, sharing RotatedPenMenu's constraints, margin and tint.
  */
-class UnrotatedPenMenu(viewBinding: PenSettingsBinding) : UnrotatedPenMenuBase(viewBinding) {
+class UnrotatedPenMenu(viewBinding: PenSettingsBinding) : PenSoundLayout(viewBinding) {
     @JvmField
     val bottomMarginFlex: Int =
         getResources().getDimensionPixelSize(R.dimen.pen_menu_margin_bottom_flex)

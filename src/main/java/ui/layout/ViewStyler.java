@@ -46,8 +46,8 @@ public final class ViewStyler implements Consumer<Object> {
         // ClassCastException.
         VideoListener viewHolder = (VideoListener) holder;
         int type = VideoProgressTimer.START;
-        ((VideoViewHolder) viewHolder).currentTimeText.setText(CommonUtils.formatTime(startMargin));
-        ((VideoViewHolder) viewHolder).totalTimeText.setText(CommonUtils.formatTime(bottomMargin));
+        ((VideoViewHolder) viewHolder).currentTimeText.setText(CommonUtils.formatDuration(startMargin));
+        ((VideoViewHolder) viewHolder).totalTimeText.setText(CommonUtils.formatDuration(bottomMargin));
 				break;
 		}
 

@@ -9,7 +9,7 @@ import com.samsung.android.camera.core2.callback.forwarder.PanoramaEventCallback
 import com.samsung.android.camera.core2.callback.forwarder.PictureCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.PostProcessorStatusCallbackForwarder;
 
-import app.analytics.EventLogger;
+import app.logging.EventLogger;
 
 import java.util.AbstractMap;
 
@@ -76,11 +76,11 @@ public final class ArActionTask implements Runnable {
                 } else if (message == 55) {
                     int category = ((BelteTraActivity) listener.impl.host.activity).displayMonitor.getCategory(objectId);
                     if (category == 1) {
-                        EventLogger.insertLog("0601", "2");
+                        EventLogger.logEventWithDetail("0601", "2");
                     } else if (category == 2) {
-                        EventLogger.insertLog("0239", "2");
+                        EventLogger.logEventWithDetail("0239", "2");
                     } else if (category == 3) {
-                        EventLogger.insertLog("0503", "2");
+                        EventLogger.logEventWithDetail("0503", "2");
                     }
                 } else {
                     // Messages outside the checks above are handled here; unknown ones reach
@@ -95,11 +95,11 @@ public final class ArActionTask implements Runnable {
                             int mode = processor.drawSettings.brushType;
                             boolean faceMode = processor.dragActive;
                             if (mode == 0) {
-                                EventLogger.insertLog("0407", "5");
+                                EventLogger.logEventWithDetail("0407", "5");
                             } else if (mode == 10) {
-                                EventLogger.insertLog("0407", "1");
+                                EventLogger.logEventWithDetail("0407", "1");
                             }
-                            EventLogger.insertLog("0402", faceMode ? "Face" : "Space");
+                            EventLogger.logEventWithDetail("0402", faceMode ? "Face" : "Space");
                             break;
                         }
                         case 23: {
@@ -107,22 +107,22 @@ public final class ArActionTask implements Runnable {
                             // Any non-zero argument is logged as "1", not only 1 itself.
                             String state = argument == 0 ? "0" : "1";
                             if (category == 1) {
-                                EventLogger.insertLog("0601", state);
+                                EventLogger.logEventWithDetail("0601", state);
                             } else if (category == 2) {
-                                EventLogger.insertLog("0239", state);
+                                EventLogger.logEventWithDetail("0239", state);
                             } else if (category == 3) {
-                                EventLogger.insertLog("0503", state);
+                                EventLogger.logEventWithDetail("0503", state);
                             }
                             break;
                         }
                         case 24: {
                             int category = ((BelteTraActivity) listener.impl.host.activity).displayMonitor.getCategory(objectId);
                             if (category == 1) {
-                                EventLogger.insertLog("0601", "3");
+                                EventLogger.logEventWithDetail("0601", "3");
                             } else if (category == 2) {
-                                EventLogger.insertLog("0238");
+                                EventLogger.logEvent("0238");
                             } else if (category == 3) {
-                                EventLogger.insertLog("0503", "3");
+                                EventLogger.logEventWithDetail("0503", "3");
                             }
                             break;
                         }
@@ -136,8 +136,8 @@ public final class ArActionTask implements Runnable {
                                 // The match is a substring test on the mapped value, so the first
                                 // key in the map's iteration order wins. With no match, doodleId
                                 // stays the empty string, and that string is what gets moved.
-                                for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
-                                    if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
+                                for (String key : ((AbstractMap<String, ?>) engine.vizArProcessor.getFaceDoodleIDList()).keySet()) {
+                                    if (key != null && ((String) engine.vizArProcessor.getFaceDoodleIDList().get(key)).contains(objectId)) {
                                         doodleId = key;
                                         break;
                                     }
@@ -160,8 +160,8 @@ public final class ArActionTask implements Runnable {
                             // list, not the active list.
                             if (engine != null && engine.removedFaceActions.size() > 0) {
                                 String doodleId = "";
-                                for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
-                                    if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
+                                for (String key : ((AbstractMap<String, ?>) engine.vizArProcessor.getFaceDoodleIDList()).keySet()) {
+                                    if (key != null && ((String) engine.vizArProcessor.getFaceDoodleIDList().get(key)).contains(objectId)) {
                                         doodleId = key;
                                         break;
                                     }
@@ -182,8 +182,8 @@ public final class ArActionTask implements Runnable {
                             // face doodle id list as face doodles.
                             if (engine != null && engine.petSticker != null && engine.petActions.size() > 0) {
                                 String doodleId = "";
-                                for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
-                                    if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
+                                for (String key : ((AbstractMap<String, ?>) engine.vizArProcessor.getFaceDoodleIDList()).keySet()) {
+                                    if (key != null && ((String) engine.vizArProcessor.getFaceDoodleIDList().get(key)).contains(objectId)) {
                                         doodleId = key;
                                         break;
                                     }
@@ -202,8 +202,8 @@ public final class ArActionTask implements Runnable {
                             FacialStickerEngine engine = listener.impl.stickerEngine;
                             if (engine != null && engine.petSticker != null && engine.removedPetActions.size() > 0) {
                                 String doodleId = "";
-                                for (String key : ((AbstractMap<String, ?>) engine.doodleInfo.getFaceDoodleIDList()).keySet()) {
-                                    if (key != null && ((String) engine.doodleInfo.getFaceDoodleIDList().get(key)).contains(objectId)) {
+                                for (String key : ((AbstractMap<String, ?>) engine.vizArProcessor.getFaceDoodleIDList()).keySet()) {
+                                    if (key != null && ((String) engine.vizArProcessor.getFaceDoodleIDList().get(key)).contains(objectId)) {
                                         doodleId = key;
                                         break;
                                     }

@@ -32,7 +32,7 @@ import com.samsung.android.arscene.metadata.MetaDataPicking;
 import com.samsung.android.arscene.vizar.VizAREnvironment;
 import com.samsung.android.arscene.vizar.VizARProcessor;
 
-import app.analytics.EventCounter;
+import app.stats.EventCounter;
 import app.ar.drawing.ArEngine;
 import app.ar.drawing.PenEffect;
 import app.beltetra.ToastHiddenCallback;
@@ -1031,7 +1031,7 @@ public final class ArProcessorImpl implements ArEngine {
                 engine.selectedFaceId = -1L;
                 RoiPresenter presenter = roiListener;
 
-                if (presenter != null && ((BelteTraActivity) presenter.activity).isForeground) {
+                if (presenter != null && ((BelteTraActivity) presenter.activity).resumed) {
                     ((RoiView) presenter.view).setVisibility(View.INVISIBLE);
 
                     if (((CameraSettings) presenter.settings).cameraFacing == CAMERA_TYPE_FRONT) {

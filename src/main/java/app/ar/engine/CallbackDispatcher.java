@@ -16,7 +16,6 @@ import com.samsung.android.camera.core2.container.BokehFocusedRectWithPet;
 import com.samsung.android.camera.core2.container.NormalizedRect;
 
 import worker.EngineRef;
-import app.ar.storage.StorageUris;
 import app.presenter.BottomPanelPresenter;
 
 import java.io.File;
@@ -69,7 +68,6 @@ public final class CallbackDispatcher implements Runnable {
                     int width = size.getWidth();
                     // Pixel budget for the decoded thumbnail, taken from the requested size.
                     int maxPixels = size.getHeight() * width;
-                    Uri baseUri = StorageUris.BASE_URI;
                     Bitmap bitmap;
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -129,7 +127,7 @@ public final class CallbackDispatcher implements Runnable {
                     // Nothing is delivered when no presenter is set.
                     BottomPanelPresenter previewCallback = engineRef.engine.previewCallback;
                     if (previewCallback != null) {
-                        previewCallback.onThumbnailReady(bitmap, value);
+                        previewCallback.showRecordedVideoThumbnail(bitmap, value);
                     }
                     return;
                 }

@@ -75,7 +75,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public int previewRotation = -1;
     public ArSession displayHelper;
     public Size previewSize = new Size(0, 0);
-    public ArrayList pendingRunnables;
+    public ArrayList<Runnable> pendingRunnables;
     public final DrawingHost activity;
     public app.presenter.BottomPanelPresenter previewCallback;
 

@@ -8,9 +8,18 @@ import com.samsung.android.arscene.metadata.MetaDataDoodle;
 // Formats the values of the PEN_TYPE / PEN_COLOR / PEN_SIZE in the MetaData field.
 public final class DoodleMetaBuilder {
 
-    public static final ToolCatalog toolCatalog = new ToolCatalog();
-    public static final ColorCatalog colorCatalog = new ColorCatalog();
-    public static final SizeCatalog sizeCatalog = new SizeCatalog();
+    /**
+     * Pen type to brush type.
+     */
+    public static final ShotModeMap brushTypes = new ShotModeMap();
+    /**
+     * Pattern pen texture to brush type, texture id and colour.
+     */
+    public static final StickerIconMap patternTextures = new StickerIconMap();
+    /**
+     * Texture of brush type 6 to its texture id.
+     */
+    public static final ModeCodeMap brushTextures = new ModeCodeMap();
 
     /**
      * A single map built once and shared by every builder instance.

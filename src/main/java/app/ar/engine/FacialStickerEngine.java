@@ -440,7 +440,7 @@ public final class FacialStickerEngine {
                RoiView roiView = (RoiView) presenter.view;
                // Turn the doodle-on-face tip off once a face has been touched
                if (roiView.showFaceTips) {
-                  CommonUtils.putBooleanPreference(roiView.getContext(), "pref_doodle_on_face_tips", false);
+                  CommonUtils.putPrefBoolean(roiView.getContext(), "pref_doodle_on_face_tips", false);
                   roiView.showFaceTips = false;
                }
             }

@@ -30,7 +30,7 @@ public final class FpsRangeSetting implements FpsRangeApplier {
         switch (this.variant) {
             case 0:
                 Range r0 = ((CameraCapabilityInfo) this.processor.getCapability()).targetFpsRange;
-                if (r0 == null || Objects.equals(((MakerInterface) taskWrapper.mMaker).getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_TARGET_FPS_RANGE), r0)) {
+                if (r0 == null || Objects.equals(((MakerInterface) taskWrapper.payload).getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_TARGET_FPS_RANGE), r0)) {
                     z = false;
                 } else {
                     taskWrapper.setPublicRequestValue(MakerPublicKey.REQUEST_CONTROL_AE_TARGET_FPS_RANGE, r0);
@@ -38,7 +38,7 @@ public final class FpsRangeSetting implements FpsRangeApplier {
                 return z;
             default:
                 Range r02 = ((CameraCapabilityInfo) this.processor.getCapability()).fixedFpsRange;
-                if (!(r02 == null || Objects.equals(((MakerInterface) taskWrapper.mMaker).getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_TARGET_FPS_RANGE), r02))) {
+                if (!(r02 == null || Objects.equals(((MakerInterface) taskWrapper.payload).getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_TARGET_FPS_RANGE), r02))) {
                     taskWrapper.setPublicRequestValue(MakerPublicKey.REQUEST_CONTROL_AE_TARGET_FPS_RANGE, r02);
                 }
                 return true;

@@ -12,10 +12,10 @@ import com.google.ar.core.exceptions.CameraNotAvailableException;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
-import app.analytics.EventLogger;
+import app.logging.EventLogger;
 import app.beltetra.ActionConsumer;
 import app.beltetra.BelteTraRunnable;
-import app.beltetra.helper.EventCounter;
+import app.stats.EventCounter;
 import app.beltetra.helper.OrientationHelper;
 import app.ar.drawing.EngineListener;
 import app.ar.drawing.RecordingObserver;
@@ -88,7 +88,7 @@ public final class PreviewStartTask implements Runnable {
                             belteTraActivity.backgroundHandler.post(new BelteTraRunnable(belteTraActivity, 3));
                             belteTraActivity.backgroundHandler.post(new BelteTraRunnable(belteTraActivity, 2));
                             if (belteTraActivity.postCreated) {
-                                EventLogger.insertLog("0905", String.valueOf(belteTraActivity.cameraSettings.cameraFacing));
+                                EventLogger.logEventWithDetail("0905", String.valueOf(belteTraActivity.cameraSettings.cameraFacing));
                             }
                             BelteTraActivity settingActivity = (BelteTraActivity) belteTraActivity.displayMonitor.activity;
                             String valueOf = String.valueOf(settingActivity.cameraSettings.getShortcutValue());

@@ -29,6 +29,8 @@ public final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
         }
         Log.d("ARPreviewSurfaceManagerImpl", "surfaceChanged : width=" + width + " height=" + height);
         this.previewManager.surfaceView.setVisibility(View.VISIBLE);
+        // A pending CHANGE_PREVIEW_SURFACE_SIZE waits for the surface to take its new size.
+        this.previewManager.presenter.endSurfaceSizeChange();
     }
 
     @Override // android.view.SurfaceHolder.Callback

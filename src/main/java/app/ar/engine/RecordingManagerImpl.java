@@ -93,7 +93,6 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
     public long durationProgress = 0;
     public long accumulatedTime = 0;
     public boolean restricted = false;
-    public boolean pendingFlag = false;
     /**
      * Set when a pause arrives while the facing switch (state 8) runs.
      */
@@ -786,7 +785,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
             if (facing != ((CameraSettings) settings3).cameraFacing) {
                 if (((CameraSettings) settings3).getBackPreviewRatio()
                         != ((CameraSettings) settings3).getFrontPreviewRatio()) {
-                    activity.requestPreviewSnapshot(3);
+                    activity.takePreviewSnapshot(3);
                     controller.reconnectMaker();
                 }
             }

@@ -62,7 +62,7 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                 Log.v("PreviewAnimationPresenter", "onPreviewSnapShotTaken" + createBitmap);
                 // The UI thread receives an immutable copy.
                 Bitmap copy = createBitmap.copy(Bitmap.Config.ARGB_8888, false);
-                ((BelteTraActivity) baseDrawingPresenter.activity).mainHandler.post(new RunnableTask(baseDrawingPresenter, 14, copy));
+                ((BelteTraActivity) baseDrawingPresenter.activity).uiHandler.post(new RunnableTask(baseDrawingPresenter, 14, copy));
             }
             return;
         }

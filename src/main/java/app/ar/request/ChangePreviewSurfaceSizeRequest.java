@@ -17,7 +17,7 @@ import app.ar.engine.CommonEngine;
  * Resizes the preview surface for displayIndex. Allowed only while connecting and with no
  * recording except a facing switch.
  */
-public final class ChangePreviewSurfaceSizeRequest extends ArRequest2 {
+public final class ChangePreviewSurfaceSizeRequest extends ArRequest2 implements BlockingRequest {
     public final DrawingHost activity;
     public final int displayIndex;
 

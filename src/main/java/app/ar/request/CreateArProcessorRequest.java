@@ -17,7 +17,6 @@ import app.ar.text.FontMapper;
 import app.picking.PickingTaskManager;
 import app.task.TaskHolder;
 
-import camera.feature.CameraFeatureLoader;
 import camera.feature.FeatureFlags;
 
 import com.arcsoft.libfaceoutline.FaceOutlineEngine;
@@ -113,7 +112,7 @@ extends ArRequest2 {
             stickerEngine.vizArProcessor = engineProcessor;
             stickerEngine.isFrontCamera = frontFacing;
             if (stickerEngine.faceOutlineEngine == null) {
-                stickerEngine.faceOutlineEngine = new FaceOutlineEngine(CameraFeatureLoader.getContext());
+                stickerEngine.faceOutlineEngine = new FaceOutlineEngine(FeatureFlags.faceLandmarkVersion);
             }
             FaceOutlineEngine faceOutlineEngine = stickerEngine.faceOutlineEngine;
             // 1 selects front-camera handling in the outline engine and 0 selects rear.

@@ -58,7 +58,7 @@ public final class OpenCameraRequest extends ArRequest2
             final d_2 context = this.context;
             if (cameraFacing == 1) {
                 Session arSession = commonEngine.arSession;
-                final CameraCapabilityInfo capabilityInfo = (CameraCapabilityInfo)commonEngine.getCapabilityInfo();
+                final CameraCapabilityInfo capabilityInfo = (CameraCapabilityInfo)commonEngine.getCapability();
                 // The ARCore session is created once, stored on the engine, and reused on later
                 // facing-1 opens.
                 if (arSession == null) {

@@ -102,7 +102,7 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
                   // the activity's handler.
                   if (!activity.isDialogShowing(overheat)) {
                      activity.showCameraDialog(overheat, null, null);
-                     activity.handler.postDelayed(new androidx.activity.b_2(10, this), 5000L);
+                     activity.uiHandler.postDelayed(new androidx.activity.b_2(10, this), 5000L);
                   }
                   break;
                default:

@@ -30,7 +30,6 @@ import compat.EdgeInsets;
 import compat.LayoutBounds;
 import contract.BottomPanelView;
 import contract.PreviewAnimationView;
-import contract.SubScreenView;
 import app.contract.ViewContract;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.ExtendedTextStyleListener;
@@ -49,7 +48,7 @@ import app.ui.listeners.PreviewAnimatorListener;
 import app.ui.listeners.PreviewResizeListener;
 import app.ui.listeners.PreviewTransitListener;
 import app.ui.listeners.RecordingIndicatorView;
-import logging.EventCounter;
+import app.stats.EventCounter;
 import app.ar.drawing.SettingsModel;
 import app.presenter.BottomPanelPresenter;
 import app.presenter.CaptureViewPresenter;
@@ -291,15 +290,15 @@ public final class RunnableTask implements Runnable {
             case 14:
                 PreviewAnimationPresenter previewAnimationPresenter = (PreviewAnimationPresenter) target;
                 Bitmap bitmap = (Bitmap) argument;
-                SettingsModel settingsModel = (SettingsModel) previewAnimationPresenter.model;
+                SettingsModel settingsModel = (SettingsModel) previewAnimationPresenter.settings;
                 int transitionType = settingsModel.transitionType;
                 CommonEngine commonEngine = (CommonEngine) previewAnimationPresenter.engine;
-                int width2 = commonEngine.sizeProvider.previewSurface.getWidth();
-                int height2 = commonEngine.sizeProvider.previewSurface.getHeight();
+                int width2 = commonEngine.sizeProvider.surfaceSize.getWidth();
+                int height2 = commonEngine.sizeProvider.surfaceSize.getHeight();
                 // With facing 0, the display rotation is added to the sensor orientation and the
                 // image is mirrored. Otherwise the rotation is subtracted.
                 boolean flipImage = settingsModel.cameraFacing == 0;
-                int sensorOrientation = ((CameraCapabilityInfo) commonEngine.getCapability()).cameraInfo.getSensorOrientation();
+                int sensorOrientation = ((CameraCapabilityInfo) commonEngine.getCapability()).capabilities.getSensorOrientation();
                 Context context = previewAnimationPresenter.context;
                 boolean isPhoneLayout = SystemUtil.isPhoneLayout(context);
                 DrawingHost drawingHost = previewAnimationPresenter.host;
@@ -417,7 +416,7 @@ public final class RunnableTask implements Runnable {
             case 15:
                 SubScreenForFoldPresenter subScreenPresenter = (SubScreenForFoldPresenter) target;
                 Bitmap bitmapDrawable = (Bitmap) argument;
-                RecordingIndicatorView recordingIndicatorView = (RecordingIndicatorView) (SubScreenView) subScreenPresenter.view;
+                RecordingIndicatorView recordingIndicatorView = (RecordingIndicatorView) subScreenPresenter.view;
                 ImageView imageView = recordingIndicatorView.thumbnail;
                 if (imageView == null) {
                     return;
@@ -484,14 +483,14 @@ public final class RunnableTask implements Runnable {
                 PenDrawerView penDrawerView = (PenDrawerView) target;
                 View clickedView = (View) argument;
                 PenDrawerPresenter penDrawerPresenter = (PenDrawerPresenter) penDrawerView.presenter;
-                SettingsModel penModel = (SettingsModel) penDrawerPresenter.model;
+                SettingsModel penModel = (SettingsModel) penDrawerPresenter.settings;
                 // Toggles between 0 and 1. Any nonzero value becomes 0.
                 if (penModel.penSoundMute == 0) {
                     penModel.setPenSoundMute(1);
                 } else {
                     penModel.setPenSoundMute(0);
                 }
-                EventCounter eventCounter = ((BelteTraActivity) penDrawerPresenter.host).eventCounter;
+                EventCounter eventCounter = ((BelteTraActivity) penDrawerPresenter.host).displayMonitor;
                 if (penModel.penSoundMute == 1) {
                     value = 1;
                 }

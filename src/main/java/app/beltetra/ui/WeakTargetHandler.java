@@ -288,7 +288,7 @@ public final class WeakTargetHandler extends Handler {
                     if (message.what == 1) {
                         // In screen pinning the app must not close itself, so the inactivity timer
                         // is restarted instead of finishing.
-                        if (belteTraActivity.isLockTaskMode()) {
+                        if (belteTraActivity.isInLockTaskMode()) {
                             Log.v("BelteTraActivity", "Keep camera app for screen pinning");
                             belteTraActivity.startInactivityTimer();
                         } else {
@@ -419,7 +419,7 @@ public final class WeakTargetHandler extends Handler {
                                 // the request queue is idle. A stopped queue, with a null
                                 // executor, counts as idle.
                                 boolean queueEmpty = true;
-                                ThreadPoolExecutor executor = ((RequestQueue) ((CommonEngine) cameraSettings.cameraHolder).cameraRequests).executor;
+                                ThreadPoolExecutor executor = ((CommonEngine) cameraSettings.cameraHolder).cameraRequests.queue;
                                 if (executor == null) {
                                     Log.w("ArRequestQueue", "isEmpty : Queue is not running.");
                                 } else {
@@ -453,11 +453,11 @@ public final class WeakTargetHandler extends Handler {
                         objectPickerPresenter.updateMeshRect();
                         // Picking status and the previous result are cleared before pickRequested
                         // is raised.
-                        ArProcessorImpl arProcessor = ((CommonEngine) objectPickerPresenter.engine).arProcessor;
+                        ArProcessorImpl arProcessor = ((CommonEngine) objectPickerPresenter.engine).faceController;
                         Log.d("ARProcessorImpl", "pickObject");
-                        arProcessor.processor.resetPickingStatus();
-                        synchronized (arProcessor.pickLock) {
-                            arProcessor.pickResult = null;
+                        arProcessor.vizProcessor.resetPickingStatus();
+                        synchronized (arProcessor.pickingLock) {
+                            arProcessor.pendingPicking = null;
                         }
                         arProcessor.pickRequested = true;
                     }

@@ -64,7 +64,7 @@ public final class CameraLocationListener implements LocationListener {
             this.networkState = 1;
         }
         LastLocationProvider locationManagerWrapper = this.manager;
-        locationManagerWrapper.ensureLocationManagers();
+        locationManagerWrapper.ensureProvider();
         // With the network provider off, both flags drop, whichever provider was disabled.
         if (!locationManagerWrapper.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             resetStates();
@@ -87,7 +87,7 @@ public final class CameraLocationListener implements LocationListener {
         sb.append("]");
         Log.v(LOG_TAG, sb.toString());
         // Status changes are ignored once the host has been cleared.
-        if (this.manager.camera == null) {
+        if (this.manager.activity == null) {
             return;
         }
         if (LocationManager.GPS_PROVIDER.equals(str)) {

@@ -55,7 +55,7 @@ public final class LastLocationProvider {
         locationManager.locationRequested = true;
         CameraLocationListener[] locationListeners = locationManager.locationListeners;
         if (locationManager.activity != null
-                && ((BelteTraActivity) locationManager.activity).cameraRunning
+                && ((BelteTraActivity) locationManager.activity).resumed
                 && !((BelteTraActivity) locationManager.activity).isFinishing()) {
             if (!PermissionUtils.hasLocationPermission(((BelteTraActivity) locationManager.activity).getApplicationContext())) {
                 Log.w(LOG_TAG, "startReceivingLocationUpdates : location permission is not granted.");
@@ -149,13 +149,13 @@ public final class LastLocationProvider {
      * available.
      */
     public final void ensureProvider() {
-        if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.activity).getContext())) {
+        if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.activity).getApplicationContext())) {
             if (this.semLocationManager == null) {
-                this.semLocationManager = (SemLocationManager) ((BelteTraActivity) this.activity).getContext().getSystemService("sec_location");
+                this.semLocationManager = (SemLocationManager) ((BelteTraActivity) this.activity).getApplicationContext().getSystemService("sec_location");
             }
         }
         if (this.locationManager == null) {
-            this.locationManager = (LocationManager) ((BelteTraActivity) this.activity).getContext().getSystemService(Context.LOCATION_SERVICE);
+            this.locationManager = (LocationManager) ((BelteTraActivity) this.activity).getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }
     }
 
@@ -236,10 +236,10 @@ public final class LastLocationProvider {
             Log.e(LOG_TAG, "stopReceivingLocationUpdates : camera is not running.");
             return;
         }
-        if (!PermissionUtils.hasLocationPermission(((BelteTraActivity) this.activity).getContext())) {
+        if (!PermissionUtils.hasLocationPermission(((BelteTraActivity) this.activity).getApplicationContext())) {
             Log.w(LOG_TAG, "stopReceivingLocationUpdates : location permission is not granted.");
         } else {
-            if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.activity).getContext())) {
+            if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) this.activity).getApplicationContext())) {
                 // semLastLocation is cleared only when a sem listener was actually removed.
                 if (!(this.semLocationManager == null || this.semLocationListener == null)) {
                     this.semLocationManager.removeLocationUpdates(this.semLocationListener);

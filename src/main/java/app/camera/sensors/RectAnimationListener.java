@@ -3,7 +3,7 @@ package app.camera.sensors;
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
 
-import app.camera.preview.PreviewBoundsController;
+import preview.PreviewLayoutManager;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Moves the preview bounds between two rectangles as an animator runs.
  */
 public final class RectAnimationListener implements ValueAnimator.AnimatorUpdateListener {
-    public final PreviewBoundsController target;
+    public final PreviewLayoutManager target;
     public final Rect startRect;
     public final Rect endRect;
     public final int deltaLeft;
@@ -19,7 +19,7 @@ public final class RectAnimationListener implements ValueAnimator.AnimatorUpdate
     public final int deltaTop;
     public final int deltaBottom;
 
-    public RectAnimationListener(PreviewBoundsController target, Rect startRect, int deltaLeft, int deltaRight, int deltaTop, int deltaBottom, Rect endRect) {
+    public RectAnimationListener(PreviewLayoutManager target, Rect startRect, int deltaLeft, int deltaRight, int deltaTop, int deltaBottom, Rect endRect) {
         this.target = target;
         this.startRect = startRect;
         this.deltaLeft = deltaLeft;
@@ -31,7 +31,7 @@ public final class RectAnimationListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
-        PreviewBoundsController controller = this.target;
+        PreviewLayoutManager controller = this.target;
         // The animator must produce Float values. The fraction scales each delta.
         float fraction = (float)((Float)animator.getAnimatedValue());
         // deltaRight and deltaBottom change width and height, not the edges. Start 0,0,100,100

@@ -4,7 +4,6 @@ import android.graphics.Rect;
 
 import app.ar.drawing.PreviewBoundsListener;
 import app.ar.drawing.TransitionPhase;
-import app.ar.event.ArEvent;
 
 import java.util.function.Consumer;
 
@@ -36,7 +35,6 @@ public final class RectDispatcher implements Consumer {
             }
             case 1: {
                 PreviewBoundsListener listener = (PreviewBoundsListener)value;
-                int eventState = ArEvent.state;
                 Rect rect = new Rect(this.startRect);
                 new Rect(this.endRect);
                 listener.onPreviewBoundsChanged(TransitionPhase.START, rect);
@@ -44,7 +42,6 @@ public final class RectDispatcher implements Consumer {
             }
             default: {
                 PreviewBoundsListener listener = (PreviewBoundsListener)value;
-                int eventState = ArEvent.state;
                 Rect rect = new Rect(this.startRect);
                 new Rect(this.endRect);
                 listener.onPreviewBoundsChanged(TransitionPhase.END, rect);

@@ -57,7 +57,6 @@ import emoji.EmojiTable;
 
 import camera.feature.FeatureFlags;
 
-import text.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -396,7 +395,7 @@ abstract public class SystemUtil {
     public static void deleteSceneFiles(Context context) {
         File[] listFiles;
         String absolutePath = context.getFilesDir().getAbsolutePath();
-        String concat2 = StringUtil.concat(absolutePath, "/viz_ar_scene");
+        String concat2 = absolutePath.concat("/viz_ar_scene");
         int i2 = 0;
 
         File file = new File(concat2);
@@ -809,7 +808,7 @@ abstract public class SystemUtil {
         int i = 0;
 
         while (i < size) {
-            ExtendedDataItem item = (ExtendedDataItem) arrayList.get(i);
+            EncodedPayload item = (EncodedPayload) arrayList.get(i);
             j += (long) item.data.length;
             j2 += (long) item.name.length();
             i++;
@@ -821,7 +820,7 @@ abstract public class SystemUtil {
         Iterator it = arrayList.iterator();
 
         while (it.hasNext()) {
-            ExtendedDataItem item2 = (ExtendedDataItem) it.next();
+            EncodedPayload item2 = (EncodedPayload) it.next();
             SemExtendedFormat.addData(allocate, item2.name, item2.data, item2.type, 1);
         }
 

@@ -40,13 +40,13 @@ public abstract class FoldableRuntimeLayout
     @Override
     public final void applyImeInvisibleLayout(WindowInsets windowInsets) {
         super.applyImeInvisibleLayout(windowInsets);
-        viewBinding.rotateLayout.setRotateAction(null);
+        viewBinding.root.setRotateAction(null);
     }
 
     @Override
     public final void applyImeVisibleLayout(WindowInsets windowInsets) {
         super.applyImeVisibleLayout(windowInsets);
-        viewBinding.rotateLayout.setRotateAction(this);
+        viewBinding.root.setRotateAction(this);
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class FoldableRuntimeLayout
     @Override
     public final void onDetached() {
         super.onDetached();
-        viewBinding.rotateLayout.setRotateAction(null);
+        viewBinding.root.setRotateAction(null);
     }
 
     /**

@@ -2,8 +2,8 @@ package app.gif.layout;
 
 import java.util.Map;
 
-import maps.MapUtils;
-import pair.LayoutPair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import ui.layout.DeviceFormFactor;
 
 /**
@@ -17,23 +17,23 @@ public abstract class GifDrawerLayouts {
      * so callers must cast the provider they look up. A form factor with no entry here has no
      * drawer layout provider.
      */
-    public static final Map layoutsByMode = MapUtils.toMap(new LayoutPair[]{
-            new LayoutPair(DeviceFormFactor.PhonePortrait, PhonePortraitLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.PhoneLandscape, PhoneLandscapeLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FlipPortrait, FlipPortraitLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FlipLandscape, FlipLandscapeLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FlipFlexPortrait, FlipFlexPortraitLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FlipFlexLandscape, FlipFlexLandscapeLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.TabletPortrait, TabletPortraitLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.TabletLandscape, TabletLandscapeLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FoldFoldedPortrait, FoldFoldedPortraitLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FoldFoldedLandscape, FoldFoldedLandscapeLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FoldUnfoldedMainPortrait, FoldUnfoldedMainPortraitLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FoldUnfoldedMainLandscape, FoldUnfoldedMainLandscapeLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FoldUnfoldedFlexPortrait, FoldUnfoldedFlexPortraitLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FoldUnfoldedFlexLandscape, FoldUnfoldedFlexLandscapeLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FoldUnfoldedCaptureAndViewPortrait, FoldUnfoldedCaptureAndViewPortraitLayoutProvider.INSTANCE),
-            new LayoutPair(DeviceFormFactor.FoldUnfoldedCaptureAndViewLandscape, FoldUnfoldedCaptureAndViewLandscapeLayoutProvider.INSTANCE)
+    public static final Map layoutsByMode = MapsKt.mapOf(new Pair[]{
+            new Pair(DeviceFormFactor.PhonePortrait, PhonePortraitLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.PhoneLandscape, PhoneLandscapeLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.FlipPortrait, PhonePortraitLayoutAltRef.INSTANCE),
+            new Pair(DeviceFormFactor.FlipLandscape, PhoneLandscapeLayoutAltRef.INSTANCE),
+            new Pair(DeviceFormFactor.FlipFlexPortrait, PhonePortraitLayoutAlt2Ref.INSTANCE),
+            new Pair(DeviceFormFactor.FlipFlexLandscape, PhoneLandscapeLayoutAlt2Ref.INSTANCE),
+            new Pair(DeviceFormFactor.TabletPortrait, TabletPortraitLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.TabletLandscape, TabletLandscapeLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.FoldFoldedPortrait, FoldedPortraitLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.FoldFoldedLandscape, FoldedLandscapeLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.FoldUnfoldedMainPortrait, UnfoldedMainPortraitLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.FoldUnfoldedMainLandscape, UnfoldedMainLandscapeLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.FoldUnfoldedFlexPortrait, UnfoldedFlexPortraitLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.FoldUnfoldedFlexLandscape, UnfoldedFlexLandscapeLayoutRef.INSTANCE),
+            new Pair(DeviceFormFactor.FoldUnfoldedCaptureAndViewPortrait, UnfoldedFlexPortraitLayoutAltRef.INSTANCE),
+            new Pair(DeviceFormFactor.FoldUnfoldedCaptureAndViewLandscape, CaptureViewLandscapeLayoutRef.INSTANCE)
     });
 
 }

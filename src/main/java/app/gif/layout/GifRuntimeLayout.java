@@ -88,7 +88,7 @@ public abstract class GifRuntimeLayout {
     public final void onAttached() {
         Log.d(getLayoutName(), "onRuntimeLayoutAttached");
         viewBinding.recycler.setLayoutManager(
-                new GridLayoutManager(
+                new GridLayoutManager(viewBinding.recycler.getContext(),
                         (getColumnCount())));
         updateItemDecoration();
         viewBinding.recycler.addOnLayoutChangeListener(this.scrollListener);
@@ -144,7 +144,7 @@ public abstract class GifRuntimeLayout {
         // ClassCastException is thrown here.
         Insets navigationBarInvisibleInsets = windowInsets.getInsetsIgnoringVisibility(((ModernGifRuntimeLayout) this).includeDisplayCutout ?
                 WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout() : WindowInsets.Type.navigationBars());
-        View view = this.viewBinding.gifMenuWrapper;
+        View view = this.viewBinding.menuWrapper;
         view.setPadding(
                 navigationBarInvisibleInsets.left,
                 view.getPaddingTop(),
@@ -152,7 +152,7 @@ public abstract class GifRuntimeLayout {
                 navigationBarInvisibleInsets.bottom);
         // Example: layout height 800, IME bottom 900, navigation bar bottom 120 and search height
         // 150 give 800 - 900 + 120 - 150 = -130, lifting the menu 130 px.
-        this.viewBinding.gifMenuWrapper.setTranslationY(
+        this.viewBinding.menuWrapper.setTranslationY(
                 (float) this.layoutHeight -
                         imeInsets.bottom +
                         statusAndNavigationBarInvisibleInsets.bottom -
@@ -167,13 +167,13 @@ public abstract class GifRuntimeLayout {
         // Padding comes from computeInsetsPadding so foldable layouts can follow the landscape
         // direction. Translation returns to 0.
         OperatorAdapter paddings = computeInsetsPadding(navigationBarInvisibleInsets);
-        View view = this.viewBinding.gifMenuWrapper;
+        View view = this.viewBinding.menuWrapper;
         view.setPadding(
                 paddings.getLeft(),
                 view.getPaddingTop(),
                 paddings.getRight(),
                 paddings.getBottom());
-        this.viewBinding.gifMenuWrapper.setTranslationY(0.0f);
+        this.viewBinding.menuWrapper.setTranslationY(0.0f);
         this.applyRotationAnimation(false);
     }
 

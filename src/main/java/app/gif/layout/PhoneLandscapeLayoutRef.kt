@@ -1,11 +1,10 @@
 package app.gif.layout
 
 import app.databinding.GifSearchBinding
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Constructor reference whose arity 1 matches the one binding parameter of invoke.
  */
-object PhoneLandscapeLayoutRef : FunctionReferenceImpl(1, PhoneLandscapeLayout::class.java, "<init>", "<init>(Lapp/databinding/GifSearchBinding;)V", 0), Function1<GifSearchBinding, PhoneLandscapeLayout> {
+object PhoneLandscapeLayoutRef : Function1<GifSearchBinding, PhoneLandscapeLayout> {
     override fun invoke(p0: GifSearchBinding): PhoneLandscapeLayout = PhoneLandscapeLayout(p0)
 }

@@ -1,11 +1,10 @@
 package app.gif.layout
 
 import app.databinding.GifSearchBinding
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A third reference to the PhonePortraitLayout constructor, as a distinct object.
  */
-object PhonePortraitLayoutAlt2Ref : FunctionReferenceImpl(1, PhonePortraitLayout::class.java, "<init>", "<init>(Lapp/databinding/GifSearchBinding;)V", 0), Function1<GifSearchBinding, PhonePortraitLayout> {
+object PhonePortraitLayoutAlt2Ref : Function1<GifSearchBinding, PhonePortraitLayout> {
     override fun invoke(p0: GifSearchBinding): PhonePortraitLayout = PhonePortraitLayout(p0)
 }

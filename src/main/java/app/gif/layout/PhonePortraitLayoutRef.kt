@@ -1,11 +1,10 @@
 package app.gif.layout
 
 import app.databinding.GifSearchBinding
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Constructor reference; every invoke call creates a new layout.
  */
-object PhonePortraitLayoutRef : FunctionReferenceImpl(1, PhonePortraitLayout::class.java, "<init>", "<init>(Lapp/databinding/GifSearchBinding;)V", 0), Function1<GifSearchBinding, PhonePortraitLayout> {
+object PhonePortraitLayoutRef : Function1<GifSearchBinding, PhonePortraitLayout> {
     override fun invoke(p0: GifSearchBinding): PhonePortraitLayout = PhonePortraitLayout(p0)
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.ar.drawing.DrawingSettings;
 import app.ar.drawing.RecordingState;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.RecordingManagerImpl;
@@ -41,7 +40,7 @@ public final class BottomPanelClickListener implements View.OnClickListener {
             case 0:
                 BaseDrawingPresenter bottomPanelPresenter = (BottomPanelPresenter) bottomPanel.presenter;
                 ImageView imageThumbnailView = ((BottomPanelView) bottomPanelPresenter.view).getImageThumbnailView();
-                ((BelteTraActivity) bottomPanelPresenter.activity).openGallery(imageThumbnailView, null);
+                ((BelteTraActivity) bottomPanelPresenter.activity).launchGallery(imageThumbnailView, null);
                 ViewAlphaUtils.logEvent("0010");
                 return;
             case 1:
@@ -68,9 +67,9 @@ public final class BottomPanelClickListener implements View.OnClickListener {
                     return;
                 }
                 RecordingManagerImpl recordingManager = engine.deviceStateTracker;
-                int recordingState = recordingManager.recordingState;
-                CommonEngine managerEngine = recordingManager.engine;
-                DrawingSettings cameraSettings = bottomPanelPresenter2.cameraSettings;
+                int recordingState = recordingManager.state;
+                CommonEngine managerEngine = recordingManager.controller;
+                CameraSettings cameraSettings = bottomPanelPresenter2.settings;
                 ViewContract panelView = bottomPanelPresenter2.view;
                 // state 4 means the recording is paused
                 if (recordingState != 4) {
@@ -79,7 +78,7 @@ public final class BottomPanelClickListener implements View.OnClickListener {
                     ViewAlphaUtils.logEventDetail("0301", "1");
                     // cameraFacing 0 logs "005", any other value "006"; the resume branch uses
                     // "003" and "004" the same way.
-                    ViewAlphaUtils.logState(((CameraSettings) cameraSettings).cameraFacing == 0 ? "005" : "006");
+                    ViewAlphaUtils.logState(cameraSettings.cameraFacing == 0 ? "005" : "006");
                     Log.d("RecordingManagerImpl", "pauseVideoRecording");
                     // Pause is submitted with Boolean.FALSE as its value, while resume is
                     // submitted without a value.
@@ -88,7 +87,7 @@ public final class BottomPanelClickListener implements View.OnClickListener {
                     Log.d("BottomPanelPresenter", "resumeRecording");
                     ((BottomPanel) (BottomPanelView) panelView).showRecordingResumed();
                     ViewAlphaUtils.logEventDetail("0301", "0");
-                    ViewAlphaUtils.logState(((CameraSettings) cameraSettings).cameraFacing == 0 ? "003" : "004");
+                    ViewAlphaUtils.logState(cameraSettings.cameraFacing == 0 ? "003" : "004");
                     Log.d("RecordingManagerImpl", "resumeVideoRecording");
                     managerEngine.cameraRequests.submit(RequestType.RESUME_VIDEO_RECORDING);
                 }

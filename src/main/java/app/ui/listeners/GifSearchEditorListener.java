@@ -47,7 +47,7 @@ public final class GifSearchEditorListener implements TextView.OnEditorActionLis
 				// Clears the selection before the refresh. GifScrollRunnable action 1 works on the
 				// results recycler 10 ms later.
 				adapter.selectedPosition = -1;
-				adapter.refresh();
+				adapter.refreshAll();
 				binding.recycler.postDelayed(new GifScrollRunnable(this.drawer, 1), 10L);
 			}
 		}

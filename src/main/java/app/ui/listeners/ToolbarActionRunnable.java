@@ -6,7 +6,7 @@ import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 
 import app.ar.drawing.DialogType;
 import app.ar.engine.CommonEngine;
-import app.ar.engine.FaceController;
+import app.ar.engine.ArProcessorImpl;
 import app.contract.DrawingToolbarView;
 import app.presenter.DrawingToolbarPresenter;
 import app.presenter.EventType;
@@ -29,7 +29,7 @@ public final class ToolbarActionRunnable implements Runnable {
 	@Override
 	public final void run() {
 		DrawingToolbarPresenter presenter;
-		FaceController faceController;
+		ArProcessorImpl faceController;
 		CameraSettings settings;
 		switch (this.action) {
 			case 0:
@@ -61,7 +61,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				// pass false; eraser and pen pass true.
 				if (presenter.shouldShowPrivacyPolicy(false)) {
 					ViewAlphaUtils.logEvent("2003");
-					settings = (CameraSettings) presenter.cameraSettings;
+					settings = (CameraSettings) presenter.settings;
 					// Text mode turns off pen and eraser first. The eraser is cleared in both
 					// settings and faceController so the two stay in step.
 					if (settings.penMode == 1) {
@@ -82,7 +82,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				if (presenter.shouldShowPrivacyPolicy(true)) {
 					ViewAlphaUtils.logEvent("2004");
-					settings = (CameraSettings) presenter.cameraSettings;
+					settings = (CameraSettings) presenter.settings;
 					if (settings.penMode == 1) {
 						settings.setPenMode(0);
 					}
@@ -101,7 +101,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				if (presenter.shouldShowPrivacyPolicy(false)) {
 					ViewAlphaUtils.logEvent("2002");
-					settings = (CameraSettings) presenter.cameraSettings;
+					settings = (CameraSettings) presenter.settings;
 					// Gif mode starts only when its privacy setting is 1. Otherwise the pen popup
 					// is closed and the privacy dialog is shown instead.
 					if (settings.getGifPrivacyPolicySetting() == 1) {
@@ -134,7 +134,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				ViewAnimUtil.animatePress(this.toolbar.penButton);
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				if (presenter.shouldShowPrivacyPolicy(true)) {
-					settings = (CameraSettings) presenter.cameraSettings;
+					settings = (CameraSettings) presenter.settings;
 					// Pen turns off only the eraser, leaving the other modes as they are.
 					if (settings.eraserMode == 1) {
 						settings.setEraserMode(0);
@@ -159,7 +159,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				if (presenter.shouldShowPrivacyPolicy(false)) {
 					ViewAlphaUtils.logEvent("2001");
-					settings = (CameraSettings) presenter.cameraSettings;
+					settings = (CameraSettings) presenter.settings;
 					if (settings.penMode == 1) {
 						settings.setPenMode(0);
 					}

@@ -20,7 +20,7 @@ public final class TextLineWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // With the limit off, the whole watcher does nothing.
-        if (!TextEditorEditText.limitEnabled) {
+        if (!TextEditorEditText.updatesEnabled) {
             return;
         }
         // Skips edits that add no more characters than they replace, such as deletions.
@@ -29,7 +29,7 @@ public final class TextLineWatcher implements TextWatcher {
         }
         TextEditorEditText textEditorEditText = this.editText;
         // More than 20 lines shows the toast and rolls the text back.
-        if (textEditorEditText.lineCount > 20) {
+        if (textEditorEditText.fittedLineCount > 20) {
             String string = textEditorEditText.getContext().getString(R.string.maximum_number_of_lines_reached);
             textEditorEditText.lineToast = TextEditorEditText.showToast(textEditorEditText.getContext(), textEditorEditText.lineToast, string);
             this.changed = true;
@@ -42,7 +42,7 @@ public final class TextLineWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-        if (!TextEditorEditText.limitEnabled) {
+        if (!TextEditorEditText.updatesEnabled) {
             return;
         }
         this.changed = false;

@@ -17,11 +17,11 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
             // Without an image view the gesture is not consumed.
             return false;
         }
-        zoomImageView.scale *= scaleGestureDetector.getScaleFactor();
+        zoomImageView.scaleFactor *= scaleGestureDetector.getScaleFactor();
         // Scale is clamped to the range 1 to 5, e.g. 4.0 × 1.5 = 6.0 becomes 5.0.
-        zoomImageView.scale = Math.max(1.0f, Math.min(zoomImageView.scale, 5.0f));
-        zoomImageView.imageView.setScaleX(zoomImageView.scale);
-        zoomImageView.imageView.setScaleY(zoomImageView.scale);
+        zoomImageView.scaleFactor = Math.max(1.0f, Math.min(zoomImageView.scaleFactor, 5.0f));
+        zoomImageView.imageView.setScaleX(zoomImageView.scaleFactor);
+        zoomImageView.imageView.setScaleY(zoomImageView.scaleFactor);
         return true;
     }
 
@@ -29,12 +29,12 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
     public final boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
         Log.d("ZoomImageView", "ScaleListener - onScaleBegin");
         // Mode 2 is set while a pinch is in progress.
-        this.view.mode = 2;
+        this.view.zoomState = 2;
         return true;
     }
 
     @Override
     public final void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
-        this.view.scale = 1.0f;
+        this.view.scaleFactor = 1.0f;
     }
 }

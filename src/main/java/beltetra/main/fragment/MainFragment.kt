@@ -66,7 +66,7 @@ import contract.PreviewActionBarView
 import contract.PreviewAnimationComponent
 import contract.PreviewAnimationView
 import app.ui.QuickSettingsView
-import contract.RecordStateEventTask
+import app.ui.contract.QuickSettingsComponent
 import contract.RecordingIndicatorComponent
 import contract.RecordingIndicatorView
 import contract.RoiComponent
@@ -89,7 +89,7 @@ import camera.feature.FeatureFlags
 
 import app.camera.CameraManager2
 
-import contract.SubScreenView
+import app.ui.listeners.RecordingIndicatorView as SubScreenView
 
 import ui.ViewAlphaUtils
 
@@ -247,51 +247,51 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
             // 1. Preview ActionBar Presenter
             presenters[DispatchConsumer::class.java] =
                 PreviewActionBarPresenter(
-                    host = cameraContext,
-                    session = cameraSession,
-                    view = view.findViewById<View>(R.id.preview_actionbar_layout) as PreviewActionBarView
+                    cameraContext,
+                    cameraSession,
+                    view.findViewById<View>(R.id.preview_actionbar_layout) as PreviewActionBarView
                 )
         }
 
         // 2. QuickSettings Presenter
-        presenters[RecordStateEventTask::class.java] =
+        presenters[QuickSettingsComponent::class.java] =
             QuickSettingsPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.quick_settings_layout) as QuickSettingsView
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.quick_settings_layout) as QuickSettingsView
             )
 
         // 3. Notifier Presenter
         presenters[NotifierComponent::class.java] =
             NotifierPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.notifier_layout) as NotifierView
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.notifier_layout) as NotifierView
             )
 
         // 4. RecordingIndicator Presenter
         presenters[RecordingIndicatorComponent::class.java] =
             RecordingIndicatorPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.recording_indicator_layout) as RecordingIndicatorView
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.recording_indicator_layout) as RecordingIndicatorView
             )
 
         // 5. StrokePreview Presenter
         presenters[StrokePreviewComponent::class.java] =
             StrokePreviewPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.stroke_preview_layout) as StrokePreviewContract
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.stroke_preview_layout) as StrokePreviewContract
             )
 
         // 6. PenDrawer Presenter
         presenters[PenDrawerComponent::class.java] =
             PenDrawerPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.pen_drawer_layout) as PenDrawerContract,
-                cameraManager = cameraManager
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.pen_drawer_layout) as PenDrawerContract,
+                cameraManager
             )
 
         // Only the presenter depends on this flag. gifDrawerLayout is still bound and still gets
@@ -300,71 +300,71 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
             // 7. GifDrawer Presenter
             presenters[GifDrawerComponent::class.java] =
                 GifDrawerPresenter2(
-                    host = cameraContext,
-                    session = cameraSession,
-                    view = view.findViewById<View>(R.id.gif_drawer_layout) as GifDrawerView
+                    cameraContext,
+                    cameraSession,
+                    view.findViewById<View>(R.id.gif_drawer_layout) as GifDrawerView
                 )
         }
 
         // 8. DrawingToolbar Presenter
         presenters[DrawingToolbarComponent::class.java] =
             DrawingToolbarPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.drawing_toolbar_layout) as DrawingToolbarView,
-                cameraManager = cameraManager
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.drawing_toolbar_layout) as DrawingToolbarView,
+                cameraManager
             )
         // 9. BottomPanel Presenter
         presenters[BottomPanelComponent::class.java] =
             BottomPanelPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.bottom_panel_layout) as BottomPanelView
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.bottom_panel_layout) as BottomPanelView
             )
         // 10. GestureEvent Presenter
         presenters[GestureEventPresenter::class.java] =
             GifDrawerPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.preview_event_panel_layout) as GestureEventView
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.preview_event_panel_layout) as GestureEventView
             )
         // 11. PreviewAnimation Presenter
         presenters[PreviewAnimationComponent::class.java] =
             PreviewAnimationPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.preview_animation_root) as PreviewAnimationView
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.preview_animation_root) as PreviewAnimationView
             )
         // 12. TextEditor Presenter
         presenters[TextEditorComponent::class.java] =
             TextEditorPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.text_editor_layout) as TextEditorView
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.text_editor_layout) as TextEditorView
             )
         // 13. Roi Presenter
         presenters[RoiComponent::class.java] =
             RoiPresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.roi_layout) as RoiLayoutView
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.roi_layout) as RoiLayoutView
             )
 
         if (FeatureFlags.imgPicking) {
             presenters[ObjectPickerComponent::class.java] =
                 ObjectPickerPresenter(
-                    host = cameraContext,
-                    session = cameraSession,
-                    view = view.findViewById<View>(R.id.object_picker_layout) as ObjectPickerView2
+                    cameraContext,
+                    cameraSession,
+                    view.findViewById<View>(R.id.object_picker_layout) as ObjectPickerView2
                 )
         }
 
         if (FeatureFlags.subScreenPresentation) {
             presenters[OverlayComponent::class.java] =
                 SubScreenForFoldPresenter(
-                    host = cameraContext,
-                    session = cameraSession,
-                    view = SubScreenView((cameraContext as BelteTraActivity).applicationContext)
+                    cameraContext,
+                    cameraSession,
+                    SubScreenView((cameraContext as BelteTraActivity).applicationContext)
                 )
         }
 
@@ -372,17 +372,17 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
         // the others.
         presenters[ToastGuideComponent::class.java] =
             ToastGuidePresenter(
-                host = cameraContext,
-                session = cameraSession,
-                view = view.findViewById<View>(R.id.toast_guide_layout) as ToastGuideContract
+                cameraContext,
+                cameraSession,
+                view.findViewById<View>(R.id.toast_guide_layout) as ToastGuideContract
             )
 
         if (SystemUtil.isDexDisplayActive(context)) {
             presenters[CaptureViewComponent::class.java] =
                 CaptureViewPresenter(
-                    host = cameraContext,
-                    session = cameraSession,
-                    view = view.findViewById<View>(R.id.capture_view) as CaptureView2
+                    cameraContext,
+                    cameraSession,
+                    view.findViewById<View>(R.id.capture_view) as CaptureView2
                 )
         }
     }

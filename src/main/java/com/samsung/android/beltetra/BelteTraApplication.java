@@ -12,12 +12,8 @@ import java.util.HashMap;
 import camera.feature.CameraFeatureLoader;
 import camera.feature.EmojiFeatureFilter;
 
-import app.support.CommonUtils;
-
-import analytics.ArLocalizationEngine;
-import analytics.FrameListener;
-
-import analyticsimpl.AfStateFilter;
+import analytics.Tracker;
+import analytics.TrackerConfig;
 
 import appstate.AppCallbackHolder;
 
@@ -87,29 +83,19 @@ public class BelteTraApplication extends Application {
             Log.w("FeatureLoader", e.toString());
         }
         Log.i("ARDoodle", "Launch - FeatureLoading : End[" + System.currentTimeMillis() + "]");
-        ArLocalizationEngine arLocalizationEngine = new ArLocalizationEngine();
-        arLocalizationEngine.appId = "YOUR_TRACKING_ID";
-        arLocalizationEngine.version = "6.0";
-        arLocalizationEngine.enabled = true;
-        // Create the shared instance when it is missing or lacks a configuration.
-        FrameListener frameListener = FrameListener.instance;
+        TrackerConfig trackerConfig = new TrackerConfig();
+        trackerConfig.trackingId = "YOUR_TRACKING_ID";
+        trackerConfig.uiVersion = "6.0";
+        trackerConfig.autoDeviceIdEnabled = true;
+        // Create the shared tracker when it is missing or has no sender, which is the case when
+        // its configuration was rejected.
+        Tracker tracker = Tracker.instance;
         // This check runs unlocked and is repeated under the class lock below.
-        if (frameListener == null || frameListener.delegate == null
-                || (!com.bumptech.glide.c_2.A(getApplicationContext())
-                        && ((AfStateFilter) FrameListener.instance.delegate).configuration == null)) {
-            synchronized (FrameListener.class) {
-                FrameListener current = FrameListener.instance;
-                // When c_2.A returns false and the current delegate has no configuration, the
-                // instance is swapped for CommonUtils.configHolder before the null check below.
-                if (current != null && current.delegate != null
-                        && !com.bumptech.glide.c_2.A(getApplicationContext())
-                        && ((AfStateFilter) FrameListener.instance.delegate).configuration == null) {
-                    FrameListener.instance = CommonUtils.configHolder;
-                }
-                FrameListener existing = FrameListener.instance;
-                if (existing == null || existing.delegate == null) {
-                    // Both fields get the same new object so they stay in step.
-                    CommonUtils.configHolder = FrameListener.instance = new FrameListener(this, arLocalizationEngine);
+        if (tracker == null || tracker.target == null) {
+            synchronized (Tracker.class) {
+                Tracker existing = Tracker.instance;
+                if (existing == null || existing.target == null) {
+                    Tracker.instance = new Tracker(this, trackerConfig);
                 }
             }
         }

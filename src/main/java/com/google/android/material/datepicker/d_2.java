@@ -1,7 +1,6 @@
 package com.google.android.material.datepicker;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.util.Log;
 
 import app.ar.engine.CommonEngine;
@@ -28,7 +27,7 @@ public final class d_2 {
     public MakerInterface c;
     public TaskWrapper d;
     public ConnectionInfo e;
-    public HandlerThread f;
+    public Thread f;
     public Handler g;
     public final MakerStateCallback h;
 

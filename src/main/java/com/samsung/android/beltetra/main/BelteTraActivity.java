@@ -29,7 +29,7 @@ import app.beltetra.ShutterSoundCheckTask;
 import app.beltetra.SoundManager;
 import app.beltetra.ToastHiddenCallback;
 import dialog.NoticeCheckListener;
-import engine.ArProcessor;
+import app.ar.engine.ArProcessorImpl;
 import engine.CaptureHandler;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.LastContentData;
@@ -40,11 +40,11 @@ import app.update.CallStateCallback;
 import app.camera.sensors.CaptureViewManagerImpl;
 import app.camera.sensors.DeviceStateManager;
 import app.dispatch2.DispatchConsumer;
-import manager.DisplayMonitor;
-import manager.EventSource;
+import app.stats.EventCounter;
+import app.camera.sensors.CameraOrientationManager;
 import app.camera.sensors.LastLocationProvider;
 import manager.NetworkUtils;
-import manager.PreviewTransitionUpdateListener;
+import app.camera.sensors.RectAnimationListener;
 import app.gif.CaptureViewItem;
 import notice.NoticeDialogHolder;
 import app.core.FilterPredicate;
@@ -57,7 +57,7 @@ import app.ar.request.ArRequest2;
 import app.ar.request.RequestQueue;
 import app.ar.request.RequestType;
 import app.settings.ui.CameraSettings;
-import storage.CollectionUtils;
+import app.storage.StorageUtil;
 import beltetra.main.fragment.MainFragment;
 import app.camera.util.SystemUtil;
 import worker.EngineRef;
@@ -134,7 +134,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Host activity for AR drawing. It starts the camera engine in onCreate or onResume and stops it
  * in onPause, and routes flex, dialog, key and insets callbacks to the preview and main fragment.
  */
-public class BelteTraActivity extends HostActivity implements RecordingObserver, BelteTraObserver, IntCallback, View.OnApplyWindowInsetsListener {
+public class BelteTraActivity extends HostActivity implements DrawingHost, RecordingObserver, BelteTraObserver, IntCallback, View.OnApplyWindowInsetsListener {
     public static final int DEFAULT_VALUE = 0;
     public boolean arCoreChecked = false;
     public LatestMediaTracker latestMedia;
@@ -152,7 +152,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
     public HandlerThread backgroundThread;
     public androidx.activity.result.d_2 receiverRegistrar;
     public CameraSettings cameraSettings;
-    public DisplayMonitor displayMonitor;
+    public EventCounter displayMonitor;
     public CommonEngine engine;
     public boolean postCreated = false;
     public boolean pendingLaunch = false;
@@ -646,7 +646,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                 // restricted follows the stored call status, where 1 is written by onResume when a
                 // call is active.
                 recordingManagerImpl.restricted = ((CameraSettings) recordingManagerImpl.settings).callStatus == 1;
-                EventSource instance = EventSource.getInstance(((BelteTraActivity) commonEngine.activity).getApplicationContext());
+                CameraOrientationManager instance = CameraOrientationManager.getInstance(((BelteTraActivity) commonEngine.activity).getApplicationContext());
                 commonEngine.addListener(instance.orientation);
                 synchronized (instance.observers) {
                     instance.observers.add(commonEngine);
@@ -719,7 +719,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                 ValueAnimator duration = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(host.getApplicationContext().getResources().getInteger(R.integer.animation_duration_preview_transition));
                 previewLayoutManager2.animator = duration;
                 duration.setInterpolator(new PathInterpolator(0.22f, 0.25f, 0.0f, 1.0f));
-                ((ValueAnimator) previewLayoutManager2.animator).addUpdateListener(new PreviewTransitionUpdateListener(previewLayoutManager2, rect3, i3, width, i4, height, rect4));
+                ((ValueAnimator) previewLayoutManager2.animator).addUpdateListener(new RectAnimationListener(previewLayoutManager2, rect3, i3, width, i4, height, rect4));
                 ((ValueAnimator) previewLayoutManager2.animator).addListener(new PreviewTransitionEndListener(previewLayoutManager2, 2, rect4));
                 ((ValueAnimator) previewLayoutManager2.animator).start();
             }
@@ -861,7 +861,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         // The background thread must exist before BelteTraTask is posted below.
         startBackgroundHandler();
         this.cameraSettings = new CameraSettings(this);
-        this.displayMonitor = new DisplayMonitor(this);
+        this.displayMonitor = new EventCounter(this);
         setContentView((int) R.layout.main);
         ((MainLayout) findViewById(R.id.base_layout)).setOrientationEventListener(new ColorSelectionCallback(3, this));
         // The engine must exist before the fragment and PreviewLayoutManager receive it and before
@@ -972,7 +972,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         CameraSettings cameraSettings2 = this.cameraSettings;
         cameraSettings2.getClass();
         Log.v("CameraSettings", "clear");
-        ((CommonEngine) cameraSettings2.owner).listeners.remove(cameraSettings2);
+        ((CommonEngine) cameraSettings2.cameraHolder).listeners.remove(cameraSettings2);
         CameraSettings.instance = null;
         this.cameraSettings = null;
         DeviceStateManager deviceStateManager2 = this.deviceStateManager;
@@ -1013,7 +1013,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
             vizAREnvironment.release();
             commonEngine.vizEnvironment = null;
         }
-        ArProcessor arProcessor = commonEngine.faceController;
+        ArProcessorImpl arProcessor = commonEngine.faceController;
         if (arProcessor != null) {
             arProcessor.releaseEngines();
         }
@@ -1133,7 +1133,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         Log.i("ARDoodle", "Exit - onPause : Start[" + System.currentTimeMillis() + "]");
         this.resumed = false;
         CommonEngine commonEngine = this.engine;
-        ArProcessor arProcessor = commonEngine.faceController;
+        ArProcessorImpl arProcessor = commonEngine.faceController;
         // Blocks the UI thread for at most 5000 ms, and only while VizAR is active and the latch
         // has not reached zero. On timeout or interrupt the teardown continues anyway.
         if (arProcessor.isVizArActivated() && arProcessor.initLatch.getCount() != 0) {
@@ -1180,7 +1180,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                 list = ((RequestQueue) actionQueue.queue).shutdownNow();
                 StringBuilder sb = new StringBuilder("Queue size = " + list.size() + " [");
                 for (Runnable runnable : list) {
-                    sb.append(((ArRequest2) runnable).request.type);
+                    sb.append(((ArRequest2) runnable).type);
                     sb.append(" ");
                 }
                 Log.d("ArRequestQueue", "prepareToStop : " + sb.toString() + "]");
@@ -1233,7 +1233,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         }
         CommonEngine commonEngine2 = this.engine;
         Log.i("ARDoodle", "Exit - StopEngine : Start[" + System.currentTimeMillis() + "]");
-        EventSource eventSource = EventSource.getInstance(((BelteTraActivity) commonEngine2.activity).getApplicationContext());
+        CameraOrientationManager eventSource = CameraOrientationManager.getInstance(((BelteTraActivity) commonEngine2.activity).getApplicationContext());
         synchronized (eventSource.observers) {
             eventSource.observers.remove(commonEngine2);
         }
@@ -1315,7 +1315,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
         } catch (IllegalArgumentException e) {
             Log.w("CameraBroadcastReceiver", "mForegroundLifetimeReceiver isn't registered : " + e.getMessage());
         }
-        EventSource.getInstance(getApplicationContext()).release();
+        CameraOrientationManager.getInstance(getApplicationContext()).release();
         LastLocationProvider.getInstance(this).release();
         // An EngineRef instance is made if none exists so the unregister below always has a
         // target. IllegalArgumentException from a receiver that was never registered is caught.
@@ -1337,8 +1337,8 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
             LastLocationProvider.instance.activity = null;
             LastLocationProvider.instance = null;
         }
-        synchronized (EventSource.lock) {
-            EventSource.instance = null;
+        synchronized (CameraOrientationManager.lock) {
+            CameraOrientationManager.instance = null;
         }
         EngineRef.instance.host = null;
         EngineRef.instance = null;
@@ -1440,7 +1440,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
             CameraSettings cameraSettings3 = this.cameraSettings;
             // Facing is derived from the open camera id: the back id gives 0, any other id gives
             // 1. The second argument is true only when the facing changes.
-            int i2 = cameraSettings3.cameraId == ((CommonEngine) cameraSettings3.owner).getCameraInfo().backCameraId ? 0 : 1;
+            int i2 = cameraSettings3.cameraId == ((CommonEngine) cameraSettings3.cameraHolder).getCameraInfo().backCameraId ? 0 : 1;
             cameraSettings3.setCameraFacing(i2, i2 != cameraSettings3.cameraFacing);
             int i3 = this.cameraSettings.cameraFacing == 1 ? this.engine.getCameraInfo().frontCameraId : this.engine.getCameraInfo().backCameraId;
             CameraSettings cameraSettings4 = this.cameraSettings;
@@ -1540,8 +1540,8 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
                 LastLocationProvider.getInstance(this).refreshLocationTag();
             }
         }
-        CollectionUtils.refreshStorageStatus();
-        int i5 = CollectionUtils.storageStatus;
+        StorageUtil.refreshStorageStatus();
+        int i5 = StorageUtil.storageStatus;
         // Storage status 0 is invalid and throws. Status 1 dismisses any dialog tagged "2". Any
         // other value shows the storage dialog.
         if (i5 == 0) {
@@ -1742,7 +1742,7 @@ public class BelteTraActivity extends HostActivity implements RecordingObserver,
             handler.removeCallbacks(layoutRunnable);
             host.uiHandler.post(layoutRunnable);
             this.lastRotation = displayRotation;
-            ArProcessor arProcessor = this.engine.faceController;
+            ArProcessorImpl arProcessor = this.engine.faceController;
             arProcessor.displayRotation = !SystemUtil.isRotationSupported(((BelteTraActivity) arProcessor.host.activity).getApplicationContext()) ? 0 : displayRotation;
             arProcessor.updateSurfaceSize();
         }

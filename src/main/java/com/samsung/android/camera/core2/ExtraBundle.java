@@ -170,6 +170,21 @@ public final class ExtraBundle {
     }
 
     /**
+     * Ends the bundle's use: the buffers it holds are released, files of single-use entries are
+     * deleted and the entries are removed.
+     */
+    public synchronized void release() {
+        for (Object value : mValues.values()) {
+            if (value instanceof BufferBase) {
+                ((BufferBase) value).release();
+            } else if (value instanceof SingleUseFile) {
+                ((SingleUseFile) value).delete();
+            }
+        }
+        mValues.clear();
+    }
+
+    /**
      * Keeps the buffer's whole content in a temporary file instead of in memory, so the caller may
      * release the buffer; the first get brings it back in a new buffer. Returns false, storing
      * nothing, when the file can't be written.

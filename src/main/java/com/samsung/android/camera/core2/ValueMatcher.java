@@ -11,7 +11,6 @@ import com.samsung.android.camera.core2.node.humanTracking.HumanTrackingMode;
 import com.samsung.android.camera.core2.node.humanTracking.arcsoft.ArcHumanTrackingNodeBase;
 import com.samsung.android.camera.core2.processor.ProcessSequenceStack;
 import com.samsung.android.camera.core2.processor.gppm.NotificationMessageReader;
-import com.samsung.android.camera.core2.processor.postSaving.PostSavingStateManagerGroup;
 import com.samsung.android.camera.core2.processor.postSaving.SavingInfoContainer;
 import com.samsung.android.camera.core2.util.DebugUtils;
 import com.samsung.android.camera.core2.util.MemoryUtils;
@@ -50,7 +49,7 @@ public final class ValueMatcher implements Predicate {
                 matchesId = PrivateMetadata.FilterMode.matchesId(value, (PrivateMetadata.FilterMode) item);
                 break;
             case 1:
-                matchesId = DynamicShotExtraInfo.hasExtraInfo(value, (DynamicShotExtraInfo) item);
+                matchesId = (value & ((DynamicShotExtraInfo) item).getId()) != 0;
                 break;
             case 2:
                 matchesId = LightSource.matchesType(value, (LightSource) item);
@@ -65,7 +64,7 @@ public final class ValueMatcher implements Predicate {
                 matchesId = SensorStreamType.matchesId(value, (SensorStreamType) item);
                 break;
             case 6:
-                matchesId = WatermarkInfo.Alignment.hasId(value, (WatermarkInfo.Alignment) item);
+                matchesId = ((WatermarkInfo.Alignment) item).getId() == value;
                 break;
             case 7:
                 matchesId = BeautyNodeBase.BeautyEffectMode.matchesId(value, (BeautyNodeBase.BeautyEffectMode) item);
@@ -82,19 +81,19 @@ public final class ValueMatcher implements Predicate {
                 matchesId = NotificationMessageReader.NotificationMessage.ACTION.matchesCode(value, (NotificationMessageReader.NotificationMessage.ACTION) item);
                 break;
             case 11:
-                matchesId = PostSavingStateManagerGroup.matchesSequenceId(value, (SavingInfoContainer) item);
+                matchesId = ((SavingInfoContainer) item).getPpSequenceId() == value;
                 break;
             case 12:
-                matchesId = DebugUtils.DebugLevel.matchesLevelCode(value, (DebugUtils.DebugLevel) item);
+                matchesId = ((DebugUtils.DebugLevel) item).getLevelCode() == value;
                 break;
             case 13:
-                matchesId = MemoryUtils.MemoryLevel.matchesId(value, (MemoryUtils.MemoryLevel) item);
+                matchesId = ((MemoryUtils.MemoryLevel) item).getId() == value;
                 break;
             case 14:
                 matchesId = ImgFormat.matchesFormat(value, (ImgFormat) item);
                 break;
             default:
-                matchesId = ShootingMode.matchesId(value, (ShootingMode) item);
+                matchesId = ((ShootingMode) item).getId() == value;
                 break;
         }
         return matchesId;

@@ -47,7 +47,7 @@ public class CameraFlexStateManagerImpl implements ListController, DefaultLifecy
         }
 
         ComponentActivity activity = (BelteTraActivity) this.host;
-        activity.d.b(this);
+        activity.getLifecycle().addObserver(this);
     }
 
     /**
@@ -76,7 +76,7 @@ public class CameraFlexStateManagerImpl implements ListController, DefaultLifecy
     public final void clear() {
         Log.d("CameraFlexStateManagerImpl", "clear");
         ComponentActivity activity = (BelteTraActivity) this.host;
-        activity.d.S(this);
+        activity.getLifecycle().removeObserver(this);
         synchronized (this.flexStateListeners) {
             this.flexStateListeners.clear();
         }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import actionbar.FormatUtils;
+import androidx.appcompat.app.ActionBar;
 
 import app.settings.ui.CameraSettings;
 import app.ar.drawing.DialogType;
@@ -46,7 +46,7 @@ import app.util.ViewAlphaUtils;
 public class CameraSettingActivity extends HostActivity {
 
     public boolean pendingEulaDialog = false;
-    public boolean resumed = false;
+    public boolean subActivityStarted = false;
     public boolean locationSettingsChanged = false;
     public LocationManager locationManager;
     public PreferenceSettingFragment settingsFragment;
@@ -218,9 +218,9 @@ public class CameraSettingActivity extends HostActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.updateCheckReceiver, new IntentFilter("camera.action.UPDATE_CHECK_COMPLETED"));
 
         setContentView(R.layout.camera_setting_root);
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        FormatUtils actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -263,8 +263,8 @@ public class CameraSettingActivity extends HostActivity {
             int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackEntryCount > 0) {
                 ViewAlphaUtils.logScreen("007");
-                if (getActionBarHelper() != null) {
-                    getActionBarHelper().setTitle(R.string.settings);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(R.string.settings);
                 }
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.popBackStack();
@@ -301,8 +301,8 @@ public class CameraSettingActivity extends HostActivity {
             int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackEntryCount > 0) {
                 ViewAlphaUtils.logScreen("007");
-                if (getActionBarHelper() != null) {
-                    getActionBarHelper().setTitle(R.string.settings);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(R.string.settings);
                 }
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.popBackStack();
@@ -330,7 +330,7 @@ public class CameraSettingActivity extends HostActivity {
             finish();
             return;
         }
-        this.resumed = false;
+        this.subActivityStarted = false;
         // The EULA dialog requested in onActivityResult is shown once. The flag is cleared even
         // when the fragment is null, which drops the request.
         if (this.pendingEulaDialog) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import actionbar.FormatUtils;
+import androidx.appcompat.app.ActionBar;
 
 import app.beltetra.ui.HostActivity;
 import app.camera.util.SystemUtil;
@@ -43,8 +43,8 @@ public class PermissionsActivity extends HostActivity {
         setContentView(R.layout.app_permissions_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getColor(R.color.about_page_background_color));
-        setToolbar(toolbar);
-        FormatUtils helper = getActionBarHelper();
+        setSupportActionBar(toolbar);
+        ActionBar helper = getSupportActionBar();
         if (helper != null) {
             helper.setDisplayHomeAsUpEnabled(true);
         }

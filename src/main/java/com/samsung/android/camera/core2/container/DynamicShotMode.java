@@ -49,21 +49,21 @@ public enum DynamicShotMode {
     LLHDR_MERGE_LDEBLURVENR (60, List.of(Property.LL_HDR)),   //!< LL HDR + Deblur + Excessive Blur Rejection + NR
 
     // AED - DualBokeh HDR
-    DUAL_BOKEH_LLS (40), //!< LLS
-    DUAL_BOKEH_HDR (41), //!< MF HDR
-    DUAL_BOKEH_LLHDR (42), //!< LL HDR
+    DUAL_BOKEH_LLS (40, List.of(Property.D_BOKEH)), //!< LLS
+    DUAL_BOKEH_HDR (41, List.of(Property.D_BOKEH)), //!< MF HDR
+    DUAL_BOKEH_LLHDR (42, List.of(Property.D_BOKEH)), //!< LL HDR
 
-    DUAL_BOKEH_SR (43, List.of(Property.SEPARATED_COMP_CAPTURE)), //!< SR
-    DUAL_BOKEH_SR_HDR (44, List.of(Property.SEPARATED_COMP_CAPTURE)), //!< SR + MF HDR
+    DUAL_BOKEH_SR (43, List.of(Property.SEPARATED_COMP_CAPTURE, Property.D_BOKEH)), //!< SR
+    DUAL_BOKEH_SR_HDR (44, List.of(Property.SEPARATED_COMP_CAPTURE, Property.D_BOKEH)), //!< SR + MF HDR
 
     DUAL_BOKEH_NIGHT (45,
-            List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.D_BOKEH_NIGHT)),  //!< Night
+            List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.D_BOKEH_NIGHT, Property.D_BOKEH)),  //!< Night
     DUAL_BOKEH_SUB_NIGHT(49,
-            List.of(Property.RAW_CAPTURE,  Property.SEPARATED_COMP_CAPTURE, Property.D_BOKEH_NIGHT)),  //!< Night Sub Shot
+            List.of(Property.RAW_CAPTURE,  Property.SEPARATED_COMP_CAPTURE, Property.D_BOKEH_NIGHT, Property.D_BOKEH)),  //!< Night Sub Shot
 
-    DUAL_BOKEH_SINGLE (46), //!< Single
-    DUAL_BOKEH_QM_LT (47), //!< qualcomm still capture method without Dual bokeh HAL
-    DUAL_BOKEH_HDR_QM_LT (48), //!< qualcomm still capture method for MF HDR without Dual bokeh HAL
+    DUAL_BOKEH_SINGLE (46, List.of(Property.D_BOKEH)), //!< Single
+    DUAL_BOKEH_QM_LT (47, List.of(Property.D_BOKEH)), //!< qualcomm still capture method without Dual bokeh HAL
+    DUAL_BOKEH_HDR_QM_LT (48, List.of(Property.D_BOKEH)), //!< qualcomm still capture method for MF HDR without Dual bokeh HAL
 
     // SR
     MF_SR_MERGE (70, List.of(Property.SEPARATED_COMP_CAPTURE)), //!< SR, Remosaic transform
@@ -124,24 +124,24 @@ public enum DynamicShotMode {
     SS_HDR_MERGE (150, List.of(Property.SEPARATED_COMP_CAPTURE)), //!< Central HDR
 
     RAW_SR_MERGE (160, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE)), //!< RAW SR
-    GALAXY_RAW (170, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE)), //!< Galaxy Raw
+    GALAXY_RAW (170, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.EXPERT_RAW)), //!< Galaxy Raw
 
-    AI_HIGHRES_MAX_RESOLUTION_SINGLE (180, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE)) { //!< AI High Res MAX resolution
+    AI_HIGHRES_MAX_RESOLUTION_SINGLE (180, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.AI_HIGH_RESOLUTION)) { //!< AI High Res MAX resolution
     },
-    AI_HIGHRES_MAX_RESOLUTION_HDR (181, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE)) { //!< AI High Res MAX resolution (HDR)
+    AI_HIGHRES_MAX_RESOLUTION_HDR (181, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.AI_HIGH_RESOLUTION)) { //!< AI High Res MAX resolution (HDR)
     },
-    AI_HIGHRES_SINGLE (182, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE)), //!< AI High Res
-    AI_HIGHRES_HDR (183, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE)), //!< AI High Res (HDR)
+    AI_HIGHRES_SINGLE (182, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.AI_HIGH_RESOLUTION)), //!< AI High Res
+    AI_HIGHRES_HDR (183, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.AI_HIGH_RESOLUTION)), //!< AI High Res (HDR)
     // hybrid manual pro
-    HYBRID_MFHDR_MERGE_LZ (190, List.of(Property.SEPARATED_COMP_CAPTURE)),   //!< hybrid manual pro shotmode(tele is not used)
-    HYBRID_MFHDR_MERGE_LOIS (191, List.of(Property.SEPARATED_COMP_CAPTURE)), //!< hybrid manual pro shotmode(tele is used)
-    HYBRID_MFHDR_MERGE_QZ (192),                                    //!< hybrid manual pro shotmode(tele is not used for SRAW hybrid)
-    HYBRID_MFHDR_MERGE_QOIS (193),                                  //!< hybrid manual pro shotmode(tele is used for SRAW hybrid)
+    HYBRID_MFHDR_MERGE_LZ (190, List.of(Property.SEPARATED_COMP_CAPTURE, Property.HYBRID_CAPTURE)),   //!< hybrid manual pro shotmode(tele is not used)
+    HYBRID_MFHDR_MERGE_LOIS (191, List.of(Property.SEPARATED_COMP_CAPTURE, Property.HYBRID_CAPTURE)), //!< hybrid manual pro shotmode(tele is used)
+    HYBRID_MFHDR_MERGE_QZ (192, List.of(Property.HYBRID_CAPTURE)),                                    //!< hybrid manual pro shotmode(tele is not used for SRAW hybrid)
+    HYBRID_MFHDR_MERGE_QOIS (193, List.of(Property.HYBRID_CAPTURE)),                                  //!< hybrid manual pro shotmode(tele is used for SRAW hybrid)
 
-    HYBRID_LLHDR_MERGE_LZ (195, List.of(Property.SEPARATED_COMP_CAPTURE)),  //!< hybrid manual pro shotmode(tele is not used)
-    HYBRID_LLHDR_MERGE_LOIS (196, List.of(Property.SEPARATED_COMP_CAPTURE)),//!< hybrid manual pro shotmode(tele is used)
-    HYBRID_LLHDR_MERGE_QZ (197),                                   //!< hybrid manual pro shotmode(tele is not used for SRAW hybrid)
-    HYBRID_LLHDR_MERGE_QOIS (198),                                 //!< hybrid manual pro shotmode(tele is used for SRAW hybrid)
+    HYBRID_LLHDR_MERGE_LZ (195, List.of(Property.SEPARATED_COMP_CAPTURE, Property.HYBRID_CAPTURE)),  //!< hybrid manual pro shotmode(tele is not used)
+    HYBRID_LLHDR_MERGE_LOIS (196, List.of(Property.SEPARATED_COMP_CAPTURE, Property.HYBRID_CAPTURE)),//!< hybrid manual pro shotmode(tele is used)
+    HYBRID_LLHDR_MERGE_QZ (197, List.of(Property.HYBRID_CAPTURE)),                                   //!< hybrid manual pro shotmode(tele is not used for SRAW hybrid)
+    HYBRID_LLHDR_MERGE_QOIS (198, List.of(Property.HYBRID_CAPTURE)),                                 //!< hybrid manual pro shotmode(tele is used for SRAW hybrid)
 
     AEB_HDR (200),
     AEB_HYBRID_HDR (201);
@@ -219,6 +219,14 @@ public enum DynamicShotMode {
         SUPER_NIGHT,
         HIGH_RESOLUTION,
         D_BOKEH_NIGHT,
-        UDC_RAW
+        UDC_RAW,
+        D_BOKEH,
+        AI_HIGH_RESOLUTION,
+        HYBRID_CAPTURE,
+        EXPERT_RAW,
+        // No mode is tagged with these yet.
+        RECOVERY_MERGE,
+        PPP_FILE_ONLY,
+        PENDING_REQUEST
     }
 }

@@ -9,6 +9,10 @@ public class InvalidOperationException extends RuntimeException {
         super(message);
     }
 
+    public InvalidOperationException(Throwable cause) {
+        super(cause);
+    }
+
     public InvalidOperationException(String message, Throwable cause) {
         super(message, cause);
     }

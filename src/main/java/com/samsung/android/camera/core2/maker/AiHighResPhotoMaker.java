@@ -402,7 +402,7 @@ class AiHighResPhotoMaker extends ProcessingPhotoMakerBase {
         setRawPicCbConfig(camCapability, highestRawSecStreamConfigs);
     }
 
-    private static boolean isRawPicCbConfigSupported(CamCapability camCapability, Size firstPicCbSize,
+    public static boolean isRawPicCbConfigSupported(CamCapability camCapability, Size firstPicCbSize,
             CamCapabilityContainer.SecStreamConfig secStreamConfig) {
         Size rawSize = secStreamConfig.getSize();
         if (camCapability.getSamsungFeatureUdcAvailable()) {
@@ -418,7 +418,7 @@ class AiHighResPhotoMaker extends ProcessingPhotoMakerBase {
         }
     }
 
-    private static boolean isMinimumResolutionConfig(CamCapabilityContainer.SecStreamConfig secStreamConfig) {
+    public static boolean isMinimumResolutionConfig(CamCapabilityContainer.SecStreamConfig secStreamConfig) {
         return secStreamConfig.getSensorPixelMode() == SensorPixelMode.MODE_MINIMUM_RESOLUTION;
     }
 

@@ -1,6 +1,6 @@
 package com.samsung.android.camera.core2.maker;
 
-import util.ExposureController;
+import app.beltetra.AppUtils;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
@@ -587,7 +587,7 @@ public class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
 
         // On the front lens, SuperNight additionally needs selfie lite-night support. Any other
         // lens qualifies as soon as PPP SuperNight is available.
-        switch (ExposureController.getLensFacingValue(camCapability)) {
+        switch (AppUtils.getLensFacingValue(camCapability)) {
             case CameraCharacteristics.LENS_FACING_FRONT:
                 // Selfie Lite Night
                 return camCapability.getSamsungFeatureSupportLiteNightInSelfieMode();

@@ -431,7 +431,7 @@ public abstract class MakerBase implements MakerInterface {
         int shootingMode = Optional.ofNullable(SemCaptureResult.get(getLatestRepeatingCaptureResult(),
                 SemCaptureResult.CONTROL_SHOOTING_MODE)).orElse(0);
         if (shootingMode == 39 &&
-                !dynamicShotMode.hasProperty(DynamicShotMode.Property.AI_HIGH_RESOLUTION) && dynamicShotMode != DynamicShotMode.SINGLE &&
+                !dynamicShotMode.contains(DynamicShotMode.Property.AI_HIGH_RESOLUTION) && dynamicShotMode != DynamicShotMode.SINGLE &&
                 (format == PictureDataInfo.PicFormat.UN_COMP || format == PictureDataInfo.PicFormat.RAW)) {
             CLog.i(TAG, "getSensorPixelMode(%s): SensorPixelMode is changed from %s to MODE_MINIMUM_RESOLUTION", format, sensorPixelMode);
             sensorPixelMode = SensorPixelMode.MODE_MINIMUM_RESOLUTION;

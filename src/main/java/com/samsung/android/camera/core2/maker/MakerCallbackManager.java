@@ -393,30 +393,30 @@ class MakerCallbackManager {
     /**
      * Formatting helpers used only inside the CLog.lazyV suppliers below.
      */
-    private static String petInfoToString(PetInfo petInfo) {
+    public static String petInfoToString(PetInfo petInfo) {
         return Arrays.deepToString(petInfo.getPetDetectionInfo());
     }
 
-    private static String rectanglesToString(MeteringRectangle[] rectangles) {
+    public static String rectanglesToString(MeteringRectangle[] rectangles) {
         return Arrays.deepToString(rectangles);
     }
 
-    private static String qrCodeDataToString(String[] qrCodeData) {
+    public static String qrCodeDataToString(String[] qrCodeData) {
         return Arrays.deepToString(qrCodeData);
     }
 
-    private static String pointsToString(Point[] points) {
+    public static String pointsToString(Point[] points) {
         return Arrays.deepToString(points);
     }
 
-    private static String facesToString(Face[] faces) {
+    public static String facesToString(Face[] faces) {
         return Arrays.deepToString(faces);
     }
 
     /**
      * Method-reference target for setPanoramaEventCallback.
      */
-    private static void cancelPanoramaForwarder(PanoramaEventCallbackForwarder forwarder) {
+    public static void cancelPanoramaForwarder(PanoramaEventCallbackForwarder forwarder) {
         forwarder.cancelForwardedCallbacksWithToken();
     }
 
@@ -1538,7 +1538,7 @@ class MakerCallbackManager {
      * nothing until the result changes from the last value sent.
      */
     public void setActionShotResultCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setActionShotResultCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setActionShotResultCallback - ", callback, TAG);
         this.mActionShotResultCallback = ActionShotResultCallbackForwarder.newInstance((ActionShotResultCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
@@ -1548,89 +1548,89 @@ class MakerCallbackManager {
      * below.
      */
     public void setAdaptiveLensModeInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setAdaptiveLensModeInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setAdaptiveLensModeInfoCallback - ", callback, TAG);
         this.mAdaptiveLensModeInfo.reset();
         this.mAdaptiveLensModeInfoCallback = AdaptiveLensModeInfoCallbackForwarder.newInstance((AdaptiveLensModeInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setAeInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setAeInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setAeInfoCallback - ", callback, TAG);
         this.mAeInfo.reset();
         this.mAeInfoCallback = AeInfoCallbackForwarder.newInstance((AeInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setAfInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setAfInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setAfInfoCallback - ", callback, TAG);
         this.mAfInfo.reset();
         this.mAfInfoCallback = AfInfoCallbackForwarder.newInstance((AfInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setAgifEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setAgifEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setAgifEventCallback - ", callback, TAG);
         this.mAgifEventCallback = AgifEventCallbackForwarder.newInstance((AgifEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setAutoFramingInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setAutoFramingInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setAutoFramingInfoCallback - ", callback, TAG);
         this.mAutoFramingInfo.reset();
         this.mAutoFramingInfoCallback = AutoFramingInfoCallbackForwarder.newInstance((AutoFramingInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setBokehInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setBokehInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setBokehInfoCallback - ", callback, TAG);
         this.mBokehInfo.reset();
         this.mBokehInfo_V2.reset();
         this.mBokehInfoCallback = BokehInfoCallbackForwarder.newInstance((BokehInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setBokehMetadataCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setBokehMetadataCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setBokehMetadataCallback - ", callback, TAG);
         this.mBokehMetadataCallback = BokehMetadataCallbackForwarder.newInstance((BokehMetadataCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setBrightnessValueCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setBrightnessValueCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setBrightnessValueCallback - ", callback, TAG);
         this.mBrightnessValue = null;
         this.mBrightnessValueCallback = BrightnessValueCallbackForwarder.newInstance((BrightnessValueCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setBurstShotFpsCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setBurstShotFpsCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setBurstShotFpsCallback - ", callback, TAG);
         this.mBurstShotFps = null;
         this.mBurstShotFpsCallback = BurstShotFpsCallbackForwarder.newInstance((BurstShotFpsCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setCameraRunningDebugInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setCameraRunningDebugInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setCameraRunningDebugInfoCallback - ", callback, TAG);
         this.mCameraRunningDebugInfo = null;
         this.mCameraRunningDebugInfoCallback = CameraRunningDebugInfoCallbackForwarder.newInstance((CameraRunningDebugInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setColorTemperatureCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setColorTemperatureCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setColorTemperatureCallback - ", callback, TAG);
         this.mColorTemperature = null;
         this.mColorTemperatureCallback = ColorTemperatureCallbackForwarder.newInstance((ColorTemperatureCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setCompositionGuideEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setCompositionGuideEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setCompositionGuideEventCallback - ", callback, TAG);
         this.mCompositionGuideEventCallback = CompositionGuideEventCallbackForwarder.newInstance((CompositionGuideEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setCompositionGuideInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setCompositionGuideInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setCompositionGuideInfoCallback - ", callback, TAG);
         this.mCompositionGuideInfo.reset();
         this.mCompositionGuideInfoCallback = CompositionGuideInfoCallbackForwarder.newInstance((CompositionGuideInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setDepthInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setDepthInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setDepthInfoCallback - ", callback, TAG);
         this.mCenterDepth = null;
         this.mDepthInfoCallback = DepthInfoCallbackForwarder.newInstance((DepthInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setDofMultiInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setDofMultiInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setDofMultiInfoCallback - ", callback, TAG);
         this.mDofMultiInfoCallback = DofMultiInfoCallbackForwarder.newInstance((DofMultiInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
@@ -1645,70 +1645,70 @@ class MakerCallbackManager {
     }
 
     public void setDynamicShotInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setDynamicShotInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setDynamicShotInfoCallback - ", callback, TAG);
         this.mDynamicShotInfo.reset();
         this.mDynamicShotInfoCallback = DynamicShotInfoCallbackForwarder.newInstance((DynamicShotInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setEvCompensationValueCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setEvCompensationValueCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setEvCompensationValueCallback - ", callback, TAG);
         this.mEvCompensationValue = null;
         this.mEvCompensationValueCallback = EvCompensationValueCallbackForwarder.newInstance((EvCompensationValueCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setEventFinderResultCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setEventFinderResultCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setEventFinderResultCallback - ", callback, TAG);
         this.mEventFinderResultCallback = EventFinderResultCallbackForwarder.newInstance((EventFinderResultCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setExposureTimeCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setExposureTimeCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setExposureTimeCallback - ", callback, TAG);
         this.mExposureTime = null;
         this.mExposureTimeCallback = ExposureTimeCallbackForwarder.newInstance((ExposureTimeCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setFRTrackingEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("FRTrackingEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("FRTrackingEventCallback - ", callback, TAG);
         this.mFRTrackingEventCallback = FRTrackingEventCallbackForwarder.newInstance((FRTrackingEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setFaceAlignmentEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setFaceAlignmentEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setFaceAlignmentEventCallback - ", callback, TAG);
         this.mFaceAlignmentEventCallback = FaceAlignmentEventCallbackForwarder.newInstance((FaceAlignmentEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setFaceDetectionInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setFaceDetectionInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setFaceDetectionInfoCallback - ", callback, TAG);
         this.mFaceDetectionInfoCallback = FaceDetectionInfoCallbackForwarder.newInstance((FaceDetectionInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setFaceLandmarkEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setFaceLandmarkEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setFaceLandmarkEventCallback - ", callback, TAG);
         this.mFaceLandmarkEventCallback = FaceLandmarkEventCallbackForwarder.newInstance((FaceLandmarkEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setFacialAttributeEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setFacialAttributeEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setFacialAttributeEventCallback - ", callback, TAG);
         this.mFacialAttributeEventCallback = FacialAttributeEventCallbackForwarder.newInstance((FacialAttributeEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setFoodEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setFoodEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setFoodEventCallback - ", callback, TAG);
         this.mFoodEventCallback = FoodEventCallbackForwarder.newInstance((FoodEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setHandGestureDetectionInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setHandGestureDetectionInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setHandGestureDetectionInfoCallback - ", callback, TAG);
         this.mHandGestureDetectionInfoCallback = HandGestureDetectionInfoCallbackForwarder.newInstance((HandGestureDetectionInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setHumanTrackingEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setHumanTrackingEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setHumanTrackingEventCallback - ", callback, TAG);
         this.mHumanTrackingEventCallback = HumanTrackingEventCallbackForwarder.newInstance((HumanTrackingEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setHyperlapseInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setHyperlapseInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setHyperlapseInfoCallback - ", callback, TAG);
         this.mHyperlapseInfoCallback = HyperlapseInfoCallbackForwarder.newInstance((HyperlapseInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
@@ -1723,76 +1723,76 @@ class MakerCallbackManager {
     }
 
     public void setLensDirtyDetectCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setLensDirtyDetectCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setLensDirtyDetectCallback - ", callback, TAG);
         this.mLensDirtyDetect = null;
         this.mLensDirtyDetectCallback = LensDirtyDetectCallbackForwarder.newInstance((LensDirtyDetectCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setLensInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setLensInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setLensInfoCallback - ", callback, TAG);
         this.mLensInfo.reset();
         this.mLensInfoCallback = LensInfoCallbackForwarder.newInstance((LensInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setLensSuggestionCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setLensSuggestionCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setLensSuggestionCallback - ", callback, TAG);
         this.mLensSuggestion = null;
         this.mLensSuggestionCallback = LensSuggestionCallbackForwarder.newInstance((LensSuggestionCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setLightConditionCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setLightConditionCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setLightConditionCallback - ", callback, TAG);
         this.mLightCondition = null;
         this.mLightConditionCallback = LightConditionCallbackForwarder.newInstance((LightConditionCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setLiveHdrStateCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setLiveHdrStateCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setLiveHdrStateCallback - ", callback, TAG);
         this.mLiveHdrState = null;
         this.mLiveHdrStateCallback = LiveHdrStateCallbackForwarder.newInstance((LiveHdrStateCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setMotionPhotoVdisInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setMotionPhotoVdisInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setMotionPhotoVdisInfoCallback - ", callback, TAG);
         this.mMotionPhotoVdisInfoCallback = MotionPhotoVdisInfoCallbackForwarder.newInstance((MotionPhotoVdisInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setMultiViewInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setMultiViewInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setMultiViewInfoCallback - ", callback, TAG);
         this.mMultiViewCropRoiRects = null;
         this.mMultiViewInfoCallback = MultiViewInfoCallbackForwarder.newInstance((MultiViewInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setNaturalBlurInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setNaturalBlurInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setNaturalBlurInfoCallback - ", callback, TAG);
         this.mNaturalBlurInfo.reset();
         this.mNaturalBlurInfoCallback = NaturalBlurInfoCallbackForwarder.newInstance((NaturalBlurInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setNightSceneInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setNightSceneInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setNightSceneInfoCallback - ", callback, TAG);
         this.mNightSceneInfo.reset();
         this.mNightSceneInfoCallback = NightSceneInfoCallbackForwarder.newInstance((NightSceneInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setObjectDetectionInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setObjectDetectionInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setObjectDetectionInfoCallback - ", callback, TAG);
         this.mObjectDetectionResult = null;
         this.mObjectDetectionInfoCallback = ObjectDetectionInfoCallbackForwarder.newInstance((ObjectDetectionInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setObjectTrackingInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setObjectTrackingInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setObjectTrackingInfoCallback - ", callback, TAG);
         this.mObjectTrackingInfoCallback = ObjectTrackingInfoCallbackForwarder.newInstance((ObjectTrackingInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setPalmDetectionEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setPalmDetectionEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setPalmDetectionEventCallback - ", callback, TAG);
         this.mPalmDetectionEventCallback = PalmDetectionEventCallbackForwarder.newInstance((PalmDetectionEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setPanoramaEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setPanoramaEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setPanoramaEventCallback - ", callback, TAG);
         // The previous forwarder's cancelForwardedCallbacksWithToken is called before it is
         // replaced; no other setter does this. The cast holds because this setter is the only
         // writer of the field.
@@ -1801,38 +1801,38 @@ class MakerCallbackManager {
     }
 
     public void setPetDetectionInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setPetDetectionInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setPetDetectionInfoCallback - ", callback, TAG);
         this.mPetDetectionInfoCallback = PetDetectionInfoCallbackForwarder.newInstance((PetDetectionInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setPostProcessorStatusCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setPostProcessorStatusCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setPostProcessorStatusCallback - ", callback, TAG);
         this.mPostProcessorStatusCallback = PostProcessorStatusCallbackForwarder.newInstance((PostProcessorStatusCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setPreviewSnapShotCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setPreviewSnapShotCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setPreviewSnapShotCallback - ", callback, TAG);
         this.mPreviewSnapShotCallback = PreviewSnapShotCallbackForwarder.newInstance((PreviewSnapShotCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setPreviewStateCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setPreviewStateCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setPreviewStateCallback - ", callback, TAG);
         this.mPreviewStateCallback = PreviewStateCallbackForwarder.newInstance((PreviewStateCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setQRCodeDetectionEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setQRCodeDetectionEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setQRCodeDetectionEventCallback - ", callback, TAG);
         this.mQRCodeDetectionEventCallback = QRCodeDetectionEventCallbackForwarder.newInstance((QRCodeDetectionEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setRapidMomentScoreCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setRapidMomentScoreCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setRapidMomentScoreCallback - ", callback, TAG);
         this.mRapidMomentScoreCallback = RapidMomentScoreCallbackForwarder.newInstance((RapidMomentScoreCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     /**
      * Takes the typed callback directly, so no cast is needed, and logs through CLog.i rather than
-     * AppUtils.logCallback.
+     * AppUtils.logInfoWithCallback.
      */
     public void setRecordingMotionSpeedModeInfoCallback(RecordingMotionSpeedModeInfoCallback callback, Handler handler) {
         CLog.i(TAG, "setRecordingMotionSpeedModeInfoCallback - " + callback);
@@ -1841,99 +1841,99 @@ class MakerCallbackManager {
     }
 
     public void setRunningPhysicalIdCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setRunningPhysicalIdCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setRunningPhysicalIdCallback - ", callback, TAG);
         this.mRunningPhysicalIdCallback = RunningPhysicalIdCallbackForwarder.newInstance((RunningPhysicalIdCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSTPictureCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSTPictureCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSTPictureCallback - ", callback, TAG);
         this.mSTPictureCallback = STPictureCallbackForwarder.newInstance((STPictureCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSceneDetectionEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSceneDetectionEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSceneDetectionEventCallback - ", callback, TAG);
         this.mSceneDetectionEventCallback = SceneDetectionEventCallbackForwarder.newInstance((SceneDetectionEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSceneDetectionInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSceneDetectionInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSceneDetectionInfoCallback - ", callback, TAG);
         this.mSceneDetectionInfo = null;
         this.mSceneDetectionInfoCallback = SceneDetectionInfoCallbackForwarder.newInstance((SceneDetectionInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSensorSensitivityCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSensorSensitivityCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSensorSensitivityCallback - ", callback, TAG);
         this.mSensorSensitivity = null;
         this.mSensorSensitivityCallback = SensorSensitivityCallbackForwarder.newInstance((SensorSensitivityCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSingleBokehEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSingleBokehEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSingleBokehEventCallback - ", callback, TAG);
         this.mSingleBokehEventCallback = SingleBokehEventCallbackForwarder.newInstance((SingleBokehEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSlowMotionEventDetectionEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSlowMotionEventDetectionEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSlowMotionEventDetectionEventCallback - ", callback, TAG);
         this.mSlowMotionEventDetectionEventCallback = SlowMotionEventDetectionEventCallbackForwarder.newInstance((SlowMotionEventDetectionEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSmartScanEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSmartScanEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSmartScanEventCallback - ", callback, TAG);
         this.mSmartScanEventCallback = SmartScanEventCallbackForwarder.newInstance((SmartScanEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setStillCaptureProgressCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setStillCaptureProgressCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setStillCaptureProgressCallback - ", callback, TAG);
         this.mStillCaptureProgress = null;
         this.mStillCaptureProgressCallback = StillCaptureProgressCallbackForwarder.newInstance((StillCaptureProgressCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSuperSlowMotionInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSuperSlowMotionInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSuperSlowMotionInfoCallback - ", callback, TAG);
         this.mSuperSlowMotionInfo.reset();
         this.mSuperSlowMotionInfoCallback = SuperSlowMotionInfoCallbackForwarder.newInstance((SuperSlowMotionInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setSwFaceDetectionEventCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setSwFaceDetectionEventCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setSwFaceDetectionEventCallback - ", callback, TAG);
         this.mSwFaceDetectionEventCallback = SwFaceDetectionEventCallbackForwarder.newInstance((SwFaceDetectionEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setTextDetectionInfoCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setTextDetectionInfoCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setTextDetectionInfoCallback - ", callback, TAG);
         this.mTextDetectionInfo = null;
         this.mTextDetectionInfoCallback = TextDetectionInfoCallbackForwarder.newInstance((TextDetectionInfoCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setTouchAeStateCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setTouchAeStateCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setTouchAeStateCallback - ", callback, TAG);
         this.mTouchAeState = null;
         this.mTouchAeStateCallback = TouchAeStateCallbackForwarder.newInstance((TouchAeStateCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setUnihalBeautyFaceDetectionCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setUnihalBeautyFaceDetectionCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setUnihalBeautyFaceDetectionCallback - ", callback, TAG);
         this.mUnihalBeautyFaceDetectionCallback = UnihalBeautyFaceDetectionCallbackForwarder.newInstance((UnihalBeautyFaceDetectionCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setUnihalDocumentDetectionCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setUnihalDocumentDetectionCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setUnihalDocumentDetectionCallback - ", callback, TAG);
         this.mUnihalDocumentDetectionCallback = UnihalDocumentDetectionCallbackForwarder.newInstance((UnihalDocumentDetectionCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setUnihalQrCodeDetectionCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setUnihalQrCodeDetectionCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setUnihalQrCodeDetectionCallback - ", callback, TAG);
         this.mUnihalQrCodeDetectionCallback = UnihalQrCodeDetectionCallbackForwarder.newInstance((UnihalQrCodeDetectionCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setZoomLockStateCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setZoomLockStateCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setZoomLockStateCallback - ", callback, TAG);
         this.mZoomLockState = null;
         this.mZoomLockStateCallback = ZoomLockStateCallbackForwarder.newInstance((ZoomLockStateCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setZoomRatioSuggestionCallback(MakerCallback callback, Handler handler) {
-        AppUtils.logCallback("setZoomRatioSuggestionCallback - ", callback, TAG);
+        AppUtils.logInfoWithCallback("setZoomRatioSuggestionCallback - ", callback, TAG);
         this.mZoomRatioSuggestion = null;
         this.mZoomRatioSuggestionCallback = ZoomRatioSuggestionCallbackForwarder.newInstance((ZoomRatioSuggestionCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }

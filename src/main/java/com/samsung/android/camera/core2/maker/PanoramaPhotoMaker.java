@@ -667,7 +667,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
         return PANORAMA_PHOTO_TAG;
     }
 
-    private static void ignoreSetting(Object value) {
+    public static void ignoreSetting(Object value) {
     }
 
     private void applyDeviceOrientation(Object value) {
@@ -678,7 +678,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
         mPanoramaNode.setMotionStitchingEnable((Boolean) value);
     }
 
-    private static void ignoreSettingValue(Object value) {
+    public static void ignoreSettingValue(Object value) {
     }
 
     private void applyNodeChainInitialization(Object value) {

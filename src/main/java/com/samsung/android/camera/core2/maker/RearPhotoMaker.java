@@ -445,7 +445,7 @@ class RearPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     // Device orientation is accepted but ignored by this maker
-    private static void invokeMakerPrivateKeySetter(Object ob) {
+    public static void invokeMakerPrivateKeySetter(Object ob) {
     }
 
     @Override

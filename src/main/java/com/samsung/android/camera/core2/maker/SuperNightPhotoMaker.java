@@ -398,23 +398,23 @@ import java.util.function.Consumer;
                 (boolean) isPalmEnabled);
     }
 
-    private static void setDeviceOrientationSetting(SuperNightPhotoMaker maker, Object deviceOrientation) {
+    public static void setDeviceOrientationSetting(SuperNightPhotoMaker maker, Object deviceOrientation) {
         maker.setDeviceOrientation((int) deviceOrientation);
     }
 
-    private static void setPalmDetectionEnabled(SuperNightPhotoMaker maker, Object isEnabled) {
+    public static void setPalmDetectionEnabled(SuperNightPhotoMaker maker, Object isEnabled) {
         // Enabled maps to palm mode 2 and disabled to 0. This changes only the node, not the
         // repeating request.
         maker.mArcPalmNode.setMode((boolean) isEnabled ? 2 : 0);
     }
 
-    private static void setPalmInterval(SuperNightPhotoMaker maker, Object interval) {
+    public static void setPalmInterval(SuperNightPhotoMaker maker, Object interval) {
         // The value must be a boxed Long. An Integer here throws ClassCastException rather than
         // widening.
         maker.mArcPalmNode.setInterval((long) interval);
     }
 
-    private static void setSceneDetectMode(SuperNightPhotoMaker maker, Object mode) {
+    public static void setSceneDetectMode(SuperNightPhotoMaker maker, Object mode) {
         // The value must be an Integer. This changes the node only, while
         // applySceneDetectionRepeatingKey drives the request.
         maker.mSceneDetectionNode.setSceneDetectMode((int) mode);

@@ -259,7 +259,7 @@ abstract class VideoMakerBase extends MakerBase {
     // ---------------------------------------------------------------------------------------------
     //   PRIVATE UTILITY CONFIGURATION
     // ---------------------------------------------------------------------------------------------
-    private static void checkPreviewSurfaceAvailable(
+    public static void checkPreviewSurfaceAvailable(
             CamCapability camCapability, Integer streamType, Surface previewSurface) {
         Size previewSize;
         try {
@@ -276,7 +276,7 @@ abstract class VideoMakerBase extends MakerBase {
                 "previewSize(%s) is not available", previewSize));
     }
 
-    private static void checkPreviewSizeAvailable(
+    public static void checkPreviewSizeAvailable(
             CamCapability camCapability, Integer streamType, Size previewSize) {
         if (camCapability.getSamsungScalerAvailablePreviewSizes(streamType).contains(previewSize)) {
             return;
@@ -286,7 +286,7 @@ abstract class VideoMakerBase extends MakerBase {
                 "previewSize(%s) is not available", previewSize));
     }
 
-    private static boolean hasSecondPicCbSize(PicCbImgSizeConfig secondPicCbImgSizeConfig) {
+    public static boolean hasSecondPicCbSize(PicCbImgSizeConfig secondPicCbImgSizeConfig) {
         return secondPicCbImgSizeConfig.getSize() != null;
     }
 
@@ -307,7 +307,7 @@ abstract class VideoMakerBase extends MakerBase {
                 "secondPicCbImgSize(%s) is not available", secondPicCbImgSizeConfig.getSize()));
     }
 
-    private static boolean hasThirdPicCbSize(PicCbImgSizeConfig thirdPicCbImgSizeConfig) {
+    public static boolean hasThirdPicCbSize(PicCbImgSizeConfig thirdPicCbImgSizeConfig) {
         return thirdPicCbImgSizeConfig.getSize() != null;
     }
 
@@ -326,7 +326,7 @@ abstract class VideoMakerBase extends MakerBase {
                 "thirdPicCbImgSize(%s) is not available", thirdPicCbImgSizeConfig.getSize()));
     }
 
-    private static boolean hasFourthPicCbSize(PicCbImgSizeConfig fourthPicCbImgSizeConfig) {
+    public static boolean hasFourthPicCbSize(PicCbImgSizeConfig fourthPicCbImgSizeConfig) {
         return fourthPicCbImgSizeConfig.getSize() != null;
     }
 
@@ -346,7 +346,7 @@ abstract class VideoMakerBase extends MakerBase {
                 fourthPicCbImgSizeConfig.getSize()));
     }
 
-    private static void checkFirstRecorderSurfaceSize(
+    public static void checkFirstRecorderSurfaceSize(
             CamCapability camCapability, Surface firstRecorderSurface) {
         Size firstRecorderSurfaceSize;
         try {
@@ -374,7 +374,7 @@ abstract class VideoMakerBase extends MakerBase {
                 "firstRecorderSurfaceSize(%s) is not available", firstRecorderSurfaceSize));
     }
 
-    private static void checkSecondRecorderSurfaceSize(
+    public static void checkSecondRecorderSurfaceSize(
             CamCapability camCapability, Surface secondRecorderSurface) {
         Size recorderSurfaceSize;
         try {
@@ -400,7 +400,7 @@ abstract class VideoMakerBase extends MakerBase {
                 "secondRecorderSurfaceSize(%s) is not available", recorderSurfaceSize));
     }
 
-    private static void checkFirstExtraPreviewSurface(
+    public static void checkFirstExtraPreviewSurface(
             CamCapability camCapability, Integer streamType, Surface previewSurface) {
         Size previewSize;
         try {
@@ -417,7 +417,7 @@ abstract class VideoMakerBase extends MakerBase {
                 "first extraPreviewSurfaceSize(%s) is not available", previewSize));
     }
 
-    private static void checkSecondExtraPreviewSurface(
+    public static void checkSecondExtraPreviewSurface(
             CamCapability camCapability, Integer streamType, Surface previewSurface) {
         Size previewSize;
         try {
@@ -434,7 +434,7 @@ abstract class VideoMakerBase extends MakerBase {
                 "second extraPreviewSurfaceSize(%s) is not available", previewSize));
     }
 
-    private static void checkMainPreviewCbImgSize(CamCapability camCapability, Integer streamType,
+    public static void checkMainPreviewCbImgSize(CamCapability camCapability, Integer streamType,
             PreviewCbImgSizeConfig mainPreviewCbImgSizeConfig) {
         if (camCapability.getSamsungScalerAvailablePreviewSizes(streamType)
                 .contains(mainPreviewCbImgSizeConfig.getSize())) {
@@ -446,7 +446,7 @@ abstract class VideoMakerBase extends MakerBase {
                 mainPreviewCbImgSizeConfig.getSize()));
     }
 
-    private static void checkSubPreviewCbImgSize(CamCapability camCapability, Integer streamType,
+    public static void checkSubPreviewCbImgSize(CamCapability camCapability, Integer streamType,
             PreviewCbImgSizeConfig subPreviewCbImgSizeConfig) {
         if (camCapability.getSamsungScalerAvailablePreviewSizes(streamType)
                 .contains(subPreviewCbImgSizeConfig.getSize())) {
@@ -458,7 +458,7 @@ abstract class VideoMakerBase extends MakerBase {
                 subPreviewCbImgSizeConfig.getSize()));
     }
 
-    private static boolean hasFirstPicCbSize(PicCbImgSizeConfig firstPicCbImgSizeConfig) {
+    public static boolean hasFirstPicCbSize(PicCbImgSizeConfig firstPicCbImgSizeConfig) {
         return firstPicCbImgSizeConfig.getSize() != null;
     }
 
@@ -478,7 +478,7 @@ abstract class VideoMakerBase extends MakerBase {
                 firstPicCbImgSizeConfig.getSize()));
     }
 
-    private static boolean hasFourthPicCbCameraId(PicCbImgSizeConfig fourthPicCbConfig) {
+    public static boolean hasFourthPicCbCameraId(PicCbImgSizeConfig fourthPicCbConfig) {
         return fourthPicCbConfig.getCameraId() != null;
     }
 
@@ -487,7 +487,7 @@ abstract class VideoMakerBase extends MakerBase {
         mFourthCompPicCbOption |= (Integer.parseInt(fourthPicCbConfig.getCameraId()) << 16);
     }
 
-    private static boolean hasSecondPicCbCameraId(PicCbImgSizeConfig picCbImgSizeConfig) {
+    public static boolean hasSecondPicCbCameraId(PicCbImgSizeConfig picCbImgSizeConfig) {
         return picCbImgSizeConfig.getCameraId() != null;
     }
 
@@ -500,7 +500,7 @@ abstract class VideoMakerBase extends MakerBase {
         mSecondCompPicCbOption |= (Integer.parseInt(picCbImgSizeConfig.getCameraId()) << 16);
     }
 
-    private static boolean hasThirdPicCbCameraId(PicCbImgSizeConfig thirdPicCbConfig) {
+    public static boolean hasThirdPicCbCameraId(PicCbImgSizeConfig thirdPicCbConfig) {
         return thirdPicCbConfig.getCameraId() != null;
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import logging.LogHelper;
+import app.ar.drawing.CaptureStrings;
 
 /**
  * this class is Custom Node that receive preview frame from Core.
@@ -123,7 +123,7 @@ public abstract class CustomPreviewNodeBase extends Node {
             // The input passes through unchanged; the custom work runs on the copy asynchronously.
             return input;
         } catch (Exception e) {
-            LogHelper.logError("processCustom fail - ", e, getNodeTag());
+            CaptureStrings.logError("processCustom fail - ", e, getNodeTag());
             return null;
         }
     }

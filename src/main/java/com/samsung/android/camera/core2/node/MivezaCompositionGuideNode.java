@@ -1,7 +1,7 @@
 package com.samsung.android.camera.core2.node;
 
 import app.ar.drawing.CaptureStrings;
-import logtext.LogFormat;
+import app.beltetra.AppUtils;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -129,7 +129,7 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
                    // callback writes into it.
                    if ((arg1 != null) && (arg1.length > 0)) {
                       StringBuilder builder = new StringBuilder("getFaceLandmark : faceNum : ");
-                      LogFormat.appendAndLog(builder, arg1[0], MIVEZA_COMPOSITION_GUIDE_TAG);
+                      AppUtils.appendIntAndLogInfo(builder, arg1[0], MIVEZA_COMPOSITION_GUIDE_TAG);
                       mFaceInfo.faceNum = faceInfo.faceNum;
                       // Copies per-face bounds and landmarks into the shared mFaceInfo that
                       // processBackgroundPreviewInternal reads after the native call.

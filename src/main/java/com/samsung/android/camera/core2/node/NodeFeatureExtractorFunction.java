@@ -21,11 +21,11 @@ public final class NodeFeatureExtractorFunction implements Function {
     public final Object apply(Object arg) {
         switch (selector) {
             case 0:
-                return Node.getFeatureNodeClass((NodeFeatureUtil.NodeFeatureInfo) arg);
+                return ((NodeFeatureUtil.NodeFeatureInfo) arg).nodeFeatureVersion.targetNodeClass;
             case 1:
                 return ((CaptureMetadata) arg).getCaptureResultRepository();
             case 2:
-                return Node.getImageBufferFrameInfo((ImageBuffer) arg);
+                return ((ImageBuffer) arg).getImageInfo();
             case 3:
                 return NodeFeatureUtil.getGroupDummyNodeClass((NodeFeature.NodeFeatureGroup) arg);
             case 4:

@@ -167,7 +167,7 @@ public class SecFilterProcessorNode extends Node {
         // The watermark flag is set only when the key is enabled and watermark info is present. It
         // then adds "isNotReEdit" to the record.
         boolean hasEnableWatermark =
-                Optional.ofNullable(_inExtraBundle.get(ExtraBundle.CONTROL_MAKER_PRIVATE_KEYS)
+                Optional.ofNullable((Boolean) _inExtraBundle.get(ExtraBundle.CONTROL_MAKER_PRIVATE_KEYS)
                                 .get(MakerPrivateKey.ENABLE_WATERMARK))
                         .orElse(false);
         boolean hasWatermarkInfo = _inExtraBundle.get(ExtraBundle.WATERMARK_INFO) != null;

@@ -90,6 +90,94 @@ public class SefNode extends Node {
     private SEFInterface.SefParam mDualBokehMainSefData;
     private SEFInterface.SefParam mDualBokehSubSefData;
 
+    /**
+     * Names an SEF entry that nodes hand on in ExtraBundle.SEF_CONTROL_NODE_PARAM_MAP (param to
+     * its data): the entry's key name and data type. The constants are the map keys and are
+     * compared by identity; setSefParamData gives a copy that carries the data.
+     */
+    public static final class SefNodeParam {
+        public static final SefNodeParam SINGLE_BOKEH_FRONT_META = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_SINGLE_SHOT_BOKEH_FRONT_INFO, SEFInterface.SEF_DATA_TYPE_SINGLE_SHOT_BOKEH_FRONT_INFO);
+        public static final SefNodeParam SINGLE_BOKEH_REAR_META = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_SINGLE_SHOT_BOKEH_REAR_INFO, SEFInterface.SEF_DATA_TYPE_SINGLE_SHOT_BOKEH_REAR_INFO);
+        public static final SefNodeParam SINGLE_BOKEH_RELIGHT_BOKEH_FRONT_INFO = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_SINGLE_RELIGHT_BOKEH_FRONT_INFO, SEFInterface.SEF_DATA_TYPE_SINGLE_RELIGHT_BOKEH_FRONT_INFO);
+        public static final SefNodeParam SINGLE_BOKEH_RELIGHT_BOKEH_REAR_INFO = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_SINGLE_RELIGHT_BOKEH_REAR_INFO, SEFInterface.SEF_DATA_TYPE_SINGLE_RELIGHT_BOKEH_REAR_INFO);
+        public static final SefNodeParam SINGLE_BOKEH_DEPTH_MAP = singleShotDepthMap(1);
+        public static final SefNodeParam SINGLE_BOKEH_SW_DEPTH_MAP = singleShotDepthMap(2);
+        public static final SefNodeParam SINGLE_BOKEH_HW_DEPTH_MAP = singleShotDepthMap(3);
+        public static final SefNodeParam SINGLE_BOKEH_MATTE_MAP = singleShotDepthMap(4);
+        public static final SefNodeParam DUAL_BOKEH_META = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_DUAL_SHOT_INFO, SEFInterface.SEF_DATA_TYPE_DUAL_SHOT_INFO);
+        public static final SefNodeParam DUAL_BOKEH_RELIGHT_BOKEH_INFO = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_DUAL_RELIGHT_BOKEH_INFO, SEFInterface.SEF_DATA_TYPE_DUAL_RELIGHT_BOKEH_INFO);
+        public static final SefNodeParam DUAL_BOKEH_DEPTH_MAP = dualShotDepthMap(1);
+        public static final SefNodeParam DUAL_BOKEH_TOF = dualShotDepthMap(3);
+        public static final SefNodeParam DUAL_BOKEH_CONFIDENCE = dualShotDepthMap(4);
+        public static final SefNodeParam DUAL_BOKEH_EXTRA = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_DUAL_SHOT_EXTRA_INFO, SEFInterface.SEF_DATA_TYPE_DUAL_SHOT_EXTRA_INFO);
+        public static final SefNodeParam DUAL_BOKEH_CORE_INFO = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_DUAL_SHOT_CORE_INFO, SEFInterface.SEF_DATA_TYPE_DUAL_SHOT_CORE_INFO);
+        public static final SefNodeParam DUAL_BOKEH_RELIGHT_EXTRA_INFO = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_DUAL_SHOT_RELIGHT_EXTRA_INFO, SEFInterface.SEF_DATA_TYPE_DUAL_SHOT_RELIGHT_EXTRA_INFO);
+        public static final SefNodeParam DUAL_BOKEH_JPEG_MAIN = new SefNodeParam(
+                String.format(Locale.UK, SEFInterface.SEF_KEY_NAME_DUAL_SHOT_JPEG_TEMPLATE, 1), SEFInterface.SEF_DATA_TYPE_IMAGE_JPEG);
+        public static final SefNodeParam DUAL_BOKEH_JPEG_SUB = new SefNodeParam(
+                String.format(Locale.UK, SEFInterface.SEF_KEY_NAME_DUAL_SHOT_JPEG_TEMPLATE, 2), SEFInterface.SEF_DATA_TYPE_IMAGE_JPEG);
+        public static final SefNodeParam PANORAMA_SHOT_INFO = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_PANORAMA_SHOT_INFO, SEFInterface.SEF_DATA_TYPE_PANORAMA_SHOT_INFO);
+        public static final SefNodeParam PANORAMA_CAPTURE_MODE_INFO = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_CAMERA_CAPTURE_MODE_INFO, SEFInterface.SEF_DATA_TYPE_CAMERA_CAPTURE_MODE_INFO);
+        public static final SefNodeParam NON_DESTRUCTION_DATA = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_RE_EDIT_PHOTO_EDITOR_DATA, SEFInterface.SEF_DATA_TYPE_NON_DESTRUCTIVE_EDIT_TYPE);
+        public static final SefNodeParam NON_DESTRUCTION_HASH = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_ORIGINAL_PATH_HASH_KEY, SEFInterface.SEF_DATA_TYPE_NON_DESTRUCTIVE_EDIT_TYPE);
+        public static final SefNodeParam FILTER_COPY_AVAILABLE_EDIT_VALUE = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_COPY_AVAILABLE_EDIT_INFO, SEFInterface.SEF_DATA_TYPE_COPY_AVAILABLE_EDIT_TYPE);
+        public static final SefNodeParam WATERMARK_DATA = new SefNodeParam(
+                SEFInterface.SEF_KEY_NAME_WATERMARK_INFO, SEFInterface.SEF_DATA_TYPE_WATERMARK_INFO);
+
+        private final String mSefName;
+        private final int mDataType;
+        private final byte[] mData;
+
+        private SefNodeParam(String sefName, int dataType) {
+            this(sefName, dataType, null);
+        }
+
+        private SefNodeParam(String sefName, int dataType, byte[] data) {
+            mSefName = sefName;
+            mDataType = dataType;
+            mData = data;
+        }
+
+        private static SefNodeParam singleShotDepthMap(int index) {
+            return new SefNodeParam(String.format(Locale.UK, SEFInterface.SEF_KEY_NAME_SINGLE_SHOT_DEPTH_MAP, index),
+                    SEFInterface.SEF_DATA_TYPE_SINGLE_SHOT_DEPTH_MAP);
+        }
+
+        private static SefNodeParam dualShotDepthMap(int index) {
+            return new SefNodeParam(String.format(Locale.UK, SEFInterface.SEF_KEY_NAME_DUAL_SHOT_DEPTH_MAP, index),
+                    SEFInterface.SEF_DATA_TYPE_DUAL_SHOT_DEPTH_MAP);
+        }
+
+        /**
+         * Returns a copy of this param that carries data; the constant itself stays empty.
+         */
+        public SefNodeParam setSefParamData(byte[] data) {
+            return new SefNodeParam(mSefName, mDataType, data);
+        }
+
+        public SEFInterface.SefParam createSefParam() {
+            return new SEFInterface.SefParam(mSefName, mData, mDataType);
+        }
+
+        @Override
+        public String toString() {
+            return mSefName;
+        }
+    }
 
     public SefNode(@NonNull NodeCallback callback) {
         super(170, SEF_TAG, false);

@@ -122,7 +122,7 @@ public final class DynamicShotUtils {
     }
 
     public static boolean isAiHighResolutionDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.AI_HIGH_RESOLUTION);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.AI_HIGH_RESOLUTION);
     }
 
     public static boolean isDsProcessingMode(int ds, int bayerCnt) {
@@ -130,65 +130,65 @@ public final class DynamicShotUtils {
     }
 
     public static boolean isDualBokehDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.D_BOKEH);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.D_BOKEH);
     }
 
     public static boolean isDualBokehNightDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.D_BOKEH_NIGHT);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.D_BOKEH_NIGHT);
     }
 
     public static boolean isExpertRawDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.EXPERT_RAW);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.EXPERT_RAW);
     }
 
     public static boolean isHifiDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.HIFI_MERGE);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.HIFI_MERGE);
     }
 
     public static boolean isHighResolutionDsMode(int ds) {
         // Either property counts, so AI high-resolution modes also pass this check.
         DynamicShotMode dsMode = DynamicShotMode.getDsMode(ds);
-        return dsMode.hasProperty(DynamicShotMode.Property.HIGH_RESOLUTION)
-                || dsMode.hasProperty(DynamicShotMode.Property.AI_HIGH_RESOLUTION);
+        return dsMode.contains(DynamicShotMode.Property.HIGH_RESOLUTION)
+                || dsMode.contains(DynamicShotMode.Property.AI_HIGH_RESOLUTION);
     }
 
     public static boolean isHybridCaptureDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.HYBRID_CAPTURE);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.HYBRID_CAPTURE);
     }
 
     public static boolean isLlHdrDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.LL_HDR);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.LL_HDR);
     }
 
     public static boolean isMfHdrDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.MF_HDR);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.MF_HDR);
     }
 
     public static boolean isPendingRequestDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.PENDING_REQUEST);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.PENDING_REQUEST);
     }
 
     public static boolean isPppFileOnlyDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.PPP_FILE_ONLY);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.PPP_FILE_ONLY);
     }
 
     public static boolean isRawCaptureDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.RAW_CAPTURE);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.RAW_CAPTURE);
     }
 
     public static boolean isRecoveryMergeDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.RECOVERY_MERGE);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.RECOVERY_MERGE);
     }
 
     public static boolean isSeparatedCompCaptureDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.SEPARATED_COMP_CAPTURE);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.SEPARATED_COMP_CAPTURE);
     }
 
     public static boolean isSuperNightDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.SUPER_NIGHT);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.SUPER_NIGHT);
     }
 
     public static boolean isUdcRawDsMode(int ds) {
-        return DynamicShotMode.getDsMode(ds).hasProperty(DynamicShotMode.Property.UDC_RAW);
+        return DynamicShotMode.getDsMode(ds).contains(DynamicShotMode.Property.UDC_RAW);
     }
 }

@@ -571,6 +571,13 @@ public class SEFInterface {
         public int dataType;
         public int option;
 
+        /**
+         * For callers that fill the fields one by one; option starts at 1 as with the others.
+         */
+        public SefParam() {
+            this(null, null, 0);
+        }
+
         public SefParam(String sefName, byte[] data, int dataType) {
             // Defaults to no destination file name and option 1.
             this(sefName, data, dataType, null, 1);

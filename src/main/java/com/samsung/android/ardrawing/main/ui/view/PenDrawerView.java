@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import recycler.CenterSnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import contract.PenDrawerComponent;
 import contract.PenDrawerContract;
@@ -24,6 +24,7 @@ import app.ui.listeners.PenDrawerClickListener;
 import app.ui.listeners.PenDrawerHolder;
 import app.ui.listeners.PageIndicatorHolder;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.samsung.android.ardrawing.R;
 import com.samsung.android.ardrawing.main.ui.view.util.ColorPageIndicatorView;
@@ -41,7 +42,7 @@ import app.ui.list.ListItemHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import app.capture.StampAdapter;
 import app.capture.PenTypeAdapter;
@@ -55,7 +56,6 @@ import app.databinding.PenSettingsBinding;
 
 import camera.feature.FeatureFlags;
 
-import emoji.EmojiTable;
 
 import util.ViewAnimUtil;
 import app.ui.core.BaseView;
@@ -153,12 +153,12 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
     public final void updateVisibility() {
         PenSettingsBinding viewBinding = binding;
 
-        EmojiTable.animateVisibility(
+        ViewAnimUtil.animateVisibility(
                 viewBinding.soundButton,
                 (!isPenSelected) && isShown,
                 animated
         );
-        EmojiTable.animateVisibility(
+        ViewAnimUtil.animateVisibility(
                 viewBinding.menuSoundButton,
                 (isPenSelected) && isShown,
                 animated
@@ -191,22 +191,19 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         this.stampAdapter = new StampAdapter(stampListener);
 
         this.binding.typeRecycler.setAdapter(this.penTypeAdapter);
-        this.binding.typeRecycler.setLayoutManager(new LinearLayoutManager(0));
+        this.binding.typeRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         int pen_type_item_spacing = this.getResources().getDimensionPixelSize(R.dimen.pen_type_item_spacing);
         this.binding.typeRecycler.addItemDecoration(new SpacingItemDecoration(pen_type_item_spacing, false));
         this.binding.colorRecycler.setAdapter(this.brushSizeAdapter);
-        this.binding.colorRecycler.setLayoutManager(new LinearLayoutManager(0));
-        new CenterSnapHelper().attachToRecyclerView(this.binding.colorRecycler);
+        this.binding.colorRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        new PagerSnapHelper().attachToRecyclerView(this.binding.colorRecycler);
         final ColorPageIndicatorView colorPageIndicator = this.binding.colorPageIndicator;
         Objects.requireNonNull(colorPageIndicator);
         final PageIndicatorHolder indicatorHolder = new PageIndicatorHolder(colorPageIndicator, 0);
         this.binding.colorRecycler.addItemDecoration(new PageChangeListener(indicatorHolder));
         this.binding.stampImageRecycler.setAdapter(this.stampAdapter);
         final FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(context);
-        if (flexboxLayoutManager.r != 2) {
-            flexboxLayoutManager.r = 2;
-            flexboxLayoutManager.p0();
-        }
+        flexboxLayoutManager.setFlexDirection(FlexDirection.COLUMN);
         this.binding.stampImageRecycler.setLayoutManager(flexboxLayoutManager);
         final StampItemDecoration stampItemDecoration = new StampItemDecoration(context);
         final Drawable drawable = context.getDrawable(R.drawable.pen_stamp_item_divider);
@@ -216,7 +213,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         }
 
         stampItemDecoration.divider = drawable;
-        this.binding.stampImageRecycler.l(stampItemDecoration);
+        this.binding.stampImageRecycler.addItemDecoration(stampItemDecoration);
         final TaskWrapper eventForwarder = new TaskWrapper(2, this);
         this.binding.strokeSeekBar.setEventListener(eventForwarder);
         // mode is still 0 here, so the first drawer matches the default layout mode.
@@ -226,7 +223,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         // Every form factor that detect can return must have a factory in DrawerModeMap.modes;
         // otherwise this check fails.
         Intrinsics.checkNotNull(factory);
-        this.drawer = (PenDrawerBase) ((UnaryFunction) factory).invoke(binding);
+        this.drawer = (PenDrawerBase) ((Function1) factory).invoke(binding);
         this.drawer.binding.penMenuBackground.setBackgroundTintList(drawer.getIconTint());
         needsRefresh = true;
     }
@@ -250,7 +247,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
             Intrinsics.checkNotNullParameter(penBinding, "viewBinding");
             final Object factory = DrawerModeMap.modes.get(detect);
             Intrinsics.checkNotNull(factory);
-            this.drawer = (PenDrawerBase) ((UnaryFunction) factory).invoke(penBinding);
+            this.drawer = (PenDrawerBase) ((Function1) factory).invoke(penBinding);
             this.drawer.applyMenuLayout();
             // This resets the tint to the icon tint. Callers that need the active tint must set it
             // after calling this method.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingUtil;
 
 import app.databinding.ProgressSeekBarBinding;
-import listeners.ImageTimestampFilter;
+import app.ui.listeners.ImageTimestampFilter;
 import seekbar.SeekBarChangeListener;
 
 import com.samsung.android.ardrawing.R;

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.k4_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import editor.CenterSnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import app.text.TextEditState;
 
 import app.presenter.BasePresenter;
@@ -73,7 +73,7 @@ import app.support.CommonUtils;
 import app.presenter.EventType;
 import app.presenter.TextEditorPresenter;
 
-import analytics.EventCounter;
+import app.stats.EventCounter;
 
 import app.settings.ui.CameraSettings;
 
@@ -84,7 +84,7 @@ import app.grid.PageChangeListener;
 
 import app.ar.request.TaskWrapper;
 
-import span.SpanProperty;
+import a6.SpanProperty;
 
 import colors.ColorSelectionCallback;
 
@@ -166,7 +166,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         this.mColorRecyclerView.setAdapter(this.mColorAdapter);
         // 0 is HORIZONTAL, so the colors scroll sideways and snap to the centered item.
         this.mColorRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
-        new CenterSnapHelper().attachToRecyclerView(this.mColorRecyclerView);
+        new PagerSnapHelper().attachToRecyclerView(this.mColorRecyclerView);
         this.mColorRecyclerView.addItemDecoration(new PageChangeListener(new PageIndicatorHolder(this.mColorsPageIndicator, 1)));
         this.mRecyclerView = (RecyclerView) view.findViewById(R.id.stickers_font_picker_pallet_id);
         this.mRecyclerView.setAdapter(this.textStyleAdapter);
@@ -203,7 +203,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             TaskWrapper.instance = new TaskWrapper(1);
         }
         TaskWrapper taskWrapper = TaskWrapper.instance;
-        ((TextEditorPresenter) textEditorComponent).taskWrapper = taskWrapper;
+        ((TextEditorPresenter) textEditorComponent).textEditorHolder = taskWrapper;
     }
 
     private void setAlignmentButtonRes(int gravity) {
@@ -295,29 +295,29 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
     private void setEditTextBackground(int color) {
         TextEditorEditText editText = this.textEditor;
         boolean withBackground = this.bgEnabled;
-        int styleId = editText.currentStyle.id;
+        int styleId = editText.textStyle.id;
         // Style 3 gets no background drawable at all, so the background toggle has no visible
         // effect there. That is why setTextStyleAdapter disables the button for position 3.
         if (styleId == 5) {
             // Multi-color style: every base color gets its own background and text color
-            for (int index = 0; index < editText.baseColors.length; index++) {
-                editText.backgroundColors[index] = withBackground ? androidx.core.graphics.ColorUtils.setAlphaComponent(editText.baseColors[index], 255) : 0;
-                int[] baseColors = editText.baseColors;
+            for (int index = 0; index < editText.colorArray.length; index++) {
+                editText.bgColorArray[index] = withBackground ? androidx.core.graphics.ColorUtils.setAlphaComponent(editText.colorArray[index], 255) : 0;
+                int[] baseColors = editText.colorArray;
                 // In this style every text color is derived from the last base color, not from the
                 // base color at the same index.
-                editText.textColors[index] = editText.getTextColor(baseColors[baseColors.length - 1], withBackground);
+                editText.tempColorArray[index] = editText.getTextColor(baseColors[baseColors.length - 1], withBackground);
             }
-            editText.gradientDrawable.setColors(editText.backgroundColors);
-            editText.setBackground(editText.gradientDrawable);
+            editText.gradientBackground.setColors(editText.bgColorArray);
+            editText.setBackground(editText.gradientBackground);
         } else if (styleId == 3) {
             editText.setBackground(null);
         } else {
             // With the background off, the solid drawable gets color 0 instead of being removed.
-            editText.solidDrawable.setColor(withBackground ? androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255) : 0);
-            editText.setBackground(editText.solidDrawable);
+            editText.defaultBackground.setColor(withBackground ? androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255) : 0);
+            editText.setBackground(editText.defaultBackground);
         }
         editText.setTextColor(editText.getTextColor(color, withBackground));
-        editText.refresh();
+        editText.invalidate();
     }
 
     private void setTextMenuVisibility(boolean visible) {
@@ -345,7 +345,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         adapter.d();
         TypefaceItem typefaceItem = (TypefaceItem) this.textStyleAdapter.items.get(position);
         this.textEditor.setTextStyle(typefaceItem);
-        this.styleTextImage.setImageResource(typefaceItem.width);
+        this.styleTextImage.setImageResource(typefaceItem.style);
     }
 
     private void setTextStyleAdapter(int position) {
@@ -414,7 +414,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             this.mColorRecyclerView.setVisibility(0);
             this.mColorsPageIndicator.setVisibility(0);
             PenColorAdapter colorAdapter = this.mColorAdapter;
-            int selectedIndex = colorAdapter.selectedIndex;
+            int selectedIndex = colorAdapter.getSelectedIndex();
             // Scroll to the page that holds the selected color, -1 when nothing is selected
             this.mColorRecyclerView.scrollToPosition(selectedIndex != -1 ? selectedIndex / colorAdapter.itemsPerPage : -1);
             this.mColorRecyclerView.startLayoutAnimation();
@@ -467,7 +467,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         this.textEditor.setFocusable(true);
         Log.i(TAG, "showKeyboard");
         if (this.textEditor != null) {
-            this.textEditor.keyboardHidden = false;
+            this.textEditor.isKeyboardOff = false;
             // Focus is cleared and requested again before showSoftInput so the input method
             // attaches to this field.
             this.textEditor.clearFocus();
@@ -515,9 +515,9 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 editable.clear();
                 // The three span sets are emptied after the editable is cleared, so the range they
                 // clear is 0 to 0.
-                editText.primarySpans.removeAllSpans(0, editable.length());
-                editText.secondarySpans.removeAllSpans(0, editable.length());
-                editText.tertiarySpans.removeAllSpans(0, editable.length());
+                editText.absoluteSizeController.removeAllSpans(0, editable.length());
+                editText.backgroundColorController.removeAllSpans(0, editable.length());
+                editText.foregroundColorController.removeAllSpans(0, editable.length());
             }
             this.textEditState = null;
             this.editMode = false;
@@ -530,7 +530,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         if (this.textEditor != null) {
             // keyboardHidden is set even when no input method is shown. The hide request itself is
             // only sent when one is shown.
-            this.textEditor.keyboardHidden = true;
+            this.textEditor.isKeyboardOff = true;
             InputMethodManager manager = (InputMethodManager) getContext().getSystemService("input_method");
             if (SystemUtil.isInputMethodShown(getContext())) {
                 manager.hideSoftInputFromWindow(this.textEditor.getWindowToken(), 0);
@@ -619,7 +619,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 TextEditorPresenter presenter = (TextEditorPresenter) this.mTextEditorPresenter;
                 // In flex mode the editor is sized and placed from the camera preview rectangle of
                 // the current preview type.
-                Rect previewLayoutRect = ((BelteTraActivity) presenter.activity).previewLayoutHelper.getPreviewRect(((CameraSettings) presenter.cameraSettings).getPreviewType());
+                Rect previewLayoutRect = ((BelteTraActivity) presenter.activity).previewLayoutManager.getPreviewRect(((CameraSettings) presenter.settings).getPreviewType());
                 if (landscape) {
                     // In landscape, mode 1 lifts the layout above the preview top by the action
                     // bar margin, while other modes align to the preview top. In portrait it is
@@ -724,7 +724,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 // Font type 3 always gives text mode 6 whatever the background. Otherwise the mode
                 // is 1 with a background and 0 without.
                 int textMode = state.fontType == 3 ? 6 : state.background ? 1 : 0;
-                CommonEngine engine = ((ArProcessorImpl) presenter.arProcessor).engine;
+                CommonEngine engine = (CommonEngine) presenter.engine;
                 String text = ((SpannableString) state.text).toString();
                 int[] colors = state.colors;
                 int fontType = state.fontType;
@@ -750,7 +750,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 // value, but the analytics events below are still logged.
                 if (engine.getTextPlacement(screenPosition, facePosition, faceId, faceInfo)) {
                     MetaData3DText.Builder builder = new MetaData3DText.Builder();
-                    CameraSettings cameraSettings = (CameraSettings) engine.settings;
+                    CameraSettings cameraSettings = engine.maker;
                     // lensFacing 1 maps to camera type 0, and any other value maps to 1.
                     MetaData3DText.Builder textBuilder = builder.setCameraType(cameraSettings.lensFacing == 1 ? 0 : 1).setFontType(fontType)
                             .setText(text, textAlignment, spans).setTextColor(colors).setTextMode(textMode);
@@ -768,7 +768,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                     engine.lastFaceId = faceId.toString();
                     engine.anchorToFace = false;
                 }
-                int colorIndex = presenter.selectedColorIndex;
+                int colorIndex = presenter.selectedColorPosition;
                 int style = state.fontType;
                 // The logged color index is offset by style. For example, color 2 logs as 37 in
                 // style 5, as 53 in style 3, and as 2 otherwise.
@@ -777,10 +777,10 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 } else if (style == 3) {
                     colorIndex += 51;
                 }
-                EventCounter eventCounter = ((BelteTraActivity) presenter.activity).eventCounter;
+                EventCounter eventCounter = ((BelteTraActivity) presenter.activity).displayMonitor;
                 int logAlignment = state.alignment;
                 boolean background = state.background;
-                eventCounter.count++;
+                eventCounter.colorCount++;
                 // Logged alignment codes are 17 to "0", 19 to "1" and 21 to "2". Any other gravity
                 // logs null.
                 String alignmentValue = logAlignment != 17 ? logAlignment != 19 ? logAlignment != 21 ? null : "2" : "1" : "0";
@@ -803,7 +803,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                         new Handler().postDelayed(new DeferredActionRunnable(5, editorView), 400L);
                     }
                 }
-                ((CameraSettings) presenter.cameraSettings).setTextMode(0);
+                ((CameraSettings) presenter.settings).setTextMode(0);
                 return;
             }
             case R.id.style_layout_btn:
@@ -811,7 +811,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 return;
             case R.id.text_editor:
                 // Tapping the field marks the keyboard as shown again.
-                this.textEditor.keyboardHidden = false;
+                this.textEditor.isKeyboardOff = false;
                 return;
             default:
                 return;

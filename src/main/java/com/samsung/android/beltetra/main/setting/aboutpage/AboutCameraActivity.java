@@ -43,7 +43,7 @@ import app.camera.util.SystemUtil;
 
 import app.update.AppUpdateChecker;
 
-import actionbar.HostActionBar;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Settings screen for the about page. All update-check state lives in AboutCameraFragment, and a
@@ -291,7 +291,7 @@ public class AboutCameraActivity extends HostActivity {
         // A new fragment instance runs onCreateView again, so all sizes follow the new screen dimensions. It
         // starts at status -2, so a new check begins.
         if(aboutFragment.isAdded()){
-            FragmentManager fm = getHostFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(aboutFragment);
             aboutFragment = new AboutCameraFragment();
@@ -316,10 +316,10 @@ public class AboutCameraActivity extends HostActivity {
         Toolbar toolbar =  findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         toolbar.setBackgroundColor(getColor(R.color.about_page_background_color));
-        setActionBarToolbar(toolbar);
-        HostActionBar actionBar = getHostActionBar();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         AppBarLayout appBarLayout = findViewById(R.id.app_bar);
@@ -331,7 +331,7 @@ public class AboutCameraActivity extends HostActivity {
         // aboutFragment must be set here, because onConfigurationChanged dereferences it.
         aboutFragment = new AboutCameraFragment();
 
-        FragmentManager fm = getHostFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.listContainer, aboutFragment, null);
         transaction.commit();

@@ -22,7 +22,7 @@ import app.beltetra.ui.HostActivity;
 
 import app.camera.util.SystemUtil;
 
-import actionbar.HostActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -116,13 +116,13 @@ public class OpenSourceLicenseActivity extends HostActivity {
         setContentView(R.layout.about_page_opensource_activity);
         Toolbar toolbar =  findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getColor(R.color.about_page_background_color));
-        setActionBarToolbar(toolbar);
-        HostActionBar actionBar = getHostActionBar();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         OpenSourceLicenseFragment mAboutBoxFragment = new OpenSourceLicenseFragment();
-        FragmentManager fm = getHostFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // A new fragment is added each time onCreate runs.
         ft.replace(R.id.preference_frame, mAboutBoxFragment, null);

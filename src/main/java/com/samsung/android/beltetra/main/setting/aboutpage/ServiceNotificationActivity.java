@@ -31,9 +31,9 @@ public class ServiceNotificationActivity extends HostActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_notification);
         Toolbar toolbar =  findViewById(R.id.service_tool_bar);
-        setActionBarToolbar(toolbar);
-        if (getHostActionBar() != null) {
-            getHostActionBar().setHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // This uses the same string as the underlined link on the about page.
         setTitle(R.string.about_service_change_notice);

@@ -49,12 +49,12 @@ public class CaptureViewListView extends FrameLayout implements CaptureListView 
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = (DualRecyclerBinding) DataBindingUtil.inflate(inflater, R.layout.capture_view_list_layout, this, true, null);
 
-        binding.secondaryRecycler.setLayoutManager(new LinearLayoutManager(1));
+        binding.secondaryRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         binding.secondaryRecycler.setItemAnimator(new PanelItemAnimator());
         binding.secondaryRecycler.b1_3 = getResources().getDimensionPixelSize(R.dimen.capture_view_list_go_to_top_bottom_margin);
         binding.secondaryRecycler.D0(true);
 
-        binding.primaryRecycler.setLayoutManager(new LinearLayoutManager(0));
+        binding.primaryRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // Padding here is in raw pixels, so it does not scale with screen density.
         binding.primaryRecycler.setPaddingRelative(10, 0, 10, 0);
 

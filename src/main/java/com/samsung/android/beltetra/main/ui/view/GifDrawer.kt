@@ -12,20 +12,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.view.animation.PathInterpolator
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 
-import androidx.appcompat.widget.o2_2
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.capture.GifItemAdapter
+import app.gif.GifData
 import app.capture.TextStyleAdapter
-import callbacks.ColorSelectionCallback
+import app.callback.ColorSelectionCallback
 import contract.GifDrawerComponent
 import contract.GifDrawerView
-import controller.DrawingController
 import app.databinding.GifSearchBinding
 import camera.feature.FeatureFlags
 import ui.layout.DeviceFormFactor
@@ -36,7 +37,6 @@ import app.ui.listeners.GifDrawerClickListener
 import app.ui.listeners.GifSearchEditorListener
 import app.ui.listeners.SpacingItemDecoration
 import app.ui.listeners.ViewLayoutChangeListener
-import modes.ModeController
 import app.presenter.BaseDrawingPresenter
 import app.presenter.GifDrawerPresenter2
 import touch.GifDrawerTouchListener
@@ -111,7 +111,7 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
 
         // Only fold or flip devices react to layout changes of the GIF list.
         if (FeatureFlags.isFoldOrFlipDevice || FeatureFlags.isFoldOrFlip) {
-            viewBinding.gifRecyclerView.addOnLayoutChangeListener(ViewLayoutChangeListener(2, this))
+            viewBinding.recycler.addOnLayoutChangeListener(ViewLayoutChangeListener(2, this))
         }
 
         viewBinding.menu.setOnTouchListener(GifDrawerTouchListener(1, this))
@@ -137,7 +137,7 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
         }
 
 
-        val recyclerView: RecyclerView = viewBinding.gifRecyclerView
+        val recyclerView: RecyclerView = viewBinding.recycler
         recyclerView.adapter = gifAdapter
         recyclerView.setHasFixedSize(true)
         val recyclerView2: RecyclerView = viewBinding.suggestionRecycler
@@ -157,10 +157,16 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
         val gifSearchEditorListener =
             GifSearchEditorListener(this)
         searchView.setOnEditorActionListener(gifSearchEditorListener)
-        searchView.addTextChangedListener(o2_2(
-            this,
-            2
-        ))
+        // The close button shows only while there is text to clear.
+        searchView.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {}
+
+            override fun afterTextChanged(text: Editable) {
+                viewBinding.searchCloseButton.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
+            }
+        })
 
         // Pick the layout helper that matches the current form factor
         currentLayoutKind = DeviceFormFactor.detect(getContext(), layoutMode)
@@ -184,7 +190,7 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
      */
     private fun setGifListVisibility(visible: Boolean) {
         val binding = viewBinding
-        val height = binding.gifRecyclerView.height.toFloat()
+        val height = binding.recycler.height.toFloat()
 
         val translationValue: PropertyValuesHolder
         val alphaValue: PropertyValuesHolder
@@ -228,8 +234,7 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
         // throws.
         val drawerPresenter: BaseDrawingPresenter = presenter as GifDrawerPresenter2
         Log.d("GifDrawerPresenter", "handleDoneButtonClicked")
-        (drawerPresenter.drawingController as DrawingController).gifController.finish()
-        (drawerPresenter.modeController as ModeController).setMode(0)
+        drawerPresenter.settings.setGifMode(0)
         selectedGifIndex = -1
     }
 
@@ -252,13 +257,13 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
         // Reuses tempRect so no Rect is allocated on each keyboard change.
         val rect = tempRect
         rect.set(windowRect)
-        val outsideRect = !LuminanceUtils.isBrightBackground(viewBinding.gifRecyclerView, rect)
+        val outsideRect = !LuminanceUtils.isBrightBackground(viewBinding.recycler, rect)
         val adapter = gifAdapter
 
         // Refreshes only when darkTheme flips, so items are not redrawn on every rect change.
         if (adapter.darkTheme != outsideRect) {
             adapter.darkTheme = outsideRect
-            adapter.refreshItems()
+            adapter.refreshAll()
         }
     }
 
@@ -269,7 +274,7 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
         }
         val adapter = gifAdapter
         adapter.rotation = offset
-        adapter.refreshItems()
+        adapter.refreshAll()
     }
 
     final override fun onOrientationChanged(orientation: Int) {
@@ -290,7 +295,7 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
         // 4 is INVISIBLE, so the hidden views keep their space while the progress bar shows.
         viewBinding.searchTotalLayout.setVisibility(if (searching) 4 else 0)
         viewBinding.stickerProgressBar.setVisibility(if (searching) 0 else 4)
-        viewBinding.gifRecyclerView.setVisibility(if (searching) 4 else 0)
+        viewBinding.recycler.setVisibility(if (searching) 4 else 0)
         viewBinding.notFoundText.setVisibility(4)
         viewBinding.dataWarningLayout.setVisibility(4)
     }
@@ -301,13 +306,33 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
     fun showLoadingState() {
         viewBinding.searchTotalLayout.setVisibility(4)
         viewBinding.stickerProgressBar.setVisibility(4)
-        viewBinding.gifRecyclerView.setVisibility(4)
+        viewBinding.recycler.setVisibility(4)
         viewBinding.notFoundText.setVisibility(4)
         viewBinding.dataWarningLayout.setVisibility(0)
     }
 
     fun showGifList() {
         setGifListVisibility(true)
+    }
+
+    /**
+     * A load has ended, with or without stickers: the progress bar gives way to the list.
+     */
+    fun onLoadComplete() {
+        setSearchMode(false)
+    }
+
+    /**
+     * Shows the loaded stickers, or the not-found text when there are none. No sticker is
+     * selected in a new list.
+     */
+    fun setGifStickers(gifStickers: List<GifData>) {
+        gifAdapter.gifs.clear()
+        gifAdapter.gifs.addAll(gifStickers)
+        gifAdapter.selectedPosition = -1
+        gifAdapter.refreshAll()
+        viewBinding.notFoundText.visibility = if (gifStickers.isEmpty()) View.VISIBLE else View.INVISIBLE
+        viewBinding.recycler.visibility = if (gifStickers.isEmpty()) View.INVISIBLE else View.VISIBLE
     }
 
     final override fun setLayoutMode(mode: Int) {
@@ -357,14 +382,14 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
                     helper.applyInsets(windowInsets)
                 }
                 val binding = helper.viewBinding
-                val view: View = binding.gifRecyclerView
+                val view: View = binding.recycler
                 val params = view.layoutParams as ViewGroup.MarginLayoutParams
                 params.topMargin = helper.getTopMargin()
                 view.layoutParams = params
                 val startPadding = helper.getStartPadding()
                 val endPadding = helper.getEndPadding()
                 // Only horizontal padding is set; top and bottom are forced to 0.
-                binding.gifRecyclerView.setPaddingRelative(startPadding, 0, endPadding, 0)
+                binding.recycler.setPaddingRelative(startPadding, 0, endPadding, 0)
             }
         }
     }

@@ -34,7 +34,7 @@ import app.ar.engine.CommonEngine;
 import com.airbnb.lottie.LottieAnimationView;
 
 import com.samsung.android.beltetra.R;
-import com.samsung.android.camera.core2.callbackutil.CallbackDispatcher;
+import com.samsung.android.ardrawing.main.ui.view.PickerScannerView;
 
 import app.beltetra.ui.WeakTargetHandler;
 
@@ -346,7 +346,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             } else {
                 buttonWidth = holder.minWidth;
             }
-            ((List) holder.views).forEach(new CallbackDispatcher(holder, buttonWidth));
+            holder.views.forEach(button -> button.setWidth(buttonWidth));
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             layoutParams.bottomMargin = bottomMargin;
             view.setLayoutParams(layoutParams);
@@ -402,23 +402,23 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
         switch (id) {
             case R.id.object_picker_done_button:
                 ObjectPickerPresenter objectPickerPresenter = (ObjectPickerPresenter) this.presenter;
-                objectPickerPresenter.handleDoneButtonClicked();
+                objectPickerPresenter.onDoneButtonClicked();
                 return;
             case R.id.object_picker_rescan_button:
                 ObjectPickerPresenter objectPickerPresenter2 = (ObjectPickerPresenter) this.presenter;
                 Log.d("ObjectPickerPresenter", "handleObjectPickerRescanButtonClicked");
                 ViewAlphaUtils.logEvent("0506");
-                CommonEngine commonEngine = (CommonEngine) objectPickerPresenter2.commonEngine;
+                CommonEngine commonEngine = (CommonEngine) objectPickerPresenter2.engine;
                 // Rescan deletes the picked game node, then cancels picking, and only then changes
                 // the picking mode.
                 commonEngine.faceController.vizProcessor.deleteGameNode(objectPickerPresenter2.gameNodeId);
                 commonEngine.faceController.cancelPicking();
-                ((CameraSettings) objectPickerPresenter2.cameraSettings).setPickingMode(3);
-                CommonUtils.sendScreenEvent(eventType);
+                ((CameraSettings) objectPickerPresenter2.settings).setPickingMode(3);
+                CommonUtils.postEvent(eventType);
                 return;
             case R.id.object_picker_okay_button:
                 BaseDrawingPresenter objectPickerPresenter3 = (ObjectPickerPresenter) this.presenter;
-                CommonUtils.sendScreenEvent(eventType);
+                CommonUtils.postEvent(eventType);
                 ObjectPickerView pickerView = (ObjectPickerView) objectPickerPresenter3.view;
                 Log.d("ObjectPickerView", "hideHelpView");
                 // 4 is View.INVISIBLE, so the hidden views keep their layout space.

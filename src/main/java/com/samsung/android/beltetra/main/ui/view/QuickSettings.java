@@ -31,7 +31,7 @@ import app.ui.QuickSettingsView;
 
 import app.ui.listeners.ViewLayoutChangeListener;
 
-import engine.ArDrawingModel;
+import app.ar.engine.CommonEngine;
 
 
 import com.samsung.android.beltetra.R;
@@ -213,12 +213,12 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
             if (menuSide == 3 /* left */) {
                 setLayoutDirection(LAYOUT_DIRECTION_RTL);
-                layoutParams.startConstraint = R.id.base_menu_left_guideline;
-                layoutParams.endConstraint = -1;
+                layoutParams.startToStart = R.id.base_menu_left_guideline;
+                layoutParams.endToEnd = -1;
             } else {
                 setLayoutDirection(LAYOUT_DIRECTION_LTR);
-                layoutParams.startConstraint = -1;
-                layoutParams.endConstraint = R.id.base_menu_right_guideline;
+                layoutParams.startToStart = -1;
+                layoutParams.endToEnd = R.id.base_menu_right_guideline;
             }
             setLayoutParams(layoutParams);
         }
@@ -392,8 +392,8 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         ConstraintLayout.LayoutParams layoutparams = (ConstraintLayout.LayoutParams) getLayoutParams();
         // The top constraint is set to -1, so only the bottom constraint and its margin place the
         // panel vertically.
-        layoutparams.topConstraint = -1;
-        layoutparams.bottomConstraint = 0;
+        layoutparams.topToTop = -1;
+        layoutparams.bottomToBottom = 0;
         layoutparams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.quick_settings_bottom_margin);
 
         layoutparams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.quick_settings_end_margin);
@@ -681,7 +681,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         switch (v.getId()) {
             case R.id.button_cover_screen_preview:
                 QuickSettingsPresenter quickSettingsPresenter = (QuickSettingsPresenter) this.presenter;
-                CameraSettings cameraSettings = (CameraSettings) quickSettingsPresenter.cameraSettings;
+                CameraSettings cameraSettings = (CameraSettings) quickSettingsPresenter.settings;
                 // This toggles the setting: a current value of 1 becomes 0, and anything else
                 // becomes 1.
                 int mode = cameraSettings.subScreenPresentation == 1 ? 0 : 1;
@@ -719,11 +719,11 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
                 setRatioMenuState(1);
                 qs = this;
                 QuickSettingsPresenter ratioPresenter = (QuickSettingsPresenter) qs.presenter;
-                if (((ArDrawingModel) ratioPresenter.model).deviceStateTracker.recordState != 1) {
+                if (((CommonEngine) ratioPresenter.engine).deviceStateTracker.recordState != 1) {
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : recording, Return");
                 } else {
                     ViewAlphaUtils.logScreen("0034");
-                    Handler handler = ratioPresenter.handler;
+                    Handler handler = ratioPresenter.uiHandler;
                     // Pending message 1 is cleared before a new one is posted, so repeated taps
                     // leave at most one 3000 ms auto-hide pending.
                     handler.removeMessages(1);
@@ -770,13 +770,13 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
                 // The guards run in a fixed order: engine transition, finishing, a launch already
                 // pending, then recordState. The settings screen opens only when none of the first
                 // three holds and recordState is exactly 1.
-                if (activity.isEngineTransitioning()) {
+                if (activity.isCaptureInProgress()) {
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : capturing, Return");
                 } else if (activity.isFinishing()) {
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : finishing, Return");
                 } else if (activity.pendingStop) {
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : already launching, Return");
-                } else if (((ArDrawingModel) quickSettingsPresenter3.model).deviceStateTracker.recordState == 1) {
+                } else if (((CommonEngine) quickSettingsPresenter3.engine).deviceStateTracker.recordState == 1) {
                     // The settings object travels as a Parcelable under "setting" inside a Bundle,
                     // which is stored under "camera-parcel". Any reader of the result must unpack
                     // both keys. Request code 2000 identifies the result.

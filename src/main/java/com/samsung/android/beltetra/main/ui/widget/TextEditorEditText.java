@@ -1,6 +1,6 @@
 package com.samsung.android.beltetra.main.ui.widget;
 
-import spans.SpanProperty;
+import a6.SpanProperty;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -91,9 +91,9 @@ public class TextEditorEditText extends EditText {
     public RectF textBounds;
     public ArrayList<SpanProperty> spanCandidates;
     public int[] tempColorArray;
-    public Toast toast;
-    public Toast toast1;
-    public Toast toast2;
+    public Toast invalidCharToast;
+    public Toast lineToast;
+    public Toast lengthToast;
     public static boolean updatesEnabled = true;
     public boolean isKeyboardOff;
 
@@ -154,7 +154,7 @@ public class TextEditorEditText extends EditText {
      * Cancels the previous toast so messages replace each other instead of queueing. Callers must
      * keep the returned toast to pass in next time. Duration 0 is Toast.LENGTH_SHORT.
      */
-    public static Toast cancelToastAndShowNewToastFor(final Context context, final Toast toast, final String s) {
+    public static Toast showToast(final Context context, final Toast toast, final String s) {
         if (toast != null) {
             toast.cancel();
         }
@@ -396,6 +396,17 @@ public class TextEditorEditText extends EditText {
         }
     }
 
+    /**
+     * The text colour for a base colour: the colour itself without a background, and black or
+     * white, whichever reads better, over a background of that colour.
+     */
+    public int getTextColor(int color, boolean withBackground) {
+        if (!withBackground) {
+            return color;
+        }
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5 ? android.graphics.Color.BLACK : android.graphics.Color.WHITE;
+    }
+
     public int[] getColorArray() {
         return this.colorArray;
     }
@@ -496,10 +507,10 @@ public class TextEditorEditText extends EditText {
                 Log.d("TextEditor", "onBackKeyPreIme");
                 // The first back press hides a visible keyboard and the next one closes the
                 // editor. The event is consumed either way.
-                if (!editor.keyboardState.hidden && SystemUtil.isKeyboardVisible(editor.getContext())) {
+                if (!this.isKeyboardOff && SystemUtil.isInputMethodShown(editor.getContext())) {
                     editor.hideKeyboard();
                 } else {
-                    ((TextEditorPresenter) editor.presenter).close();
+                    ((TextEditorPresenter) editor.mTextEditorPresenter).onBackPressed();
                 }
             }
             return true;
@@ -635,10 +646,10 @@ public class TextEditorEditText extends EditText {
 
     public void setTextStyle(final TypefaceItem textStyle) {
         this.textStyle = textStyle;
-        // textStyle.height is used as the style category. setTypeface refits, and setStyleCategory
+        // textStyle.weight is used as the style category. setTypeface refits, and setStyleCategory
         // refits when the category changes.
         this.setTypeface(textStyle.typeface);
-        this.setStyleCategory(textStyle.height);
+        this.setStyleCategory(textStyle.weight);
         // Background follows the style: the gradient drawable for id 5, none for the outline style
         // 3, and the plain drawable otherwise.
         if (textStyle.id == 5) {

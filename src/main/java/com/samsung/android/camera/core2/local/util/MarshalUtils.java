@@ -9,7 +9,7 @@ import com.samsung.android.camera.core2.container.PetDetectionInfo;
 import com.samsung.android.camera.core2.container.PetInfo;
 import com.samsung.android.camera.core2.util.CLog;
 
-import logging.ErrorLog;
+import app.ar.drawing.CaptureStrings;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -54,7 +54,7 @@ public class MarshalUtils {
                 return null;
             }
         } catch (Exception e) {
-            ErrorLog.logError("marshalPetDetectionInfo failed, ", e, TAG);
+            CaptureStrings.logError("marshalPetDetectionInfo failed, ", e, TAG);
             return null;
         }
     }
@@ -197,7 +197,7 @@ public class MarshalUtils {
                 simpleFaceConstructor.setAccessible(true);
                 mSimpleFaceConstructor = simpleFaceConstructor;
             } catch (NoSuchMethodException | SecurityException e) {
-                ErrorLog.logError("unmarshalUnihalBeautyFaces failed - can't get constructor of SimpleFace, ", e, TAG);
+                CaptureStrings.logError("unmarshalUnihalBeautyFaces failed - can't get constructor of SimpleFace, ", e, TAG);
                 return null;
             }
         }
@@ -212,7 +212,7 @@ public class MarshalUtils {
                 fullFaceConstructor.setAccessible(true);
                 mFullFaceConstructor = fullFaceConstructor;
             } catch (NoSuchMethodException | SecurityException e) {
-                ErrorLog.logError("unmarshalUnihalBeautyFaces failed - can't get constructor of FullFace, ", e, TAG);
+                CaptureStrings.logError("unmarshalUnihalBeautyFaces failed - can't get constructor of FullFace, ", e, TAG);
                 return null;
             }
         }
@@ -299,7 +299,7 @@ public class MarshalUtils {
                     startFaceEx.getCause());
             return null;
         } catch (Exception fe) {
-            ErrorLog.logError("unmarshalUnihalBeautyFaces failed - can't create a Face instance, ", fe, TAG);
+            CaptureStrings.logError("unmarshalUnihalBeautyFaces failed - can't create a Face instance, ", fe, TAG);
             return null;
         }
     }

@@ -1,7 +1,5 @@
 package com.samsung.android.camera.core2.node.preprocessor;
 
-import common.ArcoreListener;
-
 import android.util.Size;
 
 import com.samsung.android.camera.core2.CamCapability;
@@ -79,7 +77,7 @@ public class ImageScaleCropNode extends Node {
                     return imageBuffer;
                 }
                 CLog.i(IMAGE_SCALE_CROP_TAG, "processPictureYuv: crop image to %s", targetSize);
-                ImageInfo targetImageInfo = ImageInfo.createAfterCopy(imageInfo, new ArcoreListener(25, targetSize));
+                ImageInfo targetImageInfo = ImageInfo.createAfterCopy(imageInfo, info -> setImageSize(targetSize, info));
                 // The source buffer is retagged with the target info before packing. The returned
                 // buffer is a new allocation sized for NV21 at the target size.
                 imageBuffer.setImageInfo(targetImageInfo);

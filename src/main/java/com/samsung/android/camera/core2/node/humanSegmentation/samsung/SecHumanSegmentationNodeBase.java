@@ -63,7 +63,7 @@ public abstract class SecHumanSegmentationNodeBase extends HumanSegmentationNode
         mNodeCallback = callback;
     }
 
-    private static void checkDeviceOrientationResult(Integer result) {
+    public static void checkDeviceOrientationResult(Integer result) {
         // Any non-zero native result is a failure. A null result never reaches here because the
         // Optional filters it out.
         if (result != 0) {
@@ -130,7 +130,7 @@ public abstract class SecHumanSegmentationNodeBase extends HumanSegmentationNode
 
     @Override
     public void setDeviceOrientation(int orientationDegree) {
-        AppUtils.logWithValue("setDeviceOrientation ", orientationDegree, getNodeTag());
+        AppUtils.logInfoWithInt("setDeviceOrientation ", orientationDegree, getNodeTag());
         // A null result from tryNativeCall skips the check. A non-zero result throws before the
         // new orientation is stored, so the getter keeps the previous value.
         Optional.ofNullable(tryNativeCall(NATIVE_COMMAND_SET_DEVICE_ORIENTATION, orientationDegree))

@@ -7,7 +7,6 @@ import android.util.Size;
 import app.beltetra.AppUtils;
 
 import com.samsung.android.camera.core2.ExtraBundle;
-import com.samsung.android.camera.core2.ValueMatcher;
 import com.samsung.android.camera.core2.container.ExtraPreviewInfo;
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.node.NativeNode;
@@ -18,8 +17,6 @@ import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.ImageUtils;
 import com.samsung.android.camera.core2.util.NativeUtils;
 import com.samsung.android.camera.core2.util.StrideInfo;
-
-import mapping.IntValueMapper;
 
 import java.util.List;
 import java.util.Map;
@@ -106,7 +103,7 @@ public abstract class ArcHumanTrackingNodeBase extends HumanTrackingNodeBase {
                 HumanTrackingMode.MOUTH, HumanTrackingMode.FACE2D, HumanTrackingMode.VEE, HumanTrackingMode.HAND);
         // The starting config is built from every supported mode, so all of them are requested at
         // init.
-        mModeConfig = mSupportModeConfigs.stream().mapToInt(new IntValueMapper(2)).sum();
+        mModeConfig = mSupportModeConfigs.stream().mapToInt(HumanTrackingMode::getValue).sum();
 
     }
 
@@ -177,8 +174,8 @@ public abstract class ArcHumanTrackingNodeBase extends HumanTrackingNodeBase {
     public void setModeConfig(int modeConfig) {
         // Only supported modes that match modeConfig are kept, so bits outside mSupportModeConfigs
         // are dropped.
-        int value = mSupportModeConfigs.stream().filter(new ValueMatcher(modeConfig, 8))
-                .mapToInt(new IntValueMapper(1)).sum();
+        int value = mSupportModeConfigs.stream().filter(mode -> isModeEnabled(modeConfig, mode))
+                .mapToInt(HumanTrackingMode::getValue).sum();
         CLog.i(getNodeTag(), "setModeConfig: modeConfig = 0x%X", value);
         // Native is told only on a change; repeating the same config makes no native call.
         if (value != mModeConfig) {

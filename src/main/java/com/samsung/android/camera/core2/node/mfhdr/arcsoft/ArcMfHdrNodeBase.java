@@ -106,7 +106,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
             public void onPostEventFromNative(byte[] debugInfo, Void arg2, Void extra) {
                 CLog.Tag tag = getNodeTag();
                 if (debugInfo != null) {
-                    AppUtils.appendAndLog(new StringBuilder("MfHdrDebugInfoNativeCallback: debugInfo size="),
+                    AppUtils.appendIntAndLogInfo(new StringBuilder("MfHdrDebugInfoNativeCallback: debugInfo size="),
                             debugInfo.length, tag);
                     // Copies the array so later reuse of the native-side array cannot change the
                     // stored debug info.
@@ -216,7 +216,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
         if (faces == null) {
             CLog.w(getNodeTag(), "setFaceInfo: faces is null");
         } else {
-            AppUtils.appendAndLog(new StringBuilder("setFaceInfo:  face num = "), faces.length, getNodeTag());
+            AppUtils.appendIntAndLogInfo(new StringBuilder("setFaceInfo:  face num = "), faces.length, getNodeTag());
 
             boolean flipWanted;
             if (mAvailableFlipMode) {

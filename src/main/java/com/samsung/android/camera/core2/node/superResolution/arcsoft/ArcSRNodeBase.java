@@ -97,7 +97,7 @@ public class ArcSRNodeBase extends SRNodeBase {
                             Void unused2) {
                         if (debugInfo != null) {
                             CLog.Tag tag = getNodeTag();
-                            AppUtils.appendAndLog(new StringBuilder("SrDebugInfoNativeCallback: debugInfo size="), debugInfo.length, tag);
+                            AppUtils.appendIntAndLogInfo(new StringBuilder("SrDebugInfoNativeCallback: debugInfo size="), debugInfo.length, tag);
                             // Keep a private copy; it is attached to the next result in
                             // makeSuperResolution.
                             mDebugInfo = new byte[debugInfo.length];

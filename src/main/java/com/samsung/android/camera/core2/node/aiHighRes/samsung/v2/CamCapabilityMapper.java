@@ -1,13 +1,12 @@
 package com.samsung.android.camera.core2.node.aiHighRes.samsung.v2;
 
 import com.samsung.android.camera.core2.CamCapability;
-import com.samsung.android.camera.core2.node.imageCodec.samsung.v1.SecImageCodecNode;
 
 import java.util.function.Function;
 
 /**
- * Builds a JpegCamCapability for the physical id in key. Mode 0 uses the AI high-res builder; any
- * other mode uses the image codec builder. The input must be a CamCapability, and callers cast the
+ * Builds a JpegCamCapability for the physical id in key. Both modes use the same builder as the
+ * image codec node. The input must be a CamCapability, and callers cast the
  * result.
  */
 public final class CamCapabilityMapper implements Function {
@@ -25,7 +24,7 @@ public final class CamCapabilityMapper implements Function {
             case 0:
                 return SecAiHighResNode.buildJpegCapability(this.key, (CamCapability) camCapability);
             default:
-                return SecImageCodecNode.buildJpegCamCapability(this.key, (CamCapability) camCapability);
+                return SecAiHighResNode.buildJpegCapability(this.key, (CamCapability) camCapability);
         }
     }
 }

@@ -83,7 +83,7 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
                 // The received array is copied; a null report clears any earlier data.
                 if (debugInfo != null) {
                     CLog.Tag tag = getNodeTag();
-                    AppUtils.appendAndLog(new StringBuilder("AIFDebugInfoNativeCallback: debugInfo size="), debugInfo.length, tag);
+                    AppUtils.appendIntAndLogInfo(new StringBuilder("AIFDebugInfoNativeCallback: debugInfo size="), debugInfo.length, tag);
                     mDebugInfo = new byte[debugInfo.length];
                     System.arraycopy(debugInfo, 0, mDebugInfo, 0, debugInfo.length);
                 } else {
@@ -150,7 +150,7 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
         Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(captureMetadata, SemCaptureResult.SCALER_CROP_REGION))
                 .orElse((Rect) SemCaptureResult.get(captureMetadata, CaptureResult.SCALER_CROP_REGION));
 
-        AppUtils.appendAndLog(new StringBuilder("getFaceInfo:  face num = "), faces.length, tag);
+        AppUtils.appendIntAndLogInfo(new StringBuilder("getFaceInfo:  face num = "), faces.length, tag);
         for (int i = 0; i < faces.length; i++) {
             // Each rect is converted in place: flipped within the active array first, then mapped
             // into image coordinates. The flip must come before the mapping.

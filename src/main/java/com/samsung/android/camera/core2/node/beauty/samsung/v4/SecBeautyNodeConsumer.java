@@ -21,11 +21,11 @@ public final class SecBeautyNodeConsumer implements Consumer {
         if (i == 0) {
             SecBeautyNode.onWdrSensitivity(this.node, (int[]) t);
         } else if (i == 1) {
-            SecBeautyNode.setIntegerValue(this.node, (Integer) t);
+            SecBeautyNode.onDynamicShotHint(this.node, (Integer) t);
         } else if (i == 2) {
-            SecBeautyNode.updateIntegerValue(this.node, (Integer) t);
+            SecBeautyNode.onBrightnessValue(this.node, (Integer) t);
         } else if (i == 3) {
-            SecBeautyNode.handleIntegerValue(this.node, (Integer) t);
+            SecBeautyNode.onColorTemperature(this.node, (Integer) t);
         } else {
             SecBeautyNode.onPreviewBrighten(this.node, (Integer) t);
         }

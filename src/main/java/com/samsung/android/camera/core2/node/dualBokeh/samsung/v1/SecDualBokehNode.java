@@ -1140,17 +1140,17 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         return data.length > 1;
     }
 
-    private static Float widthRatio(Rect size, Rect zoom) {
+    public static Float widthRatio(Rect size, Rect zoom) {
         // Float division, e.g. 4000 / 2000 = 2.0. A zero-width region gives infinity or NaN rather
         // than an exception.
         return size.width() / (float) zoom.width();
     }
 
-    private static void setSceneIndex(LocaltmNodeBase.LocaltmInitParam initParam, long[] sceneInfo) {
+    public static void setSceneIndex(LocaltmNodeBase.LocaltmInitParam initParam, long[] sceneInfo) {
         initParam.sceneIndex = sceneInfo[1];
     }
 
-    private static void setMetadataAndStride(CaptureMetadata captureResult, StrideInfo strideInfo, ImageInfo to) {
+    public static void setMetadataAndStride(CaptureMetadata captureResult, StrideInfo strideInfo, ImageInfo to) {
         to.setCaptureMetadata(captureResult);
         to.setStrideInfo(strideInfo);
     }

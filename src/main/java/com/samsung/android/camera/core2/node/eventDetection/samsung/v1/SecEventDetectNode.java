@@ -36,7 +36,15 @@ public class SecEventDetectNode extends EventDetectNodeBase {
     private boolean mIsEventFinderInitialized;
 
     public SecEventDetectNode(EventDetectionInitParam eventDetectionInitParam, NodeCallback nodeCallback) {
-        super(1800100, SEC_EVENT_DETECTION_V1_TAG, true,
+        this(1800100, SEC_EVENT_DETECTION_V1_TAG, eventDetectionInitParam, nodeCallback);
+    }
+
+    /**
+     * For later versions, which run the same commands on a native node of their own id.
+     */
+    protected SecEventDetectNode(int nodeId, CLog.Tag nodeTag, EventDetectionInitParam eventDetectionInitParam,
+            NodeCallback nodeCallback) {
+        super(nodeId, nodeTag, true,
                 eventDetectionInitParam.mPreviewSize);
 
         // Registered before the null checks below. A null result from native code becomes an empty

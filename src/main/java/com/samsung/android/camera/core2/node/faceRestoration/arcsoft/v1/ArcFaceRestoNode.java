@@ -1,6 +1,6 @@
 package com.samsung.android.camera.core2.node.faceRestoration.arcsoft.v1;
 
-import helper.NodeUtils;
+import app.beltetra.AppUtils;
 
 import android.hardware.camera2.CaptureResult;
 import android.util.Size;
@@ -92,7 +92,7 @@ public class ArcFaceRestoNode extends FaceRestoNodeBase {
             public void onPostEventFromNative(byte[] debug_info, Void arg1, Void arg2) {
                 if (debug_info != null) {
                     int size = debug_info.length;
-                    NodeUtils.logInfoWithInt("ArcFaceRestorationDebugInfoNativeCallback: debugInfo size= ",
+                    AppUtils.logInfoWithInt("ArcFaceRestorationDebugInfoNativeCallback: debugInfo size= ",
                             size, ARC_FACE_RESTORATION_V1_TAG);
                     mDebugInfo = new byte[debug_info.length];
                     System.arraycopy(debug_info, 0, mDebugInfo, 0, size);
@@ -108,7 +108,7 @@ public class ArcFaceRestoNode extends FaceRestoNodeBase {
         this.mCamCapability = camCapability;
         // Lens facing and sensor orientation are cached here because setDeviceOrientation needs
         // them to convert orientations.
-        this.mLensFacing = NodeUtils.getLensFacingValue(this.mCamCapability);
+        this.mLensFacing = AppUtils.getLensFacingValue(this.mCamCapability);
         this.mSensorOrientation = this.mCamCapability.getSensorOrientation();
         this.mNodeCallback = nodeCallback;
     }
@@ -187,7 +187,7 @@ public class ArcFaceRestoNode extends FaceRestoNodeBase {
             CLog.i(ARC_FACE_RESTORATION_V1_TAG, "processPictureYuv X");
             return inputBuffer;
         } catch (InvalidOperationException e) {
-            NodeUtils.logErrorWithInvalidOp("processPictureYuv X: fail - ", e, ARC_FACE_RESTORATION_V1_TAG);
+            AppUtils.logErrorWithInvalidOp("processPictureYuv X: fail - ", e, ARC_FACE_RESTORATION_V1_TAG);
             // Native failures are reported with this request's bundle, and the method returns null
             // instead of a buffer.
             mNodeCallback.onError(extraBundle);
@@ -201,7 +201,7 @@ public class ArcFaceRestoNode extends FaceRestoNodeBase {
         // with the new lens facing.
         CLog.i(ARC_FACE_RESTORATION_V1_TAG, "reconfigure - %s", camCapability);
         this.mCamCapability = camCapability;
-        this.mLensFacing = NodeUtils.getLensFacingValue(this.mCamCapability);
+        this.mLensFacing = AppUtils.getLensFacingValue(this.mCamCapability);
         this.mSensorOrientation = this.mCamCapability.getSensorOrientation();
         nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
     }

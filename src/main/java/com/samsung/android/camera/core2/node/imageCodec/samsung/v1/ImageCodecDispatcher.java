@@ -24,21 +24,13 @@ public final class ImageCodecDispatcher implements BiFunction {
         // an ExtraBundle gets a ClassCastException.
         switch (selector) {
             case 0:
-                return SecImageCodecNode.encodeWithNode(
-                        node, (ImageBuffer) ib, (ExtraBundle) eb
-                );
+                return node.encode((ImageBuffer) ib, (ExtraBundle) eb);
             case 1:
-                return SecImageCodecNode.decodeWithNode(
-                        node, (ImageBuffer) ib, (ExtraBundle) eb
-                );
+                return node.decode((ImageBuffer) ib, (ExtraBundle) eb);
             case 2:
-                return SecImageCodecNode.encodeWithNode(
-                        node, (ImageBuffer) ib, (ExtraBundle) eb
-                );
+                return node.encode((ImageBuffer) ib, (ExtraBundle) eb);
             default:
-                return SecImageCodecNode.decodeWithNode(
-                        node, (ImageBuffer) ib, (ExtraBundle) eb
-                );
+                return node.decode((ImageBuffer) ib, (ExtraBundle) eb);
         }
     }
 }

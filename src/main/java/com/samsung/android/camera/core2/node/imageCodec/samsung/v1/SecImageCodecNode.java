@@ -124,7 +124,7 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
     /**
      * Returns null and reports PROCESSING_FAIL when native decoding fails.
      */
-    private DirectBuffer decode(ImageBuffer imageBuffer, ExtraBundle extraBundle) {
+    DirectBuffer decode(ImageBuffer imageBuffer, ExtraBundle extraBundle) {
         CLog.i(SEC_IMAGE_CODEC_V1_TAG, "decode: " + imageBuffer);
 
         ImageInfo inputImageInfo = imageBuffer.getImageInfo();
@@ -146,7 +146,7 @@ public class SecImageCodecNode extends ImageCodecNodeBase {
     /**
      * May crop the input first. Returns null and reports PROCESSING_FAIL on failure.
      */
-    private DirectBuffer encode(ImageBuffer hostBuffer, ExtraBundle extraBundle) {
+    DirectBuffer encode(ImageBuffer hostBuffer, ExtraBundle extraBundle) {
         CLog.i(SEC_IMAGE_CODEC_V1_TAG, "encode: " + hostBuffer);
 
         ImageInfo hostImageInfo = hostBuffer.getImageInfo();

@@ -102,7 +102,7 @@ public class MpiLlHdrNode extends LlHdrNodeBase {
                     public void onPostEventFromNative(byte[] debugInfo, Void arg2, Void arg3) {
                         if (debugInfo != null) {
                             CLog.Tag tag = MPI_LLHDR_V1_TAG;
-                            AppUtils.appendAndLog(new StringBuilder("LlHdrDebugInfoNativeCallback: debugInfo size="),
+                            AppUtils.appendIntAndLogInfo(new StringBuilder("LlHdrDebugInfoNativeCallback: debugInfo size="),
                                     debugInfo.length, tag);
                             // The native array is copied into a new one. A null payload clears
                             // mDebugInfo, so the previous capture's data is not attached.
@@ -271,7 +271,7 @@ public class MpiLlHdrNode extends LlHdrNodeBase {
                         Integer.valueOf(1));
 
         Rect[] faceBounds = new Rect[faces.length];
-        AppUtils.appendAndLog(new StringBuilder("setFaceInfo:  face num = "), faces.length, tag);
+        AppUtils.appendIntAndLogInfo(new StringBuilder("setFaceInfo:  face num = "), faces.length, tag);
 
         // With flip on, each bound is mirrored in place across the active array size.
         for (int i = 0; i < faceBounds.length; i++) {

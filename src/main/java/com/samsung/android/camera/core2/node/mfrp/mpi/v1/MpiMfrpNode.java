@@ -237,11 +237,11 @@ public class MpiMfrpNode extends MfrpNodeBase {
         imageInfo.setStrideInfo(new StrideInfo(mResultCaptureSize));
     }
 
-    private static void putProcessedRawFrame(ExtraBundle extraBundle, ImageInfo imageInfo, DirectBuffer mergedRawFrame) {
+    public static void putProcessedRawFrame(ExtraBundle extraBundle, ImageInfo imageInfo, DirectBuffer mergedRawFrame) {
         extraBundle.put(ExtraBundle.DNG_DATA_PROCESSED_RAW_FRAME, ImageBuffer.wrap(mergedRawFrame, imageInfo));
     }
 
-    private static void putDngExtraMetadata(ExtraBundle extraBundle, byte[] dngExtraMetaData) {
+    public static void putDngExtraMetadata(ExtraBundle extraBundle, byte[] dngExtraMetaData) {
         extraBundle.put(ExtraBundle.DNG_DATA_DNG_EXTRA_METADATA, dngExtraMetaData);
     }
 

@@ -1,0 +1,27 @@
+package capture;
+
+import android.view.View;
+
+import app.presenter.BaseDrawingPresenter;
+
+import com.samsung.android.ardrawing.main.ui.view.PreviewActionBar;
+
+/**
+ * Capture-view button of the preview action bar (kind 6): turns the capture view on when it is off
+ * and off when it is on.
+ */
+public final class CaptureClickListener implements View.OnClickListener {
+    public final int kind;
+    public final PreviewActionBar owner;
+
+    public CaptureClickListener(int kind, PreviewActionBar owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BaseDrawingPresenter presenter = (BaseDrawingPresenter) owner.presenter;
+        presenter.settings.setCaptureViewMode(owner.layoutMode == 0 ? 1 : 0);
+    }
+}

@@ -1,0 +1,18 @@
+package com.samsung.android.camera.core2.node.humanSegmentation.samsung.v1;
+
+import com.samsung.android.camera.core2.node.humanSegmentation.HumanSegmentationNodeBase;
+import com.samsung.android.camera.core2.node.humanSegmentation.samsung.SecHumanSegmentationNodeBase;
+import com.samsung.android.camera.core2.util.CLog;
+
+/**
+ * Human segmentation node for V1: it talks to the native library with the commands of
+ * SecHumanSegmentationNodeBase.
+ */
+public class SecHumanSegmentationNode extends SecHumanSegmentationNodeBase {
+    private static final CLog.Tag SEC_HUMAN_SEGMENTATION_V1_TAG = new CLog.Tag("V1/SecHumanSegmentationNode");
+
+    public SecHumanSegmentationNode(HumanSegmentationNodeBase.HumanSegmentationInitParam humanSegmentationInitParam,
+            HumanSegmentationNodeBase.NodeCallback callback) {
+        super(3100100, SEC_HUMAN_SEGMENTATION_V1_TAG, humanSegmentationInitParam, callback);
+    }
+}

@@ -1,0 +1,16 @@
+package com.samsung.android.camera.core2.node.humanTracking.arcsoft.v3;
+
+import com.samsung.android.camera.core2.node.humanTracking.HumanTrackingNodeBase;
+import com.samsung.android.camera.core2.node.humanTracking.arcsoft.ArcHumanTrackingNodeBase;
+import com.samsung.android.camera.core2.util.CLog;
+
+/**
+ * ArcSoft human tracking node for V3: results always go straight to the node callback.
+ */
+public class ArcHumanTrackingNode extends ArcHumanTrackingNodeBase {
+    private static final CLog.Tag ARC_HUMAN_TRACKING_V3_TAG = new CLog.Tag("V3/ArcHumanTrackingNode");
+
+    public ArcHumanTrackingNode(HumanTrackingNodeBase.HumanTrackingInitParam humanTrackingInitParam, HumanTrackingNodeBase.NodeCallback callback) {
+        super(700300, ARC_HUMAN_TRACKING_V3_TAG, humanTrackingInitParam, callback);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the vendor's (ArcSoft) pet sticker JNI parameter for the pets
+ * found by ProcessCapture.
+ * Only ArcPetSticker's signatures name it; no Java code reads or writes its contents.
+ */
+package com.arcsoft.libpetsticker.parameters;
+
+public class ASPSPetInfoArray {
+}

@@ -1,0 +1,408 @@
+package standin.vizar;
+
+import android.opengl.Matrix;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Stands in for the native AR scene renderer of libVizARProcessor (not rebuilt here). It draws
+ * nothing: it keeps the scene as a list of game nodes (ID, type, metadata handle, hidden flag),
+ * accepts every node the Java side adds, places stroke points 0.5 m along the touch ray, keeps an
+ * undo and a redo list of placed nodes and reports their state (events 16 and 17) and the face
+ * nodes they take away or bring back (info 25/32, pets 33/34), and answers
+ * a picture or preview snapshot (events 2 and 3) with a plain grey frame of the output size.
+ */
+@Implements(className = "com.samsung.android.arscene.vizar.VizARProcessor", isInAndroidSdk = false)
+public class ShadowVizARProcessor {
+    private static final AtomicLong CONTEXTS = new AtomicLong(1);
+
+    @RealObject
+    private Object real;
+    private Object weakSelf;
+    private final Map<String, Node> nodes = new LinkedHashMap<>();
+    private final Deque<Node> undo = new ArrayDeque<>();
+    private final Deque<Node> redo = new ArrayDeque<>();
+    private String active = "";
+    private boolean glReady;
+    private float[] projection = NativeStore.IDENTITY.clone();
+    private float[] view = NativeStore.IDENTITY.clone();
+    private Object outputSurface;
+    private Object recordingSurface;
+    private long frames;
+
+    /** One game node of the scene. */
+    public static final class Node {
+        public final String id;
+        public final int type;
+        public final long handle;
+        public boolean hidden;
+
+        Node(String id, int type, long handle) {
+            this.id = id;
+            this.type = type;
+            this.handle = handle;
+        }
+
+        @Override
+        public String toString() {
+            return id + "(type " + type + (hidden ? ", hidden)" : ")");
+        }
+    }
+
+    @Implementation
+    protected void nSetup(Object weakReference) {
+        weakSelf = weakReference;
+        ReflectionHelpers.setField(real, "mNativeContext", CONTEXTS.getAndIncrement());
+    }
+
+    @Implementation
+    protected synchronized void nRelease() {
+        nodes.clear();
+        undo.clear();
+        redo.clear();
+        ReflectionHelpers.setField(real, "mNativeContext", 0L);
+    }
+
+    @Implementation
+    protected void nInitializeGL() {
+        glReady = true;
+    }
+
+    @Implementation
+    protected void nReleaseGL() {
+        glReady = false;
+    }
+
+    /** Frame pacing off: the renderer thread draws on Choreographer callbacks. */
+    @Implementation
+    protected boolean nGetFrameFacingStatus() {
+        return false;
+    }
+
+    @Implementation
+    protected int nGetARCoreBackgroundTextureID() {
+        return glReady ? 1 : 0;
+    }
+
+    @Implementation
+    protected synchronized void nDraw() {
+        frames++;
+    }
+
+    @Implementation
+    protected void nSetOutputSurface(Object surface) {
+        outputSurface = surface;
+    }
+
+    @Implementation
+    protected void nSetRecordingSurface(Object surface) {
+        recordingSurface = surface;
+    }
+
+    @Implementation
+    protected synchronized void nSetCameraProjMatrix(float[] matrix) {
+        projection = matrix.clone();
+    }
+
+    @Implementation
+    protected synchronized void nSetCameraViewMatrix(float[] matrix) {
+        view = matrix.clone();
+    }
+
+    /** Loads and rebuilds: the node joins the scene without an undo step. */
+    @Implementation
+    protected synchronized void nAddGameNode(long handle) {
+        add(handle, false);
+    }
+
+    @Implementation
+    protected synchronized void nAddObjectByTouch(int type, long handle, float[] placement, boolean defaultOrientation) {
+        add(handle, true);
+    }
+
+    @Implementation
+    protected synchronized void nAddObjectByAnchor(int type, long handle, float[] placement, boolean byAnchor) {
+        add(handle, true);
+    }
+
+    /** State 0 starts a stroke, later states add points to it; a point is two view or three world coordinates. */
+    @Implementation
+    protected synchronized void nOnDoodling(long handle, int state, float[] coords, boolean defaultDepth) {
+        if (state == 0) {
+            add(handle, true);
+        }
+        ShadowMetaDataDoodle.points(handle).add(coords.length >= 3 ? Arrays.copyOf(coords, 3) : place(coords[0], coords[1]));
+    }
+
+    /** The point 0.5 m along the ray through a touch, with the axes swapped as the renderer thread does. */
+    private float[] place(float x, float y) {
+        int width = Math.max(1, (Integer) ReflectionHelpers.getField(real, "mSurfaceWidth"));
+        int height = Math.max(1, (Integer) ReflectionHelpers.getField(real, "mSurfaceHeight"));
+        float[] viewProjection = new float[16];
+        float[] inverse = new float[16];
+        Matrix.multiplyMM(viewProjection, 0, projection, 0, view, 0);
+        if (!Matrix.invertM(inverse, 0, viewProjection, 0)) {
+            return new float[] {0f, 0f, -0.5f};
+        }
+        float[] near = unproject(inverse, y * 2f / width - 1f, x * 2f / height - 1f, -1f);
+        float[] far = unproject(inverse, y * 2f / width - 1f, x * 2f / height - 1f, 1f);
+        float[] dir = {far[0] - near[0], far[1] - near[1], far[2] - near[2]};
+        float length = (float) Math.sqrt(dir[0] * dir[0] + dir[1] * dir[1] + dir[2] * dir[2]);
+        float s = length == 0f ? 0f : 0.5f / length;
+        return new float[] {near[0] + dir[0] * s, near[1] + dir[1] * s, near[2] + dir[2] * s};
+    }
+
+    private static float[] unproject(float[] inverse, float x, float y, float z) {
+        float[] out = new float[4];
+        Matrix.multiplyMV(out, 0, inverse, 0, new float[] {x, y, z, 1f}, 0);
+        float w = out[3] == 0f ? 1f : out[3];
+        return new float[] {out[0] / w, out[1] / w, out[2] / w};
+    }
+
+    private void add(long handle, boolean undoable) {
+        String id = NativeStore.get(handle, "gameNodeID", "");
+        Node node = nodes.get(id);
+        if (node == null) {
+            node = new Node(id, NativeStore.get(handle, "gameNodeType", 0), handle);
+            nodes.put(id, node);
+            if (undoable) {
+                undo.push(node);
+                redo.clear();
+                reportUndoRedo();
+            }
+        }
+        NativeStore.put(handle, "gameNodeState", 1);
+        active = id;
+    }
+
+    private void remove(String id) {
+        Node node = nodes.remove(id);
+        if (node != null) {
+            undo.remove(node);
+            redo.remove(node);
+            NativeStore.put(node.handle, "gameNodeState", 0);
+            if (id.equals(active)) {
+                active = "";
+            }
+            reportUndoRedo();
+        }
+    }
+
+    @Implementation
+    protected synchronized void nUndo() {
+        Node node = undo.poll();
+        if (node != null) {
+            nodes.remove(node.id);
+            NativeStore.put(node.handle, "gameNodeState", 0);
+            redo.push(node);
+            reportFaceNode(node, 25, 33);
+        }
+        reportUndoRedo();
+    }
+
+    @Implementation
+    protected synchronized void nRedo() {
+        Node node = redo.poll();
+        if (node != null) {
+            nodes.put(node.id, node);
+            NativeStore.put(node.handle, "gameNodeState", 1);
+            undo.push(node);
+            reportFaceNode(node, 32, 34);
+        }
+        reportUndoRedo();
+    }
+
+    @Implementation
+    protected synchronized void nUndoAll() {
+        for (String id : new ArrayList<>(nodes.keySet())) {
+            remove(id);
+        }
+        nClearUndoRedoStack();
+    }
+
+    @Implementation
+    protected synchronized void nClearUndoRedoStack() {
+        undo.clear();
+        redo.clear();
+        reportUndoRedo();
+    }
+
+    @Implementation
+    protected synchronized void nCallUndoRedoList() {
+        reportUndoRedo();
+    }
+
+    /** A face-anchored node taken away or brought back by undo or redo (info events 25/32, pets 33/34). */
+    private void reportFaceNode(Node node, int faceInfo, int petInfo) {
+        if (NativeStore.get(node.handle, "anchorType", 1) == 0) {
+            boolean pet = NativeStore.get(node.handle, "faceID", "").contains("PET");
+            post(1, pet ? petInfo : faceInfo, node.id);
+        }
+    }
+
+    private void reportUndoRedo() {
+        post(16, undo.isEmpty() ? 0 : 1, undo.isEmpty() ? "" : undo.peek().id);
+        post(17, redo.isEmpty() ? 0 : 1, redo.isEmpty() ? "" : redo.peek().id);
+    }
+
+    @Implementation
+    protected synchronized void nDeleteGameNode(String id) {
+        remove(id);
+    }
+
+    @Implementation
+    protected synchronized void nRemoveGameNode(String id) {
+        remove(id);
+    }
+
+    @Implementation
+    protected synchronized void nReleaseGameNode(String id) {
+        remove(id);
+    }
+
+    @Implementation
+    protected synchronized void nDeleteAutoFillingGameNode(String doodleId, String fillId) {
+        remove(fillId);
+    }
+
+    @Implementation
+    protected synchronized void nDeleteActiveGameNode() {
+        remove(active);
+    }
+
+    @Implementation
+    protected synchronized void nDeleteSelectGameNode() {
+        remove(active);
+    }
+
+    @Implementation
+    protected synchronized void nDeleteAllGameNodes() {
+        for (String id : new ArrayList<>(nodes.keySet())) {
+            remove(id);
+        }
+    }
+
+    @Implementation
+    protected synchronized boolean nHideGameNode(String id) {
+        Node node = nodes.get(id);
+        if (node != null) {
+            node.hidden = true;
+        }
+        return true;
+    }
+
+    @Implementation
+    protected synchronized boolean nShowGameNode(String id) {
+        Node node = nodes.get(id);
+        if (node != null) {
+            node.hidden = false;
+        }
+        return true;
+    }
+
+    @Implementation
+    protected synchronized int nIsGameNodeHidden(String id) {
+        Node node = nodes.get(id);
+        return node == null ? -1 : node.hidden ? 1 : 0;
+    }
+
+    @Implementation
+    protected synchronized void nHideAllGameNodes() {
+        nodes.values().forEach(node -> node.hidden = true);
+    }
+
+    @Implementation
+    protected synchronized void nShowAllGameNodes() {
+        nodes.values().forEach(node -> node.hidden = false);
+    }
+
+    @Implementation
+    protected synchronized void nDeselect() {
+        active = "";
+    }
+
+    @Implementation
+    protected synchronized String nGetSelectGameNodeID() {
+        return active;
+    }
+
+    @Implementation
+    protected synchronized String nGetActiveGameNodeID() {
+        return active;
+    }
+
+    @Implementation
+    protected synchronized int nGetActiveGameNodeType() {
+        Node node = nodes.get(active);
+        return node == null ? -1 : node.type;
+    }
+
+    @Implementation
+    protected float[] nGetUserTransformMatrix(String id) {
+        return NativeStore.IDENTITY.clone();
+    }
+
+    @Implementation
+    protected void nSnapCapture() {
+        post(2, 0, 0, frame());
+    }
+
+    @Implementation
+    protected void nSnapShot() {
+        post(3, 0, 0, frame());
+    }
+
+    /** An opaque grey RGBA frame of the output surface size. */
+    private byte[] frame() {
+        int width = Math.max(1, (Integer) ReflectionHelpers.getField(real, "mSurfaceWidth"));
+        int height = Math.max(1, (Integer) ReflectionHelpers.getField(real, "mSurfaceHeight"));
+        byte[] rgba = new byte[width * height * 4];
+        for (int i = 0; i < rgba.length; i += 4) {
+            rgba[i] = rgba[i + 1] = rgba[i + 2] = (byte) 0x80;
+            rgba[i + 3] = (byte) 0xFF;
+        }
+        return rgba;
+    }
+
+    private void post(int what, int arg1, Object obj) {
+        post(what, arg1, 0, obj);
+    }
+
+    private void post(int what, int arg1, int arg2, Object obj) {
+        ReflectionHelpers.callStaticMethod(real.getClass(), "postEventFromNative",
+                ClassParameter.from(Object.class, weakSelf), ClassParameter.from(int.class, what),
+                ClassParameter.from(int.class, arg1), ClassParameter.from(int.class, arg2),
+                ClassParameter.from(Object.class, obj));
+    }
+
+    /** The scene's game nodes in the order they were added (for tests). */
+    public synchronized List<Node> getNodes() {
+        return new ArrayList<>(nodes.values());
+    }
+
+    /** The surface the renderer draws the preview to, and the recorder's surface (for tests). */
+    public Object getOutputSurface() {
+        return outputSurface;
+    }
+
+    public Object getRecordingSurface() {
+        return recordingSurface;
+    }
+
+    public synchronized long getFrameCount() {
+        return frames;
+    }
+}
