@@ -1,11 +1,8 @@
 package analytics;
 
-import app.ar.request.TaskWrapper;
-
 public final class TrackerConfig {
     public String trackingId;
     public String uiVersion;
-    public TaskWrapper handler;
     /**
      * Tracker rejects the config unless this is true, since it never receives a device id.
      */

@@ -22,6 +22,6 @@ public final class ColorSelectionCallback implements ColorSelectionListener {
     @Override
     public void onTextColorClicked(int position, TextColorItem item) {
         TextEditor editor = (TextEditor) owner;
-        ((TextEditorPresenter) editor.mTextEditorPresenter).onClickTextColor(position, item);
+        ((TextEditorPresenter) editor.presenter).onClickTextColor(position, item);
     }
 }

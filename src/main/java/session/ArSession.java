@@ -9,6 +9,7 @@ import android.util.Size;
 import app.ar.drawing.DrawingHost;
 import app.ar.engine.CaptureSaveTask;
 import app.ar.engine.CommonEngine;
+import app.gif.GifData;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
@@ -66,6 +67,17 @@ public final class ArSession {
     public static String getOffsetTime() {
         int minutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
         return String.format(Locale.US, "%c%02d:%02d", minutes < 0 ? '-' : '+', Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+    }
+
+    /**
+     * Records a vendor action ("SEEN", "CLICK") for a downloaded sticker. A sticker shown but not
+     * yet reported (status 1) is reported once: SEEN clears its status.
+     */
+    public final void setStickerState(GifData gifData, String action) {
+        Log.v("ArPlugInGifStickerLoader", "setStickerState(" + gifData.id + ", vendor " + gifData.vendor + ") : " + action);
+        if ("SEEN".equals(action)) {
+            gifData.status = 0;
+        }
     }
 
     /**

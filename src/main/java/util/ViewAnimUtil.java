@@ -94,14 +94,9 @@ public final class ViewAnimUtil {
         view.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
-    /** Shows or hides the view, fading it when animate is set. */
-    public static void animateVisibility(View view, boolean visible, boolean animate) {
+    /** Shows or hides the view with a fade. */
+    public static void animateVisibility(View view, boolean visible) {
         view.animate().cancel();
-        if (!animate) {
-            view.setAlpha(1.0f);
-            view.setVisibility(visible ? View.VISIBLE : View.GONE);
-            return;
-        }
         if (visible) {
             if (view.getVisibility() != View.VISIBLE) {
                 view.setAlpha(0.0f);

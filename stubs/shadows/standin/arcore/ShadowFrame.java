@@ -94,13 +94,14 @@ public class ShadowFrame {
         }
     }
 
+    /** Reads and writes from the buffers' positions without moving them, as native code would. */
     @Implementation
     protected void transformCoordinates2d(Coordinates2d from, FloatBuffer in, Coordinates2d to, FloatBuffer out) {
         float[] values = new float[in.remaining()];
-        in.get(values);
+        in.duplicate().get(values);
         float[] result = new float[values.length];
         transformCoordinates2d(from, values, to, result);
-        out.put(result);
+        out.duplicate().put(result);
     }
 
     @Implementation
@@ -187,7 +188,8 @@ public class ShadowFrame {
         private final int pixelStride;
 
         YuvPlane(ByteBuffer buffer, int rowStride, int pixelStride) {
-            this.buffer = (ByteBuffer) buffer.rewind();
+            buffer.rewind();
+            this.buffer = buffer;
             this.rowStride = rowStride;
             this.pixelStride = pixelStride;
         }

@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -23,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowArcFacialSticker {
     static final AtomicLong HANDLES = new AtomicLong(1);
     private static final String PARAMS = "com.arcsoft.libfacialsticker.parameters.";
+    private static final String COMMON = "com.arcsoft.libarccommon.parameters.";
 
     @RealObject
     private Object real;
@@ -41,14 +41,17 @@ public class ShadowArcFacialSticker {
 
     @Implementation
     protected int native_SetProcessInfo(long handle, int width, int height,
-            @ClassName("com.arcsoft.libarccommon.parameters.MRECT") Object imageOnViewport, boolean mirror, int rotation) {
+            @ClassName(COMMON + "MRECT") Object imageOnViewport, boolean mirror, int rotation) {
         tracker.setProcessInfo(width, height, imageOnViewport);
         return 0;
     }
 
-    /** Callers pass the outline result: face count, outline points, points per face, rects, orientations, face IDs. */
+    /**
+     * Callers pass the outline engine's result here: face count, outline points, points per face,
+     * face rects, orientations and face IDs.
+     */
     @Implementation
-    protected int native_Process(long handle, @ClassName("com.arcsoft.libarccommon.parameters.ASVLOFFSCREEN") Object image,
+    protected int native_Process(long handle, @ClassName(COMMON + "ASVLOFFSCREEN") Object image,
             int faceCount, Point[] outline, int pointsPerFace, Rect[] rects, float[] orientations, int[] faceIds) {
         List<Rect> faces = new ArrayList<>();
         List<String> ids = new ArrayList<>();
@@ -61,7 +64,7 @@ public class ShadowArcFacialSticker {
     }
 
     @Implementation
-    protected boolean native_IsPointInFaceRect(long handle, @ClassName("com.arcsoft.libarccommon.parameters.MPOINTF") Object point) {
+    protected boolean native_IsPointInFaceRect(long handle, @ClassName(COMMON + "MPOINTF") Object point) {
         return tracker.find(point) >= 0;
     }
 
@@ -112,23 +115,20 @@ public class ShadowArcFacialSticker {
     }
 
     @Implementation
-    protected int native_TouchBegin(long handle, String pen, @ClassName("com.arcsoft.libarccommon.parameters.MPOINTF") Object point, float[] result) {
+    protected int native_TouchBegin(long handle, String pen, 
+            @ClassName(COMMON + "MPOINTF") Object point, float[] result) {
         return tracker.touch(pen, point, result);
     }
 
     @Implementation
-    protected int native_TouchMove(long handle, String pen, @ClassName("com.arcsoft.libarccommon.parameters.MPOINTF") Object point, float[] result) {
+    protected int native_TouchMove(long handle, String pen, 
+            @ClassName(COMMON + "MPOINTF") Object point, float[] result) {
         return tracker.touch(pen, point, result);
     }
 
     @Implementation
-    protected int native_TouchEnd(long handle, String pen, @ClassName("com.arcsoft.libarccommon.parameters.MPOINTF") Object point, float[] result) {
+    protected int native_TouchEnd(long handle, String pen, 
+            @ClassName(COMMON + "MPOINTF") Object point, float[] result) {
         return tracker.touch(pen, point, result);
-    }
-
-    /** Debug aid: the faces of the last frame as "id=rect". */
-    @Override
-    public String toString() {
-        return Arrays.toString(new Object[] {tracker});
     }
 }

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Stands in for the native objects behind the scene metadata handles of the VizARProcessor
  * library: each handle (never 0) names a map of values the Java side sets and reads back, and a
@@ -19,13 +21,18 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class NativeStore {
     private static final AtomicLong NEXT = new AtomicLong(1);
     private static final Map<Long, Map<String, Object>> OBJECTS = new ConcurrentHashMap<>();
+    private static Object application;
     static final float[] IDENTITY = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
 
     private NativeStore() {
     }
 
-    /** A new object of the given game node type. */
-    public static long create(int gameNodeType) {
+    /** A new object of the given game node type; each test (each new application) starts with none. */
+    public static synchronized long create(int gameNodeType) {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            OBJECTS.clear();
+        }
         long handle = NEXT.getAndIncrement();
         Map<String, Object> values = new ConcurrentHashMap<>();
         values.put("gameNodeType", gameNodeType);
@@ -101,9 +108,5 @@ public final class NativeStore {
         } catch (IOException | ClassNotFoundException e) {
             System.err.println("NativeStore: cannot read " + file + ": " + e);
         }
-    }
-
-    static void reset() {
-        OBJECTS.clear();
     }
 }

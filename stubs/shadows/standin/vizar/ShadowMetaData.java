@@ -4,7 +4,6 @@ import android.opengl.Matrix;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for the VizARProcessor library's side of MetaData: the values behind a handle live in
@@ -13,11 +12,6 @@ import org.robolectric.annotation.Resetter;
  */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaData", isInAndroidSdk = false)
 public class ShadowMetaData {
-    @Resetter
-    public static void reset() {
-        NativeStore.reset();
-    }
-
     @Implementation
     protected static void nDeserialize(long h, String folder, String name) {
         NativeStore.load(h, folder, name);

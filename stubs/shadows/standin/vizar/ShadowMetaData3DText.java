@@ -3,7 +3,10 @@ package standin.vizar;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the VizARProcessor library's side of MetaData3DText: a 3D text handle (type 10) keeping its text, spans, colours, font, alignment, mode, pen type and face anchor position. */
+/**
+ * Stands in for the VizARProcessor library's side of MetaData3DText: a 3D text handle (type 10)
+ * keeping its text, spans, colours, font, alignment, mode, pen type and face anchor position.
+ */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaData3DText", isInAndroidSdk = false)
 public class ShadowMetaData3DText {
     @Implementation

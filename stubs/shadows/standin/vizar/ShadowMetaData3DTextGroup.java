@@ -3,7 +3,11 @@ package standin.vizar;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the VizARProcessor library's side of MetaData3DTextGroup: a 3D text group handle (type 16) keeping its text, spans, colours, font, alignment, mode, thickness, animation, mesh ID, pen type and face anchor position. */
+/**
+ * Stands in for the VizARProcessor library's side of MetaData3DTextGroup: a 3D text group handle (type
+ * 16) keeping its text, spans, colours, font, alignment, mode, thickness, animation, mesh ID, pen type
+ * and face anchor position.
+ */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaData3DTextGroup", isInAndroidSdk = false)
 public class ShadowMetaData3DTextGroup {
     @Implementation

@@ -7,7 +7,11 @@ import javax.vecmath.Vector3f;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the VizARProcessor library's side of MetaDataDoodle: a stroke handle (type 11, stamps included) keeping its pen type, colour, size and fill ID, and the 3D points the renderer stand-in adds while the stroke is drawn. */
+/**
+ * Stands in for the VizARProcessor library's side of MetaDataDoodle: a stroke handle (type 11, stamps
+ * included) keeping its pen type, colour, size and fill ID, and the 3D points the renderer stand-in
+ * adds while the stroke is drawn.
+ */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaDataDoodle", isInAndroidSdk = false)
 public class ShadowMetaDataDoodle {
     @Implementation

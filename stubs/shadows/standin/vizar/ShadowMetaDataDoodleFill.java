@@ -3,7 +3,10 @@ package standin.vizar;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the VizARProcessor library's side of MetaDataDoodleFill: a fill handle (type 18) keeping its pen type and face anchor position. */
+/**
+ * Stands in for the VizARProcessor library's side of MetaDataDoodleFill: a fill handle (type 18)
+ * keeping its pen type and face anchor position.
+ */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaDataDoodleFill", isInAndroidSdk = false)
 public class ShadowMetaDataDoodleFill {
     @Implementation

@@ -3,7 +3,10 @@ package standin.vizar;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the VizARProcessor library's side of MetaDataGIF: a GIF sticker handle (type 14) keeping its asset package, embedded flag and face anchor position. */
+/**
+ * Stands in for the VizARProcessor library's side of MetaDataGIF: a GIF sticker handle (type 14)
+ * keeping its asset package, embedded flag and face anchor position.
+ */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaDataGIF", isInAndroidSdk = false)
 public class ShadowMetaDataGIF {
     @Implementation

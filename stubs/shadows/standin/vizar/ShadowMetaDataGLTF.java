@@ -3,7 +3,10 @@ package standin.vizar;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the VizARProcessor library's side of MetaDataGLTF: a 3D model handle (type 8) keeping its asset package, selectable flag and face anchor position. */
+/**
+ * Stands in for the VizARProcessor library's side of MetaDataGLTF: a 3D model handle (type 8) keeping
+ * its asset package, selectable flag and face anchor position.
+ */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaDataGLTF", isInAndroidSdk = false)
 public class ShadowMetaDataGLTF {
     @Implementation

@@ -3,7 +3,10 @@ package standin.vizar;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the VizARProcessor library's side of MetaDataJPG: an image sticker handle (type 17) keeping its asset package and embedded flag. */
+/**
+ * Stands in for the VizARProcessor library's side of MetaDataJPG: an image sticker handle (type 17)
+ * keeping its asset package and embedded flag.
+ */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaDataJPG", isInAndroidSdk = false)
 public class ShadowMetaDataJPG {
     @Implementation

@@ -3,7 +3,10 @@ package standin.vizar;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the VizARProcessor library's side of MetaDataPicking: a picked-object handle (type 19) keeping its pen type, face anchor position and animation orientation. */
+/**
+ * Stands in for the VizARProcessor library's side of MetaDataPicking: a picked-object handle (type 19)
+ * keeping its pen type, face anchor position and animation orientation.
+ */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaDataPicking", isInAndroidSdk = false)
 public class ShadowMetaDataPicking {
     @Implementation

@@ -138,7 +138,10 @@ public class ShadowVizARProcessor {
         add(handle, true);
     }
 
-    /** State 0 starts a stroke, later states add points to it; a point is two view or three world coordinates. */
+    /**
+     * State 0 starts a stroke, later states add points to it; a point is two view or three world
+     * coordinates.
+     */
     @Implementation
     protected synchronized void nOnDoodling(long handle, int state, float[] coords, boolean defaultDepth) {
         if (state == 0) {

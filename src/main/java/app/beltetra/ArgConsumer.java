@@ -32,8 +32,8 @@ import app.ui.widget.VideoSource;
 import app.capture.CaptureViewListAdapter;
 import app.dispatch2.DispatchingConsumer;
 import app.camera.sensors.CaptureViewManagerImpl;
-import app.util.NetworkUtils;
-import app.util.PhoneStateCallback;
+import app.update.CallStateCallback;
+import app.update.NetworkUtils;
 import beltetra.main.fragment.MainFragment;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
@@ -150,7 +150,7 @@ public final class ArgConsumer implements Consumer {
                     captureViewManagerImpl.items.remove(captureViewItem2);
                 }
                 captureViewManagerImpl.items.addFirst(captureViewItem);
-                CaptureViewPresenter captureViewPresenter = captureViewManagerImpl.presenter;
+                CaptureViewPresenter captureViewPresenter = captureViewManagerImpl.itemSource;
                 // With no presenter attached, only the model list changes.
                 if (captureViewPresenter != null) {
                     if (captureViewItem2 != null) {
@@ -158,14 +158,14 @@ public final class ArgConsumer implements Consumer {
                         // then add.
                         captureViewPresenter.removeItem(captureViewItem2, 100);
                     }
-                    CaptureViewListAdapter listAdapter = ((CaptureView) ((CaptureView2) captureViewManagerImpl.presenter.view)).contentLayout.listView.adapter;
+                    CaptureViewListAdapter listAdapter = ((CaptureView) ((CaptureView2) captureViewManagerImpl.itemSource.view)).contentLayout.listView.adapter;
                     listAdapter.getClass();
                     Log.d("CaptureViewListAdapter", "addItem");
                     // When the adapter has no RecyclerView, the add is skipped, but the item
                     // counts below are still refreshed.
                     Optional.ofNullable(listAdapter.recyclerView).map(new MappingFunction(9)).ifPresent(new DispatchingConsumer(listAdapter, 2, captureViewItem));
-                    BaseDrawingPresenter baseDrawingPresenter = captureViewManagerImpl.presenter;
-                    ((CaptureView) ((CaptureView2) baseDrawingPresenter.view)).updateItemCount(captureViewManagerImpl.getFrontCount(), captureViewManagerImpl.getBackCount());
+                    BaseDrawingPresenter baseDrawingPresenter = captureViewManagerImpl.itemSource;
+                    ((CaptureView) ((CaptureView2) baseDrawingPresenter.view)).updateItemCount(captureViewManagerImpl.countFirstKind(), captureViewManagerImpl.countSecondKind());
                     return;
                 }
                 return;
@@ -173,9 +173,9 @@ public final class ArgConsumer implements Consumer {
                 NetworkUtils networkUtils = (NetworkUtils) this.target;
                 SubscriptionInfo subscriptionInfo = (SubscriptionInfo) obj;
                 networkUtils.getClass();
-                PhoneStateCallback phoneStateCallback = new PhoneStateCallback(networkUtils);
+                CallStateCallback phoneStateCallback = new CallStateCallback(networkUtils);
                 int subscriptionId = subscriptionInfo.getSubscriptionId();
-                Context hostContext = (BelteTraActivity) networkUtils.activity;
+                Context hostContext = (BelteTraActivity) networkUtils.host;
                 // The manager is scoped to this subscription's id, so the callback tracks that SIM
                 // only. The callback runs on the main executor.
                 TelephonyManager telephonyManager = ((TelephonyManager) hostContext.getApplicationContext().getSystemService("phone")).createForSubscriptionId(subscriptionId);
@@ -201,11 +201,11 @@ public final class ArgConsumer implements Consumer {
                 int indexOf = captureViewManagerImpl2.items.indexOf(captureViewItem3);
                 if (indexOf >= 0) {
                     captureViewManagerImpl2.items.remove(captureViewItem3);
-                    CaptureViewPresenter captureViewPresenter2 = captureViewManagerImpl2.presenter;
+                    CaptureViewPresenter captureViewPresenter2 = captureViewManagerImpl2.itemSource;
                     if (captureViewPresenter2 != null) {
                         captureViewPresenter2.removeItem(captureViewItem3, indexOf);
-                        BaseDrawingPresenter baseDrawingPresenter2 = captureViewManagerImpl2.presenter;
-                        ((CaptureView) ((CaptureView2) baseDrawingPresenter2.view)).updateItemCount(captureViewManagerImpl2.getFrontCount(), captureViewManagerImpl2.getBackCount());
+                        BaseDrawingPresenter baseDrawingPresenter2 = captureViewManagerImpl2.itemSource;
+                        ((CaptureView) ((CaptureView2) baseDrawingPresenter2.view)).updateItemCount(captureViewManagerImpl2.countFirstKind(), captureViewManagerImpl2.countSecondKind());
                         return;
                     }
                     return;

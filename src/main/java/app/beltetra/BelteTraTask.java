@@ -22,7 +22,7 @@ import app.support.CommonUtils;
 import app.update.AppUpdateChecker;
 import app.update.CallStateCallback;
 import app.update.StartupHelper;
-import app.update.TelephonyMonitor;
+import app.update.NetworkUtils;
 import camera.feature.FeatureFlags;
 
 import java.util.List;
@@ -100,14 +100,14 @@ public final class BelteTraTask implements Runnable {
             case 3:
                 BelteTraActivity belteTraActivity4 = this.activity;
                 if (belteTraActivity4.telephonyMonitor == null) {
-                    belteTraActivity4.telephonyMonitor = new TelephonyMonitor(belteTraActivity4);
+                    belteTraActivity4.telephonyMonitor = new NetworkUtils(belteTraActivity4);
                 }
-                TelephonyMonitor monitor = belteTraActivity4.telephonyMonitor;
-                BelteTraActivity owner = (BelteTraActivity) monitor.owner;
+                NetworkUtils monitor = belteTraActivity4.telephonyMonitor;
+                BelteTraActivity owner = (BelteTraActivity) monitor.host;
                 // Does nothing unless the activity is resumed.
                 if (owner.resumed) {
                     List<SubscriptionInfo> activeSubscriptionInfoList = ((SubscriptionManager) owner.getApplicationContext().getSystemService("telephony_subscription_service")).getActiveSubscriptionInfoList();
-                    monitor.subscriptionInfos = activeSubscriptionInfoList;
+                    monitor.subscriptions = activeSubscriptionInfoList;
                     // With no list or at most one active subscription, a single callback is used.
                     // Otherwise each subscription is handled by ArgConsumer.
                     if (activeSubscriptionInfoList == null || activeSubscriptionInfoList.size() <= 1) {
@@ -121,7 +121,7 @@ public final class BelteTraTask implements Runnable {
                         monitor.callbacks.add(callback);
                         return;
                     }
-                    monitor.subscriptionInfos.forEach(new ArgConsumer(1, monitor));
+                    monitor.subscriptions.forEach(new ArgConsumer(1, monitor));
                     return;
                 }
                 return;

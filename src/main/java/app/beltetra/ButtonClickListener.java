@@ -42,7 +42,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 // be an BelteTraActivity, or the cast throws.
                 for (BelteTraObserver observer : (CopyOnWriteArrayList<BelteTraObserver>) CameraDialogFragment.listeners) {
                     DialogType dialogType = builder.dialogId;
-                    ((BelteTraActivity) observer).onNegativeButtonClicked(dialogType);
+                    ((BelteTraActivity) observer).onPositiveButtonClicked(dialogType);
                 }
                 DialogInterface.OnClickListener positiveListener = builder.positiveListener;
                 // A null caller listener is allowed, and observers are still notified.
@@ -55,7 +55,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 DialogBuilder builder = (DialogBuilder) owner;
                 for (BelteTraObserver observer : (CopyOnWriteArrayList<BelteTraObserver>) CameraDialogFragment.listeners) {
                     DialogType dialogType = builder.dialogId;
-                    ((BelteTraActivity) observer).onPositiveButtonClicked(dialogType);
+                    ((BelteTraActivity) observer).onNegativeButtonClicked(dialogType);
                 }
                 DialogInterface.OnClickListener negativeListener = builder.negativeListener;
                 if (negativeListener != null) {
@@ -67,7 +67,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 DialogBuilder builder = (DialogBuilder) owner;
                 for (BelteTraObserver observer : (CopyOnWriteArrayList<BelteTraObserver>) CameraDialogFragment.listeners) {
                     DialogType dialogType = builder.dialogId;
-                    ((BelteTraActivity) observer).onNegativeButtonClicked(dialogType);
+                    ((BelteTraActivity) observer).onPositiveButtonClicked(dialogType);
                 }
                 DialogInterface.OnClickListener positiveListener = builder.positiveListener;
                 if (positiveListener != null) {
@@ -79,7 +79,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 DialogBuilder builder = (DialogBuilder) owner;
                 for (BelteTraObserver observer : (CopyOnWriteArrayList<BelteTraObserver>) CameraDialogFragment.listeners) {
                     DialogType dialogType = builder.dialogId;
-                    ((BelteTraActivity) observer).onPositiveButtonClicked(dialogType);
+                    ((BelteTraActivity) observer).onNegativeButtonClicked(dialogType);
                 }
                 DialogInterface.OnClickListener negativeListener = builder.negativeListener;
                 if (negativeListener != null) {

@@ -170,44 +170,44 @@ public class CameraDialogFragment extends DialogFragment {
         // overwrite msg with their own text, and unlisted ordinals add nothing here.
         switch (id.ordinal()) {
             case 10:
-                b.j(R.string.warning_msg);
+                b.setTitle(R.string.warning_msg);
                 // app_name fills both format arguments of the string.
-                b.c(getResources().getString(R.string.temperature_too_high_camera_off, new Object[]{getResources().getString(com.arcsoft.libarccommon.R.string.app_name), getResources().getString(com.arcsoft.libarccommon.R.string.app_name)}));
-                b.h(R.string.close, (DialogInterface.OnClickListener) null);
-                b.f(new DialogKeyListener(this));
+                b.setMessage(getResources().getString(R.string.temperature_too_high_camera_off, new Object[]{getResources().getString(com.arcsoft.libarccommon.R.string.app_name), getResources().getString(com.arcsoft.libarccommon.R.string.app_name)}));
+                b.setPositiveButton(R.string.close, (DialogInterface.OnClickListener) null);
+                b.setOnKeyListener(new DialogKeyListener(this));
                 break;
             case 3:
-                b.b(R.string.cannot_start_camera_msg_during_video_call);
-                b.j(R.string.cannot_start_camera_title);
-                b.h(R.string.close, (DialogInterface.OnClickListener) null);
-                b.f(new DialogKeyListener(this));
+                b.setMessage(R.string.cannot_start_camera_msg_during_video_call);
+                b.setTitle(R.string.cannot_start_camera_title);
+                b.setPositiveButton(R.string.close, (DialogInterface.OnClickListener) null);
+                b.setOnKeyListener(new DialogKeyListener(this));
                 break;
             case 11:
-                b.b(R.string.camera_busy_msg);
-                b.j(R.string.cannot_start_camera_title);
-                b.h(R.string.close, (DialogInterface.OnClickListener) null);
-                b.f(new DialogKeyListener(this));
+                b.setMessage(R.string.camera_busy_msg);
+                b.setTitle(R.string.cannot_start_camera_title);
+                b.setPositiveButton(R.string.close, (DialogInterface.OnClickListener) null);
+                b.setOnKeyListener(new DialogKeyListener(this));
                 break;
             case 2: {
-                b.j(R.string.not_enough_storage_space);
-                b.c(getResources().getString(R.string.clear_some_space_in_storage_then_try_again, new Object[]{getString(R.string.storage)}));
-                b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
+                b.setTitle(R.string.not_enough_storage_space);
+                b.setMessage(getResources().getString(R.string.clear_some_space_in_storage_then_try_again, new Object[]{getString(R.string.storage)}));
+                b.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (Object) null));
                 Context context = getContext();
                 Intent intent = new Intent();
                 intent.setAction("com.samsung.android.sm.ACTION_DASHBOARD");
-                intent.setPackage(SystemUtil.getStorageManagerPackage());
+                intent.setPackage(SystemUtil.getSmartManagerPackage());
                 // The button is chosen in order. An enabled storage dashboard activity comes
                 // first, then analyze storage unless it is unsupported or My Files is preferred,
                 // then My Files. resolveActivity returns null when nothing matches.
                 ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
                 if (info != null && info.activityInfo.isEnabled()) {
-                    b.e(R.string.storage, new DialogButtonListener(this, null));
-                } else if (!SystemUtil.isAnalyzeStorageUnsupported() && !SystemUtil.isMyFilesPreferred(getContext())) {
-                    b.e(R.string.analyze_storage, new DialogButtonListener(this));
+                    b.setNegativeButton(R.string.storage, new DialogButtonListener(this, null));
+                } else if (!SystemUtil.isAnalyzeStorageUnsupported() && !SystemUtil.isKnoxContainer(getContext())) {
+                    b.setNegativeButton(R.string.analyze_storage, new DialogButtonListener(this));
                 } else {
-                    b.e(R.string.my_files, new DialogButtonListener(this));
+                    b.setNegativeButton(R.string.my_files, new DialogButtonListener(this));
                 }
-                b.f(new DialogKeyListener(this));
+                b.setOnKeyListener(new DialogKeyListener(this));
                 break;
             }
             case 6:
@@ -216,7 +216,7 @@ public class CameraDialogFragment extends DialogFragment {
                 TextView permission_message = (TextView) layout.findViewById(R.id.permission_message);
                 // Wi-Fi-only devices get the Wi-Fi wording of the background data notice; case 9
                 // makes the same choice.
-                if (SystemUtil.isWifiOnly(getActivity().getApplicationContext())) {
+                if (SystemUtil.isWifiOnlyConnected(getActivity().getApplicationContext())) {
                     permission_message.setText(R.string.Using_Data_Background_Wifi);
                 } else {
                     permission_message.setText(R.string.Using_Data_Background);
@@ -229,10 +229,10 @@ public class CameraDialogFragment extends DialogFragment {
                 locaationMoreTextView.setOnClickListener(new ClickListener(this, 1));
                 String more_mesage = getString(R.string.gps_more_message);
                 locaationMoreTextView.setText(Html.fromHtml("<u>" + more_mesage + "</u>"));
-                b.l(layout);
-                b.j(R.string.location_tag_dialog_title_improve_accuracy);
-                b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
-                b.e(android.R.string.cancel, new DialogButtonListener(this, 0));
+                b.setView(layout);
+                b.setTitle(R.string.location_tag_dialog_title_improve_accuracy);
+                b.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (Object) null));
+                b.setNegativeButton(android.R.string.cancel, new DialogButtonListener(this, 0));
                 break;
             case 4:
             case 5:
@@ -245,71 +245,71 @@ public class CameraDialogFragment extends DialogFragment {
                 locaationMoreTextView.setOnClickListener(new ClickListener(this, 0));
                 more_mesage = getString(R.string.gps_more_message);
                 locaationMoreTextView.setText(Html.fromHtml("<u>" + more_mesage + "</u>"));
-                b.l(layout);
-                b.j(R.string.location_tag_dialog_title_improve_accuracy);
-                b.h(R.string.turnon_btn, new DialogButtonListener(this, (Object) null));
-                b.e(R.string.cancel_btn, new DialogButtonListener(this, 0));
+                b.setView(layout);
+                b.setTitle(R.string.location_tag_dialog_title_improve_accuracy);
+                b.setPositiveButton(R.string.turnon_btn, new DialogButtonListener(this, (Object) null));
+                b.setNegativeButton(R.string.cancel_btn, new DialogButtonListener(this, 0));
                 break;
             case 8:
-                b.j(R.string.Title_GPS);
-                b.b(R.string.message_EULA_GPS_from_setting);
+                b.setTitle(R.string.Title_GPS);
+                b.setMessage(R.string.message_EULA_GPS_from_setting);
                 b.setCancelable(false);
-                b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
+                b.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (Object) null));
                 break;
             case 9: {
-                b.j(R.string.Title_GPS);
+                b.setTitle(R.string.Title_GPS);
                 // The GPS notice and the data notice are joined by one blank line.
-                if (SystemUtil.isWifiOnly(getActivity().getApplicationContext())) {
+                if (SystemUtil.isWifiOnlyConnected(getActivity().getApplicationContext())) {
                     msg = getString(R.string.message_EULA_GPS_from_setting) + "\n\n"
                             + getString(R.string.Using_Data_Background_Wifi);
                 } else {
                     msg = getString(R.string.message_EULA_GPS_from_setting) + "\n\n"
                             + getString(R.string.Using_Data_Background);
                 }
-                b.c(msg);
+                b.setMessage(msg);
                 b.setCancelable(false);
-                b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
+                b.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (Object) null));
             }
             break;
             case 7:
-                b.j(R.string.Title_GPS);
-                b.b(R.string.message_EULA_GPS);
+                b.setTitle(R.string.Title_GPS);
+                b.setMessage(R.string.message_EULA_GPS);
                 b.setCancelable(false);
-                b.h(android.R.string.ok, new DialogButtonListener(this, (Object) null));
+                b.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, (Object) null));
                 break;
             case 0:
-                b.k(title);
-                b.c(msg);
-                b.h(android.R.string.ok, (DialogInterface.OnClickListener) null);
+                b.setTitle(title);
+                b.setMessage(msg);
+                b.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null);
                 break;
             case 1:
-                b.k(title);
-                b.c(msg);
-                b.h(android.R.string.ok, (DialogInterface.OnClickListener) null);
+                b.setTitle(title);
+                b.setMessage(msg);
+                b.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null);
                 break;
             case 17:
-                b.b(R.string.discard_doodle_msg);
-                b.h(R.string.discard_doodle_positive, new DialogButtonListener(this, (Object) null));
-                b.e(R.string.discard_doodle_negative, new DialogButtonListener(this, 0));
+                b.setMessage(R.string.discard_doodle_msg);
+                b.setPositiveButton(R.string.discard_doodle_positive, new DialogButtonListener(this, (Object) null));
+                b.setNegativeButton(R.string.discard_doodle_negative, new DialogButtonListener(this, 0));
                 break;
             case 16:
-                b.j(R.string.arcore_dialog_title);
+                b.setTitle(R.string.arcore_dialog_title);
                 if (FeatureFlags.isUnderDisplayCamera && SystemUtil.isUdcActive(getContext())) {
-                    b.b(R.string.arcore_udc_dialog_message);
-                    b.e(R.string.cancel_btn, new DialogButtonListener(this, 0));
+                    b.setMessage(R.string.arcore_udc_dialog_message);
+                    b.setNegativeButton(R.string.cancel_btn, new DialogButtonListener(this, 0));
                 } else {
-                    b.b(R.string.arcore_dialog_message);
-                    b.e(R.string.arcore_dialog_button_selfie_doodle, new DialogButtonListener(this, 0));
+                    b.setMessage(R.string.arcore_dialog_message);
+                    b.setNegativeButton(R.string.arcore_dialog_button_selfie_doodle, new DialogButtonListener(this, 0));
                 }
-                b.h(R.string.arcore_dialog_button_download, new DialogButtonListener(this, (Object) null));
-                b.f(new DialogKeyListener(this));
+                b.setPositiveButton(R.string.arcore_dialog_button_download, new DialogButtonListener(this, (Object) null));
+                b.setOnKeyListener(new DialogKeyListener(this));
                 break;
             case 15:
-                b.k(getResources().getString(R.string.stub_update_dialog_title, new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)}));
-                b.c(getResources().getString(R.string.stub_update_dialog_available_msg, new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)}));
-                b.h(R.string.update_btn, new DialogButtonListener(this, (Object) null));
-                b.e(R.string.cancel_btn, new DialogButtonListener(this, 0));
-                b.f(new DialogKeyListener(this));
+                b.setTitle(getResources().getString(R.string.stub_update_dialog_title, new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)}));
+                b.setMessage(getResources().getString(R.string.stub_update_dialog_available_msg, new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)}));
+                b.setPositiveButton(R.string.update_btn, new DialogButtonListener(this, (Object) null));
+                b.setNegativeButton(R.string.cancel_btn, new DialogButtonListener(this, 0));
+                b.setOnKeyListener(new DialogKeyListener(this));
                 break;
             case 12:
             case 13: {
@@ -414,20 +414,20 @@ public class CameraDialogFragment extends DialogFragment {
                     listView.setLayoutParams(params);
                     listView.requestLayout();
                 }
-                b.l(binding.getRoot());
-                b.h(R.string.settings_btn, new DialogButtonListener(this, (Object) null));
-                b.e(android.R.string.cancel, new DialogButtonListener(this, 0));
-                b.f(new DialogKeyListener(this));
+                b.setView(binding.getRoot());
+                b.setPositiveButton(R.string.settings_btn, new DialogButtonListener(this, (Object) null));
+                b.setNegativeButton(android.R.string.cancel, new DialogButtonListener(this, 0));
+                b.setOnKeyListener(new DialogKeyListener(this));
                 break;
             }
             case 14:
                 // A blank line follows the body, then each access item sits on its own line,
                 // starting with sub_desc_dot and a space.
                 msg = getResources().getString(R.string.using_and_access_data_warning_dialog_body, new Object[]{getString(com.arcsoft.libarccommon.R.string.app_name)}) + "\n\n" + getResources().getString(R.string.sub_desc_dot) + " " + getResources().getString(R.string.access_data_warning_media) + "\n" + getResources().getString(R.string.sub_desc_dot) + " " + getResources().getString(R.string.access_data_warning_camera) + "\n" + getResources().getString(R.string.sub_desc_dot) + " " + getResources().getString(R.string.access_data_warning_microphone);
-                b.c(msg);
-                b.h(R.string.using_data_warning_dialog_button_allow, new DialogButtonListener(this, (Object) null));
-                b.e(R.string.using_data_warning_dialog_button_deny, new DialogButtonListener(this, 0));
-                b.f(new DialogKeyListener(this));
+                b.setMessage(msg);
+                b.setPositiveButton(R.string.using_data_warning_dialog_button_allow, new DialogButtonListener(this, (Object) null));
+                b.setNegativeButton(R.string.using_data_warning_dialog_button_deny, new DialogButtonListener(this, 0));
+                b.setOnKeyListener(new DialogKeyListener(this));
                 break;
             case 18:
                 layout = li.inflate(R.layout.gif_privacy_policy_settings_dialog, null);
@@ -453,19 +453,19 @@ public class CameraDialogFragment extends DialogFragment {
                 spannable.setSpan(linkSpan2, msgPartMark3, msgPartMark3 + (msgPartMark4 - msgPartMark3), 0x21);
                 messageView.setText(spannable);
                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
-                b.l(layout);
+                b.setView(layout);
                 b.setCancelable(true);
                 if (inRegionList) {
-                    b.h(R.string.gif_data_continue_button_text, new DialogButtonListener(this, (Object) null));
+                    b.setPositiveButton(R.string.gif_data_continue_button_text, new DialogButtonListener(this, (Object) null));
                 } else {
-                    b.h(R.string.gif_data_agree_button_text, new DialogButtonListener(this, (Object) null));
+                    b.setPositiveButton(R.string.gif_data_agree_button_text, new DialogButtonListener(this, (Object) null));
                 }
                 break;
             default:
                 break;
         }
 
-        return b.a();
+        return b.create();
     }
 
     public final void showDialog(DialogType id) {

@@ -76,33 +76,33 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 DialogType[] dialogTypes = DialogType.values();
                 CameraDialogFragment fragment = (CameraDialogFragment) dialog;
                 // The "id" int must be a valid DialogType ordinal, or the array lookup throws.
-                DialogType dialogType = dialogTypes[fragment.f.getInt("id")];
+                DialogType dialogType = dialogTypes[fragment.getArguments().getInt("id")];
                 switch (dialogType.ordinal()) {
                     case 12:
                     case 14:
                     case 15: {
-                        fragment.m().finish();
+                        fragment.getActivity().finish();
                         break;
                     }
                     // Hands the dialog type back to the caller with result code 0 before
                     // finishing.
                     case 13: {
-                        Intent intent = fragment.m().getIntent();
+                        Intent intent = fragment.getActivity().getIntent();
                         intent.putExtra("location_dialog_id", dialogType);
-                        fragment.m().setResult(0, intent.addFlags(1));
-                        fragment.m().finish();
+                        fragment.getActivity().setResult(0, intent.addFlags(1));
+                        fragment.getActivity().finish();
                         break;
                     }
                 }
 
                 CopyOnWriteArrayList listeners = CameraDialogFragment.listeners;
-                fragment.Z();
+                fragment.dismiss();
                 return;
             }
             case 2: {
                 DialogType[] dialogTypes = DialogType.values();
                 CameraDialogFragment fragment = (CameraDialogFragment) dialog;
-                DialogType dialogType = dialogTypes[fragment.f.getInt("id")];
+                DialogType dialogType = dialogTypes[fragment.getArguments().getInt("id")];
                 int ordinal = dialogType.ordinal();
                 // Branches on the dialog ordinal. 2 finishes the activity, 15 opens the store
                 // update page, 18 turns the GIF privacy setting on, 4, 5 and 6 ask for location
@@ -116,7 +116,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                             if (ordinal != 4) {
                                 if (ordinal != 5 && ordinal != 6) {
                                     if (ordinal == 12 || ordinal == 13) {
-                                        FragmentActivity activity = fragment.m();
+                                        FragmentActivity activity = fragment.getActivity();
                                         int requestCode = dialogType.ordinal();
                                         String[] allPermissions = PermissionUtils.ALL_PERMISSIONS;
                                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
@@ -133,20 +133,20 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                                             Log.e("PermissionUtils", "startApplicationSettingInfo - Activity is not found!");
                                         }
                                     }
-                                } else if (!PermissionUtils.startLocationPermissionRequest(fragment.m(), dialogType.ordinal())) {
-                                    ((CameraSettingActivity) fragment.m()).requestHighAccuracyLocationMode();
+                                } else if (!PermissionUtils.startLocationPermissionRequest(fragment.getActivity(), dialogType.ordinal())) {
+                                    ((CameraSettingActivity) fragment.getActivity()).requestHighAccuracyLocationMode();
                                 }
-                            } else if (!PermissionUtils.startLocationPermissionRequest(fragment.m(), dialogType.ordinal())) {
-                                ((BelteTraActivity) fragment.m()).requestHighAccuracyLocationMode();
+                            } else if (!PermissionUtils.startLocationPermissionRequest(fragment.getActivity(), dialogType.ordinal())) {
+                                ((BelteTraActivity) fragment.getActivity()).requestHighAccuracyLocationMode();
                             }
                         } else {
-                            HostActivity host = (HostActivity) fragment.m();
+                            HostActivity host = (HostActivity) fragment.getActivity();
                             // Outside CameraSettingActivity this branch does nothing.
                             if (host instanceof CameraSettingActivity) {
                                 PreferenceSettingFragment settingsFragment = ((CameraSettingActivity) host).settingsFragment;
                                 if (settingsFragment != null) {
                                     String key = SettingKey.GIF_PRIVACY_POLICY_SETTINGS.key;
-                                    CameraSwitchPreference preference = (CameraSwitchPreference) (key == null ? null : settingsFragment.Z(key));
+                                    CameraSwitchPreference preference = (CameraSwitchPreference) (key == null ? null : settingsFragment.findPreference(key));
                                     if (preference != null) {
                                         CompoundButton button = preference.switchWidget;
                                         // A missing switch widget counts as unchecked, so the
@@ -160,14 +160,14 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                             }
                         }
                     } else {
-                        SystemUtil.openGalaxyStoreUpdate(fragment.m());
+                        SystemUtil.openGalaxyStoreUpdate(fragment.getActivity());
                     }
                 } else {
-                    fragment.m().finish();
+                    fragment.getActivity().finish();
                 }
 
                 CopyOnWriteArrayList listeners = CameraDialogFragment.listeners;
-                fragment.Z();
+                fragment.dismiss();
                 return;
             }
             case 3: {

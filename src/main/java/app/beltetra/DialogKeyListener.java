@@ -23,7 +23,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         DialogType[] dialogTypes = DialogType.values();
         CameraDialogFragment dialog = this.dialog;
         // The "id" int must be a valid DialogType ordinal, or the array lookup throws.
-        DialogType dialogType = dialogTypes[dialog.f.getInt("id")];
+        DialogType dialogType = dialogTypes[dialog.getArguments().getInt("id")];
         // Types not listed return false and leave the key to the dialog's default handling.
         switch (dialogType.ordinal()) {
             case 1:
@@ -43,12 +43,12 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
                     // In lock task mode the whole process is killed instead of finishing the
                     // activity.
-                    if (((BelteTraActivity) dialog.m()).isInLockTaskMode()) {
+                    if (((BelteTraActivity) dialog.getActivity()).isInLockTaskMode()) {
                         Process.killProcess(Process.myPid());
                     } else {
-                        dialog.m().finish();
+                        dialog.getActivity().finish();
                     }
-                    dialog.Z();
+                    dialog.dismiss();
                     return true;
                 }
                 return false;
@@ -57,8 +57,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
             case 12:
             case 13: {
                 CopyOnWriteArrayList listeners = CameraDialogFragment.listeners;
-                dialog.Z();
-                dialog.m().finish();
+                dialog.dismiss();
+                dialog.getActivity().finish();
                 return true;
             }
         }

@@ -12,7 +12,7 @@ import com.samsung.android.beltetra.main.BelteTraActivity;
 
 import app.camera.util.SystemUtil;
 import app.camera.sensors.LastLocationProvider;
-import app.util.NetworkUtils;
+import app.update.NetworkUtils;
 
 /**
  * Kind 0 turns system broadcasts into camera.action intents and settings updates. Any other kind
@@ -74,7 +74,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                             BelteTraActivity belteTraActivity = (BelteTraActivity) owner.b;
                             // Media scan completion is handled on the background handler, not on
                             // the broadcast thread.
-                            belteTraActivity.backgroundHandler.post(new BundleKeyFunction(belteTraActivity, 1));
+                            belteTraActivity.backgroundHandler.post(new BelteTraTask(belteTraActivity, 1));
                             return;
                         case "android.intent.action.CONFIGURATION_CHANGED":
                             if (SystemUtil.isPhoneLayout(context)) {
@@ -95,14 +95,14 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                             if (i2 != 0) {
                                 if (i2 == 2 || i2 == 3) {
                                     if (((BelteTraActivity) owner.b).cameraSettings.getLocationTag() == 1) {
-                                        LastLocationProvider.get((BelteTraActivity) owner.b).start();
+                                        LastLocationProvider.getInstance((BelteTraActivity) owner.b).refreshLocationTag();
                                         return;
                                     }
                                     return;
                                 }
                                 return;
                             }
-                            LastLocationProvider.get((BelteTraActivity) owner.b).stop();
+                            LastLocationProvider.getInstance((BelteTraActivity) owner.b).release();
                             return;
                         default:
                             return;

@@ -56,7 +56,7 @@ public final class CaptureActionConsumer implements Consumer {
                 belteTraActivity.getClass();
                 Uri uri = CaptureViewUtil.GALLERY_PROVIDER_URI;
                 String valueOf = String.valueOf(captureViewItem2.uri);
-                String str = captureViewItem2.displayName;
+                String str = captureViewItem2.mimeType;
                 Log.d("CaptureViewUtil", "showShareViaDialog. uri : " + valueOf + " , mimeType : " + str);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType(str);

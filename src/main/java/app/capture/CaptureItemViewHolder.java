@@ -23,7 +23,7 @@ import java.util.LinkedList;
 import java.util.Optional;
 
 /**
- * Holders order by their bound item's size field, larger first. Both holders must have an item
+ * Holders order by their bound item's dateTime field, larger first. Both holders must have an item
  * bound when compared.
  */
 public abstract class CaptureItemViewHolder extends ViewHolderBase implements Comparable {
@@ -118,12 +118,12 @@ public abstract class CaptureItemViewHolder extends ViewHolderBase implements Co
     }
 
     /**
-     * Returns 1 when this item's size is smaller, so sorting puts the largest value first. Equal
+     * Returns 1 when this item's dateTime is smaller, so sorting puts the largest value first. Equal
      * values give 0.
      */
     public final int compareTimestamp(CaptureItemViewHolder other) {
-        long otherDateTaken = other.item.size;
-        long take = this.item.size;
+        long otherDateTaken = other.item.dateTime;
+        long take = this.item.dateTime;
         if (take == otherDateTaken) {
             return 0;
         }

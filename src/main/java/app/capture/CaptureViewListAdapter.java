@@ -75,12 +75,13 @@ public final class CaptureViewListAdapter extends AdapterBase {
 
     @Override
     public final void onAttachedToRecyclerView(RecyclerView rv) {
-        // The controller receives the RecyclerView reference before rv.m gets it.
+        // The controller receives the RecyclerView reference before it is added as a scroll
+        // listener.
         // onDetachedFromRecyclerView undoes both steps in reverse order.
         this.recyclerView = rv;
         AttachedViewHolderController controller = this.selection;
         controller.recyclerView = rv;
-        rv.m(controller);
+        rv.addOnScrollListener(controller);
     }
 
     @Override
@@ -117,7 +118,7 @@ public final class CaptureViewListAdapter extends AdapterBase {
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         AttachedViewHolderController controller = this.selection;
-        recyclerView.w0(controller);
+        recyclerView.removeOnScrollListener(controller);
         controller.recyclerView = null;
         this.recyclerView = null;
     }
@@ -284,21 +285,21 @@ public final class CaptureViewListAdapter extends AdapterBase {
             itemView.setAccessibilityDelegate(new ItemAccessibilityDelegate(1, this));
             CaptureViewItem viewItem = captureItemViewHolder.item;
             Uri uri = CaptureViewUtil.GALLERY_PROVIDER_URI;
-            // The date pattern uses the default locale, and the item's size field is formatted as
+            // The date pattern uses the default locale, and the item's dateTime field is formatted as
             // epoch milliseconds.
             Format format = new SimpleDateFormat("yyyy-MM-dd h:mm a");
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(format.format(Long.valueOf(viewItem.size)));
+            stringBuilder.append(format.format(Long.valueOf(viewItem.dateTime)));
             stringBuilder.append(", ");
-            stringBuilder.append(viewItem.displayName);
-            // A duration is appended for every fileType except 1. For example, a sourceType of
+            stringBuilder.append(viewItem.mimeType);
+            // A duration is appended for every fileType except 1. For example, a duration of
             // 3,725,000 ms reads "01:02:05".
             if (viewItem.fileType != 1) {
                 stringBuilder.append(", ");
                 stringBuilder.append(String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                        TimeUnit.MILLISECONDS.toHours(viewItem.sourceType),
-                        TimeUnit.MILLISECONDS.toMinutes(viewItem.sourceType) % TimeUnit.HOURS.toMinutes(1),
-                        TimeUnit.MILLISECONDS.toSeconds(viewItem.sourceType) % TimeUnit.MINUTES.toSeconds(1)));
+                        TimeUnit.MILLISECONDS.toHours(viewItem.duration),
+                        TimeUnit.MILLISECONDS.toMinutes(viewItem.duration) % TimeUnit.HOURS.toMinutes(1),
+                        TimeUnit.MILLISECONDS.toSeconds(viewItem.duration) % TimeUnit.MINUTES.toSeconds(1)));
             }
             itemView.setContentDescription(stringBuilder);
         }

@@ -5,13 +5,13 @@ import android.util.Log;
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.collections.CollectionsUtils;
+import kotlin.collections.CollectionsKt;
 import app.databinding.ImageViewModelBinding;
 import app.logging.EventLogger;
 import app.gif.TextColorItem;
-import app.pen.PenType;
-import app.preference.PenPreference;
-import app.prefs.PreferenceUtils;
+import viewmodel.ImageViewModel;
+import app.pen.PenPreferenceView;
+import app.support.CommonUtils;
 import app.presenter.PenDrawerPresenter;
 import app.adapter.AdapterBase;
 import app.repository.PenRepositoryImpl;
@@ -53,21 +53,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // A holder with no bound item ignores the click, and unbind clears the item.
                 if (holder.item != null) {
                     int position = holder.position;
-                    PenDrawerPresenter presenter = (PenDrawerPresenter) adapter.owner.drawer.presenter;
-                    PenType penType = presenter.penType;
+                    PenDrawerPresenter presenter = (PenDrawerPresenter) adapter.owner.penDrawerView.presenter;
+                    ImageViewModel penType = presenter.penMode;
                     PenRepositoryImpl repository = (PenRepositoryImpl) presenter.penRepository;
                     repository.getClass();
                     Intrinsics.checkParameterIsNotNull(penType, "penType");
                     // A missing preference for the current pen type is only logged. The event is
                     // still sent.
-                    PenPreference preference = (PenPreference) repository.preferences.get(penType);
+                    PenPreferenceView preference = (PenPreferenceView) repository.preferences.get(penType);
                     if (preference != null) {
-                        preference.setColorPosition(position);
+                        preference.selectPenColorPosition(position);
                     } else {
                         Log.e("PenRepositoryImpl", "selectPenColorPosition: no preference found for " + penType);
                     }
                     EventCounter counter = ((BelteTraActivity) presenter.host).displayMonitor;
-                    int typeId = presenter.penType.id;
+                    int typeId = presenter.penMode.id;
                     counter.getClass();
                     String eventId;
                     // Types 1, 3 and 4 get their own event id; every other type shares the default
@@ -102,14 +102,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Only holders bound to a stamp react.
                 if ((StampType) holder.selectedItem != null) {
                     int position = holder.getPosition();
-                    PenDrawerPresenter presenter = (PenDrawerPresenter) adapter.listener.drawer.presenter;
-                    // The stamp position is always stored under PenType.Stamp, whatever pen is
+                    PenDrawerPresenter presenter = (PenDrawerPresenter) adapter.listener.penDrawerView.presenter;
+                    // The stamp position is always stored under ImageViewModel.Stamp, whatever pen is
                     // current.
                     Map preferences = ((PenRepositoryImpl) presenter.penRepository).preferences;
-                    PenType stamp = PenType.Stamp;
-                    PenPreference preference = (PenPreference) preferences.get(stamp);
+                    ImageViewModel stamp = ImageViewModel.Stamp;
+                    PenPreferenceView preference = (PenPreferenceView) preferences.get(stamp);
                     if (preference != null) {
-                        preference.setStampImagePosition(position);
+                        preference.selectStampImagePosition(position);
                     } else {
                         Log.e("PenRepositoryImpl", "selectStampImagePosition: no preference found for " + stamp);
                     }
@@ -124,17 +124,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                 int defaultId = PenItemViewHolder.DEFAULT_ID;
                 Intrinsics.checkParameterIsNotNull(holder, "this$0");
                 Intrinsics.checkParameterIsNotNull(adapter, "this$1");
-                PenType penType = ((ImageViewModelBinding) holder.binding).viewModel;
+                ImageViewModel penType = ((ImageViewModelBinding) holder.binding).viewModel;
                 if (penType != null) {
                     int position = holder.getPosition();
-                    PenDrawerPresenter presenter = (PenDrawerPresenter) adapter.listener.drawer.presenter;
+                    PenDrawerPresenter presenter = (PenDrawerPresenter) adapter.listener.penDrawerView.presenter;
                     // The presenter takes the clicked type before the repository lookup, so it
                     // changes even when the position is invalid.
-                    presenter.penType = penType;
+                    presenter.penMode = penType;
                     PenRepositoryImpl repository = (PenRepositoryImpl) presenter.penRepository;
                     // The saved and published type is looked up by position, not taken from the
                     // binding. getOrNull gives null for an out-of-range position.
-                    PenType selected = (PenType) CollectionsUtils.getOrNull(repository.penTypes.items, position);
+                    ImageViewModel selected = (ImageViewModel) CollectionsKt.getOrNull(repository.penTypes.items, position);
                     if (selected != null) {
                         repository.penTypeSubject().onNext(selected);
                         Context context = repository.context;
@@ -142,7 +142,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         int selectedId = selected.id;
                         Log.i("LegacyPenPreferenceHelper", "savePenTypePreference(penType=" + selectedId + ")");
                         // Persisted as the type's int id under "pref_pen_type".
-                        PreferenceUtils.putInt(selectedId, context, "pref_pen_type");
+                        CommonUtils.putPrefInt(selectedId, context, "pref_pen_type");
                     } else {
                         Log.e("PenRepositoryImpl", "selectPenTypePosition: invalid position " + position);
                     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.grid.GridItemHolder;
 import app.grid.GridPagerAdapter;
 import app.ui.listeners.PenDrawerHolder;
-import app.pen.PenType;
+import viewmodel.ImageViewModel;
 import pen.color.PenColorItem;
 
 import com.samsung.android.beltetra.R;
@@ -20,7 +20,7 @@ public final class PenColorAdapter2 extends GridPagerAdapter {
     /**
      * Mutable. Holders read it when binding, not when they are created.
      */
-    public PenType penType;
+    public ImageViewModel penType;
     public final String penColorLabel;
     public final PenDrawerHolder owner;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.grid.GridItemHolder;
-import app.pen.PenType;
+import viewmodel.ImageViewModel;
 import pen.color.PenColorItem;
 import pen.color.SolidPenColor;
 import pen.color.TexturePenColor;
@@ -58,7 +58,7 @@ public final class PenColorViewHolder extends GridItemHolder {
             this.colorButton.setColor(penColorItem.getColorValue());
             // The background style follows the adapter's pen type at bind time, so a changed
             // penType shows only after a rebind.
-            this.colorButton.set3DColorBackground(adapter.penType == PenType.ThreeD);
+            this.colorButton.set3DColorBackground(adapter.penType == ImageViewModel.ThreeD);
             this.colorButton.setDarkTintForSelection(penColorItem.isUseDarkTintForSelection());
         }
     }

@@ -12,7 +12,6 @@ import app.camera.util.CaptureViewUtil;
 import app.gif.CaptureViewItem;
 import app.listener.CaptureClickListener;
 import app.dispatch2.VideoThumbnailLoader;
-import app.rx.ErrorHandler;
 import app.support.CommonUtils;
 import app.ui.widget.VideoCompletionListener;
 import app.ui.widget.VideoInfoListener;
@@ -226,15 +225,16 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
         // Load on the io scheduler, deliver on the main thread
         VideoThumbnailLoader loadTask = new VideoThumbnailLoader(videoLoader, captureViewItem);
         VideoThumbnailLoader resultTask = new VideoThumbnailLoader(videoLoader, captureViewItem);
-        ErrorHandler errorHandler = new ErrorHandler(4);
+        // A failed thumbnail load is logged; the holder keeps its current image.
         Disposable observer = Single.create(loadTask).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(resultTask, errorHandler);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(resultTask,
+                        error -> Log.e("VideoViewHolder", "thumbnail load failed", (Throwable) error));
         // The observer is kept as the loader's disposable, so the next bind or releaseMedia can
         // cancel it.
         videoLoader.disposable = observer;
         ((SimpleVideoView) videoLoader.videoView).setVideoURI(captureViewItem.uri);
-        // sourceType is divided by 1000 before formatting. For example, 65000 becomes 65.
-        this.totalTimeText.setText(CommonUtils.formatDuration(this.item.sourceType / 1000));
+        // duration is divided by 1000 before formatting. For example, 65000 becomes 65.
+        this.totalTimeText.setText(CommonUtils.formatDuration(this.item.duration / 1000));
         this.isPlaying = false;
         // The button sits at the first play-to-pause frame without playing, matching isPlaying
         // false.

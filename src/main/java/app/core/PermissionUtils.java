@@ -38,7 +38,7 @@ public abstract class PermissionUtils {
         arrayList.add("android.permission.READ_MEDIA_IMAGES");
         ALL_PERMISSIONS = (String[]) arrayList.toArray(new String[0]);
         // Same list without ACCESS_COARSE_LOCATION; fine location is in neither array.
-        NON_COARSE_PERMISSIONS = (String[]) arrayList.stream().filter(new FilterPredicate(0)).toArray(new StringArrayFactory());
+        NON_COARSE_PERMISSIONS = (String[]) arrayList.stream().filter(permission -> !"android.permission.ACCESS_COARSE_LOCATION".equals(permission)).toArray(new StringArrayFactory());
         ArrayMap arrayMap = new ArrayMap();
         PERMISSION_DESCRIPTIONS = arrayMap;
         arrayMap.put("android.permission.CAMERA", Integer.valueOf(R.string.permission_camera_description));

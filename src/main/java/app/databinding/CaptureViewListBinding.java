@@ -22,7 +22,7 @@ public abstract class CaptureViewListBinding extends ViewDataBinding {
 
     public static final int DEFAULT_VALUE;
     public final CheckBox allCheckbox;
-    public final ConstraintLayout root;
+    public final ConstraintLayout previewView;
     public final TextView itemCount;
     public final CaptureViewListView list;
     public final FrameLayout listActionBar;
@@ -42,7 +42,7 @@ public abstract class CaptureViewListBinding extends ViewDataBinding {
         // Passes no binding component and zero observed fields.
         super(null, view, 0);
         this.allCheckbox = checkBox;
-        this.root = constraintLayout;
+        this.previewView = constraintLayout;
         this.itemCount = textView;
         this.list = captureViewListView;
         this.listActionBar = frameLayout;

@@ -56,7 +56,7 @@ public final class CaptureViewListBindingImpl extends CaptureViewListBinding {
         TextView noItemBody = (TextView) bindings[7];
         TextView noItemTitle = (TextView) bindings[6];
         // This clears only the plain tag. The keyed dataBinding tag below is separate.
-        root.setTag(null);
+        previewView.setTag(null);
         view.setTag(R.id.dataBinding, this);
         // Marks the binding dirty under the lock that B and C take.
         synchronized (this) {

@@ -21,7 +21,7 @@ public abstract class ObjectPickerTipsBinding extends ViewDataBinding {
     public final Guideline tipsLeftGuideline;
     public final TextView tipsText;
     public final ConstraintLayout scanGuideBackground;
-    public final ConstraintLayout scanGuideContent;
+    public final ConstraintLayout scanGuide;
 
     static {
         DEFAULT_VALUE = 0;
@@ -43,6 +43,6 @@ public abstract class ObjectPickerTipsBinding extends ViewDataBinding {
         this.tipsLeftGuideline = guideline5;
         this.tipsText = textView2;
         this.scanGuideBackground = constraintLayout2;
-        this.scanGuideContent = constraintLayout3;
+        this.scanGuide = constraintLayout3;
     }
 }

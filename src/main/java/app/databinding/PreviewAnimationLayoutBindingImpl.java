@@ -12,7 +12,7 @@ import databinding.PreviewAnimationBinding;
 
 public final class PreviewAnimationLayoutBindingImpl extends PreviewAnimationBinding {
     /**
-     * Maps ids to slots 1 to 3, and slot 0 is the root.
+     * Maps ids to slots 1 to 4, and slot 0 is the root.
      */
     public static final SparseIntArray sViewsWithIds;
     public long mDirtyFlags;
@@ -23,14 +23,15 @@ public final class PreviewAnimationLayoutBindingImpl extends PreviewAnimationBin
         sparseIntArray.put(R.id.preview_container, 1);
         sparseIntArray.put(R.id.blur_image, 2);
         sparseIntArray.put(R.id.overlay_view, 3);
+        sparseIntArray.put(R.id.shutter_view, 4);
     }
 
     public PreviewAnimationLayoutBindingImpl(View view) {
-        this(view, ViewDataBinding.F(view, 4, sViewsWithIds));
+        this(view, ViewDataBinding.F(view, 5, sViewsWithIds));
     }
 
     private PreviewAnimationLayoutBindingImpl(View view, Object[] bindings) {
-        super(view, (View) bindings[1], (ImageView) bindings[2], (View) bindings[3]);
+        super(view, (View) bindings[1], (ImageView) bindings[2], (View) bindings[3], (View) bindings[4]);
         this.mDirtyFlags = -1L;
         ((View) bindings[0]).setTag(null);
         view.setTag(R.id.dataBinding, this);

@@ -56,13 +56,13 @@ import app.beltetra.ui.MultiBroadcastReceiver;
 
 import app.camera.util.SystemUtil;
 
-import bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import preview.ZoomImageHolder;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import signature.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.function.Consumer;
 
@@ -115,12 +115,12 @@ public final class DispatchingConsumer implements Consumer {
                                 new Size(512, calculateThumbnailHeight(itemHeight, itemWidth, 512))
                                 : new Size(512, 384);
 
-                var thumbnailRequest = (RequestBuilder) Glide.getRetriever(activity).get(activity).load(item.uri)
+                var thumbnailRequest = (RequestBuilder) Glide.with(activity).load(item.uri)
                         .override(thumbnailSourceSize.getWidth(), thumbnailSourceSize.getHeight());
 
                 // The full request keeps the view's current drawable as a placeholder. The
                 // item.size signature gives a new cache key when the file size changes.
-                var baseRequest = (RequestBuilder) ((RequestBuilder) Glide.getRetriever(activity).get(activity)
+                var baseRequest = (RequestBuilder) ((RequestBuilder) Glide.with(activity)
                         .load(item.uri)
                         .set(DownsampleStrategy.OPTION,
                                 new ImageDownsampleStrategy()))

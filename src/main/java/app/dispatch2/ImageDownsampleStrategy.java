@@ -1,15 +1,15 @@
 package app.dispatch2;
 
-import bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 public final class ImageDownsampleStrategy extends DownsampleStrategy {
 
     /**
-     * A sample size of 2 is returned whatever the sizes are.
+     * Rounds for quality whatever the sizes are.
      */
     @Override
-    public int getSampleSize(final int n, final int n2, final int n3, final int n4) {
-        return 2;
+    public SampleSizeRounding getSampleSizeRounding(final int n, final int n2, final int n3, final int n4) {
+        return SampleSizeRounding.QUALITY;
     }
 
     /**

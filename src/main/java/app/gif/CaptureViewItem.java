@@ -20,39 +20,39 @@ public final class CaptureViewItem implements Parcelable
     public final int fileType;
     public final long dateTaken;
     public final Uri uri;
-    public final Uri thumbnailUri;
+    public final Uri contentUri;
     public final String filePath;
     public final int width;
     public final int height;
     public final int orientation;
-    public final String displayName;
-    public final long size;
-    public final int sourceType;
+    public final String mimeType;
+    public final long dateTime;
+    public final int duration;
 
     public CaptureViewItem(
             int fileType,
             long dateTaken,
             Uri uri,
-            Uri thumbnailUri,
+            Uri contentUri,
             String filePath,
             int width,
             int height,
             int orientation,
-            String displayName,
-            long size,
-            int sourceType)
+            String mimeType,
+            long dateTime,
+            int duration)
     {
         this.fileType = fileType;
         this.dateTaken = dateTaken;
         this.uri = uri;
-        this.thumbnailUri = thumbnailUri;
+        this.contentUri = contentUri;
         this.filePath = filePath;
         this.width = width;
         this.height = height;
         this.orientation = orientation;
-        this.displayName = displayName;
-        this.size = size;
-        this.sourceType = sourceType;
+        this.mimeType = mimeType;
+        this.dateTime = dateTime;
+        this.duration = duration;
     }
 
     /**
@@ -64,14 +64,14 @@ public final class CaptureViewItem implements Parcelable
         this.fileType = CaptureStrings.parseFileType(parcel.readString());
         this.dateTaken = parcel.readLong();
         this.uri = parcel.readParcelable(Uri.class.getClassLoader());
-        this.thumbnailUri = parcel.readParcelable(Uri.class.getClassLoader());
+        this.contentUri = parcel.readParcelable(Uri.class.getClassLoader());
         this.filePath = parcel.readString();
         this.width = parcel.readInt();
         this.height = parcel.readInt();
         this.orientation = parcel.readInt();
-        this.displayName = parcel.readString();
-        this.size = parcel.readLong();
-        this.sourceType = parcel.readInt();
+        this.mimeType = parcel.readString();
+        this.dateTime = parcel.readLong();
+        this.duration = parcel.readInt();
     }
 
     /**
@@ -148,13 +148,13 @@ public final class CaptureViewItem implements Parcelable
         parcel.writeString(CaptureStrings.getFileTypeName(this.fileType));
         parcel.writeLong(this.dateTaken);
         parcel.writeParcelable(this.uri, 0);
-        parcel.writeParcelable(this.thumbnailUri, 0);
+        parcel.writeParcelable(this.contentUri, 0);
         parcel.writeString(this.filePath);
         parcel.writeInt(this.width);
         parcel.writeInt(this.height);
         parcel.writeInt(this.orientation);
-        parcel.writeString(this.displayName);
-        parcel.writeLong(this.size);
-        parcel.writeInt(this.sourceType);
+        parcel.writeString(this.mimeType);
+        parcel.writeLong(this.dateTime);
+        parcel.writeInt(this.duration);
     }
 }

@@ -1,16 +1,15 @@
 package app.gif;
 
-import request.DownloadFuture;
-import request.FutureHandle;
+import java.util.concurrent.Future;
 
 /**
- * Holds a download future under the FutureHandle type.
+ * Holds the future of a running download.
  */
 public final class DownloadHolder
 {
-    public final FutureHandle subscription;
+    public final Future<?> subscription;
 
-    public DownloadHolder(DownloadFuture future)
+    public DownloadHolder(Future<?> future)
     {
         this.subscription = future;
     }

@@ -91,7 +91,7 @@ public final class GifItemView extends ConstraintLayout
                 NetworkCapabilities capabilities = SystemUtil.getActiveNetworkCapabilities(activity.getApplicationContext());
                 // 12: NetworkCapabilities.NET_CAPABILITY_INTERNET
                 if (((capabilities == null) ? false : capabilities.hasCapability(12))
-                        && activity.cameraSettings.gifPrivacyPolicySetting == 1) {
+                        && activity.cameraSettings.getGifPrivacyPolicySetting() == 1) {
                     // The loader is created lazily on first use and then shared through the
                     // activity.
                     if (activity.pendingTask == null) {

@@ -8,14 +8,14 @@ import app.ar.drawing.DialogType;
 import app.ar.drawing.RecordingController;
 import app.ar.drawing.RecordingEvent;
 import app.ar.drawing.RecordingState;
-import app.ar.drawing.RecordingStates;
 import app.ar.drawing.SettingKey;
 import app.ar.drawing.SoundType;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.EventSink;
 import app.ar.drawing.ProcessStartListener;
+import app.ar.drawing.CaptureStrings;
+import app.ar.engine.FacialStickerEngine;
 import app.ar.engine.FpsRangeSetting;
-import app.ar.engine.ArObjectManager;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.RecordingManagerImpl;
 import app.ar.queue.ActionQueue;
@@ -96,9 +96,9 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         CommonEngine engine = (CommonEngine) this.engine;
         RecordingManagerImpl recorder = engine.deviceStateTracker;
         // Recording counts as having media output only when the audio track has started and either
-        // recorderProfile.enabled is set or the video track has started. Without that, the
+        // recorderProfile.audioEnabled is set or the video track has started. Without that, the
         // recorder takes the cancel path even if it reports itself active.
-        boolean gotMediaOutput = (recorder.audioTrackStarted && (recorder.recorderProfile.enabled || recorder.videoTrackStarted));
+        boolean gotMediaOutput = (recorder.audioTrackStarted && (recorder.recorderProfile.audioEnabled || recorder.videoTrackStarted));
         boolean canStop = gotMediaOutput ? recorder.isRecordingActive() : false;
 
         if (canStop) {
@@ -285,7 +285,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                 }
 
                 if (policyAllowed) {
-                    if (FeatureFlags.supportsSmartViewCheck && SystemUtil.isSmartViewConnected(appContext)) {
+                    if (FeatureFlags.supportsSmartViewCheck && SystemUtil.isCastingActive(appContext)) {
                         Toast.makeText(appContext,
                                 appContext.getString(R.string.cant_use_ps_while_using_smart_view,
                                         appContext.getString(R.string.spen_remote_action_record)),
@@ -348,7 +348,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
 
         CameraSettings cameraSettings = (CameraSettings) this.settings;
         boolean isFront = cameraSettings.cameraFacing == 0;
-        int drawingMode = cameraSettings.drawingMode;
+        int drawingMode = cameraSettings.penMode;
         // These status logs are written before the recorder state is checked, so they are recorded
         // even when no recording starts.
         ViewAlphaUtils.logEventWithValue("0011", String.valueOf(drawingMode));
@@ -361,7 +361,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         // camera preview instead of starting.
         if (!engine.deviceStateTracker.isRecordingActive()) {
             Log.w("ARCommonEngine", "handleRecordingReleased : Return, wrong recording state : "
-                    .concat(RecordingStates.nameOf(engine.deviceStateTracker.state)));
+                    .concat(CaptureStrings.recordingStateName(engine.deviceStateTracker.state)));
         } else if (!engine.isCaptureState(RecordingState.RECORDING)) {
             Log.v("ARCommonEngine", "changeToRecordingPreview");
             if (engine.faceController.isRunning()) {
@@ -375,7 +375,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
             // recording can only start from state 1 (no recording in progress)
             if (recordingManager.state != 1) {
                 Log.d("RecordingManagerImpl", "It cannot be run in the current state.("
-                        + RecordingStates.nameOf(recordingManager.state) + ")");
+                        + CaptureStrings.recordingStateName(recordingManager.state) + ")");
             } else {
                 SoundManager soundManager = ((BelteTraActivity) recordingManager.host).soundManager;
                 Log.v("SoundManager", "requestAudioFocus");
@@ -413,23 +413,23 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                 ViewAlphaUtils.logEventWithValue("0102", String.valueOf(
                         ((BelteTraActivity) recordingManager.host).displayMonitor.drawCount));
 
-                ArObjectManager objectManager = recordingManager.controller.faceController.objectManager;
+                FacialStickerEngine objectManager = recordingManager.controller.faceController.stickerEngine;
                 int objectCount = 0;
                 if (objectManager != null) {
                     // The object list is read under its own lock, since it is locked on itself
                     // wherever it is shown here.
-                    synchronized (objectManager.objects) {
-                        objectCount = objectManager.objects.size();
+                    synchronized (objectManager.roiInfos) {
+                        objectCount = objectManager.roiInfos.size();
                     }
                 }
                 ViewAlphaUtils.logEventWithValue("0108", String.valueOf(objectCount));
 
                 // The state moves to 2 before the requests are queued. This lets a second call see
-                // a non-1 state and do nothing. The config must exist before
+                // a non-1 state and do nothing. The output path must exist before
                 // PREPARE_MEDIA_RECORDER runs, and the three requests run in the order they are
                 // added.
                 recordingManager.changeState(2);
-                recordingManager.recordingConfig = recordingManager.createRecordingConfig();
+                recordingManager.outputPath = recordingManager.createOutputFile();
                 recordingManager.controller.cameraRequests.add(RequestType.PREPARE_MEDIA_RECORDER);
                 recordingManager.controller.cameraRequests.add(RequestType.NOTIFY_START_VIDEO_RECORDING_PREPARED);
                 recordingManager.controller.cameraRequests.add(RequestType.START_VIDEO_RECORDING);

@@ -115,7 +115,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         final CaptureViewListAdapter adapter = ((CaptureView) this.view).binding.list.adapter;
         Log.d("CaptureViewListAdapter", "removeItem, position : " + position);
         adapter.items.remove(item);
-        adapter.a.e(position, 1);
+        adapter.notifyItemRemoved(position);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         Log.v("CaptureViewPresenter", "onShow");
         final BelteTraActivity hostActivity = (BelteTraActivity) this.host;
         final CaptureViewManagerImpl manager = hostActivity.captureViewRepository;
-        manager.listener = this;
+        manager.itemSource = this;
         CaptureView2 captureView2 = (CaptureView2) this.view;
         ArrayList newItems = new ArrayList<>(manager.items);
         CaptureView captureView = (CaptureView) captureView2;
@@ -163,11 +163,11 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         ArrayList currentItems = adapter.items;
         currentItems.clear();
         currentItems.addAll(newItems);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         if (!listView.swipeableList) {
             listView.binding.secondaryRecycler.post(new DeferredActionRunnable(0, listView));
         }
-        captureView.updateItemCount(manager.getItemCount(), manager.getSelectableCount());
+        captureView.updateItemCount(manager.countFirstKind(), manager.countSecondKind());
     }
 
     /**
@@ -261,13 +261,13 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
                     final CaptureView captureViewImpl = (CaptureView) captureView;
                     final CaptureViewListAdapter adapter = captureViewImpl.binding.list.adapter;
                     adapter.items.clear();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     captureViewImpl.hideCaptureView();
                 } else {
                     final CaptureView captureViewImpl = (CaptureView) captureView;
                     final CaptureViewListAdapter adapter = captureViewImpl.binding.list.adapter;
                     adapter.items.clear();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     // The single-value translation animator starts from the current value, so this
                     // reset makes every slide start from 0.
                     captureViewImpl.binding.previewView.setTranslationX(0.0f);
@@ -287,7 +287,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
                     // Reverses the listener registration made in onShow.
                     BaseDrawingPresenter viewPresenter = (CaptureViewPresenter) captureViewImpl.presenter;
                     Log.v("CaptureViewPresenter", "onHide");
-                    ((BelteTraActivity) viewPresenter.host).captureViewRepository.listener = null;
+                    ((BelteTraActivity) viewPresenter.host).captureViewRepository.itemSource = null;
                 }
             }
 
@@ -295,7 +295,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
             view.updateDisplayMode(mode);
             final CaptureViewManagerImpl repository =
                     ((BelteTraActivity) hostActivity).captureViewRepository;
-            view.updateItemCount(repository.getItemCount(), repository.getSelectableCount());
+            view.updateItemCount(repository.countFirstKind(), repository.countSecondKind());
 
             // Landscape mode 2 drops selection mode.
             if (isReadyToCapture()) {
@@ -449,31 +449,24 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     @Override
     public final void onDestroy() {
         CaptureView captureViewImpl = ((CaptureView) this.view);
-        captureViewImpl.binding.list.getVerticalRecyclerView().w0(captureViewImpl.scrollListener);
+        captureViewImpl.binding.list.getVerticalRecyclerView().removeOnScrollListener(captureViewImpl.scrollListener);
         CaptureViewListView listView = captureViewImpl.binding.list;
         // Detach the touch handler from both recycler views
         RecyclerView recyclerView = listView.binding.secondaryRecycler;
-        ArrayList touchListeners = recyclerView.q;
         GestureTouchHandler touchHandler = listView.touchHandler;
-        touchListeners.remove(touchHandler);
-        if (recyclerView.r == touchHandler) {
-            recyclerView.r = null;
-        }
+        recyclerView.removeOnItemTouchListener(touchHandler);
         listView.binding.secondaryRecycler.removeOnLayoutChangeListener(listView.layoutChangeListener);
-        listView.binding.secondaryRecycler.w0(listView.scrollListener);
+        listView.binding.secondaryRecycler.removeOnScrollListener(listView.scrollListener);
         RecyclerView horizontalRecyclerView = listView.binding.primaryRecycler;
-        horizontalRecyclerView.q.remove(touchHandler);
-        if (horizontalRecyclerView.r == touchHandler) {
-            horizontalRecyclerView.r = null;
-        }
+        horizontalRecyclerView.removeOnItemTouchListener(touchHandler);
         View horizontalView = listView.binding.primaryRecycler;
         RecyclerScrollListener layoutScrollListener = listView.listScrollListener;
         horizontalView.removeOnLayoutChangeListener(layoutScrollListener);
-        listView.binding.primaryRecycler.w0(layoutScrollListener);
+        listView.binding.primaryRecycler.removeOnScrollListener(layoutScrollListener);
         listView.touchHelper.attachToRecyclerView(null);
         CaptureViewListAdapter adapter = listView.adapter;
         adapter.items.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // Leaves the list empty, with no pending requests and selection mode off.
         this.pendingRequests.items.clear();
         this.setSelectionMode(false);

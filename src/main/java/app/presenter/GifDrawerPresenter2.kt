@@ -91,7 +91,7 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
                     }
                     else -> if (view.visibility == View.VISIBLE) {
                         view.viewBinding.menu.alpha = 0.0f
-                        view.suggestionAdapter.setSelectedPosition(0)
+                        view.suggestionAdapter.selectItem(0)
                         // Scrolling is posted 10 ms later rather than run inline.
                         view.viewBinding.recycler.postDelayed(GifScrollRunnable(view, 1), 10L)
                         view.viewBinding.suggestionRecycler.postDelayed(GifScrollRunnable(view, 0), 10L)
@@ -144,10 +144,10 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
             val tenorUrl: String
             val tenorCategory: String
             if ("" == categoryName) {
-                tenorUrl = "https://api.tenor.com/v1/trending?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&limit=23"
+                tenorUrl = "${System.getProperty("beltetra.tenor.server", "https://api.tenor.com")}/v1/trending?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&limit=23"
                 tenorCategory = "GIF_TRENDING"
             } else {
-                tenorUrl = "https://api.tenor.com/v1/search?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&q=$categoryName&limit=23"
+                tenorUrl = "${System.getProperty("beltetra.tenor.server", "https://api.tenor.com")}/v1/search?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&q=$categoryName&limit=23"
                 tenorCategory = "GIF_SEARCH"
             }
             val tenorStickersSource = Single.fromCallable { HttpResponse.get(tenorUrl) }
@@ -158,10 +158,10 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
             // Stays trending unless a category name is given.
             var giphyCategory = "GIF_TRENDING"
             val giphyUrl = if ("" == categoryName) {
-                "https://api.giphy.com/v1/stickers/trending?api_key=${KeyUtil.getGiphyApiKey()}&limit=25"
+                "${System.getProperty("beltetra.giphy.server", "https://api.giphy.com")}/v1/stickers/trending?api_key=${KeyUtil.getGiphyApiKey()}&limit=25"
             } else {
                 giphyCategory = "GIF_SEARCH"
-                "https://api.giphy.com/v1/stickers/search?q=$categoryName&limit=25&api_key=${KeyUtil.getGiphyApiKey()}"
+                "${System.getProperty("beltetra.giphy.server", "https://api.giphy.com")}/v1/stickers/search?q=$categoryName&limit=25&api_key=${KeyUtil.getGiphyApiKey()}"
             }
             val giphyStickersSource = Single.fromCallable { HttpResponse.get(giphyUrl) }
                 .map { response -> GifResponseParser(task, giphyCategory, 1).apply(response) as List<GifData> }

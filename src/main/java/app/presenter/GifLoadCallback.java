@@ -40,7 +40,7 @@ public final class GifLoadCallback implements ResultConsumer {
                 ArrayList items = adapter.items;
                 items.clear();
                 items.addAll(list);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 drawer.showLoading(false);
                 // An empty result shows the empty text and image and hides the grid, loading and
                 // error views.

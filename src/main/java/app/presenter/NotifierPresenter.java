@@ -32,7 +32,7 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
     public final WeakTargetHandler handler;
     /**
      * Set only when a preview starts with cameraFacing 1. While still 0, the elapsed time in
-     * onPlaneDetected is the whole epoch time, so it logs the capped value.
+     * onProcessStarted is the whole epoch time, so it logs the capped value.
      */
     public long previewStartTime = 0L;
 
@@ -108,9 +108,9 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
                 NotifierView notifierView = (NotifierView) view;
                 CameraSettings cameraSettings = (CameraSettings) settings;
                 // The find-face guide needs facing 0 and textMode 0, plus either penPopupMode 0 or
-                // tracking mode 1. Otherwise it is hidden.
+                // no preview transition running (displayMode 1). Otherwise it is hidden.
                 boolean isShowGuide = (cameraSettings.cameraFacing == 0 && cameraSettings.textMode == 0
-                        && (cameraSettings.penPopupMode == 0 || ((CommonEngine) engine).trackingState.mode == 1));
+                        && (cameraSettings.penPopupMode == 0 || ((CommonEngine) engine).maker.displayMode == 1));
                 notifierView.setFindFaceVisibility(isShowGuide);
                 break;
         }
@@ -193,9 +193,9 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
 
             previewStartTime = System.currentTimeMillis();
 
-            // Showing needs tracking mode 1 and no earlier dismissal. Otherwise the guide is
+            // Showing needs no preview transition running (displayMode 1) and no earlier dismissal. Otherwise the guide is
             // dismissed without animation, which still sets the flag and posts the dismiss event.
-            if (!scanGuideDismissed && ((CommonEngine) engine).trackingState.mode == 1) {
+            if (!scanGuideDismissed && ((CommonEngine) engine).maker.displayMode == 1) {
                 Log.i("NotifierPresenter", "showScanGuide");
                 ((NotifierView) view).setScanGuideVisibility(true);
             } else {

@@ -17,7 +17,6 @@ import app.ar.drawing.SettingKey;
 import app.ar.engine.ArProcessorImpl;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.FacialStickerEngine;
-import app.camera.util.RotationEntry;
 import app.camera.util.RotationValue;
 import app.camera.util.SwitchSupplier;
 import app.settings.ui.CameraSettings;
@@ -105,21 +104,21 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                     Vector3f position = new Vector3f(0.0F, 0.0F, 0.0F);
                     StringBuilder faceInfo = new StringBuilder();
                     StringBuilder faceInfoExtra = new StringBuilder();
-                    boolean hasAnchor = processor.computePickingAnchor(point, position, faceInfo, faceInfoExtra);
+                    boolean hasAnchor = processor.drawStroke(point, position, faceInfo, faceInfoExtra);
                     String gameNodeId = null;
                     if (hasAnchor) {
                         // Earlier session nodes are deleted before the new picking is added, so
                         // only one placement remains.
-                        processor.scene.deleteSessionGameNodes();
+                        processor.vizProcessor.deleteSessionGameNodes();
                         // Under pickingLock the pending picking is consumed exactly once: it is
-                        // added to the scene, its id is read, then it is nulled. isFaceAnchor is
+                        // added to the scene, its id is read, then it is nulled. dragActive is
                         // reset on both paths.
                         synchronized (processor.pickingLock) {
                             MetaDataPicking picking = processor.pendingPicking;
                             if (picking == null) {
-                                processor.isFaceAnchor = false;
+                                processor.dragActive = false;
                             } else {
-                                if (processor.isFaceAnchor) {
+                                if (processor.dragActive) {
                                     picking.setAnchorType(0);
                                     processor.pendingPicking.setFaceAnchorFirstPosition(position);
                                     processor.pendingPicking.setAnchorFaceInfo(faceInfo.toString(), faceInfoExtra.toString());
@@ -129,11 +128,11 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                                 // Camera type is the inverse of facing: facing 1 maps to 0,
                                 // anything else to 1.
                                 processor.pendingPicking.setCameraType(((CameraSettings) processor.settings).cameraFacing == 1 ? 0 : 1);
-                                processor.scene.addPicking(processor.pendingPicking, new Vector2f(point.x, point.y));
-                                processor.faceAnchorInfo = faceInfo.toString();
+                                processor.vizProcessor.addPicking(processor.pendingPicking, new Vector2f(point.x, point.y));
+                                processor.selectedFaceId = faceInfo.toString();
                                 gameNodeId = processor.pendingPicking.getGameNodeID();
                                 processor.pendingPicking = null;
-                                processor.isFaceAnchor = false;
+                                processor.dragActive = false;
                             }
                         }
                     }
@@ -175,16 +174,16 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
         int height = (int) rect[3];
         if (processor.imageSize != null) {
             // map the scanning rect from preview coordinates into camera image coordinates
-            Rect previewRect = ((BelteTraActivity) processor.owner.host).previewLayoutManager
+            Rect previewRect = ((BelteTraActivity) processor.host.activity).previewLayoutManager
                     .getPreviewRect(((CameraSettings) processor.settings).getPreviewRatio());
             int rotationId = processor.displayRotation;
-            RotationValue rotation = (RotationValue) RotationValue.registry.get(rotationId);
-            // Throws NullPointerException if the display rotation has no registry entry.
+            RotationValue rotation = (RotationValue) RotationValue.VALUES.get(rotationId);
+            // Throws NullPointerException if the display rotation has no entry in VALUES.
             Objects.requireNonNull(rotation, new SwitchSupplier(rotationId, 0));
             Size imageSize = processor.imageSize;
             Size previewSize = new Size(previewRect.width(), previewRect.height());
             Rect scanRect = new Rect(left, top, width + left, height + top);
-            int index = ((RotationEntry) rotation).index;
+            int index = rotation.index;
             Size rotatedSize;
             // Indices 1 and 3 (default) swap width and height; 0 and 2 keep the preview size.
             switch (index) {
@@ -227,9 +226,9 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
             float offsetY = (imageSize.getHeight() - scaledSize.getHeight()) / 2.0F;
             Rect imageRect = new Rect((int) (scanRect.left * scale + offsetX), (int) (scanRect.top * scale + offsetY),
                     (int) (scanRect.right * scale + offsetX), (int) (scanRect.bottom * scale + offsetY));
-            processor.scene.setRectForMeshFromImage(imageRect.left, imageRect.top, imageRect.width(), imageRect.height());
+            processor.vizProcessor.setRectForMeshFromImage(imageRect.left, imageRect.top, imageRect.width(), imageRect.height());
         } else {
-            processor.scene.setRectForMeshFromImage(left, top, width, height);
+            processor.vizProcessor.setRectForMeshFromImage(left, top, width, height);
         }
     }
 
@@ -270,30 +269,31 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                 commonEngine.faceController.endPicking();
                 ArProcessorImpl processor = commonEngine.faceController;
                 if (processor.hasSessionGameNodes()) {
-                    processor.scene.deleteSessionGameNodes();
+                    processor.vizProcessor.deleteSessionGameNodes();
                 }
                 FacialStickerEngine stickerEngine = processor.stickerEngine;
                 if (stickerEngine != null) {
-                    // Each id is dropped from its map even when the native sticker object is null.
-                    for (String id : (ArrayList<String>) stickerEngine.facialPenIds) {
+                    // The pens made during this picking session are removed from the engine and from the
+                    // active lists (even when the native sticker object is null).
+                    for (String id : stickerEngine.recordedFaceActions) {
                         ArcFacialSticker facialSticker = stickerEngine.facialSticker;
                         if (facialSticker != null) {
-                            facialSticker.RemovePen(stickerEngine.penHandle);
+                            facialSticker.RemovePen(id);
                         }
-                        stickerEngine.facialStickers.remove(id);
+                        stickerEngine.faceActions.remove(id);
                     }
-                    for (String id : (ArrayList<String>) stickerEngine.facialItemIds) {
-                        stickerEngine.facialItems.remove(id);
+                    for (String id : (ArrayList<String>) stickerEngine.removedRecordedFaceActions) {
+                        stickerEngine.removedFaceActions.remove(id);
                     }
-                    for (String id : (ArrayList<String>) stickerEngine.petPenIds) {
+                    for (String id : stickerEngine.recordedPetActions) {
                         ArcPetSticker petSticker = stickerEngine.petSticker;
                         if (petSticker != null) {
-                            petSticker.RemovePen(stickerEngine.penHandle);
+                            petSticker.RemovePen(id);
                         }
-                        stickerEngine.petStickers.remove(id);
+                        stickerEngine.petActions.remove(id);
                     }
-                    for (String id : (ArrayList<String>) stickerEngine.petItemIds) {
-                        stickerEngine.petItems.remove(id);
+                    for (String id : (ArrayList<String>) stickerEngine.removedRecordedPetActions) {
+                        stickerEngine.removedPetActions.remove(id);
                     }
                 }
                 commonEngine.faceController.restoreSession();

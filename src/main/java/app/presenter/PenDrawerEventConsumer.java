@@ -16,7 +16,7 @@ import app.ar.engine.CommonEngine;
 import app.ar.engine.DoodleMetaBuilder;
 import pen.color.PenColorMenu;
 import app.pen.stroke.StrokeState;
-import app.pen.tool.PenToolState;
+import pens.Pen;
 import app.settings.ui.CameraSettings;
 import app.ui.selection.SelectionState;
 import stamp.StampImageMenu;
@@ -173,7 +173,7 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                 return;
             }
             default: {
-                PenToolState penState = (PenToolState) obj;
+                Pen penState = (Pen) obj;
                 ArProcessorImpl processor = ((CommonEngine) presenter.engine).faceController;
                 int type = penState.getType();
                 int texture = penState.getTexture();

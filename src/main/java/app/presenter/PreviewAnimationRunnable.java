@@ -28,12 +28,12 @@ public final class PreviewAnimationRunnable implements Runnable {
         switch (action) {
             case 0: {
                 PreviewAnimation animation = (PreviewAnimation) presenter.view;
-                // The shutter sound is skipped while recording. The visual flash always plays.
+                // The shutter feedback is skipped while recording. The visual flash always plays.
                 boolean playSound = !((BelteTraActivity) presenter.activity).isRecording();
                 Log.v("PreviewAnimation", "startShutterAnimation");
                 ViewAlphaUtils.playShutterAnimation(animation.getContext(), animation.binding.shutterView);
                 if (playSound) {
-                    SystemUtil.playShutterSound(animation.getContext(), animation.binding.shutterView);
+                    SystemUtil.performHapticFeedback(animation.getContext(), animation.binding.shutterView);
                 }
                 break;
             }

@@ -206,7 +206,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
         cameraSettings.removeSettingListener(SettingKey.GIF_MODE, this);
         DeviceStateManager deviceStateManager = ((BelteTraActivity) activity).deviceStateManager;
         Log.v("DeviceStateManagerImpl", "unregisterDeviceRequestListener : " + this);
-        deviceStateManager.deviceRequestListeners.remove(this);
+        deviceStateManager.tentListeners.remove(this);
         ((CommonEngine) engine).faceController.touchCallbacks.remove(this);
 
         LocalBroadcastManager.getInstance(context).unregisterReceiver(updateCheckReceiver);
@@ -223,7 +223,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
 
         DeviceStateManager deviceStateManager = ((BelteTraActivity) activity).deviceStateManager;
         Log.v("DeviceStateManagerImpl", "registerDeviceRequestListener : " + this);
-        CopyOnWriteArrayList requestListeners = deviceStateManager.deviceRequestListeners;
+        CopyOnWriteArrayList requestListeners = deviceStateManager.tentListeners;
         // The check avoids adding this listener twice across repeated onStart() calls.
         if (!requestListeners.contains(this)) {
             requestListeners.add(this);

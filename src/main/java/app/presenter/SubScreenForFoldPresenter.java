@@ -70,9 +70,9 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         try {
             // cancelStateRequest is reached through reflection. Any failure is logged and teardown
             // continues.
-            Method declaredMethod = deviceStateManager.managerClass.getDeclaredMethod("cancelStateRequest");
+            Method declaredMethod = deviceStateManager.deviceStateManagerClass.getDeclaredMethod("cancelStateRequest");
             declaredMethod.setAccessible(true);
-            declaredMethod.invoke(deviceStateManager.manager);
+            declaredMethod.invoke(deviceStateManager.deviceStateService);
         } catch (Exception e) {
             Log.e("DeviceStateManagerImpl", "Exception : " + e);
         }
@@ -244,7 +244,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         }
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.deviceStateTracker.removeListener(this);
-        commonEngine.cameraController.stateListeners.remove(this);
+        commonEngine.faceController.sceneCallbacks.remove(this);
         // settings
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.removeListener(SettingKey.CAMERA_FACING, this);
@@ -260,7 +260,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         }
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.deviceStateTracker.addListener(this);
-        commonEngine.cameraController.stateListeners.add(this);
+        commonEngine.faceController.sceneCallbacks.add(this);
         // settings
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.addListener(SettingKey.CAMERA_FACING, this);
@@ -290,13 +290,13 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
                 Constructor declaredConstructor = requestClass.getDeclaredConstructor(int.class, int.class);
                 declaredConstructor.setAccessible(true);
                 Object request = declaredConstructor.newInstance(4, 4);
-                Method declaredMethod = deviceStateManager.managerClass.getDeclaredMethod("requestState",
-                        requestClass, Executor.class, deviceStateManager.callbackClass);
+                Method declaredMethod = deviceStateManager.deviceStateManagerClass.getDeclaredMethod("requestState",
+                        requestClass, Executor.class, deviceStateManager.deviceStateRequestCallbackClass);
                 declaredMethod.setAccessible(true);
                 if (requestedState.equals(FoldState.DUAL)) {
-                    declaredMethod.invoke(deviceStateManager.manager, request, deviceStateManager.executor, deviceStateManager.callback);
+                    declaredMethod.invoke(deviceStateManager.deviceStateService, request, deviceStateManager.callbackExecutor, deviceStateManager.deviceStateRequestCallbackProxy);
                 } else {
-                    declaredMethod.invoke(deviceStateManager.manager, request, null, null);
+                    declaredMethod.invoke(deviceStateManager.deviceStateService, request, null, null);
                 }
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import a6.SpanProperty;
 public final class TextEditState {
     public int fontType;
     public CharSequence text;
-    public final Typeface typeface;
+    public Typeface typeface;
     public int alignment;
     public boolean background;
     public int[] colors = new int[0];

@@ -8,11 +8,11 @@ import java.util.List;
  * Value holding the palette shown for one pen type and the selected index within it.
  */
 public final class PenColorMenu {
-    public final model.ImageViewModel penType;
+    public final viewmodel.ImageViewModel penType;
     public final List availableColors;
     public final int selectedPosition;
 
-    public PenColorMenu(model.ImageViewModel penType, List availableColors, int selectedPosition) {
+    public PenColorMenu(viewmodel.ImageViewModel penType, List availableColors, int selectedPosition) {
         this.penType = penType;
         this.availableColors = availableColors;
         // selectedPosition is stored as given and is not checked against the size of

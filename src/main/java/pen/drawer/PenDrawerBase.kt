@@ -40,7 +40,7 @@ abstract class PenDrawerBase(@JvmField val binding: PenSettingsBinding) {
      * The rect's left and top are used directly as margins. Right and bottom margins are kept, and
      * the sound button is placed again against the same rect.
      */
-    fun updateToolbarBounds(localDrawingToolbarRect: Rect) {
+    fun updateBounds(localDrawingToolbarRect: Rect) {
         val view = binding.toolbar
         val marginLayoutParams: ViewGroup.MarginLayoutParams =
             view.layoutParams as ViewGroup.MarginLayoutParams

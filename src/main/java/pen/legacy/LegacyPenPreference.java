@@ -3,7 +3,7 @@ package pen.legacy;
 import android.content.Context;
 import android.util.Log;
 
-import app.beltetra.viewmodel.ImageViewModel;
+import viewmodel.ImageViewModel;
 import app.preference.PreferenceHandler;
 import app.support.CommonUtils;
 import app.util.CollectionUtils;
@@ -51,7 +51,7 @@ public final class LegacyPenPreference extends PreferenceHandler {
 		Object found = null;
 		switch(this.kind) {
 			case 0: {
-				final int penType = ((ImageViewModel) this.target).penType;
+				final int penType = ((ImageViewModel) this.target).id;
 				final Context context = this.context;
 				CollectionUtils.checkNotNullParameter(context, "context");
 				// Stroke size is kept per pen type with a default of 10. For example, pen type 3
@@ -123,7 +123,7 @@ public final class LegacyPenPreference extends PreferenceHandler {
 				// save expects a Number for kind 0, a StampType for kind 1 and a TexturePenColor
 				// otherwise. Any other type throws ClassCastException.
 				int strokeSize = ((Number) value).intValue();
-				int penType = ((ImageViewModel) this.target).penType;
+				int penType = ((ImageViewModel) this.target).id;
 				CollectionUtils.checkNotNullParameter(this.context, "context");
 				Log.i(tag, "savePenStrokeSizePreference(penType=" + penType + ", strokeSize=" + strokeSize + ")");
 				// This is the same key load reads, so a saved size comes back only for the same

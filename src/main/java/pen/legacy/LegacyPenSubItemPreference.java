@@ -3,7 +3,7 @@ package pen.legacy;
 import android.content.Context;
 import android.util.Log;
 
-import app.beltetra.viewmodel.ImageViewModel;
+import viewmodel.ImageViewModel;
 import app.preference.PreferenceHandler;
 import app.support.CommonUtils;
 import app.util.CollectionUtils;

@@ -6,9 +6,7 @@ import android.util.Pair;
 import android.view.View;
 
 
-import callback.Callback;
 import com.samsung.android.camera.core2.util.CLog;
-import observers.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -407,7 +405,7 @@ public abstract class CaptureStrings {
      * added to the list.
      */
     public static String addColorItem(String color, String name, ArrayList list, Context context, int resId) {
-        list.add(app.lifecycle.TextColorItems.createSolid(Color.parseColor(color), name));
+        list.add(new app.gif.TextColorItem(name, new int[]{Color.parseColor(color)}, false));
         return context.getString(resId);
     }
 
@@ -430,15 +428,6 @@ public abstract class CaptureStrings {
     }
 
     /**
-     * As with ensureNoView, only null passes.
-     */
-    public static void ensureNoCallback(Callback callback) {
-        if (callback != null) {
-            throw new ClassCastException();
-        }
-    }
-
-    /**
      * Always throws and never returns normally.
      */
     public static void failCast(Object obj) {
@@ -451,12 +440,6 @@ public abstract class CaptureStrings {
      */
     public static void logError(String message, Exception e, CLog.Tag tag) {
         CLog.e(tag, new StringBuilder(message).append(e).toString());
-    }
-
-    public static void ensureNoObserver(Observer observer) {
-        if (observer != null) {
-            throw new ClassCastException();
-        }
     }
 
     /**

@@ -34,6 +34,7 @@ import com.samsung.android.arscene.vizar.VizARProcessor;
 
 import app.stats.EventCounter;
 import app.ar.drawing.ArEngine;
+import app.ar.drawing.ModeChangeListener;
 import app.ar.drawing.PenEffect;
 import app.beltetra.ToastHiddenCallback;
 import app.camera.util.SystemUtil;
@@ -102,7 +103,7 @@ public final class ArProcessorImpl implements ArEngine {
 
     public final CopyOnWriteArrayList startProcessListeners = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList sceneCallbacks = new CopyOnWriteArrayList<>();
-    public final CopyOnWriteArrayList touchCallbacks = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<ModeChangeListener> touchCallbacks = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList stopProcessListeners = new CopyOnWriteArrayList<>();
 
     public ThreadPoolExecutor workerPool = null;

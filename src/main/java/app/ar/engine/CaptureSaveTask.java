@@ -26,8 +26,7 @@ import app.camera.util.ImageUtils2;
 import app.camera.util.SystemUtil;
 import app.common.ContentHolder;
 import app.core.FilterPredicate;
-import exif.ExifReader;
-import exif.ExifTagValue;
+import androidx.exifinterface.media.ExifInterface;
 import format.FormatUtils;
 import app.camera.sensors.LastLocationProvider;
 import session.ArSession;
@@ -103,16 +102,9 @@ public final class CaptureSaveTask implements Runnable {
                 Log.e("PictureProcessor", "Input stream is null, return.");
                 return;
             }
-            ExifReader exifReader = new ExifReader(input);
-            ExifTagValue orientationTag = exifReader.getTag("Orientation");
-            int exifOrientation = -1;
-            if (orientationTag != null) {
-                try {
-                    exifOrientation = orientationTag.getIntValue(exifReader.byteOrder);
-                } catch (NumberFormatException ignored) {
-                    // the orientation stays unknown
-                }
-            }
+            ExifInterface exifReader = new ExifInterface(input);
+            // A missing or unparsable tag reads as -1.
+            int exifOrientation = exifReader.getAttributeInt("Orientation", -1);
             // EXIF 3 maps to 180, 6 to 90 and 8 to 270. Any other value, including a missing or
             // unparsable tag (-1), maps to 0.
             if (exifOrientation == 3) {
@@ -258,7 +250,7 @@ public final class CaptureSaveTask implements Runnable {
             int rotation = this.orientation;
             Log.v("PictureProcessor", "addExifForPreviewPicture - start");
             try {
-                ExifReader exifReader = new ExifReader(tempPath);
+                ExifInterface exifReader = new ExifInterface(tempPath);
                 exifReader.setAttribute("Make", "samsung");
                 exifReader.setAttribute("Model", getDeviceModel());
                 exifReader.setAttribute("Software", SemSystemProperties.get("ro.build.PDA"));

@@ -7,7 +7,6 @@ import com.samsung.android.camera.core2.callback.PreviewCallback;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
-import java.util.Set;
 
 public final class PreviewFrameListener implements PreviewCallback {
     public final CommonEngine engine;
@@ -25,12 +24,11 @@ public final class PreviewFrameListener implements PreviewCallback {
             ArProcessorImpl faceController = fromCamEngine.faceController;
             if (faceController.isVizArActivated()) {
                 // Fill the first free image buffer with the Y and UV planes of this frame
-                for (Map.Entry entry : (Set<Map.Entry>) faceController.imageBuffers.entrySet()) {
-                    if ((Boolean) entry.getValue()) {
-                        byteBuffer.get(((ASVLOFFSCREEN) entry.getKey()).m_Plane0, 0,
-                                ((ASVLOFFSCREEN) entry.getKey()).m_Width * ((ASVLOFFSCREEN) entry.getKey()).m_Height);
-                        byteBuffer.get(((ASVLOFFSCREEN) entry.getKey()).m_Plane1, 0,
-                                ((ASVLOFFSCREEN) entry.getKey()).m_Width * ((ASVLOFFSCREEN) entry.getKey()).m_Height / 2);
+                for (Map.Entry<ASVLOFFSCREEN, Boolean> entry : faceController.imageBuffers.entrySet()) {
+                    if (entry.getValue()) {
+                        ASVLOFFSCREEN buffer = entry.getKey();
+                        byteBuffer.get(buffer.m_Plane0, 0, buffer.m_Width * buffer.m_Height);
+                        byteBuffer.get(buffer.m_Plane1, 0, buffer.m_Width * buffer.m_Height / 2);
                         entry.setValue(Boolean.FALSE);
                         break;
                     }

@@ -14,16 +14,16 @@ import com.samsung.android.beltetra.main.BelteTraActivity;
 
 import app.logging.EventLogger;
 import app.beltetra.ActionConsumer;
-import app.beltetra.BelteTraRunnable;
+import app.beltetra.BelteTraTask;
 import app.stats.EventCounter;
-import app.beltetra.helper.OrientationHelper;
+import app.camera.sensors.CameraOrientationManager;
 import app.ar.drawing.EngineListener;
 import app.ar.drawing.RecordingObserver;
 import app.ar.drawing.SettingKey;
 import app.camera.util.SystemUtil;
 import ui.layout.SharedExecutorTask;
 import app.logging.LogHelper;
-import app.preference.PreferenceNameUtil;
+import androidx.preference.PreferenceManager;
 import app.presenter.BottomPanelPresenter;
 import app.settinglog.SettingLogManager;
 import app.settinglog.status.SettingRegisterTask;
@@ -83,10 +83,10 @@ public final class PreviewStartTask implements Runnable {
                             if (FeatureFlags.isFoldable2) {
                                 Optional.ofNullable(belteTraActivity.captureViewRepository).ifPresent(new ActionConsumer(0));
                             }
-                            OrientationHelper.getInstance(belteTraActivity.getApplicationContext()).setDisplayRotation(belteTraActivity.getDisplayRotation());
+                            CameraOrientationManager.getInstance(belteTraActivity.getApplicationContext()).enable(belteTraActivity.getDisplayRotation());
                             // Both go to the same handler, so task 3 runs before task 2.
-                            belteTraActivity.backgroundHandler.post(new BelteTraRunnable(belteTraActivity, 3));
-                            belteTraActivity.backgroundHandler.post(new BelteTraRunnable(belteTraActivity, 2));
+                            belteTraActivity.backgroundHandler.post(new BelteTraTask(belteTraActivity, 3));
+                            belteTraActivity.backgroundHandler.post(new BelteTraTask(belteTraActivity, 2));
                             if (belteTraActivity.postCreated) {
                                 EventLogger.logEventWithDetail("0905", String.valueOf(belteTraActivity.cameraSettings.cameraFacing));
                             }
@@ -101,7 +101,7 @@ public final class PreviewStartTask implements Runnable {
                                     String key = settingKey.key;
                                     if (key != null) {
                                         Context applicationContext2 = settingActivity.getApplicationContext();
-                                        if (!applicationContext2.getSharedPreferences(PreferenceNameUtil.getDefaultSharedPreferencesName(applicationContext2), 0).contains(key)) {
+                                        if (!PreferenceManager.getDefaultSharedPreferences(applicationContext2).contains(key)) {
                                             Context applicationContext3 = settingActivity.getApplicationContext();
                                             CommonUtils.putPrefInt(settingActivity.cameraSettings.getSettingValue(settingKey), applicationContext3, key);
                                         }
@@ -166,7 +166,7 @@ public final class PreviewStartTask implements Runnable {
                         RecordingObserver recordingObserver = (RecordingObserver) requestedEventHandler.c;
                         BelteTraActivity belteTraActivity3 = (BelteTraActivity) recordingObserver;
                         if (belteTraActivity3.resumed) {
-                            belteTraActivity3.backgroundHandler.post(new BelteTraRunnable(belteTraActivity3, 1));
+                            belteTraActivity3.backgroundHandler.post(new BelteTraTask(belteTraActivity3, 1));
                             SystemUtil.sendStopAppInApp(belteTraActivity3.getApplicationContext());
                             Context applicationContext5 = belteTraActivity3.getApplicationContext();
                             applicationContext5.sendBroadcast(new Intent("com.sec.android.app.voicerecorder.rec_save"));

@@ -12,9 +12,9 @@ import android.widget.Toast;
 import app.ar.drawing.DialogType;
 import app.ar.drawing.RecordingController;
 import app.ar.engine.RecordingManagerImpl;
-import app.ar.engine.RecordingSession;
+import app.ar.engine.MediaRecorderProfile;
 import app.beltetra.AppUtils;
-import app.core.EngineRef;
+import worker.EngineRef;
 import app.dispatch2.DispatchingConsumer;
 import app.emoji.EmojiTable;
 import app.prefs.PreferenceUtils;
@@ -58,11 +58,6 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
    @Override
    public final void onReceive(Context context, Intent intent) {
       switch(this.type) {
-      // Type 0 ignores the intent's action and forwards every broadcast that passed the binder's
-      // filter.
-      case 0:
-         ((ReceiverBinder)this.target).onEventReceived();
-         return;
       case 1:
          AppUtils.requireNullObject(this.target);
          throw null;
@@ -121,8 +116,8 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
                   // The earphone-mic toast needs all three: a microphone plugged, state not 1, and
                   // no started session.
                   if (intent.getBooleanExtra("microphone_plugged", false) && manager.state != 1) {
-                     RecordingSession session = manager.session;
-                     if (session == null || !session.started) {
+                     MediaRecorderProfile session = manager.recorderProfile;
+                     if (session == null || !session.audioEnabled) {
                         Toast.makeText(((BelteTraActivity)manager.host).getApplicationContext(), R.string.recording_using_earphone_mic, 0).show();
                      }
                   }
@@ -149,7 +144,7 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
                   // Off-hook sets restricted and idle clears it. Ringing leaves the flag
                   // unchanged.
                   manager.restricted = false;
-                  RecordingManagerImpl.dispatchRecordingRestricted(manager, false);
+                  RecordingManagerImpl.onRecordingRestricted(manager, false);
                   break;
                case "camera.action.CALL_STATE_RINGING":
                   if (manager.state != 1) {
@@ -166,7 +161,7 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
                   break;
                case "camera.action.CALL_STATE_OFFHOOK":
                   manager.restricted = true;
-                  RecordingManagerImpl.dispatchRecordingRestricted(manager, true);
+                  RecordingManagerImpl.onRecordingRestricted(manager, true);
                   break;
                default:
                   break;

@@ -17,17 +17,11 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.i4_2;
 
 import app.delete.CaptureDeleteHelper;
-import checks.CollectionUtils;
 import compat.AnimatorEndListener;
-import compat.CompositeTouchDelegate;
-import compat.DelegateEntry;
-import compat.EdgeInsets;
-import compat.LayoutBounds;
 import contract.BottomPanelView;
 import contract.PreviewAnimationView;
 import app.contract.ViewContract;
@@ -39,9 +33,7 @@ import app.ar.engine.CaptureSaveTask;
 import app.ar.engine.CommonEngine;
 import factory.RequestFactory;
 import camera.feature.FeatureFlags;
-import functional.ValueConsumer;
-import graphics.RoundedDrawable;
-import layout.TouchAreaBuilder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import listeners.MoveInfo;
 import app.ui.listeners.PanelItemAnimator;
 import app.ui.listeners.PreviewAnimatorListener;
@@ -49,7 +41,7 @@ import app.ui.listeners.PreviewResizeListener;
 import app.ui.listeners.PreviewTransitListener;
 import app.ui.listeners.RecordingIndicatorView;
 import app.stats.EventCounter;
-import app.ar.drawing.SettingsModel;
+import app.settings.ui.CameraSettings;
 import app.presenter.BottomPanelPresenter;
 import app.presenter.CaptureViewPresenter;
 import app.presenter.PenDrawerPresenter;
@@ -62,9 +54,6 @@ import app.adapter.ViewHolderBase;
 import app.ar.request.ArRequest2;
 import app.ar.request.CameraCapabilityInfo;
 import app.ar.request.RequestType;
-import strictmode.PolicyViolation;
-import strictmode.StrictModePolicies;
-import strictmode.ViolationPolicy;
 import app.beltetra.BelteTraTask;
 import text.FormatUtils;
 import app.camera.util.CaptureViewUtil;
@@ -88,8 +77,6 @@ import com.sec.android.app.TraceWrapper;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
-import java.util.Queue;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
@@ -115,77 +102,7 @@ public final class RunnableTask implements Runnable {
         Object target = this.target;
         int value = 0;
         View view = null;
-        TouchAreaBuilder task = null;
         switch (kind) {
-            case 0:
-                LinearLayout linearLayout = (LinearLayout) target;
-                List buttonsList = (ArrayList) argument;
-                // With no buttons, no builder is created and nothing is posted.
-                if (buttonsList.size() != 0) {
-                    int height = linearLayout.getHeight();
-                    int width = linearLayout.getWidth();
-                    Rect rect = new Rect(0, 0, width, height);
-                    ArrayList<Rect> arrayList = new ArrayList<>();
-                    Iterator<View> it = buttonsList.iterator();
-                    while (it.hasNext()) {
-                        arrayList.add(CompositeTouchDelegate.getChildRect(linearLayout, it.next()));
-                    }
-                    LayoutBounds layoutBounds;
-                    if (linearLayout.getOrientation() == 0) {
-                        layoutBounds = new LayoutBounds(0, rect);
-                    } else {
-                        layoutBounds = new LayoutBounds(1, rect);
-                    }
-                    // A sentinel rect is placed past the last button, so every button, including
-                    // the last, has a following rect. For a width of 300 and a last right edge of
-                    // 280, the sentinel left is 20 + 300 = 320, and the last button's right gap
-                    // becomes (320 - 280) / 2 = 20, which reaches the bar's edge.
-                    Rect rect2 = arrayList.get(arrayList.size() - 1);
-                    arrayList.add(new Rect(Math.max(0, width - rect2.right) + width, Math.max(0, height - rect2.bottom) + height, width, height));
-                    // The previous rect starts empty, so the first button's gap reaches the bar's
-                    // left (or top) edge.
-                    Rect rect3 = new Rect(0, 0, 0, 0);
-                    TouchAreaBuilder task2 = new TouchAreaBuilder(linearLayout);
-                    int index = 0;
-                    // Index advances before the next rect is read. The sentinel keeps
-                    // arrayList.get(index) in range on the last pass.
-                    while (index < buttonsList.size()) {
-                        Rect button = arrayList.get(index);
-                        index++;
-                        Rect rect4 = arrayList.get(index);
-                        int orientation = layoutBounds.orientation;
-                        Rect rect5 = layoutBounds.bounds;
-                        EdgeInsets recursion;
-                        switch (orientation) {
-                            case 0:
-                                // The distances run to the previous button's right edge, to the
-                                // bar's top, halfway to the next button, and to the bar's bottom.
-                                recursion = EdgeInsets.of(button.left - rect3.right, button.top - rect5.top, Math.max(0, rect4.left - button.right) / 2, rect5.bottom - button.bottom);
-                                View button2 = (View) buttonsList.get(index - 1);
-                                ((Queue) task2.entries).add(new DelegateEntry(button2, recursion));
-                                rect3 = button;
-                                break;
-                            default:
-                                // The vertical counterpart: to the bar's left, to the previous
-                                // button's bottom, to the bar's right, and halfway to the next
-                                // button.
-                                recursion = EdgeInsets.of(button.left - rect5.left, button.top - rect3.bottom, rect5.right - button.right, Math.max(0, rect4.top - button.bottom) / 2);
-                                View button22 = (View) buttonsList.get(index - 1);
-                                ((Queue) task2.entries).add(new DelegateEntry(button22, recursion));
-                                rect3 = button;
-                                break;
-                        }
-                    }
-                    task = task2;
-                }
-                if (task != null) {
-                    View view2 = (View) task.view;
-                    Objects.requireNonNull(view2);
-                    ValueConsumer action = delegate -> view2.setTouchDelegate((android.view.TouchDelegate) delegate);
-                    ((View) task.view).post(new RunnableTask(task, 4, action));
-                    return;
-                }
-                return;
             case 1:
                 RunQueue runQueue = (RunQueue) target;
                 Runnable runnable = (Runnable) argument;
@@ -201,29 +118,6 @@ public final class RunnableTask implements Runnable {
             case 3:
                 ((FormatUtils) target).applyTypeface((Typeface) argument);
                 return;
-            case 4:
-                TouchAreaBuilder builder = (TouchAreaBuilder) target;
-                ValueConsumer action1 = (ValueConsumer) argument;
-                builder.getClass();
-                CompositeTouchDelegate delegate = new CompositeTouchDelegate((View) builder.view);
-                Iterator iterator = ((Queue) builder.entries).iterator();
-                // Every queued entry is applied to the same composite delegate before the final
-                // consumer receives it.
-                while (iterator.hasNext()) {
-                    ((ValueConsumer) iterator.next()).accept(delegate);
-                }
-                action1.accept(delegate);
-                int touchSlop = CompositeTouchDelegate.touchSlop;
-                return;
-            case 6:
-                String violation = (String) target;
-                PolicyViolation policyViolation = (PolicyViolation) argument;
-                ViolationPolicy policy = StrictModePolicies.defaultPolicy;
-                CollectionUtils.requireParameter(policyViolation, "$violation");
-                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + violation, policyViolation);
-                // Logs first and then rethrows, so the violation ends whatever thread runs this
-                // task.
-                throw policyViolation;
             case 9:
                 i4_2 settings = ((CommonEngine) ((CaptureSaveTask) target).engineHolder.engine).settings;
                 // Nothing is done without settings or after the activity is destroyed.
@@ -257,7 +151,7 @@ public final class RunnableTask implements Runnable {
             case 12:
                 BottomPanelPresenter bottomPanelPresenter = (BottomPanelPresenter) target;
                 BottomPanelView bottomPanelView = (BottomPanelView) bottomPanelPresenter.view;
-                RoundedDrawable roundedDrawable = ImageUtils2.createRoundedDrawable(bottomPanelPresenter.context.getResources(), (Bitmap) argument);
+                RoundedBitmapDrawable roundedDrawable = ImageUtils2.createRoundedDrawable(bottomPanelPresenter.context.getResources(), (Bitmap) argument);
                 BottomPanel bottomPanel = (BottomPanel) bottomPanelView;
                 bottomPanel.thumbnailButton.setImageDrawable(roundedDrawable);
                 bottomPanel.thumbnailButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -290,8 +184,8 @@ public final class RunnableTask implements Runnable {
             case 14:
                 PreviewAnimationPresenter previewAnimationPresenter = (PreviewAnimationPresenter) target;
                 Bitmap bitmap = (Bitmap) argument;
-                SettingsModel settingsModel = (SettingsModel) previewAnimationPresenter.settings;
-                int transitionType = settingsModel.transitionType;
+                CameraSettings settingsModel = (CameraSettings) previewAnimationPresenter.settings;
+                int transitionType = settingsModel.displayMode;
                 CommonEngine commonEngine = (CommonEngine) previewAnimationPresenter.engine;
                 int width2 = commonEngine.sizeProvider.surfaceSize.getWidth();
                 int height2 = commonEngine.sizeProvider.surfaceSize.getHeight();
@@ -483,7 +377,7 @@ public final class RunnableTask implements Runnable {
                 PenDrawerView penDrawerView = (PenDrawerView) target;
                 View clickedView = (View) argument;
                 PenDrawerPresenter penDrawerPresenter = (PenDrawerPresenter) penDrawerView.presenter;
-                SettingsModel penModel = (SettingsModel) penDrawerPresenter.settings;
+                CameraSettings penModel = (CameraSettings) penDrawerPresenter.settings;
                 // Toggles between 0 and 1. Any nonzero value becomes 0.
                 if (penModel.penSoundMute == 0) {
                     penModel.setPenSoundMute(1);

@@ -6,10 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-import android.util.TypedValue;
-import android.widget.EdgeEffect;
-
-import androidx.core.widget.NestedScrollView;
 
 import app.ar.drawing.SettingKey;
 import app.ar.engine.ArProcessorImpl;
@@ -33,8 +29,6 @@ import contract.StrokePreviewContract;
 import app.contract.ToastGuideContract;
 import app.contract.ViewContract;
 import app.util.ViewAlphaUtils;
-import app.view.ViewHelper;
-import app.view.ViewRegistry;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.ui.view.ObjectPickerView;
@@ -46,7 +40,6 @@ import com.sec.android.app.TraceWrapper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -91,15 +84,6 @@ public final class WeakTargetHandler extends Handler {
 
     public WeakTargetHandler(ToastGuidePresenter toastGuidePresenter, int i) {
         this(toastGuidePresenter);
-    }
-
-    /**
-     * No Looper is passed, so the handler binds to the Looper of the constructing thread, which
-     * must have one.
-     */
-    public WeakTargetHandler(NestedScrollView nestedScrollView) {
-        this.kind = 1;
-        this.target = new WeakReference<>(nestedScrollView);
     }
 
     public WeakTargetHandler(BelteTraActivity belteTraActivity) {
@@ -167,7 +151,6 @@ public final class WeakTargetHandler extends Handler {
      */
     @Override
     public final void handleMessage(Message message) {
-        boolean canOverScroll;
         switch (this.kind) {
             // -3, -2 and -1 are DialogInterface.BUTTON_NEUTRAL, BUTTON_NEGATIVE and
             // BUTTON_POSITIVE. For these, obj must be the OnClickListener. The dialog is passed as
@@ -179,103 +162,6 @@ public final class WeakTargetHandler extends Handler {
                     break;
                 } else if (what == 1) {
                     ((DialogInterface) message.obj).dismiss();
-                }
-                break;
-            case 1:
-                NestedScrollView nestedScrollView = (NestedScrollView) this.target.get();
-                if (nestedScrollView != null) {
-                    float f = NestedScrollView.j0;
-                    if (message.what == 1) {
-                        int scrollRange = nestedScrollView.getScrollRange();
-                        long currentTimeMillis = System.currentTimeMillis();
-                        long elapsed = currentTimeMillis - nestedScrollView.U;
-                        nestedScrollView.T = elapsed / 1000;
-                        if (currentTimeMillis - nestedScrollView.W >= nestedScrollView.V) {
-                            // The base step is 10 dp in pixels, rounded to nearest. At density 3.0
-                            // that is 30 px.
-                            int step = (int) (TypedValue.applyDimension(1, 10.0f, nestedScrollView.b0.getResources().getDisplayMetrics()) + 0.5f);
-                            nestedScrollView.B = step;
-                            long elapsedSeconds = nestedScrollView.T;
-                            // Speeds up with hold time, in whole seconds. With a 30 px step: 3 s
-                            // gives 33, 4 s gives 36, and 5 s or more gives 39. Exactly 2 s gets
-                            // no boost, because the test is strictly greater.
-                            if (elapsedSeconds > 2 && elapsedSeconds < 4) {
-                                nestedScrollView.B = step + ((int) (step * 0.1d));
-                            } else if (elapsedSeconds >= 4 && elapsedSeconds < 5) {
-                                nestedScrollView.B = step + ((int) (step * 0.2d));
-                            } else if (elapsedSeconds >= 5) {
-                                nestedScrollView.B = step + ((int) (step * 0.3d));
-                            }
-                            // When S is 2 the delta is negative, so the view moves toward the top.
-                            int scrollDelta = nestedScrollView.S == 2 ? nestedScrollView.B * (-1) : nestedScrollView.B * 1;
-                            WeakHashMap weakHashMap = ViewRegistry.views;
-                            ViewHelper.refresh(nestedScrollView);
-                            // Scrolls only while there is room in the delta's direction: toward 0
-                            // for negative, toward scrollRange for positive.
-                            if ((scrollDelta < 0 && nestedScrollView.getScrollY() > 0) || (scrollDelta > 0 && nestedScrollView.getScrollY() < scrollRange)) {
-                                nestedScrollView.z(2, 1);
-                                if (!nestedScrollView.g(0, scrollDelta, null, null, 1)) {
-                                    nestedScrollView.y(0, scrollDelta);
-                                } else if (nestedScrollView.d0) {
-                                    if (!nestedScrollView.canScrollVertically(-1) || nestedScrollView.f0 != 0) {
-                                        // Keeps the adjusted offset clamped to the range [0,
-                                        // g0_3].
-                                        int offset = nestedScrollView.f0 - scrollDelta;
-                                        nestedScrollView.f0 = offset;
-                                        if (offset < 0) {
-                                            nestedScrollView.f0 = 0;
-                                        } else if (offset > nestedScrollView.g0_3) {
-                                            nestedScrollView.f0 = nestedScrollView.g0_3;
-                                        }
-                                    }
-                                }
-                                // Reposts itself every 7 ms. The loop stops only after an edge is
-                                // reached, because the else branch sends nothing.
-                                nestedScrollView.J.sendEmptyMessageDelayed(1, 7L);
-                            } else {
-                                int overScrollMode = nestedScrollView.getOverScrollMode();
-                                // 0 is OVER_SCROLL_ALWAYS. 1 is OVER_SCROLL_IF_CONTENT_SCROLLS,
-                                // which needs a positive scroll range.
-                                if (overScrollMode == 0 || (overScrollMode == 1 && scrollRange > 0)) {
-                                    canOverScroll = true;
-                                } else {
-                                    canOverScroll = false;
-                                }
-                                if (canOverScroll && !nestedScrollView.a0) {
-                                    int direction = nestedScrollView.S;
-                                    EdgeEffect edgeEffect = nestedScrollView.f;
-                                    EdgeEffect edgeEffect2 = nestedScrollView.e_3;
-                                    // Only one edge glows: the matching effect absorbs a 10000
-                                    // velocity, and the opposite one is released if it is still
-                                    // active.
-                                    if (direction == 2) {
-                                        edgeEffect2.setSize(nestedScrollView.getWidth() - nestedScrollView.getPaddingLeft() - nestedScrollView.getPaddingRight(), nestedScrollView.getHeight());
-                                        edgeEffect2.onAbsorb(10000);
-                                        if (!edgeEffect.isFinished()) {
-                                            edgeEffect.onRelease();
-                                        }
-                                    } else if (direction == 1) {
-                                        edgeEffect.setSize(nestedScrollView.getWidth() - nestedScrollView.getPaddingLeft() - nestedScrollView.getPaddingRight(), nestedScrollView.getHeight());
-                                        edgeEffect.onAbsorb(10000);
-                                        if (!edgeEffect2.isFinished()) {
-                                            edgeEffect2.onRelease();
-                                        }
-                                    }
-                                    if (!edgeEffect2.isFinished() || !edgeEffect.isFinished()) {
-                                        nestedScrollView.invalidate();
-                                    }
-                                    // After this flag is set, later ticks skip the glow, so it
-                                    // fires once per edge hit.
-                                    nestedScrollView.a0 = true;
-                                }
-                                // Sets the flag even when overscroll is not allowed, so that both
-                                // paths end in the same state.
-                                if (!canOverScroll && !nestedScrollView.a0) {
-                                    nestedScrollView.a0 = true;
-                                }
-                            }
-                        }
-                    }
                 }
                 break;
             case 2:

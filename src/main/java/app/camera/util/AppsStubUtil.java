@@ -14,7 +14,6 @@ import android.util.Log;
 import java.io.File;
 import java.util.Objects;
 
-import app.beltetra.AppUtils;
 import app.support.CommonUtils;
 
 import oaid.OaidProvider;
@@ -25,13 +24,23 @@ public abstract class AppsStubUtil {
      * When this file exists in the external storage root, the update URL carries pd=1, otherwise
      * pd=0.
      */
-    public static final String TEST_FILE_PATH = AppUtils.appendToString(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()), File.separator, "go_to_andromeda.test");
+    public static final String TEST_FILE_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + "go_to_andromeda.test";
+
+    /**
+     * The system property that sets the update service's base address (scheme, host and port),
+     * e.g. a local stand-in on this machine; without it the store's address is used.
+     */
+    public static final String UPDATE_SERVER_PROPERTY = "beltetra.update.server";
+
+    public static String getUpdateServer() {
+        return System.getProperty(UPDATE_SERVER_PROPERTY, "https://apps.example");
+    }
 
     /**
      * Builds the update-check URL. The SIM operator is read twice, once for mcc and once for mnc.
      */
     public static String buildUpdateCheckUrl(Context context, String pkgName) {
-        Uri.Builder uriBuilder = Uri.parse("https://apps.example/stub/stubUpdateCheck.as").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(getUpdateServer() + "/stub/stubUpdateCheck.as").buildUpon();
         // deviceId is the model name with the first "SAMSUNG-" removed, e.g. "SAMSUNG-AB-1"
         // becomes "AB-1".
         uriBuilder.appendQueryParameter("appId", pkgName).appendQueryParameter("callerId", pkgName).appendQueryParameter("versionCode", AppsStubUtil.getVersionCode(context, pkgName)).appendQueryParameter("deviceId", Build.MODEL.replaceFirst("SAMSUNG-", "")).appendQueryParameter("mcc", AppsStubUtil.getMcc(context));

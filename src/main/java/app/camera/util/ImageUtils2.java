@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
 import android.media.MediaMetadataRetriever;
@@ -18,7 +16,8 @@ import android.util.Log;
 import com.samsung.android.graphics.spr.SemPathRenderingDrawable;
 import com.samsung.android.sdk.SemCompat;
 
-import drawable.RoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -53,19 +52,11 @@ public abstract class ImageUtils2 {
         return bitmapDecodeResource;
     }
 
-    public static RoundedDrawable createRoundedDrawable(Resources resources, Bitmap bitmap) {
-        RoundedDrawable roundedDrawable = new RoundedDrawable(resources, bitmap);
-        roundedDrawable.isCircular = true;
-        roundedDrawable.applyGravity = true;
-        BitmapShader bitmapShader = roundedDrawable.bitmapShader;
-        Paint paint = roundedDrawable.paint;
+    public static RoundedBitmapDrawable createRoundedDrawable(Resources resources, Bitmap bitmap) {
+        RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
         // a circle: the corner radius is half of the shorter side
-        roundedDrawable.cornerRadius = Math.min(roundedDrawable.bitmapHeight, roundedDrawable.bitmapWidth) / 2;
-        // Each property change is followed by invalidateSelf so the drawable redraws with it.
-        paint.setShader(bitmapShader);
-        roundedDrawable.invalidateSelf();
-        paint.setAntiAlias(true);
-        roundedDrawable.invalidateSelf();
+        roundedDrawable.setCircular(true);
+        roundedDrawable.setAntiAlias(true);
         return roundedDrawable;
     }
 

@@ -2,14 +2,11 @@ package app.camera.util;
 
 import app.ar.drawing.CaptureStrings;
 
-import com.samsung.android.camera.core2.container.WatermarkInfo;
-import com.samsung.android.camera.core2.util.MemoryUtils;
-
 import java.util.function.Supplier;
 
 /**
- * mode 0 builds an invalid-rotation message from value, mode 1 calls WatermarkInfo.Alignment.a,
- * and every other mode calls MemoryUtils.MemoryLevel.b.
+ * mode 0 builds an invalid-rotation message from value, mode 1 the exception for an unknown
+ * watermark alignment id, and every other mode the one for an unknown memory level id.
  */
 public final class SwitchSupplier implements Supplier {
     public final int mode;
@@ -31,9 +28,9 @@ public final class SwitchSupplier implements Supplier {
             case 0:
                 return CaptureStrings.concatWithInt("Invalid surface rotation: ", i2);
             case 1:
-                return WatermarkInfo.Alignment.a(i2);
+                return new IllegalArgumentException("not supported id " + i2);
             default:
-                return MemoryUtils.MemoryLevel.b(i2);
+                return new IllegalArgumentException("memory level is not valid : " + i2);
         }
     }
 }

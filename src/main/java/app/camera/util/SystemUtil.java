@@ -862,6 +862,36 @@ abstract public class SystemUtil {
         return z;
     }
 
+    /** Fold and flip devices have a flex (half-folded) mode. */
+    public static boolean isFlexModeSupported(Context context) {
+        return FeatureFlags.isFoldOrFlipDevice;
+    }
+
+    /** The UI follows the display rotation only in the large (tablet or unfolded) layout. */
+    public static boolean isRotationSupported(Context context) {
+        return isPhoneLayout(context);
+    }
+
+    /** The models named by FeatureFlags.isSpecialModel need the preview surface as a media overlay. */
+    public static boolean needsMediaOverlay(Context context) {
+        return FeatureFlags.isSpecialModel;
+    }
+
+    /** The under-display front camera is in use while the device is open. */
+    public static boolean isUdcActive(Context context) {
+        return !isLidClosed(context);
+    }
+
+    /** Storage analysis is offered to the owner user only. */
+    public static boolean isAnalyzeStorageUnsupported() {
+        return !isOwnerUser();
+    }
+
+    /** False when the developer option turns animations off (animator duration scale 0). */
+    public static boolean isAnimationEnabled(Context context) {
+        return Settings.Global.getFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f) != 0.0f;
+    }
+
     public static boolean isLandscape(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService("window");
         if (windowManager == null)

@@ -27,9 +27,8 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import parceling.MultiCreator;
 
-import utils.ViewAlphaUtils;
+import shortcut.ViewAlphaUtils;
 
 /**
  * Holds drawing and camera settings. Modes live only in fields, while others are read from and
@@ -37,7 +36,21 @@ import utils.ViewAlphaUtils;
  */
 public final class CameraSettings implements SettingsModel, Parcelable, CameraState {
     public static CameraSettings instance;
-    public static final Parcelable.Creator<CameraSettings> CREATOR = new MultiCreator(28);
+    /**
+     * writeToParcel writes nothing: the settings are one per process, so reading one back gives the
+     * current instance.
+     */
+    public static final Parcelable.Creator<CameraSettings> CREATOR = new Parcelable.Creator<CameraSettings>() {
+        @Override
+        public CameraSettings createFromParcel(Parcel source) {
+            return instance;
+        }
+
+        @Override
+        public CameraSettings[] newArray(int size) {
+            return new CameraSettings[size];
+        }
+    };
     public BaseListener cameraHolder;
     public int cameraId;
     public int callStatus;
@@ -97,7 +110,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
     }
 
     public final int getAppShortcut() {
-        return ViewAlphaUtils.hasAppShortcut(((BelteTraActivity) this.host).getApplicationContext()) ? 1 : 0;
+        return ViewAlphaUtils.isShortcutEnabled(((BelteTraActivity) this.host).getApplicationContext()) ? 1 : 0;
     }
 
     public final int getBackPreviewRatio() {

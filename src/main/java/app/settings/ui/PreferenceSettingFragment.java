@@ -25,7 +25,6 @@ import app.ar.drawing.SettingKey;
 import camera.feature.FeatureFlags;
 import app.support.CommonUtils;
 import app.util.ViewAlphaUtils;
-import ui.layout.OperatorAdapter;
 
 import com.samsung.android.beltetra.main.setting.CameraSettingActivity;
 import com.samsung.android.beltetra.main.setting.CameraSwitchPreference;
@@ -36,17 +35,17 @@ import com.samsung.android.beltetra.main.setting.aboutpage.AboutCameraActivity;
  * Settings screen whose preferences mirror CameraSettings values. Clicks are routed either to
  * clickHandler or, for a few fixed keys, to onPreferenceClick.
  */
-public class PreferenceSettingFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
+public class PreferenceSettingFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
     public static final ServiceCodeMap serviceCodeMap = new ServiceCodeMap();
     public CameraSettingActivity settingActivity = null;
     public CameraSettings cameraSettings = null;
     public boolean initialized = false;
-    public final OperatorAdapter clickHandler;
+    public final Preference.OnPreferenceChangeListener clickHandler;
 
     public PreferenceSettingFragment() {
         // Created once per fragment, and this same handler is assigned to every non-category
         // preference.
-        this.clickHandler = new OperatorAdapter(0, this);
+        this.clickHandler = this;
         Log.v("PrefSettingFragment", "PreferenceSettingFragment");
     }
 
@@ -200,6 +199,36 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
         }
         // This always returns false, whether or not an activity was launched.
         return false;
+    }
+
+    /**
+     * A switch change is stored in CameraSettings, except turning on the location tag or the GIF
+     * privacy policy setting: those first show their dialog, whose confirmation checks the switch
+     * and stores the value, so the change itself is refused.
+     */
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        String prefKey = preference.getKey();
+        SettingKey settingKey = CameraSettingActivity.findSettingKey(prefKey);
+        Log.v("PrefSettingFragment", "onPreferenceChange - prefKey : " + prefKey + ", newValue : " + newValue);
+        if (settingKey == null || !(newValue instanceof Boolean) || cameraSettings == null) {
+            return false;
+        }
+        int value = (Boolean) newValue ? 1 : 0;
+        String serviceCode = serviceCodeMap.get(prefKey);
+        if (serviceCode != null) {
+            ViewAlphaUtils.logEvent(serviceCode, String.valueOf(value));
+        }
+        if (value == 1 && settingKey == SettingKey.LOCATION_TAG) {
+            this.showDialog(FeatureFlags.isChina ? DialogType.LOCATION_TAG_GUIDE_CHINA_FROM_SETTING : DialogType.LOCATION_TAG_GUIDE_FROM_SETTING);
+            return false;
+        }
+        if (value == 1 && settingKey == SettingKey.GIF_PRIVACY_POLICY_SETTINGS) {
+            this.showDialog(DialogType.GIF_PRIVACY_POLICY_SETTING_DLG);
+            return false;
+        }
+        cameraSettings.setSettingValue(settingKey, value);
+        return true;
     }
 
     /**

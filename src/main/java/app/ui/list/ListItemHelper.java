@@ -11,7 +11,7 @@ import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 
 /**
  * Applies an animated float to an owner's view, by kind: 1 the vertical offset of a pen type
- * item, 2 the alpha of the bottom panel's recording controls, 3 the scale of the toolbar's scan
+ * item, 2 the alpha of the bottom panel's record button animation, 3 the scale of the toolbar's scan
  * button, 4 the alpha of the pen drawer's menu background.
  */
 public final class ListItemHelper implements ValueAnimator.AnimatorUpdateListener {
@@ -31,7 +31,7 @@ public final class ListItemHelper implements ValueAnimator.AnimatorUpdateListene
                 ((BindableItemImpl) ((PenItemViewHolder) owner).binding).container.setTranslationY(value);
                 return;
             case 2:
-                ((BottomPanel) owner).recordingPauseStopLayout.setAlpha(value);
+                ((BottomPanel) owner).recordingStartAnimationView.setAlpha(value);
                 return;
             case 3: {
                 DrawingToolbar toolbar = (DrawingToolbar) owner;

@@ -74,7 +74,7 @@ public final class BottomPanelClickListener implements View.OnClickListener {
                 // state 4 means the recording is paused
                 if (recordingState != 4) {
                     Log.d("BottomPanelPresenter", "pauseRecording");
-                    ((BottomPanel) (BottomPanelView) panelView).showRecordingPaused();
+                    ((BottomPanel) (BottomPanelView) panelView).showPauseResumeResumeImage();
                     ViewAlphaUtils.logEventDetail("0301", "1");
                     // cameraFacing 0 logs "005", any other value "006"; the resume branch uses
                     // "003" and "004" the same way.
@@ -85,7 +85,7 @@ public final class BottomPanelClickListener implements View.OnClickListener {
                     managerEngine.cameraRequests.submitWithValue(RequestType.PAUSE_VIDEO_RECORDING, Boolean.FALSE);
                 } else {
                     Log.d("BottomPanelPresenter", "resumeRecording");
-                    ((BottomPanel) (BottomPanelView) panelView).showRecordingResumed();
+                    ((BottomPanel) (BottomPanelView) panelView).showPauseResumePauseImage();
                     ViewAlphaUtils.logEventDetail("0301", "0");
                     ViewAlphaUtils.logState(cameraSettings.cameraFacing == 0 ? "003" : "004");
                     Log.d("RecordingManagerImpl", "resumeVideoRecording");

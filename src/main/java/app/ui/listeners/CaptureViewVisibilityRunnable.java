@@ -30,10 +30,10 @@ public final class CaptureViewVisibilityRunnable implements Runnable {
                 }
                 return;
             case 2:
-                view.binding.root.setVisibility(View.INVISIBLE);
+                view.binding.previewView.setVisibility(View.INVISIBLE);
                 return;
             default:
-                view.binding.root.setVisibility(View.VISIBLE);
+                view.binding.previewView.setVisibility(View.VISIBLE);
                 return;
         }
     }

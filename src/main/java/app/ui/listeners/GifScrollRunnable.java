@@ -28,7 +28,7 @@ public final class GifScrollRunnable implements Runnable {
 				this.drawer.getClass();
 				Log.d("GifDrawer", "gif suggestion scrollToPosition " + this.position);
 				final GifSearchBinding binding = this.drawer.viewBinding;
-				binding.suggestionRecycler.B0(this.position);
+				binding.suggestionRecycler.scrollToPosition(this.position);
 				// The layout animation starts after the position is applied.
 				binding.suggestionRecycler.startLayoutAnimation();
 				break;
@@ -36,7 +36,7 @@ public final class GifScrollRunnable implements Runnable {
 				this.drawer.getClass();
 				Log.d("GifDrawer", "gif scrollToPosition " + this.position);
 				final GifSearchBinding searchBinding = this.drawer.viewBinding;
-				searchBinding.recycler.B0(this.position);
+				searchBinding.recycler.scrollToPosition(this.position);
 				searchBinding.recycler.startLayoutAnimation();
 		}
 

@@ -2,8 +2,6 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.adapter.ViewHolderBase;
 
 import java.util.function.Consumer;
@@ -62,7 +60,7 @@ public final class PageTransformConsumer implements Consumer {
 		}
 		// Only an item whose center lands exactly on centerX records its index in pendingPosition.
 		if (viewCenterX == 0.0f) {
-			final int index = RecyclerView.V(item.itemView);
+			final int index = item.getAbsoluteAdapterPosition();
 			this.owner.pendingPosition = index;
 		}
 	}

@@ -26,9 +26,9 @@ public final class PreviewAnimatorListener extends AnimatorListenerAdapter {
 		switch (this.mode) {
 			case 1:
 				super.onAnimationCancel(animation);
-				// Mode 1 detaches from fadeAnimator on cancel, then clears the blur the same way
+				// Mode 1 detaches from changeAnimator on cancel, then clears the blur the same way
 				// onAnimationEnd does.
-				this.preview.fadeAnimator.removeListener(this);
+				this.preview.changeAnimator.removeListener(this);
 				final ImageView blurView = this.preview.binding.blurImage;
 				blurView.setVisibility(View.GONE);
 				blurView.setImageBitmap(null);

@@ -12,7 +12,6 @@ import preview.PreviewLayoutManager;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.ardrawing.main.ui.view.PreviewAnimation;
 
-import java.util.List;
 
 /**
  * On each frame, applies the blur. When expanding, it also moves and scales the preview and
@@ -80,7 +79,7 @@ public final class PreviewTransitListener implements ValueAnimator.AnimatorUpdat
 			// updateBounds runs before the listeners are told. Each listener gets the TRANSIT
 			// phase, the new bounds and the bounds held by this listener.
 			previewLayoutManager.updateBounds(bounds);
-			((List) previewLayoutManager.listeners).forEach(new DispatchConsumer(phase, bounds, this.bounds, 1));
+			previewLayoutManager.boundsListeners.forEach(new DispatchConsumer(phase, bounds, this.bounds, 1));
 		}
 	}
 }

@@ -101,6 +101,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
     private val TAG = "MainFragment"
 
     // member variables
+    @JvmField
     var cameraContext: DrawingHost? = null
     lateinit var baseMenuRoot: ViewGroup
     lateinit var textEditorLayout: ViewGroup
@@ -112,7 +113,9 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
      * registers them. Re-putting an existing key replaces the presenter but keeps its original
      * position.
      */
+    @JvmField
     val presenters: LinkedHashMap<Class<*>, Any> = linkedMapOf()
+    @JvmField
     var cameraSession: BaseListener? = null
     /**
      * Starts at NO_FLEX_STATE, so a first onResult reporting 0 counts as unchanged and triggers no
@@ -234,7 +237,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
             return
         }
 
-        val context = T()
+        val context = requireContext()
         // Shared instance, created once under a class lock
         val cameraManager = CameraManager2.instance ?: synchronized(CameraManager2::class) {
             // The application context is passed so the shared instance keeps no reference to this
@@ -300,8 +303,8 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
             // 7. GifDrawer Presenter
             presenters[GifDrawerComponent::class.java] =
                 GifDrawerPresenter2(
-                    cameraContext,
-                    cameraSession,
+                    cameraContext!!,
+                    cameraSession!!,
                     view.findViewById<View>(R.id.gif_drawer_layout) as GifDrawerView
                 )
         }
@@ -542,11 +545,11 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
 
         // Alpha is derived from the state the flexStateManager holds now, not from the flexState
         // parameter.
-        ViewAlphaUtils.setAlpha(
-            ViewAlphaUtils.alphaTarget,
+        val bottomPanel = view?.findViewById<View>(R.id.bottom_panel_layout) as? BottomPanelView
+        bottomPanel?.setButtonsAlpha(
             ViewAlphaUtils.getAlpha(
                 context,
-                (cameraContext as BelteTraActivity).flexStateManager.getFlexState()
+                (cameraContext as BelteTraActivity).flexStateManager.getCount()
             )
         )
     }

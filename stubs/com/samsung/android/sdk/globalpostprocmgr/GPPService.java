@@ -6,6 +6,7 @@
 package com.samsung.android.sdk.globalpostprocmgr;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
 
@@ -14,7 +15,14 @@ public class GPPService {
         throw new SsdkUnsupportedException("post-processing service is not available on this device");
     }
 
-    public boolean isFeatureEnabled(String feature) {
+    public boolean isFeatureEnabled(int mode) {
         return false;
+    }
+
+    /** There is no service to tell: the camera's state goes nowhere. */
+    public void updateCameraState(String state, Bundle result) {
+    }
+
+    public void setCameraForceStart(boolean forceStart) {
     }
 }

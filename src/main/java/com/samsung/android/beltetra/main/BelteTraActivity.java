@@ -12,8 +12,7 @@ import app.ar.drawing.PenEffect;
 import app.ar.drawing.RecordingObserver;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SettingKey;
-import base.AlertDialogBuilder;
-import base.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import base.CameraErrorNotifier;
 import app.beltetra.ui.HostActivity;
 import app.beltetra.ui.MultiBroadcastReceiver;
@@ -30,7 +29,7 @@ import app.beltetra.SoundManager;
 import app.beltetra.ToastHiddenCallback;
 import dialog.NoticeCheckListener;
 import app.ar.engine.ArProcessorImpl;
-import engine.CaptureHandler;
+import app.ar.engine.AeAfManager;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.LastContentData;
 import app.ar.engine.RecordingManagerImpl;
@@ -39,11 +38,11 @@ import knox.EmojiTable;
 import app.update.CallStateCallback;
 import app.camera.sensors.CaptureViewManagerImpl;
 import app.camera.sensors.DeviceStateManager;
-import app.dispatch2.DispatchConsumer;
+import manager.DispatchConsumer;
 import app.stats.EventCounter;
 import app.camera.sensors.CameraOrientationManager;
 import app.camera.sensors.LastLocationProvider;
-import manager.NetworkUtils;
+import app.update.NetworkUtils;
 import app.camera.sensors.RectAnimationListener;
 import app.gif.CaptureViewItem;
 import notice.NoticeDialogHolder;
@@ -373,7 +372,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             }
         } else {
             ViewAlphaUtils.logEventWithValue("0904", "1");
-            if (FeatureFlags.FRONT_CAMERA_FALLBACK && SystemUtil.shouldUseFrontCamera(getApplicationContext())) {
+            if (FeatureFlags.FRONT_CAMERA_FALLBACK && SystemUtil.isDexEnabled(getApplicationContext())) {
                 finish();
             } else if (startEngine(0)) {
                 setPreviewRunning(true);
@@ -396,7 +395,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                     // With TalkBack or a screen reader on, the discard announcement is posted 500
                     // ms later through the shared DispatchConsumer, created on first use under its
                     // lock.
-                    if (SystemUtil.isTalkBackEnabled(this) || SystemUtil.isScreenReaderEnabled(this)) {
+                    if (SystemUtil.isTalkBackEnabled(this) || SystemUtil.isAccessibilityEnabled(this)) {
                         DispatchConsumer dispatchConsumer;
                         synchronized (DispatchConsumer.lock) {
                             if (DispatchConsumer.instance == null) {
@@ -476,7 +475,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         if (tracker.locationManager.isProviderEnabled("network")) {
             Log.v("BelteTraActivity", "network provider enabled is true. Set location tag on.");
             this.cameraSettings.setLocationTag(1);
-        } else if (!FeatureFlags.isChina || SystemUtil.isGooglePlayServicesEnabled(getApplicationContext())) {
+        } else if (!FeatureFlags.isChina || SystemUtil.isPlayServicesEnabled(getApplicationContext())) {
             LastLocationProvider.requestLocationSettings(this);
         } else {
             Log.v("BelteTraActivity", "Google Play services is disabled, ignore to request high accuracy location mode");
@@ -594,7 +593,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 // The start broadcast and camera status are sent before the camera opens. onPause
                 // sends the matching stop broadcast and clears the status.
                 applicationContext2.sendBroadcast(intent);
-                SystemUtil.setCameraStatus(getApplicationContext(), "Camera_preview", true);
+                SystemUtil.sendSsrmStatus(getApplicationContext(), "Camera_preview", true);
                 CommonEngine commonEngine = this.engine;
                 commonEngine.getClass();
                 Log.v("ARCommonEngine", "startEngine, facing = " + i);
@@ -785,9 +784,9 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Without rotation support the window rotation is fixed once it is attached.
+        // Without rotation support the touch dead zone is set once the window is attached.
         if (!SystemUtil.isRotationSupported(getApplicationContext())) {
-            SystemUtil.applyWindowRotation(getWindow());
+            SystemUtil.setDeadZone(getWindow());
         }
     }
 
@@ -797,7 +796,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         Configuration configuration2 = configuration;
         Log.d("BelteTraActivity", "onConfigurationChanged - orientation : " + configuration2.orientation + ", sw" + configuration2.smallestScreenWidthDp + "dp, w" + configuration2.screenWidthDp + "dp, h" + configuration2.screenHeightDp + "dp, " + configuration2.densityDpi + "dpi");
         // Desktop mode is not supported: toast, finish, and skip the rest of the handling.
-        if (SystemUtil.isDesktopMode(this)) {
+        if (SystemUtil.isDesktopModeOn(this)) {
             Log.d("BelteTraActivity", "Configuration changed. Desk mode enabled");
             Toast.makeText(this, getString(FeatureFlags.isTablet ? R.string.dex_not_supported_tablet : R.string.dex_not_supported, getString(R.string.app_name)), 0).show();
             finish();
@@ -806,7 +805,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         // Crossing the large-display boundary recreates the activity. Facing, pen sound mute and
         // capture items travel in the launch intent. resolveFacing and onCreate read them back,
         // and the first two extras are removed so later restarts do not reuse them.
-        if (FeatureFlags.SUPPORT_FLEXIBLE_DISPLAY && this.wasFlexibleDisplay != SystemUtil.isLargeDisplay(this)) {
+        if (FeatureFlags.SUPPORT_FLEXIBLE_DISPLAY && this.wasFlexibleDisplay != SystemUtil.isSpecialDisplayType(this)) {
             Log.d("BelteTraActivity", "onConfigurationChanged - Display size changed");
             if (!isFinishing()) {
                 ((SurfaceView) findViewById(R.id.camera_preview)).setVisibility(4);
@@ -844,7 +843,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 mainLayout.getViewTreeObserver().addOnPreDrawListener(new ConfigRatioPreDrawListener(this, count, mainLayout));
             }
         }
-        // Without rotation support the window rotation is fixed in onAttachedToWindow instead.
+        // Without rotation support the layout keeps its rotation; onAttachedToWindow sets the dead zone.
         if (SystemUtil.isRotationSupported(getApplicationContext())) {
             updateRotation();
         }
@@ -876,7 +875,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         MainFragment mainFragment2 = new MainFragment();
         this.mainFragment = mainFragment2;
         CommonEngine commonEngine = this.engine;
-        mainFragment2.hostActivity = this;
+        mainFragment2.cameraContext = this;
         mainFragment2.cameraSession = commonEngine;
         transaction.replace(R.id.main_ui_layout, mainFragment2, "uiFragment");
         transaction.commitAllowingStateLoss();
@@ -917,7 +916,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         // receivers are handled in onResume and onPause.
         registrarHost.registerReceiver((BroadcastReceiver) registrar.d, intentFilter, 2);
         this.backgroundHandler.post(new BelteTraTask(this, 0));
-        SystemUtil.updateDisplayConfiguration(this);
+        SystemUtil.deleteSceneFiles(this);
         long currentTimeMillis2 = System.currentTimeMillis();
         Log.i("ARDoodle", "Launch - onCreate : End[" + currentTimeMillis2 + "] [" + (currentTimeMillis2 - currentTimeMillis) + "]");
         TraceWrapper.traceEnd();
@@ -927,7 +926,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
     public final void onDestroy() {
         super.onDestroy();
         Log.i("ARDoodle", "Exit - onDestroy : Start[" + System.currentTimeMillis() + "]");
-        SystemUtil.updateDisplayConfiguration(this);
+        SystemUtil.deleteSceneFiles(this);
         this.resumed = false;
         stopInactivityTimer();
         finishActivity(2000);
@@ -982,13 +981,13 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 Log.v("DeviceStateManagerImpl", "unregisterCallback");
                 // unregisterCallback is looked up by reflection. Any failure is logged and the
                 // remaining cleanup still runs.
-                deviceStateManager2.managerClass.getMethod("unregisterCallback", deviceStateManager2.callbackClass).invoke(deviceStateManager2.manager, deviceStateManager2.callback);
+                deviceStateManager2.deviceStateManagerClass.getMethod("unregisterCallback", deviceStateManager2.deviceStateCallbackClass).invoke(deviceStateManager2.deviceStateService, deviceStateManager2.deviceStateCallbackProxy);
             } catch (Exception e) {
                 Log.e("DeviceStateManagerImpl", "unregister : " + e);
             }
-            deviceStateManager2.listeners.clear();
-            deviceStateManager2.callbacks.clear();
-            deviceStateManager2.states.clear();
+            deviceStateManager2.baseStateListeners.clear();
+            deviceStateManager2.tentListeners.clear();
+            deviceStateManager2.stateListeners.clear();
             this.deviceStateManager = null;
         }
         if (this.displayMonitor != null) {
@@ -1237,11 +1236,11 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         synchronized (eventSource.observers) {
             eventSource.observers.remove(commonEngine2);
         }
-        CaptureHandler captureHandler = commonEngine2.captureHandler;
-        // Capture state is set to 1 and marked inactive before the release, stop-preview and
-        // close-camera requests are queued, in that order.
-        captureHandler.setState(1);
-        captureHandler.active = false;
+        AeAfManager captureHandler = commonEngine2.sessionController;
+        // The AF trigger state goes back to 1 and a pending reset is dropped before the release,
+        // stop-preview and close-camera requests are queued, in that order.
+        captureHandler.setAfTriggerState(1);
+        captureHandler.pendingReset = false;
         commonEngine2.cameraRequests.submit(RequestType.RELEASE_MEDIA_RECORDER);
         commonEngine2.cameraRequests.submit(RequestType.STOP_PREVIEW);
         commonEngine2.cameraRequests.submit(RequestType.CLOSE_CAMERA, ((CameraSettings) commonEngine2.maker).cameraId);
@@ -1259,14 +1258,14 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         RecordingManagerImpl recordingManagerImpl = commonEngine2.deviceStateTracker;
         MultiBroadcastReceiver restartTask = recordingManagerImpl.restartTask;
         // Undoes the receiver registration made when the recording manager started. Timer interval
-        // and last state code go back to 1000 ms and -1 for the next start.
+        // and the maximum recording time go back to 1000 ms and -1 (no limit) for the next start.
         if (restartTask != null) {
             LocalBroadcastManager.getInstance(((BelteTraActivity) recordingManagerImpl.host).getApplicationContext()).unregisterReceiver(restartTask);
         }
         recordingManagerImpl.stopRecording();
         recordingManagerImpl.restricted = false;
         recordingManagerImpl.timerIntervalMs = 1000;
-        recordingManagerImpl.lastStateCode = -1;
+        recordingManagerImpl.maxRecordingTime = -1;
         WeakTargetHandler recordingHandler = recordingManagerImpl.handler;
         if (recordingHandler != null) {
             recordingHandler.targetRef.clear();
@@ -1304,7 +1303,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         Intent intent = new Intent();
         intent.setAction("com.sec.android.app.camera.ACTION_CAMERA_STOP");
         applicationContext.sendBroadcast(intent);
-        SystemUtil.setCameraStatus(getApplicationContext(), "Camera_preview", false);
+        SystemUtil.sendSsrmStatus(getApplicationContext(), "Camera_preview", false);
         androidx.activity.result.d_2 registrar = this.receiverRegistrar;
         registrar.getClass();
         Log.v("CameraBroadcastReceiver", "unregisterForegroundLifetimeReceivers");
@@ -1422,7 +1421,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         Log.i("VerificationLog", "onResume");
         long currentTimeMillis = System.currentTimeMillis();
         Log.i("ARDoodle", "Launch - onResume : Start[" + currentTimeMillis + "]");
-        this.wasFlexibleDisplay = SystemUtil.isLargeDisplay(this);
+        this.wasFlexibleDisplay = SystemUtil.isSpecialDisplayType(this);
         this.resumed = true;
         this.galleryLaunching = false;
         this.pendingStop = false;
@@ -1472,7 +1471,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 // NoticeDialogHolder keeps one shared dialog, so a notice already showing is not
                 // stacked.
                 if (dialog == null || !dialog.isShowing()) {
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.notice_popup_checkbox, null);
                     CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.do_not_show_again_checkbox);
                     TextView textView = (TextView) inflate.findViewById(R.id.message);
@@ -1481,7 +1480,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                     textView.setText(R.string.legal_we_would_like_to_inform_you_that_there_will_be_some_changes_to_the_ar_zone_msg);
                     textView2.setText(R.string.legal_this_notice_can_also_be_found_in_ar_doodle_settings_about_ar_doodle_service_notifications);
                     alertDialogBuilder.setView(inflate);
-                    ((AlertParams) alertDialogBuilder.params).cancelable = true;
+                    alertDialogBuilder.setCancelable(true);
                     alertDialogBuilder.setPositiveButton(android.R.string.ok, new NoticeCheckListener(checkBox, this));
                     NoticeDialogHolder.dialog = alertDialogBuilder.create();
                     NoticeDialogHolder.dialog.show();
@@ -1503,8 +1502,8 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 // The location guide dialog is skipped in retail mode, when shopdemo is 1, and in
                 // China builds without Play services. Otherwise it is shown at most twice: stored
                 // counts 0 and 1 pass and become 1 and 2. When skipped, a toast is shown instead.
-                if (!SystemUtil.isRetailMode() && Settings.Secure.getInt(applicationContext.getContentResolver(), "shopdemo", 0) != 1) {
-                    if (FeatureFlags.isChina && !SystemUtil.isGooglePlayServicesEnabled(applicationContext)) {
+                if (!SystemUtil.isSpecialSalesCode() && Settings.Secure.getInt(applicationContext.getContentResolver(), "shopdemo", 0) != 1) {
+                    if (FeatureFlags.isChina && !SystemUtil.isPlayServicesEnabled(applicationContext)) {
                         Log.v("CameraDialog", "Google Play services is disabled, return");
                         canShowDialog = false;
                     } else {
@@ -1563,7 +1562,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         foregroundFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
         foregroundFilter.addAction("POWER_OFF_ANIMATION_START");
         foregroundFilter.addAction("android.intent.action.HEADSET_PLUG");
-        if (SystemUtil.isLocationTagSupported(((BelteTraActivity) registrar.b).getApplicationContext())) {
+        if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) registrar.b).getApplicationContext())) {
             foregroundFilter.addAction("android.location.MODE_CHANGED");
         }
         foregroundFilter.addAction("com.samsung.telecom.IncomingCallAnsweredDuringRecord");
@@ -1769,7 +1768,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         if (i == -1) {
             i = this.cameraSettings.cameraFacing;
         }
-        if (FeatureFlags.FRONT_CAMERA_FALLBACK && i == 0 && SystemUtil.shouldUseFrontCamera(getApplicationContext())) {
+        if (FeatureFlags.FRONT_CAMERA_FALLBACK && i == 0 && SystemUtil.isDexEnabled(getApplicationContext())) {
             i = 1;
             this.forcedFrontCamera = true;
         }
@@ -1780,7 +1779,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         // Runs only while postCreated is false: in onCreate and in resumes after a pause, never on
         // the first resume after create.
         if (!this.postCreated) {
-            if (SystemUtil.isDesktopMode(this)) {
+            if (SystemUtil.isDesktopModeOn(this)) {
                 Log.v("BelteTraActivity", "Desk mode enabled");
                 Toast.makeText(this, getString(FeatureFlags.isTablet ? R.string.dex_not_supported_tablet : R.string.dex_not_supported, getString(R.string.app_name)), 0).show();
                 finish();

@@ -300,7 +300,7 @@ public class RequestPermissionActivity extends HostActivity {
         // found before a new one is shown.
         DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(Integer.toString(dialogType.ordinal()));
         if (dialogFragment != null) {
-            dialogFragment.Z();
+            dialogFragment.dismiss();
         }
 
         dialogFragment = CameraDialogFragment.newInstanceWithText(dialogType, "", message);

@@ -583,6 +583,13 @@ public class CamCapability {
         return mFeatureCapability.getSamsungFeatureStillCaptureAnalysisAvailable();
     }
 
+    /**
+     * True when the device delivers the STP (single take photo) capture only as YUV, without JPEG.
+     */
+    public Boolean getSamsungFeatureStpSupportYuvCaptureOnly() {
+        return mFeatureCapability.getSamsungFeatureStpSupportYuvCaptureOnly();
+    }
+
     public Boolean getSamsungFeatureSubPreviewCbAvailable() {
         return mFeatureCapability.getSamsungFeatureSubPreviewCbAvailable();
     }

@@ -37,7 +37,11 @@ public final class ExtraBundle {
 
     public static final Key<Integer> BEAUTY_CONTROL_PREVIEW_BRIGHTEN = new Key<>("BEAUTY_CONTROL_PREVIEW_BRIGHTEN");
     public static final Key<Integer> BOKEH_INFO_SEF_TYPE = new Key<>("BOKEH_INFO_SEF_TYPE");
-    public static final Key<ConcurrentHashMap<MakerPrivateKey<?>, Object>> CONTROL_MAKER_PRIVATE_KEYS = new Key<>("CONTROL_MAKER_PRIVATE_KEYS");
+    /**
+     * The maker's private settings of the capture (MakerPrivateKey to value).
+     */
+    @SuppressWarnings("rawtypes")
+    public static final Key<ConcurrentHashMap> CONTROL_MAKER_PRIVATE_KEYS = new Key<>("CONTROL_MAKER_PRIVATE_KEYS");
     public static final Key<Integer> CONTROL_PREVIEW_SENSOR_CAPTURE_EV = new Key<>("CONTROL_PREVIEW_SENSOR_CAPTURE_EV");
     public static final Key<ImageBuffer> DATA_DRAFT_JPEG = new Key<>("DATA_DRAFT_JPEG");
     public static final Key<ImageBuffer> DATA_EXTRA_IMAGE_BUFFER = new Key<>("DATA_EXTRA_IMAGE_BUFFER");

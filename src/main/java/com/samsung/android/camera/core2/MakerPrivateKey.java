@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.Pair;
 
+import com.samsung.android.camera.core2.container.FRFeatureDataRequest;
 import com.samsung.android.camera.core2.container.FrameRate;
 
 import java.util.Arrays;
@@ -97,10 +98,17 @@ public final class MakerPrivateKey<T> implements PrivateMetadata {
             new MakerPrivateKey<>("enable_face_shape_correction", List.of(Usage.CAPTURE));
     public static final MakerPrivateKey<Boolean> ENABLE_FACIAL_ATTRIBUTE =
             new MakerPrivateKey<>("enable_facial_attribute", List.of(Usage.PREVIEW));
+    public static final MakerPrivateKey<Boolean> ENABLE_FACE_RECOGNITION =
+            new MakerPrivateKey<>("enable_face_recognition", List.of(Usage.PREVIEW));
     public static final MakerPrivateKey<Boolean> ENABLE_FR_TRACKING =
             new MakerPrivateKey<>("enable_fr_tracking", List.of(Usage.PREVIEW));
     public static final MakerPrivateKey<Integer> FR_TRACKING_REGISTER_FACE =
             new MakerPrivateKey<>("fr_tracking_register_face", List.of(Usage.PREVIEW));
+    /**
+     * Set-only: hands a face-recognition feature data request to the face recognition node.
+     */
+    public static final MakerPrivateKey<FRFeatureDataRequest> REQUEST_FR_FEATURE_DATA =
+            new MakerPrivateKey<>("request_fr_feature_data", List.of(Usage.PREVIEW));
     public static final MakerPrivateKey<Boolean> ENABLE_HUMAN_TRACKING =
             new MakerPrivateKey<>("enable_human_tracking", List.of(Usage.PREVIEW));
     public static final MakerPrivateKey<Boolean> ENABLE_MOTION_PHOTO_PPP =

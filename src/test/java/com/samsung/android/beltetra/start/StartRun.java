@@ -24,12 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.gif.GifService;
+
 /** Run by {@link Start}: the host's part of a start, as a device would do it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
     @Test
     public void start() throws Exception {
+        // The GIF search, download and update-check services, on this machine (stubs/shadows/standin/gif).
+        GifService.start();
         Application app = RuntimeEnvironment.getApplication();
         String kind = System.getProperty("start.kind");
         if (kind.equals("broadcast")) {

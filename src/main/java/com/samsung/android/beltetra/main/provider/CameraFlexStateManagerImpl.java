@@ -129,10 +129,10 @@ public class CameraFlexStateManagerImpl implements ListController, DefaultLifecy
         Log.i("CameraFlexStateManagerImpl", "onStart");
         DeviceStateManager deviceStateManager = ((BelteTraActivity) this.host).deviceStateManager;
         Log.v("DeviceStateManagerImpl", "registerDeviceStateListener :" + this);
-        CopyOnWriteArrayList deviceStateListeners = deviceStateManager.deviceStateListeners;
+        CopyOnWriteArrayList deviceStateListeners = deviceStateManager.baseStateListeners;
         if (!deviceStateListeners.contains(this)) {
             deviceStateListeners.add(this);
-            Optional.ofNullable(deviceStateManager.currentState).ifPresent(new ArgConsumer(3, this));
+            Optional.ofNullable(deviceStateManager.baseState).ifPresent(new ArgConsumer(3, this));
         }
     }
 
@@ -141,6 +141,6 @@ public class CameraFlexStateManagerImpl implements ListController, DefaultLifecy
         Log.i("CameraFlexStateManagerImpl", "onStop");
         DeviceStateManager deviceStateManager = ((BelteTraActivity) this.host).deviceStateManager;
         Log.v("DeviceStateManagerImpl", "unregisterDeviceStateListener : " + this);
-        deviceStateManager.deviceStateListeners.remove(this);
+        deviceStateManager.baseStateListeners.remove(this);
     }
 }

@@ -4,11 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import app.core.PermissionUtils;
-
-import preference.CaptureEventTask;
 
 import shortcut.ViewAlphaUtils;
 
@@ -26,7 +25,7 @@ public class DemoResetReceiver extends BroadcastReceiver {
         if ("com.samsung.sea.rm.DEMO_RESET_STARTED".equals(intent.getAction())) {
             if (Settings.Secure.getInt(context.getContentResolver(), "shopdemo", 0) == 1) {
                 SharedPreferences prefs = context.getSharedPreferences(
-                        CaptureEventTask.getPrefsName(context), 0);
+                        PreferenceManager.getDefaultSharedPreferencesName(context), 0);
                 // apply() writes asynchronously, so the cleared values may not be on disk when
                 // onReceive returns.
                 prefs.edit().clear().apply();

@@ -7,12 +7,11 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.samsung.android.beltetra.R;
 
 import listener.PreferenceCheckListener;
-
-import preference.PreferenceViewHolder;
 
 /**
  * Switch preference that keeps its own checked value so the state survives rebinding. The widget's
@@ -60,7 +59,7 @@ public class CameraSwitchPreference extends Preference {
     }
 
     @Override // androidx.preference.Preference
-    public final void o() {
+    public final void onClick() {
         Log.i("CameraSwitchPreference",
                 "onClick : " + getKey() + ", checked : " + (!this.switchWidget.isChecked()));
         setChecked(!this.switchWidget.isChecked());

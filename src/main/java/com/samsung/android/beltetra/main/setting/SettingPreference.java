@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-
-import preference.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Plain preference whose binding only looks up the title and summary views on top of the base

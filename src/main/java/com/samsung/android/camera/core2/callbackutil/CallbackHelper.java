@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.callbackutil;
 
 import android.graphics.ImageFormat;
 import android.media.Image;
+import android.hardware.camera2.CaptureResult;
 import android.util.Size;
 
 import com.samsung.android.camera.core2.CamDevice;
@@ -114,6 +115,15 @@ public class CallbackHelper {
          */
         public static void onThumbnailTaken(CLog.Tag tag, ThumbnailCallback thumbnailCallback, ByteBuffer thumbnailData,
                 ImgFormat imgFormat, Size size, CamDevice camDevice) {
+            onThumbnailTaken(tag, thumbnailCallback, thumbnailData, imgFormat, size, null, camDevice);
+        }
+
+        /**
+         * Same as the overload without a result, but the capture result (which may be null) is
+         * handed to the callback in the DataInfo.
+         */
+        public static void onThumbnailTaken(CLog.Tag tag, ThumbnailCallback thumbnailCallback, ByteBuffer thumbnailData,
+                ImgFormat imgFormat, Size size, CaptureResult captureResult, CamDevice camDevice) {
             CLog.i(tag, "ThumbnailCallbackHelper onThumbnailTaken - thumbnailCallback(%s), camDevice %s",
                     Integer.toHexString(System.identityHashCode(thumbnailCallback)), camDevice);
             // A null imgFormat is not checked here. The switch on it throws a
@@ -124,7 +134,7 @@ public class CallbackHelper {
 
             switch (imgFormat) {
                 case JPEG, HEIC, YUV_420_888, FLEX_RGBA_8888 -> {
-                    thumbnailCallback.onThumbnailTaken(thumbnailData, new ThumbnailCallback.DataInfo(imgFormat, size, null, null), camDevice);
+                    thumbnailCallback.onThumbnailTaken(thumbnailData, new ThumbnailCallback.DataInfo(imgFormat, size, captureResult, null), camDevice);
                 }
                 default -> CLog.e(tag, "ThumbnailCallbackHelper onThumbnailTaken - unsupported thumbnailFormat %s", imgFormat);
             }

@@ -185,6 +185,10 @@ public class FeatureCapability {
         return getFeature(SemCameraCharacteristics.FEATURE_STILL_CAPTURE_ANALYSIS_AVAILABLE);
     }
 
+    public Boolean getSamsungFeatureStpSupportYuvCaptureOnly() {
+        return getFeature(SemCameraCharacteristics.FEATURE_STP_SUPPORT_YUV_CAPTURE_ONLY);
+    }
+
     public Boolean getSamsungFeatureSubPreviewCbAvailable() {
         return getFeature(SemCameraCharacteristics.FEATURE_SUB_PREVIEW_CB_AVAILABLE);
     }

@@ -91,14 +91,27 @@ public enum DynamicShotMode {
     HIGHRES_LLHDR_MERGE (91, List.of(Property.HIGH_RESOLUTION)), //!< High-res, LL HDR
 
     /**
-     * The empty body makes this constant an anonymous subclass, so getClass() is not
-     * DynamicShotMode.class; use getDeclaringClass() when comparing types.
+     * The body makes this constant an anonymous subclass, so getClass() is not
+     * DynamicShotMode.class; use getDeclaringClass() when comparing types. The fusion high-res
+     * constants take their pictures at the sensor's maximum resolution.
      */
     FUSION_HIGHRES_MERGE (210, List.of(Property.HIGH_RESOLUTION)) { //!< d-sat + high-res, MF
+        @Override
+        public SensorPixelMode getSensorPixelMode(int dsExtraInfo) {
+            return SensorPixelMode.MODE_MAXIMUM_RESOLUTION;
+        }
     },
     FUSION_HIGHRES_LLHDR_MERGE (211, List.of(Property.HIGH_RESOLUTION)) { //!< d-sat + high-res, LLHDR
+        @Override
+        public SensorPixelMode getSensorPixelMode(int dsExtraInfo) {
+            return SensorPixelMode.MODE_MAXIMUM_RESOLUTION;
+        }
     },
     FUSION_HIGHRES_SINGLE (212) { //!< d-sat + high-res, SINGLE
+        @Override
+        public SensorPixelMode getSensorPixelMode(int dsExtraInfo) {
+            return SensorPixelMode.MODE_MAXIMUM_RESOLUTION;
+        }
     },
 
     // Lite
@@ -127,8 +140,16 @@ public enum DynamicShotMode {
     GALAXY_RAW (170, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.EXPERT_RAW)), //!< Galaxy Raw
 
     AI_HIGHRES_MAX_RESOLUTION_SINGLE (180, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.AI_HIGH_RESOLUTION)) { //!< AI High Res MAX resolution
+        @Override
+        public SensorPixelMode getSensorPixelMode(int dsExtraInfo) {
+            return SensorPixelMode.MODE_MAXIMUM_RESOLUTION;
+        }
     },
     AI_HIGHRES_MAX_RESOLUTION_HDR (181, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.AI_HIGH_RESOLUTION)) { //!< AI High Res MAX resolution (HDR)
+        @Override
+        public SensorPixelMode getSensorPixelMode(int dsExtraInfo) {
+            return SensorPixelMode.MODE_MAXIMUM_RESOLUTION;
+        }
     },
     AI_HIGHRES_SINGLE (182, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.AI_HIGH_RESOLUTION)), //!< AI High Res
     AI_HIGHRES_HDR (183, List.of(Property.RAW_CAPTURE, Property.SEPARATED_COMP_CAPTURE, Property.AI_HIGH_RESOLUTION)), //!< AI High Res (HDR)
@@ -203,6 +224,23 @@ public enum DynamicShotMode {
      */
     public boolean contains(Property property) {
         return this.propertyList.contains(property);
+    }
+
+    /**
+     * The sensor pixel mode this mode's pictures are delivered in. It is MODE_DEFAULT unless a
+     * constant overrides it (the fusion high-res and AI high-res MAX resolution modes use
+     * MODE_MAXIMUM_RESOLUTION); none of them depends on dsExtraInfo yet.
+     */
+    public SensorPixelMode getSensorPixelMode(int dsExtraInfo) {
+        return SensorPixelMode.MODE_DEFAULT;
+    }
+
+    /**
+     * The 1-based input frame whose metadata is the reference (face and crop info) for a
+     * multi-frame merge. Every mode uses its first frame.
+     */
+    public int getReferenceAnchorPosition() {
+        return 1;
     }
 
 

@@ -14,6 +14,7 @@ import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.JsonUtils;
 
 import java.util.List;
+import java.util.Set;
 import java.util.Optional;
 import java.util.function.Consumer;
 
@@ -156,7 +157,7 @@ public class PostProcessTempImageData implements JsonUtils.JsonData {
 
         // Only the result keys that the chain's node classes require are copied, so the stored
         // metadata follows the configured nodes.
-        List<CaptureResult.Key<?>> captureResultKeys = CaptureMetadata.Mapper.getRequiredCaptureResultKeys(nodeClassList);
+        Set<CaptureResult.Key<?>> captureResultKeys = CaptureMetadata.Mapper.getRequiredCaptureResultKeys(nodeClassList);
         for (CaptureResult.Key<?> key : captureResultKeys) {
             // Keys with no value in the capture metadata are skipped. A missing entry therefore
             // means the value was absent, never a stored null.

@@ -245,7 +245,7 @@ class AiHighResPhotoMaker extends ProcessingPhotoMakerBase {
             if (!camCapability.getSamsungFeatureQrCodeDetectionInHal()) {
                 mSaivQRCodeNode = new SaivQRCodeNode(mMainPreviewCbSize, mQRCodeCallback);
 
-                NodeChain<NodeChain.Key<ImageBuffer, Void>, ImageBuffer, Void> chain =
+                NodeChain<ImageBuffer, Void> chain =
                         new NodeChain<>(
                                 new NodeChain.Key<ImageBuffer, Void>(2, Node.PORT_TYPE_BACKGROUND_PREVIEW) {
                                 });

@@ -133,7 +133,7 @@ class ArCorePlusPhotoMaker extends ArCorePhotoMakerBase {
     };
 
     public ArCorePlusPhotoMaker(Handler makerHandler, Context context) {
-        super(makerHandler, context);
+        super(ArCorePlusPhotoMaker.class, context, makerHandler);
 
         // YUV_420_888 is the format that createPreviewCbConfig requests for the main preview
         // callback.

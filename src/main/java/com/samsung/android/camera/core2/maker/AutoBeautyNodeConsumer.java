@@ -27,99 +27,99 @@ public final class AutoBeautyNodeConsumer implements Consumer {
             // Only indexes 0 and 1 cast their argument, so only they can fail here with
             // ClassCastException. The rest leave type handling to the target method.
             case 0:
-                AutoBeautyPhotoMaker.onPreviewSmartScan(autoBeautyPhotoMaker, (SmartScanNodeBase) obj);
+                autoBeautyPhotoMaker.onPreviewSmartScan((SmartScanNodeBase) obj);
                 return;
             case 1:
-                AutoBeautyPhotoMaker.onPreviewQRCode(autoBeautyPhotoMaker, (SaivQRCodeNode) obj);
+                autoBeautyPhotoMaker.onPreviewQRCode((SaivQRCodeNode) obj);
                 return;
             // From here on the value is forwarded as a plain Object. Each index must keep the
             // meaning it has where the instance is created, because renumbering silently sends a
             // value to a different setter.
             case 2:
-                AutoBeautyPhotoMaker.applySkinBrightLevel(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applySkinBrightLevel(obj);
                 return;
             case 3:
-                AutoBeautyPhotoMaker.applyReshapeChinLevel(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyReshapeChinLevel(obj);
                 return;
             case 4:
-                AutoBeautyPhotoMaker.applyReshapeEyeLevel(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyReshapeEyeLevel(obj);
                 return;
             case 5:
-                AutoBeautyPhotoMaker.applyReshapeLipLevel(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyReshapeLipLevel(obj);
                 return;
             case 6:
-                AutoBeautyPhotoMaker.applyReshapeNoseLevel(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyReshapeNoseLevel(obj);
                 return;
             case 7:
-                AutoBeautyPhotoMaker.applySelfieToneMode(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applySelfieToneMode(obj);
                 return;
             case 8:
-                AutoBeautyPhotoMaker.applySlimFaceLevel(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applySlimFaceLevel(obj);
                 return;
             case 9:
-                AutoBeautyPhotoMaker.applyBeautySmoothnessLevel(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyBeautySmoothnessLevel(obj);
                 return;
             case 10:
-                AutoBeautyPhotoMaker.applyCompositionGuideActivate(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyCompositionGuideActivate(obj);
                 return;
             case 11:
-                AutoBeautyPhotoMaker.applyCompositionGuideCommand(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyCompositionGuideCommand(obj);
                 return;
             case 12:
-                AutoBeautyPhotoMaker.applyCompositionGuideMode(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyCompositionGuideMode(obj);
                 return;
             case 13:
-                AutoBeautyPhotoMaker.applyBeautyEffectMode(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyBeautyEffectMode(obj);
                 return;
             case 14:
-                AutoBeautyPhotoMaker.applyDeviceOrientation(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyDeviceOrientation(obj);
                 return;
             case 15:
-                AutoBeautyPhotoMaker.applyBeautyBypass(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyBeautyBypass(obj);
                 return;
             case 16:
-                AutoBeautyPhotoMaker.applyBeautyStrEnable(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyBeautyStrEnable(obj);
                 return;
             case 17:
-                AutoBeautyPhotoMaker.applyCroppedQRImgCbEnable(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyCroppedQRImgCbEnable(obj);
                 return;
             case 18:
-                AutoBeautyPhotoMaker.applyPalmDetectionEnable(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyPalmDetectionEnable(obj);
                 return;
             case 19:
-                AutoBeautyPhotoMaker.applyRelightEnabled(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyRelightEnabled(obj);
                 return;
             case 20:
-                AutoBeautyPhotoMaker.applySmartBeautyEnable(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applySmartBeautyEnable(obj);
                 return;
             case 21:
-                AutoBeautyPhotoMaker.applyFaceDetectionEnable(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyFaceDetectionEnable(obj);
                 return;
             case 22:
-                AutoBeautyPhotoMaker.applyQRCodeInitialize(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyQRCodeInitialize(obj);
                 return;
             case 23:
-                AutoBeautyPhotoMaker.applyLabsCaptureMode(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyLabsCaptureMode(obj);
                 return;
             case 24:
-                AutoBeautyPhotoMaker.applyBeautyEffectIgnore(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyBeautyEffectIgnore(obj);
                 return;
             case 25:
-                AutoBeautyPhotoMaker.applyPalmDetectionInterval(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyPalmDetectionInterval(obj);
                 return;
             case 26:
-                AutoBeautyPhotoMaker.applyQRDetectionInterval(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyQRDetectionInterval(obj);
                 return;
             case 27:
-                AutoBeautyPhotoMaker.applyQRDetectionMode(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applyQRDetectionMode(obj);
                 return;
             case 28:
-                AutoBeautyPhotoMaker.applySceneDetectMode(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applySceneDetectMode(obj);
                 return;
             // Index 29 and any unlisted index, including negative ones, end up here. A wrong index
             // applies a smart beauty level instead of failing.
             default:
-                AutoBeautyPhotoMaker.applySmartBeautyLevel(autoBeautyPhotoMaker, obj);
+                autoBeautyPhotoMaker.applySmartBeautyLevel(obj);
                 return;
         }
     }

@@ -708,11 +708,11 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         compositionGuideNode.onPreviewCaptureResult(captureResult, !mIsIPPCapturing);
     }
 
-    private void onPreviewSmartScan(SmartScanNodeBase smartScanNode) {
+    void onPreviewSmartScan(SmartScanNodeBase smartScanNode) {
         smartScanNode.enablePreviewScan(!mIsIPPCapturing);
     }
 
-    private void onPreviewQRCode(SaivQRCodeNode qrCodeNode) {
+    void onPreviewQRCode(SaivQRCodeNode qrCodeNode) {
         qrCodeNode.enablePreviewDetection(!mIsIPPCapturing);
     }
 
@@ -756,15 +756,15 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         return applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_SCENE_DETECTION, (int) value > 0);
     }
 
-    private void applyCroppedQRImgCbEnable(Object value) {
+    void applyCroppedQRImgCbEnable(Object value) {
         mSaivQRCodeNode.setCroppedQRImgCbEnable((Boolean) value);
     }
 
-    private void applyFaceDetectionEnable(Object value) {
+    void applyFaceDetectionEnable(Object value) {
         mBeautyNode.setFaceDetectionEnable((Boolean) value);
     }
 
-    private void applyDeviceOrientation(Object value) {
+    void applyDeviceOrientation(Object value) {
         setDeviceOrientation((int) value);
     }
 
@@ -779,7 +779,7 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         mArcPalmNode.setDeviceOrientation(orientation);
     }
 
-    private void applyRelightEnabled(Object value) {
+    void applyRelightEnabled(Object value) {
         mBeautyNode.setRelightEnabled((Boolean) value);
     }
 
@@ -792,17 +792,17 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
 
-    private void applyBeautyBypass(Object value) {
+    void applyBeautyBypass(Object value) {
         mBeautyNode.setBeautyBypass((Boolean) value);
     }
 
-    private void applyPalmDetectionEnable(Object value) {
+    void applyPalmDetectionEnable(Object value) {
         // true maps to palm mode 2 and false to mode 0, the same setMode used by the
         // PALM_DETECTION_MODE repeating key.
         mArcPalmNode.setMode((boolean) value ? 2 : 0);
     }
 
-    private void applyLabsCaptureMode(Object value) {
+    void applyLabsCaptureMode(Object value) {
         setLabsCaptureMode((PrivateMetadata.LabsCaptureMode) value);
     }
 
@@ -836,7 +836,7 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         mLabsCaptureMode = labsCaptureMode;
     }
 
-    private void applyCompositionGuideActivate(Object value) {
+    void applyCompositionGuideActivate(Object value) {
         mCompositionGuideNode.setActivate((Boolean) value);
     }
 
@@ -844,19 +844,19 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         mBeautyPreviewBrighten = brightenRatio;
     }
 
-    private void applyBeautyEffectMode(Object value) {
+    void applyBeautyEffectMode(Object value) {
         mBeautyNode.setBeautyEffectMode(BeautyNodeBase.BeautyEffectMode.asBeautyEffectMode((Integer) value));
     }
 
-    private void applyBeautyEffectIgnore(Object value) {
+    void applyBeautyEffectIgnore(Object value) {
         mBeautyNode.setBeautyEffectIgnore((Boolean) value);
     }
 
-    private void applyBeautyStrEnable(Object value) {
+    void applyBeautyStrEnable(Object value) {
         mBeautyNode.setBeautyStrEnable((Boolean) value);
     }
 
-    private void applySkinBrightLevel(Object value) {
+    void applySkinBrightLevel(Object value) {
         mBeautyNode.setSkinBrightLevel((Integer) value);
     }
 
@@ -872,15 +872,15 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         mBeautyNode.setBeautyFaceRetouchLevel((Integer) value);
     }
 
-    private void applyBeautySmoothnessLevel(Object value) {
+    void applyBeautySmoothnessLevel(Object value) {
         mBeautyNode.setBeautySmoothnessLevel((Integer) value);
     }
 
-    private void applyReshapeEyeLevel(Object value) {
+    void applyReshapeEyeLevel(Object value) {
         mBeautyNode.setReshapeEyeLevel((Integer) value);
     }
 
-    private void applyReshapeChinLevel(Object value) {
+    void applyReshapeChinLevel(Object value) {
         mBeautyNode.setReshapeChinLevel((Integer) value);
     }
 
@@ -892,31 +892,31 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         mBeautyNode.setReshapeAutoSupport((Integer) value);
     }
 
-    private void applyReshapeLipLevel(Object value) {
+    void applyReshapeLipLevel(Object value) {
         mBeautyNode.setReshapeLipLevel((Integer) value);
     }
 
-    private void applyReshapeNoseLevel(Object value) {
+    void applyReshapeNoseLevel(Object value) {
         mBeautyNode.setReshapeNoseLevel((Integer) value);
     }
 
-    private void applySelfieToneMode(Object value) {
+    void applySelfieToneMode(Object value) {
         mBeautyNode.setSelfieToneMode((Integer) value);
     }
 
-    private void applySlimFaceLevel(Object value) {
+    void applySlimFaceLevel(Object value) {
         mBeautyNode.setSlimFaceLevel((Integer) value);
     }
 
-    private void applySmartBeautyEnable(Object value) {
+    void applySmartBeautyEnable(Object value) {
         mBeautyNode.setSmartBeautyEnable((Boolean) value);
     }
 
-    private void applySmartBeautyLevel(Object value) {
+    void applySmartBeautyLevel(Object value) {
         mBeautyNode.setSmartBeautyLevel((Integer) value);
     }
 
-    private void applyCompositionGuideCommand(Object value) {
+    void applyCompositionGuideCommand(Object value) {
         setCompositionGuideCommand((PrivateMetadata.CompositionGuideCommand) value);
     }
 
@@ -939,7 +939,7 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
     }
 
-    private void applySceneDetectMode(Object value) {
+    void applySceneDetectMode(Object value) {
         mSceneDetectionNode.setSceneDetectMode((Integer) value);
     }
 
@@ -947,7 +947,7 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         mSmartScanNode.setInterval((Long) value);
     }
 
-    private void applyPalmDetectionInterval(Object value) {
+    void applyPalmDetectionInterval(Object value) {
         mArcPalmNode.setInterval((Long) value);
     }
 
@@ -955,7 +955,7 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         mSmartScanNode.setCorners((float[]) value);
     }
 
-    private void applyCompositionGuideMode(Object value) {
+    void applyCompositionGuideMode(Object value) {
         setCompositionGuideMode((PrivateMetadata.CompositionGuideMode) value);
     }
 
@@ -972,15 +972,15 @@ public class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
     }
 
-    private void applyQRDetectionInterval(Object value) {
+    void applyQRDetectionInterval(Object value) {
         mSaivQRCodeNode.setInterval((Long) value);
     }
 
-    private void applyQRDetectionMode(Object value) {
+    void applyQRDetectionMode(Object value) {
         mSaivQRCodeNode.setQRDetectionMode((Integer) value);
     }
 
-    private void applyQRCodeInitialize(Object value) {
+    void applyQRCodeInitialize(Object value) {
         // The second argument is always false from this setter.
         mSaivQRCodeNode.initializeNode((Boolean) value, false);
     }

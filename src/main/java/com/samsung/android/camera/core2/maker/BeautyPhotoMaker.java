@@ -3,13 +3,17 @@ package com.samsung.android.camera.core2.maker;
 import app.beltetra.AppUtils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.params.Face;
 import android.media.Image;
 import android.os.Handler;
+import android.util.Size;
 
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamCapabilityContainer;
@@ -43,6 +47,8 @@ import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.ImgFormat;
 import com.samsung.android.camera.core2.util.StreamConfigUtils;
 
+import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -167,82 +173,77 @@ public class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
             }
         };
 
-        mCamDeviceBurstPictureCallback = new CamDevice.PictureCallback() {
+        // Burst events are routed by the sequence id's mode in mBurstSequenceIdMap: AGIF bursts
+        // feed the AGIF node and the AGIF event callback, NORMAL bursts go to the burst picture
+        // callback. An id missing from the map matches neither mode and is only logged.
+        mCamDeviceBurstPictureCallback = new CamDevice.BurstPictureCallback() {
             @Override
-            public void onCaptureAvailable(int sequenceId, Long frameNumber) {
-                sendCaptureAvailableFromHAL(sequenceId, frameNumber);
-            }
-
-            @Override
-            public void onError(CaptureFailure failure) {
-                // Burst failures are reported exactly like single-shot failures.
-                mCamDevicePictureCallback.onError(failure);
-            }
-
-            @Override
-            public void onPictureSequenceCompleted(int sequenceId, long frameNumber) {
-                CLog.i(BEAUTY_PHOTO_TAG,
-                        "BurstPictureCallback onPictureSequenceCompleted - sequenceId %d, frameNumber %d",
-                        sequenceId, frameNumber);
-            }
-
-            @Override
-            public void onPictureTaken(
-                    ImageBuffer pictureData, ExtraBundle extraData, CamCapability camCapability, boolean isSent) {
-                CLog.i(BEAUTY_PHOTO_TAG,
-                        "BurstPictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b",
-                        pictureData, isSent);
-
-                if (mPictureProcessLock.lockIfFlagEnabled()) {
-                    try {
-                        ImageInfo imageInfo = pictureData.getImageInfo();
-                        if (ImgFormat.isCompressedFormat(imageInfo.getFormat())) {
-                            if (!isSent) {
-                                sendThumbnailFromEncodedImage(pictureData);
-                            }
-
-                            sendPictureTakenCallback(BEAUTY_PHOTO_TAG, mPictureCallback, pictureData, extraData);
-                        } else {
-                            CLog.e(BEAUTY_PHOTO_TAG, "BurstPictureCallback onPictureTaken fail - unsupported pictureFormat" + imageInfo.getFormat());
+            public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean hasThumbnailImage) {
+                CLog.i(BEAUTY_PHOTO_TAG, "BurstPictureCallback onBurstPictureTaken - pictureData %s, hasThumbnailImage %b",
+                        imageBuffer, hasThumbnailImage);
+                CaptureResult captureResult = imageBuffer.getImageInfo().getCaptureResult();
+                // Without a capture result there is no sequence id to route by, so the frame is
+                // dropped with an error log.
+                if (captureResult == null) {
+                    CLog.e(BEAUTY_PHOTO_TAG, "BurstPictureCallback onBurstPictureTaken fail - captureResult is null");
+                    return;
+                }
+                BURST_MODE mode = mBurstSequenceIdMap.get(captureResult.getSequenceId());
+                if (mode == BURST_MODE.AGIF) {
+                    // The frame reaches the AGIF node only while picture processing is enabled.
+                    if (mPictureProcessLock.lockIfFlagEnabled()) {
+                        try {
+                            Node.set(mAgifNode.INPUTPORT_PICTURE, imageBuffer);
+                        } finally {
+                            mPictureProcessLock.unlock();
                         }
-                    } finally {
-                        mPictureProcessLock.unlock();
+                    } else {
+                        CLog.e(BEAUTY_PHOTO_TAG, "BurstPictureCallback onBurstPictureTaken fail - pictureProcess is not enabled");
                     }
-                } else {
-                    CLog.e(BEAUTY_PHOTO_TAG, "BurstPictureCallback onPictureTaken fail - pictureProcess is not enabled");
-                    CallbackHelper.PictureCallbackHelper.onError(
-                            BEAUTY_PHOTO_TAG, mPictureCallback, 0, mCamDevice);
+                } else if (mode == BURST_MODE.NORMAL) {
+                    // A thumbnail is made from the frame itself only when the buffer carries none
+                    // of its own.
+                    if (!hasThumbnailImage) {
+                        sendJpegThumbnail(imageBuffer);
+                    }
+                    CallbackHelper.BurstPictureCallbackHelper.onBurstPictureTaken(BEAUTY_PHOTO_TAG, mBurstPictureCallback,
+                            imageBuffer, mCamDevice);
                 }
             }
 
             @Override
-            public void onShutter(int sequenceId, Long frameNumber) {
-                long finalFrameNumber = CaptureResultCache.getLastSentCaptureResultFrameNumber(sequenceId);
-                long curFrameNumber = frameNumber;
-
-                // When this shutter's frame number matches the last capture result already sent
-                // for the sequence (one earlier if the device uses a front dummy frame), the burst
-                // progress is reported once, with the fake shutter frame number and the burst's
-                // total count.
-                if (curFrameNumber == (finalFrameNumber - (mCamDevice.isUseFrontDummy() ? 1 : 0))) {
-                    curFrameNumber =
-                            CaptureResultCache.getFakeShutterFrameNumber(sequenceId, CaptureResultCache.BURST_CATEGORY);
-                    CallbackHelper.PictureCallbackHelper.onFrameAvailable(getMakerTag(), mPictureCallback, curFrameNumber,
-                            BurstConfigHelper.getTotalCount(sequenceId), mCamDevice);
+            public void onBurstRequestApplied(int sequenceId) {
+                CLog.i(BEAUTY_PHOTO_TAG, "BurstPictureCallback onBurstRequestApplied - sequenceId %d", sequenceId);
+                BURST_MODE mode = mBurstSequenceIdMap.get(sequenceId);
+                if (mode == BURST_MODE.AGIF) {
+                    Optional.ofNullable(mMakerCallbackManager.getAgifEventCallback())
+                            .ifPresent(callback -> callback.onAgifBurstPictureStarted(sequenceId, mCamDevice));
+                } else if (mode == BURST_MODE.NORMAL) {
+                    CallbackHelper.BurstPictureCallbackHelper.onBurstPictureStarted(BEAUTY_PHOTO_TAG, mBurstPictureCallback,
+                            sequenceId, mCamDevice);
                 }
+            }
 
-                // Until the cache reports every shutter for this sequence as sent, each HAL
-                // shutter is forwarded with the fake frame number. Both the burst and the cache
-                // counters then move forward by one, so the next shutter gets its own number and
-                // the last one stops the forwarding.
-                if (!CaptureResultCache.isCompleteSend(sequenceId, CaptureResultCache.BURST_CATEGORY)) {
-                    CallbackHelper.PictureCallbackHelper.onShutter(
-                            BEAUTY_PHOTO_TAG, mPictureCallback, sequenceId,
-                            CaptureResultCache.getFakeShutterFrameNumber(sequenceId, CaptureResultCache.BURST_CATEGORY), mCamDevice);
+            @Override
+            public void onBurstRequestError(CaptureFailure captureFailure) {
+                // Errors are only logged. The map entry stays until onBurstRequestRemoved clears it.
+                CLog.e(BEAUTY_PHOTO_TAG, "BurstPictureCallback onBurstRequestError - sequenceId %d",
+                        captureFailure.getSequenceId());
+            }
 
-                    BurstConfigHelper.increaseBurstShutterCount(sequenceId);
-                    CaptureResultCache.increaseShutterSentCount(sequenceId);
+            @Override
+            public void onBurstRequestRemoved(int sequenceId) {
+                CLog.i(BEAUTY_PHOTO_TAG, "BurstPictureCallback onBurstRequestRemoved - sequenceId %d", sequenceId);
+                BURST_MODE mode = mBurstSequenceIdMap.get(sequenceId);
+                if (mode == BURST_MODE.AGIF) {
+                    Optional.ofNullable(mMakerCallbackManager.getAgifEventCallback())
+                            .ifPresent(callback -> callback.onAgifBurstPictureCompleted(sequenceId, mCamDevice));
+                } else if (mode == BURST_MODE.NORMAL) {
+                    CallbackHelper.BurstPictureCallbackHelper.onBurstPictureCompleted(BEAUTY_PHOTO_TAG, mBurstPictureCallback,
+                            sequenceId, mCamDevice);
                 }
+                // The entry is removed only after the dispatch above has read its mode.
+                mBurstSequenceIdMap.remove(sequenceId);
             }
         };
     }
@@ -981,141 +982,129 @@ public class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
     }
 
+    /**
+     * Forwards the AGIF node's events to the AGIF event callback and the thumbnail callback. The
+     * AGIF callback is looked up again on every event, so registering or clearing it mid-capture
+     * takes effect at once.
+     */
     private final AgifNode.NodeCallback mAgifNodeCallback = new AgifNode.NodeCallback() {
         @Override
-        public void onInitialized(ExtraBundle input) {
-            CLog.d(BEAUTY_PHOTO_TAG, "AgifNode onInitialized");
+        public void onComplete(File file, Size size) {
+            Optional.ofNullable(mMakerCallbackManager.getAgifEventCallback())
+                    .ifPresent(callback -> callback.onCaptureResult(file, size, mCamDevice));
         }
 
         @Override
-        public void onCaptureStarted(int sequenceId, ExtraBundle input) {
-            CLog.counting(BEAUTY_PHOTO_TAG, "AGifNode onCaptureStarted");
-            // Only sequences registered in mBurstSequenceIdMap are reported to the client.
-            // Shutters for any other sequence are dropped here.
-            if (!mBurstSequenceIdMap.containsKey(sequenceId)) return;
-
-            CallbackHelper.ShutterCallbackHelper.onShutterCalled(
-                    BEAUTY_PHOTO_TAG, mPictureCallback, sequenceId, input.getValue(ExtraKey.FINAL_SEQUENCE_COUNT),
-                    input.getValue(ExtraKey.FRAME_NUM), mCamDevice
-            );
+        public void onProgress(int progress) {
+            // The count comes from the node's getCurrentCaptureCount.
+            Optional.ofNullable(mMakerCallbackManager.getAgifEventCallback())
+                    .ifPresent(callback -> callback.onProgress(mAgifNode.getCurrentCaptureCount(), mCamDevice));
         }
 
         @Override
-        public void onInputProcessed(int sequenceId, ExtraBundle input, boolean needJpegEncode) {
-            CLog.counting(BEAUTY_PHOTO_TAG, "AGifNode onInputProcessed");
-            if (!mBurstSequenceIdMap.containsKey(sequenceId)) return;
-
-            Optional.ofNullable(mAgifNode).ifPresent(node ->
-                    CallbackHelper.PictureCallbackHelper.onFrameAvailable(
-                            BEAUTY_PHOTO_TAG, mPictureCallback,
-                            node.getProgressNum(sequenceId), node.getTotalNum(sequenceId),
-                            mCamDevice
-                    ));
-        }
-
-        @Override
-        public void onJpegProcessed(int sequenceId, ImageBuffer pictureData, ExtraBundle input, CamCapability camCapability) {
-            CLog.counting(BEAUTY_PHOTO_TAG, "AgifNode onJpegProcessed");
-
-            // Whichever of onJpegProcessed and onCaptureSequenceCompleted runs first removes the
-            // sequence entry. The other then finds no entry and sends nothing for that sequence.
-            Optional.ofNullable(mBurstSequenceIdMap.remove(sequenceId)).ifPresent(mode -> {
-                if (mode != BURST_MODE.AGIF) {
-                    CLog.e(BEAUTY_PHOTO_TAG, "[error] AgifNode onJpegProcessed - unknown mode " + mode);
-                    return;
-                }
-
-                if (mPictureProcessLock.lockIfFlagEnabled()) {
-                    try {
-                        // A GIF cannot be delivered when the encode format is HEIC. That case is
-                        // only logged and no picture callback is sent for the sequence.
-                        switch (mPictureEncodeFormat) {
-                            case ImageFormat.HEIC:
-                                CLog.e(BEAUTY_PHOTO_TAG, "BurstPictureCallback onJpegProcessed fail - GIF not support HEIC");
-                                break;
-                            default:
-                                sendAgifPictureTakenCallback(sequenceId, pictureData);
-                        }
-                    } finally {
-                        mPictureProcessLock.unlock();
-                    }
-                } else {
-                    CLog.e(BEAUTY_PHOTO_TAG, "BurstPictureCallback onJpegProcessed fail - pictureProcess is not enabled");
-                    CallbackHelper.PictureCallbackHelper.onError(
-                            BEAUTY_PHOTO_TAG, mPictureCallback, CallbackReason.GIF.ERROR_EXCEPTION, mCamDevice
-                    );
-                }
-            });
-        }
-
-        @Override
-        public void onCaptureSequenceCompleted(int sequenceId, ExtraBundle input) {
-            CLog.i(BEAUTY_PHOTO_TAG, "AgifNode onCaptureSequenceCompleted - sequenceId %d", sequenceId);
-
-            Optional.ofNullable(mBurstSequenceIdMap.remove(sequenceId)).ifPresent(mode -> {
-                if (mode != BURST_MODE.AGIF) {
-                    CLog.e(BEAUTY_PHOTO_TAG, "[error] AgifNode onCaptureSequenceCompleted - unknown mode " + mode);
-                    return;
-                }
-
-                // Completion is reported with the sequence number from the input bundle and an OK
-                // status.
-                CallbackHelper.PictureCallbackHelper.onCompleted(
-                        BEAUTY_PHOTO_TAG, mPictureCallback,
-                        (long) input.getValue(ExtraKey.SEQUENCE_NUM),
-                        StageStatus.OK,
-                        mCamDevice
-                );
-            });
-        }
-
-        @Override
-        public void onError(int reason, int sequenceId, ExtraBundle input) {
-            CLog.e(BEAUTY_PHOTO_TAG, "AgifNode onError %d", reason);
-            // With no input bundle, the error is reported with frame 0.
-            long frame = (input != null) ? (long) input.getValue(ExtraKey.SEQUENCE_NUM) : 0L;
-            CallbackHelper.PictureCallbackHelper.onError(BEAUTY_PHOTO_TAG, mPictureCallback, reason, frame, mCamDevice);
-        }
-
-        @Override
-        public void onFlush(ExtraBundle input) {
-            CLog.w(BEAUTY_PHOTO_TAG, "AgifNode onFlush");
-
-            // Every pending AGIF sequence gets its own flush error, and the map is then emptied.
-            // An entry with any other mode is logged and gets no callback.
-            for (BURST_MODE mode : mBurstSequenceIdMap.values()) {
-                if (mode != BURST_MODE.AGIF) {
-                    CLog.e(BEAUTY_PHOTO_TAG, "[error] AgifNode onFlush - unknown mode " + mode);
-                    continue;
-                }
-                CallbackHelper.PictureCallbackHelper.onError(
-                        BEAUTY_PHOTO_TAG, mPictureCallback, CallbackReason.GIF.ERROR_FLUSH_COMPLETED, mCamDevice
-                );
-            }
-
-            mBurstSequenceIdMap.clear();
+        public void onThumbnail(ByteBuffer byteBuffer, Size size, CaptureResult captureResult) {
+            // The thumbnail is always reported as JPEG.
+            CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(BEAUTY_PHOTO_TAG, mThumbnailCallback, byteBuffer,
+                    ImgFormat.JPEG, size, captureResult, mCamDevice);
         }
     };
 
     private final BeautyNodeBase.NodeCallback mBeautyNodeCallback = new BeautyNodeBase.NodeCallback() {
+        @Override
+        public void onError() {
+            CallbackHelper.PictureCallbackHelper.onError(BEAUTY_PHOTO_TAG, mPictureCallback, 0, mCamDevice);
+        }
+
+        @Override
+        public void onPreviewProcessResult(int requestId, Object obj) {
+            // Only result type PREVIEW_RESULT_BRIGHTEN is used; a null value is stored as 0.
+            if (requestId == PREVIEW_RESULT_BRIGHTEN) {
+                mBeautyPreviewBrighten = Optional.ofNullable((Integer) obj).orElse(0);
+            }
+        }
+
+        @Override
+        public void onSwFaceDetection(Face[] faces) {
+            // The device is read once, so the check and the dispatch see the same value.
+            CamDevice camDevice = mCamDevice;
+            if (camDevice != null) {
+                Optional.ofNullable(mMakerCallbackManager.getSwFaceDetectionEventCallback())
+                        .ifPresent(callback -> callback.onSwFaceDetection(faces, camDevice));
+            }
+        }
     };
 
     private final ArcPalmNode.NodeCallback mPalmNodeCallback = new ArcPalmNode.NodeCallback() {
+        @Override
+        public void onPalmRect(Long palmId, Rect rect) {
+            CamDevice camDevice = mCamDevice;
+            if (camDevice != null) {
+                Optional.ofNullable(mMakerCallbackManager.getPalmDetectionEventCallback())
+                        .ifPresent(callback -> callback.onPalmDetection(palmId, rect, camDevice));
+            }
+        }
     };
 
     private final FaceAlignmentNodeBase.NodeCallback mFaceAlignmentNodeCallback = new FaceAlignmentNodeBase.NodeCallback() {
+        @Override
+        public void onFaceAlignmentData(byte[] data) {
+            CamDevice camDevice = mCamDevice;
+            if (camDevice != null) {
+                Optional.ofNullable(mMakerCallbackManager.getFaceAlignmentEventCallback())
+                        .ifPresent(callback -> callback.onFaceAlignmentData(data, camDevice));
+            }
+        }
     };
 
     private final FaceLandmarkNodeBase.NodeCallback mFaceLandmarkNodeCallback = new FaceLandmarkNodeBase.NodeCallback() {
+        @Override
+        public void onFaceLandmarkData(byte[] data) {
+            CamDevice camDevice = mCamDevice;
+            if (camDevice != null) {
+                Optional.ofNullable(mMakerCallbackManager.getFaceLandmarkEventCallback())
+                        .ifPresent(callback -> callback.onFaceLandmarkData(data, camDevice));
+            }
+        }
     };
 
     private final SaivQRCodeNode.NodeCallback mQRCodeCallback = new SaivQRCodeNode.NodeCallback() {
+        @Override
+        public void onError(int errorCode) {
+            CamDevice camDevice = mCamDevice;
+            if (camDevice != null) {
+                Optional.ofNullable(mMakerCallbackManager.getQRCodeDetectionEventCallback())
+                        .ifPresent(callback -> callback.onError(errorCode, camDevice));
+            }
+        }
+
+        @Override
+        public void onQRCodeDetected(String text, int[] points, Bitmap bitmap) {
+            CamDevice camDevice = mCamDevice;
+            if (camDevice != null) {
+                Optional.ofNullable(mMakerCallbackManager.getQRCodeDetectionEventCallback())
+                        .ifPresent(callback -> callback.onQRCodeDetected(text, points, bitmap, camDevice));
+            }
+        }
     };
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
+        @Override
+        public void onDetectScene(int sceneId, long[] sceneInfo) {
+            // Scene events have no camera-device check; the device is read when the event is sent.
+            Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
+                    .ifPresent(callback -> callback.onSceneDetectionEvent(sceneId, sceneInfo, mCamDevice));
+        }
     };
 
     private final SmartScanNodeBase.NodeCallback mSmartScanCallback = new SmartScanNodeBase.NodeCallback() {
+        @Override
+        public void onSmartScanResult(boolean detected, float[] points) {
+            CamDevice camDevice = mCamDevice;
+            if (camDevice != null) {
+                Optional.ofNullable(mMakerCallbackManager.getSmartScanEventCallback())
+                        .ifPresent(callback -> callback.onSmartScanResult(detected, points, camDevice));
+            }
+        }
     };
 
 }

@@ -41,7 +41,7 @@ class DepthFoodPhotoMaker extends PhotoMakerBase {
     private static final CLog.Tag DEPTH_FOOD_PHOTO_TAG = new CLog.Tag(DepthFoodPhotoMaker.class.getSimpleName());
 
     public DepthFoodPhotoMaker(Handler hdlr, Context ctx) {
-        super(hdlr, ctx);
+        super(DepthFoodPhotoMaker.class, ctx, hdlr);
         mMainPreviewCbImageFormat = ImageFormat.YUV_420_888;
         mFirstCompPicCbImageFormat = ImageFormat.JPEG;
         mPreviewDepthCbImageFormat = 32;

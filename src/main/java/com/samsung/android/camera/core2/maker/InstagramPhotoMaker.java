@@ -31,7 +31,7 @@ import com.samsung.android.camera.core2.util.DebugUtils;
 import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.ImageUtils;
+import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
     };
 
     public InstagramPhotoMaker(Handler handler, Context context) {
-        super(handler, context);
+        super(InstagramPhotoMaker.class, context, handler);
         // 256 and 35 are the Android ImageFormat values for JPEG and YUV_420_888, the two formats
         // onPictureTaken accepts. Every picture slot offers both, and thumbnails are always YUV.
         this.mFirstCompPicCbImageFormat = 256;
@@ -257,9 +257,9 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
                         // size is used, and either one is snapped to the nearest supported
                         // thumbnail size with the same aspect ratio.
                         if (InstagramPhotoMaker.this.mThumbnailCbImageSize != null) {
-                            jpegThumbnailSize = ImageUtils.getNearestSizeInRatio(InstagramPhotoMaker.this.mThumbnailCbImageSize, camCapability.getJpegAvailableThumbnailSizes());
+                            jpegThumbnailSize = CalculationUtils.getNearestSizeInRatio(InstagramPhotoMaker.this.mThumbnailCbImageSize, camCapability.getJpegAvailableThumbnailSizes());
                         } else {
-                            jpegThumbnailSize = ImageUtils.getNearestSizeInRatio(InstagramPhotoMaker.this.mFirstCompPicCbImgSizeConfig.getSize(), camCapability.getJpegAvailableThumbnailSizes());
+                            jpegThumbnailSize = CalculationUtils.getNearestSizeInRatio(InstagramPhotoMaker.this.mFirstCompPicCbImgSizeConfig.getSize(), camCapability.getJpegAvailableThumbnailSizes());
                         }
                         CLog.i(InstagramPhotoMaker.this.TAG, "Jpeg thumbnail size: " + jpegThumbnailSize);
                         // A null snap result becomes 0x0, which in camera2 asks for a JPEG with no
@@ -478,10 +478,10 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
         this.mSecondCompPicCbImgSizeConfig = configuration.getSecondPicCbImgSizeConfig();
         this.mSecondCompPicCbOption = 2;
         // The physical camera id is packed into the upper 16 bits of the option.
-        Optional.ofNullable(this.mSecondCompPicCbImgSizeConfig).filter(config -> config.getPhysicalId() != null).ifPresent(config -> {
+        Optional.ofNullable(this.mSecondCompPicCbImgSizeConfig).filter(config -> config.getCameraId() != null).ifPresent(config -> {
             // Integer.parseInt throws NumberFormatException for a non-numeric physical id. For id
             // "2", the option becomes (2 << 16) | 2 = 131074.
-            this.mSecondCompPicCbOption = Integer.parseInt(config.getPhysicalId()) << 16 | this.mSecondCompPicCbOption;
+            this.mSecondCompPicCbOption = Integer.parseInt(config.getCameraId()) << 16 | this.mSecondCompPicCbOption;
         });
         // The uncompressed second picture callback always shares the compressed one's option,
         // including any packed physical id.

@@ -39,6 +39,7 @@ import com.samsung.android.camera.core2.callback.EventFinderResultCallback;
 import com.samsung.android.camera.core2.callback.ExposureTimeCallback;
 import com.samsung.android.camera.core2.callback.FRTrackingEventCallback;
 import com.samsung.android.camera.core2.callback.FaceAlignmentEventCallback;
+import com.samsung.android.camera.core2.callback.FaceRecognitionEventCallback;
 import com.samsung.android.camera.core2.callback.FaceDetectionInfoCallback;
 import com.samsung.android.camera.core2.callback.FaceLandmarkEventCallback;
 import com.samsung.android.camera.core2.callback.FacialAttributeEventCallback;
@@ -108,6 +109,7 @@ import com.samsung.android.camera.core2.callback.forwarder.EventFinderResultCall
 import com.samsung.android.camera.core2.callback.forwarder.ExposureTimeCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.FRTrackingEventCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.FaceAlignmentEventCallbackForwarder;
+import com.samsung.android.camera.core2.callback.forwarder.FaceRecognitionEventCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.FaceDetectionInfoCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.FaceLandmarkEventCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.FacialAttributeEventCallbackForwarder;
@@ -247,6 +249,7 @@ class MakerCallbackManager {
     private CompositionGuideEventCallback mCompositionGuideEventCallback;
     private FRTrackingEventCallback mFRTrackingEventCallback;
     private FaceAlignmentEventCallback mFaceAlignmentEventCallback;
+    private FaceRecognitionEventCallback mFaceRecognitionEventCallback;
     private FaceLandmarkEventCallback mFaceLandmarkEventCallback;
     private FacialAttributeEventCallback mFacialAttributeEventCallback;
     private FoodEventCallback mFoodEventCallback;
@@ -446,6 +449,10 @@ class MakerCallbackManager {
 
     public FaceAlignmentEventCallback getFaceAlignmentEventCallback() {
         return this.mFaceAlignmentEventCallback;
+    }
+
+    public FaceRecognitionEventCallback getFaceRecognitionEventCallback() {
+        return this.mFaceRecognitionEventCallback;
     }
 
     public FaceLandmarkEventCallback getFaceLandmarkEventCallback() {
@@ -1675,6 +1682,11 @@ class MakerCallbackManager {
     public void setFaceAlignmentEventCallback(MakerCallback callback, Handler handler) {
         AppUtils.logInfoWithCallback("setFaceAlignmentEventCallback - ", callback, TAG);
         this.mFaceAlignmentEventCallback = FaceAlignmentEventCallbackForwarder.newInstance((FaceAlignmentEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
+    }
+
+    public void setFaceRecognitionEventCallback(MakerCallback callback, Handler handler) {
+        AppUtils.logInfoWithCallback("setFaceRecognitionEventCallback - ", callback, TAG);
+        this.mFaceRecognitionEventCallback = FaceRecognitionEventCallbackForwarder.newInstance((FaceRecognitionEventCallback) callback, Optional.ofNullable(handler).orElse(this.mEventHandler));
     }
 
     public void setFaceDetectionInfoCallback(MakerCallback callback, Handler handler) {

@@ -16,6 +16,7 @@ import com.samsung.android.camera.core2.local.vendorkey.SemCaptureRequest;
 import com.samsung.android.camera.core2.util.CLog;
 
 import java.util.List;
+import java.util.Set;
 
 class MultiViewVideoMaker extends VideoMakerBase {
     private static final CLog.Tag MULTI_VIEW_VIDEO_TAG = new CLog.Tag(MultiViewVideoMaker.class.getSimpleName());
@@ -51,19 +52,19 @@ class MultiViewVideoMaker extends VideoMakerBase {
             return;
         }
 
-        List<Surface> previewSurfaces = null;
-        List<Surface> photoSurfaces = null;
-        List<Surface> videoSurfaces = null;
+        Set<String> previewPhysicalCameraIds = null;
+        Set<String> photoPhysicalCameraIds = null;
+        Set<String> videoPhysicalCameraIds = null;
 
         createRequestBuilder(
-                mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, previewSurfaces
+                mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, previewPhysicalCameraIds
         );
 
         createRequestBuilder(
-                mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, photoSurfaces
+                mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, photoPhysicalCameraIds
         );
         createRequestBuilder(
-                mCamDevice, mRecordRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, videoSurfaces
+                mCamDevice, mRecordRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, videoPhysicalCameraIds
         );
 
         // The same shooting mode is written into the preview, picture and record builders, so

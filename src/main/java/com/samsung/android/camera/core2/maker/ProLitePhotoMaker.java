@@ -266,7 +266,7 @@ class ProLitePhotoMaker extends PhotoMakerBase {
         nodeChain.addNode(watermarkNode, WatermarkNode.class, inport);
         nodeChain.addNode(imageCodecNodeBase, ImageCodecNodeBase.class, inport);
 
-        Node sefNode = new SefNode(ProLitePhotoMaker::sefNodeCallbackError);
+        SefNode sefNode = new SefNode(ProLitePhotoMaker::sefNodeCallbackError);
 
         nodeChain.addNode(sefNode, SefNode.class, inport);
 

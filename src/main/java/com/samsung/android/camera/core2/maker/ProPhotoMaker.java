@@ -773,7 +773,7 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
         }
     }
 
-    private void dispatchThumbnail(@NonNull ImageBuffer thumbnailData, @NonNull CamCapability camCapability) {
+    void dispatchThumbnail(@NonNull ImageBuffer thumbnailData, @NonNull CamCapability camCapability) {
         CLog.i(PRO_PHOTO_TAG, "ThumbnailCallback onThumbnailTaken - thumbnailData " + thumbnailData);
         ThumbnailCallbackHelper.onThumbnailTaken(PRO_PHOTO_TAG, mThumbnailCallback, thumbnailData, mCamDevice);
     }

@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
+import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 import android.util.Size;
 import android.view.Surface;
@@ -11,13 +12,24 @@ import com.samsung.android.camera.core2.callback.PictureCallback;
 import com.samsung.android.camera.core2.callback.RawPictureCallback;
 import com.samsung.android.camera.core2.callbackutil.CallbackHelper;
 import com.samsung.android.camera.core2.container.DeviceConfiguration;
+import com.samsung.android.camera.core2.container.DynamicShotExtraInfo;
 import com.samsung.android.camera.core2.container.FrameRate;
 import com.samsung.android.camera.core2.container.SessionConfig;
+import com.samsung.android.camera.core2.local.vendorkey.SemCaptureRequest;
+import com.samsung.android.camera.core2.node.NodeFeature;
 import com.samsung.android.camera.core2.processor.ProcessRequest;
+import com.samsung.android.camera.core2.processor.manager.PictureProcessorManager;
+import com.samsung.android.camera.core2.util.BasketCollector;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageUtils;
+import com.samsung.android.camera.core2.util.WatermarkGenerator;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 /**
@@ -44,6 +56,16 @@ public abstract class ProcessingPhotoMakerBase extends PhotoMakerBase {
     protected Size mPictureDepthCbImageSize;
     protected Integer mPreviewExtraSurfaceOption = mExtraPreviewSurfaceOption;
     protected RawPictureCallback mRawPictureCallback;
+    /**
+     * Gives the watermark info of a picture when watermarking is enabled; without one the
+     * watermark chain runs with no WATERMARK_INFO.
+     */
+    protected WatermarkGenerator mWatermarkGenerator;
+    /**
+     * The basket collector of each picture sequence (by sequence id) whose images are handed on
+     * together.
+     */
+    protected final Map<Integer, BasketCollector> mBasketCollectorMap = new ConcurrentHashMap<>();
 
     public ProcessingPhotoMakerBase(Class<?> keyClass, Context context, Handler handler) {
         super(keyClass, context, handler);
@@ -114,8 +136,63 @@ public abstract class ProcessingPhotoMakerBase extends PhotoMakerBase {
         return previewSurface;
     }
 
+    /**
+     * The distortion correction bits of the dynamic shot extra info. Both need the preview request
+     * to ask for lens distortion correction and the device to configure that correction: the
+     * ultra wide one below zoom ratio 1, the wide one from the zoom ratio the wide configuration
+     * names.
+     */
+    protected int getDistortionDsExtraInfo(CamCapability camCapability) {
+        String cameraId = camCapability.getCameraId();
+        Integer correctionMode = SemCaptureRequest.get(mPreviewRequestBuilderMap, cameraId,
+                SemCaptureRequest.CONTROL_LENS_DISTORTION_CORRECTION_MODE);
+        Float zoomRatio = SemCaptureRequest.get(mPreviewRequestBuilderMap, cameraId, CaptureRequest.CONTROL_ZOOM_RATIO);
+        if (correctionMode == null || correctionMode == 0 || zoomRatio == null) {
+            return 0;
+        }
+        if (!NodeFeature.FEATURE_CONFIG_UW_DISTORTION_CORRECTION.isEmpty() && zoomRatio < 1.0f) {
+            return DynamicShotExtraInfo.UW_DISTORTION.getId();
+        }
+        float wideZoomRatio = NodeFeature.getWideDistortionCorrectionZoomRatio();
+        if (!NodeFeature.FEATURE_CONFIG_WIDE_DISTORTION_CORRECTION.isEmpty() && wideZoomRatio > 0.0f
+                && zoomRatio >= wideZoomRatio) {
+            return DynamicShotExtraInfo.WIDE_DISTORTION.getId();
+        }
+        return 0;
+    }
+
+    /**
+     * Puts the image into the sequence's basket collector. Once the basket is full, its images go
+     * to the picture processor in basket order and the collector is dropped. Returns false when
+     * there is no collector or it does not wait for this image, so the caller handles the image
+     * itself.
+     */
+    protected boolean processWithBasketCollector(BasketCollector basketCollector,
+            ProcessRequest.Sequence<ImageBuffer> sequence, ImageBuffer image, CamCapability camCapability) {
+        if (basketCollector == null || !basketCollector.collect(image)) {
+            return false;
+        }
+        List<ImageBuffer> images = basketCollector.takeIfFull();
+        if (images != null) {
+            mBasketCollectorMap.remove(sequence.getId());
+            for (ImageBuffer collectedImage : images) {
+                Optional.ofNullable(sequence.nextRequest(ProcessRequest.Usage.RESOURCE_IMAGE, collectedImage, camCapability))
+                        .ifPresent(request -> PictureProcessorManager.getInstance().process(request, mContext));
+            }
+        }
+        return true;
+    }
+
     public void sendPictureData(CLog.Tag tag, PictureCallback pictureCallback, ImageBuffer pictureData, ExtraBundle extraBundle) {
         sendPictureTakenCallback(tag, pictureCallback, pictureData, extraBundle);
+    }
+
+    /**
+     * Sends the picture an AGIF burst sequence produced, like any other taken picture.
+     */
+    public void sendAgifPictureTakenCallback(int sequenceId, ImageBuffer pictureData) {
+        CLog.i(PROCESSING_PHOTO_BASE_TAG, "sendAgifPictureTakenCallback - sequenceId %d", sequenceId);
+        sendPictureTakenCallback(PROCESSING_PHOTO_BASE_TAG, mPictureCallback, pictureData, new ExtraBundle());
     }
 
     /**

@@ -20,7 +20,7 @@ class RearCamSelfiePhotoMaker extends BeautyPhotoMaker {
     private static final CLog.Tag REAR_CAM_SELFIE_PHOTO_TAG = new CLog.Tag(RearCamSelfiePhotoMaker.class.getSimpleName());
 
     public RearCamSelfiePhotoMaker(Handler hdlr, Context ctx) {
-        super(hdlr, ctx);
+        super(RearCamSelfiePhotoMaker.class, ctx, hdlr);
     }
 
     @Override
@@ -54,7 +54,7 @@ class RearCamSelfiePhotoMaker extends BeautyPhotoMaker {
     }
 
     @Override
-    protected CLog.Tag getMakerTag() {
+    public CLog.Tag getMakerTag() {
         return REAR_CAM_SELFIE_PHOTO_TAG;
     }
 }

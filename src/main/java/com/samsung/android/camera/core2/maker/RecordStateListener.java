@@ -151,7 +151,7 @@ class RecordStateListener implements CamDevice.RecordStateCallback {
         // With no device or no registered RecordStateCallback, only the maker is told.
         if (camDevice != null) {
             Optional.ofNullable(VideoMakerBase.getRecordStateCallback(owner))
-                    .ifPresent(new FaceController(sequenceId, 10, camDevice));
+                    .ifPresent(callback -> callback.onRecordRequestApplied(sequenceId, camDevice));
         }
     }
 
@@ -167,7 +167,7 @@ class RecordStateListener implements CamDevice.RecordStateCallback {
         CamDevice camDevice = owner.mCamDevice;
         if (camDevice != null) {
             Optional.ofNullable(VideoMakerBase.getRecordStateCallback(owner))
-                    .ifPresent(new PreviewErrorConsumer(captureFailure, camDevice, 2));
+                    .ifPresent(callback -> callback.onRecordRequestError(captureFailure.getSequenceId(), camDevice));
         }
     }
 
@@ -181,7 +181,7 @@ class RecordStateListener implements CamDevice.RecordStateCallback {
         CamDevice camDevice = owner.mCamDevice;
         if (camDevice != null) {
             Optional.ofNullable(VideoMakerBase.getRecordStateCallback(owner))
-                    .ifPresent(new FaceController(sequenceId, 9, camDevice));
+                    .ifPresent(callback -> callback.onRecordRequestRemoved(sequenceId, camDevice));
         }
     }
 }

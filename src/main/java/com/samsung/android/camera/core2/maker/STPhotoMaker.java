@@ -65,7 +65,7 @@ public class STPhotoMaker extends ProcessingPhotoMakerBase {
 
 
     public STPhotoMaker(@NonNull Handler handler, @NonNull Context context) {
-        super(handler, context);
+        super(STPhotoMaker.class, context, handler);
         // initialize callbacks with st specific implementation
         {
             // Main preview and both uncompressed picture callbacks use YUV_420_888 regardless of

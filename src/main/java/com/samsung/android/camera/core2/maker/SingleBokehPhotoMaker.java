@@ -318,8 +318,8 @@ class SingleBokehPhotoMaker extends ProcessingPhotoMakerBase {
                     return;
                 }
                 switch (info.getFormat()) {
-                    case ImageFormat.JPEG_R:
-                    case ImageFormat.JPEG: {
+                    case JPEG_R:
+                    case JPEG: {
                         if (mPictureProcessLock.lockIfFlagEnabled()) {
                             try {
                                 // JPEG output skips the bokeh extras and is sent straight on as a
@@ -345,8 +345,8 @@ class SingleBokehPhotoMaker extends ProcessingPhotoMakerBase {
                         }
                         break;
                     }
-                    case ImageFormat.YUV_420_888: //Fall through
-                    case ImageFormat.RAW_SENSOR: {
+                    case YUV_420_888: //Fall through
+                    case RAW_SENSOR: {
                         // This is the vendor valid image region. When the HAL gives none, the full
                         // buffer is used, so nothing is cropped.
                         Rect validImgRegion = SemCaptureResult.get(info.getCaptureResult(),

@@ -166,8 +166,8 @@ class SinglePortraitPhotoMaker extends ProcessingPhotoMakerBase {
                 switch (pictureInfo.getFormat()) {
                     // JPEG and JPEG_R go straight to the processor as a draft image and never pass
                     // through the basket collector.
-                    case ImageFormat.JPEG: /* fall through */
-                    case ImageFormat.JPEG_R:
+                    case JPEG: /* fall through */
+                    case JPEG_R:
                         if (mPictureProcessLock.lockIfFlagEnabled()) {
                             try {
                                 final ProcessRequest<ImageBuffer> currentRequest = processSequence.nextRequest(ProcessRequest.Usage.DRAFT_IMAGE, pictureData, camInfo);
@@ -187,8 +187,8 @@ class SinglePortraitPhotoMaker extends ProcessingPhotoMakerBase {
                         }
                         break;
 
-                    case ImageFormat.YUV_420_888:
-                    case ImageFormat.RAW_SENSOR:
+                    case YUV_420_888:
+                    case RAW_SENSOR:
                         // Progress is a float ratio truncated to a whole percent. For example,
                         // requestIndex 1 of requestSize 3 gives 33, and 3 of 3 gives 100.
                         CallbackHelper.PictureCallbackHelper.onProcessingFrameCollected(SINGLE_PORTRAIT_PHOTO_TAG, mPictureCallback,

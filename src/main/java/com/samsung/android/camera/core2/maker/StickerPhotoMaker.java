@@ -58,7 +58,7 @@ class StickerPhotoMaker extends ProcessingPhotoMakerBase {
     private int mBeautyPreviewBrighten = 0;
 
     public StickerPhotoMaker(Handler handler, Context context) {
-        super(handler, context);
+        super(StickerPhotoMaker.class, context, handler);
     }
 
     /**

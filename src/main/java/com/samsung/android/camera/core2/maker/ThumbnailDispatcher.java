@@ -26,7 +26,7 @@ public final class ThumbnailDispatcher implements CamDevice.ThumbnailCallback {
             // Index 0 casts the maker to ProPhotoMaker, so it must only be built with that type,
             // or the first thumbnail throws ClassCastException.
             case 0:
-                ProPhotoMaker.dispatchThumbnail((ProPhotoMaker) processingPhotoMakerBase, imageBuffer, camCapability);
+                ((ProPhotoMaker) processingPhotoMakerBase).dispatchThumbnail(imageBuffer, camCapability);
                 return;
             // Every other index uses the general base-class handler.
             default:

@@ -152,9 +152,39 @@ abstract class VideoMakerBase extends MakerBase {
         super(clazz, context, eventHandler);
 
         // The state callbacks are created once per maker and kept across reconnects.
-        mCamDeviceSessionStateCallback = new VideoMakerSessionStateCallback(this);
-        mCamDevicePreviewStateCallback = new VideoMakerPreviewStateCallback(this);
-        mCamDeviceRecordStateCallback = new VideoMakerRecordStateCallback(this);
+        mCamDeviceSessionStateCallback = new VideoSessionStateCallback(this);
+        mCamDevicePreviewStateCallback = new VideoPreviewStateCallback(this);
+        mCamDeviceRecordStateCallback = new RecordStateListener(this);
+    }
+
+    // Accessors for the state callbacks above, which live in classes of their own.
+
+    static CLog.Tag getVideoBaseTag(VideoMakerBase maker) {
+        return maker.VIDEO_BASE_TAG;
+    }
+
+    static Object getSessionStateCbLock(VideoMakerBase maker) {
+        return maker.mSessionStateCbLock;
+    }
+
+    static ReentrantLock getPrepareSurfaceLock(VideoMakerBase maker) {
+        return maker.mPrepareSurfaceLock;
+    }
+
+    static Condition getPrepareSurfaceCondition(VideoMakerBase maker) {
+        return maker.mPrepareSurfaceCondition;
+    }
+
+    static boolean isNeedPrepareSurface(VideoMakerBase maker) {
+        return maker.mNeedPrepareSurface;
+    }
+
+    static void clearNeedPrepareSurface(VideoMakerBase maker) {
+        maker.mNeedPrepareSurface = false;
+    }
+
+    static RecordStateCallback getRecordStateCallback(VideoMakerBase maker) {
+        return maker.mRecordStateCallback;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -290,7 +320,7 @@ abstract class VideoMakerBase extends MakerBase {
         return secondPicCbImgSizeConfig.getSize() != null;
     }
 
-    private void checkSecondPicCbImgSize(CamCapability camCapability, Integer streamType,
+    void checkSecondPicCbImgSize(CamCapability camCapability, Integer streamType,
             PicCbImgSizeConfig secondPicCbImgSizeConfig) {
         // When neither a compressed nor an uncompressed format is set for this callback, its size
         // is not checked at all.
@@ -311,7 +341,7 @@ abstract class VideoMakerBase extends MakerBase {
         return thirdPicCbImgSizeConfig.getSize() != null;
     }
 
-    private void checkThirdPicCbImgSize(CamCapability camCapability, Integer streamType,
+    void checkThirdPicCbImgSize(CamCapability camCapability, Integer streamType,
             PicCbImgSizeConfig thirdPicCbImgSizeConfig) {
         if (mThirdCompPicCbImageFormat == 0 && mThirdUnCompPicCbImageFormat == 0) {
             return;
@@ -330,7 +360,7 @@ abstract class VideoMakerBase extends MakerBase {
         return fourthPicCbImgSizeConfig.getSize() != null;
     }
 
-    private void checkFourthPicCbImgSize(CamCapability camCapability, Integer streamType,
+    void checkFourthPicCbImgSize(CamCapability camCapability, Integer streamType,
             PicCbImgSizeConfig fourthPicCbImgSizeConfig) {
         if (mFourthCompPicCbImageFormat == 0 && mFourthUnCompPicCbImageFormat == 0) {
             return;
@@ -462,7 +492,7 @@ abstract class VideoMakerBase extends MakerBase {
         return firstPicCbImgSizeConfig.getSize() != null;
     }
 
-    private void checkFirstPicCbImgSize(CamCapability camCapability, Integer streamType,
+    void checkFirstPicCbImgSize(CamCapability camCapability, Integer streamType,
             PicCbImgSizeConfig firstPicCbImgSizeConfig) {
         if (mFirstCompPicCbImageFormat == 0 && mFirstUnCompPicCbImageFormat == 0) {
             return;
@@ -483,7 +513,7 @@ abstract class VideoMakerBase extends MakerBase {
     }
 
     // The camera id is stored above bit 16 of the option flags.
-    private void applyFourthPicCbCameraId(PicCbImgSizeConfig fourthPicCbConfig) {
+    void applyFourthPicCbCameraId(PicCbImgSizeConfig fourthPicCbConfig) {
         mFourthCompPicCbOption |= (Integer.parseInt(fourthPicCbConfig.getCameraId()) << 16);
     }
 
@@ -496,7 +526,7 @@ abstract class VideoMakerBase extends MakerBase {
      * prepareSecondPicCbConfig sets it to 2 just before, which keeps bits from an earlier camera
      * id from piling up.
      */
-    private void applySecondPicCbCameraId(PicCbImgSizeConfig picCbImgSizeConfig) {
+    void applySecondPicCbCameraId(PicCbImgSizeConfig picCbImgSizeConfig) {
         mSecondCompPicCbOption |= (Integer.parseInt(picCbImgSizeConfig.getCameraId()) << 16);
     }
 
@@ -504,7 +534,7 @@ abstract class VideoMakerBase extends MakerBase {
         return thirdPicCbConfig.getCameraId() != null;
     }
 
-    private void applyThirdPicCbCameraId(PicCbImgSizeConfig thirdPicCbConfig) {
+    void applyThirdPicCbCameraId(PicCbImgSizeConfig thirdPicCbConfig) {
         mThirdCompPicCbOption |= (Integer.parseInt(thirdPicCbConfig.getCameraId()) << 16);
     }
 

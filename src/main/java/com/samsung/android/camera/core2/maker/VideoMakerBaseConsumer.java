@@ -5,7 +5,8 @@ import com.samsung.android.camera.core2.container.PicCbImgSizeConfig;
 import java.util.function.Consumer;
 
 /**
- * Applies a PicCbImgSizeConfig to a VideoMakerBase in one of three ways, chosen by kind.
+ * Applies the camera id of a PicCbImgSizeConfig to a VideoMakerBase: kind 0 to the second, kind 1
+ * to the third and other kinds to the fourth picture callback option.
  */
 public final class VideoMakerBaseConsumer implements Consumer {
     public final int kind;
@@ -20,15 +21,14 @@ public final class VideoMakerBaseConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                VideoMakerBase.acceptSizeConfig(this.val$base, (PicCbImgSizeConfig) obj);
+                this.val$base.applySecondPicCbCameraId((PicCbImgSizeConfig) obj);
                 return;
             case 1:
-                VideoMakerBase.acceptSizeConfigSetting(this.val$base, (PicCbImgSizeConfig) obj);
+                this.val$base.applyThirdPicCbCameraId((PicCbImgSizeConfig) obj);
                 return;
-            // Kind 2 and unknown kinds use the option path. Input must always be a
-            // PicCbImgSizeConfig.
+            // Input must always be a PicCbImgSizeConfig.
             default:
-                VideoMakerBase.acceptSizeConfigOption(this.val$base, (PicCbImgSizeConfig) obj);
+                this.val$base.applyFourthPicCbCameraId((PicCbImgSizeConfig) obj);
                 return;
         }
     }

@@ -31,18 +31,18 @@ public final class VideoMakerConfigConsumer implements Consumer {
         Integer num = this.stateId;
         switch (i) {
             case 0:
-                VideoMakerBase.checkSecondPicCbImgSize(videoMakerBase, camCapability, num, (PicCbImgSizeConfig) obj);
+                videoMakerBase.checkSecondPicCbImgSize(camCapability, num, (PicCbImgSizeConfig) obj);
                 return;
             case 1:
-                VideoMakerBase.checkThirdPicCbImgSize(videoMakerBase, camCapability, num, (PicCbImgSizeConfig) obj);
+                videoMakerBase.checkThirdPicCbImgSize(camCapability, num, (PicCbImgSizeConfig) obj);
                 return;
             case 2:
-                VideoMakerBase.checkFourthPicCbImgSize(videoMakerBase, camCapability, num, (PicCbImgSizeConfig) obj);
+                videoMakerBase.checkFourthPicCbImgSize(camCapability, num, (PicCbImgSizeConfig) obj);
                 return;
             // The first check sits under default, so index 3 and above, and negative indexes, all
             // reach it. Adding case 3 would change which check that index gets.
             default:
-                VideoMakerBase.checkFirstPicCbImgSize(videoMakerBase, camCapability, num, (PicCbImgSizeConfig) obj);
+                videoMakerBase.checkFirstPicCbImgSize(camCapability, num, (PicCbImgSizeConfig) obj);
                 return;
         }
     }

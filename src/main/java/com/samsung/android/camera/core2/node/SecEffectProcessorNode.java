@@ -154,7 +154,7 @@ public class SecEffectProcessorNode extends Node {
                 1, srcStrideInfo.getRowStride(), srcStrideInfo.getHeightSlice(), false);
         FileUtils.dumpImageIfEnabled(dstArr, "EffectAfterAppliedImage", srcImageInfo);
         // result buffer's stride info is same as size
-        ImageInfo dstImageInfo = new ImageInfo(srcBuffer.getImageInfo());
+        ImageInfo dstImageInfo = ImageInfo.createFrom(srcBuffer.getImageInfo());
         dstImageInfo.setStrideInfo(new StrideInfo(srcSize));
         ImageBuffer buffer = ImageBuffer.allocate(dstArr.length, dstImageInfo);
         buffer.put(dstArr);
@@ -281,7 +281,7 @@ public class SecEffectProcessorNode extends Node {
             return null;
         }
 
-        TotalCaptureResult totalCaptureResult = imageInfo.getCaptureResult();
+        CaptureResult totalCaptureResult = imageInfo.getCaptureResult();
 
         switch (imageFormat) {
             case JPEG:
@@ -309,7 +309,7 @@ public class SecEffectProcessorNode extends Node {
                 String fileName = UUID.randomUUID().toString().replace("-", "") + ((imageFormat == ImgFormat.JPEG) ? ".jpg" : ".heic");
                 File imageFile = FileUtils.createFile(new File(saveFolderPath, fileName));
 
-                FileUtils.saveToFile(srcBuffer, imageFile);
+                FileUtils.saveToFile(srcBuffer, imageFile, false);
 
                 // The unfiltered original has just been written to the hidden folder, so
                 // downstream stages are told not to keep their own copy.

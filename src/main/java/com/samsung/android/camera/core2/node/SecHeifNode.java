@@ -178,9 +178,9 @@ public class SecHeifNode extends Node {
         logger.addSplit("make HeifImage.Builder and set thumbnail");
 
         JpegUtils.JpegMetadata metadata = JpegUtils.loadJpegMetadata(pictureInfo,
-                new JpegUtils.CamCapability(camCapability.getControlAeCompensationStep(),
-                        camCapability.getLensInfoAvailableApertures()),
-                null, false);
+                new JpegUtils.JpegCamCapability.Builder(camCapability).setAeCompensationStep()
+                        .setAvailableApertures().build(),
+                null, new ExtraBundle(), false);
         // mExifBuffer is filled only by mHeifExifDataNativeCallback. A null or empty buffer means
         // the HEIF is written without EXIF.
         nativeCall(NATIVE_COMMAND_MAKE_EXIF, metadata);
@@ -204,8 +204,13 @@ public class SecHeifNode extends Node {
         // returned.
         if (ret > 0) {
             CLog.i(SEC_HEIF_TAG, "processPicture - HEIF , size = " + inputBuffer.limit());
-            ImageInfo imageInfo = new ImageInfo(pictureInfo.getSize(), ImageFormat.HEIC, pictureInfo.getTimestamp(),
-                    pictureInfo.getCaptureResult(), StrideInfo.EMPTY_STRIDE_INFO);
+            ImageInfo imageInfo = ImageInfo.create(info -> {
+                info.setSize(pictureInfo.getSize());
+                info.setFormat(ImageFormat.HEIC);
+                info.setTimestamp(pictureInfo.getTimestamp());
+                info.setCaptureResult(pictureInfo.getCaptureResult());
+                info.setStrideInfo(StrideInfo.EMPTY_STRIDE_INFO);
+            });
             ImageBuffer result = ImageBuffer.allocate(inputBuffer.limit(), imageInfo);
             result.put(inputBuffer);
             result.rewind();

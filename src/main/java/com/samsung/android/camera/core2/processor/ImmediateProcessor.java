@@ -49,7 +49,6 @@ public class ImmediateProcessor extends ProcessorBase {
     /**
      * Not synchronized, so it can reach the super night node while process() holds the monitor.
      */
-    @Override
     public void abortProcess(ProcessRequest<ImageBuffer> processRequest) {
         // Recorded first, so any later request of this sequence is rejected even if the steps
         // below fail.
@@ -78,7 +77,6 @@ public class ImmediateProcessor extends ProcessorBase {
         return getCurrentPpSequenceId() == -1 && ppSequenceId != 1;
     }
 
-    @Override
     synchronized public ProcessResult<ImageBuffer> process(ProcessRequest<ImageBuffer> processRequest) {
         if (mLastAbortedPpSequenceId.get() == processRequest.getPpSequenceId()) {
             throw new AbortProcessException(String.format(Locale.UK, "get process request(ppSequenceId %d, processCount %d/%d, mode %s) which belongs to aborted sequence",
@@ -115,7 +113,6 @@ public class ImmediateProcessor extends ProcessorBase {
         return result;
     }
 
-    @Override
     synchronized public void resetErrorSequence(ProcessRequest<ImageBuffer> processRequest) {
         CLog.i(CLog.PERFORMANCE_TAG, "resetErrorSequence - mode, : " + processRequest.getDsMode() + ", id :" + processRequest.getPpSequenceId());
 

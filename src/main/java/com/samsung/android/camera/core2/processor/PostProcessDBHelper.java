@@ -35,7 +35,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 public class PostProcessDBHelper {
     private static final CLog.Tag TAG = new CLog.Tag(PostProcessDBHelper.class.getSimpleName());
@@ -268,7 +268,7 @@ public class PostProcessDBHelper {
         Optional<Boolean> dynamicShotExtraInfo = Optional.ofNullable(SemCaptureResult.get(imageInfo.getCaptureMetadata(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).
                 map(PostProcessDBHelper::needsDsBokeh);
         Optional<Boolean> dynamicShotHint = Optional.of(DynamicShotUtils.getDsMode(SemCaptureResult.get(imageInfo.getCaptureMetadata(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)))
-                .map(Boolean::booleanValue);
+                .map(DynamicShotUtils::isDualBokehDsMode);
 
         if (dynamicShotHint.get() | dynamicShotExtraInfo.orElse(false)) {
             // The bundle's bokeh type is written only when it is in DB_SEF_TYPE_SET_FOR_BOKEH. If
@@ -324,7 +324,7 @@ public class PostProcessDBHelper {
     @SuppressLint("RestrictedApi")
     public static void putResultFileDataToContentValues(Path resultPath, ContentValues contentValues) {
         try {
-            ExifReader ei = new ExifReader(resultPath.toFile());
+            ExifInterface ei = new ExifInterface(resultPath.toFile());
             long extraInfoDateTaken = ExifUtils.parseOptionalDateTaken(resultPath.toFile());
             long dateTaken = extraInfoDateTaken > 0 ? extraInfoDateTaken : Optional.ofNullable(ei.getDateTime()).orElse(0L);
             contentValues.put("datetaken", dateTaken);

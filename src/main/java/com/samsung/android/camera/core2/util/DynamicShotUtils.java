@@ -41,6 +41,13 @@ public final class DynamicShotUtils {
         return (bayerCnt & 0x100000) != 0;
     }
 
+    /**
+     * Bit 0x40000 (DynamicShotExtraInfo.STAR_EFFECT).
+     */
+    public static boolean getDsExtraInfoNeedStarEffect(int bayerCnt) {
+        return (bayerCnt & 0x40000) != 0;
+    }
+
     public static boolean getDsExtraInfoNeedUwDistortion(int bayerCnt) {
         return (bayerCnt & 0x80000) != 0;
     }

@@ -21,7 +21,7 @@ import com.samsung.android.camera.core2.local.vendorkey.SemCaptureResult;
 import com.samsung.android.camera.core2.metadata.CaptureMetadata;
 import com.samsung.android.media.SemHEIFCodec;
 
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
@@ -290,7 +290,7 @@ public class ImageUtils {
         ByteArrayInputStream metaBuffer = new ByteArrayInputStream(buffer);
 
         try {
-            ExifReader exifReader = new ExifReader(metaBuffer);
+            ExifInterface exifReader = new ExifInterface(metaBuffer);
             thumbnailBytes = exifReader.getThumbnail();
             String exifThumbnailWidth = exifReader.getAttribute("ThumbnailImageWidth");
             String exifThumbnailHeight = exifReader.getAttribute("ThumbnailImageLength");
@@ -328,7 +328,7 @@ public class ImageUtils {
         }
         byte[] thumbnailBytes;
         try {
-            ExifReader exifReader = new ExifReader(filePath);
+            ExifInterface exifReader = new ExifInterface(filePath);
             thumbnailBytes = exifReader.getThumbnail();
         } catch (IOException e) {
             CLog.e(TAG, "Could not read exif tags from : " + e);
@@ -384,7 +384,7 @@ public class ImageUtils {
             return null;
         }
         try {
-            ExifReader exifReader = new ExifReader(inputStream);
+            ExifInterface exifReader = new ExifInterface(inputStream);
             thumbnailBytes = exifReader.getThumbnail();
         } catch (IOException e) {
             CLog.e(TAG, "Could not read exif tags from : " + e);
@@ -441,7 +441,7 @@ public class ImageUtils {
         String exifDatetime;
         String exifSubsec;
         try {
-            ExifReader exifReader = new ExifReader(metaBuffer);
+            ExifInterface exifReader = new ExifInterface(metaBuffer);
             exifSubsec = exifReader.getAttribute("SubSecTime");
             exifDatetime = exifReader.getAttribute("DateTimeOriginal");
         } catch (IOException e) {
@@ -472,7 +472,7 @@ public class ImageUtils {
         ByteArrayInputStream is = new ByteArrayInputStream(buffer);
         String exifSubsec;
         try {
-            ExifReader exifReader = new ExifReader(is);
+            ExifInterface exifReader = new ExifInterface(is);
             exifSubsec = exifReader.getAttribute("SubSecTime");
         } catch (IOException e) {
             CLog.e(TAG, "Could not read exif tags from : " + e);
@@ -499,7 +499,7 @@ public class ImageUtils {
         ByteArrayInputStream is = new ByteArrayInputStream(buffer);
         String exifDatetime;
         try {
-            ExifReader exifReader = new ExifReader(is);
+            ExifInterface exifReader = new ExifInterface(is);
             exifDatetime = exifReader.getAttribute("DateTimeOriginal");
         } catch (IOException e) {
             CLog.e(TAG, "Could not read exif tags from : " + e);
@@ -973,7 +973,7 @@ public class ImageUtils {
         String exifWidth;
         String exifHeight;
         try {
-            ExifReader exifReader = new ExifReader(metaBuffer);
+            ExifInterface exifReader = new ExifInterface(metaBuffer);
             exifWidth = exifReader.getAttribute("ImageWidth");
             exifHeight = exifReader.getAttribute("ImageLength");
         } catch (IOException e) {

@@ -78,7 +78,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
     public boolean animated = false;
     public ValueAnimator alphaAnimator = null;
     public final PenTypeAdapter penTypeAdapter;
-    public final PenColorAdapter2 brushSizeAdapter;
+    public final PenColorAdapter2 colorAdapter;
     public final StampAdapter stampAdapter;
     public final PenSettingsBinding binding;
     public DeviceFormFactor penMode;
@@ -146,23 +146,18 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
     }
 
     /**
-     * The sound button shows only while the drawer is shown and no pen is selected.
-     * menuSoundButton shows only while it is shown and a pen is selected, so at most one of them
-     * is visible.
+     * The sound button shows only while isShown is set and no pen is selected. menuSoundButton
+     * shows only while isShown is set and a pen is selected, so at most one of them is visible.
+     * animated holds the pen-sound mute setting: both buttons then show the sound-off icon.
      */
     public final void updateVisibility() {
         PenSettingsBinding viewBinding = binding;
+        int icon = animated ? R.drawable.ic_sound_off : R.drawable.ic_sound_on;
+        viewBinding.soundButton.setImageResource(icon);
+        viewBinding.menuSoundButton.setImageResource(icon);
 
-        ViewAnimUtil.animateVisibility(
-                viewBinding.soundButton,
-                (!isPenSelected) && isShown,
-                animated
-        );
-        ViewAnimUtil.animateVisibility(
-                viewBinding.menuSoundButton,
-                (isPenSelected) && isShown,
-                animated
-        );
+        ViewAnimUtil.animateVisibility(viewBinding.soundButton, (!isPenSelected) && isShown);
+        ViewAnimUtil.animateVisibility(viewBinding.menuSoundButton, (isPenSelected) && isShown);
     }
 
     public PenDrawerView(Context context, AttributeSet attributeSet) {
@@ -186,7 +181,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         this.penTypeAdapter = new PenTypeAdapter(context, penTypeListener);
         final Resources resources = this.getResources();
         final PenDrawerHolder brushListener = new PenDrawerHolder(this);
-        this.brushSizeAdapter = new PenColorAdapter2(resources, brushListener);
+        this.colorAdapter = new PenColorAdapter2(resources, brushListener);
         final PenDrawerHolder stampListener = new PenDrawerHolder(this);
         this.stampAdapter = new StampAdapter(stampListener);
 
@@ -194,7 +189,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         this.binding.typeRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         int pen_type_item_spacing = this.getResources().getDimensionPixelSize(R.dimen.pen_type_item_spacing);
         this.binding.typeRecycler.addItemDecoration(new SpacingItemDecoration(pen_type_item_spacing, false));
-        this.binding.colorRecycler.setAdapter(this.brushSizeAdapter);
+        this.binding.colorRecycler.setAdapter(this.colorAdapter);
         this.binding.colorRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         new PagerSnapHelper().attachToRecyclerView(this.binding.colorRecycler);
         final ColorPageIndicatorView colorPageIndicator = this.binding.colorPageIndicator;
@@ -292,7 +287,7 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
             // 200) with the view at left 40, top 50 gives offsetBounds starting at (60, 150).
             offsetBounds.offset(-getLeft(), -getTop());
             this.drawer.applyMenuLayout();
-            this.drawer.updateToolbarBounds(offsetBounds);
+            this.drawer.updateBounds(offsetBounds);
         }
     }
 }

@@ -305,6 +305,14 @@ public class PickerScannerView extends View {
         this.minWidth = minWidth;
     }
 
+    /**
+     * Centers the handles, at the minimum size, in a scan area of the given size.
+     */
+    public void setScanArea(int width, int height) {
+        layoutHandles(width, height);
+        invalidate();
+    }
+
     public void setPickerScannerViewListener(PickerScannerListener listener) {
         this.listener = listener;
     }

@@ -36,9 +36,9 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationVie
 
     public int mode;
     public final int blurAmount;
-    public float perspectiveDistance;
+    public float cameraDistance;
     public float currentBlur = 0f;
-    public ValueAnimator fadeAnimator;
+    public ValueAnimator changeAnimator;
     public ValueAnimator blurAnimator;
 
     public PreviewAnimation(Context context, AttributeSet attrs) {
@@ -49,7 +49,7 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationVie
         float density = getResources().getDisplayMetrics().density;
         // The container's camera distance is scaled by 4/3 of the display density. For example,
         // density 3 gives 4 times the container's current camera distance.
-        perspectiveDistance = (density + density / 3) * binding.previewContainer.getCameraDistance();
+        cameraDistance = (density + density / 3) * binding.previewContainer.getCameraDistance();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationVie
      * All transforms are cleared so the margins below place the container exactly at
      * previewBounds. Wrap-content lets the shown content decide the size.
      */
-    public void resetLayout(final Rect previewBounds) {
+    public void resetPreview(final Rect previewBounds) {
         // reset translation, rotation, scale and pivot
         binding.previewContainer.setTranslationX(0);
         binding.previewContainer.setTranslationY(0);
@@ -87,17 +87,30 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationVie
         binding.previewContainer.setLayoutParams(containerParams);
     }
 
+    /**
+     * Camera switch: the snapshot becomes the container's background instead of the blur image,
+     * so the blur image is hidden and the container takes the size of the bounds.
+     */
+    public void prepareSwitch(final Rect previewBounds) {
+        binding.blurImage.setVisibility(GONE);
+        FrameLayout.LayoutParams containerParams
+                = (LayoutParams) binding.previewContainer.getLayoutParams();
+        containerParams.width = previewBounds.width();
+        containerParams.height = previewBounds.height();
+        binding.previewContainer.setLayoutParams(containerParams);
+    }
+
     @Override
     public void setLayoutMode(int mode) {
         this.mode = mode;
     }
 
-    public void showBlurImage(Bitmap bitmap, final Rect previewBounds) {
-        Log.i("PreviewAnimation", "showBlurImage");
+    public void setBlurImage(Bitmap bitmap, final Rect previewBounds) {
+        Log.i("PreviewAnimation", "setBlurImage");
         binding.blurImage.setImageBitmap(bitmap);
         // The bitmap is set before the reset and requestLayout so the wrap-content size is
         // measured from the new bitmap.
-        resetLayout(previewBounds);
+        resetPreview(previewBounds);
         binding.previewContainer.requestLayout();
         binding.blurImage.setVisibility(VISIBLE);
         binding.blurImage.setAlpha(1f);

@@ -44,7 +44,7 @@ public class RoiView extends View implements RoiLayoutView {
      * same map.
      */
     public HashMap roiById = null;
-    public boolean showTips;
+    public boolean showFaceTips;
     public boolean useDisplayRotation;
     public float tipsRotation = 0f;
     public final float tipsMargin;
@@ -75,7 +75,7 @@ public class RoiView extends View implements RoiLayoutView {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(strokeColor);
         // 179 (about 70%) is the unselected alpha and 217 (about 85%) is the selected one.
-        // setDrawInfoWithoutAnimation and animateSelection use the same pair.
+        // setDrawInfoWithoutAnimation and animateRoi use the same pair.
         strokePaint.setAlpha(179);
         strokePaint.setStrokeWidth(enableStrokeWidth);
         strokePaint.setAntiAlias(true);
@@ -101,7 +101,7 @@ public class RoiView extends View implements RoiLayoutView {
         tipsPaint.setTypeface(Typeface.create(typeface, 400, false));
 
         // Tips are shown unless the preference is stored as false.
-        showTips = CommonUtils.getPrefBoolean(getContext(), "pref_doodle_on_face_tips", true);
+        showFaceTips = CommonUtils.getPrefBoolean(getContext(), "pref_doodle_on_face_tips", true);
         // Only phone layouts follow display rotation. Others always map as ROTATION_0.
         useDisplayRotation = SystemUtil.isPhoneLayout(getContext());
     }
@@ -131,7 +131,7 @@ public class RoiView extends View implements RoiLayoutView {
      * While a selection animation runs, the animators own the paint values. Setting them directly
      * would make them jump.
      */
-    public void applyDrawInfo(StrokePoint strokePoint) {
+    public void refreshRoi(StrokePoint strokePoint) {
         AnimatorSet animatorSet = strokePoint.animatorSet;
         if (animatorSet == null || (!animatorSet.isRunning() && !animatorSet.isStarted())) {
             // not in animation. Directly apply stroke info.
@@ -149,9 +149,9 @@ public class RoiView extends View implements RoiLayoutView {
                 selected ? selectStrokeWidth : enableStrokeWidth);
     }
 
-    public void animateSelection(boolean selected, StrokePoint strokePoint) {
+    public void animateRoi(boolean selected, StrokePoint strokePoint) {
         Log.d("RoiView", "mID : " + strokePoint.getTimestamp() + ", selected : " + selected);
-        // The flag is set first so a later applyDrawInfo, after the animation ends, applies the
+        // The flag is set first so a later refreshRoi, after the animation ends, applies the
         // same state.
         strokePoint.flag = selected;
         AnimatorSet animatorSet = strokePoint.animatorSet;
@@ -253,7 +253,7 @@ public class RoiView extends View implements RoiLayoutView {
                 canvas.drawCircle(x, y, sp.pressure * sp.scale, strokePaint);
 
                 // the tips text is drawn only for the first ROI
-                if (isVisible && showTips) {
+                if (isVisible && showFaceTips) {
                     if (tipsRotation == 90f) {
                         // The label stays at least one text size from the edge. Its offset uses
                         // the unscaled pressure, not the drawn radius.

@@ -157,7 +157,7 @@ public class StrokePreviewPopup extends RelativeLayout implements StrokePreviewC
         updateLayoutParams();
     }
 
-    public void updateStrokePreview(float progress, boolean visibility) {
+    public void updatePreview(float progress, boolean visibility) {
         LayerDrawable ld = (LayerDrawable) getContext().getDrawable(R.drawable.stroke_circle_drawable);
         if (ld != null) {
             GradientDrawable circleDrawable01 = (GradientDrawable) ld.findDrawableByLayerId(R.id.oval_shape_01);

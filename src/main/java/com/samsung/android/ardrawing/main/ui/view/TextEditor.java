@@ -17,13 +17,13 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k4_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,13 +98,13 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
     public LinearLayout mConfigButtonsLayout;
     public RecyclerView mRecyclerView;
     public long mShowTime;
-    public TextEditorComponent mTextEditorPresenter;
+    public TextEditorComponent presenter;
     public int orientation = 0;
     public RelativeLayout popupMenuLayout;
     public RelativeLayout recyclerLayout;
     public TextEditState textEditState;
-    public TextEditorEditText textEditor;
-    public k4_2 textKeyboardWatcher;
+    public TextEditorEditText editText;
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public TextStyleAdapter textStyleAdapter;
     private static final String TAG = "TextEditor";
     public final UiHandler handler = new UiHandler(this, Looper.getMainLooper(), 6);
@@ -112,7 +112,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
     public ImageView styleTextImage;
     public RelativeLayout styleLayoutButton;
     public RecyclerView mColorRecyclerView;
-    public PenColorAdapter mColorAdapter;
+    public PenColorAdapter colorAdapter;
     public RelativeLayout colorLayoutButton;
     public ColorPageIndicatorView mColorsPageIndicator;
     public RelativeLayout alignmentLayoutButton;
@@ -138,9 +138,9 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         ((RelativeLayout) view.findViewById(R.id.text_main_layout)).setOnClickListener(this);
         this.flexLayout = (RelativeLayout) view.findViewById(R.id.text_flex_layout);
         this.flexLayout.setOnClickListener(this);
-        this.textEditor = (TextEditorEditText) view.findViewById(R.id.text_editor);
+        this.editText = (TextEditorEditText) view.findViewById(R.id.text_editor);
         this.mConfigButtonsLayout = (LinearLayout) view.findViewById(R.id.config_buttons_layout);
-        this.textEditor.setOnClickListener(this);
+        this.editText.setOnClickListener(this);
         this.styleTextImage = (ImageView) view.findViewById(R.id.style_text_btn_image);
         this.styleLayoutButton = (RelativeLayout) view.findViewById(R.id.style_layout_btn);
         this.styleLayoutButton.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         this.bgLayoutButton = (RelativeLayout) view.findViewById(R.id.bg_layout_btn);
         this.bgLayoutButton.setOnClickListener(this);
         this.bgImage = (ImageView) view.findViewById(R.id.bg_btn);
-        this.textEditor.setTextEditor(this);
+        this.editText.setTextEditor(this);
         this.textStyleAdapter = new TextStyleAdapter(getContext(), this);
         // The style adapter must exist before this call. This applies index 0 first, and the
         // default position is applied further down.
@@ -162,8 +162,8 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         this.mColorsPageIndicator = (ColorPageIndicatorView) view.findViewById(R.id.text_color_page_indicator);
         Resources resources = getResources();
         ColorSelectionCallback colorSelectionCallback = new ColorSelectionCallback(11, this);
-        this.mColorAdapter = new PenColorAdapter(resources, colorSelectionCallback);
-        this.mColorRecyclerView.setAdapter(this.mColorAdapter);
+        this.colorAdapter = new PenColorAdapter(resources, colorSelectionCallback);
+        this.mColorRecyclerView.setAdapter(this.colorAdapter);
         // 0 is HORIZONTAL, so the colors scroll sideways and snap to the centered item.
         this.mColorRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         new PagerSnapHelper().attachToRecyclerView(this.mColorRecyclerView);
@@ -186,8 +186,8 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int textEditorWidth = metrics.widthPixels - getResources().getDimensionPixelSize(R.dimen.text_editor_area_side_margin) * 2;
         int textEditorField = Math.min(textEditorHeight, textEditorWidth);
-        this.textEditor.setMaxWidth(textEditorField);
-        this.textEditor.setMaxHeight(textEditorField);
+        this.editText.setMaxWidth(textEditorField);
+        this.editText.setMaxHeight(textEditorField);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
     }
 
     public void setPresenter(TextEditorComponent textEditorComponent) {
-        this.mTextEditorPresenter = textEditorComponent;
+        this.presenter = textEditorComponent;
         // The TaskWrapper is created once and the same instance is handed to every presenter. The
         // presenter must be a TextEditorPresenter or the cast fails.
         if (TaskWrapper.instance == null) {
@@ -233,8 +233,8 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 this.alignmentImage.setImageResource(R.drawable.ic_align_left);
                 break;
         }
-        this.textEditor.setPadding(start, top, end, bottom);
-        this.textEditor.setGravity(gravity);
+        this.editText.setPadding(start, top, end, bottom);
+        this.editText.setGravity(gravity);
         setAlignmentContentDescription(gravity);
     }
 
@@ -293,7 +293,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
     }
 
     private void setEditTextBackground(int color) {
-        TextEditorEditText editText = this.textEditor;
+        TextEditorEditText editText = this.editText;
         boolean withBackground = this.bgEnabled;
         int styleId = editText.textStyle.id;
         // Style 3 gets no background drawable at all, so the background toggle has no visible
@@ -342,9 +342,9 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             ((TypefaceItem) iterator.next()).selected = false;
         }
         ((TypefaceItem) items.get(position)).selected = true;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         TypefaceItem typefaceItem = (TypefaceItem) this.textStyleAdapter.items.get(position);
-        this.textEditor.setTextStyle(typefaceItem);
+        this.editText.setTextStyle(typefaceItem);
         this.styleTextImage.setImageResource(typefaceItem.style);
     }
 
@@ -366,7 +366,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
 
     @Override
     public void setSelectedTextColorPosition(int position) {
-        this.mColorAdapter.setSelectedIndex(position);
+        this.colorAdapter.setSelectedIndex(position);
     }
 
     @Override
@@ -392,12 +392,12 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             return;
         }
         this.textStyleIndex = position;
-        ((TextEditorPresenter) this.mTextEditorPresenter).loadTextColors(getContext(), this.textEditState, position);
-        this.textEditor.setColorArray(((TextEditorPresenter) this.mTextEditorPresenter).getSelectedTextColors());
+        ((TextEditorPresenter) this.presenter).loadTextColors(getContext(), this.textEditState, position);
+        this.editText.setColorArray(((TextEditorPresenter) this.presenter).getSelectedTextColors());
         setTextStyleAdapter(position);
-        setEditTextBackground(((TextEditorPresenter) this.mTextEditorPresenter).getSelectedTextColors()[0]);
+        setEditTextBackground(((TextEditorPresenter) this.presenter).getSelectedTextColors()[0]);
         setTextThemeContentDescription(position);
-        this.colorButton.setColorList(((TextEditorPresenter) this.mTextEditorPresenter).getSelectedTextColors());
+        this.colorButton.setColorList(((TextEditorPresenter) this.presenter).getSelectedTextColors());
         updateColorDescription();
         this.colorButton.invalidate();
     }
@@ -413,7 +413,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         if (colorMode) {
             this.mColorRecyclerView.setVisibility(0);
             this.mColorsPageIndicator.setVisibility(0);
-            PenColorAdapter colorAdapter = this.mColorAdapter;
+            PenColorAdapter colorAdapter = this.colorAdapter;
             int selectedIndex = colorAdapter.getSelectedIndex();
             // Scroll to the page that holds the selected color, -1 when nothing is selected
             this.mColorRecyclerView.scrollToPosition(selectedIndex != -1 ? selectedIndex / colorAdapter.itemsPerPage : -1);
@@ -432,10 +432,26 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         updateBottomMargin();
         setRotateAction(SystemUtil.isPhoneLayout(getContext()) ? null : this);
         requestLayout();
-        ((TextEditorPresenter) this.mTextEditorPresenter).setRotationAnimationEnabled(true);
+        ((TextEditorPresenter) this.presenter).setRotationAnimationEnabled(true);
         setVisibility(0);
-        this.textKeyboardWatcher = new k4_2(this, 1);
-        getViewTreeObserver().addOnGlobalLayoutListener(this.textKeyboardWatcher);
+        this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            private int visibleHeight = -1;
+
+            @Override
+            public void onGlobalLayout() {
+                // The keyboard shows or hides: the visible frame changes and the margins follow.
+                // Checking the height first keeps the margin update from relaying out every frame.
+                Rect frame = new Rect();
+                getWindowVisibleDisplayFrame(frame);
+                if (frame.height() != visibleHeight) {
+                    visibleHeight = frame.height();
+                    updateBottomMargin();
+                }
+                // The menu makes room while the text reaches down to the config buttons.
+                showTextMenu(TextEditor.this, !isEditorAboveKeyboard());
+            }
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         Log.d(TAG, "showTextEditView");
         this.mShowTime = SystemClock.uptimeMillis();
         // A state set earlier by selectText is reused. Otherwise a new state starts with empty
@@ -447,37 +463,37 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             int i2 = this.textStyleIndex;
             this.textEditState = new TextEditState(i, spannableString, ((TypefaceItem) textStyleAdapter.items.get(i2)).typeface, this.alignment, this.bgEnabled);
         }
-        ((TextEditorPresenter) this.mTextEditorPresenter).loadTextColors(getContext(), this.textEditState, this.textStyleIndex);
-        this.textEditState.colors = ((TextEditorPresenter) this.mTextEditorPresenter).getSelectedTextColors();
-        this.textEditor.setColorArray(this.textEditState.colors);
+        ((TextEditorPresenter) this.presenter).loadTextColors(getContext(), this.textEditState, this.textStyleIndex);
+        this.textEditState.colors = ((TextEditorPresenter) this.presenter).getSelectedTextColors();
+        this.editText.setColorArray(this.textEditState.colors);
         setEditTextBackground(this.textEditState.colors[0]);
         this.colorButton.setColorList(this.textEditState.colors);
         setTextThemeContentDescription(this.textStyleIndex);
         setAlignmentContentDescription(this.alignment);
         setBgContentDescription(this.bgEnabled);
         updateColorDescription();
-        this.textEditor.setEnabled(true);
-        this.textEditor.setText((SpannableString) this.textEditState.text);
+        this.editText.setEnabled(true);
+        this.editText.setText((SpannableString) this.textEditState.text);
         this.editMode = true;
         // Alignment and style come from the state and override the current fields, after the text
         // has been set.
         setAlignmentButtonRes(this.textEditState.alignment);
         setTextStyleAdapter(this.textEditState.fontType);
-        this.textEditor.setFocusableInTouchMode(true);
-        this.textEditor.setFocusable(true);
+        this.editText.setFocusableInTouchMode(true);
+        this.editText.setFocusable(true);
         Log.i(TAG, "showKeyboard");
-        if (this.textEditor != null) {
-            this.textEditor.isKeyboardOff = false;
+        if (this.editText != null) {
+            this.editText.isKeyboardOff = false;
             // Focus is cleared and requested again before showSoftInput so the input method
             // attaches to this field.
-            this.textEditor.clearFocus();
-            this.textEditor.requestFocus();
-            this.textEditor.setSelectAllOnFocus(false);
+            this.editText.clearFocus();
+            this.editText.requestFocus();
+            this.editText.setSelectAllOnFocus(false);
             InputMethodManager manager = (InputMethodManager) getContext().getSystemService("input_method");
-            manager.showSoftInput(this.textEditor, 0);
+            manager.showSoftInput(this.editText, 0);
         }
-        this.textEditor.setCursorVisible(true);
-        Editable editable = this.textEditor.getText();
+        this.editText.setCursorVisible(true);
+        Editable editable = this.editText.getText();
         // Places the cursor after the last character.
         Selection.setSelection(editable, editable.length());
         updateLayoutForOrientation(getResources().getConfiguration().orientation == 2);
@@ -486,7 +502,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
     public final void updateColorDescription() {
         // The adapter's selected index must point at an existing TextColorItem, or the lookup or
         // cast fails.
-        Object colorSet = this.mColorAdapter.getItem(this.mColorAdapter.getSelectedIndex());
+        Object colorSet = this.colorAdapter.getItem(this.colorAdapter.getSelectedIndex());
         String currentColor = ((TextColorItem) colorSet).getColorName();
         String contentDescription = getResources().getString(R.string.pen_color) + ", " + currentColor + ", " + getResources().getString(R.string.button);
         String hoverText = getResources().getString(R.string.pen_color) + " (" + currentColor + ")";
@@ -501,16 +517,16 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         // exit, including when nothing was hidden.
         if (!this.hiding && this.editMode) {
             this.hiding = true;
-            if (this.textEditor != null) {
-                this.textEditor.setCursorVisible(false);
-                this.textEditor.clearComposingText();
+            if (this.editText != null) {
+                this.editText.setCursorVisible(false);
+                this.editText.clearComposingText();
                 // Focus is cleared and made non-focusable only when there is text. Empty text
                 // keeps focus.
-                if (this.textEditor.getText() != null && this.textEditor.getText().toString().length() > 0) {
-                    this.textEditor.clearFocus();
-                    this.textEditor.setFocusable(false);
+                if (this.editText.getText() != null && this.editText.getText().toString().length() > 0) {
+                    this.editText.clearFocus();
+                    this.editText.setFocusable(false);
                 }
-                TextEditorEditText editText = this.textEditor;
+                TextEditorEditText editText = this.editText;
                 Editable editable = editText.getEditableText();
                 editable.clear();
                 // The three span sets are emptied after the editable is cleared, so the range they
@@ -527,13 +543,13 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
 
     public final void hideKeyboard() {
         Log.i(TAG, "hideKeyboard");
-        if (this.textEditor != null) {
+        if (this.editText != null) {
             // keyboardHidden is set even when no input method is shown. The hide request itself is
             // only sent when one is shown.
-            this.textEditor.isKeyboardOff = true;
+            this.editText.isKeyboardOff = true;
             InputMethodManager manager = (InputMethodManager) getContext().getSystemService("input_method");
             if (SystemUtil.isInputMethodShown(getContext())) {
-                manager.hideSoftInputFromWindow(this.textEditor.getWindowToken(), 0);
+                manager.hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
             }
         }
     }
@@ -572,7 +588,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 layoutParams.bottomMargin = height2;
             }
             boolean inputMethodShown = SystemUtil.isInputMethodShown(getContext());
-            ((TextEditorPresenter) this.mTextEditorPresenter).setRotationAnimationEnabled(inputMethodShown);
+            ((TextEditorPresenter) this.presenter).setRotationAnimationEnabled(inputMethodShown);
         }
         setLayoutParams(layoutParams);
     }
@@ -616,7 +632,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
             // with side margins.
             if (this.orientation != 0) {
                 int flexSideMargin = 0;
-                TextEditorPresenter presenter = (TextEditorPresenter) this.mTextEditorPresenter;
+                TextEditorPresenter presenter = (TextEditorPresenter) this.presenter;
                 // In flex mode the editor is sized and placed from the camera preview rectangle of
                 // the current preview type.
                 Rect previewLayoutRect = ((BelteTraActivity) presenter.activity).previewLayoutManager.getPreviewRect(((CameraSettings) presenter.settings).getPreviewType());
@@ -669,7 +685,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 Log.d(TAG, "toggleTextBackground : " + this.bgEnabled + " -> " + newBgEnabled);
                 setBgContentDescription(newBgEnabled);
                 setBgButtonResources(newBgEnabled);
-                setEditTextBackground(((TextEditorPresenter) this.mTextEditorPresenter).getSelectedTextColors()[0]);
+                setEditTextBackground(((TextEditorPresenter) this.presenter).getSelectedTextColors()[0]);
                 return;
             // Alignment cycles center (17) to right (21) to left (19) to center. Any value other
             // than 17 or 21 goes to center.
@@ -711,15 +727,15 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 // and hideEditText run, because hideEditText clears the editable and its spans and
                 // sets textEditState to null. Copying the text into a new SpannableString and the
                 // spans into a new list keeps the saved state intact after that clear.
-                this.textEditState.text = new SpannableString(this.textEditor.getEditableText());
+                this.textEditState.text = new SpannableString(this.editText.getEditableText());
                 this.textEditState.typeface = ((TypefaceItem) this.textStyleAdapter.items.get(this.textStyleIndex)).typeface;
                 this.textEditState.alignment = this.alignment;
-                List editorSpans = this.textEditor.getSpanProperties();
+                List editorSpans = this.editText.getSpanProperties();
                 this.textEditState.spanProperties = new ArrayList<>(editorSpans);
-                this.textEditState.colors = this.textEditor.getColorArray();
+                this.textEditState.colors = this.editText.getColorArray();
                 this.textEditState.background = this.bgEnabled;
                 hideKeyboard();
-                TextEditorPresenter presenter = (TextEditorPresenter) this.mTextEditorPresenter;
+                TextEditorPresenter presenter = (TextEditorPresenter) this.presenter;
                 TextEditState state = this.textEditState;
                 // Font type 3 always gives text mode 6 whatever the background. Otherwise the mode
                 // is 1 with a background and 0 without.
@@ -746,27 +762,27 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 Vector3f facePosition = new Vector3f(0.0F, 0.0F, 0.0F);
                 StringBuilder faceId = new StringBuilder();
                 StringBuilder faceInfo = new StringBuilder();
-                // When no placement is found, no 3D text is added and anchorToFace keeps its
+                // When no placement is found, no 3D text is added and dragActive keeps its
                 // value, but the analytics events below are still logged.
-                if (engine.getTextPlacement(screenPosition, facePosition, faceId, faceInfo)) {
+                if (engine.faceController.drawStroke(screenPosition, facePosition, faceId, faceInfo)) {
                     MetaData3DText.Builder builder = new MetaData3DText.Builder();
                     CameraSettings cameraSettings = engine.maker;
-                    // lensFacing 1 maps to camera type 0, and any other value maps to 1.
-                    MetaData3DText.Builder textBuilder = builder.setCameraType(cameraSettings.lensFacing == 1 ? 0 : 1).setFontType(fontType)
+                    // cameraFacing 1 maps to camera type 0, and any other value maps to 1.
+                    MetaData3DText.Builder textBuilder = builder.setCameraType(cameraSettings.cameraFacing == 1 ? 0 : 1).setFontType(fontType)
                             .setText(text, textAlignment, spans).setTextColor(colors).setTextMode(textMode);
-                    if (engine.anchorToFace) {
+                    if (engine.faceController.dragActive) {
                         textBuilder.setAnchorType(0).setAnchorFaceInfo(faceId.toString(), faceInfo.toString())
                                 .setFaceAnchorFirstPosition(facePosition);
                     } else {
                         textBuilder.setAnchorType(1);
                     }
-                    // The text is only added when anchoring to a face or when lensFacing is not 0.
-                    // lastFaceId and the anchorToFace reset still happen either way.
-                    if (engine.anchorToFace || cameraSettings.lensFacing != 0) {
-                        engine.arScene.add3DText(textBuilder.build(), new Vector2f(screenPosition.x, screenPosition.y));
+                    // The text is only added when anchoring to a face or when cameraFacing is not 0.
+                    // selectedFaceId and the dragActive reset still happen either way.
+                    if (engine.faceController.dragActive || cameraSettings.cameraFacing != 0) {
+                        engine.faceController.vizProcessor.add3DText(textBuilder.build(), new Vector2f(screenPosition.x, screenPosition.y));
                     }
-                    engine.lastFaceId = faceId.toString();
-                    engine.anchorToFace = false;
+                    engine.faceController.selectedFaceId = faceId.toString();
+                    engine.faceController.dragActive = false;
                 }
                 int colorIndex = presenter.selectedColorPosition;
                 int style = state.fontType;
@@ -797,7 +813,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                     editorView.hideKeyboard();
                     // When the text can scroll either way, the action is posted with a 400 ms
                     // delay instead of hiding the editor immediately.
-                    if (!editorView.textEditor.canScrollVertically(1) && !editorView.textEditor.canScrollVertically(-1)) {
+                    if (!editorView.editText.canScrollVertically(1) && !editorView.editText.canScrollVertically(-1)) {
                         editorView.hideEditText();
                     } else {
                         new Handler().postDelayed(new DeferredActionRunnable(5, editorView), 400L);
@@ -811,7 +827,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 return;
             case R.id.text_editor:
                 // Tapping the field marks the keyboard as shown again.
-                this.textEditor.isKeyboardOff = false;
+                this.editText.isKeyboardOff = false;
                 return;
             default:
                 return;
@@ -824,8 +840,8 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
      */
     public final boolean isEditorAboveKeyboard() {
         int[] textEditorPos = new int[2];
-        this.textEditor.getLocationOnScreen(textEditorPos);
-        int textEditorBottom = (textEditorPos[1] + this.textEditor.getHeight()) - this.textEditor.getPaddingBottom();
+        this.editText.getLocationOnScreen(textEditorPos);
+        int textEditorBottom = (textEditorPos[1] + this.editText.getHeight()) - this.editText.getPaddingBottom();
         int[] keyboardPos = new int[2];
         this.mConfigButtonsLayout.getLocationOnScreen(keyboardPos);
         return keyboardPos[1] < textEditorBottom;
@@ -841,7 +857,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
         this.textEditState = textEditState;
         int[] colorArray = textEditState.colors;
         Log.d(TAG, "selectText id : " + textEditState.fontType + " color_size : " + colorArray.length);
-        this.textEditor.setColorArray(colorArray);
+        this.editText.setColorArray(colorArray);
         // The color array must be non-empty because its first color drives the background.
         setEditTextBackground(colorArray[0]);
         this.colorButton.setColorList(colorArray);

@@ -57,19 +57,19 @@ public final class AboutCameraClickListener implements View.OnClickListener {
                             toast.cancel();
                         }
                         // Any earlier toast is cancelled, so repeated taps do not queue toasts.
-                        this.fragment.mToast = Toast.makeText(this.fragment.mActivity, this.fragment.s(R.string.no_network_connection_error), Toast.LENGTH_LONG);
+                        this.fragment.mToast = Toast.makeText(this.fragment.mActivity, this.fragment.getString(R.string.no_network_connection_error), Toast.LENGTH_LONG);
                         this.fragment.mToast.show();
                     }
                 } else if (networkInfo != null && networkInfo.isConnected()) {
                     // The update badge preference is cleared before the store opens.
-                    CommonUtils.putPrefBoolean(this.fragment.T(), "pref_update_badge_enabled", false);
-                    SystemUtil.openGalaxyStoreUpdate(this.fragment.T());
+                    CommonUtils.putPrefBoolean(this.fragment.requireContext(), "pref_update_badge_enabled", false);
+                    SystemUtil.openGalaxyStoreUpdate(this.fragment.requireContext());
                 } else {
                     Toast toast2 = this.fragment.mToast;
                     if (toast2 != null) {
                         toast2.cancel();
                     }
-                    this.fragment.mToast = Toast.makeText(this.fragment.mActivity, this.fragment.s(R.string.no_network_connection_error), Toast.LENGTH_LONG);
+                    this.fragment.mToast = Toast.makeText(this.fragment.mActivity, this.fragment.getString(R.string.no_network_connection_error), Toast.LENGTH_LONG);
                     this.fragment.mToast.show();
                     // When offline, the page switches to the failed state, so the button becomes
                     // retry.
@@ -79,7 +79,7 @@ public final class AboutCameraClickListener implements View.OnClickListener {
                 intent = new Intent();
                 intent.setClass(this.fragment.mActivity, ServiceNotificationActivity.class);
                 try {
-                    this.fragment.Y(intent);
+                    this.fragment.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Log.e("AboutCameraActivity", e.toString());
                 }
@@ -90,7 +90,7 @@ public final class AboutCameraClickListener implements View.OnClickListener {
             intent = new Intent();
             intent.setClass(this.fragment.mActivity, OpenSourceLicenseActivity.class);
             try {
-                this.fragment.Y(intent);
+                this.fragment.startActivity(intent);
             } catch (ActivityNotFoundException e2) {
                 Log.e("AboutCameraActivity", e2.toString());
             }

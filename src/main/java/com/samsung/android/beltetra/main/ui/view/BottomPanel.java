@@ -17,7 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.e_2;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.presenter.BasePresenter;
@@ -63,7 +64,7 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
     public boolean switchRecordFacingSupported = false;
     public boolean rectOverlaps = false;
 
-    public final BottomPanelAnimatorListener insetsListener = new BottomPanelAnimatorListener(this, 0);
+    public final BottomPanelAnimatorListener recordingPanelListener = new BottomPanelAnimatorListener(this, 0);
     public final BottomPanelAnimatorListener animationEndListener = new BottomPanelAnimatorListener(this, 1);
 
     @Override
@@ -263,7 +264,7 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
                         .withLayer().withStartAction(new BottomPanelRunnable(this, 1));
             }
         }
-        ValueAnimator animator = createAlphaAnimator(false);
+        ValueAnimator animator = createRecordingPanelAnimator(false);
         animator.addListener(animationEndListener);
         // The view is made visible before the 0-to-1 alpha animator starts, so its first frame is
         // not drawn at full opacity.
@@ -479,10 +480,17 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
      * Direction only affects the value range; the same update and lifecycle listeners are attached
      * either way. The caller starts the returned animator.
      */
-    public final ValueAnimator createAlphaAnimator(boolean isFadeOut){
+    public final ValueAnimator createRecordingPanelAnimator(boolean isFadeOut){
         ValueAnimator animator = isFadeOut ? ValueAnimator.ofFloat(1.0F, 0.0F) : ValueAnimator.ofFloat(0.0F, 1.0F);
         animator.addUpdateListener(new ListItemHelper(2, this));
-        animator.addListener(new e_2(9, this));
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Callers show the overlay before starting; it is needed only while the panel
+                // animates.
+                recordingStartAnimationView.setVisibility(INVISIBLE);
+            }
+        });
         return animator;
     }
 

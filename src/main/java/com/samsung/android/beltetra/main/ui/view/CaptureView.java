@@ -69,7 +69,7 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
                 inflater, R.layout.capture_view_layout, this, true, null);
         // The preview starts invisible and is revealed only by showCaptureView or
         // showWithAnimation, so it never appears before its entry animation has been set up.
-        binding.root.setVisibility(INVISIBLE);
+        binding.previewView.setVisibility(INVISIBLE);
 
         // Wire decoration, touch, layout and scroll listeners of the list view into both recyclers
         CaptureViewListView listView = binding.list;
@@ -91,7 +91,7 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
 
         // This view's own scroll listener goes on the vertical recycler only. The horizontal
         // recycler gets just the list view's listeners wired above.
-        binding.list.getVerticalRecyclerView().m(scrollListener);
+        binding.list.getVerticalRecyclerView().addOnScrollListener(scrollListener);
 
         // All four handlers are the same class and differ only by the integer, so each number must
         // stay paired with the control it is attached to.
@@ -176,12 +176,12 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
     public final void showCaptureView() {
         // The preview starts shifted left by half the screen height and slides back to 0. For
         // example, a screen height of 2400 gives a start translationX of -1200.
-        binding.root.setTranslationX((SystemUtil.getScreenHeight(getContext()) / 2.0f) * (-1.0f));
-        binding.root.setAlpha(1.0f);
+        binding.previewView.setTranslationX((SystemUtil.getScreenHeight(getContext()) / 2.0f) * (-1.0f));
+        binding.previewView.setAlpha(1.0f);
         ((CaptureViewPresenter) this.presenter).onShow();
-        binding.root.setVisibility(VISIBLE);
+        binding.previewView.setVisibility(VISIBLE);
         Context context = getContext();
-        final View view = binding.root;
+        final View view = binding.previewView;
         final AnimatorSet animatorSet = new AnimatorSet();
         // The set is kept in the view's tag so showWithAnimation can cancel it if it is still
         // running.
@@ -198,13 +198,13 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
     public final void hideCaptureView() {
         // Only a visible preview is hidden, so repeated calls do nothing. The fade has zero
         // duration, but its end action still runs through the animation system rather than inline.
-        if (binding.root.getVisibility() == VISIBLE) {
-            binding.root.animate().alpha(0.0f).setDuration(0L).withEndAction(new CaptureViewVisibilityRunnable(this, 2)).start();
+        if (binding.previewView.getVisibility() == VISIBLE) {
+            binding.previewView.animate().alpha(0.0f).setDuration(0L).withEndAction(new CaptureViewVisibilityRunnable(this, 2)).start();
             CaptureViewPresenter captureViewPresenter = (CaptureViewPresenter) this.presenter;
             Log.v("CaptureViewPresenter", "onHide");
             BelteTraActivity belteTraActivity = (BelteTraActivity) captureViewPresenter.activity;
             // Clears the repository's reference to this view when it is hidden.
-            belteTraActivity.captureViewRepository.captureView = null;
+            belteTraActivity.captureViewRepository.itemSource = null;
         }
     }
 
@@ -239,16 +239,16 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
     public final void showWithAnimation() {
         // A slide-in started by showCaptureView may still be running; it is cancelled first so it
         // cannot overwrite the reset position and alpha below.
-        Object tag = binding.root.getTag();
+        Object tag = binding.previewView.getTag();
         if (tag != null) {
             AnimatorSet animatorSet = (AnimatorSet) tag;
             animatorSet.cancel();
         }
-        binding.root.setTranslationX(0.0f);
-        binding.root.setAlpha(1.0f);
+        binding.previewView.setTranslationX(0.0f);
+        binding.previewView.setAlpha(1.0f);
         ((CaptureViewPresenter) this.presenter).onShow();
         // The start action runs when this animation begins, not when it is requested.
-        binding.root.animate().alpha(1.0f).setDuration(300L).withStartAction(new CaptureViewVisibilityRunnable(this, 3)).start();
+        binding.previewView.animate().alpha(1.0f).setDuration(300L).withStartAction(new CaptureViewVisibilityRunnable(this, 3)).start();
     }
 
     public final void updateCaptureViewLayout() {
@@ -264,7 +264,7 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
         }
         binding.list.setSwipeableListView(z);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.clone(binding.root);
+        constraintSet.clone(binding.previewView);
         if (SystemUtil.isLandscape(getContext())) {
             // Guideline positions are read as fractions from resources, with separate values for
             // landscape and portrait.
@@ -282,11 +282,11 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
             constraintSet.connect(binding.noItemLayout.getId(), 3, binding.previewTopGuideline.getId(), 3);
             constraintSet.connect(binding.noItemLayout.getId(), 4, binding.previewBottomGuideline.getId(), 4);
         }
-        constraintSet.applyTo(binding.root);
+        constraintSet.applyTo(binding.previewView);
         // The applied set is dropped from the root so later layout passes keep the params just
         // written. requestLayout forces the new positions to take effect.
-        binding.root.setConstraintSet(null);
-        binding.root.requestLayout();
+        binding.previewView.setConstraintSet(null);
+        binding.previewView.requestLayout();
     }
 
     public final void updateItemCount(int photoSize, int videoSize) {

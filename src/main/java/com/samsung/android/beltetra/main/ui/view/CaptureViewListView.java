@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SeslRecyclerViews;
 
 import snap.ScrollStateListener;
 
@@ -51,8 +52,8 @@ public class CaptureViewListView extends FrameLayout implements CaptureListView 
 
         binding.secondaryRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         binding.secondaryRecycler.setItemAnimator(new PanelItemAnimator());
-        binding.secondaryRecycler.b1_3 = getResources().getDimensionPixelSize(R.dimen.capture_view_list_go_to_top_bottom_margin);
-        binding.secondaryRecycler.D0(true);
+        SeslRecyclerViews.setGoToTopBottomMargin(binding.secondaryRecycler, getResources().getDimensionPixelSize(R.dimen.capture_view_list_go_to_top_bottom_margin));
+        SeslRecyclerViews.setGoToTopEnabled(binding.secondaryRecycler, true);
 
         binding.primaryRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // Padding here is in raw pixels, so it does not scale with screen density.
@@ -140,7 +141,7 @@ public class CaptureViewListView extends FrameLayout implements CaptureListView 
             binding.secondaryRecycler.setVisibility(VISIBLE);
             binding.secondaryRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            binding.secondaryRecycler.B0(0);
+            binding.secondaryRecycler.scrollToPosition(0);
         }
     }
 }

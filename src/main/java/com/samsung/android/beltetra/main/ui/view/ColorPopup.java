@@ -40,13 +40,13 @@ public class ColorPopup extends LinearLayout {
 		recyclerView.setHasFixedSize(true);
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), isTablet ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL, false));
-		recyclerView.x0(new StampItemDecoration(
+		recyclerView.addItemDecoration(new StampItemDecoration(
 				getResources().getDimensionPixelSize(R.dimen.pen_color_button_side_margin), isTablet));
 	}
 
 	private void scrollToPosition(int position) {
 		Log.d("ColorPopup", "color scrollToPosition " + position);
-		recyclerView.d3(position);
+		recyclerView.scrollToPosition(position);
 		recyclerView.startLayoutAnimation();
 	}
 
@@ -61,7 +61,7 @@ public class ColorPopup extends LinearLayout {
 		horizontal = isHorizontal;
 		if (DeviceUtil.isTablet(getContext())) {
 			for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
-				recyclerView.R2(i);
+				recyclerView.removeItemDecorationAt(i);
 			}
 
 			// Both casts assume specific parents: this view must sit in a ConstraintLayout, and
@@ -81,7 +81,7 @@ public class ColorPopup extends LinearLayout {
 				recyclerViewLayoutParams.setMargins(itemHorizontalMargin, itemVerticalMargin,
 						itemHorizontalMargin, itemVerticalMargin);
 				recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-				recyclerView.x0(new StampItemDecoration(itemDecorationSideMargin, false));
+				recyclerView.addItemDecoration(new StampItemDecoration(itemDecorationSideMargin, false));
 
 				layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
 
@@ -89,7 +89,7 @@ public class ColorPopup extends LinearLayout {
 				recyclerViewLayoutParams.height = itemViewHeight;
 			} else {
 				recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-				recyclerView.x0(new StampItemDecoration(itemDecorationSideMargin, true));
+				recyclerView.addItemDecoration(new StampItemDecoration(itemDecorationSideMargin, true));
 
 				layoutParams.height = defaultColorPopupSize;
 

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.sdk.SemCompat;
 
-import interpolator.EaseInterpolator;
+import animation.AnimationInterpolator;
 
 import config.AppState;
 
@@ -177,16 +177,16 @@ public class DrawingToolList extends ConstraintLayout implements DrawingToolView
 		if (layoutMode == 0) {
 			if (rotation == Surface.ROTATION_270) {
 				this.setLayoutDirection(LAYOUT_DIRECTION_RTL);
-				lp.f = ConstraintLayout.LayoutParams.UNSET;
-				lp.g = R.id.base_menu_right_guideline;
+				lp.leftToRight = ConstraintLayout.LayoutParams.UNSET;
+				lp.rightToLeft = R.id.base_menu_right_guideline;
 			} else {
 				this.setLayoutDirection(LAYOUT_DIRECTION_LTR);
-				lp.f = R.id.base_menu_left_guideline;
-				lp.g = ConstraintLayout.LayoutParams.UNSET;
+				lp.leftToRight = R.id.base_menu_left_guideline;
+				lp.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
 			}
 		} else {
-			lp.f = R.id.base_menu_left_guideline;
-			lp.g = R.id.base_menu_right_guideline;
+			lp.leftToRight = R.id.base_menu_left_guideline;
+			lp.rightToLeft = R.id.base_menu_right_guideline;
 			this.setLayoutDirection(LAYOUT_DIRECTION_LTR);
 		}
 		this.setLayoutParams(lp);
@@ -213,8 +213,8 @@ public class DrawingToolList extends ConstraintLayout implements DrawingToolView
 	private void applyLayoutParams(boolean isLandscape) {
 		ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) this.getLayoutParams();
 		if (layoutMode != 0) {
-			lp.k = R.id.bottom_panel_layout;
-			lp.l = ConstraintLayout.LayoutParams.UNSET;
+			lp.bottomToTop = R.id.bottom_panel_layout;
+			lp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
 			// In ConstraintLayout a width of 0 means match constraints. Portrait therefore
 			// stretches between constraints, while landscape uses a fixed dimension width.
 			if (isLandscape) {
@@ -230,8 +230,8 @@ public class DrawingToolList extends ConstraintLayout implements DrawingToolView
 		} else {
 			// Mode 0 wraps its content, with equal start-margin dimension values on both sides.
 			lp.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-			lp.k = ConstraintLayout.LayoutParams.UNSET;
-			lp.l = ConstraintLayout.LayoutParams.PARENT_ID;
+			lp.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+			lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 			lp.leftMargin = getResources().getDimensionPixelOffset(R.dimen.drawing_tools_start_margin);
 			lp.rightMargin = getResources().getDimensionPixelOffset(R.dimen.drawing_tools_start_margin);
 			lp.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.drawing_tools_bottom_margin);
@@ -304,7 +304,7 @@ public class DrawingToolList extends ConstraintLayout implements DrawingToolView
 			valueAnimator.setDuration(getResources().getInteger(R.integer.animation_duration_normal));
 			valueAnimator.setRepeatCount(repeatCount);
 			valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
-			valueAnimator.setInterpolator(new EaseInterpolator());
+			valueAnimator.setInterpolator(new AnimationInterpolator(0));
 			valueAnimator.addUpdateListener(this::applyScaleAnimation);
 			valueAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override

@@ -377,9 +377,9 @@ open class GifDrawer(context: Context, attrs: AttributeSet?) :
                 helper.lastWindowInsets = WindowInsets(windowInsets)
                 // A visible IME takes a separate inset path in the helper.
                 if (windowInsets.isVisible(WindowInsets.Type.ime())) {
-                    helper.applyImeInsets(windowInsets)
+                    helper.applyImeVisibleLayout(windowInsets)
                 } else {
-                    helper.applyInsets(windowInsets)
+                    helper.applyImeInvisibleLayout(windowInsets)
                 }
                 val binding = helper.viewBinding
                 val view: View = binding.recycler

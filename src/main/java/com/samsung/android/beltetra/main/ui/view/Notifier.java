@@ -163,9 +163,9 @@ public class Notifier extends ConstraintLayout implements NotifierView {
         // Alpha is reset to fully opaque on every call, so a view left partly transparent shows
         // fully once visible.
         binding.scanGuideBackground.setAlpha(1.0f);
-        binding.scanGuideContent.setAlpha(1.0f);
+        binding.scanGuide.setAlpha(1.0f);
         binding.scanGuideBackground.setVisibility(visible ? View.VISIBLE : View.GONE);
-        binding.scanGuideContent.setVisibility(visible ? View.VISIBLE : View.GONE);
+        binding.scanGuide.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void updateGuidelines(boolean landscape) {

@@ -78,7 +78,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
     public WeakTargetHandler scanHandler;
     public final Rect bounds;
     public final ObjectPickerRunnable updateRunnable;
-    public boolean scannerEnabled;
+    public boolean isScannerEnabled;
     public float pickerOffset;
 
     public RecyclerView motionListView;
@@ -97,7 +97,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
     public ObjectPickerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
 
-        this.scannerEnabled = true;
+        this.isScannerEnabled = true;
         this.layoutMode = DEFAULT_MODE;
         this.bounds = new Rect();
         this.updateRunnable = new ObjectPickerRunnable(this, 0);
@@ -232,7 +232,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
         if (SystemUtil.isPhoneLayout(getContext())) {
             // The scanner is disabled while its layout changes, and it always ends up enabled,
             // even if it was disabled before. Non-phone layouts ignore orientation changes here.
-            if (this.scannerEnabled) {
+            if (this.isScannerEnabled) {
                 setScannerEnabled(false);
             }
             boolean landscape = orientation == 2;
@@ -465,7 +465,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
 
     public final void setScannerEnabled(boolean enabled) {
         this.scannerView.setEnabled(enabled);
-        this.scannerEnabled = enabled;
+        this.isScannerEnabled = enabled;
     }
 
     public final void fadeOut() {
@@ -532,7 +532,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
         this.scannerView.setScanArea(rect.width(), rect.height());
     }
 
-    public final void showScanner(boolean show) {
+    public final void setScannerVisible(boolean show) {
         // Showing is immediate: layout, enable, then full alpha.
         if (show) {
             updateScannerLayout(getResources().getConfiguration().orientation == 2);
@@ -550,7 +550,12 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
         ofFloat.start();
     }
 
-    public final void showControls(boolean show) {
+    /** Hidden the way setGuideVisible(false) hides it: INVISIBLE keeps its layout space. */
+    public final void setMotionListVisible(boolean visible) {
+        this.motionListView.setVisibility(visible ? 0 : 4);
+    }
+
+    public final void setGuideVisible(boolean show) {
         if (show) {
             ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
             ofFloat.setDuration(300L);

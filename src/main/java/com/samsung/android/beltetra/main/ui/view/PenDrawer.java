@@ -144,13 +144,13 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
                 // is WRAP_CONTENT; the same codes appear throughout this method. In flex mode the
                 // stamp popup is switched to horizontal further down.
                 penDrawerLayoutParam.width = 0;
-                penDrawerLayoutParam.k = R.id.bottom_panel_layout;
-                penDrawerLayoutParam.l = -1;
+                penDrawerLayoutParam.bottomToTop = R.id.bottom_panel_layout;
+                penDrawerLayoutParam.bottomToBottom = -1;
                 penTypeRecyclerLayoutParam.setMarginStart(0);
                 penTypeRecyclerLayoutParam.width = -1;
                 penTypeRecyclerLayoutParam.bottomMargin = getResources().getDimensionPixelSize(R.dimen.pen_drawer_bottom_margin_flex);
                 penTypeRecyclerLayoutParam.height = getResources().getDimensionPixelSize(R.dimen.pen_type_recycler_height);
-                penTypeRecyclerLayoutParam.v = 0;
+                penTypeRecyclerLayoutParam.endToEnd = 0;
                 penTypeRecyclerViewParam.width = -1;
                 penTypeRecyclerViewParam.height = -2;
                 int padding = getResources().getDimensionPixelSize(R.dimen.pen_type_recycler_horizontal_padding);
@@ -161,36 +161,36 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
                 this.colorStrokeLayout.setBackground(getContext().getDrawable(R.drawable.color_panel_background));
                 colorStrokeLayoutParam.width = getResources().getDimensionPixelSize(R.dimen.pen_color_stroke_bg_width_flex);
                 colorStrokeLayoutParam.height = getResources().getDimensionPixelSize(R.dimen.pen_color_stroke_bg_height);
-                colorStrokeLayoutParam.i = -1;
-                colorStrokeLayoutParam.k = R.id.pen_type_recycler_layout;
-                colorStrokeLayoutParam.l = -1;
-                colorStrokeLayoutParam.s = -1;
-                colorStrokeLayoutParam.t = 0;
-                colorStrokeLayoutParam.v = 0;
+                colorStrokeLayoutParam.topToTop = -1;
+                colorStrokeLayoutParam.bottomToTop = R.id.pen_type_recycler_layout;
+                colorStrokeLayoutParam.bottomToBottom = -1;
+                colorStrokeLayoutParam.startToEnd = -1;
+                colorStrokeLayoutParam.startToStart = 0;
+                colorStrokeLayoutParam.endToEnd = 0;
                 colorPopupParam.width = -1;
-                colorPopupParam.i = -1;
-                colorPopupParam.v = 0;
+                colorPopupParam.topToTop = -1;
+                colorPopupParam.endToEnd = 0;
                 stampPopupParam.width = -1;
                 stampPopupParam.height = -2;
-                stampPopupParam.i = -1;
-                stampPopupParam.k = R.id.pen_type_recycler_layout;
-                stampPopupParam.l = -1;
-                stampPopupParam.s = -1;
-                stampPopupParam.t = 0;
-                stampPopupParam.v = 0;
-                seekBarParam.i = -1;
-                seekBarParam.k = R.id.color_popup_layout;
-                seekBarParam.l = -1;
-                seekBarParam.s = -1;
-                seekBarParam.t = 0;
-                seekBarParam.v = 0;
+                stampPopupParam.topToTop = -1;
+                stampPopupParam.bottomToTop = R.id.pen_type_recycler_layout;
+                stampPopupParam.bottomToBottom = -1;
+                stampPopupParam.startToEnd = -1;
+                stampPopupParam.startToStart = 0;
+                stampPopupParam.endToEnd = 0;
+                seekBarParam.topToTop = -1;
+                seekBarParam.bottomToTop = R.id.color_popup_layout;
+                seekBarParam.bottomToBottom = -1;
+                seekBarParam.startToEnd = -1;
+                seekBarParam.startToStart = 0;
+                seekBarParam.endToEnd = 0;
                 soundButtonParam.setMarginStart(0);
                 soundButtonParam.setMarginEnd(
                         getResources().getDimensionPixelSize(R.dimen.pen_sound_button_start_margin_flex));
-                soundButtonParam.k = R.id.pen_type_recycler_layout;
-                soundButtonParam.l = -1;
-                soundButtonParam.t = -1;
-                soundButtonParam.v = 0;
+                soundButtonParam.bottomToTop = R.id.pen_type_recycler_layout;
+                soundButtonParam.bottomToBottom = -1;
+                soundButtonParam.startToStart = -1;
+                soundButtonParam.endToEnd = 0;
                 actionBarLayoutParam.topMargin = 0;
                 backButtonParam.width = getResources().getDimensionPixelSize(R.dimen.quick_settings_button_size_flex);
                 backButtonParam.height = getResources().getDimensionPixelSize(R.dimen.quick_settings_button_size_flex);
@@ -212,7 +212,7 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
                         this.colorStrokeLayout.setPaddingRelative(0, 0, 0, 0);
                         this.colorStrokeLayout.setBackground(null);
                         stampPopupParam.width = getResources().getDimensionPixelSize(R.dimen.pen_color_stroke_bg_width_flex);
-                        soundButtonParam.v = R.id.pen_type_recycler_layout;
+                        soundButtonParam.endToEnd = R.id.pen_type_recycler_layout;
                         actionBarLayoutParam.topMargin = getResources().getDimensionPixelOffset(
                                 R.dimen.quick_settings_top_margin_flex);
                         backButtonParam.setMarginStart(0);
@@ -222,20 +222,20 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
                 // Default tablet mode: the drawer wraps its content, and the pen type list gets a
                 // fixed tablet width and height.
                 penDrawerLayoutParam.width = -2;
-                penDrawerLayoutParam.k = -1;
-                penDrawerLayoutParam.l = 0;
+                penDrawerLayoutParam.bottomToTop = -1;
+                penDrawerLayoutParam.bottomToBottom = 0;
                 penTypeRecyclerLayoutParam.setMarginStart(
                         getResources().getDimensionPixelSize(R.dimen.pen_type_recycler_start_margin));
                 penTypeRecyclerLayoutParam.width = getResources().getDimensionPixelSize(R.dimen.pen_type_recycler_width_tablet);
                 penTypeRecyclerLayoutParam.height = getResources().getDimensionPixelSize(R.dimen.pen_type_recycler_height_tablet);
                 penTypeRecyclerLayoutParam.bottomMargin = getResources().getDimensionPixelSize(R.dimen.pen_drawer_bottom_margin);
-                penTypeRecyclerLayoutParam.v = -1;
+                penTypeRecyclerLayoutParam.endToEnd = -1;
                 penTypeRecyclerViewParam.width = -2;
                 penTypeRecyclerViewParam.height = -1;
                 if (DeviceUtil.isWideScreen(getContext())) {
-                    penTypeRecyclerViewParam.i = 0;
+                    penTypeRecyclerViewParam.topToTop = 0;
                 } else {
-                    penTypeRecyclerViewParam.i = -1;
+                    penTypeRecyclerViewParam.topToTop = -1;
                 }
                 int verticalPadding = getResources().getDimensionPixelSize(R.dimen.pen_type_recycler_vertical_padding);
                 this.penTypeRecyclerView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -243,36 +243,36 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
                 this.colorStrokeLayout.setBackground(null);
                 colorStrokeLayoutParam.width = -2;
                 colorStrokeLayoutParam.height = getResources().getDimensionPixelSize(R.dimen.pen_color_stroke_bg_width);
-                colorStrokeLayoutParam.i = R.id.pen_type_recycler_layout;
-                colorStrokeLayoutParam.k = -1;
-                colorStrokeLayoutParam.l = R.id.pen_type_recycler_layout;
-                colorStrokeLayoutParam.s = R.id.pen_type_recycler_layout;
-                colorStrokeLayoutParam.t = -1;
-                colorStrokeLayoutParam.v = -1;
+                colorStrokeLayoutParam.topToTop = R.id.pen_type_recycler_layout;
+                colorStrokeLayoutParam.bottomToTop = -1;
+                colorStrokeLayoutParam.bottomToBottom = R.id.pen_type_recycler_layout;
+                colorStrokeLayoutParam.startToEnd = R.id.pen_type_recycler_layout;
+                colorStrokeLayoutParam.startToStart = -1;
+                colorStrokeLayoutParam.endToEnd = -1;
                 colorPopupParam.width = -2;
-                colorPopupParam.i = 0;
-                colorPopupParam.v = -1;
+                colorPopupParam.topToTop = 0;
+                colorPopupParam.endToEnd = -1;
                 stampPopupParam.width = -2;
                 stampPopupParam.height = getResources().getDimensionPixelSize(R.dimen.pen_type_recycler_height_tablet);
-                stampPopupParam.i = R.id.pen_type_recycler_layout;
-                stampPopupParam.k = -1;
-                stampPopupParam.l = R.id.pen_type_recycler_layout;
-                stampPopupParam.s = R.id.pen_type_recycler_layout;
-                stampPopupParam.t = -1;
-                stampPopupParam.v = -1;
-                seekBarParam.i = 0;
-                seekBarParam.k = -1;
-                seekBarParam.l = 0;
-                seekBarParam.s = R.id.color_popup_layout;
-                seekBarParam.t = -1;
-                seekBarParam.v = -1;
+                stampPopupParam.topToTop = R.id.pen_type_recycler_layout;
+                stampPopupParam.bottomToTop = -1;
+                stampPopupParam.bottomToBottom = R.id.pen_type_recycler_layout;
+                stampPopupParam.startToEnd = R.id.pen_type_recycler_layout;
+                stampPopupParam.startToStart = -1;
+                stampPopupParam.endToEnd = -1;
+                seekBarParam.topToTop = 0;
+                seekBarParam.bottomToTop = -1;
+                seekBarParam.bottomToBottom = 0;
+                seekBarParam.startToEnd = R.id.color_popup_layout;
+                seekBarParam.startToStart = -1;
+                seekBarParam.endToEnd = -1;
                 soundButtonParam.setMarginStart(
                         getResources().getDimensionPixelSize(R.dimen.pen_sound_button_start_margin));
                 soundButtonParam.setMarginEnd(0);
-                soundButtonParam.t = 0;
-                soundButtonParam.v = -1;
-                soundButtonParam.k = -1;
-                soundButtonParam.l = 0;
+                soundButtonParam.startToStart = 0;
+                soundButtonParam.endToEnd = -1;
+                soundButtonParam.bottomToTop = -1;
+                soundButtonParam.bottomToBottom = 0;
                 actionBarLayoutParam.topMargin = 0;
                 backButtonParam.width = getResources().getDimensionPixelSize(R.dimen.quick_settings_button_size);
                 backButtonParam.height = getResources().getDimensionPixelSize(R.dimen.quick_settings_button_size);
@@ -457,7 +457,7 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
             ViewAnimUtil.setViewAlpha(this.soundButton, alpha);
             this.penTypeAdapter.setItemAlpha(alpha);
             for (int index = 0; index < this.penTypeRecyclerView.getChildCount(); index++) {
-                this.penTypeAdapter.applyItemAlpha((int) alpha, this.penTypeRecyclerView.I1(this.penTypeRecyclerView.getChildAt(index)));
+                this.penTypeAdapter.applyItemAlpha((int) alpha, this.penTypeRecyclerView.getChildAdapterPosition(this.penTypeRecyclerView.getChildAt(index)));
             }
             this.stampPopup.updateScale(alpha);
         }
@@ -551,16 +551,16 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
             // keeps LTR with the left guideline. Flex modes set both guidelines and ignore side.
             if (side == 3) {
                 setLayoutDirection(LAYOUT_DIRECTION_RTL);
-                params.f = -1;
-                params.g = R.id.base_menu_right_guideline;
+                params.leftToRight = -1;
+                params.rightToLeft = R.id.base_menu_right_guideline;
             } else {
                 setLayoutDirection(LAYOUT_DIRECTION_LTR);
-                params.f = R.id.base_menu_left_guideline;
-                params.g = -1;
+                params.leftToRight = R.id.base_menu_left_guideline;
+                params.rightToLeft = -1;
             }
         } else {
-            params.f = R.id.base_menu_left_guideline;
-            params.g = R.id.base_menu_right_guideline;
+            params.leftToRight = R.id.base_menu_left_guideline;
+            params.rightToLeft = R.id.base_menu_right_guideline;
             setLayoutDirection(LAYOUT_DIRECTION_LTR);
         }
         setLayoutParams(params);
@@ -620,7 +620,7 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
         int spanCount;
         int spacing;
         for (int i = 0; i < this.penTypeRecyclerView.getItemDecorationCount(); i++) {
-            this.penTypeRecyclerView.R2(i);
+            this.penTypeRecyclerView.removeItemDecorationAt(i);
         }
         // Runs before the spacing math so that the paddings read below belong to the current
         // screen mode. getWidth and getHeight still report the size from this layout pass.
@@ -654,16 +654,16 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
         }
         this.penTypeRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount) {
             @Override
-            public boolean k() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         // The spacing computed above goes to a new decoration, together with the span count.
-        this.penTypeRecyclerView.x0(new PenTypeItemDecoration(spanCount, spacing, false));
+        this.penTypeRecyclerView.addItemDecoration(new PenTypeItemDecoration(spanCount, spacing, false));
     }
 }

@@ -67,7 +67,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
     public static final int DEFAULT_STATE = 0;
     public AnimationSet innerAnimation;
     public AnimationSet innerReverseAnimation;
-    public ConstraintLayout mainLayout;
+    public ConstraintLayout container;
     public ImageButton coverScreenButton;
     public ImageButton discardButton;
     public ImageView newBadge;
@@ -77,7 +77,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
     public ImageButton ratioFullButton;
     public ImageButton ratioButton;
     public int ratioType;
-    public View ratioSettingsBar;
+    public View subRatioSettingBar;
     public QuickSettingsComponent presenter;
     /**
      * This starts as ORIENTATION_UNDEFINED (0), which keeps the regular button size and margins
@@ -111,7 +111,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
         }
         inflate(context, i, this);
 
-        this.mainLayout = findViewById(R.id.quick_settings_main);
+        this.container = findViewById(R.id.quick_settings_main);
 
         this.ratioButton = findViewById(R.id.button_ratio);
         SemCompat.setHoverPopupType(this.ratioButton, 0);
@@ -142,7 +142,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
                 this.coverScreenButton.setOnClickListener(this);
             }
         }
-        this.ratioSettingsBar = findViewById(R.id.ratio_settings_bar);
+        this.subRatioSettingBar = findViewById(R.id.ratio_settings_bar);
 
         this.ratio1v1Button = findViewById(R.id.button_ratio_1v1);
         this.ratio1v1Button.setOnClickListener(this);
@@ -314,11 +314,11 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
     public final void updateBarVisibility(boolean visible) {
         // The ratio bar is always hidden. The main row is shown only when requested and currently
         // INVISIBLE, so a GONE main row stays GONE.
-        if (this.ratioSettingsBar.getVisibility() == VISIBLE) {
-            this.ratioSettingsBar.setVisibility(INVISIBLE);
+        if (this.subRatioSettingBar.getVisibility() == VISIBLE) {
+            this.subRatioSettingBar.setVisibility(INVISIBLE);
         }
-        if (visible && this.mainLayout.getVisibility() == INVISIBLE) {
-            this.mainLayout.setVisibility(VISIBLE);
+        if (visible && this.container.getVisibility() == INVISIBLE) {
+            this.container.setVisibility(VISIBLE);
         }
     }
 
@@ -339,8 +339,8 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
     public final void applyPhoneLayout() {
         int topGap;
         ConstraintLayout.LayoutParams quickSettingParams = (ConstraintLayout.LayoutParams) getLayoutParams();
-        RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) this.mainLayout.getLayoutParams();
-        RelativeLayout.LayoutParams ratioBarLayoutParams = (RelativeLayout.LayoutParams) this.ratioSettingsBar.getLayoutParams();
+        RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) this.container.getLayoutParams();
+        RelativeLayout.LayoutParams ratioBarLayoutParams = (RelativeLayout.LayoutParams) this.subRatioSettingBar.getLayoutParams();
         // This is the same test as in applyButtonSize, since DEFAULT_STATE and
         // ORIENTATION_UNDEFINED are both 0. The margins chosen here and the button sizes applied
         // below always agree.
@@ -374,11 +374,11 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
             mainLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.quick_settings_height);
         }
         setLayoutParams(quickSettingParams);
-        this.mainLayout.setLayoutParams(mainLayoutParams);
+        this.container.setLayoutParams(mainLayoutParams);
         // The ratio bar copies the main row's top margin so the two line up when setRatioMenuState
         // swaps between them.
         ratioBarLayoutParams.topMargin = mainLayoutParams.topMargin;
-        this.ratioSettingsBar.setLayoutParams(ratioBarLayoutParams);
+        this.subRatioSettingBar.setLayoutParams(ratioBarLayoutParams);
         applyButtonSize(this.settingLayout);
         applyButtonSize(this.ratioButton);
         applyButtonSize(this.discardButton);
@@ -411,8 +411,8 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
             applyPhoneLayout();
             return;
         }
-        MarginLayoutParams quickSettingsMarginLayoutParams = (MarginLayoutParams) this.mainLayout.getLayoutParams();
-        MarginLayoutParams quickSettingsBarMarginLayoutParams = (MarginLayoutParams) this.ratioSettingsBar.getLayoutParams();
+        MarginLayoutParams quickSettingsMarginLayoutParams = (MarginLayoutParams) this.container.getLayoutParams();
+        MarginLayoutParams quickSettingsBarMarginLayoutParams = (MarginLayoutParams) this.subRatioSettingBar.getLayoutParams();
         if (orientation != DEFAULT_STATE) {
             quickSettingsMarginLayoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.quick_settings_top_margin_flex);
             quickSettingsBarMarginLayoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.quick_settings_top_margin_flex);
@@ -420,8 +420,8 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
             quickSettingsMarginLayoutParams.topMargin = DEFAULT_STATE;
             quickSettingsBarMarginLayoutParams.topMargin = DEFAULT_STATE;
         }
-        this.mainLayout.setLayoutParams(quickSettingsMarginLayoutParams);
-        this.ratioSettingsBar.setLayoutParams(quickSettingsBarMarginLayoutParams);
+        this.container.setLayoutParams(quickSettingsMarginLayoutParams);
+        this.subRatioSettingBar.setLayoutParams(quickSettingsBarMarginLayoutParams);
     }
 
     public final void updateRatioIcons(int orientation) {
@@ -653,14 +653,14 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
     public final void setRatioMenuState(int state) {
         // Both rows are hidden first, so at most one is visible. State 0 shows the main row, 1
         // shows the ratio bar, and any other value leaves both hidden.
-        this.mainLayout.setVisibility(INVISIBLE);
-        this.ratioSettingsBar.setVisibility(INVISIBLE);
+        this.container.setVisibility(INVISIBLE);
+        this.subRatioSettingBar.setVisibility(INVISIBLE);
         switch (state) {
             case DEFAULT_STATE:
-                this.mainLayout.setVisibility(VISIBLE);
+                this.container.setVisibility(VISIBLE);
                 return;
             case 1:
-                this.ratioSettingsBar.setVisibility(VISIBLE);
+                this.subRatioSettingBar.setVisibility(VISIBLE);
                 return;
             default:
         }
@@ -719,7 +719,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
                 setRatioMenuState(1);
                 qs = this;
                 QuickSettingsPresenter ratioPresenter = (QuickSettingsPresenter) qs.presenter;
-                if (((CommonEngine) ratioPresenter.engine).deviceStateTracker.recordState != 1) {
+                if (((CommonEngine) ratioPresenter.engine).deviceStateTracker.state != 1) {
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : recording, Return");
                 } else {
                     ViewAlphaUtils.logScreen("0034");
@@ -776,7 +776,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : finishing, Return");
                 } else if (activity.pendingStop) {
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : already launching, Return");
-                } else if (((CommonEngine) quickSettingsPresenter3.engine).deviceStateTracker.recordState == 1) {
+                } else if (((CommonEngine) quickSettingsPresenter3.engine).deviceStateTracker.state == 1) {
                     // The settings object travels as a Parcelable under "setting" inside a Bundle,
                     // which is stored under "camera-parcel". Any reader of the result must unpack
                     // both keys. Request code 2000 identifies the result.

@@ -44,7 +44,7 @@ public class StampPopup extends RelativeLayout {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(getContext(), isTablet ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL, false));
-        recyclerView.x0(new StampItemDecoration(
+        recyclerView.addItemDecoration(new StampItemDecoration(
                 getResources().getDimensionPixelSize(R.dimen.pen_stamp_item_image_margin), isTablet));
     }
 
@@ -58,7 +58,7 @@ public class StampPopup extends RelativeLayout {
         }
         stampAdapter.setScale(scale);
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            stampAdapter.updateItemScale((int)scale, recyclerView.I1(recyclerView.getChildAt(i)));
+            stampAdapter.updateItemScale((int)scale, recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i)));
         }
     }
 
@@ -76,7 +76,7 @@ public class StampPopup extends RelativeLayout {
 
         if (DeviceUtil.isTablet(getContext())) {
             for(int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
-                recyclerView.R2(i);
+                recyclerView.removeItemDecorationAt(i);
             }
 
             // This cast requires the recycler's parent in the inflated layout to be a
@@ -86,14 +86,14 @@ public class StampPopup extends RelativeLayout {
             final int topBottomMargin = getResources().getDimensionPixelSize(R.dimen.pen_stamp_recycler_vertical_margin);
             if (horizontal) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-                recyclerView.x0(new StampItemDecoration(
+                recyclerView.addItemDecoration(new StampItemDecoration(
                         getResources().getDimensionPixelSize(R.dimen.pen_stamp_item_image_margin), false)
                 );
                 layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 layoutParams.setMargins(leftRightMargin, 0, leftRightMargin, 0);
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-                recyclerView.x0(
+                recyclerView.addItemDecoration(
                         new StampItemDecoration(getResources().getDimensionPixelSize(R.dimen.pen_stamp_item_image_margin), true));
                 layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
                 // In vertical mode the horizontal-margin dimension goes on top and bottom, and the
@@ -121,7 +121,7 @@ public class StampPopup extends RelativeLayout {
 
     private void scrollToPosition(int position) {
         Log.d(TAG, "stamp scrollToPosition " + position);
-        recyclerView.d3(position);
+        recyclerView.scrollToPosition(position);
         recyclerView.startLayoutAnimation();
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
+import app.contract.ToastGuideComponent;
 import app.contract.ToastGuideContract;
 import app.databinding.CameraTextToastBinding;
 
@@ -19,11 +20,17 @@ import com.samsung.android.beltetra.R;
  */
 public class ToastGuide extends FrameLayout implements ToastGuideContract {
     public final CameraTextToastBinding binding;
+    public ToastGuideComponent presenter;
 
     public ToastGuide(Context context, AttributeSet attrs) {
         super(context, attrs);
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.camera_toast_guide_view, this, true);
         binding.cameraTextToast.setVisibility(GONE);
+    }
+
+    @Override
+    public void setPresenter(ToastGuideComponent presenter) {
+        this.presenter = presenter;
     }
 
     /** Hides the guide at once. */

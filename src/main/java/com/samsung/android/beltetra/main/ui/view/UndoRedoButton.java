@@ -74,8 +74,8 @@ public class UndoRedoButton extends ConstraintLayout implements UndoRedoView, Vi
     private void applyDefaultLayout() {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)getLayoutParams();
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        lp.f = LayoutParams.UNSET;
-        lp.g = LayoutParams.UNSET;
+        lp.leftToRight = LayoutParams.UNSET;
+        lp.rightToLeft = LayoutParams.UNSET;
         lp.leftMargin = getResources().getDimensionPixelOffset(R.dimen.undo_redo_button_layout_end_margin);
         lp.rightMargin = getResources().getDimensionPixelOffset(R.dimen.undo_redo_button_layout_end_margin);
         lp.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.undo_redo_button_layout_bottom_margin);
@@ -147,11 +147,11 @@ public class UndoRedoButton extends ConstraintLayout implements UndoRedoView, Vi
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)getLayoutParams();
         if (layoutMode == DEFAULT) {
             if (rotation == Surface.ROTATION_270) {
-                lp.e = LayoutParams.PARENT_ID;
-                lp.h = LayoutParams.UNSET;
+                lp.leftToLeft = LayoutParams.PARENT_ID;
+                lp.rightToRight = LayoutParams.UNSET;
             } else {
-                lp.e = LayoutParams.UNSET;
-                lp.h = LayoutParams.PARENT_ID;
+                lp.leftToLeft = LayoutParams.UNSET;
+                lp.rightToRight = LayoutParams.PARENT_ID;
             }
         }
         setLayoutParams(lp);

@@ -14,11 +14,13 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -26,7 +28,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.o2_2;
 
 import app.ui.listeners.DeferredActionRunnable;
 
@@ -87,7 +88,7 @@ public class TextEditorEditText extends EditText {
     public TextPaint measurePaint;
     public int styleCategory;
     public TypefaceItem textStyle;
-    public o2_2 textWatcher;
+    public TextWatcher textWatcher;
     public RectF textBounds;
     public ArrayList<SpanProperty> spanCandidates;
     public int[] tempColorArray;
@@ -141,7 +142,21 @@ public class TextEditorEditText extends EditText {
         this.backgroundColorController = new TE_BackgroundColorSpanController(this);
         this.foregroundColorController = new TE_ForegroundColorSpanController(this);
         final TextLineWatcher lineWatcher = new TextLineWatcher(this);
-        this.textWatcher = new o2_2(this, 3);
+        // The gradient shader depends on whether there is text, so it is rebuilt after each edit.
+        this.textWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateTextGradient();
+            }
+        };
         this.addTextChangedListener(lineWatcher);
         this.addTextChangedListener(this.textWatcher);
         // fitText does nothing until this flag is set, because the overrides that call it can run
@@ -309,7 +324,7 @@ public class TextEditorEditText extends EditText {
                             }
                             // The size is written into the candidate itself, which is the object
                             // fittedTextSpans later holds.
-                            spanProperty.size = lineSize;
+                            spanProperty.value = lineSize;
                             totalHeight += lineHeight;
                             // The first line that pushes the summed height past the available
                             // height rejects the whole step.
@@ -348,7 +363,7 @@ public class TextEditorEditText extends EditText {
                 }
                 else {
                     // Otherwise the view's own size becomes the last line's fitted size.
-                    super.setTextSize(0, this.fittedTextSpans.get(this.fittedTextSpans.size() - 1).size);
+                    super.setTextSize(0, this.fittedTextSpans.get(this.fittedTextSpans.size() - 1).value);
                 }
             }
         }
@@ -510,7 +525,7 @@ public class TextEditorEditText extends EditText {
                 if (!this.isKeyboardOff && SystemUtil.isInputMethodShown(editor.getContext())) {
                     editor.hideKeyboard();
                 } else {
-                    ((TextEditorPresenter) editor.mTextEditorPresenter).onBackPressed();
+                    ((TextEditorPresenter) editor.presenter).onBackPressed();
                 }
             }
             return true;

@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.PathInterpolator;
 import android.widget.ImageView;
 
-import androidx.activity.e_2;
 
 import app.beltetra.ArgConsumer;
 
@@ -47,12 +46,12 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
     public PointF midPoint;
     public PointF startMidPoint;
     public float scaleFactor;
-    public static final int INITIAL_STATE = 0;
+    public static final int DEFAULT_MODE = 0;
 
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.canZoom = true;
-        this.zoomState = INITIAL_STATE;
+        this.zoomState = DEFAULT_MODE;
         this.originPoint = new Point();
         this.midPoint = new PointF();
         this.startMidPoint = new PointF();
@@ -70,13 +69,25 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
         }
     }
 
-    public final e_2 resetRunnable = new e_2(23, this);
+    /**
+     * End of the return animation: the copy has landed on the original, which shows again, and
+     * the copy leaves the window.
+     */
+    public final Runnable resetRunnable = () -> {
+        setVisibility(View.VISIBLE);
+        if (rootView != null && imageView != null) {
+            rootView.removeView(imageView);
+        }
+        imageView = null;
+        animating = false;
+        zoomState = DEFAULT_MODE;
+    };
 
     public final void resetZoom() {
         super.setClickable(false);
         // Without a floating copy there is nothing to animate, so the state just returns to idle.
         if (this.zoomState != 2) {
-            this.zoomState = INITIAL_STATE;
+            this.zoomState = DEFAULT_MODE;
         } else {
             if (imageView != null) {
                 animating = true;
@@ -140,7 +151,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
                     bitmap = ((BitmapDrawable) this.getDrawable()).getBitmap();
                 }
                 if (bitmap == null) {
-                    this.zoomState = INITIAL_STATE;
+                    this.zoomState = DEFAULT_MODE;
                     break;
                 }
                 // Show a floating copy of the image over the window while zooming

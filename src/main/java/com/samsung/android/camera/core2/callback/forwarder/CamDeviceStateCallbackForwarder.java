@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.samsung.android.camera.core2.CamDevice;
 
-import app.ar.engine.ForwardingTask;
 
 /**
  * Relays camera device opened, disconnected, closed and error events onto the handler's thread.
@@ -77,9 +76,9 @@ public class CamDeviceStateCallbackForwarder extends com.samsung.android.camera.
 
     @Override
     public void onCameraDeviceError(CamDevice cameraDevice, int error) {
-        // Error goes through ForwardingTask instead, with the error code first and the forwarder
-        // third. Its 1 belongs to ForwardingTask, not to the CamDeviceStateTask numbering.
-        this.mHandler.post(new ForwardingTask(error, 1, this, cameraDevice));
+        // The error code travels with the device, so it gets its own runnable rather than a
+        // CamDeviceStateTask.
+        this.mHandler.post(() -> deliverCameraDeviceError(cameraDevice, error));
     }
 
     @Override

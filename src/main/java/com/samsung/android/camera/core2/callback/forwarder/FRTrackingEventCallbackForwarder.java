@@ -1,6 +1,9 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
+import android.graphics.Rect;
 import android.os.Handler;
+
+import com.samsung.android.camera.core2.CamDevice;
 
 import com.samsung.android.camera.core2.callback.FRTrackingEventCallback;
 
@@ -17,5 +20,10 @@ public class FRTrackingEventCallbackForwarder extends CallbackForwarder<FRTracki
      */
     public static FRTrackingEventCallbackForwarder newInstance(FRTrackingEventCallback target, Handler handler) {
         return target != null ? new FRTrackingEventCallbackForwarder(target, handler) : null;
+    }
+
+    @Override
+    public void onFRTrackingData(int[] notifyData, byte[] humanInfo, Rect[] faceRects, Rect[] runningZoomRects, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onFRTrackingData(notifyData, humanInfo, faceRects, runningZoomRects, camDevice));
     }
 }

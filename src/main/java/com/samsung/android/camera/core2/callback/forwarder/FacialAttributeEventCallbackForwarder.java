@@ -2,7 +2,6 @@ package com.samsung.android.camera.core2.callback.forwarder;
 
 import android.os.Handler;
 
-import app.ar.engine.ForwardingTask;
 
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.FacialAttributeEventCallback;
@@ -35,7 +34,7 @@ public class FacialAttributeEventCallbackForwarder extends CallbackForwarder<Fac
 
     @Override
     public void onError(final int error, final CamDevice srcDevice) {
-        mHandler.post(new ForwardingTask(this, error, srcDevice, 2));
+        mHandler.post(() -> dispatchError(error, srcDevice));
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.samsung.android.camera.core2.callback.forwarder;
 
 import android.os.Handler;
 
-import app.ar.engine.ArActionTask;
 
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.PanoramaEventCallback;
@@ -163,9 +162,7 @@ public class PanoramaEventCallbackForwarder extends CallbackForwarder<PanoramaEv
 
     @Override
     public void onRectChanged(int i10, int i11, CamDevice camDevice) {
-        // Both int values come before the code 1, and their order must match onRectChanged's
-        // parameters.
-        this.mHandler.postDelayed(new ArActionTask(this, i10, i11, 1, camDevice), this.mForwardToken, 0L);
+        this.mHandler.postDelayed(() -> deliverRectChanged(i10, i11, camDevice), this.mForwardToken, 0L);
     }
 
     @Override

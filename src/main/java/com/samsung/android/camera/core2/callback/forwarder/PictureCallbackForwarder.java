@@ -2,8 +2,6 @@ package com.samsung.android.camera.core2.callback.forwarder;
 
 import android.net.Uri;
 
-import app.ar.engine.ArActionTask;
-import app.ar.engine.CallbackDispatcher;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.PictureCallback;
 import com.samsung.android.camera.core2.container.PictureDataInfo;
@@ -159,7 +157,7 @@ public class PictureCallbackForwarder extends CallbackForwarder<PictureCallback>
     public void onPostProcessingPictureTaken(int i, File file, CamDevice camDevice) {
         this.mTakePictureRequestLock.lock();
         try {
-            this.mHandler.post(new CallbackDispatcher(this, i, file, camDevice, 1));
+            this.mHandler.post(() -> deliverPostProcessingPictureTaken(i, file, camDevice));
         } finally {
             this.mTakePictureRequestLock.unlock();
         }
@@ -169,9 +167,7 @@ public class PictureCallbackForwarder extends CallbackForwarder<PictureCallback>
     public void onProcessingFrameCollected(int i, int i2, CamDevice camDevice) {
         this.mTakePictureRequestLock.lock();
         try {
-            // ArActionTask is also posted by PostProcessorStatusCallbackForwarder with the same
-            // argument layout. The integer before camDevice (2 here, 3 there) keeps the two apart.
-            this.mHandler.post(new ArActionTask(this, i, i2, 2, camDevice));
+            this.mHandler.post(() -> deliverProcessingFrameCollected(i, i2, camDevice));
         } finally {
             this.mTakePictureRequestLock.unlock();
         }

@@ -2,7 +2,6 @@ package com.samsung.android.camera.core2.callback.forwarder;
 
 import android.os.Handler;
 
-import app.ar.engine.ArActionTask;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.PostProcessorStatusCallback;
 
@@ -20,7 +19,7 @@ public class PostProcessorStatusCallbackForwarder extends CallbackForwarder<Post
     public void onPostProcessorSequenceCountChanged(int i, int i2, CamDevice camDevice) {
         // Both integers are passed through unchanged. The integer before camDevice (3) must differ
         // from the 2 used by PictureCallbackForwarder with the same task type.
-        this.mHandler.post(new ArActionTask(this, i, i2, 3, camDevice));
+        this.mHandler.post(() -> deliverPostProcessorSequenceCountChanged(i, i2, camDevice));
     }
 
     private PostProcessorStatusCallbackForwarder(PostProcessorStatusCallback postProcessorStatusCallback, Handler handler) {

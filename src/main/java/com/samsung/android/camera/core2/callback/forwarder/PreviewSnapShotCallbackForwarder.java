@@ -3,7 +3,6 @@ package com.samsung.android.camera.core2.callback.forwarder;
 import android.os.Handler;
 import android.util.Size;
 
-import app.beltetra.ui.RunnableTask;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.PreviewSnapShotCallback;
 
@@ -26,7 +25,7 @@ public class PreviewSnapShotCallbackForwarder extends CallbackForwarder<PreviewS
     @Override // com.samsung.android.camera.core2.callback.PreviewSnapShotCallback
     public void onError(CamDevice camDevice) {
         // Only the device travels with an error; no code or cause is reported to the target.
-        this.mHandler.post(new RunnableTask(this, 20, camDevice));
+        this.mHandler.post(() -> deliverError(camDevice));
     }
 
     @Override // com.samsung.android.camera.core2.callback.PreviewSnapShotCallback

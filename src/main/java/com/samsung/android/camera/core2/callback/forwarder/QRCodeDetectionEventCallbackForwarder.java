@@ -3,7 +3,6 @@ package com.samsung.android.camera.core2.callback.forwarder;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import app.ar.engine.ForwardingTask;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.QRCodeDetectionEventCallback;
 
@@ -24,7 +23,7 @@ public class QRCodeDetectionEventCallbackForwarder extends CallbackForwarder<QRC
     @Override // com.samsung.android.camera.core2.callback.QRCodeDetectionEventCallback
     public void onError(int i, CamDevice camDevice) {
         // The error code and device are the only data sent with an error.
-        this.mHandler.post(new ForwardingTask(this, i, camDevice, 3));
+        this.mHandler.post(() -> deliverError(i, camDevice));
     }
 
     @Override // com.samsung.android.camera.core2.callback.QRCodeDetectionEventCallback

@@ -45,11 +45,7 @@ public abstract class FaceAlignmentNodeBase extends BackgroundPreviewNodeBase<Di
         }
     }
 
-    /**
-     * Makers implement only the events they use.
-     */
     public interface NodeCallback {
-        default void onFaceAlignmentData(byte[] faceAlignmentData) {
-        }
+        void onFaceAlignmentData(byte[] faceAlignmentData);
     }
 }

@@ -24,6 +24,12 @@ public class FacialAttrDummyNode extends FacialAttrNodeBase {
     }
 
     @Override
+    public boolean getFacialExpressionMode() {
+        printDummyMethodCallingMessage("getFacialExpressionMode");
+        return false;
+    }
+
+    @Override
     public void processCustomPreviewInternal(ImageBuffer previewBuffer, ExtraBundle extra) {
         printDummyMethodCallingMessage("processCustomPreviewInternal");
     }

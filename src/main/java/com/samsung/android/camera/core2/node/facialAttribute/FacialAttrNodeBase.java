@@ -37,6 +37,8 @@ public abstract class FacialAttrNodeBase extends CustomPreviewNodeBase {
 
     public abstract void setFacialExpressionMode(boolean enable);
 
+    public abstract boolean getFacialExpressionMode();
+
     public interface NodeCallback {
         void onError(int errorCode);
 

@@ -6,6 +6,7 @@ import android.util.Size;
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.node.Node;
 import com.samsung.android.camera.core2.util.CLog;
+import com.samsung.android.camera.core2.util.ImageBuffer;
 
 import java.util.Locale;
 
@@ -14,6 +15,14 @@ import java.util.Locale;
  */
 
 public abstract class HumanTrackingNodeBase extends Node {
+    private final PortType<ImageBuffer> PORT_TYPE_CUSTOM_FA = new PortType<ImageBuffer>("CUSTOM_FA") {
+    };
+    /**
+     * Face data for a facial attribute node, like the face landmark and face alignment nodes
+     * offer.
+     */
+    public final OutputPort<ImageBuffer> OUTPUT_PORT_CUSTOM_FA = new OutputPort<>(PORT_TYPE_CUSTOM_FA);
+
     /**
      * acceptBadInput is passed straight to Node unchanged.
      */

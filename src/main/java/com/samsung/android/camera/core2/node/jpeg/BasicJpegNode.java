@@ -134,19 +134,20 @@ public class BasicJpegNode extends JpegNodeBase {
                         CLog.i(BASIC_JPEG_TAG, "physicalCameraId : " + physicalCameraId);
 
                         CamCapability camCapability = mCompressConfiguration.camCapability;
-                        JpegUtils.CamCapability jpegCamCapability = null;
+                        JpegUtils.JpegCamCapability jpegCamCapability = null;
                         if (camCapability != null) {
                             Rational aeCompensationStep = camCapability.getControlAeCompensationStep(physicalCameraId);
                             // A capability without an AE compensation step throws
                             // NullPointerException here. That exception is not among those caught
                             // below, so it leaves processPicture.
                             Objects.requireNonNull(aeCompensationStep);
-                            jpegCamCapability = new JpegUtils.CamCapability(aeCompensationStep, mCompressConfiguration.camCapability.getLensInfoAvailableApertures(physicalCameraId));
+                            jpegCamCapability = new JpegUtils.JpegCamCapability.Builder(camCapability)
+                                    .setAeCompensationStep(physicalCameraId).setAvailableApertures(physicalCameraId).build();
                         }
 
                         JpegUtils.JpegMetadata jpegMetadata = JpegUtils.loadJpegMetadata(rawInfo,
                                 jpegCamCapability,
-                                mCompressConfiguration.extJpegMetadata, mCompressConfiguration.addThumbnail);
+                                mCompressConfiguration.extJpegMetadata, new ExtraBundle(), mCompressConfiguration.addThumbnail);
                         mNodeCallback.onProgress(0);
 
                         // YuvImage needs a byte array, so the packed data is copied out. The

@@ -166,7 +166,7 @@ public class ExternalJpegNode extends JpegNodeBase {
                             nv21Buffer.rewind();
                             picture.returnByteBuffer(nv21Buffer);
 
-                            ImageInfo croppedInfo = new ImageInfo(picture.getImageInfo());
+                            ImageInfo croppedInfo = ImageInfo.createFrom(picture.getImageInfo());
                             croppedInfo.setSize(croppedSize);
                             croppedInfo.setStrideInfo(new StrideInfo(new Size(validImageRegion.width(),
                                     validImageRegion.height())));
@@ -183,7 +183,7 @@ public class ExternalJpegNode extends JpegNodeBase {
                         CLog.i(EXTERNAL_JPEG_TAG, "processPicture: Copy original image and store to bundle.");
                         // The copy is taken after any crop, so the stored image matches what is
                         // encoded.
-                        extraBundle.put(ExtraBundle.DATA_EXTRA_IMAGE_BUFFER, ImageBuffer.copyFrom(encodeInput));
+                        extraBundle.put(ExtraBundle.DATA_EXTRA_IMAGE_BUFFER, ImageBuffer.createFrom(encodeInput));
                     }
 
                     final ImageInfo pictureInfo = encodeInput.getImageInfo();
@@ -206,10 +206,10 @@ public class ExternalJpegNode extends JpegNodeBase {
                     // Without a capability, null is passed and no exposure step or aperture data
                     // is supplied.
                     JpegUtils.JpegMetadata metadata = JpegUtils.loadJpegMetadata(pictureInfo,
-                            null == camCapability ? null : new JpegUtils.CamCapability(
-                                    camCapability.getControlAeCompensationStep(runningPhysicalCamId),
-                                    camCapability.getLensInfoAvailableApertures(runningPhysicalCamId)),
-                            mCompressConfiguration.extJpegMetadata,
+                            null == camCapability ? null : new JpegUtils.JpegCamCapability.Builder(camCapability)
+                                    .setAeCompensationStep(runningPhysicalCamId)
+                                    .setAvailableApertures(runningPhysicalCamId).build(),
+                            mCompressConfiguration.extJpegMetadata, new ExtraBundle(),
                             streamType == 0 && mCompressConfiguration.addThumbnail);
                     resultBuffer = nativeCall(NATIVE_COMMAND_JPEG_NODE_START_ENCODING,
                             mCompressConfiguration, encodeInput, metadata);

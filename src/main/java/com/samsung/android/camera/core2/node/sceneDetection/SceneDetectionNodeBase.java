@@ -47,11 +47,7 @@ public abstract class SceneDetectionNodeBase extends BackgroundPreviewNodeBase<D
         }
     }
 
-    /**
-     * Makers implement only the events they use.
-     */
     public interface NodeCallback {
-        default void onDetectScene(int sceneIndex, long[] sceneInfo) {
-        }
+        void onDetectScene(int sceneIndex, long[] sceneInfo);
     }
 }

@@ -424,7 +424,7 @@ public class PppNodeController extends NodeControllerBase {
         NodeChainConfiguration nodeChainConfig = request.getNodeChainConfiguration();
         ImageInfo imageInfo = request.getImageInfo();
         CamCapability camCapability = request.getCamCapability();
-        List<Class<?>> nodeClassList = nodeChainConfig.getNodeClassList(NODE_CHAIN_KEY_MFRP);
+        List<Class<? extends Node>> nodeClassList = nodeChainConfig.getNodeClassList(NODE_CHAIN_KEY_MFRP);
         ExtraBundle extraBundle = request.getExtraBundle();
 
         try {
@@ -457,7 +457,7 @@ public class PppNodeController extends NodeControllerBase {
         NodeChain mfrpHighResNodeChain = getNodeChain(mNodeChainMap, NODE_CHAIN_KEY_MFRP_HIGH_RES);
         NodeChainConfiguration nodeChainConfig = request.getNodeChainConfiguration();
         CamCapability camCapability = request.getCamCapability();
-        List<Class<?>> nodeClassList = nodeChainConfig.getNodeClassList(NODE_CHAIN_KEY_MFRP_HIGH_RES);
+        List<Class<? extends Node>> nodeClassList = nodeChainConfig.getNodeClassList(NODE_CHAIN_KEY_MFRP_HIGH_RES);
 
         try {
             // This chain has no encoder, so only the MFRP node and the optional DNG node are set
@@ -483,7 +483,7 @@ public class PppNodeController extends NodeControllerBase {
         ImageInfo imageInfo = request.getImageInfo();
         CamCapability camCapability = request.getCamCapability();
         ExtraBundle extraBundle = request.getExtraBundle();
-        List<Class<?>> nodeClassList = nodeChainConfig.getNodeClassList(NODE_CHAIN_KEY_PRO_RGB_CONVERSION);
+        List<Class<? extends Node>> nodeClassList = nodeChainConfig.getNodeClassList(NODE_CHAIN_KEY_PRO_RGB_CONVERSION);
 
         try {
             ProRgbConversionNodeBase proRgbConversionNode = (ProRgbConversionNodeBase) proRgbConversionNodeChain.getNode(ProRgbConversionNodeBase.class);

@@ -111,7 +111,7 @@ public class PostSavingModuleRecovery extends PostSavingModule {
             }
 
             // Copies the SecMp favorite flag into the values before the final update.
-            PostProcessDBHelper.putContentFavoriteValueFromSecMp(context, secMpUri, contentValues);
+            contentValues.put("is_favorite", PostProcessDBHelper.getIsFavoriteFromDB(context, secMpUri));
 
             /// 2. save to file
             if (!FileUtils.saveToFile(imageBuffer, outputFile, true)) {

@@ -1,7 +1,7 @@
 package com.samsung.android.camera.core2.node.contentsDetector.samsung.v1;
 
 import android.graphics.Rect;
-import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.CaptureResult;
 import android.util.Size;
 
 import com.samsung.android.camera.core2.CamCapability;
@@ -74,7 +74,7 @@ public class SecContDetectorNode extends ContDetectorNodeBase {
         ImageInfo imageInfo = sourceBuffer.getImageInfo();
         BufferInfo bufferInfo = new BufferInfo(sourceBuffer, imageInfo.getSize(), imageInfo.getStrideInfo());
 
-        TotalCaptureResult result = imageInfo.getCaptureResult();
+        CaptureResult result = imageInfo.getCaptureResult();
         // A per-picture capability from extraInfo wins over the one set at construction or by
         // reconfigure.
         CamCapability capability = Optional.ofNullable(extraInfo.get(ExtraBundle.INFO_CAMCAPABILITY))
@@ -144,7 +144,7 @@ public class SecContDetectorNode extends ContDetectorNodeBase {
         ImageBuffer result_image;
         // The native output buffer is wrapped with an ImageInfo constructed from the source's, so
         // the source metadata travels with the result.
-        result_image = ImageBuffer.wrap(outputBuffer, new ImageInfo(sourceBuffer.getImageInfo()));
+        result_image = ImageBuffer.wrap(outputBuffer, ImageInfo.createFrom(sourceBuffer.getImageInfo()));
         CLog.i(SEC_CONT_DETECTOR_V1_TAG, "processPicture X");
 
         return result_image;

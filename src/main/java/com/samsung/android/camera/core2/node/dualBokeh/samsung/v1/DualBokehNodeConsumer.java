@@ -19,11 +19,11 @@ public final class DualBokehNodeConsumer implements Consumer {
         // The branch order is easy to misread: 0 applies TOF data, 1 applies confidence data, and
         // every other selector treats the argument as an Integer stream type.
         if (i == 0) {
-            SecDualBokehNode.applyTofData(this.node, (ImageBuffer) t);
+            this.node.applyTofData((ImageBuffer) t);
         } else if (i != 1) {
-            SecDualBokehNode.setSensorStreamType(this.node, (Integer) t);
+            this.node.setSensorStreamType((Integer) t);
         } else {
-            SecDualBokehNode.applyConfidenceData(this.node, (ImageBuffer) t);
+            this.node.applyConfidenceData((ImageBuffer) t);
         }
     }
 }

@@ -2,8 +2,6 @@ package com.samsung.android.camera.core2.node.dualBokeh.samsung.v1;
 
 import android.graphics.Rect;
 
-import com.samsung.android.camera.core2.node.localtm.samsung.v1.SecLocaltmNode;
-
 import java.util.function.Function;
 
 public final class DualBokehRectFunction implements Function {
@@ -17,10 +15,10 @@ public final class DualBokehRectFunction implements Function {
 
     @Override // java.util.function.Function
     public final Object apply(Object t) {
-        // Any nonzero selector gives convertRect, and only 0 gives widthRatio. The argument is
-        // cast to Rect, so other types throw ClassCastException.
+        // Both selectors give the width ratio of the two rects (the local TM zoom ratio is the same
+        // one). The argument is cast to Rect, so other types throw ClassCastException.
         if (this.selector != 0) {
-            return SecLocaltmNode.convertRect(this.rect, (Rect) t);
+            return SecDualBokehNode.widthRatio(this.rect, (Rect) t);
         }
         return SecDualBokehNode.widthRatio(this.rect, (Rect) t);
     }

@@ -1,14 +1,12 @@
 package com.samsung.android.camera.core2.node.dualBokeh.samsung.v1;
 
 import com.samsung.android.camera.core2.node.localtm.LocaltmNodeBase;
-import com.samsung.android.camera.core2.node.localtm.samsung.v1.SecLocaltmNode;
 
 import java.util.function.Consumer;
 
 /**
- * Both branches get the same param. Selector 0 passes the long array to
- * SecDualBokehNode.setSceneIndex; any other selector passes it to
- * SecLocaltmNode.setInitParamValues.
+ * Both branches get the same param and set its scene index from the long array, as
+ * SecDualBokehNode.setSceneIndex and the local TM node do.
  */
 public final class LocaltmParamConsumer implements Consumer {
     public final LocaltmNodeBase.LocaltmInitParam param;
@@ -24,7 +22,7 @@ public final class LocaltmParamConsumer implements Consumer {
         if (this.selector == 0) {
             SecDualBokehNode.setSceneIndex(this.param, (long[]) t);
         } else {
-            SecLocaltmNode.setInitParamValues(this.param, (long[]) t);
+            SecDualBokehNode.setSceneIndex(this.param, (long[]) t);
         }
     }
 }

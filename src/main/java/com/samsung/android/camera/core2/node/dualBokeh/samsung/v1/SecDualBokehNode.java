@@ -962,7 +962,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         }
     }
 
-    private void setSensorStreamType(Integer cropType) {
+    void setSensorStreamType(Integer cropType) {
         nativeCall(NATIVE_COMMAND_SET_SENSOR_STREAM_TYPE, cropType);
     }
 
@@ -1022,7 +1022,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                 .ifPresent(this::applyConfidenceData);
     }
 
-    private void applyTofData(ImageBuffer imageBuffer) {
+    void applyTofData(ImageBuffer imageBuffer) {
         // Only the first TOF buffer of a capture is sent. mSkipDepth is cleared again in
         // saveSourceImageToSefParam.
         if (!mSkipDepth) {
@@ -1031,7 +1031,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         }
     }
 
-    private void applyConfidenceData(ImageBuffer imageBuffer) {
+    void applyConfidenceData(ImageBuffer imageBuffer) {
         // Only the first confidence buffer of a capture is sent. mSkipConfidenceMap is cleared
         // again in saveSourceImageToSefParam.
         if (!mSkipConfidenceMap) {

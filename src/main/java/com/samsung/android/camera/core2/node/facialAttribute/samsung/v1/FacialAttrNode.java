@@ -34,6 +34,7 @@ public class FacialAttrNode extends FacialAttrNodeBase {
     private static final int NATIVE_CALLBACK_FACIAL_ATTRIBUTE_DATA = 1;
 
     private final NodeCallback mNodeCallback;
+    private volatile boolean mFacialExpressionMode;
 
     public FacialAttrNode(Size previewSize, NodeCallback callback) {
         super(240100, SEC_FACIAL_ATTRIBUTE_V1_TAG, true, previewSize);
@@ -61,7 +62,13 @@ public class FacialAttrNode extends FacialAttrNodeBase {
     @Override
     public void setFacialExpressionMode(boolean enable) {
         CLog.i(getNodeTag(), "setFacialExpressionMode - %b", enable);
+        mFacialExpressionMode = enable;
         tryNativeCall(NATIVE_COMMAND_SET_FACIAL_EXPRESSION_MODE, enable);
+    }
+
+    @Override
+    public boolean getFacialExpressionMode() {
+        return mFacialExpressionMode;
     }
 
     @Override

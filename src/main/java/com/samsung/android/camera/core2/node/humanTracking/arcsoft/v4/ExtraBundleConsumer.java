@@ -4,7 +4,6 @@ import android.graphics.Rect;
 
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.node.mfrp.mpi.v1.MpiMfrpNode;
-import com.samsung.android.camera.core2.node.proRgbConversion.mpi.v1.ProRgbConversionNode;
 import com.samsung.android.camera.core2.node.superNight.mpi.v2.MpiSuperNightNode;
 
 import java.util.function.Consumer;
@@ -41,11 +40,11 @@ public final class ExtraBundleConsumer implements Consumer {
                 MpiMfrpNode.putDngExtraMetadata(extraBundle, (byte[]) obj);
                 return;
             case 4:
-                ProRgbConversionNode.putDngExtraMetadata(extraBundle, (byte[]) obj);
+                MpiMfrpNode.putDngExtraMetadata(extraBundle, (byte[]) obj);
                 return;
             // Every other selector, negatives included, is treated as a night info result.
             default:
-                MpiSuperNightNode.putNightInfoResult(extraBundle, (byte[]) obj);
+                MpiSuperNightNode.storeNightInfo(extraBundle, (byte[]) obj);
                 return;
         }
     }

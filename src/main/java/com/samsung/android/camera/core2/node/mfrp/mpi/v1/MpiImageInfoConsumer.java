@@ -24,10 +24,10 @@ public final class MpiImageInfoConsumer implements Consumer {
         MpiMfrpNode mpiMfrpNode = this.node;
         switch (callbackId) {
             case 0:
-                MpiMfrpNode.applyMfrpYuvImageInfo(mpiMfrpNode, (ImageInfo) obj);
+                mpiMfrpNode.applyMfrpYuvImageInfo((ImageInfo) obj);
                 return;
             default:
-                MpiMfrpNode.applyMfrpRawImageInfo(mpiMfrpNode, (ImageInfo) obj);
+                mpiMfrpNode.applyMfrpRawImageInfo((ImageInfo) obj);
                 return;
         }
     }

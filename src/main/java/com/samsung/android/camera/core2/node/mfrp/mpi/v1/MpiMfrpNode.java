@@ -220,7 +220,7 @@ public class MpiMfrpNode extends MfrpNodeBase {
         return evList[0];
     }
 
-    private void applyMfrpYuvImageInfo(ImageInfo imageInfo) {
+    void applyMfrpYuvImageInfo(ImageInfo imageInfo) {
         // size, format, debugInfo, strideInfo
         imageInfo.setSize(mResultCaptureSize);
         // 35 is ImageFormat.YUV_420_888. The output uses the result capture size, not the input
@@ -230,7 +230,7 @@ public class MpiMfrpNode extends MfrpNodeBase {
         imageInfo.setStrideInfo(new StrideInfo(mResultCaptureSize));
     }
 
-    private void applyMfrpRawImageInfo(ImageInfo imageInfo) {
+    void applyMfrpRawImageInfo(ImageInfo imageInfo) {
         // size, format, strideInfo
         imageInfo.setSize(mResultCaptureSize);
         imageInfo.setFormat(41);

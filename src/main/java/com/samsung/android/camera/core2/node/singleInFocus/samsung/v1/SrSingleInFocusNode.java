@@ -53,7 +53,7 @@ public class SrSingleInFocusNode extends SingleInFocusNodeBase {
                     // mResult is reused across pictures and replaced only when the byte capacity
                     // changes. The old buffer is freed before the new one is allocated.
                     if (mResult == null || mResult.capacity() != yuvImage.capacity()) {
-                        Optional.ofNullable(mResult).ifPresent(DirectBuffer::free);
+                        Optional.ofNullable(mResult).ifPresent(DirectBuffer::release);
                         mResult = DirectBuffer.allocate(yuvImage.capacity());
                     }
                     // Native processing works on this copy, so yuvImage is left intact for the

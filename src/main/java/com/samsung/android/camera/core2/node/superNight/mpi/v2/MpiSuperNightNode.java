@@ -183,7 +183,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
         info.setStrideInfo(strideInfo);
     }
 
-    private static void storeNightInfo(ExtraBundle extraBundle, byte[] resultInfo) {
+    public static void storeNightInfo(ExtraBundle extraBundle, byte[] resultInfo) {
         extraBundle.put(ExtraBundle.NIGHT_INFO_PROCESS_RESULT, resultInfo);
     }
 

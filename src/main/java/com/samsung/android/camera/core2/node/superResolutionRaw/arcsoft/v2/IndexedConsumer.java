@@ -2,8 +2,6 @@ package com.samsung.android.camera.core2.node.superResolutionRaw.arcsoft.v2;
 
 import com.samsung.android.camera.core2.processor.postSaving.SavingInfoContainer;
 import com.samsung.android.camera.core2.processor.postSaving.module.PostSavingModuleGppmTask;
-import com.samsung.android.camera.core2.processor.postSaving.module.PostSavingModuleSefInsert;
-import com.samsung.android.camera.core2.util.SEFInterface;
 
 import java.util.function.Consumer;
 
@@ -31,8 +29,10 @@ public final class IndexedConsumer implements Consumer {
             case 1:
                 ((PostSavingModuleGppmTask) this.target).processWatermarkTask((SavingInfoContainer) obj);
                 return;
+            // As PostSavingModuleSefInsert does for a present SEF parameter: the file gets SEF
+            // type 2978.
             default:
-                PostSavingModuleSefInsert.markSefFileType2978((SavingInfoContainer) this.target, (SEFInterface.SefParam) obj);
+                ((SavingInfoContainer) this.target).addSefFileType(2978);
                 return;
         }
     }
