@@ -24,13 +24,13 @@ public final class SaveYuvForGainMapConsumer implements Consumer {
     public final void accept(Object obj) {
         // variant selects which node callback receives the value
         switch (this.variant) {
-            // Only 0 picks the YUV extra; every other variant goes to the gain map extra.
+            // Only 0 picks the YUV extra; every other variant goes to the raw extra.
             case 0:
                 // A non-Integer value throws ClassCastException here, while null passes the cast.
-                SaveYuvForGainMapNode.putYuvExtraToBundle(this.node, this.bundle, (Integer) obj);
+                SaveYuvForGainMapNode.applyYuvExtra(this.node, this.bundle, (Integer) obj);
                 return;
             default:
-                SaveYuvForGainMapNode.putGainMapExtraToBundle(this.node, this.bundle, (Integer) obj);
+                SaveYuvForGainMapNode.applyRawExtra(this.node, this.bundle, (Integer) obj);
                 return;
         }
     }

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.util.Log;
 
 import app.ar.drawing.ArEngine;
-import app.ar.drawing.DrawingEvent;
+import app.ar.drawing.CameraState;
 import app.presenter.BaseDrawingPresenter;
 import app.presenter.QuickSettingsPresenter;
 import app.settings.ui.CameraSettings;
@@ -14,7 +14,6 @@ import app.capture.CaptureItemViewHolder;
 import app.capture.ItemInfo;
 
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.node.humanSegmentation.samsung.SecHumanSegmentationNodeBase;
 import com.samsung.android.camera.core2.processor.postProcessState.PostProcessState;
 import com.samsung.android.camera.core2.processor.postProcessState.PostProcessStateManager;
@@ -28,8 +27,8 @@ import java.util.function.Consumer;
 
 /**
  * One Consumer that dispatches on kind. Each kind fixes the argument type it casts to, so a
- * mismatched argument throws ClassCastException. Kind 27 and any higher value fall to the default
- * PostSavingStateManager branch.
+ * mismatched argument throws ClassCastException. Kinds 15 to 18, kind 27 and any higher value fall
+ * to the default PostSavingStateManager branch.
  */
 public final class ActionConsumer implements Consumer {
     public final int kind;
@@ -51,9 +50,9 @@ public final class ActionConsumer implements Consumer {
                 new ArrayList(captureViewManagerImpl.items).forEach(new ArgConsumer(2, captureViewManagerImpl));
                 return;
             case 1:
-                // The argument is typed as DrawingEvent but must actually be a CameraSettings
+                // The argument is typed as CameraState but must actually be a CameraSettings
                 // instance.
-                CameraSettings cameraSettings = (CameraSettings) ((DrawingEvent) obj);
+                CameraSettings cameraSettings = (CameraSettings) ((CameraState) obj);
                 // Under lock, the pending list is checked, notified and cleared as one step.
                 // Entries added by a writer holding the same lock cannot land between notify and
                 // clear and be dropped.
@@ -115,18 +114,6 @@ public final class ActionConsumer implements Consumer {
                 return;
             case 14:
                 ((ValueAnimator) obj).cancel();
-                return;
-            case 15:
-                ExtraBundle.processBlue(obj);
-                return;
-            case 16:
-                ExtraBundle.getKSenseConfig(obj);
-                return;
-            case 17:
-                ExtraBundle.releaseINNR(obj);
-                return;
-            case 18:
-                ExtraBundle.getEisConfig(obj);
                 return;
             case 19:
                 ((DirectBuffer) obj).release();

@@ -14,16 +14,12 @@ import com.samsung.android.camera.core2.MakerPrivateKey;
 import com.samsung.android.camera.core2.callback.MakerCallback;
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.maker.ArPhotoMaker;
-import com.samsung.android.camera.core2.maker.ArPhotoNodeConsumer;
+import com.samsung.android.camera.core2.maker.PppChainCreator;
 import com.samsung.android.camera.core2.maker.AutoBeautyNodeConsumer;
 import com.samsung.android.camera.core2.maker.AutoBeautyPhotoMaker;
-import com.samsung.android.camera.core2.maker.BeautyNodeConsumer;
 import com.samsung.android.camera.core2.maker.BeautyPhotoMaker;
 import com.samsung.android.camera.core2.maker.MakerCallbackConsumer;
-import com.samsung.android.camera.core2.node.NodeChain;
-import com.samsung.android.camera.core2.processor.nodeController.NodeBaseChainFactory;
 import com.samsung.android.camera.core2.processor.nodeController.NodeChainConsumer;
-import com.samsung.android.camera.core2.processor.nodeController.NodeControllerBase;
 import com.samsung.android.camera.core2.processor.util.PLog;
 import com.samsung.android.camera.core2.util.CLog;
 
@@ -32,7 +28,6 @@ import app.ar.drawing.CaptureStrings;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class AppUtils {
     public static void logErrorWithException(String message, Exception exception, CLog.Tag tag) {
@@ -289,19 +284,11 @@ public abstract class AppUtils {
     }
 
     public static void putArPhotoMaker(ArPhotoMaker maker, int caseIndex, HashMap map, MakerPrivateKey key) {
-        map.put(key, new ArPhotoNodeConsumer(maker, caseIndex));
+        map.put(key, new PppChainCreator(maker, caseIndex));
     }
 
     public static void putAutoBeautyMaker(AutoBeautyPhotoMaker maker, int caseIndex, HashMap map, MakerPrivateKey key) {
         map.put(key, new AutoBeautyNodeConsumer(maker, caseIndex));
-    }
-
-    public static void putBeautyMaker(BeautyPhotoMaker maker, int caseIndex, HashMap map, MakerPrivateKey key) {
-        map.put(key, new BeautyNodeConsumer(maker, caseIndex));
-    }
-
-    public static void putNodeController(NodeControllerBase controller, int variant, ConcurrentHashMap map, NodeChain.Key key) {
-        map.put(key, new NodeBaseChainFactory(controller, variant));
     }
 
     // Throws unless the value is null.

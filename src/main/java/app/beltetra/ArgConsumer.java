@@ -3,8 +3,6 @@ package app.beltetra;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.hardware.camera2.params.ColorSpaceTransform;
-import android.hardware.camera2.params.RggbChannelVector;
 import android.net.Uri;
 import android.telephony.SubscriptionInfo;
 import android.telephony.TelephonyManager;
@@ -43,27 +41,8 @@ import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 import com.samsung.android.ardrawing.main.ui.view.PenDrawerView;
 import com.samsung.android.beltetra.main.ui.widget.SimpleVideoView;
 import com.samsung.android.beltetra.main.ui.widget.ZoomImageView;
-import com.samsung.android.camera.core2.CamDevice;
-import com.samsung.android.camera.core2.callback.STPictureCallback;
-import com.samsung.android.camera.core2.callbackutil.CallbackHelper;
-import com.samsung.android.camera.core2.capability.Capability;
-import com.samsung.android.camera.core2.container.ExtraCaptureInfo;
-import com.samsung.android.camera.core2.metadata.CaptureMetadata;
-import com.samsung.android.camera.core2.node.aebHdr.arcsoft.ArcAebHdrNodeBase;
-import com.samsung.android.camera.core2.node.aiClearZoom.arcsoft.ArcAiClearZoomNodeBase;
-import com.samsung.android.camera.core2.node.aiHighRes.samsung.SecAiHighResNodeBase;
-import com.samsung.android.camera.core2.node.dualBokeh.samsung.v1.SecDualBokehNode;
-import com.samsung.android.camera.core2.node.hifills.mpi.v1.MpiHifiLlsNode;
-import com.samsung.android.camera.core2.node.highRes.arcsoft.ArcHighResNodeBase;
-import com.samsung.android.camera.core2.node.hybridHdr.arcsoft.ArcHybridHdrNodeBase;
 import com.samsung.android.camera.core2.node.llhdr.arcsoft.ArcLlHdrNodeBase;
-import com.samsung.android.camera.core2.node.macroRawSr.arcsoft.v1.ArcMacroRawSrNode;
-import com.samsung.android.camera.core2.node.mfhdr.arcsoft.ArcMfHdrNodeBase;
 import com.samsung.android.camera.core2.node.preprocessor.ImageScaleCropNode;
-import com.samsung.android.camera.core2.node.socialImgEnhance.arcsoft.v1.ArcSIENode;
-import com.samsung.android.camera.core2.node.sshdr.arcsoft.ArcSsHdrNodeBase;
-import com.samsung.android.camera.core2.node.superNight.mpi.v2.MpiSuperNightNode;
-import com.samsung.android.camera.core2.node.superResolutionRaw.arcsoft.v1.ArcSRRawNode;
 import com.samsung.android.camera.core2.util.ImageInfo;
 
 import java.io.File;
@@ -71,8 +50,8 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 /**
- * Pairs a fixed target with each accepted argument, and kind chooses the action. Kind 29 and any
- * higher value fall to the default ArcSRRawNode branch.
+ * Pairs a fixed target with each accepted argument, and kind chooses the action. Kinds not listed
+ * fall to the default ImageScaleCropNode branch.
  */
 public final class ArgConsumer implements Consumer {
     public final int kind;
@@ -98,7 +77,7 @@ public final class ArgConsumer implements Consumer {
                 // Each field is read in its own synchronized block, so each value is current under
                 // the tracker's monitor. The eleven fields are not taken as one snapshot.
                 synchronized (latestMediaTracker) {
-                    mediaTime = latestMediaTracker.time;
+                    mediaTime = latestMediaTracker.mediaId;
                 }
                 Uri mediaUri;
                 synchronized (latestMediaTracker) {
@@ -130,7 +109,7 @@ public final class ArgConsumer implements Consumer {
                 }
                 long mediaDateTaken;
                 synchronized (latestMediaTracker) {
-                    mediaDateTaken = latestMediaTracker.dateTaken;
+                    mediaDateTaken = latestMediaTracker.dateTime;
                 }
                 int mediaDuration;
                 synchronized (latestMediaTracker) {
@@ -158,7 +137,7 @@ public final class ArgConsumer implements Consumer {
                         // then add.
                         captureViewPresenter.removeItem(captureViewItem2, 100);
                     }
-                    CaptureViewListAdapter listAdapter = ((CaptureView) ((CaptureView2) captureViewManagerImpl.itemSource.view)).contentLayout.listView.adapter;
+                    CaptureViewListAdapter listAdapter = ((CaptureView) ((CaptureView2) captureViewManagerImpl.itemSource.view)).binding.list.adapter;
                     listAdapter.getClass();
                     Log.d("CaptureViewListAdapter", "addItem");
                     // When the adapter has no RecyclerView, the add is skipped, but the item
@@ -229,7 +208,7 @@ public final class ArgConsumer implements Consumer {
                 // Usable width excludes start and end padding. With width 1080 and 24 px padding
                 // each side, that gives 1032; with left 0, the centre x is 540.
                 float width = view.getWidth() - (view.getPaddingEnd() + view.getPaddingStart());
-                captureViewListAdapter.selection.items.stream().map(new MappingFunction(8)).forEach(new PageTransformConsumer(recyclerScrollListener, (view.getWidth() / 2.0f) + view.getLeft(), width));
+                captureViewListAdapter.selection.attachedHolders.stream().map(new MappingFunction(8)).forEach(new PageTransformConsumer(recyclerScrollListener, (view.getWidth() / 2.0f) + view.getLeft(), width));
                 return;
             case 6:
                 DrawingToolbar drawingToolbar = (DrawingToolbar) this.target;
@@ -276,67 +255,13 @@ public final class ArgConsumer implements Consumer {
                     return;
                 }
                 return;
-            case 10:
-                // From here on each kind only forwards target and argument to a static helper. The
-                // casts must match that helper's parameter types.
-                CallbackHelper.STPictureCallbackHelper.notifyPictureCallback((CamDevice) this.target, (STPictureCallback) obj);
-                return;
-            case 11:
-                Capability.addPartialSet((Capability) this.target, (Integer) obj);
-                return;
-            case 12:
-                ExtraCaptureInfo.Builder.processAe((double[]) this.target, (ColorSpaceTransform) obj);
-                return;
-            case 13:
-                ExtraCaptureInfo.Builder.processEf((ExtraCaptureInfo.Builder) this.target, (long[]) obj);
-                return;
-            case 14:
-                ExtraCaptureInfo.Builder.processWhiteB((float[]) this.target, (RggbChannelVector) obj);
-                return;
-            case 15:
-                ArcAebHdrNodeBase.setInputImageInfo((ArcAebHdrNodeBase) this.target, (ImageInfo) obj);
-                return;
-            case 16:
-                ArcAiClearZoomNodeBase.setFlipMode((ArcAiClearZoomNodeBase) this.target, (Integer) obj);
-                return;
-            case 17:
-                SecAiHighResNodeBase.setInputImageInfo((SecAiHighResNodeBase) this.target, (ImageInfo) obj);
-                return;
-            case 18:
-                SecDualBokehNode.applyCaptureMetadata((CaptureMetadata) this.target, (ImageInfo) obj);
-                return;
-            case 19:
-                MpiHifiLlsNode.setInputImageInfo((MpiHifiLlsNode) this.target, (ImageInfo) obj);
-                return;
-            case 20:
-                ArcHighResNodeBase.setInputImageSize((ArcHighResNodeBase) this.target, (ImageInfo) obj);
-                return;
-            case 21:
-                ArcHybridHdrNodeBase.setInputImageInfo((ArcHybridHdrNodeBase) this.target, (ImageInfo) obj);
-                return;
             case 22:
-                ArcLlHdrNodeBase.setInputImageInfo((ArcLlHdrNodeBase) this.target, (ImageInfo) obj);
+                // Gives the low-light HDR result its output size and stride.
+                ArcLlHdrNodeBase.applyOutputInfo((ArcLlHdrNodeBase) this.target, (ImageInfo) obj);
                 return;
-            case 23:
-                ArcMacroRawSrNode.setFlipOption((ArcMacroRawSrNode) this.target, (Integer) obj);
-                return;
-            case 24:
-                ArcMfHdrNodeBase.setInputImageInfo((ArcMfHdrNodeBase) this.target, (ImageInfo) obj);
-                return;
-            case 25:
-                ImageScaleCropNode.addImageInfo((Size) this.target, (ImageInfo) obj);
-                return;
-            case 26:
-                ArcSIENode.setInputImageInfo((ArcSIENode) this.target, (ImageInfo) obj);
-                return;
-            case 27:
-                ArcSsHdrNodeBase.setInputImageInfo((ArcSsHdrNodeBase) this.target, (ImageInfo) obj);
-                return;
-            case 28:
-                MpiSuperNightNode.setInputImageInfo((MpiSuperNightNode) this.target, (ImageInfo) obj);
-                return;
+            // Every other kind, negatives included, falls to the ImageScaleCropNode branch.
             default:
-                ArcSRRawNode.setFlipMode((ArcSRRawNode) this.target, (Integer) obj);
+                ImageScaleCropNode.setImageSize((Size) this.target, (ImageInfo) obj);
                 return;
         }
     }

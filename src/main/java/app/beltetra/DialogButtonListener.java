@@ -20,7 +20,6 @@ import app.ar.drawing.SettingKey;
 import app.beltetra.ui.HostActivity;
 import app.camera.util.SystemUtil;
 import app.core.PermissionUtils;
-import app.preference.ChoiceDialogListener;
 import app.settings.ui.CameraSettings;
 import app.settings.ui.PreferenceSettingFragment;
 
@@ -48,8 +47,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     }
 
     /**
-     * Actions 0 to 3 cast the dialog to CameraDialogFragment, and any other value casts it to
-     * ChoiceDialogListener.
+     * Actions 0 to 3 cast the dialog to CameraDialogFragment; any other value does nothing.
      */
     public DialogButtonListener(DialogFragment dialog, int index) {
         this.action = index;
@@ -181,14 +179,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     Log.e("CameraDialog", "OnSmartManagerButtonClickListener - Activity is not found");
                 }
                 return;
-            }
-            default: {
-                ChoiceDialogListener choiceListener = (ChoiceDialogListener) dialog;
-                // The chosen item is saved first and then forwarded as the positive button (-1).
-                // The dialog is dismissed only afterwards.
-                choiceListener.selectedWhich = which;
-                choiceListener.onClick(dialogInterface, -1);
-                dialogInterface.dismiss();
             }
         }
     }

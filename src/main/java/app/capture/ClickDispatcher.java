@@ -14,7 +14,7 @@ import app.pen.PenPreferenceView;
 import app.support.CommonUtils;
 import app.presenter.PenDrawerPresenter;
 import app.adapter.AdapterBase;
-import app.repository.PenRepositoryImpl;
+import app.camera.CameraManager2;
 import stamp.StampType;
 import app.stats.EventCounter;
 
@@ -55,7 +55,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     int position = holder.position;
                     PenDrawerPresenter presenter = (PenDrawerPresenter) adapter.owner.penDrawerView.presenter;
                     ImageViewModel penType = presenter.penMode;
-                    PenRepositoryImpl repository = (PenRepositoryImpl) presenter.penRepository;
+                    CameraManager2 repository = presenter.penSession;
                     repository.getClass();
                     Intrinsics.checkParameterIsNotNull(penType, "penType");
                     // A missing preference for the current pen type is only logged. The event is
@@ -105,7 +105,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     PenDrawerPresenter presenter = (PenDrawerPresenter) adapter.listener.penDrawerView.presenter;
                     // The stamp position is always stored under ImageViewModel.Stamp, whatever pen is
                     // current.
-                    Map preferences = ((PenRepositoryImpl) presenter.penRepository).preferences;
+                    Map preferences = presenter.penSession.preferences;
                     ImageViewModel stamp = ImageViewModel.Stamp;
                     PenPreferenceView preference = (PenPreferenceView) preferences.get(stamp);
                     if (preference != null) {
@@ -131,10 +131,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The presenter takes the clicked type before the repository lookup, so it
                     // changes even when the position is invalid.
                     presenter.penMode = penType;
-                    PenRepositoryImpl repository = (PenRepositoryImpl) presenter.penRepository;
+                    CameraManager2 repository = presenter.penSession;
                     // The saved and published type is looked up by position, not taken from the
                     // binding. getOrNull gives null for an out-of-range position.
-                    ImageViewModel selected = (ImageViewModel) CollectionsKt.getOrNull(repository.penTypes.items, position);
+                    ImageViewModel selected = (ImageViewModel) CollectionsKt.getOrNull(repository.penTypes, position);
                     if (selected != null) {
                         repository.penTypeSubject().onNext(selected);
                         Context context = repository.context;

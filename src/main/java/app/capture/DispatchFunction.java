@@ -4,13 +4,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.samsung.android.camera.core2.node.singleBokeh.samsung.v2.SecSingleBokehNode;
-
 import java.util.function.Function;
 
 /**
  * Function whose behaviour is picked by kind. Kind 0 maps a view to its RecyclerView holder; any
- * other kind passes two Integers to toSelfieToneModeId.
+ * other kind gives null.
  */
 public final class DispatchFunction implements Function {
     // the discriminated case tag for this functor
@@ -37,12 +35,7 @@ public final class DispatchFunction implements Function {
                 }
                 return rv.getChildViewHolder(targetChild);
             }
-            default: {
-                // Both values are unboxed, so a null target or argument throws
-                // NullPointerException.
-                return SecSingleBokehNode.toSelfieToneModeId(
-                        (Integer) t, (Integer) userData);
-            }
         }
+        return null;
     }
 }

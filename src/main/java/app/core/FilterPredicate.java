@@ -2,7 +2,6 @@ package app.core;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.util.Pair;
 
 import app.capture.CaptureItemViewHolder;
 import app.capture.ItemInfo;
@@ -10,19 +9,10 @@ import app.gif.CaptureViewItem;
 import app.presenter.BaseDrawingPresenter;
 
 import com.samsung.android.camera.core2.CamCapabilityContainer;
-import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
-import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.capability.ControlCapability;
-import com.samsung.android.camera.core2.container.DynamicShotMode;
-import com.samsung.android.camera.core2.container.ExtraCaptureInfo;
 import com.samsung.android.camera.core2.node.allInFocus.arcsoft.v1.ArcAllInFocusNode;
 import com.samsung.android.camera.core2.node.beauty.samsung.SecBeautyNodeBase;
-import com.samsung.android.camera.core2.node.dualBokeh.samsung.v1.SecDualBokehNode;
-import com.samsung.android.camera.core2.node.localtm.samsung.v1.SecLocaltmNode;
-import com.samsung.android.camera.core2.node.singleBokeh.samsung.v2.SecSingleBokehNode;
-import com.samsung.android.camera.core2.processor.work.worker.RecoveryDraftImageLegacyWorker;
 
-import java.nio.file.Path;
 import java.util.Objects;
 import java.util.concurrent.Future;
 import java.util.function.Predicate;
@@ -55,7 +45,7 @@ public final class FilterPredicate implements Predicate {
                 return str.length() > 0 && str.matches("\\p{ASCII}*");
             case 2:
                 return !((Activity) obj).isDestroyed();
-            // Kinds 2 and 3 test the same thing, as do 8 and 9, and 16 and 24.
+            // Kinds 2 and 3 test the same thing, as do 8 and 9, and 16 and the default.
             case 3:
                 return !((Activity) obj).isDestroyed();
             case 4:
@@ -72,39 +62,18 @@ public final class FilterPredicate implements Predicate {
                 return ((ItemInfo) obj).selected;
             case 10:
                 return ((ValueAnimator) obj).isStarted();
-            case 11:
-                return CamDeviceRepeatingRequestCnt.b((Pair) obj);
-            case 12:
-                return ExtraBundle.b(obj);
-            case 13:
-                return ExtraBundle.d(obj);
-            case 14:
-                return ExtraBundle.f(obj);
-            case 15:
-                return ExtraBundle.g(obj);
             case 16:
                 return ((Future) obj).isDone();
             case 17:
-                return ControlCapability.a((CamCapabilityContainer.SpecialFunctionsFpsRange) obj);
-            case 18:
-                return DynamicShotMode.B((DynamicShotMode.Property) obj);
-            case 19:
-                return ExtraCaptureInfo.Builder.c((long[]) obj);
+                return ControlCapability.isSMPreviewRange((CamCapabilityContainer.SpecialFunctionsFpsRange) obj);
             case 20:
-                return ArcAllInFocusNode.n((int[]) obj);
+                return ArcAllInFocusNode.hasDepthInfo((int[]) obj);
             case 21:
-                return SecBeautyNodeBase.h((int[]) obj);
-            case 22:
-                return SecDualBokehNode.p((long[]) obj);
-            case 23:
-                return SecLocaltmNode.j((long[]) obj);
-            case 24:
-                return ((Future) obj).isDone();
-            case 25:
-                return SecSingleBokehNode.n((int[]) obj);
-            // Any kind outside 0 to 25, negatives included, falls through to the Path check.
+                return SecBeautyNodeBase.hasElements((int[]) obj);
+            // Any other kind, negatives included, falls through to the Future check of kind 24.
+            // The camera framework runs its other tests as its own method references.
             default:
-                return RecoveryDraftImageLegacyWorker.Logic.b((Path) obj);
+                return ((Future) obj).isDone();
         }
     }
 }

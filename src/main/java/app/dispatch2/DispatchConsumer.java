@@ -13,17 +13,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.samsung.android.camera.core2.CamCapability;
-import com.samsung.android.camera.core2.ExtraBundle;
-import com.samsung.android.camera.core2.metadata.CaptureMetadata;
-import com.samsung.android.camera.core2.node.DngManageNode;
-import com.samsung.android.camera.core2.node.NodeChain;
-import com.samsung.android.camera.core2.node.proRgbConversion.mpi.v1.ProRgbConversionNode;
-import com.samsung.android.camera.core2.processor.nodeController.PppNodeController;
-import com.samsung.android.camera.core2.util.DirectBuffer;
-import com.samsung.android.camera.core2.util.ImageBuffer;
-import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.Sequencer;
 
 import app.ar.drawing.TransitionPhase;
 import app.ar.drawing.PreviewBoundsListener;
@@ -38,7 +27,7 @@ import java.util.function.Consumer;
 
 
 /**
- * Runs one of six handlers chosen by kind. Each handler casts target, arg1 and arg2 to its own
+ * Runs one of two handlers chosen by kind. Each handler casts target, arg1 and arg2 to its own
  * types, so the objects given at construction must match kind; a mismatch throws
  * ClassCastException only when accept runs.
  */
@@ -67,27 +56,9 @@ public final class DispatchConsumer implements Consumer {
         previewBoundsListener.onPreviewBoundsChanged(transitionPhase, rect3);
     }
 
-    private final void acceptDngImage(Object obj) {
-        DngManageNode.i((DngManageNode)this.target, (ExtraBundle)this.arg1, (CaptureMetadata)this.arg2, (ImageBuffer)obj);
-    }
-
-    private final void acceptProRgbBuffer(Object obj) {
-        ProRgbConversionNode.r((ProRgbConversionNode) this.target, (ExtraBundle) this.arg1, (ImageInfo) this.arg2, (DirectBuffer) obj);
-    }
-
-    private final void acceptNodeClass(Object obj) {
-        PppNodeController.l0((PppNodeController) this.target, (NodeChain.Key) this.arg1, (CamCapability) this.arg2, (Class) obj);
-    }
-
-    private final void acceptSequencerData(Object obj) {
-        Sequencer.c((Sequencer) this.target, (String) this.arg1, (String) this.arg2, obj);
-    }
-
     @Override
     public void accept(Object obj) {
         DispatchConsumer dispatchConsumer = this;
-        // Kinds 0 to 4 have their own case; every other value, negatives included, goes to the
-        // sequencer handler.
         switch (dispatchConsumer.kind) {
             case 0: {
                 acceptGifPreview(obj);
@@ -95,22 +66,6 @@ public final class DispatchConsumer implements Consumer {
             }
             case 1: {
                 acceptPreviewBounds(obj);
-                break;
-            }
-            case 2: {
-                acceptDngImage(obj);
-                break;
-            }
-            case 3: {
-                acceptProRgbBuffer(obj);
-                break;
-            }
-            case 4: {
-                acceptNodeClass(obj);
-                break;
-            }
-            default: {
-                acceptSequencerData(obj);
                 break;
             }
         }

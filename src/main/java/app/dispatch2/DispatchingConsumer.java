@@ -2,17 +2,12 @@ package app.dispatch2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.hardware.camera2.CaptureResult;
 import android.util.Log;
-import android.util.Rational;
 import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.emoji2.text.DispatchRunnable;
-
-import recyclerview.ViewHolderBinder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -20,30 +15,6 @@ import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.ardrawing.main.ui.widget.RotatableConstraintLayout;
 import com.samsung.android.beltetra.main.ui.widget.ZoomImageView;
-import com.samsung.android.camera.core2.ExtraBundle;
-import com.samsung.android.camera.core2.jsonData.PostProcessTempImageData;
-import com.samsung.android.camera.core2.jsonData.component.CaptureResultMetaData;
-import com.samsung.android.camera.core2.metadata.CaptureMetadata;
-import com.samsung.android.camera.core2.node.Node;
-import com.samsung.android.camera.core2.node.NodeChain;
-import com.samsung.android.camera.core2.node.aiClearZoom.arcsoft.ArcAiClearZoomNodeBase;
-import com.samsung.android.camera.core2.node.astroPhoto.arcsoft.v1.ArcAstroPhotoNode;
-import com.samsung.android.camera.core2.node.dualBokeh.samsung.v1.SecDualBokehNode;
-import com.samsung.android.camera.core2.node.imageCodec.samsung.v1.SecImageCodecNode;
-import com.samsung.android.camera.core2.node.macroRawSr.arcsoft.v1.ArcMacroRawSrNode;
-import com.samsung.android.camera.core2.node.mfrp.mpi.v1.MpiMfrpNode;
-import com.samsung.android.camera.core2.node.superResolutionRaw.arcsoft.v1.ArcSRRawNode;
-import com.samsung.android.camera.core2.node.swNdFilter.arcsoft.v1.ArcSwNdFilterNode;
-import com.samsung.android.camera.core2.node.tetraSr.samsung.v1.SecTetraSrNode;
-import com.samsung.android.camera.core2.node.uwSuperResolution.arcsoft.v1.ArcUwSRNode;
-import com.samsung.android.camera.core2.processor.nodeController.IppNodeController;
-import com.samsung.android.camera.core2.processor.nodeController.NodeChainCreator;
-import com.samsung.android.camera.core2.util.DirectBuffer;
-import com.samsung.android.camera.core2.util.ImageBuffer;
-import com.samsung.android.camera.core2.util.ImageInfo;
-import com.samsung.android.camera.core2.util.JpegUtils;
-import com.samsung.android.camera.core2.util.Sequencer;
-import com.samsung.android.camera.core2.util.StrideInfo;
 
 import app.beltetra.ActionConsumer;
 import app.capture.AttachedViewHolderController;
@@ -119,7 +90,7 @@ public final class DispatchingConsumer implements Consumer {
                         .override(thumbnailSourceSize.getWidth(), thumbnailSourceSize.getHeight());
 
                 // The full request keeps the view's current drawable as a placeholder. The
-                // item.size signature gives a new cache key when the file size changes.
+                // item.dateTime signature gives a new cache key when the file's date changes.
                 var baseRequest = (RequestBuilder) ((RequestBuilder) Glide.with(activity)
                         .load(item.uri)
                         .set(DownsampleStrategy.OPTION,
@@ -128,7 +99,7 @@ public final class DispatchingConsumer implements Consumer {
 
                 ((RequestBuilder) baseRequest
                         .apply((RequestOptions) new RequestOptions()
-                                .signature(new ObjectKey(item.size)))
+                                .signature(new ObjectKey(item.dateTime)))
                         .override(sourceSize.getWidth(), sourceSize.getHeight()))
                         .thumbnail(thumbnailRequest)
                         .into(zoomImageView);
@@ -147,11 +118,16 @@ public final class DispatchingConsumer implements Consumer {
             case 2 -> {
                 var adapter = (CaptureViewListAdapter) first;
                 var item = (CaptureViewItem) second;
-                final var holder = (ViewHolderBinder) o;
+                final var holder = (RecyclerView.LayoutManager) o;
 
                 // The list scrolls to the top first. The runnable is posted, so it runs on a later
-                // message-loop pass, after that scroll is requested.
-                var postTask = new DispatchRunnable(adapter, holder, item, 2);
+                // message-loop pass, after that scroll is requested: it inserts the item at the top
+                // and scrolls to it.
+                Runnable postTask = () -> {
+                    adapter.items.add(0, item);
+                    adapter.notifyItemInserted(0);
+                    holder.scrollToPosition(0);
+                };
                 holder.scrollToPosition(0);
                 adapter.recyclerView.post(postTask);
             }
@@ -203,54 +179,6 @@ public final class DispatchingConsumer implements Consumer {
                     target.pendingOrientation = null;
                 }
             }
-            case 5 -> {
-                final CaptureResultMetaData metaData = (CaptureResultMetaData) first;
-                final CaptureResult.Key<?> key = (CaptureResult.Key<?>) second;
-                final Object captureResultValue = o;
-
-                PostProcessTempImageData.putCaptureResult(metaData, key, captureResultValue);
-            }
-            case 6 -> {
-                Node node = (Node) first;
-                var buffer = (ImageBuffer) second;
-                CaptureMetadata mutableFrameData = (CaptureMetadata) o;
-                Node.processImageBuffer(node, buffer, mutableFrameData);
-            }
-            case 7 ->
-                    ArcAiClearZoomNodeBase.configureMakeOutputInfo((ArcAiClearZoomNodeBase) first, (CaptureMetadata) second, (ImageInfo) o);
-            case 8 ->
-                    ArcAstroPhotoNode.putProcessedRawFrame((ArcAstroPhotoNode) first, (ImageInfo) second, (DirectBuffer) o);
-            case 9 ->
-                    SecDualBokehNode.setMetadataAndStride((CaptureMetadata) first, (StrideInfo) second, (ImageInfo) o);
-            case 10 ->
-                    SecImageCodecNode.setValidRegionInfo((Size) first, (Rect) second, (ImageInfo) o);
-            case 11 ->
-                    ArcMacroRawSrNode.applyOutputImageInfo((ArcMacroRawSrNode) first, (CaptureMetadata) second, (ImageInfo) o);
-            case 12 ->
-                    MpiMfrpNode.putProcessedRawFrame((ExtraBundle) first, (ImageInfo) second, (DirectBuffer) o);
-            case 13 ->
-                    ArcSRRawNode.applyOutputImageInfo((ArcSRRawNode) first, (CaptureMetadata) second, (ImageInfo) o);
-            case 14 ->
-                    com.samsung.android.camera.core2.node.superResolutionRaw.arcsoft.v2.ArcSRRawNode.configureSuperResolutionInfo((com.samsung.android.camera.core2.node.superResolutionRaw.arcsoft.v2.ArcSRRawNode) first, (CaptureMetadata) second, (ImageInfo) o);
-            case 15 ->
-                    ArcSwNdFilterNode.putProcessedRawFrame((ArcSwNdFilterNode) first, (ImageInfo) second, (DirectBuffer) o);
-            case 16 ->
-                    SecTetraSrNode.applyOutputImageInfo((SecTetraSrNode) first, (CaptureMetadata) second, (ImageInfo) o);
-            case 17 ->
-                    ArcUwSRNode.applyCaptureAndDebugInfo((ArcUwSRNode) first, (CaptureMetadata) second, (ImageInfo) o);
-            case 18 -> {
-                final var createBundle = (NodeChainCreator.Bundle) second;
-                final var nodeChainKey = (NodeChain.Key) o;
-                IppNodeController.createNodeChainIfMissing((IppNodeController) first, createBundle, nodeChainKey);
-            }
-            case 19 ->
-                    JpegUtils.applyMeteringMode((JpegUtils.JpegMetadata) first, (CaptureMetadata) second, (Integer) o);
-            case 20 ->
-                    JpegUtils.applyExposureCompensation((Rational) first, (JpegUtils.JpegMetadata) second, (Integer) o);
-            case 21 ->
-                    Sequencer.appendLogDetail((StringBuilder) first, (String) second, (String) o);
-            // Any kind above 21, or any negative kind, stores step data.
-            default -> Sequencer.storeStepData((Sequencer) first, (String) second, o);
         }
     }
 

@@ -61,7 +61,7 @@ public final class CaptureViewItem implements Parcelable
      */
     public CaptureViewItem(Parcel parcel)
     {
-        this.fileType = CaptureStrings.parseFileType(parcel.readString());
+        this.fileType = CaptureStrings.fileTypeValueOf(parcel.readString());
         this.dateTaken = parcel.readLong();
         this.uri = parcel.readParcelable(Uri.class.getClassLoader());
         this.contentUri = parcel.readParcelable(Uri.class.getClassLoader());
@@ -133,7 +133,7 @@ public final class CaptureViewItem implements Parcelable
     public final String toString()
     {
         StringBuilder sb = new StringBuilder("CaptureViewItem [ FileType : ");
-        sb.append(CaptureStrings.getMediaTypeName(this.fileType));
+        sb.append(CaptureStrings.fileTypeToString(this.fileType));
         sb.append(", Width : ");
         sb.append(this.width);
         sb.append(", Height : ");
@@ -145,7 +145,7 @@ public final class CaptureViewItem implements Parcelable
     @Override
     public final void writeToParcel(Parcel parcel, int flags)
     {
-        parcel.writeString(CaptureStrings.getFileTypeName(this.fileType));
+        parcel.writeString(CaptureStrings.fileTypeName(this.fileType));
         parcel.writeLong(this.dateTaken);
         parcel.writeParcelable(this.uri, 0);
         parcel.writeParcelable(this.contentUri, 0);

@@ -2,20 +2,17 @@ package app.pen;
 
 import android.util.Log;
 
-import java.util.Objects;
-
 import app.support.CommonUtils;
-import collections.ListUtils;
-import com.samsung.android.beltetra.main.ui.view.PenDrawer;
-import lazyinit.Lazy;
+import app.preference.PreferenceHandler;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.processors.BehaviorProcessor;
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import pen.color.PenColorCatalog;
 import pen.color.PenColorItem;
 import pens.Pen;
-import selection.BehaviorSelection;
 import stamp.StampImageMenu;
-import streams.SelectionStream;
-import subjects.IntSubject;
-import util.CollectionUtils;
 import viewmodel.ImageViewModel;
 
 /**
@@ -24,7 +21,7 @@ import viewmodel.ImageViewModel;
  */
 public abstract class BasePenPreference implements PenPreferenceView {
     public final ImageViewModel penType;
-    public final BehaviorSelection stampImageMenu;
+    public final Flowable stampImageMenu;
     public final Lazy strokeSizeMenu;
     public final Lazy selectedPenColorPosition;
     public final Lazy selectedPen;
@@ -40,11 +37,7 @@ public abstract class BasePenPreference implements PenPreferenceView {
         this.selectedPenColorPosition = CommonUtils.lazy(new PenStateSupplier(this, 2));
 
         // Pen preferences have no stamp images: the stamp image menu only holds the empty menu.
-        StampImageMenu emptyStampImageMenu = StampImageMenu.EMPTY;
-        int bufferSize = SelectionStream.bufferSize;
-        Objects.requireNonNull(emptyStampImageMenu, "item is null");
-        SelectionStream initialStampImageMenu = new BehaviorSelection(emptyStampImageMenu);
-        this.stampImageMenu = (BehaviorSelection) initialStampImageMenu;
+        this.stampImageMenu = Flowable.just(StampImageMenu.EMPTY);
         this.penColorMenu = CommonUtils.lazy(new PenStateSupplier(this, 0));
         this.strokeSizeMenu = CommonUtils.lazy(new PenStateSupplier(this, 3));
     }
@@ -57,14 +50,14 @@ public abstract class BasePenPreference implements PenPreferenceView {
     }
 
     @Override
-    public final SelectionStream getPenColorMenu() {
+    public final Flowable getPenColorMenu() {
         Object lazyValue = penColorMenu.getValue();
-        CollectionUtils.checkExpressionNotNull(lazyValue, "<get-penColorMenu>(...)");
-        return (SelectionStream) lazyValue;
+        Intrinsics.checkNotNullExpressionValue(lazyValue, "<get-penColorMenu>(...)");
+        return (Flowable) lazyValue;
     }
 
     @Override
-    public final SelectionStream getStampImageMenu() {
+    public final Flowable getStampImageMenu() {
         return this.stampImageMenu;
     }
 
@@ -75,29 +68,29 @@ public abstract class BasePenPreference implements PenPreferenceView {
     }
 
     @Override
-    public final SelectionStream getStrokeSizeMenu() {
+    public final Flowable getStrokeSizeMenu() {
         Object lazyValue = strokeSizeMenu.getValue();
-        CollectionUtils.checkExpressionNotNull(lazyValue, "<get-strokeSizeMenu>(...)");
-        return (SelectionStream) lazyValue;
+        Intrinsics.checkNotNullExpressionValue(lazyValue, "<get-strokeSizeMenu>(...)");
+        return (Flowable) lazyValue;
     }
 
     @Override
-    public final SelectionStream getSelectedPen() {
+    public final Flowable getSelectedPen() {
         Object lazyValue = selectedPen.getValue();
-        CollectionUtils.checkExpressionNotNull(lazyValue, "<get-selectedPen>(...)");
-        return (SelectionStream) lazyValue;
+        Intrinsics.checkNotNullExpressionValue(lazyValue, "<get-selectedPen>(...)");
+        return (Flowable) lazyValue;
     }
 
     @Override
     public final void selectPenColorPosition(final int position) {
         // When no color exists at the position, only an error is logged and nothing changes.
-        PenColorItem penColor = (PenColorItem) ListUtils.getOrNull(getPenColors().colors, position);
+        PenColorItem penColor = (PenColorItem) CollectionsKt.getOrNull(getPenColors().colors, position);
         if (penColor != null) {
             // The drawer is set first, so it already holds the color when the position is emitted.
             getPenDrawer().setValue(penColor);
             Object lazyValue = selectedPenColorPosition.getValue();
-            CollectionUtils.checkExpressionNotNull(lazyValue, "<get-selectedPenColorPosition>(...)");
-            ((IntSubject) lazyValue).onNext(position);
+            Intrinsics.checkNotNullExpressionValue(lazyValue, "<get-selectedPenColorPosition>(...)");
+            ((BehaviorProcessor) lazyValue).onNext(position);
         } else {
             Log.e(getLogTag(), "selectPenColorPosition: invalid position " + position);
         }
@@ -106,8 +99,8 @@ public abstract class BasePenPreference implements PenPreferenceView {
 
     // Subclass contract
     public abstract PenColorCatalog getPenColors();
-    public abstract PenDrawer getPenDrawer();
-    public abstract PenDrawer getStrokeDrawer();
+    public abstract PreferenceHandler getPenDrawer();
+    public abstract PreferenceHandler getStrokeDrawer();
     public abstract String getLogTag();
     /**
      * Subclasses cast the color to their own color type, so it must come from their catalog.

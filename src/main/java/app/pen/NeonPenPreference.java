@@ -2,9 +2,9 @@ package app.pen;
 
 import android.content.Context;
 
-import builders.ListBuilder;
-import collections.ListUtils;
-import com.samsung.android.beltetra.main.ui.view.PenDrawer;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import app.preference.PreferenceHandler;
 import pen.color.PenColorCatalog;
 import pen.color.PenColorItem;
 import pen.color.SolidPenColor;
@@ -12,13 +12,13 @@ import pens.NeonPen;
 import pens.Pen;
 import pen.legacy.LegacyPenPreference;
 import pen.legacy.LegacyPenSubItemPreference;
-import util.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import viewmodel.ImageViewModel;
 
 public final class NeonPenPreference extends BasePenPreference {
     public final PenColorCatalog penColors;
-    public final PenDrawer penDrawer;
-    public final PenDrawer strokeDrawer;
+    public final PreferenceHandler penDrawer;
+    public final PreferenceHandler strokeDrawer;
     public final String logTag = "NeonPenPreference";
 
 
@@ -28,7 +28,7 @@ public final class NeonPenPreference extends BasePenPreference {
      */
     public NeonPenPreference(final Context ctx) {
         super(ImageViewModel.Neon);
-        ListBuilder pastelColors = PenColorCatalog.PASTEL_COLORS;
+        List pastelColors = PenColorCatalog.PASTEL_COLORS;
         
         java.util.Iterator<SolidPenColor> iterator = pastelColors.iterator();
         
@@ -42,7 +42,7 @@ public final class NeonPenPreference extends BasePenPreference {
         }
         SolidPenColor defaultColor = (SolidPenColor) match;
         if (defaultColor == null) {
-            defaultColor = (SolidPenColor) ListUtils.first(pastelColors);
+            defaultColor = (SolidPenColor) CollectionsKt.first(pastelColors);
         }
         PenColorCatalog penColors = new PenColorCatalog(pastelColors, defaultColor);
         // The color drawer gets the same catalog instance that getPenColors returns.
@@ -63,12 +63,12 @@ public final class NeonPenPreference extends BasePenPreference {
     }
 
     @Override
-    public final PenDrawer getPenDrawer() {
+    public final PreferenceHandler getPenDrawer() {
         return penDrawer;
     }
 
     @Override
-    public final PenDrawer getStrokeDrawer() {
+    public final PreferenceHandler getStrokeDrawer() {
         return strokeDrawer;
     }
 
@@ -82,7 +82,7 @@ public final class NeonPenPreference extends BasePenPreference {
         // Throws ClassCastException for anything but a SolidPenColor, so the catalog must hold
         // only solid colors.
         SolidPenColor solidPenColor = (SolidPenColor)penColor;
-        CollectionUtils.checkParameterNotNull(solidPenColor, "penColor");
+        Intrinsics.checkNotNullParameter(solidPenColor, "penColor");
         return new NeonPen(solidPenColor, penSize);
     }
 }

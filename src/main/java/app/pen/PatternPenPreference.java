@@ -3,10 +3,11 @@ package app.pen;
 import android.content.Context;
 
 import app.support.CommonUtils;
-import builders.ListBuilder;
+import java.util.ArrayList;
+import java.util.List;
 import camera.feature.FeatureFlags;
-import collections.ListUtils;
-import com.samsung.android.beltetra.main.ui.view.PenDrawer;
+import kotlin.collections.CollectionsKt;
+import app.preference.PreferenceHandler;
 import patterns.PatternPenColorFactory;
 import pen.color.PenColorCatalog;
 import pen.color.PenColorItem;
@@ -14,14 +15,14 @@ import pen.color.TexturePenColor;
 import pens.PatternPen;
 import pens.Pen;
 import pen.legacy.LegacyPenPreference;
-import util.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import viewmodel.ImageViewModel;
 import com.samsung.android.beltetra.R;
 
 public final class PatternPenPreference extends BasePenPreference {
     public final PenColorCatalog penColors;
-    public final PenDrawer penDrawer;
-    public final PenDrawer strokeDrawer;
+    public final PreferenceHandler penDrawer;
+    public final PreferenceHandler strokeDrawer;
     public final String logTag = "PatternPenPreference";
 
 
@@ -33,7 +34,7 @@ public final class PatternPenPreference extends BasePenPreference {
         super(ImageViewModel.Pattern);
 
         int defaultInternalCode = PenColorCatalog.FOREST_GREEN_COLOR;
-        ListBuilder builder = new ListBuilder();
+        ArrayList builder = new ArrayList();
        
         if (FeatureFlags.glass) {
             // Internal codes are not in list order; the default is found by code, not by position.
@@ -72,9 +73,9 @@ public final class PatternPenPreference extends BasePenPreference {
         PatternPenColorFactory.addPattern(builder, 8, R.string.pen_pattern_pink_straw, R.drawable.pattern_pen_ic_06, -1006151);
         PatternPenColorFactory.addPattern(builder, 18, R.string.pen_pattern_mosaic, R.drawable.mosaic, -8487298);
 
-        CommonUtils.sealBuilder(builder);
+        List colors = CommonUtils.sealBuilder(builder);
 
-        java.util.Iterator<TexturePenColor> iterator = builder.iterator();
+        java.util.Iterator<TexturePenColor> iterator = colors.iterator();
         
         Object match = null;
         match = null;
@@ -92,9 +93,9 @@ public final class PatternPenPreference extends BasePenPreference {
 
         // Reached only if no entry has code 13.
         if (defaultColor == null) {
-            defaultColor = (TexturePenColor) ListUtils.first(builder);
+            defaultColor = (TexturePenColor) CollectionsKt.first(colors);
         }
-        PenColorCatalog penColors = new PenColorCatalog(builder, defaultColor);
+        PenColorCatalog penColors = new PenColorCatalog(colors, defaultColor);
 
         // Unlike the solid-color pens, the color drawer here is a LegacyPenPreference built from
         // the catalog.
@@ -115,12 +116,12 @@ public final class PatternPenPreference extends BasePenPreference {
     }
 
     @Override
-    public final PenDrawer getPenDrawer() {
+    public final PreferenceHandler getPenDrawer() {
         return penDrawer;
     }
 
     @Override
-    public final PenDrawer getStrokeDrawer() {
+    public final PreferenceHandler getStrokeDrawer() {
         return strokeDrawer;
     }
 
@@ -134,7 +135,7 @@ public final class PatternPenPreference extends BasePenPreference {
         // Throws ClassCastException for anything but a TexturePenColor, so the catalog must hold
         // only textures.
         TexturePenColor texturePenColor = (TexturePenColor)penColor;
-        CollectionUtils.checkParameterNotNull(texturePenColor, "penColor");
+        Intrinsics.checkNotNullParameter(texturePenColor, "penColor");
         return new PatternPen(texturePenColor, penSize);
     }
 }

@@ -2,17 +2,17 @@ package app.pen;
 
 import java.util.List;
 
-import functions.CombineFunction;
-import functions.MapFunction;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 import pen.color.PenColorItem;
 import pen.color.PenColorMenu;
-import util.CollectionUtils;
 import viewmodel.ImageViewModel;
 
 /**
  * Maps a pen color position to the pen color menu, and a pen color with a stroke size to a pen.
  */
-public final class PenMenuMapper implements MapFunction, CombineFunction {
+public final class PenMenuMapper implements Function, BiFunction {
     public final BasePenPreference owner;
 
     public PenMenuMapper(BasePenPreference basePenPreference) {
@@ -29,9 +29,9 @@ public final class PenMenuMapper implements MapFunction, CombineFunction {
 
         // The argument must be an Integer, else the cast throws ClassCastException.
         Integer position = (Integer) penColorPosition;
-        CollectionUtils.checkParameterNotNull(preference, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "this$0");
         List colors = preference.getPenColors().colors;
-        CollectionUtils.checkExpressionNotNull(position, "penColorPosition");
+        Intrinsics.checkNotNullExpressionValue(position, "penColorPosition");
         int menu = ((Number) position).intValue();
         ImageViewModel penType = preference.penType;
         return new PenColorMenu(penType, colors, menu);
@@ -42,9 +42,9 @@ public final class PenMenuMapper implements MapFunction, CombineFunction {
         BasePenPreference preference = owner;
         PenColorItem color = (PenColorItem) penColor;
         Integer size = (Integer) strokeSize;
-        CollectionUtils.checkParameterNotNull(preference, "this$0");
-        CollectionUtils.checkExpressionNotNull(color, "penColor");
-        CollectionUtils.checkExpressionNotNull(size, "strokeSize");
+        Intrinsics.checkNotNullParameter(preference, "this$0");
+        Intrinsics.checkNotNullExpressionValue(color, "penColor");
+        Intrinsics.checkNotNullExpressionValue(size, "strokeSize");
         // createPen takes the size first, the reverse of this method's argument order.
         return preference.createPen(size, color);
     }

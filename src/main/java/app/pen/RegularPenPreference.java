@@ -2,9 +2,9 @@ package app.pen;
 
 import android.content.Context;
 
-import builders.ListBuilder;
-import collections.ListUtils;
-import com.samsung.android.beltetra.main.ui.view.PenDrawer;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import app.preference.PreferenceHandler;
 import pen.color.PenColorCatalog;
 import pen.color.PenColorItem;
 import pen.color.SolidPenColor;
@@ -12,13 +12,13 @@ import pens.Pen;
 import pens.RegularPen;
 import pen.legacy.LegacyPenPreference;
 import pen.legacy.LegacyPenSubItemPreference;
-import util.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import viewmodel.ImageViewModel;
 
 public final class RegularPenPreference extends BasePenPreference {
     public final PenColorCatalog penColors;
-    public final PenDrawer penDrawer;
-    public final PenDrawer strokeDrawer;
+    public final PreferenceHandler penDrawer;
+    public final PreferenceHandler strokeDrawer;
     public final String logTag = "RegularPenPreference";
 
 
@@ -28,7 +28,7 @@ public final class RegularPenPreference extends BasePenPreference {
      */
     public RegularPenPreference(final Context ctx) {
         super(ImageViewModel.Regular);
-        ListBuilder highlighterColors = PenColorCatalog.HIGHLIGHTER_COLORS;
+        List highlighterColors = PenColorCatalog.HIGHLIGHTER_COLORS;
         
         // First color with the default color value, else the first color of the list
         java.util.Iterator<SolidPenColor> iterator = highlighterColors.iterator();
@@ -45,7 +45,7 @@ public final class RegularPenPreference extends BasePenPreference {
 
         // Reached only when no highlighter color has DEFAULT_RED_COLOR.
         if (defaultColor == null) {
-            defaultColor = (SolidPenColor) ListUtils.first(highlighterColors);
+            defaultColor = (SolidPenColor) CollectionsKt.first(highlighterColors);
         }
         PenColorCatalog penColors = new PenColorCatalog(highlighterColors, defaultColor); 
         // The color drawer and getPenColors share one catalog instance.
@@ -67,12 +67,12 @@ public final class RegularPenPreference extends BasePenPreference {
     }
 
     @Override
-    public final PenDrawer getPenDrawer() {
+    public final PreferenceHandler getPenDrawer() {
         return penDrawer;
     }
 
     @Override
-    public final PenDrawer getStrokeDrawer() {
+    public final PreferenceHandler getStrokeDrawer() {
         return strokeDrawer;
     }
 
@@ -85,7 +85,7 @@ public final class RegularPenPreference extends BasePenPreference {
     public final Pen createPen(final int penSize, PenColorItem penColor) {
         // A color that is not a SolidPenColor throws ClassCastException here.
         SolidPenColor solidPenColor = (SolidPenColor)penColor;
-        CollectionUtils.checkParameterNotNull(solidPenColor, "penColor");
+        Intrinsics.checkNotNullParameter(solidPenColor, "penColor");
         return new RegularPen(solidPenColor, penSize);
     }
 }

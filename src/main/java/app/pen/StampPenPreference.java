@@ -2,23 +2,20 @@ package app.pen;
 
 import android.util.Log;
 
-import java.util.List;
-import java.util.Objects;
+import java.util.Collections;
 
 import app.support.CommonUtils;
-import collections.EmptyList;
-import collections.ListUtils;
-import com.samsung.android.beltetra.main.ui.view.PenDrawer;
-import lazyinit.Lazy;
+import app.pen.stroke.StrokeState;
+import app.preference.PreferenceHandler;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.processors.BehaviorProcessor;
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import pen.color.PenColorMenu;
 import pen.legacy.LegacyPenPreference;
-import selection.BehaviorSelection;
 import stamp.StampImageCatalog;
 import stamp.StampType;
-import streams.SelectionStream;
-import strokes.StrokeSizeMenu;
-import subjects.IntSubject;
-import util.CollectionUtils;
 import viewmodel.ImageViewModel;
 import android.content.Context;
 
@@ -28,12 +25,12 @@ import android.content.Context;
  */
 public final class StampPenPreference implements PenPreferenceView {
     public final StampImageCatalog stampImages;
-    public final PenDrawer stampDrawer;
+    public final PreferenceHandler stampDrawer;
     public final Lazy selectedStampImagePosition;
     public final Lazy selectedPen;
     public final Lazy stampImageMenu;
-    public final BehaviorSelection strokeSizeMenu;
-    public final BehaviorSelection penColorMenu;
+    public final Flowable strokeSizeMenu;
+    public final Flowable penColorMenu;
 
     public StampPenPreference(final Context ctx) {
         StampImageCatalog stampImageCatalog = new StampImageCatalog();
@@ -47,18 +44,11 @@ public final class StampPenPreference implements PenPreferenceView {
         this.selectedPen = CommonUtils.lazy(new StampStateSupplier(this, 0));
 
 
-        ImageViewModel penType = ImageViewModel.Stamp;
-        List emptyList = EmptyList.INSTANCE;
         // The empty list has no valid index, so -1 is passed as the position.
-        PenColorMenu initialPenColorMenu = new PenColorMenu(penType, emptyList, -1);
-        int bufferSize = SelectionStream.bufferSize;
-        this.penColorMenu = new BehaviorSelection(initialPenColorMenu);
+        this.penColorMenu = Flowable.just(new PenColorMenu(ImageViewModel.Stamp, Collections.emptyList(), -1));
         this.selectedStampImagePosition = CommonUtils.lazy(new StampStateSupplier(this, 1));
         this.stampImageMenu = CommonUtils.lazy(new StampStateSupplier(this, 2));
-        StrokeSizeMenu emptyStrokeSizeMenu = StrokeSizeMenu.EMPTY;
-        Objects.requireNonNull(emptyStrokeSizeMenu, "item is null");
-        BehaviorSelection initialStrokeSizeMenu = new BehaviorSelection(emptyStrokeSizeMenu); 
-        this.strokeSizeMenu = initialStrokeSizeMenu;
+        this.strokeSizeMenu = Flowable.just(StrokeState.EMPTY);
     }
     
     @Override
@@ -69,43 +59,43 @@ public final class StampPenPreference implements PenPreferenceView {
     }
 
     @Override
-    public final SelectionStream getPenColorMenu() {
+    public final Flowable getPenColorMenu() {
         return this.penColorMenu;
     }
 
     @Override
-    public final SelectionStream getStampImageMenu() {
+    public final Flowable getStampImageMenu() {
         Object lazyValue = this.stampImageMenu.getValue();
-        CollectionUtils.checkExpressionNotNull(lazyValue, "<get-stampImageMenu>(...)");
-        return (SelectionStream) lazyValue;
+        Intrinsics.checkNotNullExpressionValue(lazyValue, "<get-stampImageMenu>(...)");
+        return (Flowable) lazyValue;
     }
 
     @Override
     public final void selectStampImagePosition(final int selectedPosition) {
         // With no stamp at the position, only an error is logged and nothing changes.
-        StampType selectedStamp = (StampType) ListUtils.getOrNull(this.stampImages.stampImages, selectedPosition);
+        StampType selectedStamp = (StampType) CollectionsKt.getOrNull(this.stampImages.stampImages, selectedPosition);
         if (selectedStamp != null) {
             // The drawer is updated first, so it already holds the stamp when the position is
             // emitted.
             this.stampDrawer.setValue(selectedStamp);
             Object lazyValue = this.selectedStampImagePosition.getValue();
-            CollectionUtils.checkExpressionNotNull(lazyValue, "<get-selectedStampImagePosition>(...)");
-            ((IntSubject) lazyValue).onNext(selectedPosition);
+            Intrinsics.checkNotNullExpressionValue(lazyValue, "<get-selectedStampImagePosition>(...)");
+            ((BehaviorProcessor) lazyValue).onNext(selectedPosition);
         } else {
             Log.e("StampPenPreference", "selectStampImagePosition: invalid position " + selectedPosition);
         }
     }
 
     @Override
-    public final SelectionStream getStrokeSizeMenu() {
+    public final Flowable getStrokeSizeMenu() {
         return this.strokeSizeMenu;
     }
 
     @Override
-    public final SelectionStream getSelectedPen() {
+    public final Flowable getSelectedPen() {
         Object lazyValue = this.selectedPen.getValue();
-        CollectionUtils.checkExpressionNotNull(lazyValue, "<get-selectedPen>(...)");
-        return (SelectionStream) lazyValue;
+        Intrinsics.checkNotNullExpressionValue(lazyValue, "<get-selectedPen>(...)");
+        return (Flowable) lazyValue;
     }
 
 

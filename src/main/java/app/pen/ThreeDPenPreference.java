@@ -2,9 +2,9 @@ package app.pen;
 
 import android.content.Context;
 
-import builders.ListBuilder;
-import collections.ListUtils;
-import com.samsung.android.beltetra.main.ui.view.PenDrawer;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import app.preference.PreferenceHandler;
 import pen.color.PenColorCatalog;
 import pen.color.PenColorItem;
 import pen.color.SolidPenColor;
@@ -12,13 +12,13 @@ import pens.Pen;
 import pens.ThreeDPen;
 import pen.legacy.LegacyPenPreference;
 import pen.legacy.LegacyPenSubItemPreference;
-import util.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import viewmodel.ImageViewModel;
 
 public final class ThreeDPenPreference extends BasePenPreference {
     public final PenColorCatalog penColors;
-    public final PenDrawer penDrawer;
-    public final PenDrawer strokeDrawer;
+    public final PreferenceHandler penDrawer;
+    public final PreferenceHandler strokeDrawer;
     public final String logTag = "ThreeDPenPreference";
 
 
@@ -27,7 +27,7 @@ public final class ThreeDPenPreference extends BasePenPreference {
      */
     public ThreeDPenPreference(final Context ctx) {
         super(ImageViewModel.ThreeD);
-        ListBuilder pens = PenColorCatalog.PEN_COLORS;
+        List pens = PenColorCatalog.PEN_COLORS;
         java.util.Iterator<SolidPenColor> iterator = pens.iterator();
         
         Object match = null;
@@ -41,7 +41,7 @@ public final class ThreeDPenPreference extends BasePenPreference {
         }
         SolidPenColor defaultColor = (SolidPenColor) match;
         if (defaultColor == null) {
-            defaultColor = (SolidPenColor) ListUtils.first(pens);
+            defaultColor = (SolidPenColor) CollectionsKt.first(pens);
         }
         PenColorCatalog penColors = new PenColorCatalog(pens, defaultColor);
         // The drawer receives the catalog instance that getPenColors returns.
@@ -62,12 +62,12 @@ public final class ThreeDPenPreference extends BasePenPreference {
     }
 
     @Override
-    public final PenDrawer getPenDrawer() {
+    public final PreferenceHandler getPenDrawer() {
         return penDrawer;
     }
 
     @Override
-    public final PenDrawer getStrokeDrawer() {
+    public final PreferenceHandler getStrokeDrawer() {
         return strokeDrawer;
     }
 
@@ -80,7 +80,7 @@ public final class ThreeDPenPreference extends BasePenPreference {
     public final Pen createPen(final int penSize, PenColorItem penColor) {
         // A color that is not a SolidPenColor fails the cast with ClassCastException.
         SolidPenColor solidPenColor = (SolidPenColor)penColor;
-        CollectionUtils.checkParameterNotNull(solidPenColor, "penColor");
+        Intrinsics.checkNotNullParameter(solidPenColor, "penColor");
         return new ThreeDPen(solidPenColor, penSize);
     }
 }

@@ -9,7 +9,7 @@ import app.ar.drawing.RecordingController;
 import app.ar.drawing.RecordingEvent;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SettingKey;
-import app.ar.drawing.SoundType;
+import app.ar.drawing.PenEffect;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.EventSink;
 import app.ar.drawing.ProcessStartListener;
@@ -386,7 +386,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                             .getApplicationContext().getSystemService("audio");
                 }
                 soundManager.audioManager.requestAudioFocus(soundManager.focusRequest);
-                ((BelteTraActivity) recordingManager.host).soundManager.play(SoundType.RECORDING_START);
+                ((BelteTraActivity) recordingManager.host).soundManager.playSound(PenEffect.RECORDING_START);
 
                 CameraSettings recorderSettings = (CameraSettings) recordingManager.settings;
                 // The facing is fixed at the start of recording. When the flag is set and the two
@@ -990,24 +990,24 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         switch (event.ordinal()) {
             case 0: {
                 BottomPanel bottomPanel = (BottomPanel) this.view;
-                // Buttons animate only when system animations are enabled and the panel
-                // orientation is 0.
-                boolean animate = SystemUtil.isAnimationEnabled(bottomPanel.getContext()) && bottomPanel.orientation == 0;
-                bottomPanel.moveButton(bottomPanel.recordButtonLayout, 2, animate);
+                // As in showButtons, the side buttons slide vertically in the phone layout in
+                // mode 0.
+                boolean isBottom = SystemUtil.isPhoneLayout(bottomPanel.getContext()) && bottomPanel.mode == 0;
+                bottomPanel.animateSideButton(bottomPanel.leftButtonLayout, 2, isBottom);
                 bottomPanel.galleryButton.animate().setInterpolator(new AnimationInterpolator(2)).alpha(0.0F)
                         .scaleX(0.0F).scaleY(0.0F)
                         .setDuration(bottomPanel.getContext().getResources()
                                 .getInteger(R.integer.animation_duration_bottom_left_button_show_hide))
                         .withLayer()
                         .withEndAction(new BottomPanelRunnable(bottomPanel, 3));
-                bottomPanel.recordingTimerLayout.setVisibility(View.VISIBLE);
+                bottomPanel.snapshotButton.setVisibility(View.VISIBLE);
                 // The switch-camera button is hidden only when isUnderDisplayCamera is unset or
                 // the lid is open.
                 if (!FeatureFlags.isUnderDisplayCamera || !SystemUtil.isLidClosed(bottomPanel.getContext())) {
-                    bottomPanel.moveButton(bottomPanel.switchCameraLayout, 4, animate);
+                    bottomPanel.animateSideButton(bottomPanel.rightButtonLayout, 4, isBottom);
                     bottomPanel.switchCameraButton.setSoundEffectsEnabled(false);
-                    if (!bottomPanel.switchCameraHidden) {
-                        bottomPanel.switchCameraLayout.animate().setInterpolator(new AnimationInterpolator(2))
+                    if (!bottomPanel.switchRecordFacingSupported) {
+                        bottomPanel.rightButtonLayout.animate().setInterpolator(new AnimationInterpolator(2))
                                 .alpha(0.0F)
                                 .setDuration(bottomPanel.getContext().getResources()
                                         .getInteger(R.integer.animation_duration_bottom_left_button_show_hide))

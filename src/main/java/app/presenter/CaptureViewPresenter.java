@@ -103,7 +103,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
      */
     public final boolean isReadyToCapture() {
         final DrawingHost hostActivity = this.host;
-        return ((BelteTraActivity) hostActivity).flexStateManager.getMode() == 2
+        return ((BelteTraActivity) hostActivity).flexStateManager.getCount() == 2
                 && SystemUtil.isLandscape(((BelteTraActivity) hostActivity).getApplicationContext());
     }
 
@@ -206,7 +206,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         }
         final DrawingHost hostActivity = this.host;
         // Any mode other than 0 counts as flex mode.
-        final boolean isInFlexMode = ((BelteTraActivity) hostActivity).flexStateManager.getMode() != 0;
+        final boolean isInFlexMode = ((BelteTraActivity) hostActivity).flexStateManager.getCount() != 0;
         final ViewContract captureView = this.view;
         // Shown only in flex mode with no picking, GIF or text mode active.
         if (isInFlexMode && !hasActiveState()) {
@@ -217,7 +217,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
                 this.skipNextUpdate = false;
             } else if (SystemUtil.isLandscape(((BelteTraActivity) hostActivity).getApplicationContext())
                     && this.previousMode == 2
-                    && ((BelteTraActivity) hostActivity).flexStateManager.getMode() == 1) {
+                    && ((BelteTraActivity) hostActivity).flexStateManager.getCount() == 1) {
                 // Landscape change from mode 2 to 1 shows without animation. Setting previousMode
                 // to 1 keeps this branch from firing again on later callbacks.
                 this.previousMode = 1;
@@ -292,7 +292,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
             }
 
             CaptureView view = (CaptureView) captureView;
-            view.updateDisplayMode(mode);
+            view.onDisplayModeChanged(mode);
             final CaptureViewManagerImpl repository =
                     ((BelteTraActivity) hostActivity).captureViewRepository;
             view.updateItemCount(repository.countFirstKind(), repository.countSecondKind());
@@ -362,11 +362,11 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         final AttachedViewHolderController handler = this.actionHandler;
         switch (eventId) {
             case 0: {
-                handler.detach();
+                handler.stop();
                 break;
             }
             case 1: {
-                handler.attach();
+                handler.start();
                 break;
             }
             case 5: {
@@ -400,9 +400,9 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
 
         final BelteTraActivity hostActivity = (BelteTraActivity) this.host;
         hostActivity.previewLayoutManager.addListener(this);
-        ((List) hostActivity.previewLayoutManager.previewListeners).add(this);
+        ((List) hostActivity.previewLayoutManager.boundsListeners).add(this);
 
-        this.actionHandler.attach();
+        this.actionHandler.start();
     }
 
     @Override
@@ -417,8 +417,8 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
         settings.removeListener(SettingKey.TEXT_MODE, this);
 
         final BelteTraActivity hostActivity = (BelteTraActivity) this.host;
+        ((List) hostActivity.previewLayoutManager.listeners).remove(this);
         ((List) hostActivity.previewLayoutManager.boundsListeners).remove(this);
-        ((List) hostActivity.previewLayoutManager.previewListeners).remove(this);
 
         final CaptureView2 captureView = (CaptureView2) this.view;
         final CaptureView captureViewImpl = (CaptureView) captureView;
@@ -430,7 +430,7 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
             captureViewImpl.deleteDialog = null;
         }
 
-        this.actionHandler.detach();
+        this.actionHandler.stop();
         this.setSelectionMode(false);
     }
 

@@ -21,14 +21,13 @@ import app.ar.engine.CommonEngine;
 import app.callbacks.ErrorConsumer;
 import app.ui.list.ListItemHelper;
 import app.camera.CameraManager2;
-import app.camera.CameraManagerImpl;
 import app.camera.util.SystemUtil;
 import contract.DrawingToolbarComponent;
 import app.contract.DrawingToolbarView;
 import app.contract.ViewContract;
 import app.handlers.ColorSelectionCallback;
-import app.reactive.Disposable;
-import app.reactive.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.settings.ui.CameraSettings;
 import camera.feature.FeatureFlags;
 
@@ -37,14 +36,14 @@ import camera.feature.FeatureFlags;
  * undo/redo state and host events.
  */
 public final class DrawingToolbarPresenter extends BaseDrawingPresenter implements DrawingToolbarComponent, ModeChangeListener, EventSink {
-    public final DisposableGroup disposables;
+    public final CompositeDisposable disposables;
     public int currentMode;
     public final CameraManager2 cameraManager;
 
     public DrawingToolbarPresenter(DrawingHost host, BaseListener listener, DrawingToolbarView toolbarView,
-                                   CameraManagerImpl cameraManager) {
+                                   CameraManager2 cameraManager) {
         super(host, listener, toolbarView);
-        this.disposables = new DisposableGroup(0);
+        this.disposables = new CompositeDisposable();
         this.currentMode = 0;
         this.cameraManager = cameraManager;
     }
@@ -207,8 +206,8 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
         // callback.
         this.onUndoRedoStateChanged(engine.recordingActive, engine.arcoreActive);
 
-        Disposable subscription = ((CameraManagerImpl) this.cameraManager).source.subscribe(new ColorSelectionCallback(6, this), new ErrorConsumer(7));
-        final DisposableGroup disposables = this.disposables;
+        Disposable subscription = this.cameraManager.source.subscribe(new ColorSelectionCallback(6, this), new ErrorConsumer(7));
+        final CompositeDisposable disposables = this.disposables;
         // Held until onStop clears the group.
         disposables.add(subscription);
     }

@@ -321,17 +321,17 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                 pickerView.setGuideVisible(true);
                 break;
             case 10:
-                // While the help preference is true, only the help part is shown; guide, motion
-                // list and done button stay invisible. Otherwise it goes straight to scanning.
+                // While the help preference is true, only the help part is shown; rescan button,
+                // motion list and done button stay invisible. Otherwise it goes straight to scanning.
                 if (CommonUtils.getPrefBoolean(this.context, "pref_object_picker_help_enabled", true)) {
                     pickerView.setVisibility(View.VISIBLE);
-                    pickerView.guideView.setVisibility(View.INVISIBLE);
+                    pickerView.rescanButton.setVisibility(View.INVISIBLE);
                     pickerView.motionListView.setVisibility(View.INVISIBLE);
                     pickerView.doneButton.setVisibility(View.INVISIBLE);
                 } else {
                     Log.d("ObjectPickerView", "hideHelpView");
                     pickerView.helpLayout.setVisibility(View.INVISIBLE);
-                    pickerView.helpDimView.setVisibility(View.INVISIBLE);
+                    pickerView.okayButton.setVisibility(View.INVISIBLE);
                     Log.d("ObjectPickerPresenter", "showScanningGuide");
                     // Disabled until status 3 enables it.
                     pickerView.doneButton.setEnabled(false);

@@ -89,7 +89,7 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
             case 1: {
                 PenColorMenu menu = (PenColorMenu) obj;
                 PenDrawerView view = (PenDrawerView) presenter.view;
-                boolean empty = menu.items.isEmpty();
+                boolean empty = menu.availableColors.isEmpty();
                 PenSettingsBinding binding = view.binding;
                 if (empty) {
                     binding.colorRecycler.setVisibility(View.GONE);
@@ -100,8 +100,8 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                 }
                 PenColorAdapter2 adapter = view.colorAdapter;
                 ImageViewModel currentType = adapter.penType;
-                List items = menu.items;
-                int selectedIndex = menu.selectedIndex;
+                List items = menu.availableColors;
+                int selectedIndex = menu.selectedPosition;
                 ImageViewModel penType = menu.penType;
                 boolean shouldScroll = true;
                 // For the same pen type only the selection moves, with no scroll. A type change
@@ -145,16 +145,16 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
             case 3: {
                 StampImageMenu menu = (StampImageMenu) obj;
                 PenDrawerView view = (PenDrawerView) presenter.view;
-                boolean empty = menu.items.isEmpty();
+                boolean empty = menu.availableStampImages.isEmpty();
                 PenSettingsBinding binding = view.binding;
                 if (empty) {
                     binding.stampImageRecycler.setVisibility(View.GONE);
                 } else {
                     binding.stampImageRecycler.setVisibility(View.VISIBLE);
                     StampAdapter adapter = view.stampAdapter;
-                    int newPosition = menu.selectedIndex;
+                    int newPosition = menu.selectedPosition;
                     if (adapter.itemCount() == 0) {
-                        List items = menu.items;
+                        List items = menu.availableStampImages;
                         adapter.items.clear();
                         adapter.items.addAll(items);
                         adapter.selectedPosition = newPosition;

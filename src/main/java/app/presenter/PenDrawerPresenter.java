@@ -15,21 +15,11 @@ import contract.PenDrawerContract;
 
 import com.samsung.android.ardrawing.main.ui.view.PenDrawerView;
 
-import blocking.BlockingFirstSubscriber;
-import disposables.Disposable;
-import disposables.DisposableGroup;
-import errors.ExceptionUtil;
-import helpers.SubscriptionState;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.callbacks.ErrorConsumer;
 import viewmodel.ImageViewModel;
 import app.camera.CameraManager2;
-import pen.PenSession;
-import pen.PenState;
-import app.pen.PenPreferenceView;
-import streams.Stream;
-import subscriptions.Subscription;
-
-import java.util.NoSuchElementException;
 
 /**
  * Presenter for the pen drawer. It follows camera settings, engine message events and pen session
@@ -37,23 +27,23 @@ import java.util.NoSuchElementException;
  */
 public final class PenDrawerPresenter extends BaseDrawingPresenter
         implements PenDrawerComponent, EngineListener, EventSink  {
-    public final PenSession penSession;
+    public final CameraManager2 penSession;
 
     public ImageViewModel penMode;
 
     /**
      * Holds the subscription made when preview starts. Only onStop() clears it.
      */
-    public final DisposableGroup previewDisposables = new DisposableGroup(0);
+    public final CompositeDisposable previewDisposables = new CompositeDisposable();
     /**
      * Holds the pen session subscriptions. It is cleared when the drawer is hidden, before each
      * resubscribe, and on onStop().
      */
-    public final DisposableGroup penModeDisposables = new DisposableGroup(0);
+    public final CompositeDisposable penModeDisposables = new CompositeDisposable();
 
     /**
-     * Blocks the calling thread until the pen state stream delivers its first value. Throws if the
-     * stream fails, is interrupted, or completes without a value.
+     * Takes the selected pen type from the pen model; the model always holds one, so this does not
+     * wait.
      */
     public PenDrawerPresenter(
             DrawingHost host,
@@ -63,53 +53,15 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
     ) {
         super(host, config, contract);
         this.penSession = penSession;
-        ImageViewModel currentMode = (ImageViewModel) penSession.getModeState().getValue();
-        // With no current mode yet, ThreeD is used to pick the state provider.
-        ImageViewModel mode = currentMode == null ? ImageViewModel.ThreeD : currentMode;
-        PenPreferenceView provider = (PenPreferenceView) penSession.modeProviders.get(mode);
-        // A mode without its own provider falls back to the session's default provider.
-        Stream stateSource = (provider == null ? penSession.defaultProvider : provider).loadState();
-
-        // Block until the first pen state is delivered
-        BlockingFirstSubscriber subscriber = new BlockingFirstSubscriber();
-        stateSource.subscribe(subscriber);
-        // A count of zero means the stream already finished during subscribe(), so there is
-        // nothing to wait for.
-        if (subscriber.getCount() != 0L) {
-            try {
-                subscriber.await();
-            } catch (InterruptedException e) {
-                // On interrupt, the field is marked cancelled and the upstream is cancelled, so
-                // the abandoned subscriber stops receiving. The interrupt is then rethrown
-                // wrapped.
-                Subscription subscription = subscriber.subscription;
-                subscriber.subscription = SubscriptionState.CANCELLED;
-                if (subscription != null) {
-                    subscription.cancel();
-                }
-                throw ExceptionUtil.wrap(e);
-            }
-        }
-        // An error wins over any value that arrived.
-        Throwable error = subscriber.error;
-        if (error != null) {
-            throw ExceptionUtil.wrap(error);
-        }
-        Object value = subscriber.value;
-        // The stream completed without emitting any state.
-        if (value == null) {
-            throw new NoSuchElementException();
-        }
-        // Only the mode of this first state is kept. The pattern flag in onCameraSettingChanged
-        // reads it.
-        this.penMode = ((PenState) value).getMode();
+        // The pattern flag in onCameraSettingChanged and the colour clicks read it.
+        this.penMode = penSession.penTypeSubject().blockingFirst();
     }
 
     @Override
     public void onStartPreviewCompleted() {
         Log.i("PenDrawerPresenter", "onStartPreviewCompleted");
         Disposable penModeSubscription = ((CameraManager2) penSession).propertyUpdates.subscribe(
-                new PenDrawerConsumer(this, 4), new ErrorConsumer(12));
+                new PenDrawerEventConsumer(this, 4), new ErrorConsumer(12));
         // Released together with the pen mode group only in onStop().
         previewDisposables.add(penModeSubscription);
     }
@@ -148,9 +100,9 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
             case 4: {
                 boolean penSelected = newValue == 1;
                 PenDrawerView drawerView = (PenDrawerView) view;
-                drawerView.penSelected = penSelected;
-                drawerView.binding.penSelectedIndicator.setVisibility(penSelected ? View.VISIBLE : View.GONE);
-                drawerView.refresh();
+                drawerView.isPenSelected = penSelected;
+                drawerView.binding.penMenu.setVisibility(penSelected ? View.VISIBLE : View.GONE);
+                drawerView.updateVisibility();
                 break;
             }
             case 5: {
@@ -158,9 +110,9 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
                 boolean patternMode = penMode == ImageViewModel.Pattern;
                 boolean arrowEnabled = newValue == 1;
                 PenDrawerView drawerView = (PenDrawerView) view;
-                drawerView.patternMode = patternMode;
-                drawerView.arrowEnabled = arrowEnabled;
-                drawerView.refresh();
+                drawerView.isShown = patternMode;
+                drawerView.animated = arrowEnabled;
+                drawerView.updateVisibility();
                 break;
             }
             // Any setting of this ordinal closes the popup. Keys not listed are ignored.
@@ -228,12 +180,12 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
         // The integer passed to each consumer picks which session event it handles. Each error
         // consumer gets its own tag.
         penModeDisposables.add(
-                session.childAdded.subscribe(new PenDrawerConsumer(this, 0), new ErrorConsumer(8)));
+                session.childAdded.subscribe(new PenDrawerEventConsumer(this, 0), new ErrorConsumer(8)));
         penModeDisposables.add(
-                session.lineAdded.subscribe(new PenDrawerConsumer(this, 1), new ErrorConsumer(9)));
+                session.lineAdded.subscribe(new PenDrawerEventConsumer(this, 1), new ErrorConsumer(9)));
         penModeDisposables.add(
-                session.childRemoved.subscribe(new PenDrawerConsumer(this, 2), new ErrorConsumer(10)));
+                session.childRemoved.subscribe(new PenDrawerEventConsumer(this, 2), new ErrorConsumer(10)));
         penModeDisposables.add(
-                session.lineRemoved.subscribe(new PenDrawerConsumer(this, 3), new ErrorConsumer(11)));
+                session.lineRemoved.subscribe(new PenDrawerEventConsumer(this, 3), new ErrorConsumer(11)));
     }
 }

@@ -21,7 +21,6 @@ import com.samsung.android.ardrawing.main.ui.view.RecordingIndicator;
 import java.util.List;
 
 import camera.feature.FeatureFlags;
-import layouts.MarginParams;
 
 /**
  * Presenter for the recording time indicator. It reacts to recording state events and elapsed time
@@ -75,7 +74,7 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
                 // Size the time background to fit the time text
                 indicator.binding.recordingTime.measure(0, 0);
                 int measuredWidth = indicator.binding.recordingTime.getMeasuredWidth();
-                ViewGroup.MarginLayoutParams layoutParams = (MarginParams) indicator.binding.timeBackground.getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) indicator.binding.timeBackground.getLayoutParams();
                 layoutParams.width = measuredWidth;
                 indicator.binding.timeBackground.setLayoutParams(layoutParams);
                 indicator.setVisibility(View.VISIBLE);

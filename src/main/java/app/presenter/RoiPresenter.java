@@ -71,13 +71,13 @@ public final class RoiPresenter extends BaseDrawingPresenter implements RoiCompo
         ((CommonEngine) engine).addListener(this);
         ((CommonEngine) engine).faceController.roiListener = this;
         RoiView roiView = (RoiView) view;
-        HashMap roiInfo = roiView.roiInfo;
+        HashMap roiInfo = roiView.roiById;
         if (roiInfo != null) {
             // Clears under the map's own lock, so the clear does not interleave with other code
             // that synchronizes on the same map.
             synchronized (roiInfo) {
                 Log.d("RoiView", "Clear ROI info");
-                roiView.roiInfo.clear();
+                roiView.roiById.clear();
             }
             // postInvalidate schedules the redraw on the UI thread whatever thread onStart() runs on.
             roiView.postInvalidate();

@@ -17,7 +17,6 @@ import app.ar.request.TaskWrapper;
 import app.contract.TextEditorComponent;
 import app.contract.TextEditorView;
 import app.gif.TextColorItem;
-import app.lifecycle.TextColorItems;
 import app.support.CommonUtils;
 import app.text.TextEditState;
 
@@ -149,7 +148,7 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
             grayData = CaptureStrings.addColorItem("#B1B1B1", grayData, result, context, R.string.pen_color_steel_gray);
             grayData = CaptureStrings.addColorItem("#54585A", grayData, result, context, R.string.pen_color_black_olive);
             grayData = CaptureStrings.addColorItem("#25282A", grayData, result, context, R.string.pen_color_jet_black);
-            result.add(TextColorItems.createSolid(Color.parseColor("#000000"), grayData));
+            result.add(new TextColorItem(grayData, new int[]{Color.parseColor("#000000")}, false));
             prefKey = CommonUtils.getPrefInt(0, context, "pref_text_color_1");
         }
 
@@ -315,8 +314,8 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
     }
 
     /**
-     * Drops the text watcher and disables input. The keyboard is hidden only in edit mode, and the
-     * flag is cleared so a second finish skips it.
+     * Drops the keyboard layout listener and disables input. The keyboard is hidden only in edit
+     * mode, and the flag is cleared so a second finish skips it.
      */
     @Override
     public final void onDestroy() {
@@ -325,7 +324,7 @@ public final class TextEditorPresenter extends BaseDrawingPresenter implements T
         TextEditor textEditor = (TextEditor) this.view;
         Log.d("TextEditor", "finish");
 
-        textEditor.textWatcher = null;
+        textEditor.layoutListener = null;
         textEditor.editText.setEnabled(false);
 
         if (textEditor.editMode) {

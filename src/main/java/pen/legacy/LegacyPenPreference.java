@@ -6,7 +6,7 @@ import android.util.Log;
 import viewmodel.ImageViewModel;
 import app.preference.PreferenceHandler;
 import app.support.CommonUtils;
-import app.util.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import pen.color.PenColorCatalog;
 import pen.color.TexturePenColor;
 import stamp.StampImageCatalog;
@@ -53,7 +53,7 @@ public final class LegacyPenPreference extends PreferenceHandler {
 			case 0: {
 				final int penType = ((ImageViewModel) this.target).id;
 				final Context context = this.context;
-				CollectionUtils.checkNotNullParameter(context, "context");
+				Intrinsics.checkNotNullParameter(context, "context");
 				// Stroke size is kept per pen type with a default of 10. For example, pen type 3
 				// reads and writes "pref_pen_stroke_3".
 				final Integer strokeSize = Integer.valueOf(CommonUtils.getPrefInt(10, context, "pref_pen_stroke_" + penType));
@@ -66,7 +66,7 @@ public final class LegacyPenPreference extends PreferenceHandler {
 
 				final int defaultId = catalog.defaultStamp.id;
 				final Context context = this.context;
-				CollectionUtils.checkNotNullParameter(context, "context");
+				Intrinsics.checkNotNullParameter(context, "context");
 				// The stamp id is stored, not its position, and the default stamp's id is used
 				// when nothing has been saved yet.
 				final int stored = CommonUtils.getPrefInt(defaultId, context, "pref_pen_sub_item_6");
@@ -94,7 +94,7 @@ public final class LegacyPenPreference extends PreferenceHandler {
 
 				final int defaultCode = ((TexturePenColor) catalog.defaultColor).internalCode;
 				final Context context = this.context;
-				CollectionUtils.checkNotNullParameter(context, "context");
+				Intrinsics.checkNotNullParameter(context, "context");
 				final int stored = CommonUtils.getPrefInt(defaultCode, context, "pref_pen_sub_item_2");
 				Log.i("LegacyPenPreferenceHelper", "loadPenSubItemPreference(penType=2) => " + stored);
 				Iterator iterator = catalog.colors.iterator();
@@ -124,7 +124,7 @@ public final class LegacyPenPreference extends PreferenceHandler {
 				// otherwise. Any other type throws ClassCastException.
 				int strokeSize = ((Number) value).intValue();
 				int penType = ((ImageViewModel) this.target).id;
-				CollectionUtils.checkNotNullParameter(this.context, "context");
+				Intrinsics.checkNotNullParameter(this.context, "context");
 				Log.i(tag, "savePenStrokeSizePreference(penType=" + penType + ", strokeSize=" + strokeSize + ")");
 				// This is the same key load reads, so a saved size comes back only for the same
 				// pen type.
@@ -134,8 +134,8 @@ public final class LegacyPenPreference extends PreferenceHandler {
 			
 			case 1: {
 				StampType preference = (StampType) value;
-				CollectionUtils.checkNotNullParameter(preference, "preference");
-				CollectionUtils.checkNotNullParameter(this.context, "context");
+				Intrinsics.checkNotNullParameter(preference, "preference");
+				Intrinsics.checkNotNullParameter(this.context, "context");
 				int subItem = preference.id;
 				Log.i(tag, "savePenSubItemPreference(penType=6, subItem=" + subItem + ")");
 				CommonUtils.putPrefInt(subItem, this.context, "pref_pen_sub_item_6");
@@ -145,8 +145,8 @@ public final class LegacyPenPreference extends PreferenceHandler {
 			
 			default: {
 				TexturePenColor preference = ((TexturePenColor) value);
-				CollectionUtils.checkNotNullParameter(preference, "preference");
-				CollectionUtils.checkNotNullParameter(this.context, "context");
+				Intrinsics.checkNotNullParameter(preference, "preference");
+				Intrinsics.checkNotNullParameter(this.context, "context");
 				int subItem = preference.internalCode;
 				Log.i(tag, "savePenSubItemPreference(penType=2, subItem=" + subItem + ")");
 				CommonUtils.putPrefInt(subItem, this.context, "pref_pen_sub_item_2");

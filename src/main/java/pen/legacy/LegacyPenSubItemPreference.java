@@ -6,7 +6,7 @@ import android.util.Log;
 import viewmodel.ImageViewModel;
 import app.preference.PreferenceHandler;
 import app.support.CommonUtils;
-import app.util.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 import pen.color.PenColorCatalog;
 import pen.color.SolidPenColor;
 
@@ -34,11 +34,11 @@ public final class LegacyPenSubItemPreference extends PreferenceHandler {
     public final Object load() {
 
         Object candidate;
-        final int type = this.penType.penType;
+        final int type = this.penType.id;
         final int defaultValue = ((SolidPenColor) this.subItems.defaultColor).colorValue;
         Context context = this.context;
 
-        CollectionUtils.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The default colour's value is used when nothing has been stored for this pen type.
         int stored = CommonUtils.getPrefInt(defaultValue, context, "pref_pen_sub_item_" + type);
         Log.i("LegacyPenPreferenceHelper", "loadPenSubItemPreference(penType=" + type + ") => " + stored);
@@ -63,11 +63,11 @@ public final class LegacyPenSubItemPreference extends PreferenceHandler {
     @Override
     public final void save(final Object value) {
         final SolidPenColor preference = (SolidPenColor) value;
-        CollectionUtils.checkNotNullParameter(preference, "preference");
-        final int type = this.penType.penType;
+        Intrinsics.checkNotNullParameter(preference, "preference");
+        final int type = this.penType.id;
         Context context = this.context;
 
-        CollectionUtils.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         final int subItem = preference.colorValue;
         Log.i("LegacyPenPreferenceHelper", "savePenSubItemPreference(penType=" + type + ", subItem=" + subItem + ")");
         // This writes the key load reads, so the colour must still be in subItems to come back.

@@ -1,5 +1,9 @@
 package androidx.appcompat.widget;
 
+import android.util.Log;
+
+import com.samsung.android.beltetra.main.BelteTraActivity;
+
 /**
  * The app's camera event flags (kept under the name its callers use): a is set once the first
  * start-preview completion has been handled, b once the first start-preview request has; c is the
@@ -12,5 +16,11 @@ public final class i4_2 {
 
     public i4_2(Object activity) {
         this.c = activity;
+    }
+
+    /** A recording was stopped or cancelled: the activity's inactivity countdown runs again. */
+    public void onRecordingEnded() {
+        Log.v("CameraGenericEventHandler", "onRecordingEnded");
+        ((BelteTraActivity) this.c).startInactivityTimer();
     }
 }

@@ -4,10 +4,6 @@ import android.util.Log;
 
 import com.arcsoft.libpetsticker.jni.ArcPetSticker;
 import com.samsung.android.beltetra.main.BelteTraActivity;
-import com.samsung.android.camera.core2.CamDevice;
-import com.samsung.android.camera.core2.callback.forwarder.PanoramaEventCallbackForwarder;
-import com.samsung.android.camera.core2.callback.forwarder.PictureCallbackForwarder;
-import com.samsung.android.camera.core2.callback.forwarder.PostProcessorStatusCallbackForwarder;
 
 import app.logging.EventLogger;
 
@@ -17,9 +13,8 @@ import javax.vecmath.Vector2f;
 
 /**
  * Runs one deferred callback chosen by action. 0 handles a VizAR info message for a VizArListener
- * owner. 1 and 2 forward to the panorama and picture forwarders. Any other value goes to the
- * post-processor status forwarder. The types of owner and value depend on action, so a mismatched
- * pair throws ClassCastException only when run() executes.
+ * owner; no other action does anything. The types of owner and value depend on action, so a
+ * mismatched pair throws ClassCastException only when run() executes.
  */
 public final class ArActionTask implements Runnable {
     public final int action;
@@ -223,18 +218,7 @@ public final class ArActionTask implements Runnable {
                 }
                 return;
             }
-            case 1:
-                // The forwarders take code and flag before the CamDevice in value. The
-                // post-processor forwarder takes owner first.
-                PanoramaEventCallbackForwarder.d(this.code, this.flag, (CamDevice) this.value, (PanoramaEventCallbackForwarder) this.owner);
-                return;
-            case 2:
-                PictureCallbackForwarder.a(this.code, this.flag, (CamDevice) this.value, (PictureCallbackForwarder) this.owner);
-                return;
             default:
-                // This covers every action other than 0 to 2, so value must be a CamDevice and
-                // owner a PostProcessorStatusCallbackForwarder.
-                PostProcessorStatusCallbackForwarder.a((PostProcessorStatusCallbackForwarder) this.owner, this.code, this.flag, (CamDevice) this.value);
                 return;
         }
     }

@@ -784,7 +784,7 @@ public final class ArProcessorImpl implements ArEngine {
         PenEventPair pair = DoodleMetaBuilder.penTypeMap.get(drawSettings.brushType);
 
         if (pair != null) {
-            ((BelteTraActivity) host.activity).soundManager.play(undo ? pair.first : pair.second);
+            ((BelteTraActivity) host.activity).soundManager.playSound(undo ? pair.first : pair.second);
         }
     }
 

@@ -6,24 +6,14 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.Size;
 
-import com.samsung.android.camera.core2.CamDevice;
-import com.samsung.android.camera.core2.callback.forwarder.CallbackForwarder;
-import com.samsung.android.camera.core2.callback.forwarder.PictureCallbackForwarder;
-import com.samsung.android.camera.core2.callback.forwarder.STPictureCallbackForwarder;
-import com.samsung.android.camera.core2.callback.forwarder.SceneDetectionEventCallbackForwarder;
-import com.samsung.android.camera.core2.callback.forwarder.SingleBokehEventCallbackForwarder;
-import com.samsung.android.camera.core2.container.BokehFocusedRectWithPet;
-import com.samsung.android.camera.core2.container.NormalizedRect;
-
 import worker.EngineRef;
 import app.presenter.BottomPanelPresenter;
 
-import java.io.File;
 import java.io.Serializable;
 
 /**
- * Runnable that either decodes a JPEG thumbnail (kind 0) or forwards a camera callback. The kind
- * decides how target, payload and extra are cast.
+ * Runnable that decodes a JPEG thumbnail (kind 0) and hands it to the preview callback; no other
+ * kind does anything.
  */
 public final class CallbackDispatcher implements Runnable {
     public final int kind;
@@ -31,18 +21,6 @@ public final class CallbackDispatcher implements Runnable {
     public final int value;
     public final Serializable payload;
     public final Object extra;
-
-    /**
-     * Here i is the value and i2 is the kind. The payload type must match the kind, or run()
-     * throws ClassCastException.
-     */
-    public CallbackDispatcher(CallbackForwarder callbackForwarder, int i, Serializable serializable, CamDevice camDevice, int i2) {
-        this.kind = i2;
-        this.target = callbackForwarder;
-        this.value = i;
-        this.payload = serializable;
-        this.extra = camDevice;
-    }
 
     public CallbackDispatcher(EngineRef engineRef, byte[] jpegData, Size size, int i) {
         this.kind = 0;
@@ -131,24 +109,7 @@ public final class CallbackDispatcher implements Runnable {
                     }
                     return;
                 }
-            case 1:
-                PictureCallbackForwarder.c((PictureCallbackForwarder) target, value, (File) payload, (CamDevice) extra);
-                return;
-            case 2:
-                STPictureCallbackForwarder.e((STPictureCallbackForwarder) target, value, (Long) payload, (CamDevice) extra);
-                return;
-            case 3:
-                SceneDetectionEventCallbackForwarder.a((SceneDetectionEventCallbackForwarder) target, value, (long[]) payload,
-                        (CamDevice) extra);
-                return;
-            case 4:
-                SingleBokehEventCallbackForwarder.c((SingleBokehEventCallbackForwarder) target, value,
-                        (BokehFocusedRectWithPet[]) payload, (CamDevice) extra);
-                return;
-            // Kind 5 and any unknown kind land here.
             default:
-                SingleBokehEventCallbackForwarder.b((SingleBokehEventCallbackForwarder) target, value, (NormalizedRect[]) payload,
-                        (CamDevice) extra);
                 return;
         }
     }

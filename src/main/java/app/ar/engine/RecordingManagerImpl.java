@@ -523,8 +523,8 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
      */
     public final void onRecordingStopped() {
         Log.d(TAG, "onRecordingStopped");
-        ((BelteTraActivity) this.host).soundManager.playEffect(PenEffect.RECORDING_STOP);
-        ((BelteTraActivity) this.host).soundManager.stop();
+        ((BelteTraActivity) this.host).soundManager.playSound(PenEffect.RECORDING_STOP);
+        ((BelteTraActivity) this.host).soundManager.abandonAudioFocus();
 
         if (!this.discardOnStop) {
             registerVideo();

@@ -526,7 +526,7 @@ public final class ArRequest extends ArRequest2 {
                 // three timing counters to 0.
                 RecordingManagerImpl videoMediaRecorder = ((CommonEngine) target).deviceStateTracker;
                 Log.d("RecordingManagerImpl", "onRecordingCancelled");
-                ((BelteTraActivity) videoMediaRecorder.host).soundManager.stopSound();
+                ((BelteTraActivity) videoMediaRecorder.host).soundManager.abandonAudioFocus();
                 videoMediaRecorder.releaseMediaRecorder();
                 videoMediaRecorder.deleteTempFile();
                 videoMediaRecorder.changeState(1);

@@ -3,8 +3,8 @@ package app.ar.request;
 import app.ar.engine.CommonEngine;
 
 /**
- * Every index runs the same report call on the owner's engine settings. The index only tells the
- * instances apart.
+ * Posted when a recording is stopped. Every index tells the owner's engine event handler that the
+ * recording ended; the index only tells the instances apart.
  */
 public final class CallbackRunnable
 implements Runnable {
@@ -22,19 +22,19 @@ implements Runnable {
         ArRequest2 owner = this.owner;
         switch (index) {
             case 0:
-                ((CommonEngine) owner.target).settings.report();
+                ((CommonEngine) owner.target).settings.onRecordingEnded();
                 return;
             case 1:
-                ((CommonEngine) owner.target).settings.report();
+                ((CommonEngine) owner.target).settings.onRecordingEnded();
                 return;
             case 2:
-                ((CommonEngine) owner.target).settings.report();
+                ((CommonEngine) owner.target).settings.onRecordingEnded();
                 return;
             case 3:
-                ((CommonEngine) owner.target).settings.report();
+                ((CommonEngine) owner.target).settings.onRecordingEnded();
                 return;
             default:
-                ((CommonEngine) owner.target).settings.report();
+                ((CommonEngine) owner.target).settings.onRecordingEnded();
                 return;
         }
     }

@@ -117,7 +117,7 @@ extends ArRequest2 {
             FaceOutlineEngine faceOutlineEngine = stickerEngine.faceOutlineEngine;
             // 1 selects front-camera handling in the outline engine and 0 selects rear.
             int facing = stickerEngine.isFrontCamera ? 1 : 0;
-            faceOutlineEngine.init(facing, 1114240, 1, stickerEngine.getInitFlags(facing != 0), 3);
+            faceOutlineEngine.init(facing, 1114240, 1, stickerEngine.getRotationMode(facing != 0), 3);
             String templatePath = stickerEngine.templatePath;
             if (stickerEngine.facialSticker == null) {
                 // A LinkageError, for example a native library failing to load, is only logged, so

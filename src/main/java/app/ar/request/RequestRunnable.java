@@ -3,8 +3,8 @@ package app.ar.request;
 import app.ar.engine.CommonEngine;
 
 /**
- * Every actionType, including unknown ones, refreshes the target engine's settings in the same
- * way.
+ * Posted when a recording is cancelled. Every actionType, including unknown ones, tells the
+ * target engine's event handler that the recording ended in the same way.
  */
 public final class RequestRunnable implements Runnable {
     public final int actionType;
@@ -20,19 +20,19 @@ public final class RequestRunnable implements Runnable {
         ArRequest2 arRequest2 = this._request;
         switch (this.actionType) {
             case 0:
-                ((CommonEngine) arRequest2.target).settings.refresh();
+                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
                 return;
             case 1:
-                ((CommonEngine) arRequest2.target).settings.refresh();
+                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
                 return;
             case 2:
-                ((CommonEngine) arRequest2.target).settings.refresh();
+                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
                 return;
             case 3:
-                ((CommonEngine) arRequest2.target).settings.refresh();
+                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
                 return;
             default:
-                ((CommonEngine) arRequest2.target).settings.refresh();
+                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
                 return;
         }
     }

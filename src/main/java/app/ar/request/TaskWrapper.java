@@ -7,12 +7,13 @@ import android.util.Log;
 import androidx.lifecycle.e0_2;
 
 import app.beltetra.AppUtils;
+import app.presenter.PenDrawerPresenter;
 import app.ui.listeners.ImageTimestampFilter;
 
+import com.samsung.android.ardrawing.main.ui.view.PenDrawerView;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPublicKey;
 
-import emoji.EmojiTable;
 import errorlog.ContextHolder;
 
 import java.security.KeyStore;
@@ -67,17 +68,27 @@ public final class TaskWrapper implements ImageTimestampFilter
             final SSLContext instance4 = SSLContext.getInstance("TLS");
             this.payload = instance4;
             instance4.init(null, instance3.getTrustManagers(), null);
-            EmojiTable.logDebug("pinning success");
+            Log.d("TaskWrapper", "pinning success");
         }
         catch (Exception ex) {
             // Any failure is logged and swallowed, so this constructor never throws.
-            EmojiTable.logError("pinning fail : " + ex.getMessage());
+            Log.e("TaskWrapper", "pinning fail : " + ex.getMessage());
         }
     }
 
     public TaskWrapper(final int i, final Object v) {
         this.kind = i;
         this.payload = v;
+    }
+
+    /**
+     * Kind 2, on the pen drawer: the stroke size picked on its seek bar goes to the preference of
+     * the drawer's pen type.
+     */
+    @Override
+    public void accept(final Object value) {
+        final PenDrawerPresenter presenter = (PenDrawerPresenter) ((PenDrawerView) this.payload).presenter;
+        presenter.penSession.preferences.get(presenter.penMode).selectPenStrokeSize((Integer) value);
     }
 
     public boolean isErrorLogAgreed() {

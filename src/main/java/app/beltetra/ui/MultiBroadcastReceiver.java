@@ -17,8 +17,8 @@ import app.beltetra.AppUtils;
 import worker.EngineRef;
 import app.dispatch2.DispatchingConsumer;
 import app.emoji.EmojiTable;
-import app.prefs.PreferenceUtils;
 import app.presenter.BaseDrawingPresenter;
+import app.support.CommonUtils;
 import app.presenter.QuickSettingsPresenter;
 import app.ui.widget.MatchPredicate;
 import app.update.AppUpdateChecker;
@@ -174,7 +174,7 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
          Log.d("QuickSettingsPresenter", "onReceive: action = " + action);
          if ("camera.action.UPDATE_CHECK_COMPLETED".equals(action)) {
             BaseDrawingPresenter presenter = (QuickSettingsPresenter)this.target;
-            ((QuickSettingsView)presenter.view).setNewBadgeVisibility(PreferenceUtils.getBoolean(presenter.context, "pref_update_badge_enabled", false));
+            ((QuickSettingsView)presenter.view).setNewBadgeVisibility(CommonUtils.getPrefBoolean(presenter.context, "pref_update_badge_enabled", false));
          }
          return;
       }
@@ -231,7 +231,7 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
          CameraSettingActivity settingActivity = (CameraSettingActivity)this.target;
          // If the fragment is null, the completion is dropped, not queued.
          if (settingActivity.settingsFragment != null && "camera.action.UPDATE_CHECK_COMPLETED".equals(action)) {
-            settingActivity.settingsFragment.onUpdateCheckCompleted();
+            settingActivity.settingsFragment.updateAboutBadge();
          }
          return;
       }

@@ -119,7 +119,7 @@ public final class RunnableTask implements Runnable {
                 ((FormatUtils) target).applyTypeface((Typeface) argument);
                 return;
             case 9:
-                i4_2 settings = ((CommonEngine) ((CaptureSaveTask) target).engineHolder.engine).settings;
+                i4_2 settings = ArSession.getModel(((CaptureSaveTask) target).session).settings;
                 // Nothing is done without settings or after the activity is destroyed.
                 if (settings == null) {
                     return;
@@ -153,8 +153,8 @@ public final class RunnableTask implements Runnable {
                 BottomPanelView bottomPanelView = (BottomPanelView) bottomPanelPresenter.view;
                 RoundedBitmapDrawable roundedDrawable = ImageUtils2.createRoundedDrawable(bottomPanelPresenter.context.getResources(), (Bitmap) argument);
                 BottomPanel bottomPanel = (BottomPanel) bottomPanelView;
-                bottomPanel.thumbnailButton.setImageDrawable(roundedDrawable);
-                bottomPanel.thumbnailButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                bottomPanel.galleryButton.setImageDrawable(roundedDrawable);
+                bottomPanel.galleryButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 return;
             case 13:
                 CaptureViewPresenter captureViewPresenter = (CaptureViewPresenter) target;
@@ -234,7 +234,7 @@ public final class RunnableTask implements Runnable {
                         animation.resetPreview(originRect);
                         animation.setBlurImage(bitmap, originRect);
                         // The value -16777216 is opaque black.
-                        animation.views.background.setBackgroundColor(-16777216);
+                        animation.binding.getRoot().setBackgroundColor(-16777216);
                         int top = originRect.top;
                         int height1 = originRect.height();
                         int topDelta = targetRect.top - top;
@@ -245,8 +245,8 @@ public final class RunnableTask implements Runnable {
                         int widthDelta = targetRect.width() - width1;
                         boolean resized = !targetRect.equals(originRect);
                         float dimension = animation.getResources().getDimension(R.dimen.blur_image_width);
-                        float blurAmount = bitmap.getWidth() * animation.imageScale / dimension;
-                        animation.views.animationImage.setPivotY(0.0f);
+                        float blurAmount = bitmap.getWidth() * animation.blurAmount / dimension;
+                        animation.binding.previewContainer.setPivotY(0.0f);
                         // Each scale is the target over the origin size, minus 1. An origin width
                         // of 1080 and a target of 1440 give 0.333.
                         float widthScale = (float) targetRect.width() / originRect.width() - 1.0f;
@@ -255,7 +255,7 @@ public final class RunnableTask implements Runnable {
                                 .setDuration(animation.getResources()
                                 .getInteger(R.integer.animation_duration_preview_change_show));
                         animation.changeAnimator.setInterpolator(new PathInterpolator(0.22f, 0.25f, 0.0f, 1.0f));
-                        animation.changeAnimator.addUpdateListener(new PreviewResizeListener(animation, blurAmount, resized, leftDelta, topDelta, widthScale, heightScale, top, left,
+                        animation.changeAnimator.addUpdateListener(new PreviewTransitListener(animation, blurAmount, resized, leftDelta, topDelta, widthScale, heightScale, top, left,
                                 width1, widthDelta, height1, heightDelta, targetRect));
                         animation.changeAnimator.addListener(new PreviewAnimatorListener(animation, 0));
                         animation.changeAnimator.start();
@@ -268,22 +268,22 @@ public final class RunnableTask implements Runnable {
                     PreviewAnimation animation = (PreviewAnimation) (PreviewAnimationView) viewContract;
                     animation.resetPreview(originRect);
                     animation.prepareSwitch(originRect);
-                    animation.views.background.setBackgroundColor(-16777216);
-                    animation.views.animationImage.setCameraDistance(animation.cameraDistance);
-                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) animation.views.animationImage.getLayoutParams();
+                    animation.binding.getRoot().setBackgroundColor(-16777216);
+                    animation.binding.previewContainer.setCameraDistance(animation.cameraDistance);
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) animation.binding.previewContainer.getLayoutParams();
                     int topDelta = targetRect.top - originRect.top;
                     int heightDelta = targetRect.height() - originRect.height();
                     int leftDelta = targetRect.left - originRect.left;
                     int widthDelta = targetRect.width() - originRect.width();
                     boolean resized = !targetRect.equals(originRect);
                     float dimension = animation.getResources().getDimension(R.dimen.blur_image_width);
-                    float blurAmount = bitmap.getWidth() * animation.imageScale / dimension;
-                    animation.views.animationImage.setBackground(new BitmapDrawable(animation.getResources(), bitmap));
+                    float blurAmount = bitmap.getWidth() * animation.blurAmount / dimension;
+                    animation.binding.previewContainer.setBackground(new BitmapDrawable(animation.getResources(), bitmap));
                     ValueAnimator animator = ValueAnimator.ofFloat(0.1f, 1.0f);
                     animator.setDuration(animation.getResources()
                             .getInteger(R.integer.animation_duration_switch_camera));
                     animator.setInterpolator(new PathInterpolator(0.22f, 0.25f, 0.0f, 1.0f));
-                    animator.addUpdateListener(new PreviewTransitListener(animation, resized, layoutParams, originRect, topDelta, leftDelta, widthDelta, heightDelta, blurAmount));
+                    animator.addUpdateListener(new PreviewResizeListener(animation, resized, layoutParams, originRect, topDelta, leftDelta, widthDelta, heightDelta, blurAmount));
                     animator.addListener(new AnimatorEndListener(animation, bitmap, targetRect, 2));
                     // When the target equals the origin, the image is pinned at the origin rect
                     // before animating.
@@ -292,7 +292,7 @@ public final class RunnableTask implements Runnable {
                         layoutParams.leftMargin = originRect.left;
                         layoutParams.width = targetRect.width();
                         layoutParams.height = originRect.height();
-                        animation.views.animationImage.setLayoutParams(layoutParams);
+                        animation.binding.previewContainer.setLayoutParams(layoutParams);
                     }
                     animator.start();
                 }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import app.ar.drawing.BaseListener;
 import app.ar.drawing.CameraState;
+import app.ar.drawing.DrawingEvent;
 import app.ar.drawing.DrawingHost;
 import app.ar.drawing.EventSink;
 import app.ar.drawing.SettingKey;
@@ -34,7 +35,7 @@ import shortcut.ViewAlphaUtils;
  * Holds drawing and camera settings. Modes live only in fields, while others are read from and
  * written to preferences. Changes reach listeners through the handler.
  */
-public final class CameraSettings implements SettingsModel, Parcelable, CameraState {
+public final class CameraSettings implements SettingsModel, Parcelable, CameraState, DrawingEvent {
     public static CameraSettings instance;
     /**
      * writeToParcel writes nothing: the settings are one per process, so reading one back gives the

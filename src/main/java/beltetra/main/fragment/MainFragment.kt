@@ -125,6 +125,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
     /**
      * Stays -1 until onResume runs while isPhoneLayout holds.
      */
+    @JvmField
     var savedRotation = -1
 
     val cameraReceiver = MultiBroadcastReceiver(8, this)

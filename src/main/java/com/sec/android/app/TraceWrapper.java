@@ -4,7 +4,7 @@ import tracer.Tracer;
 
 import tracerimpl.TracerImpl;
 
-import tracesection.SectionTracer;
+import androidx.tracing.Trace;
 
 public class TraceWrapper {
     private static final String TAG = "TraceWrapper";
@@ -22,7 +22,7 @@ public class TraceWrapper {
             case 2:
                 // An async section is closed by asyncTraceEnd with the same name and cookie, so
                 // overlapping sections can use different cookies.
-                SectionTracer.beginAsyncSection(sectionName, cookie);
+                Trace.beginAsyncSection(sectionName, cookie);
                 break;
             default:
                 break;
@@ -32,7 +32,7 @@ public class TraceWrapper {
     public static void asyncTraceEnd(String sectionName, int cookie) {
         switch (((TracerImpl) TRACE_IMPL).type) {
             case 2:
-                SectionTracer.endAsyncSection(sectionName, cookie);
+                Trace.endAsyncSection(sectionName, cookie);
                 break;
             default:
                 break;
@@ -46,7 +46,7 @@ public class TraceWrapper {
     public static void traceBegin(String sectionName) {
         switch (((TracerImpl) TRACE_IMPL).type) {
             case 2:
-                SectionTracer.beginSection(sectionName);
+                Trace.beginSection(sectionName);
                 break;
             default:
                 break;
@@ -56,7 +56,7 @@ public class TraceWrapper {
     public static void traceCounter(String counterName, int counterValue) {
         switch (((TracerImpl) TRACE_IMPL).type) {
             case 2:
-                SectionTracer.setCounter(counterName, counterValue);
+                Trace.setCounter(counterName, counterValue);
                 break;
             default:
                 break;
@@ -66,7 +66,7 @@ public class TraceWrapper {
     public static void traceEnd() {
         switch (((TracerImpl) TRACE_IMPL).type) {
             case 2:
-                SectionTracer.endSection();
+                Trace.endSection();
                 break;
             default:
                 break;

@@ -34,7 +34,7 @@ import app.ar.engine.CommonEngine;
 import app.ar.engine.LastContentData;
 import app.ar.engine.RecordingManagerImpl;
 import camera.feature.FeatureFlags;
-import knox.EmojiTable;
+import app.policy.EmojiTable;
 import app.update.CallStateCallback;
 import app.camera.sensors.CaptureViewManagerImpl;
 import app.camera.sensors.DeviceStateManager;
@@ -45,6 +45,7 @@ import app.camera.sensors.LastLocationProvider;
 import app.update.NetworkUtils;
 import app.camera.sensors.RectAnimationListener;
 import app.gif.CaptureViewItem;
+import app.sticker.DynamicGifController;
 import notice.NoticeDialogHolder;
 import app.core.FilterPredicate;
 import app.core.PermissionUtils;
@@ -139,6 +140,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
     public LatestMediaTracker latestMedia;
     public NetworkUtils telephonyMonitor;
     public SoundManager soundManager;
+    public DynamicGifController dynamicGifController;
     public ArSession pendingTask;
     public ListController flexStateManager = null;
     public CaptureViewManagerImpl captureViewRepository = null;
@@ -207,8 +209,8 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             intent2.putExtra("from-Camera", true);
             intent2.putExtra("from-Camera-Index", indexOf);
             intent2.setClassName("com.sec.android.gallery3d", "com.samsung.android.gallery.app.activity.external.GalleryExternalActivity");
-            // Orientation is sent only for mediaType 1; every other item sends 0.
-            int i = captureViewItem.mediaType == 1 ? captureViewItem.orientation : 0;
+            // Orientation is sent only for fileType 1; every other item sends 0.
+            int i = captureViewItem.fileType == 1 ? captureViewItem.orientation : 0;
             Uri uri = captureViewItem.contentUri;
             String str = captureViewItem.mimeType;
             boolean hasContent = true;
@@ -544,7 +546,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
      */
     public final boolean startEngine(int i) {
         // Both policy refusals report error -4 to cameraErrorNotifier before returning.
-        if (EmojiTable.isPolicyEnabled(this, "content://com.sec.knox.provider/RestrictionPolicy1", "isCameraEnabled")) {
+        if (EmojiTable.isRestricted(this, "content://com.sec.knox.provider/RestrictionPolicy1", "isCameraEnabled")) {
             Log.w("BelteTraActivity", "Camera is restricted.");
             this.cameraErrorNotifier.reportError(-4);
             return false;
@@ -905,6 +907,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             setPreviewRunning(true);
         }
         this.soundManager = new SoundManager(this);
+        this.dynamicGifController = new DynamicGifController();
         androidx.activity.result.d_2 registrar = new androidx.activity.result.d_2(this);
         this.receiverRegistrar = registrar;
         Log.v("CameraBroadcastReceiver", "registerEntireLifetimeReceiver");
@@ -1268,7 +1271,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         recordingManagerImpl.maxRecordingTime = -1;
         WeakTargetHandler recordingHandler = recordingManagerImpl.handler;
         if (recordingHandler != null) {
-            recordingHandler.targetRef.clear();
+            recordingHandler.target.clear();
             recordingManagerImpl.handler = null;
         }
         recordingManagerImpl.releaseRecorder();
@@ -1681,7 +1684,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 soundManager2.effectPool = null;
                 // One id per PenEffect is zeroed, since the ids belong to the pool just released.
                 for (int i = 0; i < PenEffect.values().length; i++) {
-                    soundManager2.soundIds[i] = 0;
+                    soundManager2.loadedFlags[i] = 0;
                 }
             }
             soundManager2.abandonAudioFocus();

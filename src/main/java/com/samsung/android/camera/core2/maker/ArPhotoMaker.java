@@ -278,7 +278,7 @@ public class ArPhotoMaker extends PhotoMakerBase {
      * Only the beauty, face landmark and human tracking nodes get the orientation. FR tracking and
      * facial attribute nodes are not told.
      */
-    private void setDeviceOrientation(int orientation) {
+    void setDeviceOrientation(int orientation) {
         mBeautyNode.setDeviceOrientation(orientation);
         mFaceLandmarkNode.setDeviceOrientation(orientation);
         mHumanTrackingNode.setDeviceOrientation(orientation);
@@ -380,53 +380,53 @@ public class ArPhotoMaker extends PhotoMakerBase {
         return mApplyRepeatingKeyExecutionMap;
     }
 
-    private void setHumanTrackingModeConfigValue(Object v) {
+    void setHumanTrackingModeConfigValue(Object v) {
         mHumanTrackingNode.setModeConfig((Integer) v);
     }
 
-    private void setSmartBeautyLevelValue(Object v) {
+    void setSmartBeautyLevelValue(Object v) {
         mBeautyNode.setSmartBeautyLevel((Integer) v);
     }
 
-    private void setBeautyEffectModeValue(Object v) {
+    void setBeautyEffectModeValue(Object v) {
         // The raw Integer is converted through asBeautyEffectMode before it reaches the node.
         BeautyNodeBase.BeautyEffectMode mode = BeautyNodeBase.BeautyEffectMode.asBeautyEffectMode((Integer) v);
         mBeautyNode.setBeautyEffectMode(mode);
     }
 
-    private void setSelfieToneModeValue(Object v) {
+    void setSelfieToneModeValue(Object v) {
         mBeautyNode.setSelfieToneMode((Integer) v);
     }
 
-    private void setFaceDetectionEnableValue(Object v) {
+    void setFaceDetectionEnableValue(Object v) {
         mBeautyNode.setFaceDetectionEnable((Boolean) v);
     }
 
-    private void setSmartBeautyEnableValue(Object v) {
+    void setSmartBeautyEnableValue(Object v) {
         mBeautyNode.setSmartBeautyEnable((Boolean) v);
     }
 
-    private void setFacialExpressionModeValue(Object v) {
+    void setFacialExpressionModeValue(Object v) {
         mFacialAttrNode.setFacialExpressionMode((Boolean) v);
     }
 
-    private void setBeautyStrEnableValue(Object v) {
+    void setBeautyStrEnableValue(Object v) {
         mBeautyNode.setBeautyStrEnable((Boolean) v);
     }
 
-    private void setBeautyBypassValue(Object v) {
+    void setBeautyBypassValue(Object v) {
         mBeautyNode.setBeautyBypass((Boolean) v);
     }
 
-    private void setFacialAttributeIntervalValue(Object v) {
+    void setFacialAttributeIntervalValue(Object v) {
         mFacialAttrNode.setInterval((Long) v);
     }
 
-    private void setFaceLandmarkTypeValue(Object v) {
+    void setFaceLandmarkTypeValue(Object v) {
         mFaceLandmarkNode.setFaceLandmarkType((Integer) v);
     }
 
-    private void setFaceLandmarkModeValue(Object v) {
+    void setFaceLandmarkModeValue(Object v) {
         mFaceLandmarkNode.setFaceLandmarkMode((Integer) v);
     }
 
@@ -434,7 +434,7 @@ public class ArPhotoMaker extends PhotoMakerBase {
      * The second initializeNode argument is false here and for FR tracking, but true for facial
      * attribute and human tracking.
      */
-    private void initFaceLandmarkValue(Object v) {
+    void initFaceLandmarkValue(Object v) {
         mFaceLandmarkNode.initializeNode((Boolean) v, false);
     }
 
@@ -445,52 +445,52 @@ public class ArPhotoMaker extends PhotoMakerBase {
     /**
      * Enabling FR tracking also flags the human tracking node, so both nodes must already exist.
      */
-    private void initFrTrackingValue(Object v) {
+    void initFrTrackingValue(Object v) {
         mFRTrackingNode.initializeNode((Boolean) v, false);
         mHumanTrackingNode.setFrTrackingActivated((Boolean) v);
     }
 
-    private void initFacialAttributeValue(Object v) {
+    void initFacialAttributeValue(Object v) {
         mFacialAttrNode.initializeNode((Boolean) v, true);
     }
 
-    private void initHumanTrackingValue(Object v) {
+    void initHumanTrackingValue(Object v) {
         mHumanTrackingNode.initializeNode((Boolean) v, true);
     }
 
-    private void setRelightEnabledValue(Object v) {
+    void setRelightEnabledValue(Object v) {
         mBeautyNode.setRelightEnabled((Boolean) v);
     }
 
-    private void registerFrTrackingFaceValue(Object v) {
+    void registerFrTrackingFaceValue(Object v) {
         mFRTrackingNode.registerFace((Integer) v);
     }
 
-    private void setBeautyEffectIgnoreValue(Object v) {
+    void setBeautyEffectIgnoreValue(Object v) {
         mBeautyNode.setBeautyEffectIgnore((Boolean) v);
     }
 
-    private void setFaceColorLevelValue(Object v) {
+    void setFaceColorLevelValue(Object v) {
         mBeautyNode.setFaceColorLevel((Integer) v);
     }
 
-    private void setEyeEnlargementLevelValue(Object v) {
+    void setEyeEnlargementLevelValue(Object v) {
         mBeautyNode.setEyeEnlargementLevel((Integer) v);
     }
 
-    private void setBeautyFaceRetouchLevelValue(Object v) {
+    void setBeautyFaceRetouchLevelValue(Object v) {
         mBeautyNode.setBeautyFaceRetouchLevel((Integer) v);
     }
 
-    private void setRelightDirectionValue(Object v) {
+    void setRelightDirectionValue(Object v) {
         mBeautyNode.setRelightDirection((Point) v);
     }
 
-    private void setRelightLevelValue(Object v) {
+    void setRelightLevelValue(Object v) {
         mBeautyNode.setRelightLevel((Integer) v);
     }
 
-    private void setSlimFaceLevelValue(Object v) {
+    void setSlimFaceLevelValue(Object v) {
         mBeautyNode.setSlimFaceLevel((Integer) v);
     }
 

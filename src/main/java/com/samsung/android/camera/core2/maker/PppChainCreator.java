@@ -27,82 +27,82 @@ public final class PppChainCreator implements Consumer {
             case 0:
                 // The argument is never cast here, so any object, null included, reaches the
                 // setter as given.
-                ArPhotoMaker.applyBeautyEffectMode(arPhotoMaker, obj);
+                arPhotoMaker.setBeautyEffectModeValue(obj);
                 return;
             case 1:
-                ArPhotoMaker.applyFaceTrackingMode(arPhotoMaker, obj);
+                arPhotoMaker.setBeautyStrEnableValue(obj);
                 return;
             case 2:
-                ArPhotoMaker.applyFaceLandmarkInit(arPhotoMaker, obj);
+                arPhotoMaker.initFaceLandmarkValue(obj);
                 return;
             case 3:
-                ArPhotoMaker.applyFrTrackingInit(arPhotoMaker, obj);
+                arPhotoMaker.initFrTrackingValue(obj);
                 return;
             case 4:
-                ArPhotoMaker.applyFacialAttributeEnable(arPhotoMaker, obj);
+                arPhotoMaker.initFacialAttributeValue(obj);
                 return;
             case 5:
-                ArPhotoMaker.applyHumanTrackingInit(arPhotoMaker, obj);
+                arPhotoMaker.initHumanTrackingValue(obj);
                 return;
             case 6:
-                ArPhotoMaker.applyRelightEnabled(arPhotoMaker, obj);
+                arPhotoMaker.setRelightEnabledValue(obj);
                 return;
             case 7:
-                ArPhotoMaker.applySmartBeautyEnable(arPhotoMaker, obj);
+                arPhotoMaker.setSmartBeautyEnableValue(obj);
                 return;
             case 8:
-                ArPhotoMaker.applyFaceDetectionEnable(arPhotoMaker, obj);
+                arPhotoMaker.setFaceDetectionEnableValue(obj);
                 return;
             case 9:
-                ArPhotoMaker.applySelfieToneMode(arPhotoMaker, obj);
+                arPhotoMaker.setSelfieToneModeValue(obj);
                 return;
             case 10:
-                ArPhotoMaker.applyFacialExpressionMode(arPhotoMaker, obj);
+                arPhotoMaker.setFacialExpressionModeValue(obj);
                 return;
             case 11:
-                ArPhotoMaker.applyBeautyEffectIgnore(arPhotoMaker, obj);
+                arPhotoMaker.setBeautyEffectIgnoreValue(obj);
                 return;
             case 12:
-                ArPhotoMaker.applyFacialAttributeInterval(arPhotoMaker, obj);
+                arPhotoMaker.setFacialAttributeIntervalValue(obj);
                 return;
             case 13:
-                ArPhotoMaker.applyFaceLandmarkType(arPhotoMaker, obj);
+                arPhotoMaker.setFaceLandmarkTypeValue(obj);
                 return;
             case 14:
-                ArPhotoMaker.applyFaceLandmarkMode(arPhotoMaker, obj);
+                arPhotoMaker.setFaceLandmarkModeValue(obj);
                 return;
             case 15:
-                ArPhotoMaker.applyHumanTrackingModeConfig(arPhotoMaker, obj);
+                arPhotoMaker.setHumanTrackingModeConfigValue(obj);
                 return;
             case 16:
-                ArPhotoMaker.applySmartBeautyLevel(arPhotoMaker, obj);
+                arPhotoMaker.setSmartBeautyLevelValue(obj);
                 return;
             case 17:
-                ArPhotoMaker.applyFrTrackingRegisterFace(arPhotoMaker, obj);
+                arPhotoMaker.registerFrTrackingFaceValue(obj);
                 return;
             case 18:
-                ArPhotoMaker.applyEyeEnlargementLevel(arPhotoMaker, obj);
+                arPhotoMaker.setEyeEnlargementLevelValue(obj);
                 return;
             case 19:
-                ArPhotoMaker.applyFaceColorLevel(arPhotoMaker, obj);
+                arPhotoMaker.setFaceColorLevelValue(obj);
                 return;
             case 20:
-                ArPhotoMaker.applyBeautyFaceRetouchLevel(arPhotoMaker, obj);
+                arPhotoMaker.setBeautyFaceRetouchLevelValue(obj);
                 return;
             case 21:
-                ArPhotoMaker.applyRelightDirection(arPhotoMaker, obj);
+                arPhotoMaker.setRelightDirectionValue(obj);
                 return;
             case 22:
-                ArPhotoMaker.applyRelightLevel(arPhotoMaker, obj);
+                arPhotoMaker.setRelightLevelValue(obj);
                 return;
             case 23:
-                ArPhotoMaker.applySlimFaceLevel(arPhotoMaker, obj);
+                arPhotoMaker.setSlimFaceLevelValue(obj);
                 return;
             case 24:
-                ArPhotoMaker.applyDeviceOrientation(arPhotoMaker, obj);
+                arPhotoMaker.setDeviceOrientation((Integer) obj);
                 return;
             default:
-                ArPhotoMaker.applyBeautyBypass(arPhotoMaker, obj);
+                arPhotoMaker.setBeautyBypassValue(obj);
                 return;
         }
     }

@@ -35,16 +35,16 @@ class ActionConsumer implements Consumer {
                 ((DynamicLibraryLoader) obj).join();
                 return;
             case 4:
-                FileUtils.deleteFileAt((Path) obj);
+                FileUtils.deleteFiles((Path) obj);
                 return;
             case 5:
-                FileUtils.deleteDirectoryTree((Path) obj);
+                FileUtils.deleteDirectory((Path) obj);
                 return;
             case 6:
-                FileUtils.deleteFileEntry((Path) obj);
+                FileUtils.deleteFiles((Path) obj);
                 return;
             default:
-                FileUtils.deleteDirectoryEntry((Path) obj);
+                FileUtils.deleteDirectory((Path) obj);
                 return;
         }
     }

@@ -98,7 +98,7 @@ public abstract class DynamicLoader {
         new Thread(this::load).start();
     }
 
-    private boolean matchesLoadState(LoadState loadState) {
+    boolean matchesLoadState(LoadState loadState) {
         return loadState == mLoadState;
     }
 

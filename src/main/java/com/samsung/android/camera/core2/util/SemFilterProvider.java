@@ -63,7 +63,7 @@ public class SemFilterProvider {
         return Objects.equals(filterId, semFilter.getFilterName());
     }
 
-    private synchronized void loadFilters(PrivateMetadata.FilterMode filterMode) {
+    synchronized void loadFilters(PrivateMetadata.FilterMode filterMode) {
         CLog.i(TAG, "loadFilters E - filterMode: " + filterMode);
         List<SemFilter> semFilterList;
 

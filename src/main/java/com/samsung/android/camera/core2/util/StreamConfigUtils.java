@@ -16,13 +16,13 @@ import java.util.stream.Stream;
 public class StreamConfigUtils {
     private final static CLog.Tag TAG = new CLog.Tag("StreamConfigUtils");
 
-    private static boolean isDifferentConfig(@NonNull CamCapabilityContainer.SecStreamConfig config1,
+    static boolean isDifferentConfig(@NonNull CamCapabilityContainer.SecStreamConfig config1,
             @NonNull CamCapabilityContainer.SecStreamConfig config2) {
         // Only size and format count here.
         return !Objects.equals(config1.getSize(), config2.getSize()) || config1.getFormat() != config2.getFormat();
     }
 
-    private static boolean isLargeEnough(@NonNull Size referenceSize,
+    static boolean isLargeEnough(@NonNull Size referenceSize,
             @NonNull CamCapabilityContainer.SecStreamConfig config) {
         int configWidth = config.getSize().getWidth();
         int configHeight = config.getSize().getHeight();

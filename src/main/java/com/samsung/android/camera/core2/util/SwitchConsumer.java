@@ -36,7 +36,7 @@ public final class SwitchConsumer implements Consumer {
                 ImageUtils.applyStrideInfo((Size) target, (ImageInfo) param);
                 break;
             case 3:
-                SemFilterProvider.loadFiltersForMode((SemFilterProvider) target, (PrivateMetadata.FilterMode) param);
+                ((SemFilterProvider) target).loadFilters((PrivateMetadata.FilterMode) param);
                 break;
             default:
                 ((Set) target).remove((UniqueThread) param);

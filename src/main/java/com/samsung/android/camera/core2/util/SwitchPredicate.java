@@ -26,7 +26,7 @@ public final class SwitchPredicate implements Predicate {
         // values.
         switch (selector) {
             case 0:
-                return DynamicLoader.isInLoadState((DynamicLoader) target, (DynamicLoader.LoadState) param);
+                return ((DynamicLoader) target).matchesLoadState((DynamicLoader.LoadState) param);
             case 1:
                 return UniqueThread.UniqueThreadGroup.isSameThread((Thread) target, (UniqueThread) param);
             case 2:

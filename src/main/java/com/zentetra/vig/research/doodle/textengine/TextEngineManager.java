@@ -103,7 +103,7 @@ public class TextEngineManager {
 	private void extractTextData(ArrayList<Pair<String, Integer>> textList, ArrayList<ArrayList<ArrayList<Vector3f>>> textContoursList, float[] textSize, int[] textLength) {
         ContourGenerator contourGenerator = getContourGenerator(textList);
 		AtomicInteger textLengthCounter = new AtomicInteger(0);
-        ArrayList<ArrayList<ArrayList<Vector3f>>> perCharContourList;
+        ArrayList<ArrayList<Vector3f>> perCharContourList;
 
         ArrayList<Float> tempTextSize = new ArrayList<Float>();
         ArrayList<Integer> tempTextLength = new ArrayList<Integer>();

@@ -132,10 +132,10 @@ public class RoiView extends View implements RoiLayoutView {
      * would make them jump.
      */
     public void refreshRoi(StrokePoint strokePoint) {
-        AnimatorSet animatorSet = strokePoint.animatorSet;
+        AnimatorSet animatorSet = strokePoint.animator;
         if (animatorSet == null || (!animatorSet.isRunning() && !animatorSet.isStarted())) {
             // not in animation. Directly apply stroke info.
-            setDrawInfoWithoutAnimation(strokePoint.flag);
+            setDrawInfoWithoutAnimation(strokePoint.flagged);
         }
     }
 
@@ -153,16 +153,16 @@ public class RoiView extends View implements RoiLayoutView {
         Log.d("RoiView", "mID : " + strokePoint.getTimestamp() + ", selected : " + selected);
         // The flag is set first so a later refreshRoi, after the animation ends, applies the
         // same state.
-        strokePoint.flag = selected;
-        AnimatorSet animatorSet = strokePoint.animatorSet;
+        strokePoint.flagged = selected;
+        AnimatorSet animatorSet = strokePoint.animator;
         // The old set is cancelled so two sets never drive the same paints. The new one starts
         // from the current, possibly mid-animation values.
         if (animatorSet != null && (animatorSet.isRunning() || animatorSet.isStarted())) {
             // cancel previous animation
             animatorSet.cancel();
-            strokePoint.animatorSet = null;
+            strokePoint.animator = null;
         }
-        strokePoint.animatorSet = new AnimatorSet();
+        strokePoint.animator = new AnimatorSet();
 
         long duration = 250L;
         ValueAnimator pressureAnimator
@@ -182,8 +182,8 @@ public class RoiView extends View implements RoiLayoutView {
             strokePoint.scale = (float) animation.getAnimatedValue();
             invalidate();
         });
-        strokePoint.animatorSet.playTogether(pressureAnimator, alphaAnimator, strokeAnimator);
-        strokePoint.animatorSet.start();
+        strokePoint.animator.playTogether(pressureAnimator, alphaAnimator, strokeAnimator);
+        strokePoint.animator.start();
     }
 
     @Override

@@ -177,6 +177,17 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
         this.scannerView.clearAnimation();
     }
 
+    /**
+     * Picking status 0 and 2 keep scanning; a found object (3) or a failure (-1) ends the scan, so
+     * no further pick is scheduled.
+     */
+    public final void showScanningInfo(int pickingStatus) {
+        Log.d("ObjectPickerView", "showScanningInfo : " + pickingStatus);
+        if (pickingStatus == 3 || pickingStatus == -1) {
+            stopScanAnimation();
+        }
+    }
+
     public final void updateMotionListLayout(boolean landscape) {
         if (SystemUtil.isPhoneLayout(getContext())) {
             boolean defaultMode = this.layoutMode == 0;
@@ -186,9 +197,9 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
                 layoutParams.height = getResources().getDimensionPixelSize(R.dimen.object_picker_panel_area_width);
                 layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.object_picker_motion_list_left_margin);
                 layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.object_picker_motion_list_bottom_margin);
-                // anchorId is reset only in default mode. The other branch leaves any existing
-                // anchor unchanged.
-                layoutParams.anchorId = -1;
+                // The top anchor is cleared only in default mode, so the list hangs from its bottom
+                // anchor. The other branch leaves any existing anchor unchanged.
+                layoutParams.topToTop = -1;
             } else {
                 // The flex left margin applies only in landscape with mode 2. Other non-default
                 // modes use the capture-view margin.

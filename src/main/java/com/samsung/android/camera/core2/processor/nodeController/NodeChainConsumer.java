@@ -17,80 +17,78 @@ public final class NodeChainConsumer implements Consumer {
 
     @Override
     public void accept(Object nodeChain) {
-        // Handlers are spread over three controllers. 0 disables the chain through
-        // DraftRecoveryNodeChainAccessor, 1 and 2 go to IppNodeController, and 3 to 20 go to
-        // NodeControllerBase. 21 and every other value go to PppNodeController.
+        // Every type disables the chain except 5: 0, 21 and every other value through
+        // PppNodeController, 1 and 2 through IppNodeController, 3 to 20 directly.
         switch (type) {
             case 0:
-                PppNodeController.DraftRecoveryNodeChainAccessor.disableNodeChain((NodeChain) nodeChain);
+                PppNodeController.disableNodeChain((NodeChain) nodeChain);
                 return;
             case 1:
-                IppNodeController.nodeChainConsumerLambda1((NodeChain) nodeChain);
+                IppNodeController.disableFilterNodeChain((NodeChain) nodeChain);
                 return;
             case 2:
-                IppNodeController.nodeChainConsumerLambda2((NodeChain) nodeChain);
+                IppNodeController.disableSkippedFilterNodeChain((NodeChain) nodeChain);
                 return;
             case 3:
-                NodeControllerBase.nodeChainConsumerLambda3((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 4:
-                NodeControllerBase.nodeChainConsumerLambda4((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
-            // Type 5 calls deinitialize on the chain itself rather than going through a controller
-            // helper.
+            // Type 5 deinitializes the chain instead of disabling it.
             case 5:
                 ((NodeChain) nodeChain).deinitialize();
                 return;
             case 6:
-                NodeControllerBase.nodeChainConsumerLambda6((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 7:
-                NodeControllerBase.nodeChainConsumerLambda7((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 8:
-                NodeControllerBase.nodeChainConsumerLambda8((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 9:
-                NodeControllerBase.nodeChainConsumerLambda9((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 10:
-                NodeControllerBase.nodeChainConsumerLambda10((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 11:
-                NodeControllerBase.nodeChainConsumerLambda11((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 12:
-                NodeControllerBase.nodeChainConsumerLambda12((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 13:
-                NodeControllerBase.nodeChainConsumerLambda13((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 14:
-                NodeControllerBase.nodeChainConsumerLambda14((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 15:
-                NodeControllerBase.nodeChainConsumerLambda15((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 16:
-                NodeControllerBase.nodeChainConsumerLambda16((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 17:
-                NodeControllerBase.nodeChainConsumerLambda17((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 18:
-                NodeControllerBase.nodeChainConsumerLambda18((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 19:
-                NodeControllerBase.nodeChainConsumerLambda19((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 20:
-                NodeControllerBase.nodeChainConsumerLambda20((NodeChain) nodeChain);
+                ((NodeChain) nodeChain).enableNodeChain(false);
                 return;
             case 21:
-                PppNodeController.nodeChainConsumerLambda21((NodeChain) nodeChain);
+                PppNodeController.disableNodeChain((NodeChain) nodeChain);
                 return;
             default:
-                PppNodeController.nodeChainConsumerLambda22((NodeChain) nodeChain);
+                PppNodeController.disableNodeChain((NodeChain) nodeChain);
                 return;
         }
     }
