@@ -88,6 +88,8 @@ while True:
             print(r.stderr[:3000])
             sys.exit(1)
         print(f'{len(included)} files, {len(bad)} with errors')
+        if '-v' in sys.argv:
+            print('  ' + ' '.join(sorted(bad)[:40]))
         if not bad:
             break
         included -= bad

@@ -918,7 +918,7 @@ public final class ArProcessorImpl implements ArEngine {
         }
 
         Size primarySize = host.sizeProvider.surfaceSize;
-        CameraSettings settings = (CameraSettings) settings;
+        CameraSettings settings = this.settings;
 
         if (settings.cameraFacing == CAMERA_TYPE_BACK) {
             // Back-camera buffers take the camera image size from the host's session; front-camera

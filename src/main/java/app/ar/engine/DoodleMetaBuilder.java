@@ -1,6 +1,7 @@
 package app.ar.engine;
 
 import android.graphics.Color;
+import android.util.SparseArray;
 
 import com.samsung.android.arscene.metadata.MetaDataDoodle;
 
@@ -16,6 +17,10 @@ public final class DoodleMetaBuilder {
      * Pattern pen texture to brush type, texture id and colour.
      */
     public static final StickerIconMap patternTextures = new StickerIconMap();
+    /**
+     * Pattern pen texture to its pattern info; the code holds no such data, so a lookup finds none.
+     */
+    public static final SparseArray<Object> patternInfos = new SparseArray<>();
     /**
      * Texture of brush type 6 to its texture id.
      */

@@ -16,7 +16,6 @@ import app.ar.engine.MediaRecorderProfile;
 import app.beltetra.AppUtils;
 import worker.EngineRef;
 import app.dispatch2.DispatchingConsumer;
-import app.emoji.EmojiTable;
 import app.presenter.BaseDrawingPresenter;
 import app.support.CommonUtils;
 import app.presenter.QuickSettingsPresenter;
@@ -30,7 +29,6 @@ import beltetra.main.fragment.OrientationConsumer;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.setting.CameraSettingActivity;
-import ui.layout.SharedExecutorTask;
 
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -258,18 +256,8 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
          break;
 
       default:
-         StringBuilder builder = new StringBuilder("receive BR ");
-         // The default branch accepts a null intent and logs the action as "null".
-         String action = intent != null ? intent.getAction() : "null";
-         builder.append(action);
-         EmojiTable.log(builder.toString());
-         // Power-connected work is handed to the shared executor instead of running inside
-         // onReceive.
-         if (intent != null && "android.intent.action.ACTION_POWER_CONNECTED".equals(intent.getAction())) {
-            SharedExecutorTask executor = SharedExecutorTask.getInstance();
-            EngineRef task = new EngineRef(this, 16, context);
-            executor.execute(task);
-         }
+         // No receiver of the app is built with another type.
+         break;
       }
 
    }

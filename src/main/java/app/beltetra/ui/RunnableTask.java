@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -30,6 +29,7 @@ import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.FoldState;
 import app.ar.drawing.RecordingObserver;
 import app.ar.engine.CaptureSaveTask;
+import session.ArSession;
 import app.ar.engine.CommonEngine;
 import factory.RequestFactory;
 import camera.feature.FeatureFlags;
@@ -55,7 +55,6 @@ import app.ar.request.ArRequest2;
 import app.ar.request.CameraCapabilityInfo;
 import app.ar.request.RequestType;
 import app.beltetra.BelteTraTask;
-import text.FormatUtils;
 import app.camera.util.CaptureViewUtil;
 import app.camera.util.ImageUtils2;
 import app.camera.util.SystemUtil;
@@ -70,19 +69,16 @@ import com.samsung.android.ardrawing.main.ui.view.PreviewAnimation;
 import com.samsung.android.arscene.vizar.VizARProcessor;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.forwarder.PreviewSnapShotCallbackForwarder;
-import com.samsung.android.camera.core2.callback.forwarder.STPictureCallbackForwarder;
-import com.samsung.android.camera.core2.util.Sequencer;
 import com.sec.android.app.TraceWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.Consumer;
 
 /**
  * Runs one of several unrelated actions, chosen by kind. The types of target and argument depend
- * on kind, and a mismatch throws ClassCastException.
+ * on kind, and a mismatch throws ClassCastException. A kind not listed does nothing.
  */
 public final class RunnableTask implements Runnable {
     public final int kind;
@@ -103,21 +99,6 @@ public final class RunnableTask implements Runnable {
         int value = 0;
         View view = null;
         switch (kind) {
-            case 1:
-                RunQueue runQueue = (RunQueue) target;
-                Runnable runnable = (Runnable) argument;
-                runQueue.getClass();
-                try {
-                    runnable.run();
-                    return;
-                } finally {
-                    // The next item is scheduled even if the runnable throws, so one failure does
-                    // not stall the queue.
-                    runQueue.scheduleNext();
-                }
-            case 3:
-                ((FormatUtils) target).applyTypeface((Typeface) argument);
-                return;
             case 9:
                 i4_2 settings = ArSession.getModel(((CaptureSaveTask) target).session).settings;
                 // Nothing is done without settings or after the activity is destroyed.
@@ -398,13 +379,6 @@ public final class RunnableTask implements Runnable {
                 return;
             case 20:
                 PreviewSnapShotCallbackForwarder.dispatchError((PreviewSnapShotCallbackForwarder) target, (CamDevice) argument);
-                return;
-            case 21:
-                STPictureCallbackForwarder.dispatchPicture((STPictureCallbackForwarder) target, (CamDevice) argument);
-                return;
-            default:
-                // Kind 5 and every kind above 21 land here.
-                Sequencer.notifyConsumer((Consumer) target, (Sequencer.SequenceInfo) argument);
                 return;
         }
     }

@@ -36,7 +36,7 @@ public final class CameraOrientationManager implements SemContextListener {
      * Registered with the engine, so listening starts with the current display rotation once the
      * preview runs.
      */
-    public final EngineListener orientation = () -> enable(((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
+    public final EngineListener orientation = () -> enable(((WindowManager) CameraOrientationManager.this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
     public SemContextManager semContextManager;
     public SemContextListener semContextListener;
     public CameraOrientationListener orientationEventListener;

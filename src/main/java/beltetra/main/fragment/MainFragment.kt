@@ -118,6 +118,13 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
     @JvmField
     var cameraSession: BaseListener? = null
     /**
+     * The full-screen layouts that take text input (text editor, GIF drawer), by view id. When
+     * MainLayout turns the screen to keep the camera layout, it turns these back so they stand
+     * as the display and its keyboard do.
+     */
+    @JvmField
+    val rotatableViews: LinkedHashMap<Int, View> = linkedMapOf()
+    /**
      * Starts at NO_FLEX_STATE, so a first onResult reporting 0 counts as unchanged and triggers no
      * layout or alpha update.
      */
@@ -158,6 +165,8 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
         baseMenuRoot = view.findViewById(R.id.base_menu_root)
         textEditorLayout = view.findViewById(R.id.text_editor_layout)
         gifDrawerLayout = view.findViewById(R.id.gif_drawer_layout)
+        rotatableViews[R.id.text_editor_layout] = textEditorLayout
+        rotatableViews[R.id.gif_drawer_layout] = gifDrawerLayout
 
         val drawingToolbar = view.findViewById<DrawingToolbar>(R.id.drawing_toolbar_layout)
         val penDrawer = view.findViewById<PenDrawerView>(R.id.pen_drawer_layout)

@@ -158,7 +158,8 @@ class CamDevicePicCaptureCallback extends CameraCaptureSession.CaptureCallback {
             CLog.i(TAG, "PicCaptureCallback onCaptureProgressed timestamp: %d(ns)", timestamp);
             int timeoutSec = 5;
             CountDownLatch latch = new CountDownLatch(1);
-            if (handler != null && handler.post(() -> notifyShutterProgress(this, partialResult, timestamp, latch))) {
+            Long shutterTimestamp = timestamp;
+            if (handler != null && handler.post(() -> notifyShutterProgress(this, partialResult, shutterTimestamp, latch))) {
                 try {
                     // The camera callback thread is held for up to 5 seconds so that the shutter
                     // is delivered before later callbacks for this request.
