@@ -34,6 +34,8 @@ public class StartRun {
     public void start() throws Exception {
         // The GIF search, download and update-check services, on this machine (stubs/shadows/standin/gif).
         GifService.start();
+        // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
+        System.setProperty("robolectric.createActivityContexts", "true");
         Application app = RuntimeEnvironment.getApplication();
         String kind = System.getProperty("start.kind");
         if (kind.equals("broadcast")) {
