@@ -154,7 +154,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
             return false;
         }
 
-        if (arSettings.textMode != 0 || arSettings.gifMode != 0 || arSettings.penMode != 0) {
+        if (arSettings.textMode != 0 || arSettings.gifMode != 0 || arSettings.penPopupMode != 0) {
             Log.w("BottomPanelPresenter", "Drawing tool is opened, Return.");
             return false;
         }
@@ -224,14 +224,14 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         BelteTraActivity host = (BelteTraActivity) this.host;
 
         boolean shootingAvailable;
-        // Shooting is blocked while the gallery is launching, any drawing tool mode is nonzero, or
-        // the GIF privacy dialog is visible.
+        // Shooting is blocked while the gallery is launching, the text editor, GIF drawer or pen
+        // popup is open, or the GIF privacy dialog is visible.
         if (host.galleryLaunching) {
             Log.w("BelteTraActivity", "Shooting is not available - Gallery is launching");
             shootingAvailable = false;
         } else {
             CameraSettings hostSettings = host.cameraSettings;
-            if (hostSettings.textMode == 0 && hostSettings.gifMode == 0 && hostSettings.penMode == 0) {
+            if (hostSettings.textMode == 0 && hostSettings.gifMode == 0 && hostSettings.penPopupMode == 0) {
                 if (!host.isDialogShowing(DialogType.GIF_PRIVACY_POLICY_SETTING_DLG)) {
                     shootingAvailable = true;
                 } else {
@@ -491,8 +491,9 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
     }
 
     /**
-     * The panel is hidden while any drawing tool mode is nonzero, or when USC and pen popup mode 1
-     * both hold. INVISIBLE keeps the panel's layout space.
+     * The panel is hidden while the text editor, GIF drawer or pen popup is open (the keys this
+     * presenter updates it on), or when USC and pen popup mode 1 both hold. INVISIBLE keeps the
+     * panel's layout space.
      */
     public final void updateRecordingPanelVisibility() {
         Context ctx = this.context;
@@ -503,7 +504,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                 (!FeatureFlags.isFoldable2 || SystemUtil.isLandscape(ctx));
         CameraSettings camSettings = (CameraSettings) this.settings;
         boolean popupMode = camSettings.penPopupMode == 1;
-        int visibility = camSettings.textMode == 0 && camSettings.penMode == 0 && camSettings.gifMode == 0
+        int visibility = camSettings.textMode == 0 && camSettings.penPopupMode == 0 && camSettings.gifMode == 0
                 && (!USC || !popupMode) ? View.VISIBLE : View.INVISIBLE;
         BottomPanel bottomPanel = (BottomPanel) this.view;
         bottomPanel.setVisibility(visibility);

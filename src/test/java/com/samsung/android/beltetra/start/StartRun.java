@@ -2,19 +2,32 @@ package com.samsung.android.beltetra.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.Range;
+import android.util.Size;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.gif.GifService;
 
@@ -55,9 +76,16 @@ public class StartRun {
                 throw new AssertionError("the manifest has no launcher activity");
             }
             intent = main.setClassName(app, found.get(0).activityInfo.name);
+            // The runtime permissions the app's permission screen asks for (manifest), as a user has granted them.
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         } else {
             intent = new Intent().setClassName(app, System.getProperty("start.target"));
         }
+        addCameras(app);
+        // Shared storage mounted with free room (1 GB), as on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         Activity activity = launch(intent);
         // An activity that forwards to another of the app's and finishes is followed, as the system would.
         for (int hops = 0; hops < 3 && activity.isFinishing(); hops++) {
@@ -70,6 +98,15 @@ public class StartRun {
         }
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
+        // Vsync comes at the display's pace: a frame each 16 ms of the clock, which moves only as time passes here
+        // (otherwise each frame the renderer thread asks for moves the clock on by itself).
+        ShadowChoreographer.setPaused(true);
+        // The window system gives each shown SurfaceView its surface; the app's threads then get two seconds to use it.
+        createSurfaces(root);
+        for (int i = 0; i < 125; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(16);
+        }
         System.out.println("activity: " + activity.getComponentName().flattenToShortString()
                 + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
@@ -80,6 +117,55 @@ public class StartRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png);
+    }
+
+    /** The device's cameras in Robolectric's camera stand-in: a back camera "0" and a front camera "1". */
+    private static void addCameras(Application app) {
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        int[] facings = {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT};
+        for (int id = 0; id < facings.length; id++) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+            shadow.set(CameraCharacteristics.LENS_FACING, facings[id]);
+            shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, id == 0 ? 90 : 270);
+            shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+            shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                    new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+            shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+            shadow.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(4000, 3000));
+            shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8.0f);
+            shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                    new Range[] {new Range<>(15, 30), new Range<>(30, 30)});
+            Size[] sizes = {new Size(4000, 3000), new Size(1920, 1080), new Size(1440, 1080), new Size(1080, 1080),
+                    new Size(1280, 720), new Size(960, 720), new Size(640, 480)};
+            // The maker's vendor tags, which its camera HAL reports by these names.
+            shadow.set(new CameraCharacteristics.Key<>("samsung.android.scaler.availablePreviewSizes", Size[].class), sizes);
+            shadow.set(new CameraCharacteristics.Key<>("samsung.android.scaler.availableJpegPictureSizes", Size[].class), sizes);
+            StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
+            for (Size size : sizes) {
+                // The map takes the HAL's formats: 0x22 private (preview), 0x23 YUV_420_888, 0x21 blob (JPEG).
+                streams.addOutputSize(0x22, size).addOutputSize(0x23, size).addOutputSize(0x21, size);
+            }
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
+            ((ShadowCameraManager) Shadow.extract(manager)).addCamera(Integer.toString(id), characteristics);
+        }
+    }
+
+    /** What the window system does for a shown SurfaceView: surfaceCreated, then surfaceChanged at its size. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                createSurfaces(group.getChildAt(i));
+            }
+        }
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
