@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -53,10 +54,6 @@ import standin.gif.GifService;
 public class StartRun {
     @Test
     public void start() throws Exception {
-        // The GIF search, download and update-check services, on this machine (stubs/shadows/standin/gif).
-        GifService.start();
-        // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
-        System.setProperty("robolectric.createActivityContexts", "true");
         Application app = RuntimeEnvironment.getApplication();
         String kind = System.getProperty("start.kind");
         if (kind.equals("broadcast")) {
@@ -68,8 +65,34 @@ public class StartRun {
             System.out.println("started activity: " + (started == null ? "none" : started.getComponent()));
             return;
         }
-        Intent intent;
-        if (kind.equals("launcher")) {
+        Activity activity = open(kind.equals("launcher") ? null : new Intent().setClassName(app, System.getProperty("start.target")));
+        View root = activity.getWindow().getDecorView();
+        System.out.println("activity: " + activity.getComponentName().flattenToShortString()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        print(root, "");
+        String png = System.getProperty("start.png");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png);
+    }
+
+    /** The controller of the activity the last {@link #open} left running, for its pause, resume and destroy. */
+    public static ActivityController<? extends Activity> controller;
+
+    /**
+     * Starts the launcher's activity (intent null) or the given one as a device would, follows the app's forwarding
+     * activities and gives the shown surfaces and the app's threads two seconds; returns the activity left running.
+     */
+    public static Activity open(Intent intent) throws Exception {
+        // The GIF search, download and update-check services, on this machine (stubs/shadows/standin/gif).
+        GifService.start();
+        // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent == null) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
             if (found.isEmpty()) {
@@ -79,8 +102,6 @@ public class StartRun {
             // The runtime permissions the app's permission screen asks for (manifest), as a user has granted them.
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        } else {
-            intent = new Intent().setClassName(app, System.getProperty("start.target"));
         }
         addCameras(app);
         // Shared storage mounted with free room (1 GB), as on a device.
@@ -97,26 +118,21 @@ public class StartRun {
             activity = launch(next);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
         // Vsync comes at the display's pace: a frame each 16 ms of the clock, which moves only as time passes here
         // (otherwise each frame the renderer thread asks for moves the clock on by itself).
         ShadowChoreographer.setPaused(true);
         // The window system gives each shown SurfaceView its surface; the app's threads then get two seconds to use it.
-        createSurfaces(root);
-        for (int i = 0; i < 125; i++) {
+        createSurfaces(activity.getWindow().getDecorView());
+        run(2000);
+        return activity;
+    }
+
+    /** Lets the given time pass on the main looper's clock and the app's threads, a frame (16 ms) at a time. */
+    public static void run(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(16);
         }
-        System.out.println("activity: " + activity.getComponentName().flattenToShortString()
-                + (activity.isFinishing() ? " (finishing)" : ""));
-        print(root, "");
-        String png = System.getProperty("start.png");
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot: " + png);
     }
 
     /** The device's cameras in Robolectric's camera stand-in: a back camera "0" and a front camera "1". */
@@ -152,7 +168,7 @@ public class StartRun {
     }
 
     /** What the window system does for a shown SurfaceView: surfaceCreated, then surfaceChanged at its size. */
-    private static void createSurfaces(View view) {
+    public static void createSurfaces(View view) {
         if (view instanceof SurfaceView && view.isShown()) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -176,7 +192,8 @@ public class StartRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(component.getClassName() + " is not in the build yet", e);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
     }
 
     private static void print(View view, String indent) {
