@@ -136,7 +136,7 @@ public class StartRun {
     }
 
     /** The device's cameras in Robolectric's camera stand-in: a back camera "0" and a front camera "1". */
-    private static void addCameras(Application app) {
+    public static void addCameras(Application app) {
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         int[] facings = {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT};
         for (int id = 0; id < facings.length; id++) {
