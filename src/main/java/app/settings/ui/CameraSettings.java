@@ -285,8 +285,7 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
     }
 
     /**
-     * CAMERA_FACING and the two preview ratio keys have no case here and throw. Facing has to be
-     * set through setCameraFacing.
+     * CAMERA_FACING has no case here and throws. Facing has to be set through setCameraFacing.
      */
     public final void setSettingValue(SettingKey key, int value) {
         switch (key) {
@@ -340,6 +339,10 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
                 break;
             case GIF_PRIVACY_POLICY_SETTINGS:
                 setGifPrivacyPolicySetting(value);
+                break;
+            case BACK_PREVIEW_RATIO:
+            case FRONT_PREVIEW_RATIO:
+                saveSetting(key, value);
                 break;
             default:
                 Log.e("CameraSettings", "setSettingValue : Invalid key - " + key.name());
