@@ -26,7 +26,7 @@ import java.util.UUID;
  * Stands in for the network services the app calls (there is no network here): the Tenor and
  * Giphy sticker search and trending lists, their GIF downloads, and the app update check. It
  * serves on 127.0.0.1 the GIF files it ships (files/, titled by file name) and the version file
- * update.properties. A search lists the GIFs whose title holds every word of the query; trending
+ * update.properties (or the one the system property gifservice.update names). A search lists the GIFs whose title holds every word of the query; trending
  * lists them all. start() points the app's base-address settings (system properties
  * beltetra.tenor.server, beltetra.giphy.server, beltetra.update.server) at this server.
  */
@@ -110,7 +110,7 @@ public final class GifService {
                         reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                     }
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             reply(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -175,7 +175,8 @@ public final class GifService {
 
     private static byte[] update(String appId) throws IOException {
         Properties version = new Properties();
-        try (InputStream in = new FileInputStream(new File(folder.getParentFile(), "update.properties"))) {
+        String file = System.getProperty("gifservice.update", new File(folder.getParentFile(), "update.properties").getPath());
+        try (InputStream in = new FileInputStream(file)) {
             version.load(in);
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><appId>")

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,9 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import standin.account.AccountService;
 import standin.gif.GifService;
 
 /** Run by {@link Start}: the host's part of a start, as a device would do it. */
@@ -92,6 +97,9 @@ public class StartRun {
         // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
         Application app = RuntimeEnvironment.getApplication();
+        // The maker's account app, as on a phone with no account signed in (stubs/shadows/standin/account).
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AccountService.INTENT, AccountService.COMPONENT, new AccountService());
+        SERVICES.clear();
         if (intent == null) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -131,7 +139,35 @@ public class StartRun {
     public static void run(long millis) throws InterruptedException {
         for (long i = 0; i < millis; i += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            runServices();
             Thread.sleep(16);
+        }
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /** What the system does with the app's services: those started are created and started, those stopped destroyed. */
+    private static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
+                    ? null : intent.getComponent().getClassName();
+            try {
+                if (name != null && !SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(name + " is not in the build yet", e);
+            }
+            if (name != null) {
+                SERVICES.get(name).startCommand(0, 1);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null : SERVICES.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
         }
     }
 
