@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.work.Configuration;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,8 +25,17 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class BelteTraApplication extends Application {
+public class BelteTraApplication extends Application implements Configuration.Provider {
     public static final int UNSET = 0;
+
+    /**
+     * WorkManager starts on first use, also where no startup provider has run; its work runs in the
+     * app's one process, named after the package.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
+    }
 
     @Override
     public final void onCreate() {

@@ -7,8 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.ar.drawing.DialogType;
+
+import com.samsung.android.beltetra.R;
 
 import java.util.Arrays;
 
@@ -18,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J03: the permission request screen asks for what is missing and goes back to the camera only when granted. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +66,37 @@ public class RequestPermissionActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next.getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodShowsTheRationaleWhoseSettingsButtonOpensTheAppSettings() {
+        // The first start asked; the user denied without a further rationale ("don't ask again").
+        RequestPermissionActivity first = start().get();
+        String[] asked = shadowOf(first).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        first.onRequestPermissionsResult(1, asked, denied);
+        shadowOf(first).getNextStartedActivity();
+
+        RequestPermissionActivity activity = start().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(Integer.toString(DialogType.RUNTIME_PERMISSIONS.ordinal()));
+        TextView message = dialog.getDialog().findViewById(R.id.message_text);
+        assertEquals(activity.getString(R.string.request_runtime_permission_message, activity.getString(R.string.app_name)),
+                message.getText().toString());
+
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
+
+        // Back from the settings with the permissions granted there, the camera starts again.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(BelteTraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }

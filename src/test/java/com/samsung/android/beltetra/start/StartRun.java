@@ -58,8 +58,7 @@ public class StartRun {
         String kind = System.getProperty("start.kind");
         if (kind.equals("broadcast")) {
             Intent intent = new Intent(System.getProperty("start.target")).setPackage(app.getPackageName());
-            app.sendBroadcast(intent);
-            shadowOf(Looper.getMainLooper()).idle();
+            broadcast(intent);
             System.out.println("broadcast " + intent.getAction() + " delivered");
             Intent started = shadowOf(app).getNextStartedActivity();
             System.out.println("started activity: " + (started == null ? "none" : started.getComponent()));
@@ -79,6 +78,13 @@ public class StartRun {
         System.out.println("screenshot: " + png);
     }
 
+    /** Delivers a broadcast to the app as the system does (am broadcast); a service the app then binds is created as on a device. */
+    public static void broadcast(Intent intent) {
+        System.setProperty("robolectric.bindRealServices", "true");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The controller of the activity the last {@link #open} left running, for its pause, resume and destroy. */
     public static ActivityController<? extends Activity> controller;
 
@@ -91,6 +97,8 @@ public class StartRun {
         GifService.start();
         // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
+        // As on a device, binding one of the app's services creates it and hands back its binder.
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         if (intent == null) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
