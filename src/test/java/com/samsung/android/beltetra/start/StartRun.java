@@ -63,8 +63,7 @@ public class StartRun {
         String kind = System.getProperty("start.kind");
         if (kind.equals("broadcast")) {
             Intent intent = new Intent(System.getProperty("start.target")).setPackage(app.getPackageName());
-            app.sendBroadcast(intent);
-            shadowOf(Looper.getMainLooper()).idle();
+            broadcast(intent);
             System.out.println("broadcast " + intent.getAction() + " delivered");
             Intent started = shadowOf(app).getNextStartedActivity();
             System.out.println("started activity: " + (started == null ? "none" : started.getComponent()));
@@ -84,6 +83,13 @@ public class StartRun {
         System.out.println("screenshot: " + png);
     }
 
+    /** Delivers a broadcast to the app as the system does (am broadcast); a service the app then binds is created as on a device. */
+    public static void broadcast(Intent intent) {
+        System.setProperty("robolectric.bindRealServices", "true");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The controller of the activity the last {@link #open} left running, for its pause, resume and destroy. */
     public static ActivityController<? extends Activity> controller;
 
@@ -96,6 +102,8 @@ public class StartRun {
         GifService.start();
         // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
+        // As on a device, binding one of the app's services creates it and hands back its binder.
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         // The maker's account app, as on a phone with no account signed in (stubs/shadows/standin/account).
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AccountService.INTENT, AccountService.COMPONENT, new AccountService());
