@@ -5,29 +5,52 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.camera.sensors.LastLocationProvider;
+import app.update.AppUpdateChecker;
+
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.RequestPermissionActivity;
 import com.samsung.android.beltetra.start.StartRun;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.gms.ShadowLocationServices;
 
 /** J18 quick settings, J20 settings screen, J21 location tag, J22 update check, from the launcher's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private BelteTraActivity main;
+
+    @Before
+    public void newProcess() {
+        // Each test is a new start of the app: nothing kept from an earlier test's screens.
+        LastLocationProvider.instance = null;
+        AppUpdateChecker.instance = null;
+    }
 
     @Test
     public void ratioButtonLaysThePreviewOutAgainAtTheNewRatio() throws Exception {
@@ -56,6 +79,45 @@ public class SettingsJobsTest {
 
         assertTrue(settings.isFinishing());
         assertEquals(1, main.cameraSettings.getCaptureViewMode());
+    }
+
+    @Test
+    public void locationTagAsksThePermissionAndTheMainScreenTagsWithTheLocation() throws Exception {
+        CameraSettingActivity settings = openSettings();
+        row(settings, R.string.Title_GPS).performClick();
+        StartRun.run(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRun.run(100);
+
+        Intent ask = shadowOf(settings).getNextStartedActivity();
+        assertEquals(RequestPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        RequestPermissionActivity request = Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get();
+        String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        request.onRequestPermissionsResult(shadowOf(request).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+        shadowOf(settings).receiveResult(ask, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+        StartRun.run(100);
+
+        // Network location is off: Play services' check asks for the change; the user turns location accuracy on.
+        ShadowActivity.IntentForResult resolution = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ShadowLocationServices.RESOLUTION, resolution.intent.getAction());
+        LocationManager locations = (LocationManager) main.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(settings).receiveResult(resolution.intent, Activity.RESULT_OK, null);
+        assertEquals(1, main.cameraSettings.getLocationTag());
+
+        // Back on the main screen the location updates run, and a capture takes the last location.
+        settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StartRun.controller.pause().resume();
+        StartRun.run(100);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(37.25);
+        here.setLongitude(127.05);
+        shadowOf(locations).simulateLocation(here);
+        StartRun.run(100);
+        Location tagged = LastLocationProvider.getInstance(main).getLastLocation();
+        assertEquals(37.25, tagged.getLatitude(), 0);
+        assertEquals(127.05, tagged.getLongitude(), 0);
     }
 
     private CameraSettingActivity openSettings() throws Exception {
