@@ -2,6 +2,7 @@ package com.samsung.android.beltetra.main.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +30,10 @@ import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.RequestPermissionActivity;
 import com.samsung.android.beltetra.start.StartRun;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,19 +90,7 @@ public class SettingsJobsTest {
     @Test
     public void locationTagAsksThePermissionAndTheMainScreenTagsWithTheLocation() throws Exception {
         CameraSettingActivity settings = openSettings();
-        row(settings, R.string.Title_GPS).performClick();
-        StartRun.run(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartRun.run(100);
-
-        Intent ask = shadowOf(settings).getNextStartedActivity();
-        assertEquals(RequestPermissionActivity.class.getName(), ask.getComponent().getClassName());
-        RequestPermissionActivity request = Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get();
-        String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        request.onRequestPermissionsResult(shadowOf(request).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
-        shadowOf(settings).receiveResult(ask, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
-        StartRun.run(100);
+        answerLocationPermission(settings, true);
 
         // Network location is off: Play services' check asks for the change; the user turns location accuracy on.
         ShadowActivity.IntentForResult resolution = shadowOf(settings).getNextStartedActivityForResult();
@@ -118,6 +112,58 @@ public class SettingsJobsTest {
         Location tagged = LastLocationProvider.getInstance(main).getLastLocation();
         assertEquals(37.25, tagged.getLatitude(), 0);
         assertEquals(127.05, tagged.getLongitude(), 0);
+    }
+
+    @Test
+    public void updateOfferedShowsTheBadgeOnTheMainScreen() throws Exception {
+        File newer = File.createTempFile("update", ".properties");
+        Files.writeString(newer.toPath(), "resultCode=2\nversionCode=2\n");
+        System.setProperty("gifservice.update", newer.getPath());
+        try {
+            main = (BelteTraActivity) StartRun.open(null);
+            View badge = main.findViewById(R.id.button_setting_new_badge);
+            for (int i = 0; i < 100 && badge.getVisibility() != View.VISIBLE; i++) {
+                StartRun.run(100);
+            }
+            assertEquals(View.VISIBLE, badge.getVisibility());
+        } finally {
+            System.clearProperty("gifservice.update");
+        }
+    }
+
+    @Test
+    public void deniedLocationPermissionLeavesTheTagOff() throws Exception {
+        CameraSettingActivity settings = openSettings();
+        answerLocationPermission(settings, false);
+
+        assertEquals(0, main.cameraSettings.getLocationTag());
+        assertFalse(((CameraSwitchPreference) settings.settingsFragment.findPreference("location_tag")).switchWidget.isChecked());
+        // No location-settings check followed.
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(settings).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(ShadowLocationServices.RESOLUTION, started.intent.getAction());
+        }
+    }
+
+    /** Turns the location tag on in the settings, confirms the guide and answers the permission request. */
+    private static void answerLocationPermission(CameraSettingActivity settings, boolean grant) throws Exception {
+        row(settings, R.string.Title_GPS).performClick();
+        StartRun.run(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRun.run(100);
+
+        Intent ask = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(RequestPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        RequestPermissionActivity request = Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get();
+        String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        request.onRequestPermissionsResult(shadowOf(request).getLastRequestedPermission().requestCode, asked, results);
+        shadowOf(settings).receiveResult(ask, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+        StartRun.run(100);
     }
 
     private CameraSettingActivity openSettings() throws Exception {
