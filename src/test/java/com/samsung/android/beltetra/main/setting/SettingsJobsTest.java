@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +33,7 @@ import app.update.AppUpdateChecker;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.beltetra.main.RequestPermissionActivity;
+import com.samsung.android.beltetra.main.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.beltetra.start.StartRun;
 
 import java.io.File;
@@ -41,8 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.gms.ShadowLocationServices;
 
@@ -50,6 +58,7 @@ import standin.gms.ShadowLocationServices;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private BelteTraActivity main;
+    private ActivityController<CameraSettingActivity> settingsController;
 
     @Before
     public void newProcess() {
@@ -85,6 +94,38 @@ public class SettingsJobsTest {
 
         assertTrue(settings.isFinishing());
         assertEquals(1, main.cameraSettings.getCaptureViewMode());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void settingsLinksAndSubPagesStartTheirScreens() throws Exception {
+        // The maker's support app, which Contact us opens, is on the device.
+        PackageInfo voc = new PackageInfo();
+        voc.packageName = "com.samsung.android.voc";
+        voc.setLongVersionCode(170001000L);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(voc);
+        ResolveInfo support = new ResolveInfo();
+        support.activityInfo = new ActivityInfo();
+        support.activityInfo.packageName = voc.packageName;
+        support.activityInfo.name = "Support";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("voc://view/contactUs")), support);
+        CameraSettingActivity settings = openSettings();
+
+        String[][] rows = {
+            {settings.getString(R.string.contact_us), "voc://view/contactUs"},
+            {settings.getString(R.string.giphy_privacy_policy), "https://giphy.com/privacy"},
+            {settings.getString(R.string.tenor_privacy_policy), "https://tenor.com/legal-privacy"},
+            {settings.getString(R.string.permissions), PermissionsActivity.class.getName()},
+            {settings.getString(R.string.third_party_access_notice), ThirdPartyAccessNoticeActivity.class.getName()},
+            {settings.settingsFragment.findPreference("about_camera").getTitle().toString(), AboutCameraActivity.class.getName()}};
+        for (String[] item : rows) {
+            row(settings, item[0]).performClick();
+            Intent started = shadowOf(settings).getNextStartedActivity();
+            assertEquals(item[0], item[1], started.getComponent() == null ? started.getDataString() : started.getComponent().getClassName());
+            // Back from the opened screen.
+            settingsController.pause().resume();
+        }
     }
 
     @Test
@@ -171,7 +212,8 @@ public class SettingsJobsTest {
         main.findViewById(R.id.button_setting).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CameraSettingActivity.class.getName(), intent.getComponent().getClassName());
-        CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class, intent).setup().get();
+        settingsController = Robolectric.buildActivity(CameraSettingActivity.class, intent).setup();
+        CameraSettingActivity settings = settingsController.get();
         StartRun.run(200);
         assertFalse(settings.isFinishing());
         return settings;
@@ -179,15 +221,19 @@ public class SettingsJobsTest {
 
     /** The settings list's row with the given title. */
     private static View row(CameraSettingActivity settings, int title) {
+        return row(settings, settings.getString(title));
+    }
+
+    private static View row(CameraSettingActivity settings, String title) {
         RecyclerView list = settings.settingsFragment.getListView();
         StringBuilder listed = new StringBuilder(list.getWidth() + "x" + list.getHeight() + " items " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " shown " + list.isShown() + " ");
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(android.R.id.title);
-            if (text != null && settings.getString(title).contentEquals(text.getText())) {
+            if (text != null && title.contentEquals(text.getText())) {
                 return list.getChildAt(i);
             }
             listed.append(text == null ? null : text.getText()).append("; ");
         }
-        throw new AssertionError(settings.getString(title) + " is not listed: " + listed);
+        throw new AssertionError(title + " is not listed: " + listed);
     }
 }
