@@ -73,7 +73,14 @@ public class StartRun {
             System.out.println("started activity: " + (started == null ? "none" : started.getComponent()));
             return;
         }
-        Activity activity = open(kind.equals("launcher") ? null : new Intent().setClassName(app, System.getProperty("start.target")));
+        Activity activity = open(kind.equals("launcher") || kind.equals("tap") ? null : new Intent().setClassName(app, System.getProperty("start.target")));
+        if (kind.equals("tap")) {
+            // A tap on the launched screen's view of that id, as a user's, and the screen it opens.
+            activity.findViewById(app.getResources().getIdentifier(System.getProperty("start.target"), "id", app.getPackageName())).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = next == null ? activity : launch(next);
+            run(500);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("activity: " + activity.getComponentName().flattenToShortString()
                 + (activity.isFinishing() ? " (finishing)" : ""));
