@@ -15,10 +15,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -54,7 +53,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.gms.ShadowLocationServices;
 
-/** J18 quick settings, J20 settings screen, J21 location tag, J22 update check, from the launcher's main screen. */
+/** J18 quick settings, J20 settings screen, J21 location tag, J22 update badge, from the launcher's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private BelteTraActivity main;
@@ -141,7 +140,7 @@ public class SettingsJobsTest {
         shadowOf(settings).receiveResult(resolution.intent, Activity.RESULT_OK, null);
         assertEquals(1, main.cameraSettings.getLocationTag());
 
-        // Back on the main screen the location updates run, and a capture takes the last location.
+        // Back on the main screen the location updates run; a capture's save task tags with the last location.
         settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         StartRun.controller.pause().resume();
         StartRun.run(100);
@@ -226,14 +225,12 @@ public class SettingsJobsTest {
 
     private static View row(CameraSettingActivity settings, String title) {
         RecyclerView list = settings.settingsFragment.getListView();
-        StringBuilder listed = new StringBuilder(list.getWidth() + "x" + list.getHeight() + " items " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " shown " + list.isShown() + " ");
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(android.R.id.title);
             if (text != null && title.contentEquals(text.getText())) {
                 return list.getChildAt(i);
             }
-            listed.append(text == null ? null : text.getText()).append("; ");
         }
-        throw new AssertionError(title + " is not listed: " + listed);
+        throw new AssertionError(title + " is not listed");
     }
 }
