@@ -1,7 +1,7 @@
 /*
  * Stand-in for the binder interface of the phone maker's account service (its account app's AIDL
- * "com.msc.sa.aidl.ISAService"). The account app is not on this device, so the service never
- * binds, as on a phone with no account signed in.
+ * "com.msc.sa.aidl.ISAService"). The account app's service itself is the host's part (under
+ * Robolectric, stubs/shadows/standin/account, as on a phone with no account signed in).
  */
 package app.account;
 

@@ -143,13 +143,18 @@ public class SettingsJobsTest {
         // Back on the main screen the location updates run; a capture's save task tags with the last location.
         settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         StartRun.controller.pause().resume();
-        StartRun.run(100);
+        for (int i = 0; i < 50 && shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
+            StartRun.run(100);
+        }
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(37.25);
         here.setLongitude(127.05);
         shadowOf(locations).simulateLocation(here);
-        StartRun.run(100);
         Location tagged = LastLocationProvider.getInstance(main).getLastLocation();
+        for (int i = 0; i < 50 && tagged.getLatitude() == 0; i++) {
+            StartRun.run(100);
+            tagged = LastLocationProvider.getInstance(main).getLastLocation();
+        }
         assertEquals(37.25, tagged.getLatitude(), 0);
         assertEquals(127.05, tagged.getLongitude(), 0);
     }
