@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class AboutPagesTest {
     }
 
     @Test
-    public void aboutPageReportsAnUpdateTheServiceOffersAndOpensTheStore() throws Exception {
+    public void aboutPageReportsAnUpdateTheServiceOffersAndOpensTheStoreAndAppInfo() throws Exception {
         File newer = File.createTempFile("update", ".properties");
         Files.writeString(newer.toPath(), "resultCode=2\nversionCode=2\nversionName=2.0.0\n");
         System.setProperty("gifservice.update", newer.getPath());
@@ -60,6 +61,11 @@ public class AboutPagesTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("samsungapps", store.getData().getScheme());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(about).getBoolean("pref_update_badge_enabled", true));
+
+        shadowOf(about).clickMenuItem(R.id.app_info_menu);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals(about.getPackageName(), details.getData().getSchemeSpecificPart());
     }
 
     @Test
