@@ -1,6 +1,7 @@
 package app.settings.ui;
 
 import android.os.Message;
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -297,6 +298,13 @@ public final class CameraSettings implements SettingsModel, Parcelable, CameraSt
                 // field.
                 if (getAppShortcut() != value) {
                     Log.v("CameraSettings", "setAppShortcut : " + value);
+                    // The icon itself is what getAppShortcut reads back.
+                    Context context = ((BelteTraActivity) this.host).getApplicationContext();
+                    if (value == 1) {
+                        ViewAlphaUtils.restoreShortcut(context);
+                    } else {
+                        ViewAlphaUtils.resetShortcut(context);
+                    }
                     saveSetting(SettingKey.APP_SHORTCUT, value);
                     break;
                 }

@@ -87,12 +87,15 @@ public class SettingsJobsTest {
     public void settingsSwitchIsWrittenAndReadByTheMainScreen() throws Exception {
         CameraSettingActivity settings = openSettings();
         assertEquals(0, main.cameraSettings.getCaptureViewMode());
+        assertEquals(1, main.cameraSettings.getAppShortcut());
 
         row(settings, R.string.actionbar_capture_view).performClick();
+        row(settings, main.getString(R.string.Title_App_Shortcut, main.getString(R.string.app_name))).performClick();
         settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
         assertTrue(settings.isFinishing());
         assertEquals(1, main.cameraSettings.getCaptureViewMode());
+        assertEquals(0, main.cameraSettings.getAppShortcut());
     }
 
     @Test
