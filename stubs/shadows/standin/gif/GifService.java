@@ -26,9 +26,10 @@ import java.util.UUID;
  * Stands in for the network services the app calls (there is no network here): the Tenor and
  * Giphy sticker search and trending lists, their GIF downloads, and the app update check. It
  * serves on 127.0.0.1 the GIF files it ships (files/, titled by file name) and the version file
- * update.properties (or the one the system property gifservice.update names). A search lists the GIFs whose title holds every word of the query; trending
- * lists them all. start() points the app's base-address settings (system properties
- * beltetra.tenor.server, beltetra.giphy.server, beltetra.update.server) at this server.
+ * update.properties (or the one the system property gifservice.update names). A search lists the
+ * GIFs whose title holds every word of the query; trending lists them all. start() points the
+ * app's base-address settings (system properties beltetra.tenor.server, beltetra.giphy.server,
+ * beltetra.update.server) at this server.
  */
 public final class GifService {
     public static final String[] SETTINGS = {"beltetra.tenor.server", "beltetra.giphy.server", "beltetra.update.server"};

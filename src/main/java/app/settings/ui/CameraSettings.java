@@ -1,7 +1,7 @@
 package app.settings.ui;
 
-import android.os.Message;
 import android.content.Context;
+import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;

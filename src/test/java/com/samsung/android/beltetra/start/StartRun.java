@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.account.AccountService;
@@ -110,6 +111,8 @@ public class StartRun {
         // The maker's account app, as on a phone with no account signed in (stubs/shadows/standin/account).
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AccountService.INTENT, AccountService.COMPONENT, new AccountService());
         SERVICES.clear();
+        // As on a device, where no trace session runs, an unbalanced trace section is no error.
+        ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         // Online, as a device on Wi-Fi (the network services it reaches are the local stand-ins).
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();

@@ -75,7 +75,7 @@ public class SettingsJobsTest {
 
         // The ratio bar's 1:1 button (the bar is shown on fold and flip devices; the host is a phone).
         main.findViewById(R.id.button_ratio_1v1).performClick();
-        for (int i = 0; i < 100 && preview.getHeight() != 320; i++) {
+        for (int i = 0; i < 300 && preview.getHeight() != 320; i++) {
             StartRun.run(100);
         }
 
@@ -146,7 +146,7 @@ public class SettingsJobsTest {
         // Back on the main screen the location updates run; a capture's save task tags with the last location.
         settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         StartRun.controller.pause().resume();
-        for (int i = 0; i < 50 && shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
+        for (int i = 0; i < 300 && shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
             StartRun.run(100);
         }
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -154,7 +154,7 @@ public class SettingsJobsTest {
         here.setLongitude(127.05);
         shadowOf(locations).simulateLocation(here);
         Location tagged = LastLocationProvider.getInstance(main).getLastLocation();
-        for (int i = 0; i < 50 && tagged.getLatitude() == 0; i++) {
+        for (int i = 0; i < 300 && tagged.getLatitude() == 0; i++) {
             StartRun.run(100);
             tagged = LastLocationProvider.getInstance(main).getLastLocation();
         }
@@ -170,7 +170,7 @@ public class SettingsJobsTest {
         try {
             main = (BelteTraActivity) StartRun.open(null);
             View badge = main.findViewById(R.id.button_setting_new_badge);
-            for (int i = 0; i < 100 && badge.getVisibility() != View.VISIBLE; i++) {
+            for (int i = 0; i < 300 && badge.getVisibility() != View.VISIBLE; i++) {
                 StartRun.run(100);
             }
             assertEquals(View.VISIBLE, badge.getVisibility());

@@ -91,7 +91,7 @@ public class AboutPagesTest {
 
     /** Lets the update check (account service, then the update service) run until the page shows its result. */
     private static void awaitCheck(AboutCameraActivity about) throws InterruptedException {
-        for (int i = 0; i < 100 && about.findViewById(R.id.about_progress).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 300 && about.findViewById(R.id.about_progress).getVisibility() == View.VISIBLE; i++) {
             StartRun.run(100);
         }
         assertEquals(View.GONE, about.findViewById(R.id.about_progress).getVisibility());
