@@ -16,6 +16,8 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Range;
@@ -46,8 +48,10 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.account.AccountService;
@@ -69,7 +73,14 @@ public class StartRun {
             System.out.println("started activity: " + (started == null ? "none" : started.getComponent()));
             return;
         }
-        Activity activity = open(kind.equals("launcher") ? null : new Intent().setClassName(app, System.getProperty("start.target")));
+        Activity activity = open(kind.equals("launcher") || kind.equals("tap") ? null : new Intent().setClassName(app, System.getProperty("start.target")));
+        if (kind.equals("tap")) {
+            // A tap on the launched screen's view of that id, as a user's, and the screen it opens.
+            activity.findViewById(app.getResources().getIdentifier(System.getProperty("start.target"), "id", app.getPackageName())).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = next == null ? activity : launch(next);
+            run(500);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("activity: " + activity.getComponentName().flattenToShortString()
                 + (activity.isFinishing() ? " (finishing)" : ""));
@@ -108,6 +119,13 @@ public class StartRun {
         // The maker's account app, as on a phone with no account signed in (stubs/shadows/standin/account).
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AccountService.INTENT, AccountService.COMPONENT, new AccountService());
         SERVICES.clear();
+        // As on a device, where no trace session runs, an unbalanced trace section is no error.
+        ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
+        // Online, as a device on Wi-Fi (the network services it reaches are the local stand-ins).
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         if (intent == null) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

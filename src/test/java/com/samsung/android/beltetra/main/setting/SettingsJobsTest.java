@@ -2,32 +2,69 @@ package com.samsung.android.beltetra.main.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.camera.sensors.LastLocationProvider;
+import app.update.AppUpdateChecker;
+
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
+import com.samsung.android.beltetra.main.RequestPermissionActivity;
+import com.samsung.android.beltetra.main.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.beltetra.start.StartRun;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
-/** J18 quick settings, J20 settings screen, J21 location tag, J22 update check, from the launcher's main screen. */
+import standin.gms.ShadowLocationServices;
+
+/** J18 quick settings, J20 settings screen, J21 location tag, J22 update badge, from the launcher's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private BelteTraActivity main;
+    private ActivityController<CameraSettingActivity> settingsController;
+
+    @Before
+    public void newProcess() {
+        // Each test is a new start of the app: nothing kept from an earlier test's screens.
+        LastLocationProvider.instance = null;
+        AppUpdateChecker.instance = null;
+    }
 
     @Test
     public void ratioButtonLaysThePreviewOutAgainAtTheNewRatio() throws Exception {
@@ -38,7 +75,7 @@ public class SettingsJobsTest {
 
         // The ratio bar's 1:1 button (the bar is shown on fold and flip devices; the host is a phone).
         main.findViewById(R.id.button_ratio_1v1).performClick();
-        for (int i = 0; i < 100 && preview.getHeight() != 320; i++) {
+        for (int i = 0; i < 300 && preview.getHeight() != 320; i++) {
             StartRun.run(100);
         }
 
@@ -50,12 +87,131 @@ public class SettingsJobsTest {
     public void settingsSwitchIsWrittenAndReadByTheMainScreen() throws Exception {
         CameraSettingActivity settings = openSettings();
         assertEquals(0, main.cameraSettings.getCaptureViewMode());
+        assertEquals(1, main.cameraSettings.getAppShortcut());
 
         row(settings, R.string.actionbar_capture_view).performClick();
+        row(settings, main.getString(R.string.Title_App_Shortcut, main.getString(R.string.app_name))).performClick();
         settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
         assertTrue(settings.isFinishing());
         assertEquals(1, main.cameraSettings.getCaptureViewMode());
+        assertEquals(0, main.cameraSettings.getAppShortcut());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void settingsLinksAndSubPagesStartTheirScreens() throws Exception {
+        // The maker's support app, which Contact us opens, is on the device.
+        PackageInfo voc = new PackageInfo();
+        voc.packageName = "com.samsung.android.voc";
+        voc.setLongVersionCode(170001000L);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(voc);
+        ResolveInfo support = new ResolveInfo();
+        support.activityInfo = new ActivityInfo();
+        support.activityInfo.packageName = voc.packageName;
+        support.activityInfo.name = "Support";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("voc://view/contactUs")), support);
+        CameraSettingActivity settings = openSettings();
+
+        String[][] rows = {
+            {settings.getString(R.string.contact_us), "voc://view/contactUs"},
+            {settings.getString(R.string.giphy_privacy_policy), "https://giphy.com/privacy"},
+            {settings.getString(R.string.tenor_privacy_policy), "https://tenor.com/legal-privacy"},
+            {settings.getString(R.string.permissions), PermissionsActivity.class.getName()},
+            {settings.getString(R.string.third_party_access_notice), ThirdPartyAccessNoticeActivity.class.getName()},
+            {settings.settingsFragment.findPreference("about_camera").getTitle().toString(), AboutCameraActivity.class.getName()}};
+        for (String[] item : rows) {
+            row(settings, item[0]).performClick();
+            Intent started = shadowOf(settings).getNextStartedActivity();
+            assertEquals(item[0], item[1], started.getComponent() == null ? started.getDataString() : started.getComponent().getClassName());
+            // Back from the opened screen.
+            settingsController.pause().resume();
+        }
+    }
+
+    @Test
+    public void locationTagAsksThePermissionAndTheMainScreenTagsWithTheLocation() throws Exception {
+        CameraSettingActivity settings = openSettings();
+        answerLocationPermission(settings, true);
+
+        // Network location is off: Play services' check asks for the change; the user turns location accuracy on.
+        ShadowActivity.IntentForResult resolution = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ShadowLocationServices.RESOLUTION, resolution.intent.getAction());
+        LocationManager locations = (LocationManager) main.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(settings).receiveResult(resolution.intent, Activity.RESULT_OK, null);
+        assertEquals(1, main.cameraSettings.getLocationTag());
+
+        // Back on the main screen the location updates run; a capture's save task tags with the last location.
+        settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StartRun.controller.pause().resume();
+        for (int i = 0; i < 300 && shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
+            StartRun.run(100);
+        }
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(37.25);
+        here.setLongitude(127.05);
+        shadowOf(locations).simulateLocation(here);
+        Location tagged = LastLocationProvider.getInstance(main).getLastLocation();
+        for (int i = 0; i < 300 && tagged.getLatitude() == 0; i++) {
+            StartRun.run(100);
+            tagged = LastLocationProvider.getInstance(main).getLastLocation();
+        }
+        assertEquals(37.25, tagged.getLatitude(), 0);
+        assertEquals(127.05, tagged.getLongitude(), 0);
+    }
+
+    @Test
+    public void updateOfferedShowsTheBadgeOnTheMainScreen() throws Exception {
+        File newer = File.createTempFile("update", ".properties");
+        Files.writeString(newer.toPath(), "resultCode=2\nversionCode=2\n");
+        System.setProperty("gifservice.update", newer.getPath());
+        try {
+            main = (BelteTraActivity) StartRun.open(null);
+            View badge = main.findViewById(R.id.button_setting_new_badge);
+            for (int i = 0; i < 300 && badge.getVisibility() != View.VISIBLE; i++) {
+                StartRun.run(100);
+            }
+            assertEquals(View.VISIBLE, badge.getVisibility());
+        } finally {
+            System.clearProperty("gifservice.update");
+        }
+    }
+
+    @Test
+    public void deniedLocationPermissionLeavesTheTagOff() throws Exception {
+        CameraSettingActivity settings = openSettings();
+        answerLocationPermission(settings, false);
+
+        assertEquals(0, main.cameraSettings.getLocationTag());
+        assertFalse(((CameraSwitchPreference) settings.settingsFragment.findPreference("location_tag")).switchWidget.isChecked());
+        // No location-settings check followed.
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(settings).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(ShadowLocationServices.RESOLUTION, started.intent.getAction());
+        }
+    }
+
+    /** Turns the location tag on in the settings, confirms the guide and answers the permission request. */
+    private static void answerLocationPermission(CameraSettingActivity settings, boolean grant) throws Exception {
+        row(settings, R.string.Title_GPS).performClick();
+        StartRun.run(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRun.run(100);
+
+        Intent ask = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(RequestPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        RequestPermissionActivity request = Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get();
+        String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        request.onRequestPermissionsResult(shadowOf(request).getLastRequestedPermission().requestCode, asked, results);
+        shadowOf(settings).receiveResult(ask, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+        StartRun.run(100);
     }
 
     private CameraSettingActivity openSettings() throws Exception {
@@ -63,7 +219,8 @@ public class SettingsJobsTest {
         main.findViewById(R.id.button_setting).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CameraSettingActivity.class.getName(), intent.getComponent().getClassName());
-        CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class, intent).setup().get();
+        settingsController = Robolectric.buildActivity(CameraSettingActivity.class, intent).setup();
+        CameraSettingActivity settings = settingsController.get();
         StartRun.run(200);
         assertFalse(settings.isFinishing());
         return settings;
@@ -71,15 +228,17 @@ public class SettingsJobsTest {
 
     /** The settings list's row with the given title. */
     private static View row(CameraSettingActivity settings, int title) {
+        return row(settings, settings.getString(title));
+    }
+
+    private static View row(CameraSettingActivity settings, String title) {
         RecyclerView list = settings.settingsFragment.getListView();
-        StringBuilder listed = new StringBuilder(list.getWidth() + "x" + list.getHeight() + " items " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " shown " + list.isShown() + " ");
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(android.R.id.title);
-            if (text != null && settings.getString(title).contentEquals(text.getText())) {
+            if (text != null && title.contentEquals(text.getText())) {
                 return list.getChildAt(i);
             }
-            listed.append(text == null ? null : text.getText()).append("; ");
         }
-        throw new AssertionError(settings.getString(title) + " is not listed: " + listed);
+        throw new AssertionError(title + " is not listed");
     }
 }

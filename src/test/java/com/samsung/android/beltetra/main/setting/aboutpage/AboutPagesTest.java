@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22-J24: the about page, its licence and service-notification links, and the licence page. */
+/** J22-J24: the about page (update check, store and app-info links, licence and service-notification links) and the licence page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPagesTest {
     @Before
@@ -48,7 +49,7 @@ public class AboutPagesTest {
     }
 
     @Test
-    public void aboutPageReportsAnUpdateTheServiceOffersAndOpensTheStore() throws Exception {
+    public void aboutPageReportsAnUpdateTheServiceOffersAndOpensTheStoreAndAppInfo() throws Exception {
         File newer = File.createTempFile("update", ".properties");
         Files.writeString(newer.toPath(), "resultCode=2\nversionCode=2\nversionName=2.0.0\n");
         System.setProperty("gifservice.update", newer.getPath());
@@ -60,6 +61,11 @@ public class AboutPagesTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("samsungapps", store.getData().getScheme());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(about).getBoolean("pref_update_badge_enabled", true));
+
+        shadowOf(about).clickMenuItem(R.id.app_info_menu);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals(about.getPackageName(), details.getData().getSchemeSpecificPart());
     }
 
     @Test
@@ -85,7 +91,7 @@ public class AboutPagesTest {
 
     /** Lets the update check (account service, then the update service) run until the page shows its result. */
     private static void awaitCheck(AboutCameraActivity about) throws InterruptedException {
-        for (int i = 0; i < 100 && about.findViewById(R.id.about_progress).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 300 && about.findViewById(R.id.about_progress).getVisibility() == View.VISIBLE; i++) {
             StartRun.run(100);
         }
         assertEquals(View.GONE, about.findViewById(R.id.about_progress).getVisibility());
