@@ -56,6 +56,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.account.AccountService;
 import standin.gif.GifService;
+import standin.system.ShadowServiceStarts;
 
 /** Run by {@link Start}: the host's part of a start, as a device would do it. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,7 @@ public class StartRun {
         // The maker's account app, as on a phone with no account signed in (stubs/shadows/standin/account).
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AccountService.INTENT, AccountService.COMPONENT, new AccountService());
         SERVICES.clear();
+        ShadowServiceStarts.STARTED.clear();
         // As on a device, where no trace session runs, an unbalanced trace section is no error.
         ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         // Online, as a device on Wi-Fi (the network services it reaches are the local stand-ins).
@@ -175,7 +177,7 @@ public class StartRun {
     /** What the system does with the app's services: those started are created and started, those stopped destroyed. */
     private static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+        for (Intent intent; (intent = ShadowServiceStarts.STARTED.poll()) != null; ) {
             String name = intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())
                     ? null : intent.getComponent().getClassName();
             try {
