@@ -640,6 +640,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 intentFilter.addAction("camera.action.CALL_STATE_IDLE");
                 intentFilter.addAction("camera.action.CALL_STATE_OFFHOOK");
                 intentFilter.addAction("camera.action.CALL_STATE_RINGING");
+                intentFilter.addAction("camera.action.SHUTDOWN");
                 // Registered through the application context. onPause unregisters restartTask the
                 // same way.
                 LocalBroadcastManager.getInstance(((BelteTraActivity) recordingManagerImpl.host).getApplicationContext()).registerReceiver(recordingManagerImpl.restartTask, intentFilter);
