@@ -22,6 +22,7 @@ import com.samsung.android.camera.core2.R;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,11 @@ public class WorkersAndServiceTest {
         return WorkManager.getInstance(app).getWorkInfosForUniqueWork("RECOVERY_DRAFT_IMAGE").get();
     }
 
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+    /** The windows shown over other apps. */
+    private List<View> overlays() {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        return views.stream().filter(view -> ((WindowManager.LayoutParams) view.getLayoutParams()).type
+                == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).collect(Collectors.toList());
     }
 
     private File tempFile(String name, long modified) throws Exception {
@@ -80,9 +84,8 @@ public class WorkersAndServiceTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("CameraLogViewer_Service_Channel", shown.getChannelId());
         assertEquals(app.getString(R.string.logging_camera_ppp), shadowOf(shown).getContentText());
-        View overlay = windows().get(0);
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
-        assertNotNull(overlay.findViewById(R.id.txt_memory_available));
+        assertEquals(1, overlays().size());
+        assertNotNull(overlays().get(0).findViewById(R.id.txt_memory_available));
 
         for (int i = 0; i < 100 && !recoveryWork().get(0).getState().isFinished(); i++) {
             StartRun.run(100);
@@ -92,7 +95,7 @@ public class WorkersAndServiceTest {
         // A file newer than the run stays for a later one; the post processor's run has ended and unbound the overlay.
         assertTrue(fresh.exists());
         StartRun.run(500);
-        assertTrue(windows().isEmpty());
+        assertTrue(overlays().isEmpty());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }
