@@ -59,6 +59,8 @@ public class StartRun {
         if (kind.equals("broadcast")) {
             Intent intent = new Intent(System.getProperty("start.target")).setPackage(app.getPackageName());
             broadcast(intent);
+            // The work it starts (WorkManager's workers, bound services) gets two seconds, as the launcher's start does.
+            run(2000);
             System.out.println("broadcast " + intent.getAction() + " delivered");
             Intent started = shadowOf(app).getNextStartedActivity();
             System.out.println("started activity: " + (started == null ? "none" : started.getComponent()));
