@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,11 +23,12 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * runs as a device runs it: a frame every 33 ms of the clock, each request of the burst started
  * and completed in turn on the caller's handler (a result carrying the burst's sequence id and the
  * frame's sensor timestamp), until the captures are aborted, the burst is replaced or the session
- * is closed.
+ * is closed. {@link #frames()} counts the frames all sessions have delivered.
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", minSdk = 28, isInAndroidSdk = false)
 public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final long FRAME_MILLIS = 33;
+    private static final AtomicLong FRAMES = new AtomicLong();
 
     @RealObject private CameraCaptureSessionImpl session;
     private int sequenceId;
@@ -53,6 +55,7 @@ public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
                 for (CaptureRequest request : burst) {
                     long timestamp = SystemClock.elapsedRealtimeNanos();
                     long frame = frameNumber++;
+                    FRAMES.incrementAndGet();
                     callback.onCaptureStarted(session, request, timestamp, frame);
                     callback.onCaptureCompleted(session, request, TotalCaptureResultBuilder.newBuilder()
                             .setSequenceId(sequence)
@@ -63,6 +66,11 @@ public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
         };
         handler.post(frames);
         return sequence;
+    }
+
+    /** The frames delivered so far by every session. */
+    public static long frames() {
+        return FRAMES.get();
     }
 
     @Implementation

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.gif.GifService;
@@ -91,6 +93,8 @@ public class StartRun {
         GifService.start();
         // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
+        // A device's trace takes a section begun twice or ended unbegun (the app's threads race on them) without fault.
+        ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         Application app = RuntimeEnvironment.getApplication();
         if (intent == null) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -132,6 +136,31 @@ public class StartRun {
         for (long i = 0; i < millis; i += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(16);
+        }
+    }
+
+    /**
+     * Runs a step of the main thread that waits for the app's threads (the activity's pause and destroy join the
+     * renderer thread, which ends at its next vsync): the display's clock goes on a frame (16 ms) each 16 ms meanwhile,
+     * as a device's vsync does while its main thread is busy.
+     */
+    public static void blocking(Runnable step) throws InterruptedException {
+        Thread vsync = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(16);
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                }
+            } catch (InterruptedException done) {
+                // the step has returned
+            }
+        }, "vsync");
+        vsync.start();
+        try {
+            step.run();
+        } finally {
+            vsync.interrupt();
+            vsync.join();
         }
     }
 
