@@ -26,7 +26,8 @@ public class ShadowVsync extends ShadowDisplayEventReceiver {
         }
         NativeObjRegistry<?> receivers = ReflectionHelpers.getStaticField(ShadowDisplayEventReceiver.class, "nativeObjRegistry");
         Object receiver = receivers.getNativeObject(receiverPtr);
-        new Handler(Looper.myLooper()).postDelayed(() -> ReflectionHelpers.callInstanceMethod(receiver, "doVsync"),
+        // Asynchronous, as a vsync passes the sync barrier a pending traversal sets.
+        Handler.createAsync(Looper.myLooper()).postDelayed(() -> ReflectionHelpers.callInstanceMethod(receiver, "doVsync"),
                 ShadowChoreographer.getFrameDelay().toMillis());
     }
 }

@@ -82,9 +82,9 @@ public final class SemCompat {
         return taskInfo.getWindowingMode() == WindowConfiguration.WINDOWING_MODE_FREEFORM;
     }
 
-    /** Configuration.semDesktopModeEnabled: desktop mode is not on (1 would be on). */
+    /** Configuration.semDesktopModeEnabled: 1 (on) while the display runs in the desk UI mode, else 0. */
     public static int getDesktopModeEnabled(Configuration configuration) {
-        return 0;
+        return (configuration.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_DESK ? 1 : 0;
     }
 
     /** Configuration.semDisplayDeviceType: the device's one built-in display (type 0). */
