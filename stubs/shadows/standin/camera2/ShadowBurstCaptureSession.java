@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
@@ -23,12 +24,13 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * runs as a device runs it: a frame every 33 ms of the clock, each request of the burst started
  * and completed in turn on the caller's handler (a result carrying the burst's sequence id and the
  * frame's sensor timestamp), until the captures are aborted, the burst is replaced or the session
- * is closed. {@link #frames()} counts the frames all sessions have delivered.
+ * is closed, or the test ends. {@link #frames()} counts the frames the test's sessions have delivered.
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", minSdk = 28, isInAndroidSdk = false)
 public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final long FRAME_MILLIS = 33;
     private static final AtomicLong FRAMES = new AtomicLong();
+    private static volatile int test;
 
     @RealObject private CameraCaptureSessionImpl session;
     private int sequenceId;
@@ -43,11 +45,12 @@ public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
         int sequence = ++sequenceId;
         List<CaptureRequest> burst = new ArrayList<>(requests);
         this.handler = handler;
+        int started = test;
         this.frames = new Runnable() {
             @Override
             public void run() {
                 synchronized (ShadowBurstCaptureSession.this) {
-                    if (frames != this) {
+                    if (frames != this || started != test) {
                         return;
                     }
                     handler.postDelayed(this, FRAME_MILLIS);
@@ -64,13 +67,20 @@ public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
                 }
             }
         };
-        handler.post(frames);
+        // The first frame comes a frame after the request, as on a device (not before its sequence id is returned).
+        handler.postDelayed(frames, FRAME_MILLIS);
         return sequence;
     }
 
     /** The frames delivered so far by every session. */
     public static long frames() {
         return FRAMES.get();
+    }
+
+    @Resetter
+    public static void reset() {
+        test++;
+        FRAMES.set(0);
     }
 
     @Implementation

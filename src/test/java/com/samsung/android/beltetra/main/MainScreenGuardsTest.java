@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.camera2.ShadowBurstCaptureSession;
-
 /** J34: the main screen's session guards (back, inactivity, multi-window and desktop mode). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenGuardsTest {
@@ -94,8 +92,7 @@ public class MainScreenGuardsTest {
 
     private static BelteTraActivity openPreviewing() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
-        long frames = ShadowBurstCaptureSession.frames();
-        for (int i = 0; i < 100 && ShadowBurstCaptureSession.frames() <= frames; i++) {
+        for (int i = 0; i < 100 && !activity.engine.isPreviewing(); i++) {
             StartRun.run(100);
         }
         assertTrue("the preview runs", activity.engine.isPreviewing());

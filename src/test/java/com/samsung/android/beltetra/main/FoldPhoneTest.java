@@ -1,0 +1,109 @@
+package com.samsung.android.beltetra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.Presentation;
+import android.view.Surface;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.samsung.android.beltetra.R;
+import com.samsung.android.beltetra.start.StartRun;
+
+import app.camera.util.SystemUtil;
+
+import camera.feature.CameraFeatureLoader;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import standin.display.ShadowFoldState;
+
+/** J19 and J32 on a fold phone: the cover-screen preview and the flex (half-folded) layout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FoldPhoneTest.FoldPhone.class)
+public class FoldPhoneTest {
+    /** A fold phone's device feature table (its own sandbox: the app reads the table once a process). */
+    @Implements(className = "com.samsung.android.feature.SemFloatingFeature", isInAndroidSdk = false)
+    public static class FoldPhone {
+        @Implementation
+        public boolean getBoolean(String tag) {
+            return tag.equals("SEC_FLOATING_FEATURE_FRAMEWORK_SUPPORT_FOLDABLE_TYPE_FOLD");
+        }
+    }
+
+    @Before
+    public void cameraData() {
+        // The fold phone's camera data file (cover-screen preview, capture view), as the app has read it.
+        Map<String, String> on = new HashMap<>();
+        on.put("value", "true");
+        CameraFeatureLoader.features.put("SUPPORT_SUB_SCREEN_PRESENTATION", on);
+        CameraFeatureLoader.features.put("SUPPORT_CAPTURE_VIEW", on);
+    }
+
+    @Test
+    public void theCoverScreenShowsThePreviewUntilThePause() throws Exception {
+        int cover = ShadowDisplayManager.addDisplay("w260dp-h512dp");
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+
+        activity.findViewById(R.id.button_cover_screen_preview).performClick();
+        StartRun.run(500);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof Presentation && shown.isShowing());
+        assertEquals(cover, ((Presentation) shown).getDisplay().getDisplayId());
+        assertNotNull("the preview copied onto it", ((ImageView) shown.findViewById(R.id.sub_preview_layout)).getDrawable());
+
+        StartRun.blocking(StartRun.controller::pause);
+        StartRun.run(100);
+        assertFalse(shown.isShowing());
+    }
+
+    @Test
+    public void withoutACoverScreenNothingIsShown() throws Exception {
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        activity.findViewById(R.id.button_cover_screen_preview).performClick();
+        StartRun.run(500);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Presentation.class::isInstance));
+    }
+
+    @Test
+    public void halfFoldingMovesTheMenuByHalfTheScreenAndOpeningMovesItBack() throws Exception {
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        ConstraintLayout.LayoutParams menu =
+                (ConstraintLayout.LayoutParams) activity.findViewById(R.id.base_menu_left_guideline).getLayoutParams();
+
+        ShadowFoldState.fold(2);
+        StartRun.run(200);
+        assertEquals("half the screen", SystemUtil.getScreenWidth(activity) / 2, menu.guideBegin);
+
+        ShadowFoldState.fold(3);
+        StartRun.run(200);
+        assertEquals(0, menu.guideBegin);
+    }
+
+    @Test
+    public void turningTheUnfoldedPhoneTurnsTheArScene() throws Exception {
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        RuntimeEnvironment.setQualifiers("+land");
+        StartRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        StartRun.run(200);
+        assertEquals(Surface.ROTATION_90, activity.engine.faceController.displayRotation);
+    }
+}
