@@ -24,7 +24,8 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * runs as a device runs it: a frame every 33 ms of the clock, each request of the burst started
  * and completed in turn on the caller's handler (a result carrying the burst's sequence id and the
  * frame's sensor timestamp), until the captures are aborted, the burst is replaced or the session
- * is closed, or the test ends. {@link #frames()} counts the frames the test's sessions have delivered.
+ * is closed, or {@link #reset()} (each start of the program) ends the sessions left from before.
+ * {@link #frames()} counts the frames delivered since.
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", minSdk = 28, isInAndroidSdk = false)
 public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {

@@ -25,6 +25,12 @@ public class ShadowFoldState {
     }
 
     private static final Map<DeviceStateManager.DeviceStateCallback, Executor> callbacks = new ConcurrentHashMap<>();
+    private static volatile int base = 3;
+
+    /** The hinge's base state: 0 closed, 2 half folded, 3 open. */
+    public static int base() {
+        return base;
+    }
 
     @Implementation
     protected void registerCallback(Executor executor, DeviceStateManager.DeviceStateCallback callback) {
@@ -38,6 +44,7 @@ public class ShadowFoldState {
 
     /** The hinge moves to the given base state. */
     public static void fold(int state) throws NoSuchMethodException {
+        base = state;
         Method changed = BaseStateCallback.class.getMethod("onBaseStateChanged", int.class);
         callbacks.forEach((callback, executor) -> executor.execute(() -> {
             try {
@@ -51,5 +58,6 @@ public class ShadowFoldState {
     @Resetter
     public static void reset() {
         callbacks.clear();
+        base = 3;
     }
 }

@@ -3,10 +3,13 @@ package com.samsung.android.beltetra.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Presentation;
+import android.os.Looper;
 import android.view.Surface;
 import android.widget.ImageView;
 
@@ -19,6 +22,7 @@ import app.camera.util.SystemUtil;
 
 import camera.feature.CameraFeatureLoader;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,11 +54,12 @@ public class FoldPhoneTest {
 
     @Before
     public void cameraData() {
-        // The fold phone's camera data file (cover-screen preview, capture view), as the app has read it.
+        // The fold phone's camera data file (cover-screen preview, capture view, flexible display), as the app has read it.
         Map<String, String> on = new HashMap<>();
         on.put("value", "true");
         CameraFeatureLoader.features.put("SUPPORT_SUB_SCREEN_PRESENTATION", on);
         CameraFeatureLoader.features.put("SUPPORT_CAPTURE_VIEW", on);
+        CameraFeatureLoader.features.put("SUPPORT_FLEXIBLE_DISPLAY", on);
     }
 
     @Test
@@ -105,5 +110,21 @@ public class FoldPhoneTest {
         StartRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         StartRun.run(200);
         assertEquals(Surface.ROTATION_90, activity.engine.faceController.displayRotation);
+    }
+
+    @Test
+    public void foldingOntoTheCoverDisplayRecreatesTheScreen() throws Exception {
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+
+        ShadowFoldState.fold(0);
+        RuntimeEnvironment.setQualifiers("w260dp-h512dp");
+        StartRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        // The recreate waits for the next frame; the old screen's pause waits for its renderer.
+        StartRun.blocking(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
+
+        assertTrue(activity.isDestroyed());
+        assertNotSame(activity, StartRun.controller.get());
+        // The new screen closes, so the next test starts on its own.
+        StartRun.blocking(() -> StartRun.controller.pause().stop().destroy());
     }
 }

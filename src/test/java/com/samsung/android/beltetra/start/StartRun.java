@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import standin.camera2.ShadowBurstCaptureSession;
+import standin.display.ShadowFoldState;
 import standin.gif.GifService;
 
 /** Run by {@link Start}: the host's part of a start, as a device would do it. */
@@ -93,6 +95,9 @@ public class StartRun {
         GifService.start();
         // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
+        // A fresh device: unfolded, no camera session running (the stand-ins keep static state across tests).
+        ShadowFoldState.reset();
+        ShadowBurstCaptureSession.reset();
         // A device's trace takes a section begun twice or ended unbegun (the app's threads race on them) without fault.
         ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         Application app = RuntimeEnvironment.getApplication();
