@@ -53,8 +53,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.account.AccountService;
+import standin.camera2.ShadowBurstCaptureSession;
+import standin.display.ShadowFoldState;
 import standin.gif.GifService;
 import standin.system.ShadowServiceStarts;
 
@@ -118,13 +121,16 @@ public class StartRun {
         System.setProperty("robolectric.createActivityContexts", "true");
         // As on a device, binding one of the app's services creates it and hands back its binder.
         System.setProperty("robolectric.bindRealServices", "true");
+        // A fresh device: unfolded, no camera session running (the stand-ins keep static state across tests).
+        ShadowFoldState.reset();
+        ShadowBurstCaptureSession.reset();
+        // A device's trace takes a section begun twice or ended unbegun (the app's threads race on them) without fault.
+        ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         Application app = RuntimeEnvironment.getApplication();
         // The maker's account app, as on a phone with no account signed in (stubs/shadows/standin/account).
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AccountService.INTENT, AccountService.COMPONENT, new AccountService());
         SERVICES.clear();
         ShadowServiceStarts.STARTED.clear();
-        // As on a device, where no trace session runs, an unbalanced trace section is no error.
-        ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         // Online, as a device on Wi-Fi (the network services it reaches are the local stand-ins).
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
@@ -198,6 +204,31 @@ public class StartRun {
             if (service != null) {
                 service.destroy();
             }
+        }
+    }
+
+    /**
+     * Runs a step of the main thread that waits for the app's threads (the activity's pause and destroy join the
+     * renderer thread, which ends at its next vsync): the display's clock goes on a frame (16 ms) each 16 ms meanwhile,
+     * as a device's vsync does while its main thread is busy.
+     */
+    public static void blocking(Runnable step) throws InterruptedException {
+        Thread vsync = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(16);
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                }
+            } catch (InterruptedException done) {
+                // the step has returned
+            }
+        }, "vsync");
+        vsync.start();
+        try {
+            step.run();
+        } finally {
+            vsync.interrupt();
+            vsync.join();
         }
     }
 
