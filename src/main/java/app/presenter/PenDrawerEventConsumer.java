@@ -181,6 +181,7 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                 Log.i("ARProcessorImpl",
                         "setPenProperties type : " + type + " texture : " + Integer.toHexString(texture) + " stroke : " + stroke);
                 DoodleMetaBuilder attributes = processor.penAttributes;
+                attributes.patternKey = type == 2 ? texture : 0;
                 // For type 2, texture is a key into patternTextures. An unknown key keeps the
                 // previous brush, texture, color and pattern; only the stroke changes.
                 if (type == 2) {

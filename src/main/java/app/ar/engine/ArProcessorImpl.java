@@ -546,6 +546,41 @@ public final class ArProcessorImpl implements ArEngine {
         }
     }
 
+    /**
+     * A touch on the preview panel. With the pen (eraser off) it draws a space stroke with the
+     * current pen attributes at the touch point: down starts it (state 0), moves add points (2), up
+     * or cancel ends it (1). Other touches select, drag and erase the scene's nodes.
+     */
+    public final boolean onPreviewTouch(MotionEvent event) {
+        if (!isVizArActivated()) {
+            return false;
+        }
+        int action = event.getActionMasked();
+        transformTouchPoint(event, displayRotation, new PointF(), new PointF());
+        PointF point = vizProcessor.getTouchPoint(event.getX(), event.getY());
+        CameraSettings settings = this.settings;
+        if (settings.penMode != 1 || settings.eraserMode == 1) {
+            return vizProcessor.setTouchEvent(event, point.x, point.y, arSession);
+        }
+        if (action == MotionEvent.ACTION_DOWN) {
+            if (touchDisabled) {
+                showLimitToast();
+                return false;
+            }
+            doodleMetaData = new MetaDataDoodle.Builder().setPenType(drawSettings.brushType, drawSettings.textureId)
+                    .setPenColor(drawSettings.color).setPenSize(drawSettings.strokeSize).build();
+        } else if (doodleMetaData == null) {
+            return false;
+        }
+        boolean end = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+        vizProcessor.onDoodling(action == MotionEvent.ACTION_DOWN ? 0 : end ? 1 : 2, new float[] {point.x, point.y}, doodleMetaData);
+        recordDrawAction(action, true);
+        if (end) {
+            doodleMetaData = null;
+        }
+        return true;
+    }
+
     public final void initSession() {
         if (isVizArActivated()) {
             vizProcessor.initSession();
@@ -781,7 +816,7 @@ public final class ArProcessorImpl implements ArEngine {
             return;
         }
 
-        PenEventPair pair = DoodleMetaBuilder.penTypeMap.get(drawSettings.brushType);
+        PenEventPair pair = DoodleMetaBuilder.penTypeMap.get(drawSettings.patternKey);
 
         if (pair != null) {
             ((BelteTraActivity) host.activity).soundManager.playSound(undo ? pair.first : pair.second);

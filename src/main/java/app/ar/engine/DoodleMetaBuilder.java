@@ -32,6 +32,10 @@ public final class DoodleMetaBuilder {
     public static final PenTypeMap penTypeMap = new PenTypeMap();
 
     public int brushType;
+    /**
+     * The pattern pen's texture key (patternTextures and penTypeMap); 0 for the other pens.
+     */
+    public int patternKey;
     public int textureId;
     public Object patternInfo;
 

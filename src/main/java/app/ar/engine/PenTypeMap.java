@@ -5,11 +5,11 @@ import android.util.SparseArray;
 import app.ar.drawing.PenEffect;
 import pen.PenEventPair;
 
-// Maps pen type ids to their press and release pen effects.
+// Maps the pattern pens' texture keys (as in patternTextures) to their press and release pen effects.
 public final class PenTypeMap extends SparseArray<PenEventPair> {
     /**
-     * Several ids share one effect pair: 7 and 8 both use candy, and 4, 5, 9, 16 and 17 all use
-     * metal. Ids not put here (2, 3, 6, 10) have no entry, so get() returns null for them.
+     * Several keys share one effect pair: 7 and 8 both use candy, and 4, 5, 9, 16 and 17 all use
+     * metal. The other pens (key 0) have no entry, so get() returns null for them.
      */
     public PenTypeMap() {
         put(1,  new PenEventPair(PenEffect.PEN_WATER_PRESS,     PenEffect.PEN_WATER_RELEASE));

@@ -1,0 +1,201 @@
+package com.samsung.android.beltetra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.samsung.android.beltetra.R;
+import com.samsung.android.beltetra.start.StartRun;
+
+import app.camera.CameraManager2;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.vizar.NativeStore;
+import standin.vizar.ShadowVizARProcessor;
+
+/** J04-J07: the drawing toolbar, the pen drawer, drawing on the preview, undo, redo and discard. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingJobsTest {
+    private BelteTraActivity activity;
+    private ShadowVizARProcessor renderer;
+
+    /** The launcher start; the user waits for the preview and taps its first-run guides away. */
+    @Before
+    public void start() throws Exception {
+        // Each test is a new start of the app's process: its pen repository is made anew.
+        CameraManager2.instance = null;
+        activity = (BelteTraActivity) StartRun.open(null);
+        View guide = activity.findViewById(R.id.scan_guide_background);
+        View tips = activity.findViewById(R.id.object_picker_tips);
+        for (int i = 0; i < 150 && !guide.isShown(); i++) {
+            StartRun.run(100);
+        }
+        for (int i = 0; i < 5; i++) {
+            StartRun.run(500);
+            if (guide.isShown() || tips.isShown()) {
+                stroke(150, 200, 150, 200);
+            }
+        }
+        renderer = Shadow.extract(activity.engine.faceController.vizProcessor);
+    }
+
+    @Test
+    public void eraserAndPenButtonsSwitchTheDrawingMode() throws Exception {
+        click(R.id.button_eraser);
+        assertTrue(view(R.id.button_eraser).isSelected());
+        assertFalse(view(R.id.button_pen).isSelected());
+        assertEquals(true, ReflectionHelpers.getField(activity.engine.faceController.vizProcessor, "mIsEraserMode"));
+        stroke(100, 100, 150, 160);
+        assertTrue("the eraser draws nothing", renderer.getNodes().isEmpty());
+
+        click(R.id.button_pen);
+        assertTrue(view(R.id.button_pen).isSelected());
+        assertFalse(view(R.id.button_eraser).isSelected());
+        assertFalse(view(R.id.pen_menu).isShown());
+        click(R.id.button_pen);
+        assertTrue("a second tap opens the pen drawer", view(R.id.pen_menu).isShown());
+    }
+
+    @Test
+    public void theNextStrokeCarriesTheChosenPenColourAndWidth() throws Exception {
+        assertFalse(view(R.id.button_undo).isEnabled());
+        stroke(100, 100, 150, 160);
+        assertTrue(view(R.id.button_undo).isEnabled());
+
+        click(R.id.button_pen);
+        click(((ViewGroup) described("Neon pen")).getChildAt(0));
+        click(described("Color, Vibrant orange"));
+        SeekBar width = activity.findViewById(R.id.seekbar);
+        long t = SystemClock.uptimeMillis();
+        width.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width.getWidth() * 0.8f, 1, 0));
+        width.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, width.getWidth() * 0.8f, 1, 0));
+        click(R.id.button_pen);
+        stroke(100, 100, 150, 160);
+
+        List<ShadowVizARProcessor.Node> nodes = renderer.getNodes();
+        assertEquals(2, nodes.size());
+        long before = nodes.get(0).handle;
+        long after = nodes.get(1).handle;
+        assertEquals("the neon brush", 3, (int) NativeStore.get(after, "penType", -1));
+        assertNotEquals(NativeStore.get(before, "penType", -1), NativeStore.get(after, "penType", -1));
+        int colour = PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_pen_sub_item_3", 0);
+        Color chosen = Color.valueOf(colour);
+        assertEquals(chosen.red(), ((float[]) NativeStore.get(after, "penColor", null))[0], 0.001f);
+        assertEquals(chosen.green(), ((float[]) NativeStore.get(after, "penColor", null))[1], 0.001f);
+        assertTrue(described("Color, Vibrant orange").isSelected());
+        assertTrue(NativeStore.get(after, "penSize", 0f) > NativeStore.get(before, "penSize", 0f));
+        assertEquals(width.getProgress(), PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_pen_stroke_3", 0));
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_pen_type", 0));
+        assertEquals("down, four moves and up", 6, NativeStore.get(after, "points", List.of()).size());
+    }
+
+    @Test
+    public void undoRedoAndUndoAllTakeStrokesAwayAndBringThemBack() throws Exception {
+        stroke(100, 100, 150, 160);
+        stroke(200, 100, 250, 160);
+        assertEquals(2, renderer.getNodes().size());
+
+        click(R.id.button_undo);
+        assertEquals(1, renderer.getNodes().size());
+        assertTrue(view(R.id.button_redo).isEnabled());
+        click(R.id.button_redo);
+        assertEquals(2, renderer.getNodes().size());
+        assertFalse(view(R.id.button_redo).isEnabled());
+
+        view(R.id.button_undo).performLongClick();
+        StartRun.run(500);
+        assertTrue(renderer.getNodes().isEmpty());
+        assertFalse(view(R.id.button_undo).isEnabled());
+        assertFalse(view(R.id.button_discard).isEnabled());
+    }
+
+    @Test
+    public void discardClearsTheDrawingAfterItsDialog() throws Exception {
+        stroke(100, 100, 150, 160);
+        click(R.id.button_discard);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("nothing goes before the answer", 1, renderer.getNodes().size());
+        click(dialog.findViewById(android.R.id.button1));
+        assertTrue(renderer.getNodes().isEmpty());
+        assertFalse(view(R.id.button_discard).isEnabled());
+        assertFalse(view(R.id.button_undo).isEnabled());
+    }
+
+    @Test
+    public void gifDrawerOpensOnlyAfterThePrivacyConsent() throws Exception {
+        click(R.id.button_gif);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertFalse(view(R.id.gif_drawer_layout).isShown());
+        assertEquals(0, activity.cameraSettings.gifMode);
+
+        click(consent.findViewById(android.R.id.button1));
+        assertEquals(1, activity.cameraSettings.getGifPrivacyPolicySetting());
+        assertTrue(view(R.id.gif_drawer_layout).isShown());
+        assertEquals(1, activity.cameraSettings.gifMode);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void click(int id) throws InterruptedException {
+        click(view(id));
+    }
+
+    /** A tap on the view, then the time its press animation and the app's answer take. */
+    private void click(View view) throws InterruptedException {
+        view.performClick();
+        StartRun.run(500);
+    }
+
+    /** The view the screen describes so (content description), as a screen reader finds it. */
+    private View described(String description) {
+        return find(activity.getWindow().getDecorView(), description);
+    }
+
+    private static View find(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger drawn across the screen from (x0, y0) to (x1, y1), in window pixels. */
+    private void stroke(float x0, float y0, float x1, float y1) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x1, y1, 0));
+        StartRun.run(300);
+    }
+}
