@@ -19,7 +19,8 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
 /**
  * Robolectric's camera stand-in (its capture session) takes single and repeating requests but not
  * repeating bursts, which the camera framework starts its preview with. A repeating burst here
- * runs as a device runs it: a frame every 33 ms of the clock, each request of the burst started
+ * runs as a device runs it: a frame every 33 ms of the clock (the first one a frame after the
+ * burst is set, so the caller has its sequence id before the first result), each request of the burst started
  * and completed in turn on the caller's handler (a result carrying the burst's sequence id and the
  * frame's sensor timestamp), until the captures are aborted, the burst is replaced or the session
  * is closed.
@@ -61,7 +62,7 @@ public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
                 }
             }
         };
-        handler.post(frames);
+        handler.postDelayed(frames, FRAME_MILLIS);
         return sequence;
     }
 

@@ -1,9 +1,11 @@
 package com.samsung.android.beltetra.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -17,6 +19,7 @@ import android.widget.SeekBar;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.start.StartRun;
 
+import app.beltetra.SoundManager;
 import app.camera.CameraManager2;
 
 import java.util.List;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.vizar.NativeStore;
@@ -46,15 +50,18 @@ public class DrawingJobsTest {
         activity = (BelteTraActivity) StartRun.open(null);
         View guide = activity.findViewById(R.id.scan_guide_background);
         View tips = activity.findViewById(R.id.object_picker_tips);
-        for (int i = 0; i < 150 && !guide.isShown(); i++) {
+        // The preview has started once its pen is set up; the guides it may show go with a tap each.
+        int quiet = 0;
+        for (int i = 0; i < 300 && quiet < 10; i++) {
             StartRun.run(100);
-        }
-        for (int i = 0; i < 5; i++) {
-            StartRun.run(500);
             if (guide.isShown() || tips.isShown()) {
                 stroke(150, 200, 150, 200);
+                quiet = 0;
+            } else if (activity.engine.faceController.drawSettings.strokeSize != 0) {
+                quiet++;
             }
         }
+        assertEquals("the preview starts", 10, quiet);
         renderer = Shadow.extract(activity.engine.faceController.vizProcessor);
     }
 
@@ -99,8 +106,7 @@ public class DrawingJobsTest {
         assertNotEquals(NativeStore.get(before, "penType", -1), NativeStore.get(after, "penType", -1));
         int colour = PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_pen_sub_item_3", 0);
         Color chosen = Color.valueOf(colour);
-        assertEquals(chosen.red(), ((float[]) NativeStore.get(after, "penColor", null))[0], 0.001f);
-        assertEquals(chosen.green(), ((float[]) NativeStore.get(after, "penColor", null))[1], 0.001f);
+        assertArrayEquals(new float[] {chosen.red(), chosen.green(), chosen.blue(), 1f}, NativeStore.get(after, "penColor", null), 0.001f);
         assertTrue(described("Color, Vibrant orange").isSelected());
         assertTrue(NativeStore.get(after, "penSize", 0f) > NativeStore.get(before, "penSize", 0f));
         assertEquals(width.getProgress(), PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_pen_stroke_3", 0));
@@ -146,13 +152,88 @@ public class DrawingJobsTest {
         click(R.id.button_gif);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
+        consent.onBackPressed();
+        StartRun.run(500);
         assertFalse(view(R.id.gif_drawer_layout).isShown());
         assertEquals(0, activity.cameraSettings.gifMode);
+        assertEquals(0, activity.cameraSettings.getGifPrivacyPolicySetting());
 
+        click(R.id.button_gif);
+        consent = ShadowDialog.getLatestDialog();
         click(consent.findViewById(android.R.id.button1));
         assertEquals(1, activity.cameraSettings.getGifPrivacyPolicySetting());
         assertTrue(view(R.id.gif_drawer_layout).isShown());
         assertEquals(1, activity.cameraSettings.gifMode);
+    }
+
+    @Test
+    public void textButtonOpensTheEditorInPlaceOfThePen() throws Exception {
+        click(R.id.button_text);
+        assertEquals(1, activity.cameraSettings.textMode);
+        assertTrue(view(R.id.text_editor_layout).isShown());
+        assertFalse(view(R.id.button_pen).isSelected());
+        assertFalse("the toolbar steps aside", view(R.id.drawing_toolbar_layout).isShown());
+    }
+
+    @Test
+    public void noStrokeWhileTheRendererReportsTheDoodleLimit() throws Exception {
+        // The renderer's message 18: the scene holds as many doodles as it can (1), or room again (2).
+        activity.engine.faceController.frameListener.onInfo(18, 1, "");
+        StartRun.run(100);
+        stroke(100, 100, 150, 160);
+        assertTrue(renderer.getNodes().isEmpty());
+        assertEquals(activity.getString(R.string.doodle_limit_reached_toast), ShadowToast.getTextOfLatestToast());
+
+        activity.engine.faceController.frameListener.onInfo(18, 2, "");
+        StartRun.run(100);
+        stroke(100, 100, 150, 160);
+        assertEquals(1, renderer.getNodes().size());
+    }
+
+    @Test
+    public void penPressAndReleasePlayTheirSoundsUnlessMuted() throws Exception {
+        stroke(100, 100, 150, 160);
+        StartRun.run(2500);
+        for (int i = 0; i < SoundManager.SOUND_RES_IDS.size(); i++) {
+            assertEquals("the plain pen has no sound", 0, played(SoundManager.SOUND_RES_IDS.valueAt(i)));
+        }
+        click(R.id.button_pen);
+        click(((ViewGroup) described("Pattern pen")).getChildAt(0));
+        click(R.id.button_pen);
+        stroke(100, 100, 150, 160);
+        // Each sound loads first (the pool's load listener is given up to a second).
+        StartRun.run(2500);
+        assertEquals(1, played(R.raw.dynamic_gradient_touch));
+        assertEquals(1, played(R.raw.dynamic_gradient));
+
+        click(R.id.button_pen);
+        click(R.id.pen_menu_sound_button);
+        click(R.id.button_pen);
+        stroke(100, 100, 150, 160);
+        StartRun.run(2500);
+        assertEquals(3, renderer.getNodes().size());
+        assertEquals("muted", 1, played(R.raw.dynamic_gradient_touch));
+        assertEquals("muted", 1, played(R.raw.dynamic_gradient));
+
+        click(R.id.recording_start_bg_button);
+        StartRun.run(2000);
+        assertEquals("the pen mute leaves the recording sound", 1, played(R.raw.cam_start));
+    }
+
+    @Test
+    public void soundPoolsAreReleasedOnStopAndMadeAgainOnResume() throws Exception {
+        assertTrue(activity.soundManager.effectPool != null && activity.soundManager.mediaPool != null);
+        StartRun.controller.pause().stop();
+        assertTrue(activity.soundManager.effectPool == null && activity.soundManager.mediaPool == null);
+        StartRun.controller.restart().resume();
+        StartRun.run(500);
+        assertTrue(activity.soundManager.effectPool != null && activity.soundManager.mediaPool != null);
+    }
+
+    /** How often the raw sound was played, in either of the sound manager's pools. */
+    private int played(int sound) {
+        return shadowOf(activity.soundManager.effectPool).getResourcePlaybacks(sound).size()
+                + shadowOf(activity.soundManager.mediaPool).getResourcePlaybacks(sound).size();
     }
 
     private View view(int id) {
@@ -169,9 +250,14 @@ public class DrawingJobsTest {
         StartRun.run(500);
     }
 
-    /** The view the screen describes so (content description), as a screen reader finds it. */
-    private View described(String description) {
-        return find(activity.getWindow().getDecorView(), description);
+    /** The view the screen describes so (content description), as a screen reader finds it once shown. */
+    private View described(String description) throws InterruptedException {
+        View found = find(activity.getWindow().getDecorView(), description);
+        for (int i = 0; i < 50 && found == null; i++) {
+            StartRun.run(100);
+            found = find(activity.getWindow().getDecorView(), description);
+        }
+        return found;
     }
 
     private static View find(View view, String description) {
@@ -199,3 +285,4 @@ public class DrawingJobsTest {
         StartRun.run(300);
     }
 }
+
