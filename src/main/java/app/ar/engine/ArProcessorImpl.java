@@ -549,7 +549,7 @@ public final class ArProcessorImpl implements ArEngine {
     /**
      * A touch on the preview panel. With the pen (eraser off) it draws a space stroke with the
      * current pen attributes at the touch point: down starts it (state 0), moves add points (2), up
-     * or cancel ends it (1). Other touches select, drag and erase the scene's nodes.
+     * or cancel ends it (1). Other touches go to the renderer's own gestures (select, drag, eraser).
      */
     public final boolean onPreviewTouch(MotionEvent event) {
         if (!isVizArActivated()) {
