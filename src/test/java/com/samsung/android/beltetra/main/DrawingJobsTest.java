@@ -115,6 +115,28 @@ public class DrawingJobsTest {
     }
 
     @Test
+    public void aChosenStampMarksTheNextStroke() throws Exception {
+        click(R.id.button_pen);
+        click(((ViewGroup) described("Stamp")).getChildAt(0));
+        click(R.id.button_pen);
+        stroke(100, 100, 150, 160);
+        click(R.id.button_pen);
+        click(described("Stars"));
+        assertTrue(described("Stars").isSelected());
+        assertFalse(described("Clouds").isSelected());
+        click(R.id.button_pen);
+        stroke(100, 100, 150, 160);
+
+        List<ShadowVizARProcessor.Node> nodes = renderer.getNodes();
+        assertEquals(2, nodes.size());
+        assertEquals("stamps", 6, (int) NativeStore.get(nodes.get(0).handle, "penType", -1));
+        assertEquals(6, (int) NativeStore.get(nodes.get(1).handle, "penType", -1));
+        assertNotEquals("the stars image", NativeStore.get(nodes.get(0).handle, "penSubType", -1),
+                NativeStore.get(nodes.get(1).handle, "penSubType", -1));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains("pref_pen_sub_item_6"));
+    }
+
+    @Test
     public void undoRedoAndUndoAllTakeStrokesAwayAndBringThemBack() throws Exception {
         stroke(100, 100, 150, 160);
         stroke(200, 100, 250, 160);
@@ -285,4 +307,5 @@ public class DrawingJobsTest {
         StartRun.run(300);
     }
 }
+
 
