@@ -198,6 +198,15 @@ public class DrawingJobsTest {
     }
 
     @Test
+    public void scanButtonStartsObjectPickingInPlaceOfThePen() throws Exception {
+        click(R.id.button_scan);
+        assertEquals(1, activity.cameraSettings.pickingMode);
+        assertEquals(0, activity.cameraSettings.penMode);
+        assertFalse(view(R.id.button_pen).isSelected());
+        assertFalse("the toolbar steps aside", view(R.id.drawing_toolbar_layout).isShown());
+    }
+
+    @Test
     public void noStrokeWhileTheRendererReportsTheDoodleLimit() throws Exception {
         // The renderer's message 18: the scene holds as many doodles as it can (1), or room again (2).
         activity.engine.faceController.frameListener.onInfo(18, 1, "");
@@ -307,5 +316,6 @@ public class DrawingJobsTest {
         StartRun.run(300);
     }
 }
+
 
 
