@@ -1,7 +1,7 @@
 package app.common;
 
 /**
- * The uris of one saved capture: value is the public media uri, extra the pending temp row.
+ * The two uris of one saved capture: its public media row and its pending temp row in the extended media table.
  */
 public final class ContentHolder {
     public Object value;

@@ -33,7 +33,7 @@ public final class LastContentData {
    }
 
    public final Uri getUri() {
-      return (Uri) this.uriHolder.value;
+      return (Uri) this.uriHolder.extra;
    }
 
    /**

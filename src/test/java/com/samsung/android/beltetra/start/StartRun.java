@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.gif.GifService;
+import standin.media.MediaProviderStandIn;
 
 /** Run by {@link Start}: the host's part of a start, as a device would do it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,9 @@ public class StartRun {
         System.out.println("screenshot: " + png);
     }
 
+    private static final java.nio.file.Path STORAGE = new java.io.File(System.getProperty("java.io.tmpdir"),
+            "beltetra-storage-" + ProcessHandle.current().pid()).toPath();
+
     /** The controller of the activity the last {@link #open} left running, for its pause, resume and destroy. */
     public static ActivityController<? extends Activity> controller;
 
@@ -104,6 +108,10 @@ public class StartRun {
                     Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         }
         addCameras(app);
+        // MediaStore, the extended media table and the gallery's provider (stubs/shadows/standin/media).
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, "media;secmedia;com.sec.android.gallery3d.provider2");
+        // Shared storage at one path for all the app's starts in this process, as on a device (the app keeps the path in statics).
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         // Shared storage mounted with free room (1 GB), as on a device.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);

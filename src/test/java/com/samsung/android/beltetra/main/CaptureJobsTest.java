@@ -1,0 +1,156 @@
+package com.samsung.android.beltetra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
+import app.camera.sensors.CameraOrientationManager;
+
+import com.samsung.android.beltetra.R;
+import com.samsung.android.beltetra.start.StartRun;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13, J14, J16: recording, a snapshot while recording and the gallery thumbnail, from the launcher through the bottom panel. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureJobsTest {
+    private BelteTraActivity activity;
+
+    private void open() throws Exception {
+        // Each test is a new process of the app: its orientation manager (a process singleton) starts anew.
+        CameraOrientationManager.instance = null;
+        activity = (BelteTraActivity) StartRun.open(null);
+        // The preview runs and the screen has settled (its lazy loading, the device orientation).
+        for (int i = 0; i < 100 && !(activity.engine.isPreviewing() && activity.engine.orientation != -1); i++) {
+            StartRun.run(100);
+        }
+        StartRun.run(500);
+    }
+
+    /** Clicks the shown view, then lets time pass until the condition holds (at most 10 s). */
+    private void click(int id, BooleanSupplier until) throws InterruptedException {
+        assertTrue(activity.getResources().getResourceEntryName(id) + " is shown", activity.findViewById(id).isShown());
+        activity.findViewById(id).performClick();
+        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
+            StartRun.run(100);
+        }
+        StartRun.run(200);
+    }
+
+    private BooleanSupplier state(int recordingState) {
+        return () -> activity.engine.deviceStateTracker.state == recordingState;
+    }
+
+    private BooleanSupplier shown(int id) {
+        return () -> activity.findViewById(id).isShown();
+    }
+
+    /** The saved (not pending) entries of a MediaStore collection: their paths. */
+    private String saved(Uri collection, String mimePrefix) {
+        StringBuilder paths = new StringBuilder();
+        try (Cursor rows = activity.getContentResolver().query(collection, new String[] {"_data", "mime_type", "relative_path"},
+                "is_pending=0", null, null)) {
+            while (rows.moveToNext()) {
+                assertTrue(rows.getString(1), rows.getString(1).startsWith(mimePrefix));
+                assertEquals("DCIM/AR Doodle", rows.getString(2));
+                assertTrue(rows.getString(0), new File(rows.getString(0)).length() > 0);
+                paths.append(rows.getString(0)).append('\n');
+            }
+        }
+        return paths.toString();
+    }
+
+    private int count(String saved) {
+        return saved.isEmpty() ? 0 : saved.split("\n").length;
+    }
+
+    @Test
+    public void recordPauseResumeAndStopSavesOneThumbnailedMp4() throws Exception {
+        open();
+        click(R.id.recording_start_bg_button, shown(R.id.recording_pause_resume_left_bg_button));
+        assertEquals("recording", 3, activity.engine.deviceStateTracker.state);
+        click(R.id.recording_pause_resume_left_bg_button, state(4));
+        assertEquals("paused", 4, activity.engine.deviceStateTracker.state);
+        click(R.id.recording_pause_resume_left_bg_button, state(3));
+        assertEquals("resumed", 3, activity.engine.deviceStateTracker.state);
+        click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
+
+        String videos = saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/");
+        assertEquals(videos, 1, count(videos));
+        assertTrue(videos, videos.startsWith(new File(Environment.getExternalStorageDirectory(), "DCIM/AR Doodle").getPath()));
+        assertTrue("the video's thumbnail on the gallery button",
+                ((ImageView) activity.findViewById(R.id.gallery_button)).getDrawable() instanceof RoundedBitmapDrawable);
+    }
+
+    @Test
+    public void snapshotWhileRecordingSavesAJpegEntry() throws Exception {
+        open();
+        click(R.id.recording_start_bg_button, shown(R.id.snapshot_button));
+        click(R.id.snapshot_button, () -> activity.latestMedia.getMediaKind() == 0);
+
+        assertEquals(1, count(saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg")));
+        click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
+        assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
+    }
+
+    @Test
+    public void thumbnailClickStartsTheGalleryOnTheLatestCapture() throws Exception {
+        open();
+        // Nothing captured yet: the gallery button tells so instead.
+        click(R.id.gallery_button, () -> true);
+        assertEquals(activity.getString(R.string.no_images_in_gallery), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        click(R.id.recording_start_bg_button, shown(R.id.recording_stop_right_bg_button));
+        click(R.id.recording_stop_right_bg_button, () -> activity.findViewById(R.id.recording_start_bg_button).isShown()
+                && activity.latestMedia.contentUri != null);
+        StartRun.run(500);
+        click(R.id.gallery_button, () -> true);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(gallery);
+        assertEquals("com.samsung.android.gallery.app.activity.external.GalleryExternalActivity", gallery.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, gallery.getAction());
+        assertEquals("video/*", gallery.getType());
+        assertEquals(count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")), 1);
+        try (Cursor row = activity.getContentResolver().query(gallery.getData(), new String[] {"_data"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(row.getString(0), gallery.getStringExtra("filepath"));
+        }
+        int doodleBucket = (Environment.getExternalStorageDirectory() + "/DCIM/AR Doodle").toLowerCase().hashCode();
+        assertTrue(gallery.getIntegerArrayListExtra("viewbuckets").contains(doodleBucket));
+    }
+
+    @Test
+    public void recordingIsRefusedWithItsMessageWhenStorageIsLow() throws Exception {
+        open();
+        // 4 MB left on the shared storage, under the 30 MB a recording needs.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1000, 1000);
+        click(R.id.recording_start_bg_button, () -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the storage dialog", dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("idle", 1, activity.engine.deviceStateTracker.state);
+        assertTrue(activity.findViewById(R.id.recording_start_bg_button).isShown());
+    }
+}
