@@ -93,7 +93,9 @@ public final class b_2 implements Runnable {
                 // app acts on it.
                 return;
             case 20:
-                // CameraStateRequest NOTIFY_SWITCH_CAMERA_PREPARED waits until the UI thread got here.
+                // CameraStateRequest NOTIFY_SWITCH_CAMERA_PREPARED (its value the next camera id) waits until the UI thread
+                // has taken the new camera id (and its facing) into the settings.
+                ((BelteTraActivity) ((CommonEngine) ((CameraStateRequest) this.target).target).activity).cameraSettings.setCameraId(((CameraStateRequest) this.target).timeout);
                 ((CommonEngine) ((CameraStateRequest) this.target).target).cameraRequests.complete(RequestType.NOTIFY_SWITCH_CAMERA_PREPARED);
                 return;
             case 21:

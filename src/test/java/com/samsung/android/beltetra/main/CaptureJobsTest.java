@@ -12,10 +12,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
+import app.ar.request.CameraHolder;
 import app.camera.sensors.CameraOrientationManager;
 
 import com.samsung.android.beltetra.R;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13, J14, J16: recording, a snapshot while recording and the gallery thumbnail, from the launcher through the bottom panel. */
+/** J13-J16: recording (bottom panel and record key), a snapshot while recording, switching camera and the gallery thumbnail, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
     private BelteTraActivity activity;
@@ -51,6 +53,16 @@ public class CaptureJobsTest {
     private void click(int id, BooleanSupplier until) throws InterruptedException {
         assertTrue(activity.getResources().getResourceEntryName(id) + " is shown", activity.findViewById(id).isShown());
         activity.findViewById(id).performClick();
+        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
+            StartRun.run(100);
+        }
+        StartRun.run(200);
+    }
+
+    /** Presses and releases the device key, then lets time pass until the condition holds (at most 10 s). */
+    private void key(int keyCode, BooleanSupplier until) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
             StartRun.run(100);
         }
@@ -100,6 +112,28 @@ public class CaptureJobsTest {
         assertTrue(videos, videos.startsWith(new File(Environment.getExternalStorageDirectory(), "DCIM/AR Doodle").getPath()));
         assertTrue("the video's thumbnail on the gallery button",
                 ((ImageView) activity.findViewById(R.id.gallery_button)).getDrawable() instanceof RoundedBitmapDrawable);
+    }
+
+    @Test
+    public void theRecordKeyStartsAndStopsARecording() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_stop_right_bg_button));
+        assertEquals("recording", 3, activity.engine.deviceStateTracker.state);
+        key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_start_bg_button));
+        assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
+    }
+
+    @Test
+    public void switchCameraOpensTheOtherCamera() throws Exception {
+        open();
+        assertEquals(0, activity.cameraSettings.cameraId);
+        CameraHolder cameras = CameraHolder.getInstance(activity);
+        click(R.id.switch_camera_button, () -> cameras.openDevices.get(1) != null);
+
+        assertNotNull("the front camera is open", cameras.openDevices.get(1));
+        assertNull("the back camera is closed", cameras.openDevices.get(0));
+        assertEquals(1, activity.cameraSettings.cameraId);
+        assertEquals("front", 0, activity.cameraSettings.cameraFacing);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Trace;
 import android.util.Range;
 import android.util.Size;
 import android.view.SurfaceHolder;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.gif.GifService;
@@ -110,6 +113,8 @@ public class StartRun {
         addCameras(app);
         // MediaStore, the extended media table and the gallery's provider (stubs/shadows/standin/media).
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media;secmedia;com.sec.android.gallery3d.provider2");
+        // App tracing is off, as on a device in use (Robolectric traces the app and fails on a section left open).
+        ReflectionHelpers.callStaticMethod(Trace.class, "setAppTracingAllowed", ClassParameter.from(boolean.class, false));
         // Shared storage at one path for all the app's starts in this process, as on a device (the app keeps the path in statics).
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         // Shared storage mounted with free room (1 GB), as on a device.
