@@ -24,6 +24,7 @@ import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.start.StartRun;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class CaptureJobsTest {
             StartRun.run(100);
         }
         StartRun.run(500);
+        assertTrue("the preview runs", activity.engine.isPreviewing());
     }
 
     /** Clicks the shown view, then lets time pass until the condition holds (at most 10 s). */
@@ -165,12 +167,12 @@ public class CaptureJobsTest {
         assertEquals("com.samsung.android.gallery.app.activity.external.GalleryExternalActivity", gallery.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, gallery.getAction());
         assertEquals("video/*", gallery.getType());
-        assertEquals(count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")), 1);
+        assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
         try (Cursor row = activity.getContentResolver().query(gallery.getData(), new String[] {"_data"}, null, null, null)) {
             assertTrue(row.moveToFirst());
             assertEquals(row.getString(0), gallery.getStringExtra("filepath"));
         }
-        int doodleBucket = (Environment.getExternalStorageDirectory() + "/DCIM/AR Doodle").toLowerCase().hashCode();
+        int doodleBucket = (Environment.getExternalStorageDirectory() + "/DCIM/AR Doodle").toLowerCase(Locale.US).hashCode();
         assertTrue(gallery.getIntegerArrayListExtra("viewbuckets").contains(doodleBucket));
     }
 
