@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Trace;
 import android.util.Range;
 import android.util.Size;
 import android.view.SurfaceHolder;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTrace;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -60,6 +63,7 @@ import standin.camera2.ShadowBurstCaptureSession;
 import standin.display.ShadowFoldState;
 import standin.gif.GifService;
 import standin.system.ShadowServiceStarts;
+import standin.media.MediaProviderStandIn;
 
 /** Run by {@link Start}: the host's part of a start, as a device would do it. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,8 @@ public class StartRun {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
+    private static final java.nio.file.Path STORAGE = new java.io.File(System.getProperty("java.io.tmpdir"),
+            "beltetra-storage-" + ProcessHandle.current().pid()).toPath();
 
     /** The controller of the activity the last {@link #open} left running, for its pause, resume and destroy. */
     public static ActivityController<? extends Activity> controller;
@@ -148,6 +154,12 @@ public class StartRun {
                     Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         }
         addCameras(app);
+        // MediaStore, the extended media table and the gallery's provider (stubs/shadows/standin/media).
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, "media;secmedia;com.sec.android.gallery3d.provider2");
+        // App tracing is off, as on a device in use (Robolectric traces the app and fails on a section left open).
+        ReflectionHelpers.callStaticMethod(Trace.class, "setAppTracingAllowed", ClassParameter.from(boolean.class, false));
+        // Shared storage at one path for all the app's starts in this process, as on a device (the app keeps the path in statics).
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         // Shared storage mounted with free room (1 GB), as on a device.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
