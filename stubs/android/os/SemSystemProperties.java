@@ -1,13 +1,17 @@
 /*
  * Stand-in for the phone maker's system-properties reader (a system-image class). It reads the
  * device's properties through android.os.SystemProperties, answering the caller's default (or "")
- * for a property the device does not set.
+ * for a property the device does not set. The maker's own build property (One UI 7.0) is not in
+ * the framework's table; the device these stand-ins describe sets it.
  */
 package android.os;
 
 import java.util.Locale;
+import java.util.Map;
 
 public class SemSystemProperties {
+    private static final Map<String, Integer> DEVICE = Map.of("ro.build.version.oneui", 70000);
+
     private SemSystemProperties() {
     }
 
@@ -20,7 +24,7 @@ public class SemSystemProperties {
     }
 
     public static int getInt(String key, int def) {
-        return SystemProperties.getInt(key, def);
+        return SystemProperties.getInt(key, DEVICE.getOrDefault(key, def));
     }
 
     /** The ISO code of the country the device is set up for, "" when it names none. */

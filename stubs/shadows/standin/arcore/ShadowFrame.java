@@ -73,7 +73,7 @@ public class ShadowFrame {
     @Implementation
     protected List<HitResult> hitTest(float x, float y) {
         List<HitResult> hits = new ArrayList<>();
-        float[] hit = state.isTracking() ? ArWorld.hitFloor(x, y, state.viewWidth, state.viewHeight) : null;
+        float[] hit = state.isTracking() && ShadowSession.planeFound() ? ArWorld.hitFloor(x, y, state.viewWidth, state.viewHeight) : null;
         if (hit != null) {
             HitResult result = ReflectionHelpers.callConstructor(HitResult.class);
             ShadowHitResult shadow = Shadow.extract(result);
@@ -106,9 +106,10 @@ public class ShadowFrame {
 
     @Implementation
     protected PointCloud acquirePointCloud() {
-        FloatBuffer points = ByteBuffer.allocateDirect(100 * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        IntBuffer ids = ByteBuffer.allocateDirect(100 * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
-        for (int i = 0; i < 100; i++) {
+        int count = ShadowSession.planeFound() ? 100 : 0;
+        FloatBuffer points = ByteBuffer.allocateDirect(count * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        IntBuffer ids = ByteBuffer.allocateDirect(count * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+        for (int i = 0; i < count; i++) {
             float[] p = ArWorld.PLANE_CENTER.transformPoint(new float[] {
                     ((i % 10) - 4.5f) * ArWorld.EXTENT / 10f, 0f, ((i / 10) - 4.5f) * ArWorld.EXTENT / 10f});
             points.put(p).put(1f);

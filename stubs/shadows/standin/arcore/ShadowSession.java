@@ -21,6 +21,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -33,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * a session over the fixed world of {@link ArWorld}. It offers one camera configuration on the
  * device's back camera, hands out a frame per update() while resumed (SessionPausedException
  * otherwise), keeps the display geometry and texture name it is given, and creates anchors at any
- * pose.
+ * pose. Tracking finds the floor plane at once, unless a test holds it back ({@link #setPlaneFound}).
  */
 @Implements(value = Session.class, isInAndroidSdk = false)
 public class ShadowSession {
@@ -52,6 +53,19 @@ public class ShadowSession {
     int viewHeight = 1920;
     int displayRotation;
     int textureName;
+    private static Object planeHeldBackIn;
+
+    /**
+     * Whether tracking has found the floor plane: hit tests and the point cloud need it. Held back
+     * only in the test (the application) that said so.
+     */
+    public static void setPlaneFound(boolean found) {
+        planeHeldBackIn = found ? null : RuntimeEnvironment.getApplication();
+    }
+
+    static boolean planeFound() {
+        return planeHeldBackIn != RuntimeEnvironment.getApplication();
+    }
 
     @Implementation
     protected void __constructor__(Context context, Set<Session.Feature> features) {

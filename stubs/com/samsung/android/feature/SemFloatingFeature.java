@@ -1,10 +1,14 @@
 /*
  * Stand-in for the phone maker's device feature table (a system-image class). A device without
- * that table lists no feature, so every lookup answers "absent": "" or the caller's default.
+ * that table lists no feature, so every lookup answers "absent": "" or the caller's default. The
+ * device these stand-ins describe lists one: its AR doodle library scans objects (image picking).
  */
 package com.samsung.android.feature;
 
+import java.util.Map;
+
 public class SemFloatingFeature {
+    private static final Map<String, String> DEVICE = Map.of("SEC_FLOATING_FEATURE_SAIV_CONFIG_ARDOODLE_LIB", "IMG_PICKING");
     private static final SemFloatingFeature INSTANCE = new SemFloatingFeature();
 
     private SemFloatingFeature() {
@@ -15,11 +19,11 @@ public class SemFloatingFeature {
     }
 
     public String getString(String tag) {
-        return "";
+        return DEVICE.getOrDefault(tag, "");
     }
 
     public String getString(String tag, String def) {
-        return def;
+        return DEVICE.getOrDefault(tag, def);
     }
 
     public boolean getBoolean(String tag) {

@@ -91,6 +91,8 @@ public class StartRun {
         GifService.start();
         // As on a device, each activity gets its own context tied to its display (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
+        // The window manager reports the shown window visible, as a device's does (views then see it shown).
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         Application app = RuntimeEnvironment.getApplication();
         if (intent == null) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

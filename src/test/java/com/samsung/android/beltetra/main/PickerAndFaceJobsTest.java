@@ -1,0 +1,113 @@
+package com.samsung.android.beltetra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.samsung.android.beltetra.R;
+import com.samsung.android.beltetra.start.StartRun;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+
+import standin.arcore.ShadowSession;
+import standin.display.ShadowCameraPixelCopy;
+import standin.vizar.ShadowVizARProcessor;
+
+/** J10 object picker, J11 faces, J33 guides: from the launcher start through the screen's own views. */
+@RunWith(RobolectricTestRunner.class)
+public class PickerAndFaceJobsTest {
+    private BelteTraActivity activity;
+
+    /** J10: scan takes the frame, the outline of the object in it becomes a mesh object in the scene. */
+    @Test
+    public void scanPlacesTheObjectInTheScene() throws Exception {
+        start();
+        click(R.id.button_scan);
+        assertTrue("tips first", shown(R.id.object_picker_help));
+        ShadowCameraPixelCopy.putObject(new Rect(480, 900, 600, 1020));
+        click(R.id.object_picker_okay_button);
+        assertTrue(runUntil(() -> !nodes().isEmpty(), 10000));
+        assertEquals(19, nodes().get(0).type);
+        assertEquals(2, activity.cameraSettings.pickingMode);
+        click(R.id.object_picker_done_button);
+        assertEquals(0, activity.cameraSettings.pickingMode);
+        assertEquals(1, nodes().size());
+    }
+
+    /** J10 rules: with nothing to outline the scan goes on and places nothing; back leaves picking; tips only once. */
+    @Test
+    public void scanWithoutAnOutlinePlacesNothingAndBackLeavesPicking() throws Exception {
+        start();
+        click(R.id.button_scan);
+        click(R.id.object_picker_okay_button);
+        StartRun.run(5000);
+        assertTrue(nodes().isEmpty());
+        assertEquals(1, activity.cameraSettings.pickingMode);
+        assertFalse(activity.findViewById(R.id.object_picker_done_button).isEnabled());
+        back();
+        assertEquals(0, activity.cameraSettings.pickingMode);
+        StartRun.run(1000);
+        assertFalse(shown(R.id.object_picker_layout));
+
+        click(R.id.button_scan);
+        assertFalse("the tips are off after the first scan", shown(R.id.object_picker_help));
+        assertTrue(shown(R.id.draw_view));
+    }
+
+    /** J33: the scan guide shows until tracking finds a plane; the picker tips follow and time out. */
+    @Test
+    public void scanGuideHidesOnceAPlaneIsFound() throws Exception {
+        ShadowSession.setPlaneFound(false);
+        activity = (BelteTraActivity) StartRun.open(null);
+        assertTrue(runUntil(() -> shown(R.id.scan_guide_background), 10000));
+        StartRun.run(1000);
+        assertTrue("no plane yet", shown(R.id.scan_guide_background));
+        ShadowSession.setPlaneFound(true);
+        StartRun.run(1000);
+        assertFalse(shown(R.id.scan_guide_background));
+        assertTrue(shown(R.id.object_picker_tips));
+        StartRun.run(3500);
+        assertFalse(shown(R.id.object_picker_tips));
+    }
+
+    private void start() throws Exception {
+        activity = (BelteTraActivity) StartRun.open(null);
+        assertTrue(runUntil(() -> activity.engine.isPreviewing(), 10000));
+    }
+
+    private void click(int id) throws InterruptedException {
+        assertTrue(activity.findViewById(id).performClick());
+        StartRun.run(1000);
+    }
+
+    private void back() throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StartRun.run(500);
+    }
+
+    private boolean shown(int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    private List<ShadowVizARProcessor.Node> nodes() {
+        return ((ShadowVizARProcessor) Shadow.extract(activity.engine.faceController.vizProcessor)).getNodes();
+    }
+
+    private static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            StartRun.run(100);
+        }
+        return done.getAsBoolean();
+    }
+}
