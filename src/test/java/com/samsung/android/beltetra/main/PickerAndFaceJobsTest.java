@@ -2,14 +2,18 @@ package com.samsung.android.beltetra.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.samsung.android.ardrawing.main.ui.view.RoiView;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.start.StartRun;
+
+import app.ar.engine.FacialStickerEngine;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
 import standin.arcore.ShadowSession;
+import standin.arcsoft.Faces;
 import standin.display.ShadowCameraPixelCopy;
 import standin.vizar.ShadowVizARProcessor;
 
@@ -62,6 +67,25 @@ public class PickerAndFaceJobsTest {
         click(R.id.button_scan);
         assertFalse("the tips are off after the first scan", shown(R.id.object_picker_help));
         assertTrue(shown(R.id.draw_view));
+        assertTrue("the point guide instead", shown(R.id.camera_text_toast));
+        StartRun.run(3000);
+        assertFalse(shown(R.id.camera_text_toast));
+    }
+
+    /** J11: the face trackers are created; each face they report gets its outline, which goes when the face is lost. */
+    @Test
+    public void reportedFacesAreOutlinedUntilLost() throws Exception {
+        start();
+        FacialStickerEngine faces = activity.engine.faceController.stickerEngine;
+        assertNotNull(faces.faceOutlineEngine);
+        assertNotNull(faces.facialSticker);
+        Faces.putFace(new Rect(60, 140, 220, 300));
+        Faces.putFace(new Rect(380, 100, 600, 320));
+        RoiView roi = activity.findViewById(R.id.roi_layout);
+        assertTrue(runUntil(() -> roi.roiById != null && roi.roiById.size() == 2, 5000));
+        assertTrue(roi.isShown());
+        Faces.clear();
+        assertTrue(runUntil(() -> roi.roiById.isEmpty(), 5000));
     }
 
     /** J33: the scan guide shows until tracking finds a plane; the picker tips follow and time out. */
