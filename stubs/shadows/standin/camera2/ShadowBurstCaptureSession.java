@@ -61,7 +61,8 @@ public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
                 }
             }
         };
-        handler.post(frames);
+        // The first frame, like the rest, comes a frame time after the burst is set, as a sensor's does.
+        handler.postDelayed(frames, FRAME_MILLIS);
         return sequence;
     }
 

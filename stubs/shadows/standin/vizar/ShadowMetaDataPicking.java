@@ -5,7 +5,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for the VizARProcessor library's side of MetaDataPicking: a picked-object handle (type 19)
- * keeping its pen type, face anchor position and animation orientation.
+ * keeping its pen type, face anchor position, motion (picking animation) and animation orientation.
  */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaDataPicking", isInAndroidSdk = false)
 public class ShadowMetaDataPicking {
@@ -33,6 +33,11 @@ public class ShadowMetaDataPicking {
     @Implementation
     protected static int nGetPenType(long h) {
         return NativeStore.get(h, "penType", -1);
+    }
+
+    @Implementation
+    protected static void nSetPickingAnimation(long h, int animation) {
+        NativeStore.put(h, "pickingAnimation", animation);
     }
 
     @Implementation

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.samsung.android.ardrawing.main.ui.view.RoiView;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.start.StartRun;
@@ -18,6 +20,7 @@ import app.ar.engine.FacialStickerEngine;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import standin.arcore.ShadowSession;
 import standin.arcsoft.Faces;
 import standin.display.ShadowCameraPixelCopy;
+import standin.vizar.NativeStore;
 import standin.vizar.ShadowVizARProcessor;
 
 /** J10 object picker, J11 faces, J33 guides: from the launcher start through the screen's own views. */
@@ -38,12 +42,18 @@ public class PickerAndFaceJobsTest {
     public void scanPlacesTheObjectInTheScene() throws Exception {
         start();
         click(R.id.button_scan);
-        assertTrue("tips first", shown(R.id.object_picker_help));
+        assertTrue("tips first", runUntil(() -> shown(R.id.object_picker_help), 5000));
         ShadowCameraPixelCopy.putObject(new Rect(480, 900, 600, 1020));
         click(R.id.object_picker_okay_button);
         assertTrue(runUntil(() -> !nodes().isEmpty(), 10000));
-        assertEquals(19, nodes().get(0).type);
+        ShadowVizARProcessor.Node node = nodes().get(0);
+        assertEquals(19, node.type);
         assertEquals(2, activity.cameraSettings.pickingMode);
+        StartRun.run(1000);
+        RecyclerView motions = activity.findViewById(R.id.object_picker_motion_list_recycler_view);
+        assertTrue(motions.isShown());
+        assertTrue(motions.getChildAt(2).findViewById(R.id.picking_motion_list_item_bg).performClick());
+        assertEquals(2, (int) NativeStore.get(node.handle, "pickingAnimation", -1));
         click(R.id.object_picker_done_button);
         assertEquals(0, activity.cameraSettings.pickingMode);
         assertEquals(1, nodes().size());
@@ -93,7 +103,7 @@ public class PickerAndFaceJobsTest {
     public void scanGuideHidesOnceAPlaneIsFound() throws Exception {
         ShadowSession.setPlaneFound(false);
         activity = (BelteTraActivity) StartRun.open(null);
-        assertTrue(runUntil(() -> shown(R.id.scan_guide_background), 10000));
+        assertTrue(runUntil(() -> shown(R.id.scan_guide_background), 20000));
         StartRun.run(1000);
         assertTrue("no plane yet", shown(R.id.scan_guide_background));
         ShadowSession.setPlaneFound(true);
@@ -104,9 +114,16 @@ public class PickerAndFaceJobsTest {
         assertFalse(shown(R.id.object_picker_tips));
     }
 
+    /** The camera screen is left as a user leaves it, so its camera and renderer threads stop. */
+    @After
+    public void leave() {
+        StartRun.controller.pause().stop().destroy();
+    }
+
     private void start() throws Exception {
         activity = (BelteTraActivity) StartRun.open(null);
-        assertTrue(runUntil(() -> activity.engine.isPreviewing(), 10000));
+        // A start whose surface size came before the camera asked for it waits out that request (5 s).
+        assertTrue(runUntil(() -> activity.engine.isPreviewing(), 20000));
     }
 
     private void click(int id) throws InterruptedException {
