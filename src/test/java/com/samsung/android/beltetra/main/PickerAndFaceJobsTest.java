@@ -122,7 +122,7 @@ public class PickerAndFaceJobsTest {
 
     private void start() throws Exception {
         activity = (BelteTraActivity) StartRun.open(null);
-        // A start whose surface size came before the camera asked for it waits out that request (5 s).
+        // The camera opens on the app's own threads, which lag the clock on a busy machine.
         assertTrue(runUntil(() -> activity.engine.isPreviewing(), 20000));
     }
 
