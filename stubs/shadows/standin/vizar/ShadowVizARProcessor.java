@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -79,6 +80,36 @@ public class ShadowVizARProcessor {
     @Implementation
     protected void nInitializeGL() {
         glReady = true;
+        Thread renderer = Thread.currentThread();
+        Thread display = new Thread(() -> vsync(renderer), "standin-vsync");
+        display.setDaemon(true);
+        display.start();
+    }
+
+    /**
+     * The display's vsync for the renderer thread's Choreographer, a frame each 16 ms of the clock
+     * (Robolectric's own paused vsync reaches only the first Choreographer, the main thread's).
+     */
+    private void vsync(Thread renderer) {
+        long last = android.os.SystemClock.uptimeMillis();
+        try {
+            while (glReady && renderer.isAlive()) {
+                Thread.sleep(2);
+                Object choreographer = ReflectionHelpers.getField(renderer, "mChoreographer");
+                long now = android.os.SystemClock.uptimeMillis();
+                if (choreographer != null && now - last >= 16) {
+                    last = now;
+                    Object data = ReflectionHelpers.callStaticMethod(
+                            Class.forName("org.robolectric.shadows.ShadowDisplayEventReceiver$NativeDisplayEventReceiver"),
+                            "newVsyncEventData", ClassParameter.from(long.class, 16_000_000L));
+                    ReflectionHelpers.callInstanceMethod(Shadow.extract(ReflectionHelpers.getField(choreographer, "mDisplayEventReceiver")),
+                            "onVsync", ClassParameter.from(long.class, now * 1_000_000L), ClassParameter.from(int.class, (int) frames),
+                            ClassParameter.from(Object.class, data));
+                }
+            }
+        } catch (InterruptedException | ClassNotFoundException e) {
+            // The display stops with the renderer.
+        }
     }
 
     @Implementation

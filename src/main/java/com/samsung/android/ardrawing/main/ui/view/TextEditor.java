@@ -747,15 +747,16 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 int textAlignment = state.alignment;
                 List spanProperties = state.spanProperties;
                 int size = spanProperties.size();
-                // Each span is packed as four ints, the last one is always 17
+                // Each span is packed as four ints (value, start, end, as MetaData3DText reads
+                // them), the last one is always 17
                 int[] spans = new int[size * 4];
-                // Worked example: spans (0,3,a) and (3,7,b) pack into [0,3,a,17, 3,7,b,17], so the
+                // Worked example: spans (0,3,a) and (3,7,b) pack into [a,0,3,17, b,3,7,17], so the
                 // array length is 8.
                 for (int index = 0; index < size; index++) {
                     int offset = index * 4;
-                    spans[offset] = ((SpanProperty) spanProperties.get(index)).start;
-                    spans[offset + 1] = ((SpanProperty) spanProperties.get(index)).end;
-                    spans[offset + 2] = ((SpanProperty) spanProperties.get(index)).value;
+                    spans[offset] = ((SpanProperty) spanProperties.get(index)).value;
+                    spans[offset + 1] = ((SpanProperty) spanProperties.get(index)).start;
+                    spans[offset + 2] = ((SpanProperty) spanProperties.get(index)).end;
                     spans[offset + 3] = 17;
                 }
                 PointF screenPosition = new PointF();
