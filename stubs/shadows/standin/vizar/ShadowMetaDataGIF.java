@@ -5,7 +5,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for the VizARProcessor library's side of MetaDataGIF: a GIF sticker handle (type 14)
- * keeping its asset package, embedded flag and face anchor position.
+ * keeping its asset package or sticker file path, embedded flag and face anchor position.
  */
 @Implements(className = "com.samsung.android.arscene.metadata.MetaDataGIF", isInAndroidSdk = false)
 public class ShadowMetaDataGIF {
@@ -28,6 +28,11 @@ public class ShadowMetaDataGIF {
     protected static void nSetPackageAssetPath(long h, Object assetManager, String packageName, String path, String name) {
         NativeStore.put(h, "packageName", packageName);
         NativeStore.put(h, "assetPath", path + "/" + name);
+    }
+
+    @Implementation
+    protected static void nSetStickerCenterPath(long h, String path, String name) {
+        NativeStore.put(h, "stickerPath", path);
     }
 
     @Implementation

@@ -87,24 +87,21 @@ public class ShadowVizARProcessor {
     }
 
     /**
-     * The display's vsync for the renderer thread's Choreographer, a frame each 16 ms of the clock
+     * The display's vsync for the renderer thread's Choreographer, every 16 ms as a display gives it
      * (Robolectric's own paused vsync reaches only the first Choreographer, the main thread's).
      */
     private void vsync(Thread renderer) {
-        long last = android.os.SystemClock.uptimeMillis();
         try {
-            while (glReady && renderer.isAlive()) {
-                Thread.sleep(2);
+            for (int frame = 0; glReady && renderer.isAlive(); frame++) {
+                Thread.sleep(16);
                 Object choreographer = ReflectionHelpers.getField(renderer, "mChoreographer");
-                long now = android.os.SystemClock.uptimeMillis();
-                if (choreographer != null && now - last >= 16) {
-                    last = now;
+                if (choreographer != null) {
                     Object data = ReflectionHelpers.callStaticMethod(
                             Class.forName("org.robolectric.shadows.ShadowDisplayEventReceiver$NativeDisplayEventReceiver"),
                             "newVsyncEventData", ClassParameter.from(long.class, 16_000_000L));
                     ReflectionHelpers.callInstanceMethod(Shadow.extract(ReflectionHelpers.getField(choreographer, "mDisplayEventReceiver")),
-                            "onVsync", ClassParameter.from(long.class, now * 1_000_000L), ClassParameter.from(int.class, (int) frames),
-                            ClassParameter.from(Object.class, data));
+                            "onVsync", ClassParameter.from(long.class, android.os.SystemClock.uptimeNanos()),
+                            ClassParameter.from(int.class, frame), ClassParameter.from(Object.class, data));
                 }
             }
         } catch (InterruptedException | ClassNotFoundException e) {

@@ -171,12 +171,12 @@ public final class TextStyleAdapter extends AdapterBase {
     }
 
     /**
-     * Mode 0 only. It clears every selection first, so at most one item ends up selected. n2 must
-     * be a valid index into items.
+     * Mode 0 only. It clears every selection first, so at most one item ends up selected. Without
+     * suggestions there is nothing to select; otherwise n2 must be a valid index into items.
      */
     public final void selectItem(int n2) {
         ArrayList a = items;
-        if (a == null) {
+        if (a == null || a.isEmpty()) {
             return;
         }
 

@@ -2,27 +2,45 @@ package com.samsung.android.beltetra.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.gif.GifData;
+import app.gif.GifItemView;
+
+import com.bumptech.glide.Glide;
 import com.samsung.android.ardrawing.main.ui.view.TextEditor;
 import com.samsung.android.beltetra.R;
+import com.samsung.android.beltetra.main.ui.view.GifDrawer;
 import com.samsung.android.beltetra.start.StartRun;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import standin.gif.GifService;
 import standin.vizar.NativeStore;
 import standin.vizar.ShadowVizARProcessor;
 
@@ -30,6 +48,12 @@ import standin.vizar.ShadowVizARProcessor;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextAndGifJobsTest {
+    /** The user leaves the app, so its activity stops answering the app's shared listeners. */
+    @After
+    public void leave() {
+        StartRun.controller.pause().stop();
+    }
+
     @Test
     public void typedColouredTextReachesTheRenderer() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
@@ -37,10 +61,8 @@ public class TextAndGifJobsTest {
         editor.findViewById(R.id.style_layout_btn).performClick();
         StartRun.run(300);
         shown(editor.findViewById(R.id.stickers_font_picker_pallet_id), R.id.font_parent_layout).get(2).performClick();
-        type(editor, "Hello");
-        editor.findViewById(R.id.color_layout_btn).performClick();
-        StartRun.run(300);
-        shown(editor.findViewById(R.id.text_color_recycler_view), R.id.color_picker_button).get(2).performClick();
+        type(editor.findViewById(R.id.text_editor), "Hello");
+        pickColour(editor, 2);
         editor.findViewById(R.id.alignment_layout_btn).performClick();
         editor.findViewById(R.id.bg_layout_btn).performClick();
         editor.findViewById(R.id.text_mode_done_button).performClick();
@@ -57,17 +79,171 @@ public class TextAndGifJobsTest {
         assertEquals(View.GONE, editor.getVisibility());
     }
 
-    private static TextEditor openTextEditor(Activity activity) throws InterruptedException {
+    @Test
+    public void blankTextAddsNothingAndTheChoicesAreKept() throws Exception {
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        TextEditor editor = openTextEditor(activity);
+        pickColour(editor, 4);
+        editor.findViewById(R.id.alignment_layout_btn).performClick();
+        type(editor.findViewById(R.id.text_editor), "   ");
+        View done = editor.findViewById(R.id.text_mode_done_button);
+        assertFalse(done.isEnabled());
+        done.performClick();
+        StartRun.run(300);
+        assertTrue(scene(activity).getNodes().isEmpty());
+        assertEquals(View.VISIBLE, editor.getVisibility());
+
+        type(editor.findViewById(R.id.text_editor), "Hi");
+        done.performClick();
+        StartRun.run(300);
+        assertEquals("   Hi", NativeStore.get(scene(activity).getNodes().get(0).handle, "text", ""));
+        openTextEditor(activity);
+        assertEquals(4, editor.colorAdapter.getSelectedIndex());
+        assertEquals(21, editor.alignment);
+    }
+
+    @Test
+    public void gifSearchListsMatchesAndATapPlacesOne() throws Exception {
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        online(activity, true);
+        GifDrawer drawer = openGifDrawer(activity);
+        search(drawer, "cat");
+        StartRun.run(1500);
+        assertEquals(List.of("tenor-sleepy-cat", "giphy-sleepy-cat"), ids(drawer));
+
+        gifViews(drawer).get(0).performClick();
+        StartRun.run(500);
+        List<ShadowVizARProcessor.Node> nodes = scene(activity).getNodes();
+        assertEquals(1, nodes.size());
+        assertEquals(14, nodes.get(0).type);
+        File sticker = new File(NativeStore.get(nodes.get(0).handle, "stickerPath", ""));
+        assertEquals(new File(activity.getFilesDir(), "gifs/tenor-sleepy-cat.gif"), sticker);
+        assertTrue(sticker.length() > 0);
+        assertEquals(View.GONE, drawer.getVisibility());
+    }
+
+    @Test
+    public void withoutNetworkOrMatchesTheDrawerSaysSo() throws Exception {
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        GifDrawer drawer = openGifDrawer(activity);
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.gif_data_warning_layout).getVisibility());
+        assertTrue(drawer.gifAdapter.gifs.isEmpty());
+
+        online(activity, true);
+        search(drawer, "zebra");
+        StartRun.run(1500);
+        assertTrue(drawer.gifAdapter.gifs.isEmpty());
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.gif_not_found_text_view).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadPlacesNothing() throws Exception {
+        // A fresh Glide, so no earlier download is served from its cache.
+        Glide.tearDown();
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        GifDrawer drawer = openGifDrawer(activity);
+        online(activity, true);
+        search(drawer, "snowflake");
+        // The service answers the search, then goes away before the GIFs are fetched.
+        for (int i = 0; i < 100 && answers("Total giphy") + answers("Total tenor") < 2; i++) {
+            Thread.sleep(50);
+        }
+        GifService.stop();
+        StartRun.run(1500);
+        assertEquals(List.of("tenor-white-snowflake", "giphy-white-snowflake"), ids(drawer));
+
+        gifViews(drawer).get(0).performClick();
+        StartRun.run(300);
+        assertTrue(scene(activity).getNodes().isEmpty());
+        assertFalse(new File(((GifData) drawer.gifAdapter.gifs.get(0)).filePath).exists());
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+    }
+
+    private static int answers(String parsed) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ArPlugInGifStickerLoader")) {
+            count += item.msg.startsWith(parsed) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static TextEditor openTextEditor(BelteTraActivity activity) throws InterruptedException {
+        awaitPreview(activity);
         activity.findViewById(R.id.button_text).performClick();
         StartRun.run(500);
         TextEditor editor = activity.findViewById(R.id.text_editor_layout);
+        if (editor.getVisibility() != View.VISIBLE) System.out.println("DBG textopen previewing=" + activity.engine.isPreviewing() + " gif=" + activity.cameraSettings.gifMode + " text=" + activity.cameraSettings.textMode + " pick=" + activity.cameraSettings.pickingMode + " display=" + activity.cameraSettings.displayMode + " dlg=" + ShadowDialog.getLatestDialog() + " rec=" + activity.engine.deviceStateTracker.state + " state=" + activity.engine.engineState + " scale=" + activity.findViewById(R.id.button_text).getScaleX());
         assertEquals(View.VISIBLE, editor.getVisibility());
         return editor;
     }
 
-    /** What the keyboard does: the typed text is committed into the editor's field. */
-    private static void type(TextEditor editor, String text) {
-        editor.findViewById(R.id.text_editor).onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+    /** The toolbar acts once the preview runs, as the user sees it start. */
+    private static void awaitPreview(BelteTraActivity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !activity.engine.isPreviewing(); i++) {
+            StartRun.run(100);
+        }
+    }
+
+    /** What the keyboard does: the typed text is committed into the field. */
+    private static void type(View root, String text) {
+        root.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+    }
+
+    private static void pickColour(TextEditor editor, int index) throws InterruptedException {
+        editor.findViewById(R.id.color_layout_btn).performClick();
+        StartRun.run(300);
+        shown(editor.findViewById(R.id.text_color_recycler_view), R.id.color_picker_button).get(index).performClick();
+    }
+
+    private static GifDrawer openGifDrawer(BelteTraActivity activity) throws InterruptedException {
+        awaitPreview(activity);
+        activity.findViewById(R.id.button_gif).performClick();
+        StartRun.run(500);
+        // The privacy consent's own accept control.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRun.run(1500);
+        GifDrawer drawer = activity.findViewById(R.id.gif_drawer_layout);
+        if (drawer.getVisibility() != View.VISIBLE) for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+            if (l.tag.contains("Gif") || l.msg.contains("GIF") || l.msg.contains("Gif") || l.tag.contains("BelteTraActivity") || l.type >= 6) System.out.println("DBG log " + l.tag + " " + l.msg + " " + l.throwable);
+        }
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        return drawer;
+    }
+
+    private static void search(GifDrawer drawer, String query) {
+        drawer.findViewById(R.id.search_button).performClick();
+        EditText field = drawer.findViewById(R.id.gif_search_view);
+        type(field, query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The device's network: connected with internet, or not. */
+    private static void online(BelteTraActivity activity, boolean up) {
+        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (up) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    private static List<String> ids(GifDrawer drawer) {
+        List<String> ids = new ArrayList<>();
+        for (Object gif : drawer.gifAdapter.gifs) {
+            ids.add(((GifData) gif).id);
+        }
+        return ids;
+    }
+
+    private static List<View> gifViews(GifDrawer drawer) {
+        List<View> views = new ArrayList<>();
+        ViewGroup list = drawer.findViewById(R.id.gif_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof GifItemView) {
+                views.add(list.getChildAt(i));
+            }
+        }
+        return views;
     }
 
     private static ShadowVizARProcessor scene(BelteTraActivity activity) {
