@@ -16,7 +16,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
+import app.ar.drawing.DialogType;
 import app.gif.GifData;
 import app.gif.GifItemView;
 
@@ -29,6 +31,7 @@ import com.samsung.android.beltetra.start.StartRun;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -105,11 +107,12 @@ public class TextAndGifJobsTest {
     @Test
     public void gifSearchListsMatchesAndATapPlacesOne() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
-        online(activity, true);
+        online(activity);
         GifDrawer drawer = openGifDrawer(activity);
         search(drawer, "cat");
-        StartRun.run(1500);
-        assertEquals(List.of("tenor-sleepy-cat", "giphy-sleepy-cat"), ids(drawer));
+        List<String> matches = List.of("tenor-sleepy-cat", "giphy-sleepy-cat");
+        waitFor(() -> ids(drawer).equals(matches) && new File(((GifData) drawer.gifAdapter.gifs.get(0)).filePath).exists());
+        assertEquals(matches, ids(drawer));
 
         gifViews(drawer).get(0).performClick();
         StartRun.run(500);
@@ -129,9 +132,9 @@ public class TextAndGifJobsTest {
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.gif_data_warning_layout).getVisibility());
         assertTrue(drawer.gifAdapter.gifs.isEmpty());
 
-        online(activity, true);
+        online(activity);
         search(drawer, "zebra");
-        StartRun.run(1500);
+        waitFor(() -> drawer.findViewById(R.id.gif_not_found_text_view).getVisibility() == View.VISIBLE);
         assertTrue(drawer.gifAdapter.gifs.isEmpty());
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.gif_not_found_text_view).getVisibility());
     }
@@ -142,15 +145,17 @@ public class TextAndGifJobsTest {
         Glide.tearDown();
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
         GifDrawer drawer = openGifDrawer(activity);
-        online(activity, true);
+        online(activity);
         search(drawer, "snowflake");
         // The service answers the search, then goes away before the GIFs are fetched.
         for (int i = 0; i < 100 && answers("Total giphy") + answers("Total tenor") < 2; i++) {
             Thread.sleep(50);
         }
         GifService.stop();
-        StartRun.run(1500);
-        assertEquals(List.of("tenor-white-snowflake", "giphy-white-snowflake"), ids(drawer));
+        List<String> matches = List.of("tenor-white-snowflake", "giphy-white-snowflake");
+        waitFor(() -> ids(drawer).equals(matches));
+        StartRun.run(1000);
+        assertEquals(matches, ids(drawer));
 
         gifViews(drawer).get(0).performClick();
         StartRun.run(300);
@@ -168,18 +173,22 @@ public class TextAndGifJobsTest {
     }
 
     private static TextEditor openTextEditor(BelteTraActivity activity) throws InterruptedException {
+        TextEditor editor = activity.findViewById(R.id.text_editor_layout);
         awaitPreview(activity);
         activity.findViewById(R.id.button_text).performClick();
-        StartRun.run(500);
-        TextEditor editor = activity.findViewById(R.id.text_editor_layout);
-        if (editor.getVisibility() != View.VISIBLE) System.out.println("DBG textopen previewing=" + activity.engine.isPreviewing() + " gif=" + activity.cameraSettings.gifMode + " text=" + activity.cameraSettings.textMode + " pick=" + activity.cameraSettings.pickingMode + " display=" + activity.cameraSettings.displayMode + " dlg=" + ShadowDialog.getLatestDialog() + " rec=" + activity.engine.deviceStateTracker.state + " state=" + activity.engine.engineState + " scale=" + activity.findViewById(R.id.button_text).getScaleX());
+        waitFor(() -> editor.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, editor.getVisibility());
         return editor;
     }
 
     /** The toolbar acts once the preview runs, as the user sees it start. */
     private static void awaitPreview(BelteTraActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.engine.isPreviewing(); i++) {
+        waitFor(activity.engine::isPreviewing);
+    }
+
+    /** Lets time pass until the screen shows what the user waits for (at most 10 s). */
+    private static void waitFor(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
             StartRun.run(100);
         }
     }
@@ -196,16 +205,16 @@ public class TextAndGifJobsTest {
     }
 
     private static GifDrawer openGifDrawer(BelteTraActivity activity) throws InterruptedException {
+        GifDrawer drawer = activity.findViewById(R.id.gif_drawer_layout);
         awaitPreview(activity);
         activity.findViewById(R.id.button_gif).performClick();
-        StartRun.run(500);
+        String consentTag = Integer.toString(DialogType.GIF_PRIVACY_POLICY_SETTING_DLG.ordinal());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(consentTag) != null);
+        DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(consentTag);
         // The privacy consent's own accept control.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) consent.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> drawer.getVisibility() == View.VISIBLE);
         StartRun.run(1500);
-        GifDrawer drawer = activity.findViewById(R.id.gif_drawer_layout);
-        if (drawer.getVisibility() != View.VISIBLE) for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
-            if (l.tag.contains("Gif") || l.msg.contains("GIF") || l.msg.contains("Gif") || l.tag.contains("BelteTraActivity") || l.type >= 6) System.out.println("DBG log " + l.tag + " " + l.msg + " " + l.throwable);
-        }
         assertEquals(View.VISIBLE, drawer.getVisibility());
         return drawer;
     }
@@ -217,13 +226,11 @@ public class TextAndGifJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** The device's network: connected with internet, or not. */
-    private static void online(BelteTraActivity activity, boolean up) {
+    /** The device's network comes up (connected, with internet). */
+    private static void online(BelteTraActivity activity) {
         ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        if (up) {
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        }
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
