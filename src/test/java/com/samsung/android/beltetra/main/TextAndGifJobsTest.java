@@ -22,7 +22,6 @@ import app.ar.drawing.DialogType;
 import app.gif.GifData;
 import app.gif.GifItemView;
 
-import com.bumptech.glide.Glide;
 import com.samsung.android.ardrawing.main.ui.view.TextEditor;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.ui.view.GifDrawer;
@@ -141,8 +140,8 @@ public class TextAndGifJobsTest {
 
     @Test
     public void aFailedDownloadPlacesNothing() throws Exception {
-        // A fresh Glide, so no earlier download is served from its cache.
-        Glide.tearDown();
+        // The service at a new address, so no earlier download of its GIFs is in Glide's cache.
+        GifService.stop();
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
         GifDrawer drawer = openGifDrawer(activity);
         online(activity);
