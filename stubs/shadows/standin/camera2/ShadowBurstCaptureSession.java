@@ -61,7 +61,8 @@ public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
                 }
             }
         };
-        handler.post(frames);
+        // As a sensor gives it: the first frame a frame time after the request, not before it returns.
+        handler.postDelayed(frames, FRAME_MILLIS);
         return sequence;
     }
 
