@@ -127,6 +127,7 @@ public class TextAndGifJobsTest {
     @Test
     public void withoutNetworkOrMatchesTheDrawerSaysSo() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        network(activity, false);
         GifDrawer drawer = openGifDrawer(activity);
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.gif_data_warning_layout).getVisibility());
         assertTrue(drawer.gifAdapter.gifs.isEmpty());
@@ -143,6 +144,8 @@ public class TextAndGifJobsTest {
         // The service at a new address, so no earlier download of its GIFs is in Glide's cache.
         GifService.stop();
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        // Offline while the drawer opens, so the service's only answers are to the search.
+        network(activity, false);
         GifDrawer drawer = openGifDrawer(activity);
         online(activity);
         search(drawer, "snowflake");
@@ -227,9 +230,16 @@ public class TextAndGifJobsTest {
 
     /** The device's network comes up (connected, with internet). */
     private static void online(BelteTraActivity activity) {
+        network(activity, true);
+    }
+
+    /** The device's network has internet or not (the start reports it online). */
+    private static void network(BelteTraActivity activity, boolean internet) {
         ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (internet) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
