@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.camera2.ShadowBurstCaptureSession;
+
 /** J13-J16: recording (bottom panel and record key), a snapshot while recording, switching camera and the gallery thumbnail, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
@@ -136,6 +138,14 @@ public class CaptureJobsTest {
         assertNull("the back camera is closed", cameras.openDevices.get(0));
         assertEquals(1, activity.cameraSettings.cameraId);
         assertEquals("front", 0, activity.cameraSettings.cameraFacing);
+        // The front camera's preview runs: its frames flow.
+        long frames = ShadowBurstCaptureSession.frames();
+        for (int i = 0; i < 50 && !activity.engine.isPreviewing(); i++) {
+            StartRun.run(100);
+        }
+        StartRun.run(500);
+        assertTrue("the front preview runs", activity.engine.isPreviewing());
+        assertTrue("front frames", ShadowBurstCaptureSession.frames() > frames + 5);
     }
 
     @Test
