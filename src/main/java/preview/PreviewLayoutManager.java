@@ -10,6 +10,7 @@ import app.ar.drawing.ArEngine;
 import app.ar.drawing.PreviewBoundsListener;
 import app.ar.engine.CommonEngine;
 
+import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Places the camera preview in the window for the preview ratio (0 is 4:3, 1 is 16:9, 2 is 1:1,
  * 3 fills the window). The ratio's long side runs along the window's long side, and the rect is
- * centred. Layout listeners hear of an applied rect through layoutRunnable, which the activity
+ * centred in the part of the window the capture view leaves. Layout listeners hear of an applied rect through layoutRunnable, which the activity
  * posts after applyPreviewRect.
  */
 public final class PreviewLayoutManager {
@@ -74,6 +75,15 @@ public final class PreviewLayoutManager {
         int width = window.width();
         int height = window.height();
         boolean landscape = width > height;
+        // In a flex state the preview fits the part of the window the capture view leaves
+        // (MainFragment.updateCaptureViewLayout): right of its left half in portrait, right of its
+        // left area in landscape state 1, above it in landscape state 2.
+        int flexState = this.host.flexStateManager == null ? 0 : this.host.flexStateManager.getCount();
+        int left = flexState == 0 ? 0 : !landscape ? width / 2 : flexState == 1
+                ? this.host.getResources().getDimensionPixelSize(R.dimen.capture_view_mode_left_area_width) : 0;
+        width -= left;
+        height = landscape && flexState == 2 ? height / 2 : height;
+        landscape = width > height;
         int shortSide = landscape ? height : width;
         int longSide = landscape ? width : height;
         int previewLong;
@@ -93,7 +103,8 @@ public final class PreviewLayoutManager {
         }
         previewLong = Math.min(previewLong, longSide);
         int offset = (longSide - previewLong) / 2;
-        return landscape ? new Rect(offset, 0, offset + previewLong, shortSide) : new Rect(0, offset, shortSide, offset + previewLong);
+        return landscape ? new Rect(left + offset, 0, left + offset + previewLong, shortSide)
+                : new Rect(left, offset, left + shortSide, offset + previewLong);
     }
 
     public final Rect calculatePreviewRect(int ratio) {

@@ -94,14 +94,14 @@ public class ShadowFrame {
         }
     }
 
-    /** Reads and writes from the buffers' positions without moving them, as native code would. */
+    /** Reads and writes the whole buffers from their start, whatever their positions, and moves none, as native code would. */
     @Implementation
     protected void transformCoordinates2d(Coordinates2d from, FloatBuffer in, Coordinates2d to, FloatBuffer out) {
-        float[] values = new float[in.remaining()];
-        in.duplicate().get(values);
+        float[] values = new float[in.capacity()];
+        in.duplicate().clear().get(values);
         float[] result = new float[values.length];
         transformCoordinates2d(from, values, to, result);
-        out.duplicate().put(result);
+        out.duplicate().clear().put(result);
     }
 
     @Implementation

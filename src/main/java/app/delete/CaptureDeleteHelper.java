@@ -1,10 +1,13 @@
 package app.delete;
 
+import app.gif.CaptureViewItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The capture items waiting for the user to confirm their deletion.
+ * The media ids of the capture items waiting for the user to confirm their deletion (the ids the
+ * gallery's delete call takes).
  */
 public final class CaptureDeleteHelper {
     public final List<Object> items;
@@ -13,7 +16,8 @@ public final class CaptureDeleteHelper {
         this.items = new ArrayList<>(capacity);
     }
 
-    public void setItems(List list) {
-        items.addAll(list);
+    /** Each item's media id, which the item keeps in dateTaken (its identity). */
+    public void setItems(List<CaptureViewItem> list) {
+        list.forEach(item -> items.add(item.dateTaken));
     }
 }

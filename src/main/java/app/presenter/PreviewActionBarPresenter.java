@@ -49,6 +49,12 @@ public final class PreviewActionBarPresenter extends BaseDrawingPresenter
         }
     }
 
+    /** The bar's capture button shows the flex state (0 off, otherwise on) and toggles from it. */
+    @Override
+    public void onModeChanged(int mode) {
+        ((PreviewActionBar) view).setLayoutMode(mode);
+    }
+
     private void updateVisibility() {
         CameraSettings cameraSettings = (CameraSettings) settings;
         if (cameraSettings.gifMode == 0

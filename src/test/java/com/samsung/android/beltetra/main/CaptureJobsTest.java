@@ -1,11 +1,13 @@
 package com.samsung.android.beltetra.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,14 +15,20 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.capture.CaptureItemViewHolder;
 
 import app.ar.request.CameraHolder;
 import app.camera.sensors.CameraOrientationManager;
 
+import com.samsung.android.ardrawing.main.ui.widget.CaptureViewListBottomOverlayView;
 import com.samsung.android.beltetra.R;
+import com.samsung.android.beltetra.main.ui.view.CaptureViewListView;
 import com.samsung.android.beltetra.start.StartRun;
 
 import java.io.File;
@@ -30,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -198,5 +207,53 @@ public class CaptureJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("idle", 1, activity.engine.deviceStateTracker.state);
         assertTrue(activity.findViewById(R.id.recording_start_bg_button).isShown());
+    }
+
+    @Test
+    @Config(shadows = FoldPhoneTest.FoldPhone.class)
+    public void captureViewListsTwoCapturesAndDeletingOneLeavesOne() throws Exception {
+        // A fold phone: its action bar has the capture-view button.
+        FoldPhoneTest.features();
+        open();
+        // Two captures: a snapshot while recording, and the recording.
+        click(R.id.recording_start_bg_button, shown(R.id.snapshot_button));
+        click(R.id.snapshot_button, () -> activity.latestMedia.getMediaKind() == 0);
+        click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
+        View pane = activity.findViewById(R.id.capture_view).findViewById(R.id.preview_container);
+        click(R.id.button_capture_view, pane::isShown);
+        assertTrue("the capture view", pane.isShown());
+
+        RecyclerView list = ((CaptureViewListView) activity.findViewById(R.id.list)).getVerticalRecyclerView();
+        assertEquals("two captures listed", 2, list.getChildCount());
+        // A long press selects the image (the newest capture is the video, listed first); share sends it.
+        Uri image = ((CaptureItemViewHolder) list.getChildViewHolder(list.getChildAt(1))).item.uri;
+        list.getChildAt(1).findViewById(R.id.container_layout).performLongClick();
+        StartRun.run(200);
+        CaptureViewListBottomOverlayView overlay = activity.findViewById(R.id.list_bottom_overlay_view);
+        assertTrue("the share and delete bar", overlay.isShown());
+        overlay.getShareLayout().performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(image, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Delete it: the dialog's positive button removes the entry from MediaStore and the list.
+        overlay.getDeleteLayout().performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the delete dialog", dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && list.getChildCount() != 1; i++) {
+            StartRun.run(100);
+        }
+        assertEquals("one capture left", 1, list.getChildCount());
+        assertEquals(0, count(saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/")));
+        assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
+
+        // The button again closes the capture view, and the preview has the whole screen back.
+        int screen = activity.getWindow().getDecorView().getWidth();
+        click(R.id.button_capture_view, () -> !pane.isShown() && activity.previewLayoutManager.getCurrentRect().width() == screen);
+        assertFalse(pane.isShown());
+        assertEquals(screen, activity.previewLayoutManager.getCurrentRect().width());
     }
 }

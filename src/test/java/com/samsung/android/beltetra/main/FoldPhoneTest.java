@@ -54,7 +54,11 @@ public class FoldPhoneTest {
 
     @Before
     public void cameraData() {
-        // The fold phone's camera data file (cover-screen preview, capture view, flexible display), as the app has read it.
+        features();
+    }
+
+    /** The fold phone's camera data file (cover-screen preview, capture view, flexible display), as the app has read it. */
+    static void features() {
         Map<String, String> on = new HashMap<>();
         on.put("value", "true");
         CameraFeatureLoader.features.put("SUPPORT_SUB_SCREEN_PRESENTATION", on);
