@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Places the camera preview in the window for the preview ratio (0 is 4:3, 1 is 16:9, 2 is 1:1,
  * 3 fills the window). The ratio's long side runs along the window's long side, and the rect is
- * centred in the part of the window the capture view leaves. Layout listeners hear of an applied rect through layoutRunnable, which the activity
- * posts after applyPreviewRect.
+ * centred in the part of the window the capture view leaves. Layout listeners hear of an applied
+ * rect through layoutRunnable, which the activity posts after applyPreviewRect.
  */
 public final class PreviewLayoutManager {
     public final BelteTraActivity host;
