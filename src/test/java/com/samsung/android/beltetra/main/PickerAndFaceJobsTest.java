@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -112,6 +113,12 @@ public class PickerAndFaceJobsTest {
         assertTrue(shown(R.id.object_picker_tips));
         StartRun.run(3500);
         assertFalse(shown(R.id.object_picker_tips));
+    }
+
+    /** The window manager reports the shown window visible, as a device's does (the picker's animations then play). */
+    @Before
+    public void windowsVisible() {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
     }
 
     /** The camera screen is left as a user leaves it, so its camera and renderer threads stop. */

@@ -132,8 +132,6 @@ public class StartRun {
         ShadowBurstCaptureSession.reset();
         // A device's trace takes a section begun twice or ended unbegun (the app's threads race on them) without fault.
         ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
-        // The window manager reports the shown window visible, as a device's does (views then see it shown).
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         Application app = RuntimeEnvironment.getApplication();
         // The maker's account app, as on a phone with no account signed in (stubs/shadows/standin/account).
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AccountService.INTENT, AccountService.COMPONENT, new AccountService());
