@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowSurfaceTexture;
 public class ShadowSurfaceDimens {
     @Implementation
     protected static int nativeDetectSurfaceDimens(Surface surface, int[] dimens) {
-        SurfaceTexture texture = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
+        // In native graphics mode the surface is Robolectric's native one, which keeps no texture.
+        Object shadow = Shadow.extract(surface);
+        SurfaceTexture texture = shadow instanceof ShadowSurface ? ((ShadowSurface) shadow).getSurfaceTexture() : null;
         if (texture != null) {
             Texture size = Shadow.extract(texture);
             dimens[0] = size.width;
