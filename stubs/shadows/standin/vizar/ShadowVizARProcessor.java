@@ -353,6 +353,17 @@ public class ShadowVizARProcessor {
         return node == null ? -1 : node.type;
     }
 
+    /** Face and pet nodes follow their pens: each keeps the model matrix it was last given. */
+    @Implementation
+    protected synchronized void nTransformGameNodeList(Object gameNodeIds, Object matrices) {
+        for (int i = 0; i < ((List<?>) gameNodeIds).size(); i++) {
+            Node node = nodes.get(((List<?>) gameNodeIds).get(i));
+            if (node != null) {
+                NativeStore.put(node.handle, "modelMatrix", ((float[]) ((List<?>) matrices).get(i)).clone());
+            }
+        }
+    }
+
     @Implementation
     protected float[] nGetUserTransformMatrix(String id) {
         return NativeStore.IDENTITY.clone();

@@ -547,33 +547,60 @@ public final class ArProcessorImpl implements ArEngine {
     }
 
     /**
-     * A touch on the preview panel. With the pen (eraser off) it draws a space stroke with the
-     * current pen attributes at the touch point: down starts it (state 0), moves add points (2), up
-     * or cancel ends it (1). Other touches go to the renderer's own gestures (select, drag, eraser).
+     * A touch on the preview panel. With the pen (eraser off) it draws a stroke with the current
+     * pen attributes at the touch point: down starts it (state 0), moves add points (2), up or
+     * cancel ends it (1). The down first selects the face (or pet) whose ROI it lands on; a stroke
+     * that hits the selected face is a face doodle on its pen, otherwise a space stroke. Other
+     * touches go to the renderer's own gestures (select, drag, eraser).
      */
     public final boolean onPreviewTouch(MotionEvent event) {
         if (!isVizArActivated()) {
             return false;
         }
         int action = event.getActionMasked();
-        transformTouchPoint(event, displayRotation, new PointF(), new PointF());
+        PointF roiPoint = new PointF();
+        transformTouchPoint(event, displayRotation, roiPoint, new PointF());
         PointF point = vizProcessor.getTouchPoint(event.getX(), event.getY());
         CameraSettings settings = this.settings;
         if (settings.penMode != 1 || settings.eraserMode == 1) {
             return vizProcessor.setTouchEvent(event, point.x, point.y, arSession);
         }
+        FacialStickerEngine faces = stickerEngine;
+        Vector3f onFace = new Vector3f();
         if (action == MotionEvent.ACTION_DOWN) {
             if (touchDisabled) {
                 showLimitToast();
                 return false;
             }
-            doodleMetaData = new MetaDataDoodle.Builder().setPenType(drawSettings.brushType, drawSettings.textureId)
+            // The front camera keeps its face when the touch misses every face, and draws nothing.
+            if (!faces.handleRoiTouch(new Vector2f(roiPoint.x, roiPoint.y))) {
+                return false;
+            }
+            StringBuilder pen = new StringBuilder();
+            StringBuilder face = new StringBuilder();
+            dragActive = faces.selectedFaceId != -1L && faces.faceHit(roiPoint.x, roiPoint.y, onFace, pen, face);
+            doodleMetaData = dragActive ? drawSettings.buildMetaData(pen.toString(), face.toString())
+                    : new MetaDataDoodle.Builder().setPenType(drawSettings.brushType, drawSettings.textureId)
                     .setPenColor(drawSettings.color).setPenSize(drawSettings.strokeSize).build();
+            if (dragActive && "PET".contentEquals(face)) {
+                faces.petDoodle = doodleMetaData;
+            } else if (dragActive) {
+                faces.faceDoodle = doodleMetaData;
+            }
         } else if (doodleMetaData == null) {
             return false;
         }
         boolean end = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
-        vizProcessor.onDoodling(action == MotionEvent.ACTION_DOWN ? 0 : end ? 1 : 2, new float[] {point.x, point.y}, doodleMetaData);
+        if (!dragActive) {
+            vizProcessor.onDoodling(action == MotionEvent.ACTION_DOWN ? 0 : end ? 1 : 2, new float[] {point.x, point.y}, doodleMetaData);
+        } else if (end) {
+            faces.endTouch(roiPoint.x, roiPoint.y);
+        } else {
+            if (action != MotionEvent.ACTION_DOWN) {
+                faces.faceDrag("", 2, roiPoint.x, roiPoint.y, onFace);
+            }
+            vizProcessor.onFaceDoodling(action == MotionEvent.ACTION_DOWN ? 0 : 2, new float[] {onFace.x, onFace.y}, doodleMetaData);
+        }
         recordDrawAction(action, true);
         if (end) {
             doodleMetaData = null;

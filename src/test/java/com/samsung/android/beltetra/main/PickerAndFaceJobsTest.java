@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +19,7 @@ import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.start.StartRun;
 
 import app.ar.engine.FacialStickerEngine;
+import app.core.StrokePoint;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +39,8 @@ import standin.vizar.ShadowVizARProcessor;
 /** J10 object picker, J11 faces, J33 guides: from the launcher start through the screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerAndFaceJobsTest {
+    private static final Rect FIRST = new Rect(80, 180, 180, 280);
+    private static final Rect SECOND = new Rect(160, 30, 280, 150);
     private BelteTraActivity activity;
 
     /** J10: scan takes the frame, the outline of the object in it becomes a mesh object in the scene. */
@@ -98,6 +104,48 @@ public class PickerAndFaceJobsTest {
         assertTrue(runUntil(() -> roi.roiById.isEmpty(), 5000));
     }
 
+    /** J11: a tap on the second face's outline selects it; a stroke then is a doodle on that face, and follows it. */
+    @Test
+    public void tapSelectsTheSecondFaceAndAStrokeIsDrawnOnIt() throws Exception {
+        RoiView roi = startWithTwoFaces();
+        StrokePoint second = (StrokePoint) roi.roiById.get(2L);
+        PointF at = onScreen(roi, second);
+        stroke(at.x, at.y, at.x, at.y);
+        assertEquals(2L, activity.engine.faceController.stickerEngine.selectedFaceId);
+        assertTrue(second.flagged);
+        assertFalse(((StrokePoint) roi.roiById.get(1L)).flagged);
+
+        stroke(at.x, at.y, at.x + 20, at.y + 20);
+        ShadowVizARProcessor.Node doodle = nodes().get(nodes().size() - 1);
+        assertTrue(doodle.id.startsWith("GAME_NODE_FACE_DOODLE"));
+        assertEquals("down, four moves and up", 6, NativeStore.get(doodle.handle, "points", List.of()).size());
+        float[] before = NativeStore.get(doodle.handle, "modelMatrix", null);
+        assertNotNull("the face's pen places it", before);
+        Faces.clear();
+        Faces.putFace(FIRST);
+        Faces.putFace(new Rect(SECOND.left + 40, SECOND.top, SECOND.right + 40, SECOND.bottom));
+        assertTrue(runUntil(() -> NativeStore.get(doodle.handle, "modelMatrix", before)[12] != before[12], 5000));
+        assertFalse(doodle.hidden);
+    }
+
+    /** J11 error path: the selected face is lost; its doodle hides and the next stroke there is drawn in space. */
+    @Test
+    public void aStrokeWhereTheSelectedFaceWasLostIsDrawnInSpace() throws Exception {
+        RoiView roi = startWithTwoFaces();
+        PointF at = onScreen(roi, (StrokePoint) roi.roiById.get(2L));
+        stroke(at.x, at.y, at.x + 20, at.y + 20);
+        ShadowVizARProcessor.Node doodle = nodes().get(0);
+        Faces.clear();
+        Faces.putFace(FIRST);
+        assertTrue(runUntil(() -> roi.roiById.size() == 1 && doodle.hidden, 5000));
+
+        stroke(at.x, at.y, at.x + 20, at.y + 20);
+        assertEquals(-1L, activity.engine.faceController.stickerEngine.selectedFaceId);
+        assertEquals(2, nodes().size());
+        assertTrue(nodes().get(1).id.startsWith("GAME_NODE_DOODLE"));
+        assertTrue(doodle.hidden);
+    }
+
     /** J33: the scan guide shows until tracking finds a plane; the picker tips follow and time out. */
     @Test
     public void scanGuideHidesOnceAPlaneIsFound() throws Exception {
@@ -124,6 +172,37 @@ public class PickerAndFaceJobsTest {
         activity = (BelteTraActivity) StartRun.open(null);
         // The camera opens on the app's own threads, which lag the clock on a busy machine.
         assertTrue(runUntil(() -> activity.engine.isPreviewing(), 20000));
+    }
+
+    private RoiView startWithTwoFaces() throws Exception {
+        start();
+        // The picker tips come once tracking finds a plane; they take a tap for a scan, so they are let time out.
+        runUntil(() -> shown(R.id.object_picker_tips), 10000);
+        assertTrue(runUntil(() -> !shown(R.id.object_picker_tips), 5000));
+        Faces.putFace(FIRST);
+        Faces.putFace(SECOND);
+        RoiView roi = activity.findViewById(R.id.roi_layout);
+        assertTrue(runUntil(() -> roi.roiById != null && roi.roiById.size() == 2, 5000));
+        return roi;
+    }
+
+    /** Where the ROI view draws a face's outline, in window pixels (the screen is upright). */
+    private static PointF onScreen(RoiView roi, StrokePoint face) {
+        int[] origin = new int[2];
+        roi.getLocationInWindow(origin);
+        return new PointF(origin[0] + face.offset.y - face.position.y, origin[1] + face.position.x + face.offset.x);
+    }
+
+    /** A finger drawn across the preview from (x0, y0) to (x1, y1), in window pixels. */
+    private void stroke(float x0, float y0, float x1, float y1) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x1, y1, 0));
+        StartRun.run(300);
     }
 
     private void click(int id) throws InterruptedException {
