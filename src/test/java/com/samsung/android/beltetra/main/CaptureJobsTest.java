@@ -55,9 +55,7 @@ public class CaptureJobsTest {
         CameraOrientationManager.instance = null;
         activity = (BelteTraActivity) StartRun.open(null);
         // The preview runs and the screen has settled (its lazy loading, the device orientation).
-        for (int i = 0; i < 100 && !(activity.engine.isPreviewing() && activity.engine.orientation != -1); i++) {
-            StartRun.run(100);
-        }
+        StartRun.runUntil(() -> activity.engine.isPreviewing() && activity.engine.orientation != -1, 10_000);
         StartRun.run(500);
         assertTrue("the preview runs", activity.engine.isPreviewing());
     }
@@ -66,9 +64,7 @@ public class CaptureJobsTest {
     private void click(int id, BooleanSupplier until) throws InterruptedException {
         assertTrue(activity.getResources().getResourceEntryName(id) + " is shown", activity.findViewById(id).isShown());
         activity.findViewById(id).performClick();
-        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
-            StartRun.run(100);
-        }
+        StartRun.runUntil(until, 10_000);
         StartRun.run(200);
     }
 
@@ -76,9 +72,7 @@ public class CaptureJobsTest {
     private void key(int keyCode, BooleanSupplier until) throws InterruptedException {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
-            StartRun.run(100);
-        }
+        StartRun.runUntil(until, 10_000);
         StartRun.run(200);
     }
 

@@ -55,7 +55,7 @@ public class DrawingJobsTest {
         for (int i = 0; i < 300 && quiet < 10; i++) {
             StartRun.run(100);
             if (guide.isShown() || tips.isShown()) {
-                stroke(150, 200, 150, 200);
+                StartRun.stroke(activity, 150, 200, 150, 200);
                 quiet = 0;
             } else if (activity.engine.faceController.drawSettings.strokeSize != 0) {
                 quiet++;
@@ -71,7 +71,7 @@ public class DrawingJobsTest {
         assertTrue(view(R.id.button_eraser).isSelected());
         assertFalse(view(R.id.button_pen).isSelected());
         assertEquals(true, ReflectionHelpers.getField(activity.engine.faceController.vizProcessor, "mIsEraserMode"));
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         assertTrue("the eraser draws nothing", renderer.getNodes().isEmpty());
 
         click(R.id.button_pen);
@@ -85,7 +85,7 @@ public class DrawingJobsTest {
     @Test
     public void theNextStrokeCarriesTheChosenPenColourAndWidth() throws Exception {
         assertFalse(view(R.id.button_undo).isEnabled());
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         assertTrue(view(R.id.button_undo).isEnabled());
 
         click(R.id.button_pen);
@@ -96,7 +96,7 @@ public class DrawingJobsTest {
         width.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width.getWidth() * 0.8f, 1, 0));
         width.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, width.getWidth() * 0.8f, 1, 0));
         click(R.id.button_pen);
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
 
         List<ShadowVizARProcessor.Node> nodes = renderer.getNodes();
         assertEquals(2, nodes.size());
@@ -119,13 +119,13 @@ public class DrawingJobsTest {
         click(R.id.button_pen);
         click(((ViewGroup) described("Stamp")).getChildAt(0));
         click(R.id.button_pen);
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         click(R.id.button_pen);
         click(described("Stars"));
         assertTrue(described("Stars").isSelected());
         assertFalse(described("Clouds").isSelected());
         click(R.id.button_pen);
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
 
         List<ShadowVizARProcessor.Node> nodes = renderer.getNodes();
         assertEquals(2, nodes.size());
@@ -138,8 +138,8 @@ public class DrawingJobsTest {
 
     @Test
     public void undoRedoAndUndoAllTakeStrokesAwayAndBringThemBack() throws Exception {
-        stroke(100, 100, 150, 160);
-        stroke(200, 100, 250, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
+        StartRun.stroke(activity, 200, 100, 250, 160);
         assertEquals(2, renderer.getNodes().size());
 
         click(R.id.button_undo);
@@ -158,7 +158,7 @@ public class DrawingJobsTest {
 
     @Test
     public void discardClearsTheDrawingAfterItsDialog() throws Exception {
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         click(R.id.button_discard);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -211,19 +211,19 @@ public class DrawingJobsTest {
         // The renderer's message 18: the scene holds as many doodles as it can (1), or room again (2).
         activity.engine.faceController.frameListener.onInfo(18, 1, "");
         StartRun.run(100);
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         assertTrue(renderer.getNodes().isEmpty());
         assertEquals(activity.getString(R.string.doodle_limit_reached_toast), ShadowToast.getTextOfLatestToast());
 
         activity.engine.faceController.frameListener.onInfo(18, 2, "");
         StartRun.run(100);
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         assertEquals(1, renderer.getNodes().size());
     }
 
     @Test
     public void penPressAndReleasePlayTheirSoundsUnlessMuted() throws Exception {
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         StartRun.run(2500);
         for (int i = 0; i < SoundManager.SOUND_RES_IDS.size(); i++) {
             assertEquals("the plain pen has no sound", 0, played(SoundManager.SOUND_RES_IDS.valueAt(i)));
@@ -231,7 +231,7 @@ public class DrawingJobsTest {
         click(R.id.button_pen);
         click(((ViewGroup) described("Pattern pen")).getChildAt(0));
         click(R.id.button_pen);
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         // Each sound loads first (the pool's load listener is given up to a second).
         StartRun.run(2500);
         assertEquals(1, played(R.raw.dynamic_gradient_touch));
@@ -240,7 +240,7 @@ public class DrawingJobsTest {
         click(R.id.button_pen);
         click(R.id.pen_menu_sound_button);
         click(R.id.button_pen);
-        stroke(100, 100, 150, 160);
+        StartRun.stroke(activity, 100, 100, 150, 160);
         StartRun.run(2500);
         assertEquals(3, renderer.getNodes().size());
         assertEquals("muted", 1, played(R.raw.dynamic_gradient_touch));
@@ -304,17 +304,6 @@ public class DrawingJobsTest {
         return null;
     }
 
-    /** A finger drawn across the screen from (x0, y0) to (x1, y1), in window pixels. */
-    private void stroke(float x0, float y0, float x1, float y1) throws InterruptedException {
-        View window = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 4; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x1, y1, 0));
-        StartRun.run(300);
-    }
 }
 
 

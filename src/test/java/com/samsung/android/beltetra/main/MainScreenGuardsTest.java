@@ -92,9 +92,7 @@ public class MainScreenGuardsTest {
 
     private static BelteTraActivity openPreviewing() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
-        for (int i = 0; i < 100 && !activity.engine.isPreviewing(); i++) {
-            StartRun.run(100);
-        }
+        StartRun.runUntil(activity.engine::isPreviewing, 10_000);
         assertTrue("the preview runs", activity.engine.isPreviewing());
         return activity;
     }

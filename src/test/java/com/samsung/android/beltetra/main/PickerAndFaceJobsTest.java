@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +19,6 @@ import app.ar.engine.FacialStickerEngine;
 import app.core.StrokePoint;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +45,10 @@ public class PickerAndFaceJobsTest {
     public void scanPlacesTheObjectInTheScene() throws Exception {
         start();
         click(R.id.button_scan);
-        assertTrue("tips first", runUntil(() -> shown(R.id.object_picker_help), 5000));
+        assertTrue("tips first", StartRun.runUntil(() -> shown(R.id.object_picker_help), 5000));
         ShadowCameraPixelCopy.putObject(new Rect(480, 900, 600, 1020));
         click(R.id.object_picker_okay_button);
-        assertTrue(runUntil(() -> !nodes().isEmpty(), 10000));
+        assertTrue(StartRun.runUntil(() -> !nodes().isEmpty(), 10000));
         ShadowVizARProcessor.Node node = nodes().get(0);
         assertEquals(19, node.type);
         assertEquals(2, activity.cameraSettings.pickingMode);
@@ -99,10 +95,10 @@ public class PickerAndFaceJobsTest {
         Faces.putFace(new Rect(60, 140, 220, 300));
         Faces.putFace(new Rect(380, 100, 600, 320));
         RoiView roi = activity.findViewById(R.id.roi_layout);
-        assertTrue(runUntil(() -> roi.roiById != null && roi.roiById.size() == 2, 5000));
+        assertTrue(StartRun.runUntil(() -> roi.roiById != null && roi.roiById.size() == 2, 5000));
         assertTrue(roi.isShown());
         Faces.clear();
-        assertTrue(runUntil(() -> roi.roiById.isEmpty(), 5000));
+        assertTrue(StartRun.runUntil(() -> roi.roiById.isEmpty(), 5000));
     }
 
     /** J11: a tap on the second face's outline selects it; a stroke then is a doodle on that face, and follows it. */
@@ -111,12 +107,12 @@ public class PickerAndFaceJobsTest {
         RoiView roi = startWithTwoFaces();
         StrokePoint second = (StrokePoint) roi.roiById.get(2L);
         PointF at = onScreen(roi, second);
-        stroke(at.x, at.y, at.x, at.y);
+        StartRun.stroke(activity, at.x, at.y, at.x, at.y);
         assertEquals(2L, activity.engine.faceController.stickerEngine.selectedFaceId);
         assertTrue(second.flagged);
         assertFalse(((StrokePoint) roi.roiById.get(1L)).flagged);
 
-        stroke(at.x, at.y, at.x + 20, at.y + 20);
+        StartRun.stroke(activity, at.x, at.y, at.x + 20, at.y + 20);
         ShadowVizARProcessor.Node doodle = nodes().get(nodes().size() - 1);
         assertTrue(doodle.id.startsWith("GAME_NODE_FACE_DOODLE"));
         assertEquals("down, four moves and up", 6, NativeStore.get(doodle.handle, "points", List.of()).size());
@@ -125,7 +121,7 @@ public class PickerAndFaceJobsTest {
         Faces.clear();
         Faces.putFace(FIRST);
         Faces.putFace(new Rect(SECOND.left + 40, SECOND.top, SECOND.right + 40, SECOND.bottom));
-        assertTrue(runUntil(() -> NativeStore.get(doodle.handle, "modelMatrix", before)[12] != before[12], 5000));
+        assertTrue(StartRun.runUntil(() -> NativeStore.get(doodle.handle, "modelMatrix", before)[12] != before[12], 5000));
         assertFalse(doodle.hidden);
     }
 
@@ -134,13 +130,13 @@ public class PickerAndFaceJobsTest {
     public void aStrokeWhereTheSelectedFaceWasLostIsDrawnInSpace() throws Exception {
         RoiView roi = startWithTwoFaces();
         PointF at = onScreen(roi, (StrokePoint) roi.roiById.get(2L));
-        stroke(at.x, at.y, at.x + 20, at.y + 20);
+        StartRun.stroke(activity, at.x, at.y, at.x + 20, at.y + 20);
         ShadowVizARProcessor.Node doodle = nodes().get(0);
         Faces.clear();
         Faces.putFace(FIRST);
-        assertTrue(runUntil(() -> roi.roiById.size() == 1 && doodle.hidden, 5000));
+        assertTrue(StartRun.runUntil(() -> roi.roiById.size() == 1 && doodle.hidden, 5000));
 
-        stroke(at.x, at.y, at.x + 20, at.y + 20);
+        StartRun.stroke(activity, at.x, at.y, at.x + 20, at.y + 20);
         assertEquals(-1L, activity.engine.faceController.stickerEngine.selectedFaceId);
         assertEquals(2, nodes().size());
         assertTrue(nodes().get(1).id.startsWith("GAME_NODE_DOODLE"));
@@ -152,7 +148,7 @@ public class PickerAndFaceJobsTest {
     public void scanGuideHidesOnceAPlaneIsFound() throws Exception {
         ShadowSession.setPlaneFound(false);
         activity = (BelteTraActivity) StartRun.open(null);
-        assertTrue(runUntil(() -> shown(R.id.scan_guide_background), 20000));
+        assertTrue(StartRun.runUntil(() -> shown(R.id.scan_guide_background), 20000));
         StartRun.run(1000);
         assertTrue("no plane yet", shown(R.id.scan_guide_background));
         ShadowSession.setPlaneFound(true);
@@ -178,18 +174,18 @@ public class PickerAndFaceJobsTest {
     private void start() throws Exception {
         activity = (BelteTraActivity) StartRun.open(null);
         // The camera opens on the app's own threads, which lag the clock on a busy machine.
-        assertTrue(runUntil(() -> activity.engine.isPreviewing(), 20000));
+        assertTrue(StartRun.runUntil(() -> activity.engine.isPreviewing(), 20000));
     }
 
     private RoiView startWithTwoFaces() throws Exception {
         start();
         // The picker tips come once tracking finds a plane; they take a tap for a scan, so they are let time out.
-        runUntil(() -> shown(R.id.object_picker_tips), 10000);
-        assertTrue(runUntil(() -> !shown(R.id.object_picker_tips), 5000));
+        StartRun.runUntil(() -> shown(R.id.object_picker_tips), 10000);
+        assertTrue(StartRun.runUntil(() -> !shown(R.id.object_picker_tips), 5000));
         Faces.putFace(FIRST);
         Faces.putFace(SECOND);
         RoiView roi = activity.findViewById(R.id.roi_layout);
-        assertTrue(runUntil(() -> roi.roiById != null && roi.roiById.size() == 2, 5000));
+        assertTrue(StartRun.runUntil(() -> roi.roiById != null && roi.roiById.size() == 2, 5000));
         return roi;
     }
 
@@ -200,17 +196,6 @@ public class PickerAndFaceJobsTest {
         return new PointF(origin[0] + face.offset.y - face.position.y, origin[1] + face.position.x + face.offset.x);
     }
 
-    /** A finger drawn across the preview from (x0, y0) to (x1, y1), in window pixels. */
-    private void stroke(float x0, float y0, float x1, float y1) throws InterruptedException {
-        View window = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 4; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x1, y1, 0));
-        StartRun.run(300);
-    }
 
     private void click(int id) throws InterruptedException {
         assertTrue(activity.findViewById(id).performClick());
@@ -231,10 +216,4 @@ public class PickerAndFaceJobsTest {
         return ((ShadowVizARProcessor) Shadow.extract(activity.engine.faceController.vizProcessor)).getNodes();
     }
 
-    private static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
-            StartRun.run(100);
-        }
-        return done.getAsBoolean();
-    }
 }

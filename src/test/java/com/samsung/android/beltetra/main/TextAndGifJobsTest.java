@@ -30,7 +30,6 @@ import com.samsung.android.beltetra.start.StartRun;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,11 +105,11 @@ public class TextAndGifJobsTest {
     @Test
     public void gifSearchListsMatchesAndATapPlacesOne() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
-        online(activity);
+        network(activity, true);
         GifDrawer drawer = openGifDrawer(activity);
         search(drawer, "cat");
         List<String> matches = List.of("tenor-sleepy-cat", "giphy-sleepy-cat");
-        waitFor(() -> ids(drawer).equals(matches) && new File(((GifData) drawer.gifAdapter.gifs.get(0)).filePath).exists());
+        StartRun.runUntil(() -> ids(drawer).equals(matches) && new File(((GifData) drawer.gifAdapter.gifs.get(0)).filePath).exists(), 10_000);
         assertEquals(matches, ids(drawer));
 
         gifViews(drawer).get(0).performClick();
@@ -132,9 +131,9 @@ public class TextAndGifJobsTest {
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.gif_data_warning_layout).getVisibility());
         assertTrue(drawer.gifAdapter.gifs.isEmpty());
 
-        online(activity);
+        network(activity, true);
         search(drawer, "zebra");
-        waitFor(() -> drawer.findViewById(R.id.gif_not_found_text_view).getVisibility() == View.VISIBLE);
+        StartRun.runUntil(() -> drawer.findViewById(R.id.gif_not_found_text_view).getVisibility() == View.VISIBLE, 10_000);
         assertTrue(drawer.gifAdapter.gifs.isEmpty());
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.gif_not_found_text_view).getVisibility());
     }
@@ -147,7 +146,7 @@ public class TextAndGifJobsTest {
         // Offline while the drawer opens, so the service's only answers are to the search.
         network(activity, false);
         GifDrawer drawer = openGifDrawer(activity);
-        online(activity);
+        network(activity, true);
         search(drawer, "snowflake");
         // The service answers the search, then goes away before the GIFs are fetched.
         for (int i = 0; i < 100 && answers("Total giphy") + answers("Total tenor") < 2; i++) {
@@ -155,7 +154,7 @@ public class TextAndGifJobsTest {
         }
         GifService.stop();
         List<String> matches = List.of("tenor-white-snowflake", "giphy-white-snowflake");
-        waitFor(() -> ids(drawer).equals(matches));
+        StartRun.runUntil(() -> ids(drawer).equals(matches), 10_000);
         StartRun.run(1000);
         assertEquals(matches, ids(drawer));
 
@@ -178,22 +177,16 @@ public class TextAndGifJobsTest {
         TextEditor editor = activity.findViewById(R.id.text_editor_layout);
         awaitPreview(activity);
         activity.findViewById(R.id.button_text).performClick();
-        waitFor(() -> editor.getVisibility() == View.VISIBLE);
+        StartRun.runUntil(() -> editor.getVisibility() == View.VISIBLE, 10_000);
         assertEquals(View.VISIBLE, editor.getVisibility());
         return editor;
     }
 
     /** The toolbar acts once the preview runs, as the user sees it start. */
     private static void awaitPreview(BelteTraActivity activity) throws InterruptedException {
-        waitFor(activity.engine::isPreviewing);
+        StartRun.runUntil(activity.engine::isPreviewing, 10_000);
     }
 
-    /** Lets time pass until the screen shows what the user waits for (at most 10 s). */
-    private static void waitFor(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
-            StartRun.run(100);
-        }
-    }
 
     /** What the keyboard does: the typed text is committed into the field. */
     private static void type(View root, String text) {
@@ -211,11 +204,11 @@ public class TextAndGifJobsTest {
         awaitPreview(activity);
         activity.findViewById(R.id.button_gif).performClick();
         String consentTag = Integer.toString(DialogType.GIF_PRIVACY_POLICY_SETTING_DLG.ordinal());
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(consentTag) != null);
+        StartRun.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(consentTag) != null, 10_000);
         DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(consentTag);
         // The privacy consent's own accept control.
         ((AlertDialog) consent.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> drawer.getVisibility() == View.VISIBLE);
+        StartRun.runUntil(() -> drawer.getVisibility() == View.VISIBLE, 10_000);
         StartRun.run(1500);
         assertEquals(View.VISIBLE, drawer.getVisibility());
         return drawer;
@@ -226,11 +219,6 @@ public class TextAndGifJobsTest {
         EditText field = drawer.findViewById(R.id.gif_search_view);
         type(field, query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** The device's network comes up (connected, with internet). */
-    private static void online(BelteTraActivity activity) {
-        network(activity, true);
     }
 
     /** The device's network has internet or not (the start reports it online). */

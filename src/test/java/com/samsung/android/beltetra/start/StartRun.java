@@ -20,9 +20,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Trace;
 import android.util.Range;
 import android.util.Size;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,6 +184,26 @@ public class StartRun {
         createSurfaces(activity.getWindow().getDecorView());
         run(2000);
         return activity;
+    }
+
+    /** Lets time pass, 100 ms at a time, until the condition holds or the given time is up; returns whether it holds. */
+    public static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** A finger drawn across the activity's window from (x0, y0) to (x1, y1), in window pixels; then 300 ms pass. */
+    public static void stroke(Activity activity, float x0, float y0, float x1, float y1) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x1, y1, 0));
+        run(300);
     }
 
     /** Lets the given time pass on the main looper's clock and the app's threads, a frame (16 ms) at a time. */
