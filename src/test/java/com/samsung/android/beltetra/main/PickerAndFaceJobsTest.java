@@ -48,10 +48,10 @@ public class PickerAndFaceJobsTest {
         assertTrue("tips first", StartRun.runUntil(() -> shown(R.id.object_picker_help), 5000));
         ShadowCameraPixelCopy.putObject(new Rect(480, 900, 600, 1020));
         click(R.id.object_picker_okay_button);
-        assertTrue(StartRun.runUntil(() -> !nodes().isEmpty(), 10000));
+        // The node is added before the mode moves to 2 (and the placing screen shows), on another thread.
+        assertTrue(StartRun.runUntil(() -> activity.cameraSettings.pickingMode == 2, 10000));
         ShadowVizARProcessor.Node node = nodes().get(0);
         assertEquals(19, node.type);
-        assertEquals(2, activity.cameraSettings.pickingMode);
         StartRun.run(1000);
         RecyclerView motions = activity.findViewById(R.id.object_picker_motion_list_recycler_view);
         assertTrue(motions.isShown());

@@ -129,7 +129,7 @@ class CamDevicePicCaptureCallback extends CameraCaptureSession.CaptureCallback {
             Handler handler = mCamDeviceImpl.getSendPictureHandler();
             // The error is posted to the same handler that delivers pictures, so it is ordered
             // with picture callbacks. A null handler or a failed post only logs.
-            if (handler == null || !handler.post(() -> notifyPictureError(this, failure))) {
+            if (handler == null || !handler.post(new CaptureFailureRunnable(this, 3, failure))) {
                 CLog.e(TAG, "PicCaptureCallback onCaptureFailed - can't post PictureCallback onError");
             }
         } else {
@@ -158,8 +158,7 @@ class CamDevicePicCaptureCallback extends CameraCaptureSession.CaptureCallback {
             CLog.i(TAG, "PicCaptureCallback onCaptureProgressed timestamp: %d(ns)", timestamp);
             int timeoutSec = 5;
             CountDownLatch latch = new CountDownLatch(1);
-            Long shutterTimestamp = timestamp;
-            if (handler != null && handler.post(() -> notifyShutterProgress(this, partialResult, shutterTimestamp, latch))) {
+            if (handler != null && handler.post(new CaptureResultLatchRunnable(this, partialResult, timestamp, latch, 1))) {
                 try {
                     // The camera callback thread is held for up to 5 seconds so that the shutter
                     // is delivered before later callbacks for this request.
@@ -203,14 +202,14 @@ class CamDevicePicCaptureCallback extends CameraCaptureSession.CaptureCallback {
         // If an image already created the entry for this timestamp, putIfAbsent returns it, and
         // the consumer adds the frame number to that entry.
         Optional.ofNullable(mCamDeviceImpl.getTimestampToPictureDataMappingTable().putIfAbsent(timestamp, new CamDeviceUtils.PictureData(mPictureRequestInfo, timestamp, frameNumber)))
-                .ifPresent(pictureData -> attachPictureRequestInfo(this, frameNumber, pictureData));
+                .ifPresent(new PictureDataTimestampConsumer(this, frameNumber, 1));
         // Without vendor shutter notifications, capture start is the shutter point. The wait below
         // is the same 5-second wait as in onCaptureProgressed.
         if (!mCamCapability.getSamsungFeatureShutterNotificationAvailable()) {
             Handler handler = mCamDeviceImpl.getSendShutterHandler();
             int timeoutSec = 5;
             CountDownLatch latch = new CountDownLatch(1);
-            if (handler != null && handler.post(() -> notifyShutter(this, timestamp, latch))) {
+            if (handler != null && handler.post(new CaptureLatchRunnable(this, timestamp, latch, 1))) {
                 try {
                     if (!latch.await(timeoutSec, TimeUnit.SECONDS)) {
                         CLog.e(TAG, "PicCaptureCallback onCaptureStarted - can't wait for shutter callback is done for %d sec", timeoutSec);

@@ -67,7 +67,7 @@ class CamDevicePicTypeImgAvailableCallback implements ImageReader.OnImageAvailab
                 // A timestamp of zero or less cannot be matched in the table, so the image is
                 // logged and not stored.
                 if (timestamp > 0) {
-                    ImageInfo info = ImageInfo.create(imageInfo -> fillImageInfo(this, image, imageInfo));
+                    ImageInfo info = ImageInfo.create(new CallbackDispatchConsumer(this, 6, image));
                     ImageBuffer buffer = ImageBuffer.wrap(NativeUtils.getDirectBufferfromImage(image), info);
                     CamDeviceUtils.PictureData.ImageStream.Priority priority = CamDeviceUtils.PictureData.ImageStream.Priority.LOW;
                     if (mPicType == CamDeviceUtils.PictureData.ImageStream.Type.THUMBNAIL) {

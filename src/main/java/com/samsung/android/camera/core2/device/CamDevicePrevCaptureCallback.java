@@ -104,9 +104,9 @@ class CamDevicePrevCaptureCallback extends CamDeviceCaptureCallback<CamDevice.Pr
             CLog.i(TAG, "PreviewStateCallback onPreviewRequestApplied - sequenceId %d", result.getSequenceId());
             mIsCaptureRequestApplied = true;
             // For the first result, request-applied is sent before the capture result.
-            Optional.ofNullable(forwardingCallback).ifPresent(cb -> notifyRequestApplied(result, cb));
+            Optional.ofNullable(forwardingCallback).ifPresent(new CaptureResultConsumer2(result, 1));
         }
-        Optional.ofNullable(forwardingCallback).ifPresent(cb -> dispatchCaptureResult(result, cb));
+        Optional.ofNullable(forwardingCallback).ifPresent(new CallbackDispatchConsumer(this, 7, result));
     }
 
     @Override
@@ -114,26 +114,26 @@ class CamDevicePrevCaptureCallback extends CamDeviceCaptureCallback<CamDevice.Pr
         CLog.v(TAG, "PrevCaptureCallback onCaptureFailed - session %s, request %s, sequenceId %d, frameNumber %d, reason %d",
                 Integer.toHexString(System.identityHashCode(session)), Integer.toHexString(System.identityHashCode(request)),
                 failure.getSequenceId(), failure.getFrameNumber(), failure.getReason());
-        Optional.ofNullable(getForwardCallback()).ifPresent(cb -> notifyRequestError(failure, cb));
+        Optional.ofNullable(getForwardCallback()).ifPresent(new CaptureFailureConsumer(failure, 1));
     }
 
     @Override
     public void onCaptureProgressed(CameraCaptureSession session, CaptureRequest request, CaptureResult partialResult) {
-        Optional.ofNullable(getForwardCallback()).ifPresent(cb -> dispatchPartialCaptureResult(partialResult, cb));
+        Optional.ofNullable(getForwardCallback()).ifPresent(new CallbackDispatchConsumer(this, 8, partialResult));
     }
 
     @Override
     public void onCaptureSequenceAborted(CameraCaptureSession session, int sequenceId) {
         CLog.i(TAG, "PrevCaptureCallback onCaptureSequenceAborted - session %s, sequenceId %d",
                 Integer.toHexString(System.identityHashCode(session)), sequenceId);
-        Optional.ofNullable(getForwardCallback()).ifPresent(cb -> notifySequenceAborted(sequenceId, cb));
+        Optional.ofNullable(getForwardCallback()).ifPresent(new IntStateConsumer(sequenceId, 3));
     }
 
     @Override
     public void onCaptureSequenceCompleted(CameraCaptureSession session, int sequenceId, long frameNumber) {
         CLog.i(TAG, "PrevCaptureCallback onCaptureSequenceCompleted - session %s, sequenceId %d, frameNumber %d",
                 Integer.toHexString(System.identityHashCode(session)), sequenceId, frameNumber);
-        Optional.ofNullable(getForwardCallback()).ifPresent(cb -> notifySequenceCompleted(sequenceId, cb));
+        Optional.ofNullable(getForwardCallback()).ifPresent(new IntStateConsumer(sequenceId, 2));
     }
 
     @Override

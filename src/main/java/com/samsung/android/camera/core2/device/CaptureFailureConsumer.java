@@ -7,7 +7,8 @@ import com.samsung.android.camera.core2.CamDevice;
 import java.util.function.Consumer;
 
 /**
- * Consumer that reports one CaptureFailure to each state callback it is applied to.
+ * Consumer that reports one CaptureFailure to each state callback it is applied to. Kind 1 reports
+ * it to a preview state callback; no other kind does anything (their handlers exist in no class).
  */
 public final class CaptureFailureConsumer implements Consumer {
     public final int kind;
@@ -21,21 +22,8 @@ public final class CaptureFailureConsumer implements Consumer {
     @Override // java.util.function.Consumer
     public void accept(Object stateCallback) {
         switch (this.kind) {
-            case 0:
-                CamDeviceBurstPicRecordCaptureCallback.notifyRecordRequestError(this.failure, (CamDevice.RecordStateCallback) stateCallback);
-                return;
             case 1:
                 CamDevicePrevCaptureCallback.notifyRequestError(this.failure, (CamDevice.PreviewStateCallback) stateCallback);
-                return;
-            case 2:
-                CamDevicePrevSingleCaptureCallback.invokeCaptureFailed(this.failure, (CamDevice.PreviewStateCallback) stateCallback);
-                return;
-            case 3:
-                CamDeviceRecCaptureCallback.invokeRequestError(this.failure, (CamDevice.RecordStateCallback) stateCallback);
-                return;
-            // Kind 4 and any unlisted value call the single-capture record failure handler.
-            default:
-                CamDeviceRecSingleCaptureCallback.invokeCaptureFailed(this.failure, (CamDevice.RecordStateCallback) stateCallback);
                 return;
         }
     }

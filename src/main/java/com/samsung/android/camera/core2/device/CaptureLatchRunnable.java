@@ -24,12 +24,10 @@ public final class CaptureLatchRunnable implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
+            // Kind 0's handler exists in no class, so it does nothing. Every other kind needs
+            // callback to be a CamDevicePicCaptureCallback, or the cast throws.
             case 0:
-                CamDeviceMultiPicCaptureCallback.dispatchStartedShutter(
-                        (CamDeviceMultiPicCaptureCallback) this.callback, this.timestamp, this.latch);
                 break;
-            // Every kind other than 0 needs callback to be a CamDevicePicCaptureCallback, or the
-            // cast throws.
             default:
                 CamDevicePicCaptureCallback.notifyShutter(
                         (CamDevicePicCaptureCallback) this.callback, this.timestamp, this.latch);

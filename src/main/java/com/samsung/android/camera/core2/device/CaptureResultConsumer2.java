@@ -7,8 +7,9 @@ import com.samsung.android.camera.core2.CamDevice;
 import java.util.function.Consumer;
 
 /**
- * Consumer that gives one fixed TotalCaptureResult to each state callback it is applied to; kind
- * picks the target class.
+ * Consumer that gives one fixed TotalCaptureResult to each state callback it is applied to. Kind 1
+ * reports the preview request applied; no other kind does anything (their handlers exist in no
+ * class).
  */
 public final class CaptureResultConsumer2 implements Consumer {
     public final int kind;
@@ -22,14 +23,8 @@ public final class CaptureResultConsumer2 implements Consumer {
     @Override
     public void accept(Object stateCallback) {
         switch (this.kind) {
-            case 0:
-                CamDeviceBurstPicRecordCaptureCallback.notifyRecordRequestApplied(this.result, (CamDevice.RecordStateCallback) stateCallback);
-                break;
             case 1:
                 CamDevicePrevCaptureCallback.notifyRequestApplied(this.result, (CamDevice.PreviewStateCallback) stateCallback);
-                break;
-            default:
-                CamDeviceRecCaptureCallback.invokeRequestApplied(this.result, (CamDevice.RecordStateCallback) stateCallback);
                 break;
         }
     }

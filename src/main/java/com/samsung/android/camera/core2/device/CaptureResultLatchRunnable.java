@@ -30,11 +30,10 @@ public final class CaptureResultLatchRunnable implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
+            // Kind 0's handler exists in no class, so it does nothing. Every other kind needs a
+            // CamDevicePicCaptureCallback.
             case 0:
-                CamDeviceMultiPicCaptureCallback.dispatchProgressShutter(
-                        (CamDeviceMultiPicCaptureCallback) this.callback, this.result, this.timestamp, this.latch);
                 break;
-            // Every kind other than 0 needs a CamDevicePicCaptureCallback.
             default:
                 CamDevicePicCaptureCallback.notifyShutterProgress(
                         (CamDevicePicCaptureCallback) this.callback, this.result, this.timestamp, this.latch);

@@ -5,8 +5,9 @@ import com.samsung.android.camera.core2.CamDevice;
 import java.util.function.Consumer;
 
 /**
- * Consumer that passes one fixed int to each state callback it is given; kind picks one of six
- * handlers.
+ * Consumer that passes one fixed sequence id to each preview state callback it is given: kind 2
+ * reports a completed sequence, kind 3 an aborted one; no other kind does anything (their handlers
+ * exist in no class).
  */
 public final class IntStateConsumer implements Consumer {
     public final int kind;
@@ -20,24 +21,11 @@ public final class IntStateConsumer implements Consumer {
     @Override // java.util.function.Consumer
     public void accept(Object cb) {
         switch (this.kind) {
-            case 0:
-                CamDeviceBurstPicRecordCaptureCallback.invokeSequenceAborted(this.value, (CamDevice.RecordStateCallback) cb);
-                return;
-            case 1:
-                CamDeviceBurstPicRecordCaptureCallback.invokeSequenceCompleted(this.value, (CamDevice.RecordStateCallback) cb);
-                return;
             case 2:
-                CamDevicePrevCaptureCallback.notifyRequestRemovedOnAbort(this.value, (CamDevice.PreviewStateCallback) cb);
+                CamDevicePrevCaptureCallback.notifySequenceCompleted(this.value, (CamDevice.PreviewStateCallback) cb);
                 return;
             case 3:
-                CamDevicePrevCaptureCallback.notifyRequestRemoved(this.value, (CamDevice.PreviewStateCallback) cb);
-                return;
-            case 4:
-                CamDeviceRecCaptureCallback.invokeSequenceCompleted(this.value, (CamDevice.RecordStateCallback) cb);
-                return;
-            // Kind 5 and any unlisted value both reach invokeSequenceAborted.
-            default:
-                CamDeviceRecCaptureCallback.invokeSequenceAborted(this.value, (CamDevice.RecordStateCallback) cb);
+                CamDevicePrevCaptureCallback.notifySequenceAborted(this.value, (CamDevice.PreviewStateCallback) cb);
                 return;
         }
     }

@@ -9,8 +9,8 @@ import java.util.function.Consumer;
  */
 public final class PictureDataTimestampConsumer implements Consumer {
   /**
-   * Kind 0 notifies a burst capture start. Any other value attaches request info through
-   * CamDevicePicCaptureCallback, and the stored callback must be of that class.
+   * Kind 0 does nothing (its handler exists in no class). Any other value attaches request info
+   * through CamDevicePicCaptureCallback, and the stored callback must be of that class.
    */
   public final int kind;
   public final CameraCaptureSession.CaptureCallback callback;
@@ -30,8 +30,6 @@ public final class PictureDataTimestampConsumer implements Consumer {
   public final void accept(Object p1) {
     switch (kind) {
       case 0:
-        CamDeviceBurstPicCaptureCallback.notifyCaptureStarted((CamDeviceBurstPicCaptureCallback) callback,
-                timestamp, (CamDeviceUtils.PictureData) p1);
         return;
       default:
         CamDevicePicCaptureCallback.attachPictureRequestInfo((CamDevicePicCaptureCallback) callback,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.params.Face;
 import android.media.Image;
@@ -169,7 +170,11 @@ class StickerPhotoMaker extends ProcessingPhotoMakerBase {
 
         @Override
         public void onThumbnail(DirectBuffer thumbnail, int orientation, Size size) {
-            CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(STICKER_PHOTO_TAG, mThumbnailCallback, ImageBuffer.wrap(thumbnail, new ImageInfo(size, orientation, new StrideInfo(size))), mCamDevice);
+            CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(STICKER_PHOTO_TAG, mThumbnailCallback, ImageBuffer.wrap(thumbnail, ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(orientation);
+                info.setStrideInfo(new StrideInfo(size));
+            })), mCamDevice);
         }
     };
 
@@ -506,6 +511,27 @@ class StickerPhotoMaker extends ProcessingPhotoMakerBase {
         };
 
         mCamDevicePictureCallback = new CamDevice.PictureCallback() {
+            @Override
+            public void onCaptureAvailable(int sequenceId, Long frameNumber) {
+                sendCaptureAvailableFromHAL(sequenceId, frameNumber);
+            }
+
+            @Override
+            public void onShutter(int sequenceId, Long frameNumber) {
+                CallbackHelper.PictureCallbackHelper.onShutter(STICKER_PHOTO_TAG, mPictureCallback, sequenceId, frameNumber, mCamDevice);
+            }
+
+            @Override
+            public void onError(CaptureFailure failure) {
+                CLog.i(STICKER_PHOTO_TAG, "PictureCallback onError %d", failure.getReason());
+                CallbackHelper.PictureCallbackHelper.onError(STICKER_PHOTO_TAG, mPictureCallback, failure.getReason(), mCamDevice);
+            }
+
+            @Override
+            public void onPictureSequenceCompleted(int sequenceId, long frameNumber) {
+                CLog.i(STICKER_PHOTO_TAG, "PictureCallback onPictureSequenceCompleted - sequenceId %d, frameNumber %d", sequenceId, frameNumber);
+            }
+
             @Override
             public void onPictureTaken(ImageBuffer pictureData, ExtraBundle bundle, CamCapability camCapability, boolean hasThumbnailImage) {
                 CLog.i(STICKER_PHOTO_TAG, "PictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b", pictureData, hasThumbnailImage);

@@ -34,6 +34,7 @@ import app.ar.engine.CommonEngine;
 import com.airbnb.lottie.LottieAnimationView;
 
 import com.samsung.android.beltetra.R;
+import com.samsung.android.camera.core2.callbackutil.CallbackDispatcher;
 import com.samsung.android.ardrawing.main.ui.view.PickerScannerView;
 
 import app.beltetra.ui.WeakTargetHandler;
@@ -357,7 +358,7 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
             } else {
                 buttonWidth = holder.minWidth;
             }
-            holder.views.forEach(button -> button.setWidth(buttonWidth));
+            ((List) holder.views).forEach(new CallbackDispatcher(holder, buttonWidth));
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             layoutParams.bottomMargin = bottomMargin;
             view.setLayoutParams(layoutParams);
