@@ -163,10 +163,11 @@ public final class PreviewLayoutManager {
     }
 
     /**
-     * True when the surface does not yet have previewSize. The rect is placed by applyPreviewRect.
+     * True when the preview is not yet placed at previewRect or its surface does not yet have
+     * previewSize; the request then applies both.
      */
     public final boolean isSurfaceChangeRequired(Rect previewRect, Size previewSize) {
-        return !previewSize.equals(this.engine.sizeProvider.surfaceSize);
+        return !previewRect.equals(this.currentRect) || !previewSize.equals(this.engine.sizeProvider.surfaceSize);
     }
 
     public final void notifyLayoutChanged() {

@@ -653,10 +653,11 @@ public final class ArProcessorImpl implements ArEngine {
     }
 
     /**
-     * True while the processor draws on the face camera's frames.
+     * True while the processor shows its effects on ARCore's frames: the first ARCore image then
+     * ends the preview change animation, which onStartPreviewCompleted ends otherwise.
      */
     public final boolean isFaceEffectShowing() {
-        return isVizArActivated() && inputMode == 1;
+        return isArcoreReady();
     }
 
     /**

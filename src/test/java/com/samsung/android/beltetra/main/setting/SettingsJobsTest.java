@@ -73,14 +73,19 @@ public class SettingsJobsTest {
         assertEquals(320, preview.getWidth());
         assertEquals(470, preview.getHeight());
 
-        // The ratio bar's 1:1 button (the bar is shown on fold and flip devices; the host is a phone).
-        main.findViewById(R.id.button_ratio_1v1).performClick();
-        for (int i = 0; i < 300 && preview.getHeight() != 320; i++) {
-            StartRun.run(100);
+        // The ratio bar's buttons in turn (the bar is shown on fold and flip devices; the host is a phone): each change
+        // ends with the new preview's first ARCore image, so the next tap is taken too. {button, setting, height}
+        int[][] taps = {{R.id.button_ratio_1v1, 2, 320}, {R.id.button_ratio_16v9, 1, 470}, {R.id.button_ratio_4v3, 0, 426}, {R.id.button_ratio_full, 3, 470}};
+        View blur = main.findViewById(R.id.blur_image);
+        for (int[] tap : taps) {
+            main.findViewById(tap[0]).performClick();
+            for (int i = 0; i < 300 && (preview.getHeight() != tap[2] || blur.isShown()); i++) {
+                StartRun.run(100);
+            }
+            assertEquals(tap[2], preview.getHeight());
+            assertEquals(tap[1], PreferenceManager.getDefaultSharedPreferences(main).getInt("back_preview_ratio", -1));
+            assertFalse("the change's overlay is gone", blur.isShown());
         }
-
-        assertEquals(320, preview.getHeight());
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("back_preview_ratio", -1));
     }
 
     @Test
