@@ -8,7 +8,8 @@ import com.samsung.android.beltetra.main.ui.view.ObjectPickerView;
 
 /**
  * Object picker animations, by kind: 0 the scan-ready animation has played, so its views go away
- * and scanning starts; 1 the scanner has faded out; 2 the controls start fading in.
+ * and scanning starts; 1 the scanner has faded out (its alpha hides it, as showing only resets the
+ * alpha); 2 the controls start fading in.
  */
 public final class ViewAnimatorListener extends AnimatorListenerAdapter {
     public final ObjectPickerView view;
@@ -36,9 +37,6 @@ public final class ViewAnimatorListener extends AnimatorListenerAdapter {
                 view.scanReadyAnimation.setVisibility(View.INVISIBLE);
                 view.scanReadyFocus.setVisibility(View.INVISIBLE);
                 view.startScanAnimation();
-                return;
-            case 1:
-                view.scannerView.setVisibility(View.INVISIBLE);
                 return;
             default:
                 return;

@@ -40,14 +40,15 @@ public class PickerAndFaceJobsTest {
     private static final Rect SECOND = new Rect(160, 30, 280, 150);
     private BelteTraActivity activity;
 
-    /** J10: scan takes the frame, the outline of the object in it becomes a mesh object in the scene. */
+    /** J10: scan takes the frame, the outline of the object in it becomes a mesh object in the scene; each scan shows the scanner square. */
     @Test
     public void scanPlacesTheObjectInTheScene() throws Exception {
         start();
         click(R.id.button_scan);
         assertTrue("tips first", StartRun.runUntil(() -> shown(R.id.object_picker_help), 5000));
-        ShadowCameraPixelCopy.putObject(new Rect(480, 900, 600, 1020));
         click(R.id.object_picker_okay_button);
+        assertTrue(scannerShown());
+        ShadowCameraPixelCopy.putObject(new Rect(480, 900, 600, 1020));
         assertTrue(StartRun.runUntil(() -> !nodes().isEmpty(), 10000));
         ShadowVizARProcessor.Node node = nodes().get(0);
         assertEquals(19, node.type);
@@ -60,6 +61,13 @@ public class PickerAndFaceJobsTest {
         click(R.id.object_picker_done_button);
         assertEquals(0, activity.cameraSettings.pickingMode);
         assertEquals(1, nodes().size());
+
+        // The square faded out at the placement; a rescan and a later scan show it again.
+        assertTrue(activity.findViewById(R.id.button_scan).performClick());
+        assertTrue("second scan", StartRun.runUntil(this::scannerShown, 1000));
+        assertTrue(StartRun.runUntil(() -> nodes().size() == 2, 10000));
+        assertTrue(activity.findViewById(R.id.object_picker_rescan_button).performClick());
+        assertTrue("rescan", StartRun.runUntil(this::scannerShown, 1000));
     }
 
     /** J10 rules: with nothing to outline the scan goes on and places nothing; back leaves picking; tips only once. */
@@ -210,6 +218,10 @@ public class PickerAndFaceJobsTest {
 
     private boolean shown(int id) {
         return activity.findViewById(id).isShown();
+    }
+
+    private boolean scannerShown() {
+        return shown(R.id.draw_view) && activity.findViewById(R.id.draw_view).getAlpha() == 1f;
     }
 
     private List<ShadowVizARProcessor.Node> nodes() {
