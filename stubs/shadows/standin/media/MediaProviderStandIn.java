@@ -14,7 +14,9 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Stands in for the system's media providers that Robolectric lacks: MediaStore (authority "media": the
@@ -202,13 +204,17 @@ public class MediaProviderStandIn extends ContentProvider {
 
     /** Keys the store doesn't know yet become columns, as the real stores carry many more. */
     private void addColumns(String table, ContentValues row) {
-        for (String key : row.keySet()) {
-            try (Cursor columns = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-                if (columns.getColumnIndex(key) >= 0) {
-                    continue;
-                }
+        // The table's columns as they are now (a SELECT's column names stay as first prepared).
+        Set<String> columns = new HashSet<>();
+        try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (info.moveToNext()) {
+                columns.add(info.getString(1).toLowerCase(Locale.ROOT));
             }
-            db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
+        }
+        for (String key : row.keySet()) {
+            if (columns.add(key.toLowerCase(Locale.ROOT))) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
+            }
         }
     }
 }

@@ -1,24 +1,33 @@
 package standin.media;
 
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the device's media recorder (encoders and the maker's recorder reports), on top of Robolectric's
  * state-keeping recorder: once started it reports the video and audio tracks started (info 905, values 0 and 1)
  * and the recorded duration every 500 ms (info 901) while not paused; stop writes to the output file a small
- * stand-in video ("standin-mp4 width height durationMs") that {@link ShadowRetriever} reads back.
+ * stand-in video ("standin-mp4 width height durationMs") that {@link ShadowRetriever} reads back and that
+ * Robolectric's media player then plays, by its file or its provider's URI, for its recorded length.
  */
 @Implements(MediaRecorder.class)
 public class ShadowRecorder extends ShadowMediaRecorder {
@@ -87,6 +96,24 @@ public class ShadowRecorder extends ShadowMediaRecorder {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            ShadowMediaPlayer.setMediaInfoProvider(ShadowRecorder::playable);
+        }
+    }
+
+    /** A stand-in video as the player plays it: its recorded length, its first frame shown at the start; null for any other source. */
+    private static ShadowMediaPlayer.MediaInfo playable(DataSource source) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        try (InputStream in = name.startsWith("content:")
+                ? RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(name)) : new FileInputStream(name)) {
+            String[] video = ShadowRetriever.header(in);
+            if (video == null) {
+                return null;
+            }
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Integer.parseInt(video[3]), 0);
+            info.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        } catch (IOException | RuntimeException e) {
+            return null;
         }
     }
 }

@@ -26,8 +26,13 @@ public class ShadowRetriever extends ShadowMediaMetadataRetriever {
     private String[] video;
 
     private void read(InputStream in) throws IOException {
+        video = header(in);
+    }
+
+    /** A stand-in video's header fields ("standin-mp4", width, height, durationMs), or null for any other file. */
+    static String[] header(InputStream in) throws IOException {
         String text = new String(in.readNBytes(64), StandardCharsets.US_ASCII);
-        video = text.startsWith("standin-mp4 ") ? text.split(" ") : null;
+        return text.startsWith("standin-mp4 ") ? text.split(" ") : null;
     }
 
     @Override

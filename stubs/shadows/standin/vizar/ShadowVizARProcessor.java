@@ -1,7 +1,10 @@
 package standin.vizar;
 
+import android.graphics.Bitmap;
 import android.opengl.Matrix;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,12 +25,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * nothing: it keeps the scene as a list of game nodes (ID, type, metadata handle, hidden flag),
  * accepts every node the Java side adds, places stroke points 0.5 m along the touch ray, keeps an
  * undo and a redo list of placed nodes and reports their state (events 16 and 17) and the face
- * nodes they take away or bring back (info 25/32, pets 33/34), and answers
- * a picture or preview snapshot (events 2 and 3) with a plain grey frame of the output size.
+ * nodes they take away or bring back (info 25/32, pets 33/34), selects the stroke drawn under a
+ * touch, erases the strokes an eraser drag crosses, and answers a picture (event 2, as a JPEG) or a
+ * preview snapshot (event 3, as RGBA pixels) with a plain grey frame of the output size.
  */
 @Implements(className = "com.samsung.android.arscene.vizar.VizARProcessor", isInAndroidSdk = false)
 public class ShadowVizARProcessor {
     private static final AtomicLong CONTEXTS = new AtomicLong(1);
+    /** How near a touch must come to a stroke's line on the screen to hit it, in pixels (a fingertip). */
+    private static final float TOUCH_RADIUS = 30f;
 
     @RealObject
     private Object real;
@@ -36,6 +42,8 @@ public class ShadowVizARProcessor {
     private final Deque<Node> undo = new ArrayDeque<>();
     private final Deque<Node> redo = new ArrayDeque<>();
     private String active = "";
+    private String selected = "";
+    private float[] eraserAt;
     private boolean glReady;
     private float[] projection = NativeStore.IDENTITY.clone();
     private float[] view = NativeStore.IDENTITY.clone();
@@ -152,8 +160,8 @@ public class ShadowVizARProcessor {
 
     /** The point 0.5 m along the ray through a touch, with the axes swapped as the renderer thread does. */
     private float[] place(float x, float y) {
-        int width = Math.max(1, (Integer) ReflectionHelpers.getField(real, "mSurfaceWidth"));
-        int height = Math.max(1, (Integer) ReflectionHelpers.getField(real, "mSurfaceHeight"));
+        int width = surface("mSurfaceWidth");
+        int height = surface("mSurfaceHeight");
         float[] viewProjection = new float[16];
         float[] inverse = new float[16];
         Matrix.multiplyMM(viewProjection, 0, projection, 0, view, 0);
@@ -166,6 +174,20 @@ public class ShadowVizARProcessor {
         float length = (float) Math.sqrt(dir[0] * dir[0] + dir[1] * dir[1] + dir[2] * dir[2]);
         float s = length == 0f ? 0f : 0.5f / length;
         return new float[] {near[0] + dir[0] * s, near[1] + dir[1] * s, near[2] + dir[2] * s};
+    }
+
+    /** Where a world point shows on the screen, in the touch coordinates place takes; null behind the camera. */
+    private float[] project(float[] point) {
+        float[] viewProjection = new float[16];
+        float[] clip = new float[4];
+        Matrix.multiplyMM(viewProjection, 0, projection, 0, view, 0);
+        Matrix.multiplyMV(clip, 0, viewProjection, 0, new float[] {point[0], point[1], point[2], 1f}, 0);
+        return clip[3] <= 0f ? null
+                : new float[] {(clip[1] / clip[3] + 1f) * surface("mSurfaceHeight") / 2f, (clip[0] / clip[3] + 1f) * surface("mSurfaceWidth") / 2f};
+    }
+
+    private int surface(String field) {
+        return Math.max(1, (Integer) ReflectionHelpers.getField(real, field));
     }
 
     private static float[] unproject(float[] inverse, float x, float y, float z) {
@@ -199,6 +221,9 @@ public class ShadowVizARProcessor {
             NativeStore.put(node.handle, "gameNodeState", 0);
             if (id.equals(active)) {
                 active = "";
+            }
+            if (id.equals(selected)) {
+                selected = "";
             }
             reportUndoRedo();
         }
@@ -337,9 +362,84 @@ public class ShadowVizARProcessor {
         active = "";
     }
 
+    /** The stroke drawn under the touch becomes the selected and active node; where none was drawn, none is selected. */
+    @Implementation
+    protected synchronized void nSelectGameNode(float x, float y) {
+        selected = "";
+        for (Node node : nodes.values()) {
+            if (crosses(node, x, y, x, y)) {
+                selected = node.id;
+                active = node.id;
+            }
+        }
+    }
+
     @Implementation
     protected synchronized String nGetSelectGameNodeID() {
-        return active;
+        return selected;
+    }
+
+    @Implementation
+    protected synchronized void nDeSelectGameNode() {
+        selected = "";
+    }
+
+    /**
+     * In the eraser mode (the processor's own flag, read from it as the renderer reads its fields) a drag
+     * erases each stroke its path crosses, as a delete does; otherwise the stand-in moves nothing.
+     */
+    @Implementation
+    protected synchronized void nDragActiveGameNode(int state, float x, float y) {
+        float[] from = state == 0 || eraserAt == null ? new float[] {x, y} : eraserAt;
+        eraserAt = new float[] {x, y};
+        if ((Boolean) ReflectionHelpers.getField(real, "mIsEraserMode")) {
+            for (Node node : new ArrayList<>(nodes.values())) {
+                if (crosses(node, from[0], from[1], x, y)) {
+                    remove(node.id);
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether the touch path from (x0, y0) to (x1, y1) comes within TOUCH_RADIUS of the line through the
+     * node's points on the screen. Face nodes follow their face and objects have no stroke points: no hit.
+     */
+    private boolean crosses(Node node, float x0, float y0, float x1, float y1) {
+        if (NativeStore.get(node.handle, "anchorType", 1) == 0) {
+            return false;
+        }
+        float[] last = null;
+        for (float[] point : NativeStore.get(node.handle, "points", new ArrayList<float[]>())) {
+            float[] p = project(point);
+            float[] q = last == null ? p : last;
+            if (p != null && distance(x0, y0, x1, y1, q[0], q[1], p[0], p[1]) <= TOUCH_RADIUS) {
+                return true;
+            }
+            last = p;
+        }
+        return false;
+    }
+
+    /** The distance between the segments ab and cd: 0 where they cross, else that of the nearest end to the other segment. */
+    private static float distance(float ax, float ay, float bx, float by, float cx, float cy, float dx, float dy) {
+        if (side(ax, ay, bx, by, cx, cy) * side(ax, ay, bx, by, dx, dy) < 0 && side(cx, cy, dx, dy, ax, ay) * side(cx, cy, dx, dy, bx, by) < 0) {
+            return 0f;
+        }
+        return Math.min(Math.min(toSegment(ax, ay, cx, cy, dx, dy), toSegment(bx, by, cx, cy, dx, dy)),
+                Math.min(toSegment(cx, cy, ax, ay, bx, by), toSegment(dx, dy, ax, ay, bx, by)));
+    }
+
+    private static float side(float ax, float ay, float bx, float by, float px, float py) {
+        return (bx - ax) * (py - ay) - (by - ay) * (px - ax);
+    }
+
+    private static float toSegment(float px, float py, float ax, float ay, float bx, float by) {
+        float dx = bx - ax;
+        float dy = by - ay;
+        float length = dx * dx + dy * dy;
+        float t = length == 0f ? 0f : Math.max(0f, Math.min(1f, ((px - ax) * dx + (py - ay) * dy) / length));
+        return (float) Math.hypot(px - ax - t * dx, py - ay - t * dy);
     }
 
     @Implementation
@@ -369,9 +469,14 @@ public class ShadowVizARProcessor {
         return NativeStore.IDENTITY.clone();
     }
 
+    /** A picture, as the renderer hands it over: the frame as a JPEG. */
     @Implementation
     protected void nSnapCapture() {
-        post(2, 0, 0, frame());
+        Bitmap picture = Bitmap.createBitmap(surface("mSurfaceWidth"), surface("mSurfaceHeight"), Bitmap.Config.ARGB_8888);
+        picture.copyPixelsFromBuffer(ByteBuffer.wrap(frame()));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        post(2, 0, 0, jpeg.toByteArray());
     }
 
     @Implementation
@@ -381,9 +486,7 @@ public class ShadowVizARProcessor {
 
     /** An opaque grey RGBA frame of the output surface size. */
     private byte[] frame() {
-        int width = Math.max(1, (Integer) ReflectionHelpers.getField(real, "mSurfaceWidth"));
-        int height = Math.max(1, (Integer) ReflectionHelpers.getField(real, "mSurfaceHeight"));
-        byte[] rgba = new byte[width * height * 4];
+        byte[] rgba = new byte[surface("mSurfaceWidth") * surface("mSurfaceHeight") * 4];
         for (int i = 0; i < rgba.length; i += 4) {
             rgba[i] = rgba[i + 1] = rgba[i + 2] = (byte) 0x80;
             rgba[i + 3] = (byte) 0xFF;

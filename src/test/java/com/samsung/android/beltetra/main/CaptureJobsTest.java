@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Size;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,9 +32,12 @@ import app.camera.sensors.CameraOrientationManager;
 import com.samsung.android.ardrawing.main.ui.widget.CaptureViewListBottomOverlayView;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.ui.view.CaptureViewListView;
+import com.samsung.android.beltetra.main.ui.widget.SimpleVideoView;
 import com.samsung.android.beltetra.start.StartRun;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +134,10 @@ public class CaptureJobsTest {
         assertEquals("recording", 3, activity.engine.deviceStateTracker.state);
         key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_start_bg_button));
         assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
+        // A second recording in the same run is saved beside the first.
+        key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_stop_right_bg_button));
+        key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_start_bg_button));
+        assertEquals(2, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
     }
 
     @Test
@@ -157,7 +167,12 @@ public class CaptureJobsTest {
         click(R.id.recording_start_bg_button, shown(R.id.snapshot_button));
         click(R.id.snapshot_button, () -> activity.latestMedia.getMediaKind() == 0);
 
-        assertEquals(1, count(saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg")));
+        String image = saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
+        assertEquals(1, count(image));
+        byte[] jpeg = Files.readAllBytes(Paths.get(image.trim()));
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertNotNull("the snapshot decodes", picture);
+        assertEquals(activity.engine.sizeProvider.surfaceSize, new Size(picture.getWidth(), picture.getHeight()));
         click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
         assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
     }
@@ -219,6 +234,12 @@ public class CaptureJobsTest {
 
         RecyclerView list = ((CaptureViewListView) activity.findViewById(R.id.list)).getVerticalRecyclerView();
         assertEquals("two captures listed", 2, list.getChildCount());
+        // A tap on the video (listed first) plays it to its end.
+        SimpleVideoView video = list.getChildAt(0).findViewById(R.id.videoView);
+        list.getChildAt(0).findViewById(R.id.control_layout).performClick();
+        StartRun.createSurfaces(video);
+        StartRun.runUntil(() -> video.getVideoState() == 4, 10_000);
+        assertEquals("played to its end", 4, video.getVideoState());
         // A long press selects the image (the newest capture is the video, listed first); share sends it.
         Uri image = ((CaptureItemViewHolder) list.getChildViewHolder(list.getChildAt(1))).item.uri;
         list.getChildAt(1).findViewById(R.id.container_layout).performLongClick();

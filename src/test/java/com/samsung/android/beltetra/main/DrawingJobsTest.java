@@ -83,6 +83,33 @@ public class DrawingJobsTest {
     }
 
     @Test
+    public void anEraserStrokeRemovesOnlyTheStrokeItCrosses() throws Exception {
+        StartRun.stroke(activity, 100, 100, 150, 160);
+        StartRun.stroke(activity, 220, 100, 270, 160);
+        List<ShadowVizARProcessor.Node> drawn = renderer.getNodes();
+        click(R.id.button_eraser);
+
+        // A tap on empty space selects nothing: the grow feedback does not start, nothing goes.
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 185, 250, 0));
+        StartRun.run(100);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 185, 250, 0));
+        Object scene = activity.engine.faceController.vizProcessor;
+        assertEquals("", ReflectionHelpers.getField(scene, "mCurSelectObjName"));
+        assertEquals(false, ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(scene, "mRunnableScaleUpVI"), "isRunning"));
+        StartRun.stroke(activity, 100, 250, 270, 260);
+        assertEquals("an eraser stroke on empty space", drawn, renderer.getNodes());
+
+        StartRun.stroke(activity, 100, 160, 150, 100);
+        assertEquals("the crossed stroke goes, the other stays", List.of(drawn.get(1)), renderer.getNodes());
+        assertTrue(view(R.id.button_undo).isEnabled());
+        StartRun.stroke(activity, 270, 100, 220, 160);
+        assertTrue(renderer.getNodes().isEmpty());
+        assertFalse("nothing left to undo", view(R.id.button_undo).isEnabled());
+    }
+
+    @Test
     public void theNextStrokeCarriesTheChosenPenColourAndWidth() throws Exception {
         assertFalse(view(R.id.button_undo).isEnabled());
         StartRun.stroke(activity, 100, 100, 150, 160);

@@ -15,14 +15,17 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -160,6 +163,22 @@ public class SettingsJobsTest {
         }
         assertEquals(37.25, tagged.getLatitude(), 0);
         assertEquals(127.05, tagged.getLongitude(), 0);
+
+        // A snapshot while recording carries the location in its GPS tags.
+        main.findViewById(R.id.recording_start_bg_button).performClick();
+        StartRun.runUntil(() -> main.findViewById(R.id.snapshot_button).isShown(), 10_000);
+        main.findViewById(R.id.snapshot_button).performClick();
+        StartRun.runUntil(() -> main.latestMedia.getMediaKind() == 0, 10_000);
+        String picture;
+        try (Cursor row = main.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_data"}, "is_pending=0", null, null)) {
+            assertTrue(row.moveToFirst());
+            picture = row.getString(0);
+        }
+        double[] latLong = new ExifInterface(picture).getLatLong();
+        assertEquals(37.25, latLong[0], 1e-4);
+        assertEquals(127.05, latLong[1], 1e-4);
+        main.findViewById(R.id.recording_stop_right_bg_button).performClick();
+        StartRun.run(1000);
     }
 
     @Test
