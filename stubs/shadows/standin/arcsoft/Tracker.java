@@ -137,14 +137,16 @@ final class Tracker {
         return 0;
     }
 
-    /** Fills a drawable-rect info: count, IDs and the four viewport corners of each face. */
+    /** Fills a drawable-rect info: count, IDs (a pet's info has none) and the four viewport corners of each face. */
     synchronized int fillRects(Object info) {
         Object[] corners = ReflectionHelpers.getField(info, "m_ppt2ViewportArr");
-        String[] faceIds = ReflectionHelpers.getField(info, "m_FaceID");
-        int count = Math.min(rects.size(), Math.min(faceIds.length, corners.length / 4));
+        String[] faceIds = ReflectionHelpers.hasField(info.getClass(), "m_FaceID") ? ReflectionHelpers.getField(info, "m_FaceID") : null;
+        int count = Math.min(rects.size(), Math.min(faceIds == null ? rects.size() : faceIds.length, corners.length / 4));
         for (int i = 0; i < count; i++) {
             RectF face = onViewport(rects.get(i));
-            faceIds[i] = ids.get(i);
+            if (faceIds != null) {
+                faceIds[i] = ids.get(i);
+            }
             float[][] points = {{face.left, face.top}, {face.right, face.top}, {face.right, face.bottom}, {face.left, face.bottom}};
             for (int k = 0; k < 4; k++) {
                 ReflectionHelpers.setField(corners[i * 4 + k], "x", points[k][0]);

@@ -1,15 +1,15 @@
 package standin.gif;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,16 +25,20 @@ import java.util.UUID;
 /**
  * Stands in for the network services the app calls (there is no network here): the Tenor and
  * Giphy sticker search and trending lists, their GIF downloads, and the app update check. It
- * serves on 127.0.0.1 the GIF files it ships (files/, titled by file name) and the version file
- * update.properties (or the one the system property gifservice.update names). A search lists the
+ * serves on 127.0.0.1 the GIF files it ships (files/, titled by file name) and answers the update
+ * check from the latest version it holds, update.properties (or the file the system property
+ * gifservice.update names), against the versionCode the app sends. A search lists the
  * GIFs whose title holds every word of the query; trending lists them all. start() points the
  * app's base-address settings (system properties beltetra.tenor.server, beltetra.giphy.server,
- * beltetra.update.server) at this server.
+ * beltetra.update.server) at this server. A request's target is the whole request line up to its
+ * " HTTP/1.x", spaces included: a device's HTTP stack sends the app's URLs encoded, the JVM's
+ * sends a typed space as it is.
  */
 public final class GifService {
     public static final String[] SETTINGS = {"beltetra.tenor.server", "beltetra.giphy.server", "beltetra.update.server"};
-    private static HttpServer server;
+    private static ServerSocket server;
     private static File folder;
+    private static String base;
 
     private GifService() {
     }
@@ -44,11 +48,11 @@ public final class GifService {
         if (server == null) {
             folder = findFolder();
             int port = Integer.getInteger("gifservice.port", 0);
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            server.createContext("/", GifService::handle);
-            server.start();
+            server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            base = "http://127.0.0.1:" + server.getLocalPort();
+            ServerSocket serving = server;
+            new Thread(() -> serve(serving), "GifService").start();
         }
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         for (String setting : SETTINGS) {
             System.setProperty(setting, base);
         }
@@ -57,7 +61,11 @@ public final class GifService {
 
     public static synchronized void stop() {
         if (server != null) {
-            server.stop(0);
+            try {
+                server.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
             server = null;
             for (String setting : SETTINGS) {
                 System.clearProperty(setting);
@@ -85,34 +93,53 @@ public final class GifService {
         throw new IOException("stubs/shadows/standin/gif/files not found; set gifservice.files");
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+    /** Answers one request a connection, in turn, until the socket is closed. */
+    private static void serve(ServerSocket serving) {
+        while (!serving.isClosed()) {
+            try (Socket client = serving.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                String line = in.readLine();
+                for (String header = line; header != null && !header.isEmpty(); header = in.readLine()) {
+                    // the headers, up to the blank line
+                }
+                if (line != null && line.contains(" ")) {
+                    String target = line.substring(line.indexOf(' ') + 1).replaceFirst(" HTTP/1\\.\\d$", "");
+                    handle(target, client.getOutputStream());
+                }
+            } catch (IOException | RuntimeException e) {
+                // the socket was closed, the client went away or its request can't be read
+            }
+        }
+    }
+
+    private static void handle(String target, OutputStream out) throws IOException {
+        int mark = target.indexOf('?');
+        String path = mark < 0 ? target : target.substring(0, mark);
+        Map<String, String> query = query(mark < 0 ? null : target.substring(mark + 1));
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 50;
         try {
             switch (path) {
                 case "/v1/trending":
                 case "/v1/search":
-                    reply(exchange, 200, "application/json", tenor(find(query.get("q"), limit), host));
+                    reply(out, 200, "application/json", tenor(find(query.get("q"), limit), base));
                     break;
                 case "/v1/stickers/trending":
                 case "/v1/stickers/search":
-                    reply(exchange, 200, "application/json", giphy(find(query.get("q"), limit), host));
+                    reply(out, 200, "application/json", giphy(find(query.get("q"), limit), base));
                     break;
                 case "/stub/stubUpdateCheck.as":
-                    reply(exchange, 200, "text/xml", update(query.get("appId")));
+                    reply(out, 200, "text/xml", update(query.get("appId"), query.get("versionCode")));
                     break;
                 default:
                     File file = new File(folder, path.replaceFirst("^/media/", ""));
                     if (path.startsWith("/media/") && file.getParentFile().equals(folder) && file.isFile()) {
-                        reply(exchange, 200, "image/gif", Files.readAllBytes(file.toPath()));
+                        reply(out, 200, "image/gif", Files.readAllBytes(file.toPath()));
                     } else {
-                        reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                        reply(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                     }
             }
         } catch (RuntimeException | IOException e) {
-            reply(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            reply(out, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -174,12 +201,16 @@ public final class GifService {
                 .append(quote(UUID.randomUUID().toString())).append("}}").toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private static byte[] update(String appId) throws IOException {
+    /** The store's answer: an update (resultCode 2) when the app's versionCode is below the latest version it holds. */
+    private static byte[] update(String appId, String appVersion) throws IOException {
         Properties version = new Properties();
         String file = System.getProperty("gifservice.update", new File(folder.getParentFile(), "update.properties").getPath());
         try (InputStream in = new FileInputStream(file)) {
             version.load(in);
         }
+        boolean newer = Long.parseLong(appVersion) < Long.parseLong(version.getProperty("versionCode"));
+        version.setProperty("resultCode", newer ? "2" : "1");
+        version.setProperty("resultMsg", newer ? "A new version is available" : "The latest version is installed");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><appId>")
                 .append(escape(appId == null ? "" : appId)).append("</appId>");
         for (String key : version.stringPropertyNames()) {
@@ -196,11 +227,10 @@ public final class GifService {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    private static void reply(OutputStream out, int status, String type, byte[] body) throws IOException {
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
     }
 }

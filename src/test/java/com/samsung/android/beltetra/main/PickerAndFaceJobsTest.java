@@ -143,6 +143,23 @@ public class PickerAndFaceJobsTest {
         assertTrue(doodle.hidden);
     }
 
+    /** J11 pets: the pet tracker's pet gets its outline; a tap selects it and a stroke there is a doodle its pen places. */
+    @Test
+    public void aReportedPetGetsItsDoodlePlacedOnIt() throws Exception {
+        start();
+        StartRun.runUntil(() -> shown(R.id.object_picker_tips), 10000);
+        assertTrue(StartRun.runUntil(() -> !shown(R.id.object_picker_tips), 5000));
+        Faces.putPet(SECOND);
+        RoiView roi = activity.findViewById(R.id.roi_layout);
+        assertTrue(StartRun.runUntil(() -> roi.roiById != null && roi.roiById.size() == 1, 5000));
+        PointF at = onScreen(roi, (StrokePoint) roi.roiById.values().iterator().next());
+        StartRun.stroke(activity, at.x, at.y, at.x, at.y);
+        StartRun.stroke(activity, at.x, at.y, at.x + 20, at.y + 20);
+        ShadowVizARProcessor.Node doodle = nodes().get(nodes().size() - 1);
+        assertTrue(doodle.id, doodle.id.startsWith("GAME_NODE_PET_DOODLE"));
+        assertTrue(StartRun.runUntil(() -> NativeStore.get(doodle.handle, "modelMatrix", null) != null, 5000));
+    }
+
     /** J33: the scan guide shows until tracking finds a plane; the picker tips follow and time out. */
     @Test
     public void scanGuideHidesOnceAPlaneIsFound() throws Exception {

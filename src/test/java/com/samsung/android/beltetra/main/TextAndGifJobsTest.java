@@ -107,8 +107,9 @@ public class TextAndGifJobsTest {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
         network(activity, true);
         GifDrawer drawer = openGifDrawer(activity);
-        search(drawer, "cat");
-        List<String> matches = List.of("tenor-sleepy-cat", "giphy-sleepy-cat");
+        // Both words count: "gold" alone would also find the gold heart.
+        search(drawer, "gold star");
+        List<String> matches = List.of("tenor-gold-star", "giphy-gold-star");
         StartRun.runUntil(() -> ids(drawer).equals(matches) && new File(((GifData) drawer.gifAdapter.gifs.get(0)).filePath).exists(), 10_000);
         assertEquals(matches, ids(drawer));
 
@@ -118,7 +119,7 @@ public class TextAndGifJobsTest {
         assertEquals(1, nodes.size());
         assertEquals(14, nodes.get(0).type);
         File sticker = new File(NativeStore.get(nodes.get(0).handle, "stickerPath", ""));
-        assertEquals(new File(activity.getFilesDir(), "gifs/tenor-sleepy-cat.gif"), sticker);
+        assertEquals(new File(activity.getFilesDir(), "gifs/tenor-gold-star.gif"), sticker);
         assertTrue(sticker.length() > 0);
         assertEquals(View.GONE, drawer.getVisibility());
     }

@@ -165,7 +165,7 @@ public class SettingsJobsTest {
     @Test
     public void updateOfferedShowsTheBadgeOnTheMainScreen() throws Exception {
         File newer = File.createTempFile("update", ".properties");
-        Files.writeString(newer.toPath(), "resultCode=2\nversionCode=2\n");
+        Files.writeString(newer.toPath(), "versionCode=2\n");
         System.setProperty("gifservice.update", newer.getPath());
         try {
             main = (BelteTraActivity) StartRun.open(null);

@@ -51,7 +51,8 @@ public class AboutPagesTest {
     @Test
     public void aboutPageReportsAnUpdateTheServiceOffersAndOpensTheStoreAndAppInfo() throws Exception {
         File newer = File.createTempFile("update", ".properties");
-        Files.writeString(newer.toPath(), "resultCode=2\nversionCode=2\nversionName=2.0.0\n");
+        // The service's latest version is above the app's (1).
+        Files.writeString(newer.toPath(), "versionCode=2\nversionName=2.0.0\n");
         System.setProperty("gifservice.update", newer.getPath());
         AboutCameraActivity about = openAboutPage();
 
@@ -75,10 +76,12 @@ public class AboutPagesTest {
         assertEquals(about.getString(R.string.unable_to_check_for_updates), text(about, R.id.about_page_available));
         assertEquals(about.getString(R.string.about_page_retry_button), text(about, R.id.about_page_update_button));
 
+        // The service's latest version (its update.properties) is the app's own.
         System.clearProperty("gifservice.update");
         about.findViewById(R.id.about_page_update_button).performClick();
         awaitCheck(about);
         assertEquals(about.getString(R.string.your_application_is_up_to_date), text(about, R.id.about_page_available));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(about).getBoolean("pref_update_badge_enabled", true));
         assertEquals(View.GONE, about.findViewById(R.id.about_page_update_button).getVisibility());
     }
 
