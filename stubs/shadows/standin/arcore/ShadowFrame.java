@@ -134,14 +134,14 @@ public class ShadowFrame {
         return new CameraImage(config.imageSize.getWidth(), config.imageSize.getHeight(), timestamp);
     }
 
-    /** A plain mid-grey YUV_420_888 camera image with interleaved chroma (NV21 layout). */
-    static final class CameraImage extends Image {
+    /** A plain mid-grey YUV_420_888 camera image with interleaved chroma (NV21 layout); also a camera stream's frame. */
+    public static final class CameraImage extends Image {
         private final int width;
         private final int height;
         private final long time;
         private Plane[] planes;
 
-        CameraImage(int width, int height, long time) {
+        public CameraImage(int width, int height, long time) {
             this.width = width;
             this.height = height;
             this.time = time;

@@ -6,6 +6,7 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.Surface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * runs as a device runs it: a frame every 33 ms of the clock (the first one a frame after the
  * burst is set, so the caller has its sequence id before the first result), each request of the burst started
  * and completed in turn on the caller's handler (a result carrying the burst's sequence id and the
- * frame's sensor timestamp), until the captures are aborted, the burst is replaced or the session
+ * frame's sensor timestamp, its picture put into the YUV image readers it targets: {@link ShadowStreamImageReader}), until the captures are aborted, the burst is replaced or the session
  * is closed, or {@link #reset()} (each start of the program) ends the sessions left from before.
  * {@link #frames()} counts the frames delivered since.
  */
@@ -62,6 +63,9 @@ public class ShadowBurstCaptureSession extends ShadowCameraCaptureSessionImpl {
                     long frame = frameNumber++;
                     FRAMES.incrementAndGet();
                     callback.onCaptureStarted(session, request, timestamp, frame);
+                    for (Surface target : request.getTargets()) {
+                        ShadowStreamImageReader.fill(target, timestamp);
+                    }
                     callback.onCaptureCompleted(session, request, TotalCaptureResultBuilder.newBuilder()
                             .setSequenceId(sequence)
                             .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)

@@ -149,6 +149,30 @@ public class CaptureJobsTest {
         StartRun.run(500);
         assertTrue("the front preview runs", activity.engine.isPreviewing());
         assertTrue("front frames", ShadowBurstCaptureSession.frames() > frames + 5);
+
+        // And back again: the back camera's preview runs anew.
+        click(R.id.switch_camera_button, () -> cameras.openDevices.get(0) != null && activity.engine.isPreviewing());
+        assertNull("the front camera is closed", cameras.openDevices.get(1));
+        assertEquals(0, activity.cameraSettings.cameraId);
+        frames = ShadowBurstCaptureSession.frames();
+        StartRun.run(500);
+        assertTrue("the back preview runs", activity.engine.isPreviewing());
+        assertTrue("back frames", ShadowBurstCaptureSession.frames() > frames + 5);
+    }
+
+    @Test
+    public void switchingWhileRecordingSavesTheVideoAtStop() throws Exception {
+        open();
+        CameraHolder cameras = CameraHolder.getInstance(activity);
+        click(R.id.recording_start_bg_button, shown(R.id.recording_stop_right_bg_button));
+        click(R.id.switch_camera_button, () -> cameras.openDevices.get(1) != null && state(3).getAsBoolean());
+        assertEquals(1, activity.cameraSettings.cameraId);
+        assertEquals("recording on", 3, activity.engine.deviceStateTracker.state);
+        click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
+        assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
+        try (Cursor pending = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "is_pending=1", null, null)) {
+            assertEquals("no pending video left", 0, pending.getCount());
+        }
     }
 
     @Test

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Presentation;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Surface;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -22,6 +25,7 @@ import app.camera.util.SystemUtil;
 
 import camera.feature.CameraFeatureLoader;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import standin.camera2.ShadowBurstCaptureSession;
 import standin.display.ShadowFoldState;
 
 /** J19 and J32 on a fold phone: the cover-screen preview and the flex (half-folded) layout. */
@@ -85,6 +90,25 @@ public class FoldPhoneTest {
     }
 
     @Test
+    public void aRecordingWhileTheCoverScreenMirrorsShowsItsTimeThereAndSavesTheVideo() throws Exception {
+        ShadowDisplayManager.addDisplay("w260dp-h512dp");
+        BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        activity.findViewById(R.id.button_cover_screen_preview).performClick();
+        StartRun.run(500);
+        Dialog cover = ShadowDialog.getLatestDialog();
+
+        activity.findViewById(R.id.recording_start_bg_button).performClick();
+        assertTrue("the cover's recording time", StartRun.runUntil(() -> cover.findViewById(R.id.sub_screen_recording_indicator).isShown()
+                && ((TextView) cover.findViewById(R.id.sub_recording_indicator_time)).getText().length() > 0, 10_000));
+        activity.findViewById(R.id.recording_stop_right_bg_button).performClick();
+        assertTrue(StartRun.runUntil(() -> activity.findViewById(R.id.recording_start_bg_button).isShown(), 10_000));
+        try (Cursor videos = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_data"}, "is_pending=0", null, null)) {
+            assertTrue("the video saved", videos.moveToFirst() && new File(videos.getString(0)).length() > 0);
+        }
+    }
+
+    @Test
     public void withoutACoverScreenNothingIsShown() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
         activity.findViewById(R.id.button_cover_screen_preview).performClick();
@@ -117,18 +141,30 @@ public class FoldPhoneTest {
     }
 
     @Test
-    public void foldingOntoTheCoverDisplayRecreatesTheScreen() throws Exception {
+    public void foldingOntoTheCoverDisplayAndUnfoldingRecreateTheScreenWithItsPreview() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        String unfolded = RuntimeEnvironment.getQualifiers();
 
-        ShadowFoldState.fold(0);
-        RuntimeEnvironment.setQualifiers("w260dp-h512dp");
+        activity = turnTo(0, "w260dp-h512dp", activity);
+        activity = turnTo(3, unfolded, activity);
+        // The new screen closes, so the next test starts on its own.
+        StartRun.blocking(() -> StartRun.controller.pause().stop().destroy());
+    }
+
+    /** Folds the hinge to the state on the display of those qualifiers: the screen is recreated and its preview runs. */
+    private static BelteTraActivity turnTo(int hinge, String display, BelteTraActivity activity) throws Exception {
+        ShadowFoldState.fold(hinge);
+        RuntimeEnvironment.setQualifiers(display);
         StartRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         // The recreate waits for the next frame; the old screen's pause waits for its renderer.
         StartRun.blocking(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
 
         assertTrue(activity.isDestroyed());
-        assertNotSame(activity, StartRun.controller.get());
-        // The new screen closes, so the next test starts on its own.
-        StartRun.blocking(() -> StartRun.controller.pause().stop().destroy());
+        BelteTraActivity recreated = (BelteTraActivity) StartRun.controller.get();
+        assertNotSame(activity, recreated);
+        long frames = ShadowBurstCaptureSession.frames();
+        assertTrue("the new screen's preview runs", StartRun.runUntil(
+                () -> recreated.engine.isPreviewing() && ShadowBurstCaptureSession.frames() > frames + 5, 10_000));
+        return recreated;
     }
 }

@@ -125,6 +125,25 @@ public class PickerAndFaceJobsTest {
         assertFalse(doodle.hidden);
     }
 
+    /** J11, J33 on the front camera: the find-face guide shows while no face is there; a face's tap and stroke place its doodle. */
+    @Test
+    public void onTheFrontCameraTheGuideFindsAFaceToDrawOn() throws Exception {
+        start();
+        click(R.id.switch_camera_button);
+        assertTrue(StartRun.runUntil(() -> activity.cameraSettings.cameraFacing == 0 && activity.engine.isPreviewing(), 10000));
+        assertTrue("the find-face guide", StartRun.runUntil(() -> shown(R.id.find_face_guide), 5000));
+        Faces.putFace(SECOND);
+        RoiView roi = activity.findViewById(R.id.roi_layout);
+        assertTrue(StartRun.runUntil(() -> roi.roiById != null && roi.roiById.size() == 1, 5000));
+        assertTrue(StartRun.runUntil(() -> !shown(R.id.find_face_guide), 2000));
+        PointF at = onScreen(roi, (StrokePoint) roi.roiById.values().iterator().next());
+        StartRun.stroke(activity, at.x, at.y, at.x, at.y);
+        StartRun.stroke(activity, at.x, at.y, at.x + 20, at.y + 20);
+        ShadowVizARProcessor.Node doodle = nodes().get(nodes().size() - 1);
+        assertTrue(doodle.id, doodle.id.startsWith("GAME_NODE_FACE_DOODLE"));
+        assertNotNull("the face's pen places it", NativeStore.get(doodle.handle, "modelMatrix", null));
+    }
+
     /** J11 error path: the selected face is lost; its doodle hides and the next stroke there is drawn in space. */
     @Test
     public void aStrokeWhereTheSelectedFaceWasLostIsDrawnInSpace() throws Exception {

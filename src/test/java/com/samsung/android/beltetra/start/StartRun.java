@@ -29,14 +29,18 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -107,11 +111,14 @@ public class StartRun {
         System.out.println("screenshot: " + png);
     }
 
-    /** Delivers a broadcast to the app as the system does (am broadcast); a service the app then binds is created as on a device. */
-    public static void broadcast(Intent intent) {
+    /**
+     * Delivers a broadcast to the app as the system does (am broadcast); a service the app then binds is created as on a
+     * device. A receiver that recreates the screen waits for its renderer and its new window's first frame meanwhile.
+     */
+    public static void broadcast(Intent intent) throws InterruptedException {
         System.setProperty("robolectric.bindRealServices", "true");
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        blocking(() -> shadowOf(Looper.getMainLooper()).idle());
     }
     private static final java.nio.file.Path STORAGE = new java.io.File(System.getProperty("java.io.tmpdir"),
             "beltetra-storage-" + ProcessHandle.current().pid()).toPath();
@@ -181,7 +188,7 @@ public class StartRun {
         // (otherwise each frame the renderer thread asks for moves the clock on by itself).
         ShadowChoreographer.setPaused(true);
         // The window system gives each shown SurfaceView its surface; the app's threads then get two seconds to use it.
-        createSurfaces(activity.getWindow().getDecorView());
+        showWindows();
         run(2000);
         return activity;
     }
@@ -210,6 +217,7 @@ public class StartRun {
     public static void run(long millis) throws InterruptedException {
         for (long i = 0; i < millis; i += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            showWindows();
             runServices();
             Thread.sleep(16);
         }
@@ -296,6 +304,17 @@ public class StartRun {
             }
             shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
             ((ShadowCameraManager) Shadow.extract(manager)).addCamera(Integer.toString(id), characteristics);
+        }
+    }
+
+    private static final Set<View> SHOWN = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Each window the app shows (a recreated screen's too) gets, once laid out, what the window system gives it. */
+    private static void showWindows() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isLaidOut() && SHOWN.add(window)) {
+                createSurfaces(window);
+            }
         }
     }
 

@@ -14,9 +14,10 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 /**
- * A buffer over one ByteBuffer with relative reads and writes: get copies this buffer's
- * remaining bytes (from its position) out, put copies in at its position, and both move the
- * position by the number of bytes copied, as ByteBuffer does.
+ * A buffer over one ByteBuffer with relative reads and writes: get copies out from its position
+ * (as much as a byte array or ByteBuffer holds, all that remains into a buffer or file), put
+ * copies in at its position, and both move the position by the number of bytes copied, as
+ * ByteBuffer does.
  */
 public abstract class BufferBase {
     protected final ByteBuffer mByteBuffer;
@@ -47,8 +48,12 @@ public abstract class BufferBase {
         mByteBuffer.get(dst);
     }
 
+    /** As many bytes as the destination has room for: a padded buffer into one sized to its image. */
     public void get(ByteBuffer dst) {
-        dst.put(mByteBuffer);
+        ByteBuffer src = mByteBuffer.slice();
+        ((Buffer) src).limit(Math.min(src.remaining(), dst.remaining()));
+        dst.put(src);
+        ((Buffer) mByteBuffer).position(mByteBuffer.position() + src.limit());
     }
 
     public void get(BufferBase dst) {
