@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.start.StartRun;
 
+import app.camera.sensors.CameraOrientationManager;
 import app.camera.util.SystemUtil;
 
 import camera.feature.CameraFeatureLoader;
@@ -92,7 +93,10 @@ public class FoldPhoneTest {
     @Test
     public void aRecordingWhileTheCoverScreenMirrorsShowsItsTimeThereAndSavesTheVideo() throws Exception {
         ShadowDisplayManager.addDisplay("w260dp-h512dp");
+        // A new process of the app: its orientation manager (a process singleton) starts anew; a recording needs its angle.
+        CameraOrientationManager.instance = null;
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
+        StartRun.runUntil(() -> activity.engine.orientation != -1, 10_000);
         activity.findViewById(R.id.button_cover_screen_preview).performClick();
         StartRun.run(500);
         Dialog cover = ShadowDialog.getLatestDialog();
