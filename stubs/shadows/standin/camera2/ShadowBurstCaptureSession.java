@@ -25,8 +25,9 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * runs as a device runs it: a frame every 33 ms of the clock (the first one a frame after the
  * burst is set, so the caller has its sequence id before the first result), each request of the burst started
  * and completed in turn on the caller's handler (a result carrying the burst's sequence id and the
- * frame's sensor timestamp, its picture put into the YUV image readers it targets: {@link ShadowStreamImageReader}), until the captures are aborted, the burst is replaced or the session
- * is closed, or {@link #reset()} (each start of the program) ends the sessions left from before.
+ * frame's sensor timestamp, its picture put into the YUV image readers it targets:
+ * {@link ShadowStreamImageReader}), until the captures are aborted, the burst is replaced or the session is
+ * closed, or {@link #reset()} (each start of the program) ends the sessions left from before.
  * {@link #frames()} counts the frames delivered since.
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", minSdk = 28, isInAndroidSdk = false)
