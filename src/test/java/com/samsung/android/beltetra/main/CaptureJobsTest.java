@@ -261,7 +261,6 @@ public class CaptureJobsTest {
         // A tap on the video (listed first) plays it to its end.
         SimpleVideoView video = list.getChildAt(0).findViewById(R.id.videoView);
         list.getChildAt(0).findViewById(R.id.control_layout).performClick();
-        StartRun.createSurfaces(video);
         StartRun.runUntil(() -> video.getVideoState() == 4, 10_000);
         assertEquals("played to its end", 4, video.getVideoState());
         // A long press selects the image (the newest capture is the video, listed first); share sends it.

@@ -309,18 +309,18 @@ public class StartRun {
 
     private static final Set<View> SHOWN = Collections.newSetFromMap(new WeakHashMap<>());
 
-    /** Each window the app shows (a recreated screen's too) gets, once laid out, what the window system gives it. */
+    /** Each SurfaceView the app shows (a recreated screen's too) gets, once laid out, what the window system gives it. */
     private static void showWindows() {
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window.isLaidOut() && SHOWN.add(window)) {
+            if (window.isLaidOut()) {
                 createSurfaces(window);
             }
         }
     }
 
-    /** What the window system does for a shown SurfaceView: surfaceCreated, then surfaceChanged at its size. */
-    public static void createSurfaces(View view) {
-        if (view instanceof SurfaceView && view.isShown()) {
+    /** What the window system does for a SurfaceView shown the first time: surfaceCreated, then surfaceChanged at its size. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown() && SHOWN.add(view)) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                 callback.surfaceCreated(holder);
