@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.opengl.Matrix;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -473,7 +472,7 @@ public class ShadowVizARProcessor {
     @Implementation
     protected void nSnapCapture() {
         Bitmap picture = Bitmap.createBitmap(surface("mSurfaceWidth"), surface("mSurfaceHeight"), Bitmap.Config.ARGB_8888);
-        picture.copyPixelsFromBuffer(ByteBuffer.wrap(frame()));
+        picture.eraseColor(0xFF808080);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         post(2, 0, 0, jpeg.toByteArray());

@@ -3,7 +3,6 @@ package com.samsung.android.beltetra.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
-import standin.camera2.ShadowBurstCaptureSession;
 import standin.display.ShadowFoldState;
 
 /** J19 and J32 on a fold phone: the cover-screen preview and the flex (half-folded) layout. */
@@ -163,12 +161,6 @@ public class FoldPhoneTest {
         // The recreate waits for the next frame; the old screen's pause waits for its renderer.
         StartRun.blocking(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
 
-        assertTrue(activity.isDestroyed());
-        BelteTraActivity recreated = (BelteTraActivity) StartRun.controller.get();
-        assertNotSame(activity, recreated);
-        long frames = ShadowBurstCaptureSession.frames();
-        assertTrue("the new screen's preview runs", StartRun.runUntil(
-                () -> recreated.engine.isPreviewing() && ShadowBurstCaptureSession.frames() > frames + 5, 10_000));
-        return recreated;
+        return StartRun.recreated(activity);
     }
 }

@@ -65,6 +65,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.samsung.android.beltetra.main.BelteTraActivity;
+
 import standin.account.AccountService;
 import standin.camera2.ShadowBurstCaptureSession;
 import standin.display.ShadowFoldState;
@@ -191,6 +193,17 @@ public class StartRun {
         showWindows();
         run(2000);
         return activity;
+    }
+
+    /** The screen the app recreated in place of the given one, once its preview runs (frames arrive). */
+    public static BelteTraActivity recreated(Activity old) throws InterruptedException {
+        org.junit.Assert.assertTrue(old.isDestroyed());
+        BelteTraActivity recreated = (BelteTraActivity) controller.get();
+        org.junit.Assert.assertNotSame(old, recreated);
+        long frames = ShadowBurstCaptureSession.frames();
+        org.junit.Assert.assertTrue("the new screen's preview runs", runUntil(
+                () -> recreated.engine.isPreviewing() && ShadowBurstCaptureSession.frames() > frames + 5, 10_000));
+        return recreated;
     }
 
     /** Lets time pass, 100 ms at a time, until the condition holds or the given time is up; returns whether it holds. */

@@ -2,7 +2,6 @@ package com.samsung.android.beltetra.main.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.camera2.ShadowBurstCaptureSession;
 
 /**
  * J30: system events while the camera runs, sent as the system sends them to the receivers the camera screen registers.
@@ -130,12 +128,7 @@ public class SystemEventsTest {
     public void aScreenRatioChangeRecreatesTheScreenWithItsPreview() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
         StartRun.broadcast(new Intent("com.samsung.intent.action.SET_SCREEN_RATIO_VALUE").putExtra("screenratiovalue", 1));
-        assertTrue(activity.isDestroyed());
-        BelteTraActivity recreated = (BelteTraActivity) StartRun.controller.get();
-        assertNotSame(activity, recreated);
-        long frames = ShadowBurstCaptureSession.frames();
-        assertTrue("the new screen's preview runs", StartRun.runUntil(
-                () -> recreated.engine.isPreviewing() && ShadowBurstCaptureSession.frames() > frames + 5, 10_000));
+        StartRun.recreated(activity);
     }
 
     @Test
