@@ -92,6 +92,12 @@ public class MediaProviderStandIn extends ContentProvider {
         if (!row.containsKey("_data") && row.containsKey("relative_path")) {
             row.put("_data", path(row.getAsString("relative_path"), row.getAsString("_display_name"), row.getAsInteger("is_pending")));
         }
+        String data = row.getAsString("_data");
+        String storage = Environment.getExternalStorageDirectory().getPath() + "/";
+        if (!row.containsKey("relative_path") && data != null && data.startsWith(storage)) {
+            // A row given its path gets its folder too, so a new name moves it as it moves any other row.
+            row.put("relative_path", new File(data.substring(storage.length())).getParent());
+        }
         if (!row.containsKey("media_type")) {
             row.put("media_type", mediaType(uri));
         }
@@ -108,7 +114,7 @@ public class MediaProviderStandIn extends ContentProvider {
         ContentValues row = new ContentValues(values);
         fill(row);
         addColumns(table(uri), row);
-        if (table(uri).equals("files") && (row.containsKey("is_pending") || row.containsKey("relative_path") || row.containsKey("_display_name"))) {
+        if (row.containsKey("is_pending") || row.containsKey("relative_path") || row.containsKey("_display_name")) {
             // A store file is named after its row: moving or naming the row (or ending its pending state) moves the file.
             int count = 0;
             try (Cursor rows = query(uri, new String[] {"_id", "_data", "relative_path", "_display_name", "is_pending"}, selection, selectionArgs, null)) {
@@ -123,7 +129,7 @@ public class MediaProviderStandIn extends ContentProvider {
                         one.put("_data", to);
                         fill(one);
                     }
-                    count += db.update("files", one, "_id=?", new String[] {rows.getString(0)});
+                    count += db.update(table(uri), one, "_id=?", new String[] {rows.getString(0)});
                 }
             }
             return count;

@@ -244,21 +244,28 @@ public class CaptureJobsTest {
 
     @Test
     @Config(shadows = FoldPhoneTest.FoldPhone.class)
-    public void captureViewListsTwoCapturesAndDeletingOneLeavesOne() throws Exception {
+    public void captureViewListsThreeCapturesAndDeletingOneLeavesTwo() throws Exception {
         // A fold phone: its action bar has the capture-view button.
         FoldPhoneTest.features();
         open();
-        // Two captures: a snapshot while recording, and the recording.
+        // Three captures: two snapshots while recording, and the recording.
         click(R.id.recording_start_bg_button, shown(R.id.snapshot_button));
         click(R.id.snapshot_button, () -> activity.latestMedia.getMediaKind() == 0);
+        click(R.id.snapshot_button, () -> count(saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/")) == 2);
         click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
         View pane = activity.findViewById(R.id.capture_view).findViewById(R.id.preview_container);
         click(R.id.button_capture_view, pane::isShown);
         assertTrue("the capture view", pane.isShown());
 
         RecyclerView list = ((CaptureViewListView) activity.findViewById(R.id.list)).getVerticalRecyclerView();
-        assertEquals("two captures listed", 2, list.getChildCount());
-        // A tap on the video (listed first) plays it to its end.
+        assertEquals("two of the three captures shown", 2, list.getChildCount());
+        assertEquals(3, list.getAdapter().getItemCount());
+        // The video (listed first) scrolled out of the list and back plays to its end when tapped.
+        list.scrollToPosition(2);
+        StartRun.run(300);
+        assertNull("the video scrolled out", list.findViewHolderForAdapterPosition(0));
+        list.scrollToPosition(0);
+        StartRun.run(300);
         SimpleVideoView video = list.getChildAt(0).findViewById(R.id.videoView);
         list.getChildAt(0).findViewById(R.id.control_layout).performClick();
         StartRun.runUntil(() -> video.getVideoState() == 4, 10_000);
@@ -281,11 +288,11 @@ public class CaptureJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue("the delete dialog", dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && list.getChildCount() != 1; i++) {
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() != 2; i++) {
             StartRun.run(100);
         }
-        assertEquals("one capture left", 1, list.getChildCount());
-        assertEquals(0, count(saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/")));
+        assertEquals("two captures left", 2, list.getAdapter().getItemCount());
+        assertEquals(1, count(saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/")));
         assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
 
         // The button again closes the capture view, and the preview has the whole screen back.

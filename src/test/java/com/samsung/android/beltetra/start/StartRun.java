@@ -322,8 +322,19 @@ public class StartRun {
 
     private static final Set<View> SHOWN = Collections.newSetFromMap(new WeakHashMap<>());
 
-    /** Each SurfaceView the app shows (a recreated screen's too) gets, once laid out, what the window system gives it. */
+    /**
+     * Each SurfaceView the app shows (a recreated screen's too) gets, once laid out, what the window system gives it;
+     * one detached or no longer shown loses its surface (surfaceDestroyed), and gets it again when shown again.
+     */
     private static void showWindows() {
+        for (View view : new ArrayList<>(SHOWN)) {
+            if (!view.isShown() && SHOWN.remove(view)) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        }
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (window.isLaidOut()) {
                 createSurfaces(window);
@@ -331,7 +342,7 @@ public class StartRun {
         }
     }
 
-    /** What the window system does for a SurfaceView shown the first time: surfaceCreated, then surfaceChanged at its size. */
+    /** What the window system does for a SurfaceView shown: surfaceCreated, then surfaceChanged at its size. */
     private static void createSurfaces(View view) {
         if (view instanceof SurfaceView && view.isShown() && SHOWN.add(view)) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
