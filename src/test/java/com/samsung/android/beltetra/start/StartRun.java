@@ -1,5 +1,7 @@
 package com.samsung.android.beltetra.start;
 
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -197,11 +199,11 @@ public class StartRun {
 
     /** The screen the app recreated in place of the given one, once its preview runs (frames arrive). */
     public static BelteTraActivity recreated(Activity old) throws InterruptedException {
-        org.junit.Assert.assertTrue(old.isDestroyed());
+        assertTrue(old.isDestroyed());
         BelteTraActivity recreated = (BelteTraActivity) controller.get();
-        org.junit.Assert.assertNotSame(old, recreated);
+        assertNotSame(old, recreated);
         long frames = ShadowBurstCaptureSession.frames();
-        org.junit.Assert.assertTrue("the new screen's preview runs", runUntil(
+        assertTrue("the new screen's preview runs", runUntil(
                 () -> recreated.engine.isPreviewing() && ShadowBurstCaptureSession.frames() > frames + 5, 10_000));
         return recreated;
     }

@@ -170,11 +170,7 @@ class StickerPhotoMaker extends ProcessingPhotoMakerBase {
 
         @Override
         public void onThumbnail(DirectBuffer thumbnail, int orientation, Size size) {
-            CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(STICKER_PHOTO_TAG, mThumbnailCallback, ImageBuffer.wrap(thumbnail, ImageInfo.create(info -> {
-                info.setSize(size);
-                info.setFormat(orientation);
-                info.setStrideInfo(new StrideInfo(size));
-            })), mCamDevice);
+            CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(STICKER_PHOTO_TAG, mThumbnailCallback, ImageBuffer.wrap(thumbnail, new ImageInfo(size, orientation, new StrideInfo(size))), mCamDevice);
         }
     };
 

@@ -65,6 +65,13 @@ public class ImageInfo {
 
     private ImageInfo() {}
 
+    /** An image of the given size, ImageFormat value and strides, as a thumbnail callback hands them over. */
+    public ImageInfo(Size size, int format, StrideInfo strideInfo) {
+        this.size = size;
+        setFormat(format);
+        this.strideInfo = strideInfo;
+    }
+
     /**
      * source.size must be non-null: a fresh or cleared instance has a null size and makes this
      * throw. The capture metadata is shared by reference, while the debug bytes are cloned and the

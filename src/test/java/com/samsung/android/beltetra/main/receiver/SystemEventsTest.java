@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * J30: system events while the camera runs, sent as the system sends them to the receivers the camera screen registers.
  * The recording side (what a stopped or restricted recording does) is the recorder's; here: what reaches it.
