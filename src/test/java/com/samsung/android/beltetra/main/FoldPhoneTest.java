@@ -156,6 +156,8 @@ public class FoldPhoneTest {
     /** Folds the hinge to the state on the display of those qualifiers: the screen is recreated and its preview runs. */
     private static BelteTraActivity turnTo(int hinge, String display, BelteTraActivity activity) throws Exception {
         ShadowFoldState.fold(hinge);
+        // The hinge's report reaches the app (its executor, then the main thread) before the display changes, as on a device.
+        StartRun.run(100);
         RuntimeEnvironment.setQualifiers(display);
         StartRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         // The recreate waits for the next frame; the old screen's pause waits for its renderer.
