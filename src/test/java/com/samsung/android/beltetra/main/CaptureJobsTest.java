@@ -145,8 +145,7 @@ public class CaptureJobsTest {
         open();
         assertEquals(0, activity.cameraSettings.cameraId);
         CameraHolder cameras = CameraHolder.getInstance(activity);
-        // The back camera's close is reported on the camera's own thread; on a slow machine the queue's
-        // wait for it may time out first and the front camera opens before the report comes.
+        // The front camera opens once the back camera's close is reported, or once the queue has waited 5 s for that report.
         click(R.id.switch_camera_button, () -> cameras.openDevices.get(1) != null && cameras.openDevices.get(0) == null);
 
         assertNotNull("the front camera is open", cameras.openDevices.get(1));

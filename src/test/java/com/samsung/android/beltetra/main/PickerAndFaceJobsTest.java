@@ -54,7 +54,7 @@ public class PickerAndFaceJobsTest {
         ShadowVizARProcessor.Node node = nodes().get(0);
         assertEquals(19, node.type);
         RecyclerView motions = activity.findViewById(R.id.object_picker_motion_list_recycler_view);
-        assertTrue(StartRun.runUntil(() -> motions.isShown() && motions.getChildCount() > 2, 10000));
+        assertTrue(StartRun.runUntil(() -> motions.isShown() && motions.getChildCount() > 2, 3000));
         assertTrue(motions.getChildAt(2).findViewById(R.id.picking_motion_list_item_bg).performClick());
         assertEquals(2, (int) NativeStore.get(node.handle, "pickingAnimation", -1));
         click(R.id.object_picker_done_button);

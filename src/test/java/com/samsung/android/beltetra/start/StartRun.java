@@ -45,6 +45,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -127,6 +128,9 @@ public class StartRun {
     private static final java.nio.file.Path STORAGE = new java.io.File(System.getProperty("java.io.tmpdir"),
             "beltetra-storage-" + ProcessHandle.current().pid()).toPath();
 
+    /** The application of the app's process the last {@link #open} started in. */
+    private static Application process;
+
     /** The controller of the activity the last {@link #open} left running, for its pause, resume and destroy. */
     public static ActivityController<? extends Activity> controller;
 
@@ -147,6 +151,12 @@ public class StartRun {
         // A device's trace takes a section begun twice or ended unbegun (the app's threads race on them) without fault.
         ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         Application app = RuntimeEnvironment.getApplication();
+        if (app != process) {
+            // A new process of the app gets a new default event bus. One left by an earlier test may still count a
+            // main-thread delivery whose message the looper's reset dropped, and then delivers nothing posted off it.
+            process = app;
+            ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        }
         // The maker's account app, as on a phone with no account signed in (stubs/shadows/standin/account).
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(AccountService.INTENT, AccountService.COMPONENT, new AccountService());
         SERVICES.clear();
