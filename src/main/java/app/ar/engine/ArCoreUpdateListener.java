@@ -99,10 +99,11 @@ public final class ArCoreUpdateListener implements VizARProcessor.VizARCoreListe
                         float[] anchorMatrix = processor.localizationEngine.anchorMatrix;
                         processor.anchorMatrix = Arrays.copyOf(anchorMatrix, anchorMatrix.length);
                     }
-                    // This is the same array as viewMatrix, so processARCore receives view times
-                    // anchor.
-                    float[] combinedMatrix = processor.viewMatrix;
-                    Matrix.multiplyMM(combinedMatrix, 0, combinedMatrix, 0, processor.anchorMatrix, 0);
+                    // The product is copied back into viewMatrix, so processARCore receives view
+                    // times anchor.
+                    float[] combinedMatrix = new float[16];
+                    Matrix.multiplyMM(combinedMatrix, 0, processor.viewMatrix, 0, processor.anchorMatrix, 0);
+                    System.arraycopy(combinedMatrix, 0, viewMatrix, 0, 16);
                     // Clearing the flag before posting gives one pixel copy per request.
                     // PixelCopyTask reads pose and view from this frame on the current thread.
                     if (processor.pickRequested) {
