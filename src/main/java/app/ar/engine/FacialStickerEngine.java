@@ -253,9 +253,14 @@ public final class FacialStickerEngine {
       if (this.faceActionId != null) {
          Log.d("FacialStickerEngine", "faceDrag szActionIDOutFace " + this.faceActionId);
          float[] position = new float[3];
-         // The face path ignores action and always runs a begin/end pair at this point.
-         facialSticker.TouchBegin(this.faceActionId, point, position);
-         facialSticker.TouchEnd(this.faceActionId, point, position);
+         // The face path follows action the same way the pet path does.
+         if (action == 0) {
+            facialSticker.TouchBegin(this.faceActionId, point, position);
+         } else if (action == 2) {
+            facialSticker.TouchMove(this.faceActionId, point, position);
+         } else if (action == 1) {
+            facialSticker.TouchEnd(this.faceActionId, point, position);
+         }
          outPosition.x = position[0];
          outPosition.y = position[1];
          outPosition.z = position[2];
