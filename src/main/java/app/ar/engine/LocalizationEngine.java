@@ -72,8 +72,8 @@ public final class LocalizationEngine {
    public final void update(Camera camera, Frame frame, float[] matrix) {
       // If the camera image is not yet available, the whole frame is skipped, including the pose
       // update.
-      try (Image image = frame.acquireCameraImage()) {
-         PointCloud pointCloud = frame.acquirePointCloud();
+      try (Image image = frame.acquireCameraImage();
+           PointCloud pointCloud = frame.acquirePointCloud()) {
          updatePose(camera, pointCloud, frame);
       } catch (NotYetAvailableException ex) {
          // ignore
