@@ -249,7 +249,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
             date.setTime(timeInMillis);
             baseName = DateFormat.format(pattern, date).toString();
             filePath = directory + "/" + baseName + "(" + i + ").mp4";
-            fileName = CaptureStrings.concat(baseName, ".mp4");
+            fileName = CaptureStrings.concat(baseName + "(" + i + ")", ".mp4");
             file2 = new File(filePath);
             i++;
         }
@@ -358,6 +358,9 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         // Two rows are inserted. The first goes into ImageUtils2.SEC_MEDIA_URI with is_pending 1.
         // Its id becomes group_id of the second row in the video collection. The second row drops
         // the first three METADATA_KEYS and _data, and uses relative_path instead.
+        // The holder is cleared before the inserts, so a failed insert leaves no previous pair of
+        // URIs in place.
+        uris.clear();
         try {
             Uri mediaUri = ImageUtils2.SEC_MEDIA_URI;
             ContentResolver contentResolver = ((BelteTraActivity) activity).getApplicationContext().getContentResolver();
@@ -373,9 +376,6 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
             contentvalues.put("relative_path", "DCIM/AR Doodle");
             ContentResolver contentResolver2 = ((BelteTraActivity) activity).getApplicationContext().getContentResolver();
             Uri contentUri = contentResolver2.insert(Uri.parse("content://media/external/video/media"), contentvalues);
-            // The holder is cleared only after both inserts return. If an insert throws, the
-            // previous pair of URIs is left in place.
-            uris.clear();
             ContentHolder uriHolder = uris.uriHolder;
             uriHolder.value = insert;
             uriHolder.extra = contentUri;
@@ -392,8 +392,17 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         }
 
         Log.i(TAG, "tempInsertToDB end");
+        if (this.outputDescriptor != null) {
+            try {
+                this.outputDescriptor.close();
+            } catch (IOException ignored) {
+            }
+            this.outputDescriptor = null;
+        }
         try {
-            this.outputDescriptor = ((BelteTraActivity) activity).getApplicationContext().getContentResolver().openFileDescriptor(uris.getUri(), "rw");
+            if (uris.getUri() != null) {
+                this.outputDescriptor = ((BelteTraActivity) activity).getApplicationContext().getContentResolver().openFileDescriptor(uris.getUri(), "rw");
+            }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "file not found:" + e.getMessage());
         }
@@ -459,7 +468,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
 
         Log.v(TAG, "updateMaxRecordingTime : " + this.maxRecordingTime);
 
-        this.mediaRecorder.setMaxDuration(previousMaxRecordingTime);
+        this.mediaRecorder.setMaxDuration(this.maxRecordingTime);
         SemCompat.setRecordingMode(mediaRecorder, this.recorderProfile.getRecordingMode());
         mediaRecorder.setVideoFrameRate(this.recorderProfile.getFrameRate());
         mediaRecorder.setVideoSize(this.recorderProfile.getVideoWidth(), this.recorderProfile.getVideoHeight());
