@@ -64,6 +64,7 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                 Bitmap copy = createBitmap.copy(Bitmap.Config.ARGB_8888, false);
                 ((BelteTraActivity) baseDrawingPresenter.activity).uiHandler.post(new RunnableTask(baseDrawingPresenter, 14, copy));
             }
+            arProcessorImpl.initLatch.countDown();
             return;
         }
         if (message == 2) {
