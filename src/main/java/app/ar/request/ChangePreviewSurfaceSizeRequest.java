@@ -65,7 +65,7 @@ public final class ChangePreviewSurfaceSizeRequest extends ArRequest2 implements
             Log.v("ArRequest", "Changing surface size is not required. Return.");
             ((CommonEngine) engine).endSurfaceSizeChange();
             Log.i("ARDoodle", "Surface - ChangePreviewSurfaceSize : End[" + System.currentTimeMillis() + "]");
-            TraceWrapper.traceEnd();
+            TraceWrapper.asyncTraceEnd("ChangePreviewSurfaceSizeRequest", 0);
             return;
         }
         ((CommonEngine) engine).postToUiThread(new androidx.activity.b_2(16, this));
