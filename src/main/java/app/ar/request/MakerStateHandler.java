@@ -59,7 +59,7 @@ public final class MakerStateHandler implements MakerStateCallback
             final CommonEngine target = (CommonEngine)imageLoader.b;
             if (!target.faceController.isArcoreReady()) {
                 Log.d("CallbackManager", "enablePreviewCallback : true");
-                // This branch toggles imageLoader.a. Disconnect resets the flag to false, so a
+                // This branch sets imageLoader.a. Disconnect resets the flag to false, so a
                 // connect following a disconnect enables the preview callback.
                 if (!imageLoader.a) {
                     Log.d("CallbackManager", "Preview callback enabled");
@@ -67,9 +67,9 @@ public final class MakerStateHandler implements MakerStateCallback
                     imageLoader.a = true;
                 }
                 else {
-                    Log.d("CallbackManager", "Preview callback disabled");
-                    holder.a(null);
-                    imageLoader.a = false;
+                    Log.d("CallbackManager", "Preview callback enabled");
+                    holder.a(target.exposureController);
+                    imageLoader.a = true;
                 }
             }
             final PreviewRequestListener listenerRegistry = target.listenerRegistry;
