@@ -135,7 +135,7 @@ public final class ArgConsumer implements Consumer {
                     if (captureViewItem2 != null) {
                         // The eviction is reported before the addition, so the view sees remove,
                         // then add.
-                        captureViewPresenter.removeItem(captureViewItem2, 100);
+                        captureViewPresenter.removeItem(captureViewItem2, 99);
                     }
                     CaptureViewListAdapter listAdapter = ((CaptureView) ((CaptureView2) captureViewManagerImpl.itemSource.view)).binding.list.adapter;
                     listAdapter.getClass();
