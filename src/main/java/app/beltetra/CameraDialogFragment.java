@@ -46,6 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CameraDialogFragment extends DialogFragment {
     public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
     public boolean nightMode = false;
+    private boolean reshowing = false;
 
     public static CameraDialogFragment newInstance(DialogType id) {
         if (id == null) {
@@ -131,7 +132,7 @@ public class CameraDialogFragment extends DialogFragment {
         super.onStop();
 
         // Other hosts skip this close step.
-        if (getActivity() instanceof BelteTraActivity) {
+        if (getActivity() instanceof BelteTraActivity && !this.reshowing) {
             BelteTraActivity activity = (BelteTraActivity) getActivity();
             int ordinal = DialogType.values()[getArguments().getInt("id")].ordinal();
             // These types close the app. In lock task mode the whole process is killed, otherwise
@@ -474,10 +475,16 @@ public class CameraDialogFragment extends DialogFragment {
         DialogFragment
                 prev = (DialogFragment) this.getParentFragmentManager().findFragmentByTag(Integer.toString(id.ordinal()));
         if (prev != null) {
+            if (prev instanceof CameraDialogFragment) {
+                ((CameraDialogFragment) prev).reshowing = true;
+            }
             prev.dismiss();
         }
 
         CameraDialogFragment dialog = newInstance(id);
+        if (prev != null && prev.getArguments() != null) {
+            dialog.getArguments().putAll(prev.getArguments());
+        }
         transaction.add(dialog, Integer.toString(id.ordinal()));
         transaction.commitAllowingStateLoss();
     }
@@ -502,8 +509,8 @@ public class CameraDialogFragment extends DialogFragment {
             this.nightMode = newConfig.isNightModeActive();
             DialogType id = DialogType.values()[getArguments().getInt("id")];
             Log.v("CameraDialog", "DarkMode is changed, show dialog again " + id);
-            // The new instance is built from the type alone, so title and msg are not carried
-            // over.
+            // The new instance is built from the type, and title and msg are carried over from
+            // the shown one.
             this.showDialog(id);
         }
 
@@ -522,7 +529,7 @@ public class CameraDialogFragment extends DialogFragment {
         Activity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             Log.w("CameraDialog", "onDismiss : return because getActivity() is null");
-        } else {
+        } else if (!this.reshowing) {
             switch (id.ordinal()) {
                 case 1:
                 case 2:
