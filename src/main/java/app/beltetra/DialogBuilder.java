@@ -5,7 +5,12 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.samsung.android.beltetra.main.BelteTraActivity;
+
+import app.ar.drawing.BelteTraObserver;
 import app.ar.drawing.DialogType;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Each button gets a ButtonClickListener bound to this builder, which reads dialogId and the
@@ -35,7 +40,15 @@ public final class DialogBuilder extends AlertDialog.Builder {
 
     @Override
     public final AlertDialog.Builder setNeutralButton(CharSequence label, DialogInterface.OnClickListener listener) {
-        this.negativeListener = null;
-        return super.setNeutralButton(null, new ButtonClickListener(1, this));
+        // Observers hear the press as ButtonClickListener action 1 reports it, but the neutral
+        // listener runs in place of the negative one, which stays for the negative button.
+        return super.setNeutralButton(label, (dialog, which) -> {
+            for (BelteTraObserver observer : (CopyOnWriteArrayList<BelteTraObserver>) CameraDialogFragment.listeners) {
+                ((BelteTraActivity) observer).onNegativeButtonClicked(this.dialogId);
+            }
+            if (listener != null) {
+                listener.onClick(dialog, which);
+            }
+        });
     }
 }
