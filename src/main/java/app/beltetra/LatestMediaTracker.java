@@ -262,6 +262,7 @@ public final class LatestMediaTracker {
                 } else {
                     // An older row is still taken when it belongs to the current burst group
                     z = (this.groupType == 1 || this.groupType == 3)
+                            && this.burstGroupId != null
                             && Optional.ofNullable(string).equals(Optional.of(this.burstGroupId));
                 }
                 if (z) {
