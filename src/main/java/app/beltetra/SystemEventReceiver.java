@@ -39,6 +39,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 if (action != null) {
                     if (!((BelteTraActivity) owner.b).resumed) {
                         Log.v("CameraBroadcastReceiver", "onReceive - returned. camera is inactive");
+                        return;
                     }
                     boolean z = false;
                     switch (action) {
