@@ -35,7 +35,7 @@ public final class CameraOrientationListener extends OrientationEventListener {
             rotation = ((WindowManager) systemService).getDefaultDisplay().getRotation();
         } catch (Exception e) {
             Log.e("CameraOrientationEvtMgr", "Failed to get screen rotation", e);
-            rotation = orientationManager.lastOrientation;
+            return;
         }
         int currentDeg = CameraOrientationManager.rotationToDegrees(rotation);
         // Notifies only when the degree value changes.
