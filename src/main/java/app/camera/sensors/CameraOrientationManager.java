@@ -130,6 +130,9 @@ public final class CameraOrientationManager implements SemContextListener {
             notifyOrientationChanged(rotationToDegrees(i));
         }
         if (this.useSemContext) {
+            if (this.semContextManager == null) {
+                this.semContextManager = (SemContextManager) this.context.getSystemService("scontext");
+            }
             this.semContextManager.registerListener(this.semContextListener, AUTO_ROTATION);
             return;
         }
