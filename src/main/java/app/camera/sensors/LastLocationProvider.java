@@ -49,10 +49,8 @@ public final class LastLocationProvider {
     }
 
     public static void startReceivingLocationUpdates(LastLocationProvider locationManager) {
-        // The flag is set before any check. A call that bails out without permission or with the
-        // camera stopped still makes later refreshLocationTag calls skip until
-        // release clears it.
-        locationManager.locationRequested = true;
+        // The flag is set only once registration is attempted. A call that bails out without
+        // permission or with the camera stopped lets a later refreshLocationTag call try again.
         CameraLocationListener[] locationListeners = locationManager.locationListeners;
         if (locationManager.activity != null
                 && ((BelteTraActivity) locationManager.activity).resumed
@@ -61,6 +59,7 @@ public final class LastLocationProvider {
                 Log.w(LOG_TAG, "startReceivingLocationUpdates : location permission is not granted.");
             } else {
                 Log.v(LOG_TAG, "startReceivingLocationUpdates");
+                locationManager.locationRequested = true;
                 locationManager.ensureProvider();
 
                 // On this path only semLocationListener is registered, and the two platform
@@ -168,9 +167,10 @@ public final class LastLocationProvider {
         }
         ensureProvider();
 
-        // Only the network provider is checked. With it off the result is false even if GPS is on.
-        if (!this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            Log.w(LOG_TAG, "isLocationAvailable false, network provider is not enabled.");
+        // The result is false only when both the network and GPS providers are off.
+        if (!this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                && !this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            Log.w(LOG_TAG, "isLocationAvailable false, network and gps providers are not enabled.");
             return false;
         }
         Log.d(LOG_TAG, "isLocationAvailable true.");
