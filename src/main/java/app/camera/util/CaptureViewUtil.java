@@ -34,6 +34,10 @@ public abstract class CaptureViewUtil {
             bundle2.putLong("DELETE_ID", ((Long) itemList.get(0)).longValue());
             bundle = context.getContentResolver().call(GALLERY_PROVIDER_URI, "deleteItemSec", (String) null, bundle2);
         }
+        if (bundle == null) {
+            Log.w("CaptureViewUtil", "deleteItems : result is null");
+            return false;
+        }
         int i = bundle.getInt("DELETE_SUCCESS_COUNT");
         int i2 = bundle.getInt("DELETE_FAIL_COUNT");
         Log.i("CaptureViewUtil", "deleteItems result, successCount : " + i + ", failCount : " + i2);
