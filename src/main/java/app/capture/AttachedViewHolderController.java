@@ -83,7 +83,7 @@ public final class AttachedViewHolderController extends RecyclerView.OnScrollLis
             }
             if (linkedList.isEmpty()) {
                 linkedList.add(captureItemViewHolder);
-            } else if (((CaptureItemViewHolder) linkedList.getLast()).compareTimestamp(captureItemViewHolder) >= 0) {
+            } else if (((CaptureItemViewHolder) linkedList.getLast()).compareTimestamp(captureItemViewHolder) > 0) {
                 int index = 0;
                 while (true) {
                     if (index >= linkedList.size()) {
