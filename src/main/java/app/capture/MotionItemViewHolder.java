@@ -33,11 +33,9 @@ public final class MotionItemViewHolder extends ViewHolderBase implements View.O
     public final void onClick(View view) {
         PickerState a = adapter;
 
-        // The old selection is told to drop its highlight before the new position is compared.
-        a.notifyItemChanged(a.selectedPosition, Boolean.FALSE);
         // May be -1 (RecyclerView.NO_POSITION) while the holder is waiting for a layout.
         int bindingAdapterPosition = getAdapterPosition();
-        if (a.selectedPosition != bindingAdapterPosition) {
+        if (bindingAdapterPosition != -1 && a.selectedPosition != bindingAdapterPosition) {
             ObjectPickerListener objectPickerListener = a.listener;
             // Without a listener the new selection is not recorded.
             if (objectPickerListener != null) {
@@ -94,6 +92,7 @@ public final class MotionItemViewHolder extends ViewHolderBase implements View.O
                     }
                 }
                 // The highlight and selectedPosition are updated only after the effect is applied.
+                a.notifyItemChanged(a.selectedPosition, Boolean.FALSE);
                 a.notifyItemChanged(bindingAdapterPosition, Boolean.TRUE);
                 a.selectedPosition = bindingAdapterPosition;
             }
