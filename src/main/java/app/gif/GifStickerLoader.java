@@ -81,8 +81,11 @@ public final class GifStickerLoader implements RequestListener<File> {
                 }
 
             } catch (IOException e) {
-                // Copy errors are only logged, so completion below is still signalled.
+                // Copy errors remove the partial file and are signalled as a failure instead of completion.
                 Log.e("ArPlugInGifStickerLoader", "error while writing gif file : " + e.getMessage());
+                target.delete();
+                this.mEmitter.onError(e);
+                return true;
             }
         } else {
             Log.v("ArPlugInGifStickerLoader", "downloadGifSticker(" + this.mGifData.id + "): file already exist");
