@@ -25,6 +25,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import network.NetworkUnavailableException
 import java.io.File
+import java.net.URLEncoder
 
 class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDrawerView) :
     BaseDrawingPresenter(host, listener, view), GifDrawerComponent, EventSink {
@@ -120,6 +121,7 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
         }
         // The GIF_MODE listener is dropped on stop and added again on start.
         settings.removeListener(SettingKey.GIF_MODE, this)
+        loadGifStickersDisposable?.dispose()
     }
 
     override fun onStart() {
@@ -147,7 +149,7 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
                 tenorUrl = "${System.getProperty("beltetra.tenor.server", "https://api.tenor.com")}/v1/trending?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&limit=23"
                 tenorCategory = "GIF_TRENDING"
             } else {
-                tenorUrl = "${System.getProperty("beltetra.tenor.server", "https://api.tenor.com")}/v1/search?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&q=$categoryName&limit=23"
+                tenorUrl = "${System.getProperty("beltetra.tenor.server", "https://api.tenor.com")}/v1/search?searchfilter=sticker&key=${KeyUtil.getTenorApiKey()}&q=${URLEncoder.encode(categoryName, "UTF-8")}&limit=23"
                 tenorCategory = "GIF_SEARCH"
             }
             val tenorStickersSource = Single.fromCallable { HttpResponse.get(tenorUrl) }
@@ -161,7 +163,7 @@ class GifDrawerPresenter2(host: DrawingHost, listener: BaseListener, view: GifDr
                 "${System.getProperty("beltetra.giphy.server", "https://api.giphy.com")}/v1/stickers/trending?api_key=${KeyUtil.getGiphyApiKey()}&limit=25"
             } else {
                 giphyCategory = "GIF_SEARCH"
-                "${System.getProperty("beltetra.giphy.server", "https://api.giphy.com")}/v1/stickers/search?q=$categoryName&limit=25&api_key=${KeyUtil.getGiphyApiKey()}"
+                "${System.getProperty("beltetra.giphy.server", "https://api.giphy.com")}/v1/stickers/search?q=${URLEncoder.encode(categoryName, "UTF-8")}&limit=25&api_key=${KeyUtil.getGiphyApiKey()}"
             }
             val giphyStickersSource = Single.fromCallable { HttpResponse.get(giphyUrl) }
                 .map { response -> GifResponseParser(task, giphyCategory, 1).apply(response) as List<GifData> }
