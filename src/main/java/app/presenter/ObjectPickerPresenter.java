@@ -89,7 +89,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
             Log.v("ObjectPickerPresenter", "onPickingStatusChanged, pickingStatus: " + pickingStatus);
 
             BelteTraActivity activity = (BelteTraActivity) host;
-            // Only the view update is posted to the UI thread. The rest of this method runs on the
+            // Only the view updates are posted to the UI thread. The rest of this method runs on the
             // calling thread.
             activity.runOnUiThread(() -> {
                 ObjectPickerView view1 = (ObjectPickerView) view;
@@ -139,7 +139,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                     // Runs even without an anchor. The done button is enabled and the mode moves
                     // to 2 while gameNodeId stays null.
                     this.gameNodeId = gameNodeId;
-                    ((ObjectPickerView) view).doneButton.setEnabled(true);
+                    activity.runOnUiThread(() -> ((ObjectPickerView) view).doneButton.setEnabled(true));
                     CommonUtils.postEvent(EventType.EVENT_PICKING_PLACING_SCREEN);
 
                     ((CameraSettings) settings).setPickingMode(2);
