@@ -74,9 +74,10 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
                     }
                 }
 
-                // Needs selectedIndex inside items, unlike the selection code above, which
-                // tolerates negatives.
-                ImageViewModel selectedItem = (ImageViewModel) stateBundle.items.get(stateBundle.selectedIndex);
+                // A negative selectedIndex means nothing is selected, as in the selection code
+                // above, and gives no selected item.
+                ImageViewModel selectedItem = stateBundle.selectedIndex >= 0
+                        ? (ImageViewModel) stateBundle.items.get(stateBundle.selectedIndex) : null;
                 boolean isPattern = (selectedItem == ImageViewModel.Pattern);
                 boolean isMuted = ((CameraSettings) presenter.settings).penSoundMute == 1;
 
