@@ -32,7 +32,8 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
     public ImageViewModel penMode;
 
     /**
-     * Holds the subscription made when preview starts. Only onStop() clears it.
+     * Holds the subscription made when preview starts. It is cleared before each resubscribe and
+     * on onStop().
      */
     public final CompositeDisposable previewDisposables = new CompositeDisposable();
     /**
@@ -60,9 +61,10 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
     @Override
     public void onStartPreviewCompleted() {
         Log.i("PenDrawerPresenter", "onStartPreviewCompleted");
+        previewDisposables.clear();
         Disposable penModeSubscription = ((CameraManager2) penSession).propertyUpdates.subscribe(
                 new PenDrawerEventConsumer(this, 4), new ErrorConsumer(12));
-        // Released together with the pen mode group only in onStop().
+        // Replaced on the next preview start, and released together with the pen mode group in onStop().
         previewDisposables.add(penModeSubscription);
     }
 
