@@ -88,8 +88,10 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         // Cleared before the copy thread is stopped, so recording callbacks stop touching the sub
         // screen views.
         subScreenActive = false;
-        // Handle pixel copy
-        copyHandler.removeMessages(1);
+        // Handle pixel copy. There is no handler yet when the first connect failed.
+        if (copyHandler != null) {
+            copyHandler.removeMessages(1);
+        }
         if (copyThread != null) {
             // The pending repeat message is removed first. quitSafely then lets already-due
             // messages finish, and join waits for the thread to end before the reference is
@@ -338,6 +340,10 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
             } catch (WindowManager.InvalidDisplayException e) {
                 Log.w("SubScreenForFold", "Display was removed");
                 subScreenView.presentation = null;
+                // Nothing is shown, so the DUAL state requested above is cancelled again and the
+                // presenter stays inactive.
+                disconnectSubScreen();
+                return;
             }
         }
 
