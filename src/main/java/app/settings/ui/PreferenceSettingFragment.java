@@ -211,8 +211,11 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
         String prefKey = preference.getKey();
         SettingKey settingKey = CameraSettingActivity.findSettingKey(prefKey);
         Log.v("PrefSettingFragment", "onPreferenceChange - prefKey : " + prefKey + ", newValue : " + newValue);
-        if (settingKey == null || !(newValue instanceof Boolean) || cameraSettings == null) {
+        if (settingKey == null || cameraSettings == null) {
             return false;
+        }
+        if (!(newValue instanceof Boolean)) {
+            return true;
         }
         int value = (Boolean) newValue ? 1 : 0;
         String serviceCode = serviceCodeMap.get(prefKey);
