@@ -13,6 +13,9 @@ abstract class MainThreadHandler {
 		@Volatile
 		private var choreographer: Choreographer? = null
 
+		@Volatile
+		private var mainHandler: AsyncHandler? = null
+
 		init {
 			// Wraps an async main-looper handler, or yields null when it cannot be created.
 			val result: Any = try {
@@ -22,7 +25,7 @@ abstract class MainThreadHandler {
 				c_2.r(e)
 			}
 			// A ResultFailure becomes null; any other result is taken as the handler.
-			val mainHandler = (if(result is ResultFailure) null else result) as AsyncHandler?
+			mainHandler = (if(result is ResultFailure) null else result) as AsyncHandler?
 		}
 
 		fun createAsyncHandler(looper: Looper): Handler {
