@@ -38,6 +38,7 @@ public final class BottomPanelRunnable implements Runnable {
             // switch button spins one full turn, and then the presenter is asked to switch.
             case 2:
                 final BottomPanel bottomPanel = this.panel;
+                bottomPanel.rightButtonLayout.setAlpha(1.0f);
                 ViewAnimUtil.animatePress(bottomPanel.rightButtonLayout);
                 View view = bottomPanel.switchCameraButton;
                 AnimationInterpolator interpolator = new AnimationInterpolator(1);
