@@ -72,6 +72,9 @@ public final class AppUpdateChecker {
             task.cancel(true);
             this.updateCheckTask = null;
         }
-        this.receiverRegistered = false;
+        if (this.receiverRegistered) {
+            LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
+            this.receiverRegistered = false;
+        }
     }
 }
