@@ -23,10 +23,9 @@ public class ArcFileUtils {
 		
     	// Parent directories must exist before FileOutputStream can create the file.
     	file.getParentFile().mkdirs();
-        try
+        try (InputStream inputstream = context.getResources().openRawResource(id);
+             FileOutputStream fileoutputstream = new FileOutputStream(new File(content)))
         {
-            InputStream inputstream = context.getResources().openRawResource(id);
-            FileOutputStream fileoutputstream = new FileOutputStream(new File(content));
             byte buffer[] = new byte[10240];
             int len = 0;
             // read returns -1 at end of stream; the loop also stops on a zero-length read.
@@ -39,7 +38,8 @@ public class ArcFileUtils {
 		catch (Exception e)
         {
             e.printStackTrace();
-            return true;
+            file.delete();
+            return false;
         }
 		return true;
 	}
@@ -54,6 +54,7 @@ public class ArcFileUtils {
         String destCanonicalPath = destFile.getCanonicalPath();
         ZipFile zf = new ZipFile(zipfile);  
         ArrayList<String> zipfileList = new ArrayList<String>();  
+        try {
         for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {  
             ZipEntry entry = ((ZipEntry) entries.nextElement());  
             String zipEntryName = entry.getName();  
@@ -85,15 +86,20 @@ public class ArcFileUtils {
                 zipfileList.add(temp.getPath());  
             }  
             OutputStream out = new FileOutputStream(temp);  
+            try {
             byte[] bytes = new byte[1024];  
             int readLength = 0;  
             while ((readLength = in.read(bytes)) > 0) {  
                 out.write(bytes, 0, readLength);  
             }  
+            } finally {
             in.close();  
             out.close();  
+            }
         }  
+        } finally {
         zf.close();  
+        }
   
         if(zipfileList.size() > 0) {  
             for(String zippath : zipfileList) {  
