@@ -266,30 +266,36 @@ public class ArcFacialSticker{
     {
         // Returns 0 without calling native code when no engine exists, so the caller cannot tell
         // this from success.
-        int res=0;
-        if (0 != m_ArcEng)
-        {
-            res = native_ClearFaceInfo(m_ArcEng);
+        synchronized (m_Lock) {
+            int res=0;
+            if (0 != m_ArcEng)
+            {
+                res = native_ClearFaceInfo(m_ArcEng);
+            }
+            return res;
         }
-        return res;
     }
 
     public  int RestoreFaceInfo(){
-        int res=0;
-        if (0 != m_ArcEng)
-        {
-            res = native_RestoreFaceInfo(m_ArcEng);
+        synchronized (m_Lock) {
+            int res=0;
+            if (0 != m_ArcEng)
+            {
+                res = native_RestoreFaceInfo(m_ArcEng);
+            }
+            return res;
         }
-        return res;
     }
 
     public   int SaveFaceInfo(){
-        int res=0;
-        if (0 != m_ArcEng)
-        {
-            res = native_SaveFaceInfo(m_ArcEng);
+        synchronized (m_Lock) {
+            int res=0;
+            if (0 != m_ArcEng)
+            {
+                res = native_SaveFaceInfo(m_ArcEng);
+            }
+            return res;
         }
-        return res;
     }
 
     public int DestroyEngine() {
