@@ -127,9 +127,9 @@ public class PenDrawerView extends FrameLayout implements PenDrawerContract, Bas
         // Forces onLayout to reapply the drawer layout and bounds even when the view's frame did
         // not change.
         needsRefresh = true;
-        // In modes 1 and 2 with the lid closed, the background uses the drawer's active tint. This
-        // overrides the icon tint set when the drawer is created.
-        if ((mode == 1 || mode == 2) && SystemUtil.isLidClosed(getContext())) {
+        // In modes 1 and 2 with the lid closed, or in mode 2 on a flip device, the background uses
+        // the drawer's active tint. This overrides the icon tint set when the drawer is created.
+        if ((mode == 1 || mode == 2) && SystemUtil.isLidClosed(getContext()) || FeatureFlags.isFlip && mode == 2) {
             PenDrawerBase drawer = this.drawer;
             drawer.binding.penMenuBackground.setBackgroundTintList(drawer.colorActive);
         }
