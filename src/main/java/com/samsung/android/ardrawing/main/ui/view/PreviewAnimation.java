@@ -74,6 +74,7 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationVie
         binding.previewContainer.setTranslationX(0);
         binding.previewContainer.setTranslationY(0);
         binding.previewContainer.setRotationX(0);
+        binding.previewContainer.setRotationY(0);
         binding.previewContainer.setScaleX(1);
         binding.previewContainer.setScaleY(1);
         binding.previewContainer.resetPivot();
