@@ -38,7 +38,10 @@ public class RecordingIndicator extends ConstraintLayout implements RecordingInd
      * A single Runnable instance lets removeCallbacks cancel a pending update before it is posted
      * again, and again on detach.
      */
-    public final Runnable updateRunnable = () -> updateConstraints();
+    public final Runnable updateRunnable = () -> {
+        updateConstraints();
+        updateTranslation();
+    };
 
     public RecordingIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
