@@ -197,7 +197,7 @@ public class RoiView extends View implements RoiLayoutView {
 
         synchronized (roiMap) {
             boolean isVisible = true;
-            for (Map.Entry entry : (Set<Map.Entry>) roiById.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) roiMap.entrySet()) {
                 // A null entry or value ends the whole draw, not just that ROI.
                 if (entry == null) {
                     return;
