@@ -729,6 +729,7 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 // spans into a new list keeps the saved state intact after that clear.
                 this.textEditState.text = new SpannableString(this.editText.getEditableText());
                 this.textEditState.typeface = ((TypefaceItem) this.textStyleAdapter.items.get(this.textStyleIndex)).typeface;
+                this.textEditState.fontType = this.textStyleIndex;
                 this.textEditState.alignment = this.alignment;
                 List editorSpans = this.editText.getSpanProperties();
                 this.textEditState.spanProperties = new ArrayList<>(editorSpans);
