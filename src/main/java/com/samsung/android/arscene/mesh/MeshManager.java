@@ -401,7 +401,7 @@ public class MeshManager {
             return false;
         }
         mMeshEngineManager.clearAllTextFromManager();
-        return false;
+        return true;
     }
 
     /**
