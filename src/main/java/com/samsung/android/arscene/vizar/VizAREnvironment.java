@@ -76,7 +76,7 @@ public class VizAREnvironment {
         if (!EGL14.eglChooseConfig(mEglDisplay,
         						   configAttribs, 0,
         						   mEglConfig, 0,
-        						   mEglConfig.length, numConfigs, 0)) {
+        						   mEglConfig.length, numConfigs, 0) || numConfigs[0] <= 0) {
             Log.v(TAG, "eglChooseConfig() failed");
             return false;
         }
@@ -88,6 +88,11 @@ public class VizAREnvironment {
         // EGL_NO_CONTEXT as share context means no objects are shared with other contexts.
         mEglContext = EGL14.eglCreateContext(mEglDisplay, mEglConfig[0],
                 EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
+        if (mEglContext == null || mEglContext == EGL14.EGL_NO_CONTEXT) {
+            Log.v(TAG, "eglCreateContext() failed "
+                    + GLUtils.getEGLErrorString(EGL14.eglGetError()));
+            return false;
+        }
         return true;
     }
     public void release() {
