@@ -427,7 +427,7 @@ public class VizARMetaData {
 						metaData = new MetaData3DTextGroup.DeserializeBuilder().setDataPath(scenePath, gameNodeID).build();
 						break;
 					default:
-						break;
+						continue;
 					}
 					// Without a pose the stored matrices are used as read.
 					if (hasPose && metaData != null) {
