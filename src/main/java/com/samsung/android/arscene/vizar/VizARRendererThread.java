@@ -306,8 +306,6 @@ class VizARRendererThread extends Thread  implements Choreographer.FrameCallback
 
     private void updatePlaneParameters(float[] planeMatrix, float extentX, float extentZ,
                                        FloatBuffer boundary) {
-        Arrays.fill(planeMatrix, 0.0f);
-
         if (boundary == null) {
             mPlaneVertexBuffer.limit(0);
             mPlaneIndexBuffer.limit(0);
@@ -357,14 +355,27 @@ class VizARRendererThread extends Thread  implements Choreographer.FrameCallback
             mPlaneVertexBuffer.put(x);
             mPlaneVertexBuffer.put(z);
             mPlaneVertexBuffer.put(0.0f);
+            mPlaneVertexBuffer.put(x * xScale);
+            mPlaneVertexBuffer.put(z * zScale);
+            mPlaneVertexBuffer.put(1.0f);
         }
 
         // step 1, perimeter
-        mPlaneIndexBuffer.put((short) (vertsPerBoundary - 1));
+        mPlaneIndexBuffer.put((short) ((vertsPerBoundary - 1) * 2));
         for (int i = 0; i < vertsPerBoundary; ++i) {
-            mPlaneIndexBuffer.put((short) i);
+            mPlaneIndexBuffer.put((short) (i * 2));
+            mPlaneIndexBuffer.put((short) (i * 2 + 1));
         }
         mPlaneIndexBuffer.put((short) 1);
+
+        // step 2, interior
+        for (int i = 1; i < vertsPerBoundary / 2; ++i) {
+            mPlaneIndexBuffer.put((short) ((vertsPerBoundary - 1 - i) * 2 + 1));
+            mPlaneIndexBuffer.put((short) (i * 2 + 1));
+        }
+        if (vertsPerBoundary % 2 != 0) {
+            mPlaneIndexBuffer.put((short) ((vertsPerBoundary / 2) * 2 + 1));
+        }
     }
 
     @Override
@@ -718,7 +729,6 @@ class VizARRendererThread extends Thread  implements Choreographer.FrameCallback
     public void run() {
         Log.i(TAG, "RendererThread run +++");
         if(mUseFramePacing) {
-            mStop.set(false);
             mVizARProcessor.initializeGL();
 
             mInitialized = true;
