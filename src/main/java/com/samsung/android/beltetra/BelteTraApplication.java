@@ -83,6 +83,7 @@ public class BelteTraApplication extends Application implements Configuration.Pr
                                 eventType = newPullParser.next();
                             } catch (IOException e) {
                                 Log.w("FeatureLoader", e.toString());
+                                break;
                             }
                         }
                     } catch (IOException e) {
