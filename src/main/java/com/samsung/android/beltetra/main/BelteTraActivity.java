@@ -1450,10 +1450,11 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             if (cameraSettings4.cameraId != i3) {
                 cameraSettings4.setCameraId(i3);
             }
-            startEngine(this.cameraSettings.cameraFacing);
             // Resumes the preview by reconnecting rather than the fresh connect used after
             // onCreate.
-            setPreviewRunning(false);
+            if (startEngine(this.cameraSettings.cameraFacing)) {
+                setPreviewRunning(false);
+            }
         }
         if (!FeatureFlags.HIDE_LEGAL_NOTICE && !getSharedPreferences("pref_popup_guide", 0).getBoolean("Do_not_show_checkbox", false)) {
             // The notice is shown on every third launch
@@ -1598,8 +1599,11 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         setSystemKeysRequested(false);
         SoundManager soundManager2 = this.soundManager;
         soundManager2.getClass();
-        // A new single-thread executor on each resume, since onStop shuts the previous one down.
+        // A new single-thread executor on each resume; any previous one is shut down first.
         // The two checks run in submission order.
+        if (soundManager2.executor != null) {
+            soundManager2.executor.shutdown();
+        }
         soundManager2.executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue());
         soundManager2.executor.execute(new ShutterSoundCheckTask(soundManager2, 1));
         soundManager2.executor.execute(new ShutterSoundCheckTask(soundManager2, 0));
