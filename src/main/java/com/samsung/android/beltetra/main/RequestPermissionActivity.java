@@ -216,7 +216,7 @@ public class RequestPermissionActivity extends HostActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean hasLocationPermission = false;
+        boolean hasLocationPermission = PermissionUtils.hasLocationPermission(this.getApplicationContext());
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.v("RequestPermission", "onRequestPermissionsResult : " + requestCode);
 
