@@ -65,6 +65,7 @@ public class AboutCameraActivity extends HostActivity {
         public ProgressBar mProgressBar;
         public View mRootView;
         public Toast mToast;
+        private CharSequence mUpdateButtonLabel;
 
         public static final String TAG = "AboutCameraActivity";
         /**
@@ -105,6 +106,7 @@ public class AboutCameraActivity extends HostActivity {
 
             mAvailableText =  mRootView.findViewById(R.id.about_page_available);
             mUpdateButton =  mRootView.findViewById(R.id.about_page_update_button);
+            mUpdateButtonLabel = mUpdateButton.getText();
 
             TextView versionLabelText =  mRootView.findViewById(R.id.about_page_version);
             mProgressBar =  mRootView.findViewById(R.id.about_progress);
@@ -229,6 +231,7 @@ public class AboutCameraActivity extends HostActivity {
                     break;
                 case 2: // UPDATE_IS_AVAILABLE
                     mAvailableText.setText(getString(R.string.new_version_is_available));
+                    mUpdateButton.setText(mUpdateButtonLabel);
                     mUpdateButton.setVisibility(View.VISIBLE);
                     break;
                 default:
