@@ -3,6 +3,7 @@ package com.samsung.android.beltetra.main.setting.aboutpage;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -83,7 +84,7 @@ public class OpenSourceLicenseActivity extends HostActivity {
                 } catch (IOException e) {
                     Log.e("OpenSourceLicenseActivity", "readTextFromAsset: " + e.getMessage());
                 }
-                objArr[1] = builder.toString();
+                objArr[1] = TextUtils.htmlEncode(builder.toString());
                 // URLEncoder writes spaces as '+', which loadData would show literally, so they
                 // become %20. A literal '+' is already encoded as %2B and is unaffected.
                 String openSourceData = URLEncoder.encode(String.format("<html><head></head>" +
