@@ -120,6 +120,12 @@ public abstract class TE_ABS_SpanController<E> implements ISpanController {
         int spanStart = editableText.getSpanStart(obj2);
         int spanEnd = editableText.getSpanEnd(obj);
         removeAllSpans(i, i2);
+        if (obj2 != null) {
+            editableText.removeSpan(obj2);
+        }
+        if (obj != null) {
+            editableText.removeSpan(obj);
+        }
         if (obj2 != null && obj != null) {
             // Flag 34 is exclusive-inclusive, so text typed at the end extends the span but text
             // typed at the start does not.
