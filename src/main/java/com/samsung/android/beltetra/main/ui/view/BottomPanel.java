@@ -378,7 +378,7 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
                 // Uses the translate margin while the pause/resume button is visible and the plain
                 // side margin otherwise. These are the same two margins animateSideButton moves
                 // between.
-                if(recordingPauseResumeButton.getVisibility() == View.VISIBLE){
+                if(recStopVis == View.VISIBLE){
                     sideMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_panel_side_button_translate_margin_flex);
                 } else {
                     sideMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_panel_side_button_side_margin_flex);
@@ -389,7 +389,7 @@ public class BottomPanel extends ConstraintLayout implements BottomPanelView {
                 // In mode 0 the side margins are only set while pause/resume is visible; otherwise
                 // the margins from the inflated layout stay. The tablet layout takes top/bottom
                 // margins, the other takes left/right.
-                if (recordingPauseResumeButton.getVisibility() == View.VISIBLE) {
+                if (recStopVis == View.VISIBLE) {
                     int defaultSideBtnMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_panel_side_button_translate_margin);
                     if (isPhoneTablet) {
                         setMargins(leftButtonLayout, 0, defaultSideBtnMargin, 0, 0);
