@@ -245,7 +245,7 @@ public class CaptureView extends ConstraintLayout implements CaptureView2 {
             animatorSet.cancel();
         }
         binding.previewView.setTranslationX(0.0f);
-        binding.previewView.setAlpha(1.0f);
+        binding.previewView.setAlpha(0.0f);
         ((CaptureViewPresenter) this.presenter).onShow();
         // The start action runs when this animation begins, not when it is requested.
         binding.previewView.animate().alpha(1.0f).setDuration(300L).withStartAction(new CaptureViewVisibilityRunnable(this, 3)).start();
