@@ -457,7 +457,7 @@ public class PenDrawer extends ConstraintLayout implements PenDrawerView {
             ViewAnimUtil.setViewAlpha(this.soundButton, alpha);
             this.penTypeAdapter.setItemAlpha(alpha);
             for (int index = 0; index < this.penTypeRecyclerView.getChildCount(); index++) {
-                this.penTypeAdapter.applyItemAlpha((int) alpha, this.penTypeRecyclerView.getChildAdapterPosition(this.penTypeRecyclerView.getChildAt(index)));
+                this.penTypeAdapter.applyItemAlpha(alpha, this.penTypeRecyclerView.getChildAdapterPosition(this.penTypeRecyclerView.getChildAt(index)));
             }
             this.stampPopup.updateScale(alpha);
         }
