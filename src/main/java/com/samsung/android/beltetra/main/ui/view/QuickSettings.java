@@ -295,9 +295,9 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
 
     @Override
     public final void setSlideOffset(float slideOffset) {
-        // The offset is truncated to int. For example, 0.5 stores 0 and 1.0 stores 1, and
-        // setRatioImage treats only a nonzero value as landscape.
-        this.alpha = (int) slideOffset;
+        // Any offset other than exactly 0.0 stores 1, and 0.0 stores 0. setRatioImage treats only
+        // a nonzero value as landscape.
+        this.alpha = slideOffset == 0.0f ? 0 : 1;
         if (!SystemUtil.isPhoneLayout(getContext())) {
             ViewAnimUtil.setViewAlpha(this.ratioButton, slideOffset);
             ViewAnimUtil.setViewAlpha(this.discardButton, slideOffset);
