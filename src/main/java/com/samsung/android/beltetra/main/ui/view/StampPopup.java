@@ -50,7 +50,7 @@ public class StampPopup extends RelativeLayout {
 
     /**
      * Only phones scale stamps. The scale is stored in the adapter first, then each attached child
-     * is updated. The per-item call gets the scale cut to an int, so 1.9 becomes 1.
+     * is updated with the same scale.
      */
     public void updateScale(float scale) {
         if (DeviceUtil.isTablet(getContext())) {
@@ -58,7 +58,7 @@ public class StampPopup extends RelativeLayout {
         }
         stampAdapter.setScale(scale);
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            stampAdapter.updateItemScale((int)scale, recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i)));
+            stampAdapter.updateItemScale(scale, recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i)));
         }
     }
 
