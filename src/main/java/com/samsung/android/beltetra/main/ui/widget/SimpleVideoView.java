@@ -73,6 +73,7 @@ public class SimpleVideoView extends VideoView {
 
     @Override
     public void setVideoURI(Uri uri) {
+        stopProgressTimer();
         videoState = 0;
         super.setVideoURI(uri);
     }
