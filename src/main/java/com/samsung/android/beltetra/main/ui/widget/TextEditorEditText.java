@@ -401,7 +401,13 @@ public class TextEditorEditText extends EditText {
         if (this.textStyle.id == 5 && !TextUtils.isEmpty((CharSequence)this.getText()) && this.colorArray != null) {
             int[] array;
             if (((TextEditor) listener).bgEnabled) {
-                array = bgColorArray;
+                // bgColorArray holds the background's own colours, so over it the text takes the
+                // contrast colour of the last base colour, as TextEditor.setEditTextBackground
+                // computes it into tempColorArray.
+                for (int i = 0; i < colorArray.length; ++i) {
+                    tempColorArray[i] = getTextColor(colorArray[colorArray.length - 1], true);
+                }
+                array = tempColorArray;
             } else {
                 array = colorArray;
             }
