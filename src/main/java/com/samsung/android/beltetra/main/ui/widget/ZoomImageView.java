@@ -134,7 +134,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 this.canZoom = true;
                 this.zoomState = 1;
-                return false;
+                return true;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // Only a second finger starts a zoom. A third finger, or a gesture already
@@ -150,7 +150,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
                 if (this.getDrawable() instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) this.getDrawable()).getBitmap();
                 }
-                if (bitmap == null) {
+                if (bitmap == null || !(this.context instanceof Activity)) {
                     this.zoomState = DEFAULT_MODE;
                     break;
                 }
