@@ -96,11 +96,12 @@ public class CamDeviceRequestOptions {
                 // Only the last dot-separated segment of the key name is kept, so
                 // "android.control.aeMode" prints as "aeMode".
                 String[] keyFormat = e.getKey().getName().split("\\.");
-                if (e.getValue().getClass().isArray()) {
+                Object v = e.getValue();
+                if (v.getClass().isArray() || !(v instanceof Integer || v instanceof Long || v instanceof Short || v instanceof Byte)) {
                     sb.append(String.format(Locale.UK, "(%s : %s), ", keyFormat[keyFormat.length - 1], StringUtils.deepToString(e.getValue())));
                 } else {
-                    // Scalar values also print in hex, for example 3 becomes "(aeMode : 3[0x3])".
-                    // Arrays take the branch above because %X cannot format an array.
+                    // Integral values also print in hex, for example 3 becomes "(aeMode : 3[0x3])".
+                    // Other values take the branch above because %X cannot format them.
                     sb.append(String.format(Locale.UK, "(%s : %s[0x%X]), ", keyFormat[keyFormat.length - 1], StringUtils.deepToString(e.getValue()), e.getValue()));
                 }
             }
