@@ -18,6 +18,8 @@ import com.samsung.android.camera.filter.SemFilter;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -126,7 +128,18 @@ public final class ExtraBundle {
     public static ExtraBundle obtain(ExtraBundle other) {
         ExtraBundle bundle = new ExtraBundle();
         synchronized (other) {
-            bundle.mValues.putAll(other.mValues);
+            for (Map.Entry<Key<?>, Object> entry : other.mValues.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof SingleUseFile) {
+                    try {
+                        value = ((SingleUseFile) value).copy();
+                    } catch (IOException e) {
+                        CLog.e(TAG, "obtain - can't copy " + entry.getKey() + ": " + e);
+                        continue;
+                    }
+                }
+                bundle.mValues.put(entry.getKey(), value);
+            }
         }
         return bundle;
     }
@@ -248,6 +261,22 @@ public final class ExtraBundle {
         SingleUseFile(File file, BufferBase source) {
             mFile = file;
             mImageInfo = source instanceof ImageBuffer ? ((ImageBuffer) source).getImageInfo() : null;
+        }
+
+        private SingleUseFile(File file, ImageInfo imageInfo) {
+            mFile = file;
+            mImageInfo = imageInfo;
+        }
+
+        private SingleUseFile copy() throws IOException {
+            File file = File.createTempFile("extrabundle_", ".buf");
+            try {
+                Files.copy(mFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                file.delete();
+                throw e;
+            }
+            return new SingleUseFile(file, mImageInfo);
         }
 
         BufferBase load() {
