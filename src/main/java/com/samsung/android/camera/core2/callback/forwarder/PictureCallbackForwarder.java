@@ -20,7 +20,7 @@ public class PictureCallbackForwarder extends CallbackForwarder<PictureCallback>
      * The shown methods hold this only while a task is being enqueued, never while the target
      * runs. A slow target therefore cannot block the thread reporting the next event.
      */
-    private ReentrantLock mTakePictureRequestLock;
+    private ReentrantLock mTakePictureRequestLock = new ReentrantLock();
 
     // Entry points for the posted runnables to reach the private delivery methods.
     public static void dispatchProcessingFrameCollected(int i, int i2, CamDevice camDevice, PictureCallbackForwarder pictureCallbackForwarder) {
