@@ -89,6 +89,11 @@ public abstract class BufferCallbackForwarder<Callback_T> {
         protected BurstPictureBufferCallbackForwarder() {
             super(null);
         }
+
+        @Override
+        public void setBufferForwarder(BufferForwarder bufferForwarder) {
+            mBufferForwarder = bufferForwarder;
+        }
     }
 
 }
