@@ -379,6 +379,10 @@ public class BufferForwarder {
             } catch (RuntimeException e) {
                 CLog.e(TAG, "BufferCopyRunnable run - " + e);
             } finally {
+                if (!mForwardData.isFullData()) {
+                    mForwardDataQueue.remove(mForwardData);
+                    mForwardThread.signal(false);
+                }
                 try {
                     mBufferDeque.releaseBuffer(mBufferSlot);
                 } catch (RuntimeException e) {
@@ -405,7 +409,6 @@ public class BufferForwarder {
             mForwardThreadLock.lock();
             try {
                 while (!mExit) {
-                    mForwardThreadCond.await();
                     while (true) {
                         ForwardData forwardData = mForwardDataQueue.pollIfFullData();
                         if (forwardData == null) {
@@ -432,6 +435,7 @@ public class BufferForwarder {
                             }
                         }
                     }
+                    mForwardThreadCond.await();
                 }
             } catch (InterruptedException e) {
                 CLog.e(TAG, "ForwardThread is interrupted during waiting for next forwardData - " + e);
