@@ -167,8 +167,14 @@ public class LensCapability {
             }
         }
 
+        float[] focalLengths = getLensInfoAvailableFocalLengths();
+        if (focalLengths.length < 1) {
+            CLog.e(TAG, "getSamsungLensInfoVerticalViewAngle is fail - LensInfoAvailableFocalLengths is empty.");
+            return 0.0f;
+        }
+
         // With 3.6 mm and f = 4.0 mm, atan(0.45) = 24.2, so the result is 48.5 degrees.
-        return (float) Math.toDegrees((float) Math.atan(referenceHeight / (2 * getLensInfoAvailableFocalLengths()[0])) * 2.0f);
+        return (float) Math.toDegrees((float) Math.atan(referenceHeight / (2 * focalLengths[0])) * 2.0f);
     }
 
     private int[] mSamsungLensInfoAvailableOpticalStabilizationOperationModes = null;
