@@ -264,6 +264,9 @@ class CamDeviceCaptureRequestGroup {
                 builder.addTarget(surface);
             }
 
+            final CaptureRequest request;
+            try {
+
             if (highSpeedCamera) {
                 try {
                     // Set only around build() and reset to false afterwards, so the shared builder
@@ -285,10 +288,11 @@ class CamDeviceCaptureRequestGroup {
             SemCaptureRequest.set(mBuilderMap, mCamDevice.getId(),
                     SemCaptureRequest.CONTROL_REQUEST_BUILD_NUMBER, buildNumber);
 
-            final CaptureRequest request = builder.build();
-
-            for (Surface surface : mTargetSet) {
-                builder.removeTarget(surface);
+                request = builder.build();
+            } finally {
+                for (Surface surface : mTargetSet) {
+                    builder.removeTarget(surface);
+                }
             }
 
             if (highSpeedCamera) {
