@@ -24,6 +24,7 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentNavigableMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 /**
@@ -65,6 +66,7 @@ class CamDeviceHandlerManager {
     private final Object mImageReaderHandlerThreadLock = new Object();
     private final Object mCamDeviceHandlerThreadLock = new Object();
     private final AtomicBoolean mIsCamDeviceHandlerThreadsStopped = new AtomicBoolean(false);
+    private final AtomicInteger mPendingLazyStartCount = new AtomicInteger(0);
 
     /**
      * One reader thread per handler type, created on first request and kept until
@@ -151,6 +153,15 @@ class CamDeviceHandlerManager {
         }
         // Clearing the headMap view removes those entries from the shared mapping table itself.
         pictureDataMap.clear();
+    }
+
+    private Handler startLazily(Supplier<Handler> starter) {
+        mPendingLazyStartCount.incrementAndGet();
+        try {
+            return starter.get();
+        } finally {
+            mPendingLazyStartCount.decrementAndGet();
+        }
     }
 
     private void startBackgroundHandlerThread() {
@@ -539,10 +550,10 @@ class CamDeviceHandlerManager {
 
             startSendSessionCallbackHandlerThread();
 
-            mCaptureCallbackHandlerSupplier = this::startCaptureCallbackHandlerThread;
-            mSendPictureHandlerSupplier = this::startSendPictureHandlerThread;
-            mSendThumbnailHandlerSupplier = this::startSendThumbnailHandlerThread;
-            mSendShutterHandlerSupplier = this::startSendShutterHandlerThread;
+            mCaptureCallbackHandlerSupplier = () -> startLazily(this::startCaptureCallbackHandlerThread);
+            mSendPictureHandlerSupplier = () -> startLazily(this::startSendPictureHandlerThread);
+            mSendThumbnailHandlerSupplier = () -> startLazily(this::startSendThumbnailHandlerThread);
+            mSendShutterHandlerSupplier = () -> startLazily(this::startSendShutterHandlerThread);
         }
         CLog.i(TAG, "startCamDeviceHandlerThreads X - %d ms", System.currentTimeMillis() - startTime);
     }
@@ -552,6 +563,10 @@ class CamDeviceHandlerManager {
         // Set before taking the lock so lazy starters return null without waiting, including calls
         // from the threads being joined below.
         mIsCamDeviceHandlerThreadsStopped.set(true);
+        // Lazy starters that passed the flag check before it was set finish before the lock is taken.
+        while (mPendingLazyStartCount.get() > 0) {
+            Thread.yield();
+        }
 
         synchronized (mCamDeviceHandlerThreadLock) {
             stopBackgroundHandlerThread();
