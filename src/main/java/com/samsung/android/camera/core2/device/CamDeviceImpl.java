@@ -455,8 +455,9 @@ class CamDeviceImpl extends CamDevice {
             CLog.i(TAG, "createCaptureSessionInternal E");
             // The calling thread runs at maximum priority while the session is being prepared and
             // created.
-            int currentThreadPriority = Thread.MAX_PRIORITY;
-            Thread.currentThread().setPriority(currentThreadPriority);
+            int currentThreadPriority = Thread.currentThread().getPriority();
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+            try {
 
             this.prepareCreateCaptureSession();
             this.prepareSurfaceConfigs(sessionConfig.surfaceConfigCollector, sessionMode);
@@ -525,7 +526,9 @@ class CamDeviceImpl extends CamDevice {
             // Kept until onConfigured or onConfigureFailed clears it, so close() can still notify
             // a client whose session is not configured yet.
             this.mLatestSessionStateCallback = sessionConfig.callback;
-            Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
+            } finally {
+                Thread.currentThread().setPriority(currentThreadPriority);
+            }
             CLog.i(TAG, "createCaptureSessionInternal X");
         }
     }
@@ -1607,9 +1610,9 @@ class CamDeviceImpl extends CamDevice {
             final int mainCHSPreviewRequestCnt = isHighSpeedRequests
                     ? mMainCHSPreviewRequestCnt : (mMainPreviewRequestCnt > 0) ? 1 : 0;
             final int firstCHSExtraRequestCnt = isHighSpeedRequests
-                    ? mMainCHSPreviewRequestCnt : (mFirstExtraPreviewRequestCnt > 0) ? 1 : 0;
+                    ? mFirstCHSExtraPreviewRequestCnt : (mFirstExtraPreviewRequestCnt > 0) ? 1 : 0;
             final int secondCHSExtraRequestCnt = isHighSpeedRequests
-                    ? mMainCHSPreviewRequestCnt : (mSecondExtraPreviewRequestCnt > 0) ? 1 : 0;
+                    ? mSecondCHSExtraPreviewRequestCnt : (mSecondExtraPreviewRequestCnt > 0) ? 1 : 0;
 
             // Checks preconditions.
             CamDeviceChecker.checkNotNull(mPreviewRequestBuilderMap, CamDeviceException.Type.NO_REQUEST_BUILDER);
@@ -1688,10 +1691,10 @@ class CamDeviceImpl extends CamDevice {
                                 , isHighSpeedRequests);
             } catch (IllegalArgumentException ex) {
                 throw new CamDeviceException(Type.INVALID_OPERATION, ex);
-            }
-
-            for (Map.Entry<CaptureRequest.Key, Object> restoreParam : backupValueMap.entrySet()) {
-                SemCaptureRequest.set(mPreviewRequestBuilderMap, mId, restoreParam.getKey(), restoreParam.getValue());
+            } finally {
+                for (Map.Entry<CaptureRequest.Key, Object> restoreParam : backupValueMap.entrySet()) {
+                    SemCaptureRequest.set(mPreviewRequestBuilderMap, mId, restoreParam.getKey(), restoreParam.getValue());
+                }
             }
 
             CLog.i(TAG, "createPreviewCaptureRequestList - captureRequest list size %d",
@@ -1791,10 +1794,10 @@ class CamDeviceImpl extends CamDevice {
                                 , isHighSpeedRequests);
             } catch (IllegalArgumentException ex) {
                 throw new CamDeviceException(CamDeviceException.Type.INVALID_OPERATION, ex);
-            }
-
-            for (Map.Entry<CaptureRequest.Key, Object> restoreParam : backupValueMap.entrySet()) {
-                SemCaptureRequest.set(mRecordRequestBuilderMap, mId, restoreParam.getKey(), restoreParam.getValue());
+            } finally {
+                for (Map.Entry<CaptureRequest.Key, Object> restoreParam : backupValueMap.entrySet()) {
+                    SemCaptureRequest.set(mRecordRequestBuilderMap, mId, restoreParam.getKey(), restoreParam.getValue());
+                }
             }
 
             CLog.i(TAG, "createRecordCaptureRequestList - captureRequest list size %d",
