@@ -249,6 +249,10 @@ public class CamDeviceManager {
     public static final class AvailabilityCallbackBridge extends CameraManager.AvailabilityCallback {
         private AvailabilityCallback mTarget;
 
+        public AvailabilityCallbackBridge(AvailabilityCallback target) {
+            mTarget = target;
+        }
+
         @Override
         public void onCameraAvailable(String cameraId) {
             mTarget.onCameraAvailable(cameraId);
@@ -290,6 +294,10 @@ public class CamDeviceManager {
      */
     public static final class TorchCallbackBridge extends CameraManager.TorchCallback {
         private TorchCallback mTarget;
+
+        public TorchCallbackBridge(TorchCallback target) {
+            mTarget = target;
+        }
 
         @Override
         public void onTorchModeUnavailable(String cameraId) {
