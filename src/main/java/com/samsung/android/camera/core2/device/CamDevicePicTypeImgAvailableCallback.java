@@ -57,9 +57,10 @@ class CamDevicePicTypeImgAvailableCallback implements ImageReader.OnImageAvailab
     @Override
     public void onImageAvailable(ImageReader imageReader) {
         long timestamp;
+        Image image = null;
         try {
             // This may block, which is why InterruptedException is caught below.
-            Image image = mBlockingImageReader.acquireNextImage();
+            image = mBlockingImageReader.acquireNextImage();
             if (image != null) {
                 timestamp = image.getTimestamp();
                 CLog.i(TAG, "PicTypeImgAvailableCallback(%s) onImageAvailable - timeStamp(%d), width(%d), height(%d), format(%s) streamOption(%d)",
@@ -87,8 +88,10 @@ class CamDevicePicTypeImgAvailableCallback implements ImageReader.OnImageAvailab
                     pictureData = mCamDeviceImpl.getTimestampToPictureDataMappingTable().putIfAbsent(timestamp, pictureData);
                     if (pictureData != null) {
                         pictureData = pictureData.addImageStream(mBlockingImageReader, image, buffer, mPicType, priority);
+                        image = null;
                         mCamDeviceImpl.sendPictureCallback(pictureData);
                     }
+                    image = null;
                 } else {
                     CLog.e(TAG, "PicTypeImgAvailableCallback(%s) onImageAvailable - timeStamp(%d) is invalid", mPicType, timestamp);
                 }
@@ -97,6 +100,11 @@ class CamDevicePicTypeImgAvailableCallback implements ImageReader.OnImageAvailab
             }
         } catch (RuntimeException | InterruptedException e) {
             CLog.e(TAG, "PicTypeImgAvailableCallback(%s) onImageAvailable - %s", mPicType, e);
+        } finally {
+            // Returned through the reader, so its hand-out slot is freed too.
+            if (image != null) {
+                mBlockingImageReader.closeImage(image);
+            }
         }
     }
 }
