@@ -118,13 +118,14 @@ class CamDeviceRepeatingStatePreview implements CamDeviceRepeatingState {
             cameraCaptureSession.abortCaptures();
             // The capture state is set to IDLE only when abortCaptures returns without throwing.
             mCamDeviceImpl.setCaptureState(CamDevice.CaptureState.IDLE);
-            TraceWrapper.traceEnd();
         } catch (CameraAccessException e) {
             throw new CamAccessException(e);
         } catch (SecurityException e) {
             throw new CamAccessException(e);
         } catch (IllegalStateException e) {
             throw new CamDeviceException(CamDeviceException.Type.INVALID_OPERATION, e);
+        } finally {
+            TraceWrapper.traceEnd();
         }
     }
 
