@@ -99,33 +99,35 @@ public class MakerPrivateKeyData {
 
         // Collects the static MakerPrivateKey fields used for capture, keyed by name, once.
         private void initTypeAdapter() {
-            // The table is filled only once. If no key has CAPTURE usage it stays empty, and the
-            // field scan runs again on every call.
-            if (!PRIVATE_KEY_SERIALIZATION_MAP.isEmpty()) {
-                return;
-            }
+            synchronized (PRIVATE_KEY_SERIALIZATION_MAP) {
+                // The table is filled only once. If no key has CAPTURE usage it stays empty, and the
+                // field scan runs again on every call.
+                if (!PRIVATE_KEY_SERIALIZATION_MAP.isEmpty()) {
+                    return;
+                }
 
-            PLog.i(TAG, "initTypeAdapter E");
+                PLog.i(TAG, "initTypeAdapter E");
 
-            for (Field field : MakerPrivateKey.class.getDeclaredFields()) {
-                // Matches static fields whose declared type can hold a MakerPrivateKey. A value
-                // that turns out not to be a key fails the cast and is logged and skipped.
-                if (field.getType().isAssignableFrom(MakerPrivateKey.class)
-                        && ReflectionUtils.isStaticField(field)) {
-                    try {
-                        @SuppressWarnings("unchecked")
-                        MakerPrivateKey<Object> makerPrivateKey = (MakerPrivateKey<Object>) field.get(null);
-                        ConditionChecker.checkNotNull(makerPrivateKey, "makerPrivateKey");
-                        if (makerPrivateKey.getUsageList().contains(MakerPrivateKey.Usage.CAPTURE)) {
-                            PRIVATE_KEY_SERIALIZATION_MAP.put(makerPrivateKey.getName(), makerPrivateKey);
+                for (Field field : MakerPrivateKey.class.getDeclaredFields()) {
+                    // Matches static fields whose declared type can hold a MakerPrivateKey. A value
+                    // that turns out not to be a key fails the cast and is logged and skipped.
+                    if (field.getType().isAssignableFrom(MakerPrivateKey.class)
+                            && ReflectionUtils.isStaticField(field)) {
+                        try {
+                            @SuppressWarnings("unchecked")
+                            MakerPrivateKey<Object> makerPrivateKey = (MakerPrivateKey<Object>) field.get(null);
+                            ConditionChecker.checkNotNull(makerPrivateKey, "makerPrivateKey");
+                            if (makerPrivateKey.getUsageList().contains(MakerPrivateKey.Usage.CAPTURE)) {
+                                PRIVATE_KEY_SERIALIZATION_MAP.put(makerPrivateKey.getName(), makerPrivateKey);
+                            }
+                        } catch (Exception e) {
+                            PLog.e(TAG, "initTypeAdapter - can't get field(%s), %s ", field, e.getMessage());
                         }
-                    } catch (Exception e) {
-                        PLog.e(TAG, "initTypeAdapter - can't get field(%s), %s ", field, e.getMessage());
                     }
                 }
-            }
 
-            PLog.i(TAG, "initTypeAdapter X");
+                PLog.i(TAG, "initTypeAdapter X");
+            }
         }
     }
 }
