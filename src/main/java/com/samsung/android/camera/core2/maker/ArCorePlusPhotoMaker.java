@@ -528,11 +528,20 @@ class ArCorePlusPhotoMaker extends ArCorePhotoMakerBase {
             }
 
             // Clearing these fields makes onPreviewResult's landmark step a no-op.
-            mFaceLandmarkNode = null;
+            if (mFaceLandmarkNode != null) {
+                mFaceLandmarkNode.release();
+                mFaceLandmarkNode = null;
+            }
 
-            mFaceRecogNode = null;
+            if (mFaceRecogNode != null) {
+                mFaceRecogNode.release();
+                mFaceRecogNode = null;
+            }
 
-            mHumanTrackingNode = null;
+            if (mHumanTrackingNode != null) {
+                mHumanTrackingNode.release();
+                mHumanTrackingNode = null;
+            }
         } finally {
             mPreviewProcessLock.unlock();
         }
