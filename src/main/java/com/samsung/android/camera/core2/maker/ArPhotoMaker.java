@@ -244,8 +244,8 @@ public class ArPhotoMaker extends PhotoMakerBase {
 
         mPreviewProcessLock.lock();
         try {
-            // Only the beauty node and the two chains get release calls here. The other node
-            // fields are just cleared. This runs under the preview lock so no frame is inside a
+            // Only the beauty node, the facial attribute node and the two chains get release calls
+            // here. The other node fields are just cleared. This runs under the preview lock so no frame is inside a
             // node while it is torn down.
             if (mBeautyNode != null) {
                 mBeautyNode.release();
@@ -264,6 +264,9 @@ public class ArPhotoMaker extends PhotoMakerBase {
 
             mFaceLandmarkNode = null;
             mFRTrackingNode = null;
+            if (mFacialAttrNode != null) {
+                mFacialAttrNode.release();
+            }
             mFacialAttrNode = null;
             mHumanTrackingNode = null;
         } finally {
