@@ -169,7 +169,7 @@ class AstroPhotoMaker extends PhotoMakerBase {
                 CLog.i(ASTRO_PHOTO_TAG, "MultiPictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b", pictureData, hasThumbnailImage);
                 // The frame is processed only while picture processing is enabled and the device
                 // is still capturing. Otherwise it is logged and dropped.
-                if (mPictureProcessLock.lockIfFlagEnabled() && mCamDevice.getCaptureState() == CamDevice.CaptureState.CAPTURING) {
+                if (mCamDevice.getCaptureState() == CamDevice.CaptureState.CAPTURING && mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo pictureImageInfo = pictureData.getImageInfo();
                         // Only RAW_SENSOR frames are accepted. Frames in any other format are
