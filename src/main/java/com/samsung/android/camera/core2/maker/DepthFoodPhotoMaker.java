@@ -140,7 +140,10 @@ class DepthFoodPhotoMaker extends PhotoMakerBase {
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
             mMakerPrivateKeyGetterExecutionMap
-                    .put(MakerPrivateKey.FOOD_SHOT_FOCUS_POSITION, mDepthFoodNode::getSeedPoint);
+                    .put(MakerPrivateKey.FOOD_SHOT_FOCUS_POSITION, () -> {
+                        DepthFoodNodeBase depthFoodNode = mDepthFoodNode;
+                        return depthFoodNode != null ? depthFoodNode.getSeedPoint() : null;
+                    });
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
