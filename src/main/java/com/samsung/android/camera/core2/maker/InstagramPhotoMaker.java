@@ -382,12 +382,10 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
         if (this.mMakerPrivateKeyGetterExecutionMap == null) {
             this.mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
-            // These bound method references read mBeautyNode once, when the map is first built, so
-            // this must not run before initializeMaker: a null node throws NullPointerException
-            // here. The map is then cached, so later getters keep calling the node captured on
-            // that first call.
-            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, (Supplier) (Supplier<Integer>) this.mBeautyNode::getBeautyFaceRetouchLevel);
-            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, (Supplier) (Supplier<Integer>) this.mBeautyNode::getDeviceOrientation);
+            // These lambdas read mBeautyNode on every call, so the cached map always reaches the
+            // current node.
+            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, (Supplier) (Supplier<Integer>) () -> this.mBeautyNode.getBeautyFaceRetouchLevel());
+            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, (Supplier) (Supplier<Integer>) () -> this.mBeautyNode.getDeviceOrientation());
         }
         return this.mMakerPrivateKeyGetterExecutionMap;
     }
@@ -395,7 +393,7 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
     protected HashMap<MakerPrivateKey<?>, Consumer<Object>> getMakerPrivateKeySetterExecutionMap() {
         if (this.mMakerPrivateKeySetterExecutionMap == null) {
             this.mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
-            // Unlike the getters, these lambdas read mBeautyNode on every call, so they always
+            // Like the getters, these lambdas read mBeautyNode on every call, so they always
             // reach the current node. A value that is not an Integer throws ClassCastException.
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, (Consumer<Object>) value -> this.mBeautyNode.setBeautyFaceRetouchLevel((Integer) value));
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, (Consumer<Object>) value -> this.mBeautyNode.setDeviceOrientation((Integer) value));
