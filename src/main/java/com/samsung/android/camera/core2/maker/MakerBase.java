@@ -953,11 +953,17 @@ public abstract class MakerBase implements MakerInterface {
 
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
 
+        Surface previewSurface;
+        Size previewSurfaceSize;
+        synchronized (mSurfaceLock) {
+            previewSurface = mMainPreviewSurface;
+            previewSurfaceSize = mMainPreviewSurfaceSize;
+        }
         try {
             // A missing surface or size is reported as InvalidOperationException instead of
             // IllegalArgumentException.
-            ConditionChecker.checkNotNull(mMainPreviewSurface, "previewSurface");
-            ConditionChecker.checkNotNull(getMainPreviewSurfaceSize(), "previewSurfaceSize");
+            ConditionChecker.checkNotNull(previewSurface, "previewSurface");
+            ConditionChecker.checkNotNull(previewSurfaceSize, "previewSurfaceSize");
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException(e);
         }
@@ -970,10 +976,10 @@ public abstract class MakerBase implements MakerInterface {
                 // A direct buffer sized for one NV21 frame at the current preview surface size,
                 // filled by native code.
                 ByteBuffer previewSnapShot = ByteBuffer.allocateDirect(
-                        ImageUtils.getNV21BufferSize(getMainPreviewSurfaceSize()));
+                        ImageUtils.getNV21BufferSize(previewSurfaceSize));
                 try {
-                    NativeUtils.putByteBufferFromSurface(mMainPreviewSurface, previewSnapShot);
-                    previewSnapShotCallback.onPreviewSnapShotTaken(previewSnapShot, getMainPreviewSurfaceSize(), mCamDevice);
+                    NativeUtils.putByteBufferFromSurface(previewSurface, previewSnapShot);
+                    previewSnapShotCallback.onPreviewSnapShotTaken(previewSnapShot, previewSurfaceSize, mCamDevice);
                 } catch (RuntimeException e) {
                     // Failures while copying the frame or inside the callback are reported through
                     // onError, not thrown. With no snapshot callback registered, nothing is
