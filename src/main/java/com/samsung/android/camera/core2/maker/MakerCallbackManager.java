@@ -794,9 +794,14 @@ class MakerCallbackManager {
         mCompositionGuideInfo.setMoveY(compositionGuideResultY);
         mCompositionGuideInfo.setAngle(compositionGuideResultAngle);
         mCompositionGuideInfo.setStatus(status);
-        // This passes the cached instance itself rather than a new object, as the other info
-        // callbacks do, and later results write into that same object.
-        compositionGuideInfoCallback.onCompositionGuideInfo(timestamp, mCompositionGuideInfo, camDevice);
+        // The listener gets a new CompositionGuideInfo, as the other info callbacks do. The cached
+        // instance stays here for the next change test.
+        CompositionGuideInfo compositionGuideInfo = new CompositionGuideInfo();
+        compositionGuideInfo.setMoveX(compositionGuideResultX);
+        compositionGuideInfo.setMoveY(compositionGuideResultY);
+        compositionGuideInfo.setAngle(compositionGuideResultAngle);
+        compositionGuideInfo.setStatus(status);
+        compositionGuideInfoCallback.onCompositionGuideInfo(timestamp, compositionGuideInfo, camDevice);
         CLog.v(TAG, "sendCompositionGuideInfoCallback - TimeStamp(%d) compositionGuideInfo(%s) camDevice: %s", timestamp, mCompositionGuideInfo, camDevice);
     }
 
