@@ -224,9 +224,11 @@ public class MakerUtils {
             // Shuts the pool down before freeing the buffer, so a queued or running task is not
             // left using a released buffer.
             mThreadPool.shutdownSafely(TAG, 3L);
-            if (mImageBuffer != null) {
-                mImageBuffer.release();
-                mImageBuffer = null;
+            synchronized (this) {
+                if (mImageBuffer != null) {
+                    mImageBuffer.release();
+                    mImageBuffer = null;
+                }
             }
 
             super.release();
