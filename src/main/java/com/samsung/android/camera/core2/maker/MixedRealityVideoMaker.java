@@ -44,7 +44,8 @@ class MixedRealityVideoMaker extends VideoMakerBase {
             throw new IllegalArgumentException("Null MainPhysicalId received from HAL with error -" + e.getMessage());
         }
         // Takes only the first id that differs from the main id. If there is none, mSubPhysicalId
-        // keeps its earlier value (null on first connect) and the set holds just the main id.
+        // stays null and the set holds just the main id.
+        mSubPhysicalId = null;
         for (String id : capability.getPhysicalCameraIds()) {
             if (!Objects.equals(id, mMainPhysicalId)) {
                 mSubPhysicalId = id;
