@@ -414,8 +414,8 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             info.put(ExtraBundle.DNG_INFO_LINEAR_COMPRESSION_MODE,
                     mLinearCompressionMode);
             info.put(ExtraBundle.PRO_EXPERT_SAVE_OPTION, mProExpertSaveOption);
-            // Uses the size from the most recent RAW frame, not the one stored in the RawData
-            // being processed.
+            // Uses the size from the most recent RAW frame; dngCreate then replaces it with the
+            // size stored in the RawData being processed.
             info.put(ExtraBundle.INFO_RESULT_RAW_SIZE, mResultRawSize);
 
             proRgbConversionNodeChain.getNode(ProRgbConversionNodeBase.class)
@@ -428,7 +428,6 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             CompressConfiguration.EncodeBuilder encodeBuilder =
                     new CompressConfiguration.EncodeBuilder(mPictureEncodeFormat, camCapability, imageInfo)
                             .setSupportedKeepOriginImage(false);
-            imageCodecNode.setCompressConfiguration(encodeBuilder.build());
 
             // lower the quality for images above 48M pixels
             Boolean MoreThanTheMinimumResolution = Optional.ofNullable(imageInfo.getSize())
@@ -437,6 +436,7 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             if (MoreThanTheMinimumResolution) {
                 encodeBuilder.setQuality(85);
             }
+            imageCodecNode.setCompressConfiguration(encodeBuilder.build());
 
             proRgbConversionNodeChain.enableNodeChain(true);
         } catch (IllegalStateException e) {
@@ -1141,6 +1141,12 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
 
         // Cleared under its own monitor, outside both locks, as sendRawDataCallback does.
         synchronized (mTimestampToRawDataMap) {
+            for (int i = 0; i < mTimestampToRawDataMap.size(); i++) {
+                RawData pendingRawData = mTimestampToRawDataMap.valueAt(i);
+                if (pendingRawData.mDatetime == null && pendingRawData.mRawBuffer != null) {
+                    pendingRawData.mRawBuffer.release();
+                }
+            }
             mTimestampToRawDataMap.clear();
         }
 
@@ -1230,6 +1236,7 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             // is deactivated and the RAW image goes straight to the DNG node's input port.
             if (isProRgbConversionSupported()) {
                 configureProRgbConversionNodeChain(finalImageInfo, info, mCamDevice.getCamCapability());
+                info.put(ExtraBundle.INFO_RESULT_RAW_SIZE, mResultRawSize);
                 mProRgbConversionNodeChain.process(ImageBuffer.wrap(mRawBuffer, finalImageInfo), info);
             } else {
                 mProRgbConversionNodeChain.setActivate(false);
