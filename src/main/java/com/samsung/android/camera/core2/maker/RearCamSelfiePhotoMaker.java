@@ -26,7 +26,7 @@ class RearCamSelfiePhotoMaker extends BeautyPhotoMaker {
     @Override
     protected Surface createPrivatePreviewSurface(Surface previewSurface, CamCapability cap, int lensFacing) {
         CLog.v(REAR_CAM_SELFIE_PHOTO_TAG, "createPrivatePreviewSurface - %s, lensFacing %d, sensorOrientation %d",
-                previewSurface, CameraCharacteristics.LENS_FACING_FRONT, cap.getSensorOrientation());
+                previewSurface, lensFacing, cap.getSensorOrientation());
         Surface privatePreviewSurface = null;
         // A null preview surface yields a null private surface.
         if (previewSurface != null) {
@@ -35,14 +35,22 @@ class RearCamSelfiePhotoMaker extends BeautyPhotoMaker {
                 NativeUtils.setSurfaceFormat(privatePreviewSurface, ImageFormat.NV21, true);
                 NativeUtils.setScalingMode(privatePreviewSurface, 1);
                 // requireNonNull throws when the capability has no sensor orientation. That
-                // exception is not caught here.
+                // exception is rethrown after the surface is released.
                 NativeUtils.setSurfaceOrientation(privatePreviewSurface,
                         0,
                         Objects.requireNonNull(cap.getSensorOrientation()));
             } catch (NativeUtils.BufferQueueAbandonedException e) {
                 // Only an abandoned buffer queue is converted, to IllegalArgumentException. The
                 // partly configured surface is not returned.
+                if (privatePreviewSurface != null) {
+                    privatePreviewSurface.release();
+                }
                 throw new IllegalArgumentException("set attribute for privatePreviewSurface fail - " + e);
+            } catch (RuntimeException e) {
+                if (privatePreviewSurface != null) {
+                    privatePreviewSurface.release();
+                }
+                throw e;
             }
         }
         return privatePreviewSurface;
