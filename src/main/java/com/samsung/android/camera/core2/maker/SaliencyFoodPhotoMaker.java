@@ -341,15 +341,14 @@ class SaliencyFoodPhotoMaker extends PhotoMakerBase {
 
             // Mirrors initializeMaker: the food node, chain and sequencer exist only without the
             // HAL object detector.
-            if (camCapability.getSamsungFeatureObjectDetectorAvailable()) {
-                return;
+            if (!camCapability.getSamsungFeatureObjectDetectorAvailable()) {
+                if (mSaliencyFoodBgNodeChainExecutor != null) {
+                    mSaliencyFoodBgNodeChainExecutor.release();
+                    mSaliencyFoodBgNodeChainExecutor = null;
+                }
+                mSaliencyFoodNode = null;
+                releaseFoodResultRegionSequencer();
             }
-            if (mSaliencyFoodBgNodeChainExecutor != null) {
-                mSaliencyFoodBgNodeChainExecutor.release();
-                mSaliencyFoodBgNodeChainExecutor = null;
-            }
-            mSaliencyFoodNode = null;
-            releaseFoodResultRegionSequencer();
         } finally {
             mPreviewProcessLock.unlock();
         }
