@@ -375,6 +375,14 @@ class SingleBokehPhotoMaker extends ProcessingPhotoMakerBase {
 
                         if (mPictureProcessLock.lockIfFlagEnabled()) {
                             try {
+                                mCaptureBokehState = mLatestPreviewBokehState;
+                                mPreviewFaces = mLatestPreviewFaces;
+                                mLandmarkX = mLatestLandmarkX;
+                                mLandmarkY = mLatestLandmarkY;
+                                mPreviewColor = mLatestPreviewColor;
+                                mPreviewColorFormat = mLatestPreviewColorFormat;
+                                mPreviewObjectInfo = mLatestPreviewObjectInfo;
+                                mPreviewObjectRoiInfo = mLatestPreviewObjectRoiInfo;
                                 // Only a success state keeps the origin image. The crop flag is
                                 // added only when the cropped size differs from the buffer size.
                                 if (isSuccessState(mCaptureBokehState)) {
