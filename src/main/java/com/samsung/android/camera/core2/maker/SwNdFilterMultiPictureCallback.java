@@ -54,7 +54,7 @@ class SwNdFilterMultiPictureCallback implements CamDevice.MultiPictureCallback {
 
         // A frame is processed only when the picture lock is taken with its flag enabled and the
         // device is capturing; otherwise the SwNdFilter callback gets an error with reason 0.
-        if (maker.mPictureProcessLock.lockIfFlagEnabled() && maker.mCamDevice.getCaptureState() == CamDevice.CaptureState.CAPTURING) {
+        if (maker.mCamDevice.getCaptureState() == CamDevice.CaptureState.CAPTURING && maker.mPictureProcessLock.lockIfFlagEnabled()) {
             try {
                 ImageInfo info = pictureData.getImageInfo();
                 switch (info.getFormat()) {
