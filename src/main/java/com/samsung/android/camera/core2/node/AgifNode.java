@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Collects up to mMaxCaptureCount YUV pictures, shrinks each to mAgifResultSize and encodes them
  * on one worker thread. State goes IDLE, then CAPTURE_PREPARED in prepareTakePicture, then
- * CAPTURING after the first accepted frame, then back to IDLE in stopPicture or cancelPicture.
+ * CAPTURING after the first accepted frame, then back to IDLE in stopPicture, cancelPicture or
+ * when the encoder cannot start.
  */
 public class AgifNode extends Node {
     private static final CLog.Tag AGIF_TAG = new CLog.Tag(AgifNode.class.getSimpleName());
@@ -54,6 +55,7 @@ public class AgifNode extends Node {
     private final NodeCallback mNodeCallback;
     private final int mMaxCaptureCount;
     private int mCaptureCount;
+    private boolean mEncoderPrepared;
     private STATE mState = STATE.IDLE;
     private File mResultFile;
     private volatile Size mThumbnailSize;
@@ -91,6 +93,8 @@ public class AgifNode extends Node {
 
         if (!mEncoder.finish()) {
             CLog.e(AGIF_TAG, "makeAgif: finish error");
+            mJpegDataHashMap.clear();
+            return;
         }
 
         Size thumbnailSize = mThumbnailSize;
@@ -152,9 +156,10 @@ public class AgifNode extends Node {
         mEncoder.setWriteFunc(2);
         mEncoder.setDither(1);
 
-        // mResultFile comes from prepareTakePicture. A failed start is only logged.
+        // mResultFile comes from prepareTakePicture. A failed start ends the capture.
         if (!mEncoder.start(mResultFile.getAbsolutePath())) {
             CLog.e(AGIF_TAG, "QURAM : start error");
+            mState = STATE.IDLE;
         }
 
         CLog.i(AGIF_TAG,
@@ -167,6 +172,8 @@ public class AgifNode extends Node {
      * All frames use the orientation read at frame 0, so each frame is rotated the same way.
      */
     private void processAgif(int count, int orientation, CaptureResult captureResult) {
+        QuramAGIFEncoder encoder = mEncoder;
+        byte[] nv21Data = mJpegDataHashMap.get(count);
         mLastFuture = mAgifThreadPool.submit(() -> {
             CLog.i(AGIF_TAG, "processAgif E: count " + count);
 
@@ -174,7 +181,7 @@ public class AgifNode extends Node {
 
             bitmap =
                     ImageUtils.convertYuvToRGB(mRenderScript,
-                            Objects.requireNonNull(mJpegDataHashMap.get(count)),
+                            Objects.requireNonNull(nv21Data),
                             mAgifResultSize.getWidth(), mAgifResultSize.getHeight());
 
             // Frame 0 and its capture result are kept for the thumbnail.
@@ -185,14 +192,14 @@ public class AgifNode extends Node {
 
             Bitmap bmpRotatedJpeg =
                     ImageUtils.rotateBitmap(bitmap, mResultWidth, mResultHeight, orientation);
-            boolean success = mEncoder.addFrameTP(bmpRotatedJpeg);
+            boolean success = encoder.addFrameTP(bmpRotatedJpeg);
 
             if (!success) {
                 CLog.e(AGIF_TAG, "processAgif : addFrame error");
             }
 
             // Drops the NV21 copy once the frame has gone to the encoder.
-            mJpegDataHashMap.remove(count);
+            mJpegDataHashMap.remove(count, nv21Data);
             CLog.i(AGIF_TAG, "processAgif X: count " + count);
 
             return true;
@@ -231,6 +238,7 @@ public class AgifNode extends Node {
 
                 mState = STATE.CAPTURE_PREPARED;
                 mCaptureCount = 0;
+                mEncoderPrepared = false;
                 mPlaySpeed = speed;
 
                 if (mRenderScript == null) {
@@ -276,8 +284,12 @@ public class AgifNode extends Node {
 
         // The first frame's capture result sets the orientation, result size and thumbnail size
         // for the whole capture.
-        if (mCaptureCount == 0) {
+        if (!mEncoderPrepared) {
+            mEncoderPrepared = true;
             prepareAgifEncoder(captureResult);
+            if (mState == STATE.IDLE) {
+                return in;
+            }
         }
 
         // Frames past mMaxCaptureCount are ignored but still passed on.
