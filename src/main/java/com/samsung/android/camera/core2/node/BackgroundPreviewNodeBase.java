@@ -84,11 +84,26 @@ public abstract class BackgroundPreviewNodeBase<T> extends Node {
         mFuture = null;
 
         if (mPreviewBuffer != null) {
-            if (mImageClass.equals(ImageBuffer.class)) {
-                ((ImageBuffer) mPreviewBuffer).release();
-            } else if (mImageClass.equals(DirectBuffer.class)) {
-                ((DirectBuffer) mPreviewBuffer).release();
+            final T previewBuffer = mPreviewBuffer;
+            Runnable releaseTask = new Runnable() {
+                @Override
+                public void run() {
+                    if (mImageClass.equals(ImageBuffer.class)) {
+                        ((ImageBuffer) previewBuffer).release();
+                    } else if (mImageClass.equals(DirectBuffer.class)) {
+                        ((DirectBuffer) previewBuffer).release();
+                    }
+                }
+            };
+
+            if (waitResult) {
+                releaseTask.run();
+            } else if (!mThreadPool.isShutdown()) {
+                // A task may still read the buffer, so the single thread releases it after that task.
+                mThreadPool.submit(releaseTask);
             }
+            // From release() the pool is already shut down; a buffer a stuck task still reads is
+            // then left to its finalizer.
 
             mPreviewBuffer = null;
         }
