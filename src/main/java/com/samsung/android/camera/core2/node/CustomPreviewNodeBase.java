@@ -86,7 +86,14 @@ public abstract class CustomPreviewNodeBase extends Node {
 
         mFuture = null;
         if (mPreviewBuffer != null) {
-            mPreviewBuffer.release();
+            final ImageBuffer previewBuffer = mPreviewBuffer;
+            if (mProcessingLatch.getCount() == 0) {
+                previewBuffer.release();
+            } else if (!mThreadPool.isShutdown()) {
+                // The wait timed out and the task may still read the buffer, so the single thread
+                // releases it after that task. The next frame gets a new buffer.
+                mThreadPool.submit(previewBuffer::release);
+            }
             mPreviewBuffer = null;
         }
     }
