@@ -184,20 +184,20 @@ public class DngManageNode extends Node {
     private DirectBuffer processPictureInternal(ImageBuffer rawBuffer, ExtraBundle extraBundle) {
         CLog.i(DNG_MANAGE_TAG, "processPictureInternal E");
 
-        if (mRawDataFormat == 1) {
-            final PrivateMetadata.DngLinearCompressionMode linearCompressionMode =
-                    Optional.ofNullable((PrivateMetadata.DngLinearCompressionMode)
-                            extraBundle.get(ExtraBundle.DNG_INFO_LINEAR_COMPRESSION_MODE))
-                            .orElse(PrivateMetadata.DngLinearCompressionMode.DEFAULT);
-
-            CLog.i(DNG_MANAGE_TAG, "processPictureInternal: linearCompressionMode = "
-                    + linearCompressionMode);
-            nativeCall(NATIVE_COMMAND_SET_LINEAR_COMPRESSION_MODE, linearCompressionMode.getValue());
-
-        }
-
         DirectBuffer resultBuffer;
         try {
+            if (mRawDataFormat == 1) {
+                final PrivateMetadata.DngLinearCompressionMode linearCompressionMode =
+                        Optional.ofNullable((PrivateMetadata.DngLinearCompressionMode)
+                                extraBundle.get(ExtraBundle.DNG_INFO_LINEAR_COMPRESSION_MODE))
+                                .orElse(PrivateMetadata.DngLinearCompressionMode.DEFAULT);
+
+                CLog.i(DNG_MANAGE_TAG, "processPictureInternal: linearCompressionMode = "
+                        + linearCompressionMode);
+                nativeCall(NATIVE_COMMAND_SET_LINEAR_COMPRESSION_MODE, linearCompressionMode.getValue());
+
+            }
+
             resultBuffer = makeDngBuffer(rawBuffer);
 
             if (resultBuffer == null) {
@@ -267,7 +267,12 @@ public class DngManageNode extends Node {
 
         // Rewinds so the native build reads the frame from its start.
         rawBuffer.rewind();
-        configureDngMetaData(rawBuffer, jpegBuffer, extraBundle);
+        try {
+            configureDngMetaData(rawBuffer, jpegBuffer, extraBundle);
+        } catch (RuntimeException e) {
+            mDngMetaData = null;
+            throw e;
+        }
         DirectBuffer resultBuffer = processPictureInternal(rawBuffer, extraBundle);
 
         if (resultBuffer == null) {
