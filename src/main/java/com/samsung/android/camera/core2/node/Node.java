@@ -224,9 +224,11 @@ public abstract class Node extends NativeNode {
 
             if (asyncInit) {
                 mInitializingThreadId = -1;
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         mStateLock.lock();
                         try {
                             mInitializingThreadId = Thread.currentThread().getId();
