@@ -166,10 +166,11 @@ public abstract class Node2 extends Node {
                     // Stays -1 until the timer thread starts the work and records its own id.
                     mInitializingThreadId = -1;
 
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // Even with a zero delay, this blocks until initialize releases the
                             // locks, so the task always sees INITIALIZING.
                             mStateLock.lock();
