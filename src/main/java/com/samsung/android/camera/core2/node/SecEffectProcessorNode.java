@@ -346,7 +346,7 @@ public class SecEffectProcessorNode extends Node {
 
                 captureBundle.remove(ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
                 srcBuffer.rewind();
-                strideInfo = imageInfo.getStrideInfo();
+                strideInfo = srcBuffer.getImageInfo().getStrideInfo();
             // The JPEG/HEIC branch has no break on purpose, so that the raw buffer it swapped in
             // is filtered by the same code as direct YUV input.
             case YUV_420_888:
@@ -472,13 +472,13 @@ public class SecEffectProcessorNode extends Node {
             return false;
         }
         if (mSemFilterBufferedProcessor != null) {
-            // Faces are ranked by width squared, and ties keep the earlier face. If every width is
-            // 0, the first face is used.
+            // Faces are ranked by area, and ties keep the earlier face. If every area is 0, the
+            // first face is used.
             Rect faceRect = faces[0].getBounds();
             int maxFaceRect = 0;
 
             for (Face face : faces) {
-                int face_r = face.getBounds().width() * face.getBounds().width();
+                int face_r = face.getBounds().width() * face.getBounds().height();
                 if (face_r > maxFaceRect) {
                     maxFaceRect = face_r;
                     faceRect = face.getBounds();
