@@ -350,7 +350,7 @@ public class SecFilterProcessorNode extends Node {
             Rect bigFaceRect = faces[0].getBounds();
             int bigFaceRectSize = 0;
             for(Face face : faces) {
-                int faceSize = face.getBounds().width() * face.getBounds().width();
+                int faceSize = face.getBounds().width() * face.getBounds().height();
                 if (faceSize > bigFaceRectSize) {
                     bigFaceRect = face.getBounds();
                     bigFaceRectSize = faceSize;
