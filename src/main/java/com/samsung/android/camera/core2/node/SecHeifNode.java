@@ -83,10 +83,11 @@ public class SecHeifNode extends Node {
         ImgFormat pictureFormat = pictureInfo.getFormat();
         Size thumbnailSize = SemCaptureResult.get(pictureInfo.getCaptureResult(), CaptureResult.JPEG_THUMBNAIL_SIZE);
 
-        // The thumbnail is recomputed when its aspect ratio differs from the picture's by more
-        // than 0.1 or it is narrower than 512. The long side becomes 512 and the short side keeps
-        // the picture's ratio, e.g. 4000x3000 gives 512x384.
-        if ((Math.abs((float) imageSize.getWidth() / imageSize.getHeight() - (float) thumbnailSize.getWidth() / thumbnailSize
+        // The thumbnail is recomputed when its size is absent, its aspect ratio differs from the
+        // picture's by more than 0.1 or it is narrower than 512. The long side becomes 512 and the
+        // short side keeps the picture's ratio, e.g. 4000x3000 gives 512x384.
+        if (thumbnailSize == null
+                || (Math.abs((float) imageSize.getWidth() / imageSize.getHeight() - (float) thumbnailSize.getWidth() / thumbnailSize
                 .getHeight()) > THUMBNAIL_RATIO_TOLERANCE)
                 || (thumbnailSize.getWidth() < DEFAULT_JPEG_THUMBNAIL_WIDTH)) {
             CLog.i(SEC_HEIF_TAG, "processPicture - Original picture ratio is different with thumbnail ratio or too small");
