@@ -194,6 +194,7 @@ public class SecSelfieCorrectionNode extends Node {
         super.onDeinitialized();
         if (mInit) {
             SelfieCorrectionInterface.release();
+            mInit = false;
         }
         mBuffer = null;
         mOutBuffer = null;
