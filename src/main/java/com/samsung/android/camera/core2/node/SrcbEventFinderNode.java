@@ -132,7 +132,7 @@ public class SrcbEventFinderNode extends BackgroundPreviewNodeBase<byte[]> {
     }
 
     @Override
-    public void processBackgroundPreviewInternal(byte[] bytes, ImageInfo imageInfo,
+    public synchronized void processBackgroundPreviewInternal(byte[] bytes, ImageInfo imageInfo,
                                                  ExtraBundle extraBundle) {
         // Frames arriving before a successful init, or after release, are dropped.
         if (!mInitialized) {
