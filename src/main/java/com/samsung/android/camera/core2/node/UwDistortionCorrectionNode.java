@@ -155,7 +155,7 @@ public class UwDistortionCorrectionNode extends Node {
     /**
      * Takes effect from the next picture, unless that picture carries its own capability.
      */
-    public void reconfigure(CamCapability camCapability) {
+    public synchronized void reconfigure(CamCapability camCapability) {
         this.mCapability = camCapability;
     }
 
