@@ -68,9 +68,9 @@ public class WatermarkNode extends Node {
                 g = (pixelOfRGB888 & 0x0000ff00) >> 8;
                 b = (pixelOfRGB888 & 0x000000ff);
                 // Fixed-point conversion scaled by 8192. Since + binds tighter than >>, the whole
-                // sum is shifted. White (255,255,255) gives (255*8060+934)>>13 = 251, and black
+                // sum is shifted. White (255,255,255) gives (255*8192+934)>>13 = 255, and black
                 // gives 0.
-                Y = b * 802 + (g * 4809 + r * 2449) + 934 >> 13;
+                Y = b * 934 + (g * 4809 + r * 2449) + 934 >> 13;
                 // Pure red gives (1044480+128)>>13 = 127, and the 128 offset makes V = 255.
                 V = (r * 4096 - g * 3432 - b * 664 + 128 >> 13) + 128;
                 U = (b * 4096 + (r * -1384 - g * 2712) + 128 >> 13) + 128;
@@ -84,7 +84,7 @@ public class WatermarkNode extends Node {
                 r = (pixelOfRGB888 & 0x00ff0000) >> 16;
                 g = (pixelOfRGB888 & 0x0000ff00) >> 8;
                 b = (pixelOfRGB888 & 0x000000ff);
-                int y2 = b * 802 + (g * 4809 + r * 2449) + 934 >> 13;
+                int y2 = b * 934 + (g * 4809 + r * 2449) + 934 >> 13;
                 int v2 = (r * 4096 - g * 3432 - b * 664 + 128 >> 13) + 128;
                 int u2 = (b * 4096 + (r * -1384 - g * 2712) + 128 >> 13) + 128;
 
