@@ -265,6 +265,7 @@ public class ArcAstroPhotoNode extends AstroPhotoNodeBase {
         // The native result and the first-frame size are both needed to describe the output.
         if (result == null || mOutputPictureSize == null) {
             CLog.e(ARC_ASTRO_PHOTO_V1_TAG, "makeAstroPhoto: failed to make AstroPhoto");
+            mOutputPictureSize = null;
             mNodeCallback.onError(mLastBundle);
             return null;
         }
