@@ -95,6 +95,7 @@ public class ArcFaceRecogNode extends FaceRecogNodeBase {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         BufferInfo buffer = new BufferInfo(image, image.getImageInfo().getSize(), image.getImageInfo().getStrideInfo());
