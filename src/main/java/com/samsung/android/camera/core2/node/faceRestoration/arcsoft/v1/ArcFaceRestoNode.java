@@ -177,7 +177,11 @@ public class ArcFaceRestoNode extends FaceRestoNodeBase {
             nativeCall(NATIVE_COMMAND_SET_FLASH_STATE, flashState);
 
             // Runs last, so every setter above has reached native before processing starts.
-            nativeCall(NATIVE_COMMAND_PROCESS, inputBuffer, strideInfo, pictureSize);
+            if (Boolean.FALSE.equals(nativeCall(NATIVE_COMMAND_PROCESS, inputBuffer, strideInfo, pictureSize))) {
+                CLog.e(ARC_FACE_RESTORATION_V1_TAG, "processPictureYuv X: fail - native process returned false");
+                mNodeCallback.onError(extraBundle);
+                return null;
+            }
 
             // Attaches the debug info collected during this process call, then clears it so the
             // next picture cannot inherit stale data. It stays null if the callback did not fire.
