@@ -155,6 +155,9 @@ public class BasicJpegNode extends JpegNodeBase {
                         byte[] rawBytes = new byte[stripedInput.capacity()];
                         stripedInput.get(rawBytes);
                         stripedInput.rewind();
+                        if (stripedInput != input) {
+                            stripedInput.release();
+                        }
 
                         int width = rawSize.getWidth();
                         int height = rawSize.getHeight();
@@ -170,18 +173,18 @@ public class BasicJpegNode extends JpegNodeBase {
                         // writes the EXIF metadata and the optional thumbnail.
                         yuvImage.compressToJpeg(new Rect(0, 0, width, height), mCompressConfiguration.quality, dstStream);
                         Size thumbnailSize = SemCaptureResult.get(rawInfo.getCaptureResult(), CaptureResult.JPEG_THUMBNAIL_SIZE);
-                        Objects.requireNonNull(thumbnailSize);
+                        boolean hasThumbnail = thumbnailSize != null && thumbnailSize.getWidth() > 0 && thumbnailSize.getHeight() > 0;
                         ByteArrayOutputStream thumbnailStream = new ByteArrayOutputStream();
 
                         Bitmap mainBitmap = ImageUtils.makeBitmap(dstStream.toByteArray());
                         // The thumbnail is made by decoding the just-encoded main JPEG and scaling
                         // it to JPEG_THUMBNAIL_SIZE from the capture result, with filtering.
-                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(mainBitmap, thumbnailSize.getWidth(), thumbnailSize.getHeight(), true);
+                        Bitmap scaledBitmap = hasThumbnail ? Bitmap.createScaledBitmap(mainBitmap, thumbnailSize.getWidth(), thumbnailSize.getHeight(), true) : null;
 
                         // Tries quality 50, 40, 30, 20, 10 and stops at the first result of at
                         // most 64335 bytes. If none fits, the stream keeps the quality-10 attempt,
                         // which may still exceed the limit.
-                        for (int quality = 50; quality >= 10; quality -= 10) {
+                        for (int quality = 50; hasThumbnail && quality >= 10; quality -= 10) {
                             // each attempt must start from an empty stream
                             thumbnailStream.reset();
                             if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, thumbnailStream)) {
@@ -194,13 +197,16 @@ public class BasicJpegNode extends JpegNodeBase {
                         thumbnailBuffer = thumbnailStream.toByteArray();
 
                         mNodeCallback.onProgress(50);
-                        DirectBuffer thumbnailDirectBuffer = DirectBuffer.allocate(thumbnailBuffer.length);
-                        thumbnailDirectBuffer.put(thumbnailBuffer);
-                        thumbnailDirectBuffer.rewind();
+                        DirectBuffer thumbnailDirectBuffer = null;
+                        if (hasThumbnail) {
+                            thumbnailDirectBuffer = DirectBuffer.allocate(thumbnailBuffer.length);
+                            thumbnailDirectBuffer.put(thumbnailBuffer);
+                            thumbnailDirectBuffer.rewind();
 
-                        // The thumbnail callback fires even when addThumbnail is false. Only
-                        // embedding it in the EXIF depends on that flag.
-                        mNodeCallback.onThumbnail(thumbnailDirectBuffer, ImageFormat.JPEG, thumbnailSize);
+                            // The thumbnail callback fires even when addThumbnail is false. Only
+                            // embedding it in the EXIF depends on that flag.
+                            mNodeCallback.onThumbnail(thumbnailDirectBuffer, ImageFormat.JPEG, thumbnailSize);
+                        }
 
                         // encoding MainImage
                         byte[] jpegBuffer = dstStream.toByteArray();
