@@ -154,12 +154,11 @@ public class ExternalJpegNode extends JpegNodeBase {
                             ByteBuffer nv21Buffer = picture.rentByteBuffer();
                             ByteBuffer croppedBuffer = ByteBuffer.allocateDirect(bufSize);
 
-                            // Narrowing the limit makes put() copy exactly bufSize bytes from the
-                            // current position. limit() throws IllegalArgumentException if bufSize
-                            // exceeds the capacity.
+                            // The region's luma rows and interleaved chroma rows are copied using
+                            // the input buffer's row stride and height slice.
                             int iRemaining = nv21Buffer.limit();
-                            nv21Buffer.limit(bufSize);
-                            croppedBuffer.put(nv21Buffer);
+                            copyNv21Region(nv21Buffer, info.getStrideInfo().getRowStride(),
+                                    info.getStrideInfo().getHeightSlice(), validImageRegion, croppedBuffer);
                             // The original limit and position are restored before the rented
                             // buffer is handed back.
                             nv21Buffer.limit(iRemaining);
@@ -289,6 +288,25 @@ public class ExternalJpegNode extends JpegNodeBase {
                 return ImageFormat.FLEX_RGBA_8888;
             default:
                 return DEFAULT_VALUE;
+        }
+    }
+
+    private static void copyNv21Region(ByteBuffer src, int srcRowStride, int srcHeightSlice, Rect region,
+                                       ByteBuffer dst) {
+        int width = region.width();
+        int height = region.height();
+        byte[] row = new byte[width];
+        for (int y = 0; y < height; y++) {
+            src.position((region.top + y) * srcRowStride + region.left);
+            src.get(row, 0, width);
+            dst.put(row, 0, width);
+        }
+        int uvBase = srcRowStride * srcHeightSlice;
+        int uvLeft = region.left & ~1;
+        for (int y = 0; y < height / 2; y++) {
+            src.position(uvBase + (region.top / 2 + y) * srcRowStride + uvLeft);
+            src.get(row, 0, width);
+            dst.put(row, 0, width);
         }
     }
 
