@@ -312,6 +312,7 @@ public class MpiMfrpNode extends MfrpNodeBase {
             }
         } catch (IOException e) {
             CLog.e(MPI_MFRP_V1_TAG, e.getMessage());
+            mAiModelFileBuffer = null;
             return false;
         }
     }
@@ -410,8 +411,8 @@ public class MpiMfrpNode extends MfrpNodeBase {
                     getCurrentCount(), getMaxInputCount(), mLastPictureImageInfo.toSimpleString(), validImageRegion);
             // The native engine is configured once per capture sequence
             if (mIsFirstInputFrame) {
-                mIsFirstInputFrame = false;
                 processFirstPicture(captureMetadata, extraBundle);
+                mIsFirstInputFrame = false;
             }
             setFaceInfo(captureMetadata);
             // Any non-zero native status counts as failure. The node reports an error and the
