@@ -126,10 +126,10 @@ public class PanoramaNode extends PanoramaNodeBase {
                             // until stopCapture or cancelCapture.
                             mState = State.WAIT_CAPTURE;
                         }
-
-                        mBufferDeque.releaseBuffer(bufferSlot);
                     }catch (Exception e){
                         CLog.w(SEC_PANORAMA_TAG, "PanoramaPreviewTask fail - " + e);
+                    }finally {
+                        if (bufferSlot != null) mBufferDeque.releaseBuffer(bufferSlot);
                     }
                     break;
             }
