@@ -70,6 +70,7 @@ public class SaveYuvForGainMapNode extends MultiFrameNodeBase {
     @Override
     public synchronized void onDeinitialized() {
         super.onDeinitialized();
+        mExtraImageEv = null;
         if (mExtraYuvBuffer != null) {
             mExtraYuvBuffer.release();
             mExtraYuvBuffer = null;
@@ -95,6 +96,9 @@ public class SaveYuvForGainMapNode extends MultiFrameNodeBase {
                 // Attaches the saved frame only on the last input, and only if a YUV frame has
                 // been stored.
                 Optional.ofNullable(mExtraImageEv).ifPresent(new SaveYuvForGainMapConsumer(this, cookie, 1));
+                // The cookie keeps the saved frame; the next sequence starts with none.
+                mExtraImageEv = null;
+                mExtraYuvBuffer = null;
             }
             return output;
         } catch (Exception e) {
@@ -140,6 +144,10 @@ public class SaveYuvForGainMapNode extends MultiFrameNodeBase {
             // arrives.
             if (isMaxInputCount()) {
                 Optional.ofNullable(mExtraImageEv).ifPresent(new SaveYuvForGainMapConsumer(this, cookie, 0));
+                // The cookie keeps the saved frame; the next sequence starts with none, so its
+                // first frame is kept in a new buffer.
+                mExtraImageEv = null;
+                mExtraYuvBuffer = null;
             }
             CLog.i(SAVE_YUV_FOR_GAIN_MAP_TAG, "processPictureYuv X");
             return output;
