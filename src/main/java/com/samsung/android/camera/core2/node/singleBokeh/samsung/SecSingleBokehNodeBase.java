@@ -26,6 +26,7 @@ import com.samsung.android.camera.core2.util.ImageUtils;
 import com.samsung.android.camera.core2.util.NativeUtils;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,7 +129,7 @@ public abstract class SecSingleBokehNodeBase extends SingleBokehNodeBase {
     /**
      * Filled by the SEF callbacks. Cleared under mPictureLock on deinitialization and reconfigure.
      */
-    public final Map<SefNode.SefNodeParam, byte[]> mSefNodeParamMap = new HashMap<>();
+    public final Map<SefNode.SefNodeParam, byte[]> mSefNodeParamMap = Collections.synchronizedMap(new HashMap<>());
 
     protected Size mPreviewSize;
     protected CamCapability mCamCapability;
