@@ -41,7 +41,7 @@ public class ArcSwNdFilterNode extends SwNdFilterNodeBase {
     private static final NativeNode.Command<Boolean> NATIVE_COMMAND_INIT
             = new NativeNode.Command<Boolean>(100) {};
     private static final NativeNode.Command<Integer> NATIVE_COMMAND_PREPARE_CAPTURE
-            = new NativeNode.Command<Integer>(101, Integer.class, Boolean.class, Integer.class) {};
+            = new NativeNode.Command<Integer>(101, Size.class, ExtraCaptureInfo.class) {};
 
     private static final NativeNode.Command<Integer> NATIVE_COMMAND_SET_INPUT_DATA_RAW
             = new NativeNode.Command<Integer>(102,
