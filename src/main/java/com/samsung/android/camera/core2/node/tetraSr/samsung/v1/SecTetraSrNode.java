@@ -425,9 +425,16 @@ public class SecTetraSrNode extends SecTetraSrNodeBase {
             return null;
         }
 
-        // The merge runs outside the try, so its failures are reported inside makeSuperResolution.
+        // The merge runs outside the try above; a native exception from it is reported here.
         if (isMaxInputCount()) {
-            ImageBuffer buffer = makeSuperResolution(bundle);
+            ImageBuffer buffer;
+            try {
+                buffer = makeSuperResolution(bundle);
+            } catch (InvalidOperationException e) {
+                CLog.e(getNodeTag(), "processPicture X: merge fail - " + e);
+                mNodeCallback.onError(bundle);
+                return null;
+            }
             CLog.i(getNodeTag(), "processPicture X");
             return buffer;
         }
