@@ -58,9 +58,14 @@ public class UwDistortionNode extends UwDistortionNodeBase {
     @Override
     public synchronized void onDeinitialized() {
         super.onDeinitialized();
+        mStateLock.lock();
+        try {
         if (mInit) {
             nativeCall(NATIVE_COMMAND_DEINIT);
             mInit = false;
+        }
+        } finally {
+            mStateLock.unlock();
         }
     }
 
@@ -74,7 +79,10 @@ public class UwDistortionNode extends UwDistortionNodeBase {
             ExtraBundle extraBundle) {
         CLog.i(SEC_UW_DISTORTION_V1_TAG, "processPictureYuv E");
 
-        // Without native init the picture is passed on unchanged.
+        // Without native init the picture is passed on unchanged. mStateLock keeps setActivate
+        // from sending DEINIT between the check and PROCESS.
+        mStateLock.lock();
+        try {
         if (!mInit) {
             CLog.w(SEC_UW_DISTORTION_V1_TAG, "processPictureYuv - need Initialize");
         } else {
@@ -128,6 +136,9 @@ public class UwDistortionNode extends UwDistortionNodeBase {
                 }
             }
         }
+        } finally {
+            mStateLock.unlock();
+        }
         CLog.i(SEC_UW_DISTORTION_V1_TAG, "processPictureYuv X");
         return inBuffer;
     }
@@ -144,6 +155,10 @@ public class UwDistortionNode extends UwDistortionNodeBase {
     @Override
     public void setActivate(boolean activate) {
         super.setActivate(activate);
+        // mStateLock, not the monitor: initialize calls this while holding mStateLock, and
+        // processPictureYuv takes the monitor before nativeCall takes mStateLock.
+        mStateLock.lock();
+        try {
         if (activate) {
             if (!mInit) {
                 nativeCall(NATIVE_COMMAND_INIT);
@@ -154,6 +169,9 @@ public class UwDistortionNode extends UwDistortionNodeBase {
                 nativeCall(NATIVE_COMMAND_DEINIT);
                 mInit = false;
             }
+        }
+        } finally {
+            mStateLock.unlock();
         }
     }
 }
