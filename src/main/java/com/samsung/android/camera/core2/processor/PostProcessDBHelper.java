@@ -148,9 +148,9 @@ public class PostProcessDBHelper {
                             break;
                         }
                         case Cursor.FIELD_TYPE_INTEGER: {
-                            // Integer columns are read with getInt and stored as Integer.
-                            contentValues.put(columnName, cursor.getInt(i));
-                            stringBuilder.append("(int type) ").append(cursor.getInt(i));
+                            // Integer columns are read with getLong and stored as Long.
+                            contentValues.put(columnName, cursor.getLong(i));
+                            stringBuilder.append("(int type) ").append(cursor.getLong(i));
                             break;
                         }
                         case Cursor.FIELD_TYPE_FLOAT: {
