@@ -83,7 +83,7 @@ public class PostProcessNotificationManager {
         final long WAIT_TIME_MILLIS = 100;
         final int MAX_TRY_COUNT = 5;
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -104,6 +104,7 @@ public class PostProcessNotificationManager {
                 }
 
                 context.unbindService(mServiceConnection);
+                timer.cancel();
             }
         };
 
