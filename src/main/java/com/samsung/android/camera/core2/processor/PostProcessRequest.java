@@ -142,6 +142,9 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
         // The bundle may already carry 2 from the incoming request or from the callback above.
         // Either way the request becomes SKIP, and getData then returns only a 1x1 placeholder.
         if (Objects.equals(extraBundle.get(ExtraBundle.PROCESS_FAIL_INFO), 2)) {
+            if (mRentBuffer != null) {
+                mMemoryBufferPool.returnBuffer(mRentBuffer);
+            }
             mSavingType = SavingType.SKIP;
             mTempImageFilePath = null;
             mRemainTempImageFile = false;
@@ -452,6 +455,8 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
                 mFileTempRentBuffer.rewind();
             } catch (Exception e) {
                 CaptureStrings.logError("loadTempImageFromFile is failed : ", e, TAG);
+                mFileBufferPool.returnBuffer(mFileTempRentBuffer);
+                mFileTempRentBuffer = null;
                 return null;
             }
             CLog.i(TAG, "loadTempImageFromFile : " + mTempImageFilePath);
@@ -503,7 +508,7 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
 
         Path finalTempImageFilePath = null;
         try {
-            finalTempImageFilePath = FileUtils.createFile(tempImageFilePath, "rwxrwxrwx");
+            finalTempImageFilePath = FileUtils.createFile(tempImageFilePath, "rw-rw----");
         } catch (Exception e) {
             AppUtils.logErrorWithException("saveTempImageToFile - createFile is failed : ", e, TAG);
         }
