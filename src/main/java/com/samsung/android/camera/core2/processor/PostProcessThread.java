@@ -115,6 +115,7 @@ public class PostProcessThread extends Thread {
         // aborts construction. endThread unbinds under the same flag.
         if (mEnableCameraLogging && !mContext.bindService(new Intent(mContext, PostProcessorLoggingService.class),
                 LOGGING_SERVICE_CONNECTION, Context.BIND_AUTO_CREATE)) {
+            mPostProcessNotificationManager.unBindService(mContext);
             throw new InvalidOperationException("PostProcessor can't bind to PostProcessorLoggingService");
         }
 
@@ -497,7 +498,12 @@ public class PostProcessThread extends Thread {
             return;
         }
         DBLog.i(TAG, "updateGppmStateToReady - ppSequenceId : " + ppSequenceId + ", secMpId : " + secMpId);
-        mSequenceStack.moveSequenceToLast(ppSequenceId);
+        mSequenceStackLock.lock();
+        try {
+            mSequenceStack.moveSequenceToLast(ppSequenceId);
+        } finally {
+            mSequenceStackLock.unlock();
+        }
     }
 
     private void verifyProcessResult(ProcessResult<ImageBuffer> processResult) {
@@ -769,7 +775,12 @@ public class PostProcessThread extends Thread {
                 }
 
                 if (mEnablePPPDump) {
-                    printPostProcessState();
+                    mSequenceStackLock.lock();
+                    try {
+                        printPostProcessState();
+                    } finally {
+                        mSequenceStackLock.unlock();
+                    }
                 }
 
                 if (mEnableCameraLogging && !postProcessRequest.isErrorRequest()) {
