@@ -207,6 +207,7 @@ public class PostProcessor extends ProcessorBase implements PostProcessorThreadC
     public void onSequenceError(int ppSequenceId, int dsMode) {
         mPostSavingStateManagerGroup.runCancel(ppSequenceId, null);
         endSequence();
+        removeSequence(ppSequenceId);
     }
 
     @Override
