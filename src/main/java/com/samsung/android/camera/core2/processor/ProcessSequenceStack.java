@@ -116,7 +116,7 @@ public class ProcessSequenceStack<E extends ProcessRequestImpl<?>> {
         synchronized (this) {
             LinkedList<E> sequenceEntry = peekSequence();
             if (sequenceEntry != null) {
-                return sequenceEntry.getLast();
+                return sequenceEntry.peek();
             }
         }
         return null;
