@@ -112,8 +112,8 @@ public class ProcessorBase {
             nodeChain = dataDumpTapNodeChain;
         }
 
-        ImageBuffer outputData = nodeChain.processFull(
-                ImageBuffer.class, processRequest.getData(), extraBundle);
+        ImageBuffer outputData = packOutputData(nodeChain.processFull(
+                ImageBuffer.class, processRequest.getData(), extraBundle));
 
         removeProcessSequenceId(extraBundle);
         int sequenceCount = processRequest.getCurrentProcessCount();
