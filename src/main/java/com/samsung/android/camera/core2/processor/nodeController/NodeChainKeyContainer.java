@@ -145,7 +145,7 @@ public class NodeChainKeyContainer {
                     Usage.SINGLE_FRAME_PROCESSING, Node.PORT_TYPE_PICTURE) {
             };
     final static NodeChain.Key<ImageBuffer, ImageBuffer> NODE_CHAIN_KEY_NON_DESTRUCTION =
-            new NodeChain.Key<ImageBuffer, ImageBuffer>(110, "NON_DESTRUCTION",
+            new NodeChain.Key<ImageBuffer, ImageBuffer>(109, "NON_DESTRUCTION",
                     Usage.SINGLE_FRAME_PROCESSING, Node.PORT_TYPE_PICTURE) {
             };
     final static NodeChain.Key<ImageBuffer, ImageBuffer> NODE_CHAIN_KEY_FILTER =
