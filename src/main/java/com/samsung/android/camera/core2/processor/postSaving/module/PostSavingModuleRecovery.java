@@ -131,6 +131,11 @@ public class PostSavingModuleRecovery extends PostSavingModule {
             // The draft is moved into place before the SecMp entry is marked as non-media.
             moveRealDraftFileToRealPath(savingInfoContainer);
             invalidateDBUri(savingInfoContainer);
+            if (savingInfoContainer.getSecMpUri() == null && secMpUri != null) {
+                ContentValues invalidValues = new ContentValues();
+                invalidValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+                PostProcessDBHelper.updateToSecMpDB(context, secMpUri, invalidValues);
+            }
         }
         PLog.i(TAG, "runModule X");
     }
