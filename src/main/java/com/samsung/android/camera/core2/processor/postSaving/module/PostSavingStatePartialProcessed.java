@@ -136,6 +136,7 @@ public class PostSavingStatePartialProcessed extends PostSavingState {
                 if (!isSignalled && !mIsRunDraftCalled) {
                     mIsDraftImageTimeout = true;
                     PLog.i(TAG, "runComplete - the waiting time for db operation of draft image is exceeded.");
+                    imageBuffer.release();
                     return false;
                 }
             } catch (Exception e) {
@@ -148,6 +149,7 @@ public class PostSavingStatePartialProcessed extends PostSavingState {
 
             if (mIsRecoveredFromRunDraft) {
                 PLog.i(TAG, "runComplete - recovery has been performed on the runDraft function So return false.");
+                imageBuffer.release();
                 return false;
             }
         }
@@ -220,6 +222,7 @@ public class PostSavingStatePartialProcessed extends PostSavingState {
             imageBuffer.rewind();
         } catch (Exception e) {
             CaptureStrings.logError("loadImageBufferFromDraftFile is failed : ", e, TAG);
+            imageBuffer.release();
             return null;
         }
         CLog.i(TAG, "loadImageBufferFromDraftFile : " + imageBuffer);
