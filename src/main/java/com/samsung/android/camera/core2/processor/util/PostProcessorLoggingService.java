@@ -278,10 +278,14 @@ public class PostProcessorLoggingService extends Service {
 
     private void updateMemoryStatus() {
         if (mUiHandler != null) {
-            // The shared MemoryInfo is filled here on the calling thread and read later, when the
-            // posted task runs on the main thread.
-            mActivityManager.getMemoryInfo(mMemoryInfo);
-            mUiHandler.post(() -> applyMemoryStatus());
+            // A new MemoryInfo is filled here on the calling thread and handed to the main thread,
+            // where the posted task stores it and reads it.
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            mActivityManager.getMemoryInfo(memoryInfo);
+            mUiHandler.post(() -> {
+                mMemoryInfo = memoryInfo;
+                applyMemoryStatus();
+            });
         }
     }
 
