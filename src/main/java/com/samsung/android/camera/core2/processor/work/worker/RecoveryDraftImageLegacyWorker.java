@@ -87,6 +87,8 @@ public class RecoveryDraftImageLegacyWorker extends Worker {
          * One Timer per Logic, so every delayed delete in a run shares a single background thread.
          */
         private final Timer mTimer = new Timer();
+        private int mPendingDeleteCount;
+        private boolean mIsWorkDone;
 
         /**
          * Lets the logic run without WorkManager. WorkerParameters is null in that case.
@@ -413,12 +415,30 @@ public class RecoveryDraftImageLegacyWorker extends Worker {
 
         private void removeRealDraftImage(@NonNull Path realDraftImageFilePath) {
             // The deletion may run after doWork has already returned.
+            synchronized (this) {
+                mPendingDeleteCount++;
+            }
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    FileUtils.deleteFiles(realDraftImageFilePath);
+                    try {
+                        FileUtils.deleteFiles(realDraftImageFilePath);
+                    } finally {
+                        onRealDraftImageDeleteFinished();
+                    }
                 }
             }, REAL_DRAFT_IMAGE_DELETE_DELAY_MILLIS);
+        }
+
+        private synchronized void onRealDraftImageDeleteFinished() {
+            mPendingDeleteCount--;
+            cancelTimerIfIdle();
+        }
+
+        private synchronized void cancelTimerIfIdle() {
+            if (mIsWorkDone && mPendingDeleteCount == 0) {
+                mTimer.cancel();
+            }
         }
 
         /**
@@ -429,7 +449,14 @@ public class RecoveryDraftImageLegacyWorker extends Worker {
         @Override
         public ListenableWorker.Result doWork() {
             // Failure if any file failed, the listing failed, or the work was stopped.
-            return recoveryDraftImageFiles() ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
+            try {
+                return recoveryDraftImageFiles() ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
+            } finally {
+                synchronized (this) {
+                    mIsWorkDone = true;
+                }
+                cancelTimerIfIdle();
+            }
         }
     }
 }
