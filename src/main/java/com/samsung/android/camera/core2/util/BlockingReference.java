@@ -39,13 +39,13 @@ public class BlockingReference<T> {
             while (mRefer == null) {
                 mCondition.await();
             }
+            return mRefer;
         } catch (InterruptedException e) {
             CLog.e(TAG, "get is failed : " + e);
             return null;
         } finally {
             mLock.unlock();
         }
-        return mRefer;
     }
 
     /**
@@ -62,12 +62,15 @@ public class BlockingReference<T> {
 
         mLock.lock();
         try {
-            // Condition.await returns false when the time elapsed. This waits only once, then
-            // returns whatever mRefer holds.
-            boolean isTimeout = mCondition.await(timeout, unit);
-            if (!isTimeout) {
-                throw new TimeoutException(String.format(Locale.UK,
-                        "get reference is failed : waiting time(%d %s) elapsed", timeout, unit.toString().toLowerCase(Locale.UK)));
+            // Re-checks mRefer under the lock and waits for the remaining time until it is
+            // non-null, because a wakeup can be spurious or a set(null) can follow the signal.
+            long nanos = unit.toNanos(timeout);
+            while (mRefer == null) {
+                if (nanos <= 0L) {
+                    throw new TimeoutException(String.format(Locale.UK,
+                            "get reference is failed : waiting time(%d %s) elapsed", timeout, unit.toString().toLowerCase(Locale.UK)));
+                }
+                nanos = mCondition.awaitNanos(nanos);
             }
             return mRefer;
         } catch (InterruptedException e) {
