@@ -649,6 +649,10 @@ public class DngUtils {
         }
 
         Rational aeCompensationStep = camCapability.getAeCompensationStep();
+        if (aeCompensationStep == null) {
+            CLog.e(TAG, "CONTROL_AE_COMPENSATION_STEP is null");
+            return false;
+        }
 
         // A step with a denominator of 0 or below leaves exposure_compensation at NaN from the
         // constructor, yet the step still succeeds. Otherwise the value is the index times the
