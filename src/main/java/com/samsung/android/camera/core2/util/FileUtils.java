@@ -485,7 +485,7 @@ public class FileUtils {
         int count = 0;
         while (extendFile.exists()) {
             String baseFileName = getFileNameWithoutExtension(fileName);
-            String fileType = getFileExtension(fileName);
+            String fileType = (fileName.lastIndexOf('.') < 0) ? "" : getFileExtension(fileName);
             String tempNewName = baseFileName + "(" + (count++) + ")" + fileType;
             newName = dirPath + "/" + tempNewName;
             CLog.i(TAG, "New file name created : " + tempNewName);
