@@ -73,12 +73,12 @@ public class ImageInfo {
     }
 
     /**
-     * source.size must be non-null: a fresh or cleared instance has a null size and makes this
-     * throw. The capture metadata is shared by reference, while the debug bytes are cloned and the
-     * stride info goes through StrideInfo.wrap.
+     * A null source.size or stride info, as in a fresh or cleared instance, is copied as null.
+     * The capture metadata is shared by reference, while the debug bytes are cloned and a
+     * non-null stride info goes through StrideInfo.wrap.
      */
     public void copyFrom(ImageInfo source) {
-        this.size = new Size(source.size.getWidth(), source.size.getHeight());
+        this.size = (source.size != null) ? new Size(source.size.getWidth(), source.size.getHeight()) : null;
         this.format = source.format;
         this.timestamp = source.timestamp;
         this.captureMetadata = source.captureMetadata;
@@ -87,7 +87,7 @@ public class ImageInfo {
         this.cameraId = source.cameraId;
         this.picType = source.picType;
         this.streamOption = source.streamOption;
-        this.strideInfo = StrideInfo.wrap(source.strideInfo);
+        this.strideInfo = (source.strideInfo != null) ? StrideInfo.wrap(source.strideInfo) : null;
     }
 
     /**
@@ -125,7 +125,7 @@ public class ImageInfo {
     }
 
     /**
-     * After this, size is null, so copying from this instance throws until a size is set again.
+     * After this, size is null until a size is set again.
      */
     public void clear() {
         this.size = null;
