@@ -1209,7 +1209,8 @@ public class ImageUtils {
 
         for (int i = 0; i < dstHeight; i++) {
             for (int j = 0; j < dstWidth; j++) {
-                pixel = data[byteIndex];
+                pixel = ((data[byteIndex] & 0xFF) << 16) | ((data[byteIndex + 1] & 0xFF) << 8)
+                        | (data[byteIndex + 2] & 0xFF);
                 int r = (pixel & 0x00FF0000) >> 16;
                 int g = (pixel & 0x0000FF00) >> 8;
                 int b = (pixel & 0x000000FF) >> 0;
@@ -1224,13 +1225,13 @@ public class ImageUtils {
                 //    pixel AND every other scanline.
                 yuvData[yIndex++] = (byte) ((y < 0) ? 0 : ((y > 255) ? 255 : y));
 
-                if( (i % 2 == 0) && (byteIndex % 2 == 0) )
+                if( (i % 2 == 0) && (j % 2 == 0) )
                 {
                     yuvData[uvIndex++] = (byte)((v<0) ? 0 : ((v > 255) ? 255 : v));
                     yuvData[uvIndex++] = (byte)((u<0) ? 0 : ((u > 255) ? 255 : u));
                 }
 
-                byteIndex ++;
+                byteIndex += 4;
             }
         }
 
