@@ -203,6 +203,10 @@ public class SEFInterface {
                 totalSefEntryCount++;
             }
         }
+        if (totalSefEntryCount == 0) {
+            CLog.w(TAG, "addData is failed : sefParamList has no entry");
+            return src;
+        }
         // Size estimate counts only non-null entries, and the write loop below skips the same
         // ones, so the entry count and byte totals match what is actually appended.
         int requiredBufferSize = (int) SemExtendedFormat.getRequiredBufferSize(
