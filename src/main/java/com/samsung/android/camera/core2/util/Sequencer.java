@@ -232,7 +232,7 @@ public class Sequencer {
 
             // This info is built while mCurrentStep is still EMPTY_STEP. progressStepLocked then
             // moves to index 0 and sends onStepStarted.
-            forwardSequenceCallbackLocked(mSequenceCallback::onSequenceStarted, createCurrentSequenceInfoLocked());
+            forwardSequenceCallbackLocked(mSequenceCallback == null ? null : mSequenceCallback::onSequenceStarted, createCurrentSequenceInfoLocked());
             progressStepLocked();
         }
 
@@ -247,7 +247,7 @@ public class Sequencer {
     private void completeSequenceLocked() {
         log("completeSequence");
 
-        forwardSequenceCallbackLocked(mSequenceCallback::onSequenceCompleted, createCurrentSequenceInfoLocked());
+        forwardSequenceCallbackLocked(mSequenceCallback == null ? null : mSequenceCallback::onSequenceCompleted, createCurrentSequenceInfoLocked());
 
         mSequenceStarted = false;
         mCurrentSequenceBundle = null;
@@ -268,7 +268,7 @@ public class Sequencer {
 
         // The info is created before mCurrentStep is reset, so onSequenceAborted reports the step
         // that was running.
-        forwardSequenceCallbackLocked(mSequenceCallback::onSequenceAborted, createCurrentSequenceInfoLocked());
+        forwardSequenceCallbackLocked(mSequenceCallback == null ? null : mSequenceCallback::onSequenceAborted, createCurrentSequenceInfoLocked());
         mCurrentStep = Step.EMPTY_STEP;
 
         mSequenceStarted = false;
@@ -286,7 +286,7 @@ public class Sequencer {
             // Built before progressing so that it describes the finished step, not the next one.
             info = createCurrentSequenceInfoLocked();
 
-            forwardSequenceCallbackLocked(mSequenceCallback::onStepCompleted, info);
+            forwardSequenceCallbackLocked(mSequenceCallback == null ? null : mSequenceCallback::onStepCompleted, info);
 
             if (!progressStepLocked()) {
                 completeSequenceLocked();
@@ -323,7 +323,7 @@ public class Sequencer {
         // sequence reuses.
         mCurrentStep = new Step(next);
 
-        forwardSequenceCallbackLocked(mSequenceCallback::onStepStarted, createCurrentSequenceInfoLocked());
+        forwardSequenceCallbackLocked(mSequenceCallback == null ? null : mSequenceCallback::onStepStarted, createCurrentSequenceInfoLocked());
 
         return true;
     }
@@ -332,7 +332,7 @@ public class Sequencer {
      * Callbacks run later on the executor, not on the caller's thread. Nothing is sent when the
      * callback or the executor is unset.
      */
-    private void forwardSequenceCallbackLocked(@NonNull Consumer<SequenceInfo> action, @Nullable SequenceInfo sequenceInfo) {
+    private void forwardSequenceCallbackLocked(@Nullable Consumer<SequenceInfo> action, @Nullable SequenceInfo sequenceInfo) {
         if (mSequenceCallback != null && mCallbackExecutorService != null) {
             try {
                 // The executor can still shut down between this check and submit, hence the catch
