@@ -115,7 +115,7 @@ public class ContourProcessor {
             point.y = mRectHeight / 2;
             seeds.add(point);
             mSegMask = performSegmentation(this.rgbBuffer, seeds);
-            if (mSegEngine == null) {
+            if (mSegMask == null) {
                 mSegStatus = false;
             } else {
                 mSegStatus = true;
@@ -148,15 +148,17 @@ public class ContourProcessor {
                 Log.e(TAG, " Failed at segmentation Exception: "+ e);
                 return null;
             }
-            // mSegStatus is false here only when the engine could not be created.
+            // mSegStatus is false here only when no segmentation mask was produced.
             if(!mSegStatus){
                 Log.e(TAG, "Interactive Segmentation Failed.");
+                ContourExtractor.deleteEngine(pointerFromJNI);
                  return null;
             }
             data = ContourExtractor.getOuterContourWithSegMask(pointerFromJNI, mSegMask.data, mSegMask.width,
                     mSegMask.height);
             if (data == null) {
                 Log.e(TAG, "No contour detected. Exiting");
+                ContourExtractor.deleteEngine(pointerFromJNI);
                 return null;
             }
         }
@@ -174,6 +176,7 @@ public class ContourProcessor {
 
         if (contours.size() == 0) {
             Log.e(TAG, "No decoded contour detected. Exiting");
+            ContourExtractor.deleteEngine(pointerFromJNI);
             return null;
         }
 
@@ -181,11 +184,12 @@ public class ContourProcessor {
         byte[] rgbBuffer = ContourExtractor.getTextureImage(pointerFromJNI).clone();
         if (rgbBuffer.length == 0) {
             Log.e(TAG, "Texture extraction failed.");
+            ContourExtractor.deleteEngine(pointerFromJNI);
             return null;
         }
         int rows = ContourExtractor.getTextureRows(pointerFromJNI);
         int cols = ContourExtractor.getTextureCols(pointerFromJNI);
-        // The native engine is released only on this success path.
+        // The native engine is released once the texture has been read.
         ContourExtractor.deleteEngine(pointerFromJNI);
         ImageBuffer textureBuffer = new ImageBuffer(rgbBuffer, rows, cols, ImageBuffer.ColorFormat.RGB888);
         return new Pair<>(contours, textureBuffer);
