@@ -141,7 +141,7 @@ public class ContourGenerator {
         float charDensityScaleFactor = 1.f;
         if(mNumOfCharacters < 33)
             charDensityScaleFactor = 0.5f;
-        else if(mNumOfCharacters > 33 && mNumOfCharacters < 66)
+        else if(mNumOfCharacters >= 33 && mNumOfCharacters < 66)
             charDensityScaleFactor = 0.75f;
         else
             charDensityScaleFactor = 1.0f;
@@ -164,12 +164,13 @@ public class ContourGenerator {
 
         //handle alignment here
         float xPadding = 0;
-        // Padding is relative to the widest line, which is measured at unscaled sizes. With a
+        // Padding is relative to the widest line, which is measured at unscaled sizes and scaled
+        // here by the same factor as this line. With a
         // widest line of 400 and this line at 300, CENTER pads by 50 and RIGHT by 100.
         if(mAlignment == TextAttributes.Alignment.CENTER) {
-            xPadding = mMaxLineWidth/2.0f - mBoundingBox.width()/2.0f;
+            xPadding = mMaxLineWidth*mTextSizeScaleFactor/2.0f - mBoundingBox.width()/2.0f;
         } else if(mAlignment == TextAttributes.Alignment.RIGHT) {
-            xPadding = mMaxLineWidth - mBoundingBox.width();
+            xPadding = mMaxLineWidth*mTextSizeScaleFactor - mBoundingBox.width();
         }
         PathMeasure pathMeasure = new PathMeasure(path, false);
         do  {
@@ -183,7 +184,7 @@ public class ContourGenerator {
             float[] ypts = new float[numPts];
             for(int i = 0; i < numPts; i++) {
                 float[] point = new float[2];
-                pathMeasure.getPosTan(i*len/(numPts-1),point,null);
+                pathMeasure.getPosTan(numPts > 1 ? i*len/(numPts-1) : 0.0f,point,null);
                 xpts[i] = point[0] + xPadding;
                 ypts[i] = point[1]+ mYoffset;
                 Vector3f newPoint = new Vector3f(xpts[i],ypts[i],0);
