@@ -211,6 +211,7 @@ public class EngineManager {
 
         int numOfCharacter = meshGenerationEngine.getNumOfCharacters(mGeneratorEngine);
         if (numOfCharacter == 0) {
+            meshGenerationEngine.destroyCharacterEngine(mGeneratorEngine);
             throw new Exception("Mesh Engine created mesh with 0 primary contours.");
         }
 
