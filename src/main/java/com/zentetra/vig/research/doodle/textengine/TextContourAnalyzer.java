@@ -101,7 +101,7 @@ public class TextContourAnalyzer {
         }
         // The total comes from the unstripped text. If the prefix counts end elsewhere, the last
         // entry's end is stretched to the final contour.
-        if (prevcontourCount != getTotalContours()) {
+        if (!allInfo.isEmpty() && prevcontourCount != getTotalContours()) {
             Log.w(TAG, "All contours are not covered. Total contours were : "+getTotalContours() + ". Covered contours : "+(prevcontourCount+1));
             allInfo.get(allInfo.size() - 1)[1] = getTotalContours() - 1;
         }
