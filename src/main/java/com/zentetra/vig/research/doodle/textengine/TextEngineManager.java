@@ -143,6 +143,7 @@ public class TextEngineManager {
         float[] tangents   = mFontMeshEngine.getTangentBuffer(textEngineInstanceIdentifier);
         if (vertices == null || indices == null) {
         Log.e(TAG, "Mesh is empty.");
+            mFontMeshEngine.destroyEngine(textEngineInstanceIdentifier);
             return null;
         }
         Log.d(TAG, "model vertices = "+vertices.length);
@@ -166,6 +167,7 @@ public class TextEngineManager {
 
         if (!worldMeshCreated) {
         	Log.e(TAG, "GetWorldMesh failed. Aborting.");
+        	mFontMeshEngine.destroyEngine(textEngineInstanceIdentifier);
         	return null;
         }
         
@@ -347,6 +349,7 @@ public class TextEngineManager {
 
         if (vertices == null || indices == null) {
             Log.e(TAG, "Mesh is empty.");
+            mFontMeshEngine.destroyEngine(textEngineInstanceIdentifier);
             return null;
         }
 
@@ -363,6 +366,7 @@ public class TextEngineManager {
       	// mTextScaleFactor, which is 3 with the defaults.
       	if(!mFontMeshEngine.GetWorldMesh(vertices, normals, tangents, -180,worldRight, wvertices, wnormals, wtangents, mscaleFactor/mTextScaleFactor)) {
     		Log.e(TAG, "GetWorldMesh failed. Aborting.");
+    		mFontMeshEngine.destroyEngine(textEngineInstanceIdentifier);
     		return null;
     	}
 
