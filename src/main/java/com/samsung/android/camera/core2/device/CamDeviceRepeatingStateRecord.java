@@ -103,13 +103,14 @@ class CamDeviceRepeatingStateRecord implements CamDeviceRepeatingState {
             cameraCaptureSession.abortCaptures();
             // IDLE is set only after abortCaptures succeeds.
             mCamDeviceImpl.setCaptureState(CamDevice.CaptureState.IDLE);
-            TraceWrapper.traceEnd();
         } catch (CameraAccessException e) {
             throw new CamAccessException(e);
         } catch (SecurityException e) {
             throw new CamAccessException(e);
         } catch (IllegalStateException e) {
             throw new CamDeviceException(CamDeviceException.Type.INVALID_OPERATION, e);
+        } finally {
+            TraceWrapper.traceEnd();
         }
     }
 
