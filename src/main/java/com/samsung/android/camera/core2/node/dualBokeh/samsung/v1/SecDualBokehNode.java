@@ -38,6 +38,7 @@ import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,7 +135,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
     private static final NativeNode.Command<Void> NATIVE_COMMAND_SET_SPECIAL_SCENE_AE_INFO =
             new NativeNode.Command<Void>(134, int[].class) {};
 
-    private final Map<SefNode.SefNodeParam, byte[]> mSefNodeParamMap = new HashMap<>();
+    private final Map<SefNode.SefNodeParam, byte[]> mSefNodeParamMap = Collections.synchronizedMap(new HashMap<>());
     private final DualBokehNodeBase.NodeCallback mNodeCallback;
     private final int mMinorVersion;
     private final ActivityManager mActivityManager;
