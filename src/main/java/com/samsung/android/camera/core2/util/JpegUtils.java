@@ -178,7 +178,7 @@ public class JpegUtils {
             Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE))
                     .ifPresent(brightness -> JpegMetadata.setBrightness(metadata, brightness * 100 / 256));
 
-            if (camCapability != null) {
+            if (camCapability != null && camCapability.getAeCompensationStep() != null) {
                 Rational aeCompensationStep = camCapability.getAeCompensationStep();
                 Optional.ofNullable(SemCaptureResult.get(result, CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION))
                         .ifPresent(exposureCompensation -> {
