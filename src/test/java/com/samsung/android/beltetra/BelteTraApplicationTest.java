@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the process start runs BelteTraApplication.onCreate through the manifest's application. */
+/** The process start runs BelteTraApplication.onCreate through the manifest's application. */
 @RunWith(RobolectricTestRunner.class)
 public class BelteTraApplicationTest {
     @Test

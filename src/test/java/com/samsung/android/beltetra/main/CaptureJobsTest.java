@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.camera2.ShadowBurstCaptureSession;
 
-/** J13-J16: recording (bottom panel and record key), a snapshot while recording, switching camera and the gallery thumbnail, from the launcher. */
+/** Recording (bottom panel and record key), a snapshot while recording, switching camera and the gallery thumbnail, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
     private BelteTraActivity activity;

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.vizar.NativeStore;
 import standin.vizar.ShadowVizARProcessor;
 
-/** J04-J07: the drawing toolbar, the pen drawer, drawing on the preview, undo, redo and discard. */
+/** The drawing toolbar, the pen drawer, drawing on the preview, undo, redo and discard. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingJobsTest {
     private BelteTraActivity activity;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 
 import standin.display.ShadowFoldState;
 
-/** J19 and J32 on a fold phone: the cover-screen preview and the flex (half-folded) layout. */
+/** On a fold phone: the cover-screen preview and the flex (half-folded) layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FoldPhoneTest.FoldPhone.class)
 public class FoldPhoneTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J02: the launcher opens the camera screen and its preview starts, as the program's start command does it. */
+/** The launcher opens the camera screen and its preview starts, as the program's start command does it. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
     @Test

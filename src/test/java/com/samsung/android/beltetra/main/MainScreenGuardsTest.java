@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: the main screen's session guards (back, inactivity, multi-window and desktop mode). */
+/** The main screen's session guards (back, inactivity, multi-window and desktop mode). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenGuardsTest {
     @Test

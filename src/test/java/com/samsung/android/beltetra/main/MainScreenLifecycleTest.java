@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.camera2.ShadowBurstCaptureSession;
 
-/** J02: the main screen's pause, resume and destroy stop, restart and release the engine and its camera session. */
+/** The main screen's pause, resume and destroy stop, restart and release the engine and its camera session. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenLifecycleTest {
     @Test

@@ -33,14 +33,14 @@ import standin.display.ShadowCameraPixelCopy;
 import standin.vizar.NativeStore;
 import standin.vizar.ShadowVizARProcessor;
 
-/** J10 object picker, J11 faces, J33 guides: from the launcher start through the screen's own views. */
+/** The object picker, faces and guides: from the launcher start through the screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerAndFaceJobsTest {
     private static final Rect FIRST = new Rect(80, 180, 180, 280);
     private static final Rect SECOND = new Rect(160, 30, 280, 150);
     private BelteTraActivity activity;
 
-    /** J10: scan takes the frame, the outline of the object in it becomes a mesh object in the scene; each scan shows the scanner square. */
+    /** Scan takes the frame, the outline of the object in it becomes a mesh object in the scene; each scan shows the scanner square. */
     @Test
     public void scanPlacesTheObjectInTheScene() throws Exception {
         start();
@@ -69,7 +69,7 @@ public class PickerAndFaceJobsTest {
         assertTrue("rescan", StartRun.runUntil(this::scannerShown, 1000));
     }
 
-    /** J10 rules: with nothing to outline the scan goes on and places nothing; back leaves picking; tips only once. */
+    /** Picker rules: with nothing to outline the scan goes on and places nothing; back leaves picking; tips only once. */
     @Test
     public void scanWithoutAnOutlinePlacesNothingAndBackLeavesPicking() throws Exception {
         start();
@@ -92,7 +92,7 @@ public class PickerAndFaceJobsTest {
         assertFalse(shown(R.id.camera_text_toast));
     }
 
-    /** J11: the face trackers are created; each face they report gets its outline, which goes when the face is lost. */
+    /** The face trackers are created; each face they report gets its outline, which goes when the face is lost. */
     @Test
     public void reportedFacesAreOutlinedUntilLost() throws Exception {
         start();
@@ -108,7 +108,7 @@ public class PickerAndFaceJobsTest {
         assertTrue(StartRun.runUntil(() -> roi.roiById.isEmpty(), 5000));
     }
 
-    /** J11: a tap on the second face's outline selects it; a stroke then is a doodle on that face, and follows it. */
+    /** A tap on the second face's outline selects it; a stroke then is a doodle on that face, and follows it. */
     @Test
     public void tapSelectsTheSecondFaceAndAStrokeIsDrawnOnIt() throws Exception {
         RoiView roi = startWithTwoFaces();
@@ -132,7 +132,7 @@ public class PickerAndFaceJobsTest {
         assertFalse(doodle.hidden);
     }
 
-    /** J11, J33 on the front camera: the find-face guide shows while no face is there; a face's tap and stroke place its doodle. */
+    /** On the front camera: the find-face guide shows while no face is there; a face's tap and stroke place its doodle. */
     @Test
     public void onTheFrontCameraTheGuideFindsAFaceToDrawOn() throws Exception {
         start();
@@ -151,7 +151,7 @@ public class PickerAndFaceJobsTest {
         assertNotNull("the face's pen places it", NativeStore.get(doodle.handle, "modelMatrix", null));
     }
 
-    /** J11 error path: the selected face is lost; its doodle hides and the next stroke there is drawn in space. */
+    /** Error path: the selected face is lost; its doodle hides and the next stroke there is drawn in space. */
     @Test
     public void aStrokeWhereTheSelectedFaceWasLostIsDrawnInSpace() throws Exception {
         RoiView roi = startWithTwoFaces();
@@ -169,7 +169,7 @@ public class PickerAndFaceJobsTest {
         assertTrue(doodle.hidden);
     }
 
-    /** J11 pets: the pet tracker's pet gets its outline; a tap selects it and a stroke there is a doodle its pen places. */
+    /** Pets: the pet tracker's pet gets its outline; a tap selects it and a stroke there is a doodle its pen places. */
     @Test
     public void aReportedPetGetsItsDoodlePlacedOnIt() throws Exception {
         start();
@@ -186,7 +186,7 @@ public class PickerAndFaceJobsTest {
         assertTrue(StartRun.runUntil(() -> NativeStore.get(doodle.handle, "modelMatrix", null) != null, 5000));
     }
 
-    /** J33: the scan guide shows until tracking finds a plane; the picker tips follow and time out. */
+    /** The scan guide shows until tracking finds a plane; the picker tips follow and time out. */
     @Test
     public void scanGuideHidesOnceAPlaneIsFound() throws Exception {
         ShadowSession.setPlaneFound(false);

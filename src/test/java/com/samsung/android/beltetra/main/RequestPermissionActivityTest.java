@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J03: the permission request screen asks for what is missing and goes back to the camera only when granted. */
+/** The permission request screen asks for what is missing and goes back to the camera only when granted. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPermissionActivityTest {
     private ActivityController<RequestPermissionActivity> start() {

@@ -44,7 +44,7 @@ import standin.gif.GifService;
 import standin.vizar.NativeStore;
 import standin.vizar.ShadowVizARProcessor;
 
-/** J08 (3D text) and J09 (GIF stickers), from the launcher through the screen's own views. */
+/** 3D text and GIF stickers, from the launcher through the screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextAndGifJobsTest {

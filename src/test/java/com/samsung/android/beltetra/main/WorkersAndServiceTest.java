@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J35, J36: the draft-recovery broadcast runs its workers; with the debug setting on, the post processor binds its overlay. */
+/** The draft-recovery broadcast runs its workers; with the debug setting on, the post processor binds its overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersAndServiceTest {
     private static final String RECOVERY = "com.samsung.android.camera.core2.processor.work.action.RECOVERY_DRAFT_IMAGE";

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27-J29: the manifest's receivers, reached by their broadcasts as the system sends them. */
+/** The manifest's receivers, reached by their broadcasts as the system sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private static final String PKG = "com.samsung.android.beltetra";

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J30: system events while the camera runs, sent as the system sends them to the receivers the camera screen registers.
+ * System events while the camera runs, sent as the system sends them to the receivers the camera screen registers.
  * The recording side (what a stopped or restricted recording does) is the recorder's; here: what reaches it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the permissions page labels its rows with the system's permission-group names. */
+/** The permissions page labels its rows with the system's permission-group names. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {
     @Test

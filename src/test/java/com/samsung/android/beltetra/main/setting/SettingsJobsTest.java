@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.gms.ShadowLocationServices;
 
-/** J18 quick settings, J20 settings screen, J21 location tag, J22 update badge, from the launcher's main screen. */
+/** Quick settings, the settings screen, the location tag and the update badge, from the launcher's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private BelteTraActivity main;

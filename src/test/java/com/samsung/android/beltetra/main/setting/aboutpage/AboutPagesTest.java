@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22-J24: the about page (update check, store and app-info links, licence and service-notification links) and the licence page. */
+/** The about page (update check, store and app-info links, licence and service-notification links) and the licence page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPagesTest {
     @Before
