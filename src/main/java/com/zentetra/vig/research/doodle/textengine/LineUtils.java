@@ -15,13 +15,13 @@ public abstract class LineUtils {
      */
     public static Pair<Vector3f, Vector3f> GetWorldCoordsOnPlaneAtDistance(
             Vector2f screenCoord, float width, float height,
-            float[] viewMatrix, float[] projMatrix, float distance){
+            float[] projMatrix, float[] viewMatrix, float distance){
 
         Vector3f point;
 
-        Ray ray = projectRay(screenCoord, width, height, viewMatrix, projMatrix);
+        Ray ray = projectRay(screenCoord, width, height, projMatrix, viewMatrix);
 
-        Ray cameraRay = projectRay(new Vector2f(width / 2.0f, height / 2.0f), width, height, viewMatrix, projMatrix);
+        Ray cameraRay = projectRay(new Vector2f(width / 2.0f, height / 2.0f), width, height, projMatrix, viewMatrix);
 
         Vector3f d = new Vector3f(cameraRay.direction);
         d.scale(distance);
@@ -58,12 +58,12 @@ public abstract class LineUtils {
     }
 
     public static Ray projectRay(Vector2f screenCoord, float width, float height,
-                                     float[] viewMatrix, float[] projMatrix){
+                                     float[] projMatrix, float[] viewMatrix){
 
         float[] ModelViewProjection = new float[16];
-        // screenPointToRay inverts the matrix it receives, so this passes the plain view ×
-        // projection product.
-        Matrix.multiplyMM(ModelViewProjection, 0, viewMatrix, 0, projMatrix, 0);
+        // screenPointToRay inverts the matrix it receives, so this passes the plain projection ×
+        // view product.
+        Matrix.multiplyMM(ModelViewProjection, 0, projMatrix, 0, viewMatrix, 0);
         Ray ray = screenPointToRay(screenCoord, new Vector2f(width, height), ModelViewProjection);
         return ray;
 
