@@ -11,11 +11,14 @@ import android.hardware.camera2.CameraManager;
 import android.util.Size;
 
 import com.samsung.android.beltetra.start.StartRun;
+import com.samsung.android.camera.core2.callbackutil.BufferForwarder;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +58,34 @@ public class CoreRulesTest {
         assertEquals(CameraCharacteristics.LENS_FACING_FRONT, (int) front.getLensFacing());
         assertEquals(270, (int) front.getSensorOrientation());
         assertTrue(front.getSamsungScalerAvailablePreviewSizes().contains(new Size(1920, 1080)));
+    }
+
+    @Test
+    public void aNotifyStillArrivesAfterAFrameTheForwarderCannotCopy() throws Exception {
+        LinkedBlockingQueue<Object> notified = new LinkedBlockingQueue<>();
+        BufferForwarder forwarder = new BufferForwarder(16, 1, 0);
+        forwarder.setForwardCallback(new BufferForwarder.ForwardCallback() {
+            @Override
+            public void onBufferForward(BufferForwarder.ForwardData forwardData) {
+            }
+
+            @Override
+            public void onNotify(BufferForwarder.ForwardData forwardData) {
+                notified.add(forwardData.notifyObject);
+            }
+        });
+        // Padded rows in a format other than YUV_420_888: the copy gives up on this frame.
+        ImageBuffer padded = ImageBuffer.allocate(8, ImageInfo.create(info -> {
+            info.setSize(new Size(2, 2));
+            info.setStrideInfo(new StrideInfo(new Size(2, 2), 4, 2));
+        }));
+        padded.put(new byte[8]);
+        try {
+            forwarder.forward(padded, null);
+            forwarder.notify(7);
+            assertEquals(7, notified.poll(1, TimeUnit.SECONDS));
+        } finally {
+            forwarder.release();
+        }
     }
 }
