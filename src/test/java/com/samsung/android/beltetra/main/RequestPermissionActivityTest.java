@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.ar.drawing.DialogType;
+import app.ar.drawing.SettingKey;
+import app.support.CommonUtils;
 
 import com.samsung.android.beltetra.R;
 
@@ -52,6 +54,18 @@ public class RequestPermissionActivityTest {
 
         assertEquals(BelteTraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void grantingTheCameraKeepsTheLocationTagWhenLocationIsAlreadyGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CommonUtils.putPrefInt(1, RuntimeEnvironment.getApplication(), SettingKey.LOCATION_TAG.key);
+        RequestPermissionActivity activity = start().get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1, asked, new int[asked.length]);
+
+        assertEquals(1, CommonUtils.getPrefInt(0, RuntimeEnvironment.getApplication(), SettingKey.LOCATION_TAG.key));
     }
 
     @Test
