@@ -796,12 +796,7 @@ class MakerCallbackManager {
         mCompositionGuideInfo.setStatus(status);
         // The listener gets a new CompositionGuideInfo, as the other info callbacks do. The cached
         // instance stays here for the next change test.
-        CompositionGuideInfo compositionGuideInfo = new CompositionGuideInfo();
-        compositionGuideInfo.setMoveX(compositionGuideResultX);
-        compositionGuideInfo.setMoveY(compositionGuideResultY);
-        compositionGuideInfo.setAngle(compositionGuideResultAngle);
-        compositionGuideInfo.setStatus(status);
-        compositionGuideInfoCallback.onCompositionGuideInfo(timestamp, compositionGuideInfo, camDevice);
+        compositionGuideInfoCallback.onCompositionGuideInfo(timestamp, new CompositionGuideInfo(compositionGuideResultX, compositionGuideResultY, compositionGuideResultAngle, status), camDevice);
         CLog.v(TAG, "sendCompositionGuideInfoCallback - TimeStamp(%d) compositionGuideInfo(%s) camDevice: %s", timestamp, mCompositionGuideInfo, camDevice);
     }
 
