@@ -61,16 +61,9 @@ public final class MakerStateHandler implements MakerStateCallback
                 Log.d("CallbackManager", "enablePreviewCallback : true");
                 // This branch sets imageLoader.a. Disconnect resets the flag to false, so a
                 // connect following a disconnect enables the preview callback.
-                if (!imageLoader.a) {
-                    Log.d("CallbackManager", "Preview callback enabled");
-                    holder.a(target.exposureController);
-                    imageLoader.a = true;
-                }
-                else {
-                    Log.d("CallbackManager", "Preview callback enabled");
-                    holder.a(target.exposureController);
-                    imageLoader.a = true;
-                }
+                Log.d("CallbackManager", "Preview callback enabled");
+                holder.a(target.exposureController);
+                imageLoader.a = true;
             }
             final PreviewRequestListener listenerRegistry = target.listenerRegistry;
             ((MakerInterface)holder.c).setPreviewStateCallback(listenerRegistry, (Handler)holder.g);
