@@ -32,8 +32,6 @@ public class ArcFileUtils {
             while((len = inputstream.read(buffer)) > 0){
             	fileoutputstream.write(buffer, 0, len);
             }
-            inputstream.close();
-            fileoutputstream.close();
         }
 		catch (Exception e)
         {
