@@ -3,6 +3,7 @@ package com.samsung.android.beltetra.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -241,6 +243,26 @@ public class CaptureJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("idle", 1, activity.engine.deviceStateTracker.state);
         assertTrue(activity.findViewById(R.id.recording_start_bg_button).isShown());
+    }
+
+    @Test
+    public void theStorageDialogShownAgainInDarkModeKeepsTheCameraOpen() throws Exception {
+        open();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1000, 1000);
+        click(R.id.recording_start_bg_button, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue("the storage dialog", first.isShowing());
+
+        // The user turns dark mode on: the screen handles the change itself, and the dialog is shown again in its colours.
+        RuntimeEnvironment.setQualifiers("+night");
+        StartRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        StartRun.runUntil(() -> ShadowDialog.getLatestDialog() != first, 10_000);
+        StartRun.run(500);
+
+        assertFalse("the camera screen stays open", activity.isFinishing());
+        assertFalse(first.isShowing());
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue("the storage dialog again", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
