@@ -26,7 +26,7 @@ public final class RequestFactory {
     private RequestFactory() {
     }
 
-    public static ArRequest2 create(ExtendedTextStyleListener engine, com.google.android.material.datepicker.d_2 makerHolder, RequestType type, Object argument) {
+    public static ArRequest2 create(ExtendedTextStyleListener engine, app.ar.engine.MakerHolder makerHolder, RequestType type, Object argument) {
         switch (type) {
             case OPEN_CAMERA:
                 return new OpenCameraRequest(makerHolder, engine, type, (Integer) argument);

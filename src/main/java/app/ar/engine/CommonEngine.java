@@ -55,7 +55,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public final RecordingManagerImpl deviceStateTracker;
     public final CamDeviceStateListener previewCallbacks;
     public final CameraErrorNotifier logger;
-    public final com.google.android.material.datepicker.d_2 surfaceCallback;
+    public final MakerHolder surfaceCallback;
     public final com.bumptech.glide.k_2 imageLoader;
     public final PreviewRequestListener listenerRegistry;
     public final AeAfManager sessionController;
@@ -90,7 +90,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         // surfaceCallback must exist before the ActionQueue that takes it, and sessionController
         // before imageLoader. Helpers that receive this are built before settings and logger are
         // assigned.
-        this.surfaceCallback = new com.google.android.material.datepicker.d_2(this);
+        this.surfaceCallback = new MakerHolder(this);
         this.cameraRequests = new ActionQueue(this, this.surfaceCallback);
         this.cameraRequests.engine = this;
         this.previewCallbacks = new CamDeviceStateListener(this);

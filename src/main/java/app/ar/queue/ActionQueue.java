@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class ActionQueue {
     public final CommonEngine owner;
-    public final com.google.android.material.datepicker.d_2 makerHolder;
+    public final app.ar.engine.MakerHolder makerHolder;
     /**
      * The engine that takes the follow-up work once the queue runs empty; set after construction.
      */
@@ -37,7 +37,7 @@ public final class ActionQueue {
      */
     public CountDownLatch stopLatch = new CountDownLatch(0);
 
-    public ActionQueue(CommonEngine owner, com.google.android.material.datepicker.d_2 makerHolder) {
+    public ActionQueue(CommonEngine owner, app.ar.engine.MakerHolder makerHolder) {
         this.owner = owner;
         this.makerHolder = makerHolder;
     }

@@ -30,25 +30,25 @@ public final class ApplySettingsRequest extends ArRequest2 {
         return engineState == SessionState.PREVIEWING;
     }
 
-    public ApplySettingsRequest(final com.google.android.material.datepicker.d_2 maker, final ExtendedTextStyleListener engine, final RequestType requestType, final FpsRangeApplier settingsValidator) {
-        super(maker, requestType, engine);
+    public ApplySettingsRequest(final app.ar.engine.MakerHolder makerHolder, final ExtendedTextStyleListener engine, final RequestType requestType, final FpsRangeApplier settingsValidator) {
+        super(makerHolder, requestType, engine);
         this.settingsValidator = settingsValidator;
     }
 
     @Override // app.ar.request.ArRequest2
     public final void execute() {
-        final com.google.android.material.datepicker.d_2 maker = this.context;
+        final app.ar.engine.MakerHolder makerHolder = this.context;
         final ExtendedTextStyleListener engine = this.target;
         int applySettings;
         try {
             FpsRangeSetting fpsRangeSetting = (FpsRangeSetting) this.settingsValidator;
             TaskWrapper makerSettings;
-            // Read under maker.a's lock. A null value is only logged and is still handed to apply.
-            synchronized (maker.a) {
-                if (maker.d == null) {
+            // Read under the lock. A null value is only logged and is still handed to apply.
+            synchronized (makerHolder.makerSettingsLock) {
+                if (makerHolder.makerSettings == null) {
                     Log.w("MakerHolder", "getMakerPublicSettings : mMakerSettings is null!");
                 }
-                makerSettings = (TaskWrapper) maker.d;
+                makerSettings = (TaskWrapper) makerHolder.makerSettings;
             }
             // When apply reports nothing to change, the request returns without touching the
             // camera.
@@ -56,7 +56,7 @@ public final class ApplySettingsRequest extends ArRequest2 {
                 Log.w("ArRequest", "ApplySettingsRequest : Returned, no need to set maker public settings");
                 return;
             }
-            MakerInterface makerInterface = (MakerInterface) maker.c;
+            MakerInterface makerInterface = (MakerInterface) makerHolder.maker;
             // When ARCore is ready, applySettings is skipped and the result is logged as 0.
             applySettings = ((CommonEngine) engine).faceController.isArcoreReady() ? 0 : makerInterface.applySettings();
         } catch (CamAccessException e) {

@@ -52,14 +52,14 @@ public final class ArRequest extends ArRequest2 {
      * Unlike the four-argument constructor, this one does not refresh sensor rotation on the
      * engine.
      */
-    public ArRequest(com.google.android.material.datepicker.d_2 context, ExtendedTextStyleListener extendedTextStyleListener, RequestType requestType, int baseRequestIdx, int randomInt) {
+    public ArRequest(app.ar.engine.MakerHolder context, ExtendedTextStyleListener extendedTextStyleListener, RequestType requestType, int baseRequestIdx, int randomInt) {
         super(context, requestType, extendedTextStyleListener);
         // The field holds the integer code, not the RequestType argument, and every switch below
         // keys on it.
         this.requestType = baseRequestIdx;
     }
 
-    public ArRequest(com.google.android.material.datepicker.d_2 context, ExtendedTextStyleListener extendedTextStyleListener, RequestType requestType, int baseRequestIdx) {
+    public ArRequest(app.ar.engine.MakerHolder context, ExtendedTextStyleListener extendedTextStyleListener, RequestType requestType, int baseRequestIdx) {
         super(context, requestType, extendedTextStyleListener);
         this.requestType = baseRequestIdx;
         // The listener must be a CommonEngine, or construction throws ClassCastException.
@@ -440,7 +440,7 @@ public final class ArRequest extends ArRequest2 {
         RecordingState capMainReturn = RecordingState.IDLE;
         switch (this.requestType) {
             case 0:
-                MakerInterface makerInterface = (MakerInterface) context.c;
+                MakerInterface makerInterface = (MakerInterface) context.maker;
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
                     // The AF trigger and the tracked trigger state are updated together, so
@@ -463,7 +463,7 @@ public final class ArRequest extends ArRequest2 {
                 break;
 
             case 1:
-                makerInterface = (MakerInterface) context.c;
+                makerInterface = (MakerInterface) context.maker;
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
                     if (!cameraDevice.faceController.isArcoreReady()) {
@@ -486,7 +486,7 @@ public final class ArRequest extends ArRequest2 {
                 break;
 
             case 2:
-                makerInterface = (MakerInterface) context.c;
+                makerInterface = (MakerInterface) context.maker;
                 // Each exit path posts its own RequestRunnable variant.
                 int runnableIndex = 4;
                 // Index 4 survives only when an uncaught exception escapes the try. finally still
@@ -576,7 +576,7 @@ public final class ArRequest extends ArRequest2 {
                 break;
 
             case 9:
-                makerInterface = (MakerInterface) context.c;
+                makerInterface = (MakerInterface) context.maker;
                 CommonEngine commonEngine2 = (CommonEngine) target;
                 RecordingManagerImpl videoMediaRecorder2 = commonEngine2.deviceStateTracker;
                 videoMediaRecorder2 = commonEngine2.deviceStateTracker;
@@ -628,7 +628,7 @@ public final class ArRequest extends ArRequest2 {
                 break;
 
             case 11:
-                makerInterface = (MakerInterface) context.c;
+                makerInterface = (MakerInterface) context.maker;
                 int repeatingRequestSequenceId;
                 try {
                     TraceWrapper.asyncTraceBegin("StartPreviewRequest", 0);
@@ -691,7 +691,7 @@ public final class ArRequest extends ArRequest2 {
                 break;
 
             case 7:
-                makerInterface = (MakerInterface) context.c;
+                makerInterface = (MakerInterface) context.maker;
                 Log.i("ARDoodle", "Capture - PrepareTakePictureRequest : Point[" + System.currentTimeMillis() + "]");
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
@@ -733,7 +733,7 @@ public final class ArRequest extends ArRequest2 {
                 break;
 
             case 12:
-                makerInterface = (MakerInterface) context.c;
+                makerInterface = (MakerInterface) context.maker;
                 CommonEngine commonEngine6 = (CommonEngine) target;
                 MediaRecorder recorderForStart = commonEngine6.deviceStateTracker.mediaRecorder;
                 DrawingHost hostProcedureForStart = commonEngine6.activity;
@@ -810,7 +810,7 @@ public final class ArRequest extends ArRequest2 {
                 break;
 
             case 13:
-                makerInterface = (MakerInterface) context.c;
+                makerInterface = (MakerInterface) context.maker;
                 // With no maker the request returns without setting resultState, destroying the AR
                 // processor or pausing the AR session.
                 if (makerInterface == null) {
@@ -865,7 +865,7 @@ public final class ArRequest extends ArRequest2 {
                     if (redundantFlag) {
                         ((CommonEngine) target).faceController.takePreviewSnapshot();
                     } else {
-                        ((MakerInterface) context.c).takePreviewSnapShot();
+                        ((MakerInterface) context.maker).takePreviewSnapShot();
                     }
                 } catch (IllegalStateException | InvalidOperationException e) {
                     Log.e("ArRequest", "Exception : " + e.getMessage());
@@ -921,14 +921,14 @@ public final class ArRequest extends ArRequest2 {
      * maker type it updates bit 0 of the repeating-request hint.
      */
     public final void applyMakerSettings() {
-        com.google.android.material.datepicker.d_2 holder = this.context;
-        MakerInterface makerInterface = (MakerInterface) holder.c;
+        app.ar.engine.MakerHolder holder = this.context;
+        MakerInterface makerInterface = (MakerInterface) holder.maker;
         TaskWrapper request;
-        synchronized (holder.a) {
-            if ((TaskWrapper) holder.d == null) {
+        synchronized (holder.makerSettingsLock) {
+            if ((TaskWrapper) holder.makerSettings == null) {
                 Log.w("MakerHolder", "getMakerPublicSettings : mMakerSettings is null!");
             }
-            request = (TaskWrapper) holder.d;
+            request = (TaskWrapper) holder.makerSettings;
         }
 
         CommonEngine cameraDevice = (CommonEngine) target;
@@ -1104,7 +1104,7 @@ public final class ArRequest extends ArRequest2 {
     private void stopVideoRecording() {
         SessionState stateReset = SessionState.SHUTDOWN;
         RecordingState recordStateReset = RecordingState.IDLE;
-        MakerInterface makerInterface = (MakerInterface) context.c;
+        MakerInterface makerInterface = (MakerInterface) context.maker;
         CommonEngine deviceInstance = (CommonEngine) target;
         MediaRecorder recorder = deviceInstance.deviceStateTracker.mediaRecorder;
         DrawingHost hostProcedure = deviceInstance.activity;

@@ -12,14 +12,14 @@ import app.ar.drawing.SessionState;
  */
 public abstract class ArRequest2
 implements Runnable {
-    public final com.google.android.material.datepicker.d_2 context;
+    public final app.ar.engine.MakerHolder context;
     public boolean cancelled = false;
     public final ExtendedTextStyleListener target;
     public SessionState resultState = null;
     public RecordingState resultCaptureState = null;
     public final RequestType type;
 
-    public ArRequest2(com.google.android.material.datepicker.d_2 requestContext, RequestType requestType, ExtendedTextStyleListener listener) {
+    public ArRequest2(app.ar.engine.MakerHolder requestContext, RequestType requestType, ExtendedTextStyleListener listener) {
         this.context = requestContext;
         this.target = listener;
         this.type = requestType;

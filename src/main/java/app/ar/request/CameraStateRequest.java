@@ -94,8 +94,8 @@ public final class CameraStateRequest extends ArRequest2 {
         }
     }
 
-    public CameraStateRequest(final com.google.android.material.datepicker.d_2 maker, final ExtendedTextStyleListener engine, final RequestType type, final int timeout, final int requestKind) {
-        super(maker, type, engine);
+    public CameraStateRequest(final app.ar.engine.MakerHolder makerHolder, final ExtendedTextStyleListener engine, final RequestType type, final int timeout, final int requestKind) {
+        super(makerHolder, type, engine);
         this.requestType = requestKind;
         this.timeout = timeout;
     }

@@ -36,8 +36,8 @@ public final class ChangePreviewSurfaceSizeRequest extends ArRequest2 implements
         this.resultState = SessionState.SHUTDOWN;
     }
 
-    public ChangePreviewSurfaceSizeRequest(final com.google.android.material.datepicker.d_2 maker, final ExtendedTextStyleListener engine, final RequestType requestType, final int displayIndex) {
-        super(maker, requestType, engine);
+    public ChangePreviewSurfaceSizeRequest(final app.ar.engine.MakerHolder makerHolder, final ExtendedTextStyleListener engine, final RequestType requestType, final int displayIndex) {
+        super(makerHolder, requestType, engine);
         this.displayIndex = displayIndex;
         this.activity = ((CommonEngine) engine).activity;
     }

@@ -7,9 +7,9 @@ import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SessionState;
 import app.ar.engine.CommonEngine;
+import app.ar.engine.MakerHolder;
 import app.settings.ui.CameraSettings;
 
-import com.google.android.material.datepicker.d_2;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.MakerInterface;
@@ -20,13 +20,13 @@ import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.sec.android.app.TraceWrapper;
 
 /**
- * Connects the maker stored in context.c to the device for cameraSettings.cameraId. The connect
+ * Connects the maker stored in context.maker to the device for cameraSettings.cameraId. The connect
  * finishes asynchronously, and onCamDeviceConnected completes the CONNECT_MAKER request.
  */
 public final class ConnectMakerRequest extends ArRequest2
 {
-    public ConnectMakerRequest(final d_2 callback, final RequestType type, final ExtendedTextStyleListener engine) {
-        super(callback, type, engine);
+    public ConnectMakerRequest(final MakerHolder makerHolder, final RequestType type, final ExtendedTextStyleListener engine) {
+        super(makerHolder, type, engine);
     }
 
     @Override
@@ -37,12 +37,12 @@ public final class ConnectMakerRequest extends ArRequest2
         final CommonEngine commonEngine = (CommonEngine)this.target;
         final BelteTraActivity belteTraActivity = (BelteTraActivity)commonEngine.activity;
         final CameraSettings cameraSettings = belteTraActivity.cameraSettings;
-        final d_2 callback = this.context;
-        final MakerInterface maker = (MakerInterface)callback.c;
+        final MakerHolder makerHolder = this.context;
+        final MakerInterface maker = (MakerInterface)makerHolder.maker;
         final CameraHolder instance = CameraHolder.getInstance(belteTraActivity.getApplicationContext());
         final int cameraId = cameraSettings.cameraId;
         final CamDevice device = instance.getDevice(cameraId);
-        final ConnectionInfo connectionInfo = (ConnectionInfo)callback.e;
+        final ConnectionInfo connectionInfo = (ConnectionInfo)makerHolder.connectionInfo;
         // Missing connection info throws instead of cancelling, so callers must set it before
         // queuing this request.
         if (connectionInfo == null) {
@@ -60,7 +60,7 @@ public final class ConnectMakerRequest extends ArRequest2
         deviceConfiguration.setParameters(connectionInfo.parameters);
         // The info is used once. It is cleared before the state check, so even a cancelled attempt
         // needs fresh info next time.
-        callback.e = null;
+        makerHolder.connectionInfo = null;
         // A paused activity or a missing preview surface ends the request in SHUTDOWN and marks it
         // cancelled, without touching the camera.
         if (!belteTraActivity.resumed || !commonEngine.sizeProvider.surfaceCreated) {
@@ -70,7 +70,7 @@ public final class ConnectMakerRequest extends ArRequest2
             return;
         }
         try {
-            maker.connectCamDevice(device, deviceConfiguration, (MakerStateCallback)callback.h, (Handler)callback.g);
+            maker.connectCamDevice(device, deviceConfiguration, (MakerStateCallback)makerHolder.stateCallback, (Handler)makerHolder.callbackHandler);
         }
         catch (CamAccessException ex) {
             Log.e("ArRequest", "CamAccessException : " + ex.getMessage());

@@ -7,8 +7,8 @@ import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SessionState;
 import app.ar.engine.CommonEngine;
+import app.ar.engine.MakerHolder;
 
-import com.google.android.material.datepicker.d_2;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.maker.MakerFactory;
@@ -18,19 +18,19 @@ import com.samsung.android.camera.core2.maker.MakerFactory;
  * throws.
  */
 public final class CreateArPhotoMakerRequest extends ArRequest2 {
-    public CreateArPhotoMakerRequest(final d_2 callback, final RequestType type, final ExtendedTextStyleListener engine) {
-        super(callback, type, engine);
+    public CreateArPhotoMakerRequest(final MakerHolder makerHolder, final RequestType type, final ExtendedTextStyleListener engine) {
+        super(makerHolder, type, engine);
     }
 
     @Override
     public void execute() {
         final CommonEngine commonEngine = (CommonEngine)this.target;
         final Context applicationContext = ((BelteTraActivity)commonEngine.activity).getApplicationContext();
-        final d_2 context = this.context;
-        final MakerFactory.Configuration configuration = new MakerFactory.Configuration(applicationContext, (Handler)context.g, null);
+        final MakerHolder context = this.context;
+        final MakerFactory.Configuration configuration = new MakerFactory.Configuration(applicationContext, (Handler)context.callbackHandler, null);
         final MakerInterface maker = MakerFactory.create(MakerFactory.MAKER_AR_PHOTO, configuration);
         if (maker != null) {
-            context.c = maker;
+            context.maker = maker;
             return;
         }
         throw new IllegalArgumentException("currentMaker is null");

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class CreateArProcessorRequest
 extends ArRequest2 {
-    public CreateArProcessorRequest(com.google.android.material.datepicker.d_2 requestContext, RequestType requestType, ExtendedTextStyleListener listener) {
+    public CreateArProcessorRequest(app.ar.engine.MakerHolder requestContext, RequestType requestType, ExtendedTextStyleListener listener) {
         super(requestContext, requestType, listener);
     }
 
@@ -64,8 +64,8 @@ extends ArRequest2 {
         connectionInfo.mode = mode;
         ArProcessorImpl processor = commonEngine.faceController;
         int rotation = belteTraActivity.getDisplayRotation();
-        com.google.android.material.datepicker.d_2 requestContext = this.context;
-        Handler handler = (Handler) requestContext.g;
+        app.ar.engine.MakerHolder requestContext = this.context;
+        Handler handler = (Handler) requestContext.callbackHandler;
         Log.i("ARProcessorImpl", "createArProcessor - type : 1 mode : " + mode + " displayRotation : " + rotation);
         // Creation is guarded by vizProcessor being null. A repeated run skips setup and only
         // rebuilds the connection info below.
@@ -182,7 +182,7 @@ extends ArRequest2 {
                 ? new Surface(faceController.cameraTexture)
                 : commonEngine.sizeProvider.surfaceView.getHolder().getSurface());
         // The connection info is handed over through the request context.
-        requestContext.e = connectionInfo;
+        requestContext.connectionInfo = connectionInfo;
     }
 
     @Override

@@ -7,32 +7,32 @@ import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SessionState;
 import app.ar.engine.CommonEngine;
+import app.ar.engine.MakerHolder;
 
-import com.google.android.material.datepicker.d_2;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.maker.MakerFactory;
 
 /**
- * Creates the ARCore basic photo maker and stores it in context.c, where ConnectMakerRequest reads
+ * Creates the ARCore basic photo maker and stores it in context.maker, where ConnectMakerRequest reads
  * it.
  */
 public final class CreateBasicPhotoMakerRequest extends ArRequest2 {
-    public CreateBasicPhotoMakerRequest(final d_2 callback, final RequestType type, final ExtendedTextStyleListener engine) {
-        super(callback, type, engine);
+    public CreateBasicPhotoMakerRequest(final MakerHolder makerHolder, final RequestType type, final ExtendedTextStyleListener engine) {
+        super(makerHolder, type, engine);
     }
 
     @Override
     public void execute() {
         final CommonEngine commonEngine = (CommonEngine)this.target;
         final Context applicationContext = ((BelteTraActivity)commonEngine.activity).getApplicationContext();
-        final d_2 context = this.context;
-        final MakerFactory.Configuration configuration = new MakerFactory.Configuration(applicationContext, (Handler)context.g, null);
+        final MakerHolder context = this.context;
+        final MakerFactory.Configuration configuration = new MakerFactory.Configuration(applicationContext, (Handler)context.callbackHandler, null);
         // A null maker throws IllegalArgumentException rather than cancelling. This request never
         // sets a cancelled result.
         final MakerInterface maker = MakerFactory.create(MakerFactory.MAKER_ARCORE_BASIC_PHOTO, configuration);
         if (maker != null) {
-            context.c = maker;
+            context.maker = maker;
             return;
         }
         throw new IllegalArgumentException("currentMaker is null");

@@ -7,10 +7,10 @@ import app.ar.drawing.SessionState;
 import app.ar.engine.AeAfManager;
 import app.ar.engine.AfInfoListener;
 import app.ar.engine.CommonEngine;
+import app.ar.engine.MakerHolder;
 import app.ar.engine.PreviewRequestListener;
 
 import com.bumptech.glide.k_2;
-import com.google.android.material.datepicker.d_2;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.callback.MakerStateCallback;
@@ -22,25 +22,25 @@ import com.sec.android.app.TraceWrapper;
  */
 public final class MakerStateHandler implements MakerStateCallback
 {
-    public final d_2 holder;
+    public final MakerHolder holder;
     
-    public MakerStateHandler(final d_2 holder) {
+    public MakerStateHandler(final MakerHolder holder) {
         this.holder = holder;
     }
     
     @Override
     public void onCamDeviceConnectFailed(final MakerInterface makerInterface, final CamDevice camDevice) {
         Log.e("MakerHolder", "onCamDeviceConnectFailed : " + makerInterface.getClass().getSimpleName());
-        ((CommonEngine)this.holder.b).reportCameraError(-20);
+        ((CommonEngine)this.holder.engine).reportCameraError(-20);
     }
     
     @Override
     public void onCamDeviceConnected(final MakerInterface makerInterface, final CamDevice camDevice) {
         Log.d("MakerHolder", "onCamDeviceConnected : " + makerInterface.getClass().getSimpleName());
-        synchronized (this.holder.a) {
-            this.holder.d = new TaskWrapper(0, makerInterface);
+        synchronized (this.holder.makerSettingsLock) {
+            this.holder.makerSettings = new TaskWrapper(0, makerInterface);
         }
-        final CommonEngine commonEngine = (CommonEngine)this.holder.b;
+        final CommonEngine commonEngine = (CommonEngine)this.holder.engine;
         // Ends the trace begun in ConnectMakerRequest.execute.
         TraceWrapper.asyncTraceEnd("ConnectMakerRequest", 0);
         Log.i("ARDoodle", "Maker - ConnectMakerRequest : End[" + System.currentTimeMillis() + "]");
@@ -53,20 +53,20 @@ public final class MakerStateHandler implements MakerStateCallback
         }
         else {
             final k_2 imageLoader = commonEngine.imageLoader;
-            final d_2 holder = (d_2)imageLoader.c;
+            final MakerHolder holder = (MakerHolder)imageLoader.c;
             final AfInfoListener afInfoCallback = ((AeAfManager)imageLoader.d).afInfoCallback;
-            ((MakerInterface)holder.c).setAfInfoCallback(afInfoCallback, (Handler)holder.g);
+            ((MakerInterface)holder.maker).setAfInfoCallback(afInfoCallback, (Handler)holder.callbackHandler);
             final CommonEngine target = (CommonEngine)imageLoader.b;
             if (!target.faceController.isArcoreReady()) {
                 Log.d("CallbackManager", "enablePreviewCallback : true");
                 // This branch sets imageLoader.a. Disconnect resets the flag to false, so a
                 // connect following a disconnect enables the preview callback.
                 Log.d("CallbackManager", "Preview callback enabled");
-                holder.a(target.exposureController);
+                holder.setMainPreviewCallback(target.exposureController);
                 imageLoader.a = true;
             }
             final PreviewRequestListener listenerRegistry = target.listenerRegistry;
-            ((MakerInterface)holder.c).setPreviewStateCallback(listenerRegistry, (Handler)holder.g);
+            ((MakerInterface)holder.maker).setPreviewStateCallback(listenerRegistry, (Handler)holder.callbackHandler);
             // Orientation is queued last, only once the maker is connected.
             commonEngine.cameraRequests.enqueue(RequestType.SET_ORIENTATION, commonEngine.orientation);
         }
@@ -75,7 +75,7 @@ public final class MakerStateHandler implements MakerStateCallback
     @Override
     public void onCamDeviceDisconnected(final MakerInterface makerInterface, final CamDevice camDevice) {
         Log.d("MakerHolder", "onCamDeviceDisconnected : " + makerInterface.getClass().getSimpleName());
-        final k_2 imageLoader = ((CommonEngine)this.holder.b).imageLoader;
+        final k_2 imageLoader = ((CommonEngine)this.holder.engine).imageLoader;
         Log.v("CallbackManager", "resetFlags");
         // Resetting the flag here lets the next connect register the preview callback again.
         imageLoader.a = false;

@@ -9,9 +9,9 @@ import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.RecordingState;
 import app.ar.drawing.SessionState;
 import app.ar.engine.CommonEngine;
+import app.ar.engine.MakerHolder;
 import app.camera.util.SystemUtil;
 
-import com.google.android.material.datepicker.d_2;
 import com.google.ar.core.CameraConfig;
 import com.google.ar.core.CameraConfigFilter;
 import com.google.ar.core.Config;
@@ -35,7 +35,7 @@ public final class OpenCameraRequest extends ArRequest2
 {
     public final int cameraId;
     
-    public OpenCameraRequest(final d_2 makerHolder, final ExtendedTextStyleListener extendedTextStyleListener, final RequestType requestType, final int cameraId) {
+    public OpenCameraRequest(final MakerHolder makerHolder, final ExtendedTextStyleListener extendedTextStyleListener, final RequestType requestType, final int cameraId) {
         super(makerHolder, requestType, extendedTextStyleListener);
         this.cameraId = cameraId;
     }
@@ -55,7 +55,7 @@ public final class OpenCameraRequest extends ArRequest2
         final CameraHolder instance = CameraHolder.getInstance(((BelteTraActivity)activity).getApplicationContext());
         try {
             final int cameraFacing = ((BelteTraActivity)activity).cameraSettings.cameraFacing;
-            final d_2 context = this.context;
+            final MakerHolder context = this.context;
             if (cameraFacing == 1) {
                 Session arSession = commonEngine.arSession;
                 final CameraCapabilityInfo capabilityInfo = (CameraCapabilityInfo)commonEngine.getCapability();
@@ -98,7 +98,7 @@ public final class OpenCameraRequest extends ArRequest2
                 final double aspectRatio = SystemUtil.getAspectRatio(textureSize.getWidth(), textureSize.getHeight());
                 final CommonEngine commonEngine3 = commonEngine;
                 commonEngine3.previewSize = SystemUtil.chooseBestPreviewSize(((BelteTraActivity)commonEngine3.activity).getApplicationContext(), list, aspectRatio);
-                instance.openArCoreCamera(this.cameraId, arSession, commonEngine.previewCallbacks, (Handler)context.g);
+                instance.openArCoreCamera(this.cameraId, arSession, commonEngine.previewCallbacks, (Handler)context.callbackHandler);
             }
             else {
                 final CommonEngine commonEngine4 = commonEngine;
@@ -110,7 +110,7 @@ public final class OpenCameraRequest extends ArRequest2
                     commonEngine4.arSession.close();
                     commonEngine4.arSession = null;
                 }
-                instance.openCamera(this.cameraId, commonEngine.previewCallbacks, (Handler)context.g);
+                instance.openCamera(this.cameraId, commonEngine.previewCallbacks, (Handler)context.callbackHandler);
             }
         }
         catch (CamAccessException ex) {

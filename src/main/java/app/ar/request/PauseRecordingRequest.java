@@ -30,13 +30,13 @@ extends ArRequest2 {
      */
     public boolean mIsFacingSwitch;
 
-    public PauseRecordingRequest(com.google.android.material.datepicker.d_2 requestContext, RequestType requestType, ExtendedTextStyleListener listener) {
+    public PauseRecordingRequest(app.ar.engine.MakerHolder requestContext, RequestType requestType, ExtendedTextStyleListener listener) {
         super(requestContext, requestType, listener);
         this.variant = 1;
         this.mIsFacingSwitch = false;
     }
 
-    public PauseRecordingRequest(com.google.android.material.datepicker.d_2 requestContext, ExtendedTextStyleListener listener, RequestType requestType, Boolean isFacingSwitch) {
+    public PauseRecordingRequest(app.ar.engine.MakerHolder requestContext, ExtendedTextStyleListener listener, RequestType requestType, Boolean isFacingSwitch) {
         super(requestContext, requestType, listener);
         this.variant = 0;
         this.mIsFacingSwitch = isFacingSwitch;
@@ -46,7 +46,7 @@ extends ArRequest2 {
     public void execute() {
         switch (this.variant) {
             case 0: {
-                MakerInterface makerInterface = (MakerInterface) this.context.c;
+                MakerInterface makerInterface = (MakerInterface) this.context.maker;
                 CommonEngine commonEngine = (CommonEngine) this.target;
                 MediaRecorder mediaRecorder = commonEngine.deviceStateTracker.mediaRecorder;
                 try {

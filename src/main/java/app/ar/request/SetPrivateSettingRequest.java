@@ -20,7 +20,7 @@ extends ArRequest2 {
     public final MakerPrivateKey key;
     public final int mode;
 
-    public SetPrivateSettingRequest(com.google.android.material.datepicker.d_2 requestContext, ExtendedTextStyleListener listener, RequestType requestType, int orientation) {
+    public SetPrivateSettingRequest(app.ar.engine.MakerHolder requestContext, ExtendedTextStyleListener listener, RequestType requestType, int orientation) {
         super(requestContext, requestType, listener);
         this.mode = 0;
         MakerPrivateKey makerPrivateKey = MakerPrivateKey.DEVICE_ORIENTATION;
@@ -29,7 +29,7 @@ extends ArRequest2 {
         this.value = orientation;
     }
 
-    public SetPrivateSettingRequest(com.google.android.material.datepicker.d_2 requestContext, ExtendedTextStyleListener listener, RequestType requestType, KeyValue keyValue) {
+    public SetPrivateSettingRequest(app.ar.engine.MakerHolder requestContext, ExtendedTextStyleListener listener, RequestType requestType, KeyValue keyValue) {
         super(requestContext, requestType, listener);
         this.mode = 1;
         MakerPrivateKey makerPrivateKey = keyValue.key;
@@ -43,11 +43,11 @@ extends ArRequest2 {
         SessionState shutdown = SessionState.SHUTDOWN;
         int mode = this.mode;
         MakerPrivateKey key = this.key;
-        com.google.android.material.datepicker.d_2 requestContext = this.context;
+        app.ar.engine.MakerHolder requestContext = this.context;
         Object value = this.value;
         switch (mode) {
             case 0: {
-                MakerInterface makerInterface = (MakerInterface) requestContext.c;
+                MakerInterface makerInterface = (MakerInterface) requestContext.maker;
                 try {
                     // An unsupported key cancels the request without changing any state.
                     if (this.isKeySupported(makerInterface)) {
@@ -67,7 +67,7 @@ extends ArRequest2 {
                 return;
             }
             default: {
-                MakerInterface makerInterface = (MakerInterface) requestContext.c;
+                MakerInterface makerInterface = (MakerInterface) requestContext.maker;
                 try {
                     if (this.isKeySupported(makerInterface)) {
                         Log.d("ArRequest", "execute key = " + key + " value = " + value);

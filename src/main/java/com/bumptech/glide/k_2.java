@@ -2,8 +2,7 @@ package com.bumptech.glide;
 
 import app.ar.engine.AeAfManager;
 import app.ar.engine.CommonEngine;
-
-import com.google.android.material.datepicker.d_2;
+import app.ar.engine.MakerHolder;
 
 /**
  * The app's callback manager (kept under the name its callers use): what a maker connect needs to
@@ -12,7 +11,7 @@ import com.google.android.material.datepicker.d_2;
 public final class k_2 {
     public boolean a;
     public final CommonEngine b;
-    public final d_2 c;
+    public final MakerHolder c;
     public final AeAfManager d;
 
     public k_2(CommonEngine engine, AeAfManager aeAfManager) {

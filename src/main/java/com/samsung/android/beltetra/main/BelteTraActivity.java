@@ -599,15 +599,15 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 CommonEngine commonEngine = this.engine;
                 commonEngine.getClass();
                 Log.v("ARCommonEngine", "startEngine, facing = " + i);
-                com.google.android.material.datepicker.d_2 surfaceCallback = commonEngine.surfaceCallback;
+                app.ar.engine.MakerHolder makerHolder = commonEngine.surfaceCallback;
                 // The callback thread is created only when absent. onPause quits and clears it, so
                 // each start gets a new one.
-                if (((HandlerThread) surfaceCallback.f) == null) {
+                if (((HandlerThread) makerHolder.callbackThread) == null) {
                     Log.d("MakerHolder", "startCallbackHandler");
                     Thread thread = new HandlerThread("CamDeviceCallbackThread");
-                    surfaceCallback.f = thread;
+                    makerHolder.callbackThread = thread;
                     thread.start();
-                    surfaceCallback.g = new Handler(((HandlerThread) surfaceCallback.f).getLooper());
+                    makerHolder.callbackHandler = new Handler(((HandlerThread) makerHolder.callbackThread).getLooper());
                 }
                 ActionQueue actionQueue = commonEngine.cameraRequests;
                 RequestQueue requestQueue = (RequestQueue) actionQueue.queue;
@@ -1276,20 +1276,20 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             recordingManagerImpl.handler = null;
         }
         recordingManagerImpl.releaseRecorder();
-        com.google.android.material.datepicker.d_2 surfaceCallback = commonEngine2.surfaceCallback;
-        surfaceCallback.getClass();
+        app.ar.engine.MakerHolder makerHolder = commonEngine2.surfaceCallback;
+        makerHolder.getClass();
         Log.v("MakerHolder", "stopCallbackHandler E");
-        HandlerThread callbackThread = (HandlerThread) surfaceCallback.f;
+        HandlerThread callbackThread = (HandlerThread) makerHolder.callbackThread;
         if (callbackThread != null) {
             // quitSafely lets callbacks already due run, then join waits for the thread to end. An
             // interrupt skips the wait, but the reference is still cleared so startEngine creates
             // a new thread.
             callbackThread.quitSafely();
             try {
-                ((HandlerThread) surfaceCallback.f).join();
+                ((HandlerThread) makerHolder.callbackThread).join();
             } catch (InterruptedException ignored) {
             }
-            surfaceCallback.f = null;
+            makerHolder.callbackThread = null;
         }
         Log.v("MakerHolder", "stopCallbackHandler X");
         EngineRef capturePipeline = commonEngine2.capturePipeline;

@@ -1,9 +1,8 @@
-package com.google.android.material.datepicker;
+package app.ar.engine;
 
 import android.os.Handler;
 import android.util.Log;
 
-import app.ar.engine.CommonEngine;
 import app.ar.request.ConnectionInfo;
 import app.ar.request.MakerStateHandler;
 import app.ar.request.TaskWrapper;
@@ -14,34 +13,34 @@ import com.samsung.android.camera.core2.callback.PreviewCallback;
 import com.samsung.android.camera.core2.exception.CamAccessException;
 
 /**
- * The app's maker holder (kept under the name its callers use): the engine's current maker, its
+ * The app's maker holder: the engine's current maker, its
  * public settings, the connection info for the next connect, and the callback thread and handler
  * every maker call runs on.
  */
-public final class d_2 {
+public final class MakerHolder {
     /**
-     * Guards d.
+     * Guards makerSettings.
      */
-    public final Object a = new Object();
-    public final CommonEngine b;
-    public MakerInterface c;
-    public TaskWrapper d;
-    public ConnectionInfo e;
-    public Thread f;
-    public Handler g;
-    public final MakerStateCallback h;
+    public final Object makerSettingsLock = new Object();
+    public final CommonEngine engine;
+    public MakerInterface maker;
+    public TaskWrapper makerSettings;
+    public ConnectionInfo connectionInfo;
+    public Thread callbackThread;
+    public Handler callbackHandler;
+    public final MakerStateCallback stateCallback;
 
-    public d_2(CommonEngine engine) {
-        this.b = engine;
-        this.h = new MakerStateHandler(this);
+    public MakerHolder(CommonEngine engine) {
+        this.engine = engine;
+        this.stateCallback = new MakerStateHandler(this);
     }
 
     /**
      * Sets or, with null, clears the maker's main preview callback on the callback handler.
      */
-    public final void a(PreviewCallback callback) {
+    public final void setMainPreviewCallback(PreviewCallback callback) {
         try {
-            c.setMainPreviewCallback(callback, g);
+            maker.setMainPreviewCallback(callback, callbackHandler);
         } catch (CamAccessException e) {
             Log.e("MakerHolder", "setMainPreviewCallback : " + e.getMessage());
         }
