@@ -56,7 +56,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public final CamDeviceStateListener previewCallbacks;
     public final CameraErrorNotifier logger;
     public final MakerHolder surfaceCallback;
-    public final com.bumptech.glide.k_2 imageLoader;
+    public final CallbackManager imageLoader;
     public final PreviewRequestListener listenerRegistry;
     public final AeAfManager sessionController;
     public final PreviewSurface sizeProvider;
@@ -98,7 +98,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         this.faceController = new ArProcessorImpl(this);
         this.sessionController = new AeAfManager(this);
         this.deviceStateTracker = new RecordingManagerImpl(this);
-        this.imageLoader = new com.bumptech.glide.k_2(this, this.sessionController);
+        this.imageLoader = new CallbackManager(this, this.sessionController);
         this.listenerRegistry = new PreviewRequestListener(this);
         this.sizeProvider = new PreviewSurface(this);
         this.settings = settings;

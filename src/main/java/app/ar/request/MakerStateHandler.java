@@ -6,11 +6,11 @@ import android.util.Log;
 import app.ar.drawing.SessionState;
 import app.ar.engine.AeAfManager;
 import app.ar.engine.AfInfoListener;
+import app.ar.engine.CallbackManager;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.MakerHolder;
 import app.ar.engine.PreviewRequestListener;
 
-import com.bumptech.glide.k_2;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.callback.MakerStateCallback;
@@ -52,18 +52,18 @@ public final class MakerStateHandler implements MakerStateCallback
             Log.w("ARCommonEngine", "onConnected : SHUTDOWN state. return.");
         }
         else {
-            final k_2 imageLoader = commonEngine.imageLoader;
-            final MakerHolder holder = (MakerHolder)imageLoader.c;
-            final AfInfoListener afInfoCallback = ((AeAfManager)imageLoader.d).afInfoCallback;
+            final CallbackManager callbackManager = commonEngine.imageLoader;
+            final MakerHolder holder = (MakerHolder)callbackManager.makerHolder;
+            final AfInfoListener afInfoCallback = ((AeAfManager)callbackManager.aeAfManager).afInfoCallback;
             ((MakerInterface)holder.maker).setAfInfoCallback(afInfoCallback, (Handler)holder.callbackHandler);
-            final CommonEngine target = (CommonEngine)imageLoader.b;
+            final CommonEngine target = (CommonEngine)callbackManager.engine;
             if (!target.faceController.isArcoreReady()) {
                 Log.d("CallbackManager", "enablePreviewCallback : true");
-                // This branch sets imageLoader.a. Disconnect resets the flag to false, so a
+                // This branch sets previewCallbackEnabled. Disconnect resets the flag to false, so a
                 // connect following a disconnect enables the preview callback.
                 Log.d("CallbackManager", "Preview callback enabled");
                 holder.setMainPreviewCallback(target.exposureController);
-                imageLoader.a = true;
+                callbackManager.previewCallbackEnabled = true;
             }
             final PreviewRequestListener listenerRegistry = target.listenerRegistry;
             ((MakerInterface)holder.maker).setPreviewStateCallback(listenerRegistry, (Handler)holder.callbackHandler);
@@ -75,10 +75,10 @@ public final class MakerStateHandler implements MakerStateCallback
     @Override
     public void onCamDeviceDisconnected(final MakerInterface makerInterface, final CamDevice camDevice) {
         Log.d("MakerHolder", "onCamDeviceDisconnected : " + makerInterface.getClass().getSimpleName());
-        final k_2 imageLoader = ((CommonEngine)this.holder.engine).imageLoader;
+        final CallbackManager callbackManager = ((CommonEngine)this.holder.engine).imageLoader;
         Log.v("CallbackManager", "resetFlags");
         // Resetting the flag here lets the next connect register the preview callback again.
-        imageLoader.a = false;
+        callbackManager.previewCallbackEnabled = false;
     }
     
     @Override
