@@ -19,10 +19,10 @@ import app.update.NetworkUtils;
  * only reacts to the screen ratio change.
  */
 public final class SystemEventReceiver extends BroadcastReceiver {
-    public final androidx.activity.result.d_2 callbackOwner;
+    public final CameraBroadcastReceivers callbackOwner;
     public final int kind;
 
-    public SystemEventReceiver(androidx.activity.result.d_2 owner, int i) {
+    public SystemEventReceiver(CameraBroadcastReceivers owner, int i) {
         this.kind = i;
         this.callbackOwner = owner;
     }
@@ -30,14 +30,14 @@ public final class SystemEventReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
         int i = this.kind;
-        androidx.activity.result.d_2 owner = this.callbackOwner;
+        CameraBroadcastReceivers owner = this.callbackOwner;
         switch (i) {
             case 0:
                 String action = intent.getAction();
                 Log.v("CameraBroadcastReceiver", "onReceive [" + action + "]");
                 // Broadcasts without an action are ignored.
                 if (action != null) {
-                    if (!((BelteTraActivity) owner.b).resumed) {
+                    if (!((BelteTraActivity) owner.activity).resumed) {
                         Log.v("CameraBroadcastReceiver", "onReceive - returned. camera is inactive");
                         return;
                     }
@@ -57,7 +57,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                             return;
                         case "com.samsung.telecom.IncomingCallAnsweredDuringRecord":
-                            ((BelteTraActivity) owner.b).cameraSettings.setCallState(1);
+                            ((BelteTraActivity) owner.activity).cameraSettings.setCallState(1);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("camera.action.CALL_STATE_OFFHOOK"));
                             return;
                         case "android.samsung.media.action.AUDIO_MODE":
@@ -65,14 +65,14 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                             // when the mode is not 3 and no audio route is active.
                             int intExtra = intent.getIntExtra("android.samsung.media.extra.AUDIO_MODE", -2);
                             Log.i("CameraBroadcastReceiver", "handleAudioModeChanged : " + intExtra);
-                            if (intExtra != 3 && !NetworkUtils.isAudioRouteActive(((BelteTraActivity) owner.b).getApplicationContext())) {
-                                ((BelteTraActivity) owner.b).cameraSettings.setCallState(0);
+                            if (intExtra != 3 && !NetworkUtils.isAudioRouteActive(((BelteTraActivity) owner.activity).getApplicationContext())) {
+                                ((BelteTraActivity) owner.activity).cameraSettings.setCallState(0);
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("camera.action.CALL_STATE_IDLE"));
                                 return;
                             }
                             return;
                         case "android.intent.action.MEDIA_SCANNER_FINISHED":
-                            BelteTraActivity belteTraActivity = (BelteTraActivity) owner.b;
+                            BelteTraActivity belteTraActivity = (BelteTraActivity) owner.activity;
                             // Media scan completion is handled on the background handler, not on
                             // the broadcast thread.
                             belteTraActivity.backgroundHandler.post(new BelteTraTask(belteTraActivity, 1));
@@ -92,18 +92,18 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                             // A missing setting reads as 0, which stops location updates. Values 2
                             // and 3 start them only when location tagging is 1. Any other value
                             // changes nothing.
-                            int i2 = Settings.Secure.getInt(((BelteTraActivity) owner.b).getApplicationContext().getContentResolver(), "location_mode", 0);
+                            int i2 = Settings.Secure.getInt(((BelteTraActivity) owner.activity).getApplicationContext().getContentResolver(), "location_mode", 0);
                             if (i2 != 0) {
                                 if (i2 == 2 || i2 == 3) {
-                                    if (((BelteTraActivity) owner.b).cameraSettings.getLocationTag() == 1) {
-                                        LastLocationProvider.getInstance((BelteTraActivity) owner.b).refreshLocationTag();
+                                    if (((BelteTraActivity) owner.activity).cameraSettings.getLocationTag() == 1) {
+                                        LastLocationProvider.getInstance((BelteTraActivity) owner.activity).refreshLocationTag();
                                         return;
                                     }
                                     return;
                                 }
                                 return;
                             }
-                            LastLocationProvider.getInstance((BelteTraActivity) owner.b).release();
+                            LastLocationProvider.getInstance((BelteTraActivity) owner.activity).release();
                             return;
                         default:
                             return;
@@ -117,7 +117,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 // logged.
                 if (action2 != null && action2.equals("com.samsung.intent.action.SET_SCREEN_RATIO_VALUE")) {
                     Log.v("CameraBroadcastReceiver", "Activity should be recreate because screen ratio is changed to " + intent.getIntExtra("screenratiovalue", 0));
-                    BelteTraActivity belteTraActivity2 = (BelteTraActivity) owner.b;
+                    BelteTraActivity belteTraActivity2 = (BelteTraActivity) owner.activity;
                     belteTraActivity2.getClass();
                     belteTraActivity2.recreate();
                     return;

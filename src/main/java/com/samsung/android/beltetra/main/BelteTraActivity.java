@@ -21,6 +21,7 @@ import app.beltetra.ui.WeakTargetHandler;
 import callback.ColorSelectionCallback;
 import app.beltetra.ActionConsumer;
 import app.beltetra.BelteTraTask;
+import app.beltetra.CameraBroadcastReceivers;
 import app.beltetra.CameraDialogFragment;
 import app.beltetra.ConfigRatioPreDrawListener;
 import app.beltetra.LatestMediaTracker;
@@ -151,7 +152,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
     public WeakTargetHandler uiHandler = new WeakTargetHandler(this, 0);
     public Handler backgroundHandler;
     public HandlerThread backgroundThread;
-    public androidx.activity.result.d_2 receiverRegistrar;
+    public CameraBroadcastReceivers receiverRegistrar;
     public CameraSettings cameraSettings;
     public EventCounter displayMonitor;
     public CommonEngine engine;
@@ -909,16 +910,16 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         }
         this.soundManager = new SoundManager(this);
         this.dynamicGifController = new DynamicGifController();
-        androidx.activity.result.d_2 registrar = new androidx.activity.result.d_2(this);
+        CameraBroadcastReceivers registrar = new CameraBroadcastReceivers(this);
         this.receiverRegistrar = registrar;
         Log.v("CameraBroadcastReceiver", "registerEntireLifetimeReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.samsung.intent.action.SET_SCREEN_RATIO_VALUE");
-        Context registrarHost = (BelteTraActivity) registrar.b;
+        Context registrarHost = (BelteTraActivity) registrar.activity;
         registrarHost.getClass();
         // This receiver lives for the whole activity and is unregistered in onDestroy. Foreground
         // receivers are handled in onResume and onPause.
-        registrarHost.registerReceiver((BroadcastReceiver) registrar.d, intentFilter, 2);
+        registrarHost.registerReceiver((BroadcastReceiver) registrar.entireLifetimeReceiver, intentFilter, 2);
         this.backgroundHandler.post(new BelteTraTask(this, 0));
         SystemUtil.deleteSceneFiles(this);
         long currentTimeMillis2 = System.currentTimeMillis();
@@ -934,14 +935,14 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         this.resumed = false;
         stopInactivityTimer();
         finishActivity(2000);
-        androidx.activity.result.d_2 registrar = this.receiverRegistrar;
+        CameraBroadcastReceivers registrar = this.receiverRegistrar;
         registrar.getClass();
         Log.v("CameraBroadcastReceiver", "unregisterEntireLifetimeReceivers");
         try {
-            Context registrarHost = (BelteTraActivity) registrar.b;
+            Context registrarHost = (BelteTraActivity) registrar.activity;
             registrarHost.getClass();
             // An unregister of a receiver that was never registered is caught and logged.
-            registrarHost.unregisterReceiver((BroadcastReceiver) registrar.d);
+            registrarHost.unregisterReceiver((BroadcastReceiver) registrar.entireLifetimeReceiver);
         } catch (IllegalArgumentException e) {
             Log.w("CameraBroadcastReceiver", "mEntireLifetimeReceiver isn't registered : " + e.getMessage());
         }
@@ -1308,13 +1309,13 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         intent.setAction("com.sec.android.app.camera.ACTION_CAMERA_STOP");
         applicationContext.sendBroadcast(intent);
         SystemUtil.sendSsrmStatus(getApplicationContext(), "Camera_preview", false);
-        androidx.activity.result.d_2 registrar = this.receiverRegistrar;
+        CameraBroadcastReceivers registrar = this.receiverRegistrar;
         registrar.getClass();
         Log.v("CameraBroadcastReceiver", "unregisterForegroundLifetimeReceivers");
         try {
-            Context registrarHost = (BelteTraActivity) registrar.b;
+            Context registrarHost = (BelteTraActivity) registrar.activity;
             registrarHost.getClass();
-            registrarHost.unregisterReceiver((BroadcastReceiver) registrar.c);
+            registrarHost.unregisterReceiver((BroadcastReceiver) registrar.foregroundReceiver);
         } catch (IllegalArgumentException e) {
             Log.w("CameraBroadcastReceiver", "mForegroundLifetimeReceiver isn't registered : " + e.getMessage());
         }
@@ -1560,31 +1561,31 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         }
         // Stored as 1 while a call is active, 0 otherwise.
         this.cameraSettings.setCallStatus(NetworkUtils.isInCall(this) ? 1 : 0);
-        androidx.activity.result.d_2 registrar = this.receiverRegistrar;
+        CameraBroadcastReceivers registrar = this.receiverRegistrar;
         registrar.getClass();
         Log.v("CameraBroadcastReceiver", "registerForegroundLifetimeReceiver");
         IntentFilter foregroundFilter = new IntentFilter();
         foregroundFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
         foregroundFilter.addAction("POWER_OFF_ANIMATION_START");
         foregroundFilter.addAction("android.intent.action.HEADSET_PLUG");
-        if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) registrar.b).getApplicationContext())) {
+        if (SystemUtil.isSecLocationAvailable(((BelteTraActivity) registrar.activity).getApplicationContext())) {
             foregroundFilter.addAction("android.location.MODE_CHANGED");
         }
         foregroundFilter.addAction("com.samsung.telecom.IncomingCallAnsweredDuringRecord");
         foregroundFilter.addAction("android.samsung.media.action.AUDIO_MODE");
         foregroundFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
-        Context registrarHost = (BelteTraActivity) registrar.b;
+        Context registrarHost = (BelteTraActivity) registrar.activity;
         registrarHost.getClass();
         // Foreground receivers are registered each resume and unregistered in onPause.
-        registrarHost.registerReceiver((BroadcastReceiver) registrar.c, foregroundFilter, 2);
+        registrarHost.registerReceiver((BroadcastReceiver) registrar.foregroundReceiver, foregroundFilter, 2);
         // A filter with a data scheme only matches intents whose data uses that scheme, so the
         // scanner action gets its own filter.
         IntentFilter scannerFilter = new IntentFilter();
         scannerFilter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
         scannerFilter.addDataScheme("file");
-        Context registrarHost2 = (BelteTraActivity) registrar.b;
+        Context registrarHost2 = (BelteTraActivity) registrar.activity;
         registrarHost2.getClass();
-        registrarHost2.registerReceiver((BroadcastReceiver) registrar.c, scannerFilter, 2);
+        registrarHost2.registerReceiver((BroadcastReceiver) registrar.foregroundReceiver, scannerFilter, 2);
         Log.d("CameraBroadcastReceiver", "registerReceivers done");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("camera.action.HEADSET_PLUG");
