@@ -6,8 +6,6 @@ import android.util.Log;
 import android.util.Size;
 import android.util.SparseArray;
 
-import androidx.appcompat.widget.i4_2;
-
 import com.google.ar.core.Session;
 import com.samsung.android.beltetra.main.BelteTraActivity;
 import com.samsung.android.arscene.vizar.VizAREnvironment;
@@ -64,7 +62,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public final CameraSettings maker;
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public final Object lock = new Object();
-    public final i4_2 settings;
+    public final CameraGenericEventHandler settings;
     public SessionState engineState = SessionState.IDLE;
     public RecordingState captureState = RecordingState.IDLE;
     public Session arSession = null;
@@ -79,7 +77,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public final DrawingHost activity;
     public app.presenter.BottomPanelPresenter previewCallback;
 
-    public CommonEngine(DrawingHost drawingHost, i4_2 settings, CameraErrorNotifier logger) {
+    public CommonEngine(DrawingHost drawingHost, CameraGenericEventHandler eventHandler, CameraErrorNotifier logger) {
         TraceWrapper.traceBegin("Create CommonEngine");
         this.activity = drawingHost;
         this.maker = ((BelteTraActivity) drawingHost).cameraSettings;
@@ -101,7 +99,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         this.imageLoader = new CallbackManager(this, this.sessionController);
         this.listenerRegistry = new PreviewRequestListener(this);
         this.sizeProvider = new PreviewSurface(this);
-        this.settings = settings;
+        this.settings = eventHandler;
         this.logger = logger;
         TraceWrapper.traceEnd();
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i4_2;
 import androidx.lifecycle.w_2;
 
 import com.google.ar.core.exceptions.CameraNotAvailableException;
@@ -65,15 +64,15 @@ public final class PreviewStartTask implements Runnable {
                         Log.e("RequestEventManager", "ARCore session resume exception : " + e.getMessage());
                     }
                 }
-                i4_2 previewEventHandler = commonEngine.settings;
+                CameraGenericEventHandler previewEventHandler = commonEngine.settings;
                 if (previewEventHandler != null) {
                     Log.v("CameraGenericEventHandler", "onStartPreviewCompleted");
-                    // Flag a is set before any work, so lazy loading runs at most once per
-                    // settings object. It is also set when the activity is not resumed, and then
-                    // lazy loading is skipped for good.
-                    if (!previewEventHandler.a) {
-                        previewEventHandler.a = true;
-                        BelteTraActivity belteTraActivity = (BelteTraActivity) ((RecordingObserver) previewEventHandler.c);
+                    // startPreviewCompletedHandled is set before any work, so lazy loading runs at
+                    // most once per event handler. It is also set when the activity is not resumed,
+                    // and then lazy loading is skipped for good.
+                    if (!previewEventHandler.startPreviewCompletedHandled) {
+                        previewEventHandler.startPreviewCompletedHandled = true;
+                        BelteTraActivity belteTraActivity = (BelteTraActivity) ((RecordingObserver) previewEventHandler.activity);
                         belteTraActivity.getClass();
                         Log.i("VerificationLog", "Executed");
                         // Start time for the duration printed at the end of lazy loading.
@@ -157,13 +156,13 @@ public final class PreviewStartTask implements Runnable {
                 }
                 return;
             default:
-                i4_2 requestedEventHandler = this.handler.requestManager.settings;
+                CameraGenericEventHandler requestedEventHandler = this.handler.requestManager.settings;
                 if (requestedEventHandler != null) {
                     Log.v("CameraGenericEventHandler", "onStartPreviewRequested");
-                    // Flag b gives the same run-once behavior as flag a, for the request side.
-                    if (!requestedEventHandler.b) {
-                        requestedEventHandler.b = true;
-                        RecordingObserver recordingObserver = (RecordingObserver) requestedEventHandler.c;
+                    // startPreviewRequestedHandled gives the same run-once behavior, for the request side.
+                    if (!requestedEventHandler.startPreviewRequestedHandled) {
+                        requestedEventHandler.startPreviewRequestedHandled = true;
+                        RecordingObserver recordingObserver = (RecordingObserver) requestedEventHandler.activity;
                         BelteTraActivity belteTraActivity3 = (BelteTraActivity) recordingObserver;
                         if (belteTraActivity3.resumed) {
                             belteTraActivity3.backgroundHandler.post(new BelteTraTask(belteTraActivity3, 1));

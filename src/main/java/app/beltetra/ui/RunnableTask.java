@@ -17,8 +17,6 @@ import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.i4_2;
-
 import app.delete.CaptureDeleteHelper;
 import compat.AnimatorEndListener;
 import contract.BottomPanelView;
@@ -28,6 +26,7 @@ import app.ar.drawing.DrawingHost;
 import app.ar.drawing.ExtendedTextStyleListener;
 import app.ar.drawing.FoldState;
 import app.ar.drawing.RecordingObserver;
+import app.ar.engine.CameraGenericEventHandler;
 import app.ar.engine.CaptureSaveTask;
 import session.ArSession;
 import app.ar.engine.CommonEngine;
@@ -100,19 +99,19 @@ public final class RunnableTask implements Runnable {
         View view = null;
         switch (kind) {
             case 9:
-                i4_2 settings = ArSession.getModel(((CaptureSaveTask) target).session).settings;
-                // Nothing is done without settings or after the activity is destroyed.
-                if (settings == null) {
+                CameraGenericEventHandler eventHandler = ArSession.getModel(((CaptureSaveTask) target).session).settings;
+                // Nothing is done without an event handler or after the activity is destroyed.
+                if (eventHandler == null) {
                     return;
                 }
                 Log.v("CameraGenericEventHandler", "onPictureSaved - start");
-                if (((BelteTraActivity) (RecordingObserver) settings.c).isDestroyed()) {
+                if (((BelteTraActivity) (RecordingObserver) eventHandler.activity).isDestroyed()) {
                     return;
                 }
-                BelteTraActivity belteTraActivity = (BelteTraActivity) (RecordingObserver) settings.c;
+                BelteTraActivity belteTraActivity = (BelteTraActivity) (RecordingObserver) eventHandler.activity;
                 belteTraActivity.backgroundHandler.post(new BelteTraTask(belteTraActivity, 5));
-                ((BelteTraActivity) (RecordingObserver) settings.c).setSystemKeysRequested(false);
-                LocalBroadcastManager.getInstance(((BelteTraActivity) (RecordingObserver) settings.c).getApplicationContext()).sendBroadcast(new Intent("camera.action.ACTION_PICTURE_SAVED"));
+                ((BelteTraActivity) (RecordingObserver) eventHandler.activity).setSystemKeysRequested(false);
+                LocalBroadcastManager.getInstance(((BelteTraActivity) (RecordingObserver) eventHandler.activity).getApplicationContext()).sendBroadcast(new Intent("camera.action.ACTION_PICTURE_SAVED"));
                 Log.v("CameraGenericEventHandler", "onPictureSaved - end");
                 Log.i("ARDoodle", "Capture - TakePictureSequence : End[" + System.currentTimeMillis() + "]");
                 // This closes the async trace section opened for the take-picture sequence under

@@ -31,6 +31,7 @@ import app.beltetra.ToastHiddenCallback;
 import dialog.NoticeCheckListener;
 import app.ar.engine.ArProcessorImpl;
 import app.ar.engine.AeAfManager;
+import app.ar.engine.CameraGenericEventHandler;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.LastContentData;
 import app.ar.engine.RecordingManagerImpl;
@@ -103,7 +104,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i4_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -161,7 +161,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
     public int lastRotation = -1;
     public boolean forcedFrontCamera = false;
     public boolean hasDisplayCutout = false;
-    public final i4_2 transitionFlags = new i4_2(this);
+    public final CameraGenericEventHandler transitionFlags = new CameraGenericEventHandler(this);
     public final CameraErrorNotifier cameraErrorNotifier = new CameraErrorNotifier(this);
     public final MultiBroadcastReceiver cameraBroadcastListener = new MultiBroadcastReceiver(2, this);
     public boolean resumed = false;
@@ -698,7 +698,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
     public final void onResult(int i) {
         Log.v("BelteTraActivity", "onFlexStateChanged, flexState = " + i);
         PreviewLayoutManager previewLayoutManager2 = this.previewLayoutManager;
-        boolean z = this.transitionFlags.a;
+        boolean z = this.transitionFlags.startPreviewCompletedHandled;
         ValueAnimator valueAnimator = (ValueAnimator) previewLayoutManager2.animator;
         if (valueAnimator != null && valueAnimator.isRunning()) {
             ((ValueAnimator) previewLayoutManager2.animator).pause();
@@ -1398,8 +1398,8 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         // Per-resume flags are reset. lastRotation -1 makes the next updateRotation relayout
         // whatever the rotation. postCreated false makes the next onResume restart the engine
         // itself.
-        this.transitionFlags.a = false;
-        this.transitionFlags.b = false;
+        this.transitionFlags.startPreviewCompletedHandled = false;
+        this.transitionFlags.startPreviewRequestedHandled = false;
         this.cameraErrorNotifier.notified = false;
         this.postCreated = false;
         this.lastRotation = -1;
