@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.lifecycle.w_2;
-
 import com.google.ar.core.exceptions.CameraNotAvailableException;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.BelteTraActivity;
@@ -111,17 +109,17 @@ public final class PreviewStartTask implements Runnable {
                                 CommonUtils.putPrefBoolean(settingActivity.getApplicationContext(), "pref_register_setting_status_logging", true);
                                 // The values are read back from the "<package>_preferences" file.
                                 String str = settingActivity.getApplicationContext().getPackageName() + "_preferences";
-                                w_2 settingValues = new w_2();
+                                SettingKeyCollector keyCollector = new SettingKeyCollector();
                                 for (SettingKey settingKey2 : settingKeys) {
                                     String key2 = settingKey2.key;
                                     if (key2 != null) {
-                                        settingValues.a(str, key2);
+                                        keyCollector.add(str, key2);
                                     }
                                 }
                                 // APP_SHORTCUT is added explicitly; its value was written just
                                 // above.
-                                settingValues.a(str, SettingKey.APP_SHORTCUT.key);
-                                Map map = settingValues.a;
+                                keyCollector.add(str, SettingKey.APP_SHORTCUT.key);
+                                Map map = keyCollector.keysByPrefsFile;
                                 LogHelper.debug(map.toString());
                                 SettingLogManager logManager = SettingLogManager.getInstance();
                                 logManager.getClass();
