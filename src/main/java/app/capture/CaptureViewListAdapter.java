@@ -17,6 +17,7 @@ import app.accessibility.ItemAccessibilityDelegate;
 import app.adapter.AdapterBase;
 import app.adapter.DisplayHelper;
 import app.adapter.ViewHolderBase;
+import app.ar.request.UiThreadTask;
 import app.camera.util.CaptureViewUtil;
 import app.camera.util.SystemUtil;
 import app.gif.CaptureViewItem;
@@ -224,7 +225,7 @@ public final class CaptureViewListAdapter extends AdapterBase {
         containerLayoutParams.height = captureItemViewHolder.containerSize.getHeight();
         itemView.findViewById(R.id.imageView).setLayoutParams(layoutParams);
         itemView.findViewById(R.id.container_layout).setLayoutParams(containerLayoutParams);
-        captureItemViewHolder.getCheckBox().post(new androidx.activity.b_2(28, captureItemViewHolder));
+        captureItemViewHolder.getCheckBox().post(new UiThreadTask(28, captureItemViewHolder));
         View shareButton = itemView.findViewById(R.id.share);
         View deleteButton = itemView.findViewById(R.id.delete);
         View shareDeleteLayout = captureItemViewHolder.shareDeleteLayout;

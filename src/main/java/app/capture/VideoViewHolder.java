@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.ar.request.UiThreadTask;
 import app.camera.util.CaptureViewUtil;
 import app.gif.CaptureViewItem;
 import app.listener.CaptureClickListener;
@@ -85,7 +86,7 @@ public final class VideoViewHolder extends CaptureItemViewHolder implements Vide
         view.setLayoutParams(layoutParams);
         PlaybackControls playbackControls = this.playbackControls;
         playbackControls.getClass();
-        androidx.activity.b_2 controlsRunnable = new androidx.activity.b_2(29, playbackControls);
+        UiThreadTask controlsRunnable = new UiThreadTask(29, playbackControls);
         // Posting runs the runnable on a later main-loop pass, after the layout params set above.
         playbackControls.container.post(controlsRunnable);
     }

@@ -26,6 +26,7 @@ import app.ar.drawing.RecordingEvent;
 import app.ar.drawing.SettingKey;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.RecordingManagerImpl;
+import app.ar.request.UiThreadTask;
 import app.camera.util.SystemUtil;
 import app.camera.sensors.DeviceStateManager;
 import app.settings.ui.CameraSettings;
@@ -221,7 +222,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
         // thread.
         if (isDualMode() && subScreenActive) {
             Activity activity = (BelteTraActivity) this.activity;
-            activity.runOnUiThread(new androidx.activity.b_2(23, this));
+            activity.runOnUiThread(new UiThreadTask(23, this));
         }
     }
 

@@ -19,6 +19,7 @@ import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.android.sdk.SemCompat;
 import com.sec.android.app.TraceWrapper;
 
+import app.ar.request.UiThreadTask;
 import app.beltetra.AppUtils;
 import app.beltetra.ui.RunnableTask;
 import app.camera.util.EncodedPayload;
@@ -319,7 +320,7 @@ public final class CaptureSaveTask implements Runnable {
             saved = true;
         }
         if (!saved) {
-            ArSession.getModel(session).postToUiThread(new androidx.activity.b_2(14, this));
+            ArSession.getModel(session).postToUiThread(new UiThreadTask(14, this));
         } else {
             // Only a successful save updates lastContentData with the final bytes and path.
             lastContentData.setData(this.jpegData, this.filePath);

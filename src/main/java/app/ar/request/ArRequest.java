@@ -538,12 +538,12 @@ public final class ArRequest extends ArRequest2 {
                 break;
 
             case 3:
-                Runnable runnable2 = new androidx.activity.b_2(18, this);
+                Runnable runnable2 = new UiThreadTask(18, this);
                 ((CommonEngine) target).postToUiThread(runnable2);
                 break;
 
             case 4:
-                Runnable runnable3 = new androidx.activity.b_2(19, this);
+                Runnable runnable3 = new UiThreadTask(19, this);
                 ((CommonEngine) target).postToUiThread(runnable3);
                 break;
 

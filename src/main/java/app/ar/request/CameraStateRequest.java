@@ -147,12 +147,12 @@ public final class CameraStateRequest extends ArRequest2 {
                 this.resultState = sessionState;
                 this.resultCaptureState = recordingState;
                 if (((BelteTraActivity) ((CommonEngine) extendedTextStyleListener).activity).resumed) {
-                    ((CommonEngine) extendedTextStyleListener).postToUiThread(new androidx.activity.b_2(17, this));
+                    ((CommonEngine) extendedTextStyleListener).postToUiThread(new UiThreadTask(17, this));
                     return;
                 }
                 return;
             case 2:
-                ((CommonEngine) extendedTextStyleListener).postToUiThread(new androidx.activity.b_2(20, this));
+                ((CommonEngine) extendedTextStyleListener).postToUiThread(new UiThreadTask(20, this));
                 return;
             default:
                 return;

@@ -68,6 +68,6 @@ public final class ChangePreviewSurfaceSizeRequest extends ArRequest2 implements
             TraceWrapper.asyncTraceEnd("ChangePreviewSurfaceSizeRequest", 0);
             return;
         }
-        ((CommonEngine) engine).postToUiThread(new androidx.activity.b_2(16, this));
+        ((CommonEngine) engine).postToUiThread(new UiThreadTask(16, this));
     }
 }

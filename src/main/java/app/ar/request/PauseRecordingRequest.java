@@ -202,7 +202,7 @@ extends ArRequest2 {
         }
         SessionState sessionState = SessionState.SHUTDOWN;
         this.resultState = sessionState;
-        androidx.activity.b_2 timeoutTask = new androidx.activity.b_2(21, this);
+        UiThreadTask timeoutTask = new UiThreadTask(21, this);
         ((CommonEngine) this.target).postToUiThread(timeoutTask);
     }
 }

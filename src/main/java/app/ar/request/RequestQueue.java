@@ -115,7 +115,7 @@ extends ThreadPoolExecutor {
             SurfaceCallbacks surfaceCallbacks = actionQueue.engine;
             if (surfaceCallbacks != null && ((BelteTraActivity) actionQueue.owner.activity).resumed) {
                 CommonEngine commonEngine = (CommonEngine) surfaceCallbacks;
-                commonEngine.postToUiThread(new androidx.activity.b_2(13, commonEngine));
+                commonEngine.postToUiThread(new UiThreadTask(13, commonEngine));
             }
         }
         this.interruptible = true;

@@ -13,6 +13,7 @@ import app.ar.drawing.DialogType;
 import app.ar.drawing.RecordingController;
 import app.ar.engine.RecordingManagerImpl;
 import app.ar.engine.MediaRecorderProfile;
+import app.ar.request.UiThreadTask;
 import app.beltetra.AppUtils;
 import worker.EngineRef;
 import app.dispatch2.DispatchingConsumer;
@@ -95,7 +96,7 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
                   // the activity's handler.
                   if (!activity.isDialogShowing(overheat)) {
                      activity.showCameraDialog(overheat, null, null);
-                     activity.uiHandler.postDelayed(new androidx.activity.b_2(10, this), 5000L);
+                     activity.uiHandler.postDelayed(new UiThreadTask(10, this), 5000L);
                   }
                   break;
                default:
@@ -147,7 +148,7 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
                case "camera.action.CALL_STATE_RINGING":
                   if (manager.state != 1) {
                      Activity host = (BelteTraActivity)manager.host;
-                     host.runOnUiThread(new androidx.activity.b_2(15, this));
+                     host.runOnUiThread(new UiThreadTask(15, this));
                   }
                   break;
                case "camera.action.SHUTDOWN":

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.ar.request;
 
 import android.graphics.Rect;
 import android.util.Size;
@@ -8,11 +8,6 @@ import app.ar.drawing.RecordingController;
 import app.ar.engine.CaptureSaveTask;
 import app.ar.engine.CommonEngine;
 import app.ar.engine.RecordingManagerImpl;
-import app.ar.request.ArRequest;
-import app.ar.request.CameraStateRequest;
-import app.ar.request.ChangePreviewSurfaceSizeRequest;
-import app.ar.request.PauseRecordingRequest;
-import app.ar.request.RequestType;
 import app.beltetra.ActionConsumer;
 import app.beltetra.ui.MultiBroadcastReceiver;
 import app.capture.CaptureItemViewHolder;
@@ -24,14 +19,14 @@ import com.sec.android.app.TraceWrapper;
 import session.ArSession;
 
 /**
- * The app's UI-thread work (kept under the name its callers use), chosen by kind; target is the
- * object the kind names below, and a mismatch throws ClassCastException.
+ * The app's UI-thread work, chosen by kind; target is the object the kind names below, and a
+ * mismatch throws ClassCastException.
  */
-public final class b_2 implements Runnable {
+public final class UiThreadTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public b_2(int kind, Object target) {
+    public UiThreadTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
