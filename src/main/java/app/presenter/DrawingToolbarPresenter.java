@@ -160,7 +160,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
                     animator.setRepeatMode(ValueAnimator.REVERSE);
                     animator.setInterpolator(new AnimationInterpolator(1));
                     animator.addUpdateListener(new ListItemHelper(3, toolbar));
-                    animator.addListener(new androidx.appcompat.widget.e_2(10, toolbar));
+                    animator.addListener(new AnimationEndListener(10, toolbar));
                     animator.start();
                 }
                 return;

@@ -167,7 +167,7 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
             set.setInterpolator(new LinearInterpolator());
             set.setDuration(200L);
             set.playTogether(backgroundAnimator, guideAnimator);
-            set.addListener(new androidx.appcompat.widget.e_2(11, notifier));
+            set.addListener(new AnimationEndListener(11, notifier));
             set.start();
         } else {
             ((NotifierView) view).setScanGuideVisibility(false);

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.presenter;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -7,14 +7,14 @@ import com.samsung.android.beltetra.main.ui.view.DrawingToolbar;
 import com.samsung.android.beltetra.main.ui.view.Notifier;
 
 /**
- * The app's animation end listener (kept under the name its callers use), chosen by kind: 10 the
- * drawing toolbar's scan button blink, 11 the notifier's scan guide fade-out.
+ * The app's animation end listener, chosen by kind: 10 the drawing toolbar's scan button blink,
+ * 11 the notifier's scan guide fade-out.
  */
-public final class e_2 extends AnimatorListenerAdapter {
+public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final int kind;
     public final Object owner;
 
-    public e_2(int kind, Object owner) {
+    public AnimationEndListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
