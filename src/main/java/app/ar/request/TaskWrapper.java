@@ -4,13 +4,12 @@ import android.hardware.camera2.CaptureRequest;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.lifecycle.e0_2;
-
 import app.beltetra.AppUtils;
 import app.presenter.PenDrawerPresenter;
 import app.ui.listeners.ImageTimestampFilter;
 
 import com.samsung.android.ardrawing.main.ui.view.PenDrawerView;
+import com.samsung.android.beltetra.main.provider.NoFlexStateManager;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPublicKey;
 
@@ -40,9 +39,9 @@ public final class TaskWrapper implements ImageTimestampFilter
 
     public TaskWrapper(final int kind) {
         this.kind = kind;
-        // Every kind except 4 gets a fresh e0_2 payload.
+        // Every kind except 4 gets a fresh NoFlexStateManager payload.
         if (kind != 4) {
-            this.payload = new e0_2();
+            this.payload = new NoFlexStateManager();
             return;
         }
         // Builds a TLS context that trusts only the system CA certificates

@@ -107,7 +107,6 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.e0_2;
 
 import com.google.ar.core.ArCoreApk;
 import com.google.ar.core.exceptions.FatalException;
@@ -115,6 +114,7 @@ import com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException;
 import com.google.ar.core.exceptions.UnavailableUserDeclinedInstallationException;
 import com.samsung.android.beltetra.R;
 import com.samsung.android.beltetra.main.provider.CameraFlexStateManagerImpl;
+import com.samsung.android.beltetra.main.provider.NoFlexStateManager;
 import com.samsung.android.arscene.vizar.VizAREnvironment;
 import com.samsung.android.view.SemWindowManager;
 import com.sec.android.app.TraceWrapper;
@@ -884,12 +884,12 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         transaction.replace(R.id.main_ui_layout, mainFragment2, "uiFragment");
         transaction.commitAllowingStateLoss();
         this.previewLayoutManager = new PreviewLayoutManager(this, this.engine, findViewById(R.id.camera_preview));
-        // flexStateManager is never null after onCreate: devices without flex mode get the e0_2
-        // instance.
+        // flexStateManager is never null after onCreate: devices without flex mode get the
+        // NoFlexStateManager instance.
         if (SystemUtil.isFlexModeSupported(getApplicationContext())) {
             this.flexStateManager = new CameraFlexStateManagerImpl(this);
         } else {
-            this.flexStateManager = new e0_2();
+            this.flexStateManager = new NoFlexStateManager();
         }
         if (FeatureFlags.SUPPORT_CAPTURE_VIEW) {
             // Restores capture items carried across a flexible-display recreate; a missing extra

@@ -1,14 +1,14 @@
-package androidx.lifecycle;
+package com.samsung.android.beltetra.main.provider;
 
 import app.ar.drawing.IntCallback;
 import app.ar.drawing.ListController;
 
 /**
- * The app's flex state manager for devices without flex mode (kept under the name its callers
- * use): the state stays 0 (normal) and never changes, so listeners are never called. TaskWrapper
- * also keeps one as the payload of its kinds other than 4.
+ * The app's flex state manager for devices without flex mode: the state stays 0 (normal) and
+ * never changes, so listeners are never called. TaskWrapper also keeps one as the payload of its
+ * kinds other than 4.
  */
-public final class e0_2 implements ListController {
+public final class NoFlexStateManager implements ListController {
 
     @Override
     public void clear() {
