@@ -12,7 +12,7 @@ public final class CallbackManager {
 
     public CallbackManager(CommonEngine engine, AeAfManager aeAfManager) {
         this.engine = engine;
-        this.makerHolder = engine.surfaceCallback;
+        this.makerHolder = engine.makerHolder;
         this.aeAfManager = aeAfManager;
     }
 }

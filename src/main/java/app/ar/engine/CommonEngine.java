@@ -53,8 +53,8 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public final RecordingManagerImpl deviceStateTracker;
     public final CamDeviceStateListener previewCallbacks;
     public final CameraErrorNotifier logger;
-    public final MakerHolder surfaceCallback;
-    public final CallbackManager imageLoader;
+    public final MakerHolder makerHolder;
+    public final CallbackManager callbackManager;
     public final PreviewRequestListener listenerRegistry;
     public final AeAfManager sessionController;
     public final PreviewSurface sizeProvider;
@@ -62,7 +62,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public final CameraSettings maker;
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public final Object lock = new Object();
-    public final CameraGenericEventHandler settings;
+    public final CameraGenericEventHandler eventHandler;
     public SessionState engineState = SessionState.IDLE;
     public RecordingState captureState = RecordingState.IDLE;
     public Session arSession = null;
@@ -85,21 +85,21 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         if (!this.listeners.contains(this.maker)) {
             this.listeners.add(this.maker);
         }
-        // surfaceCallback must exist before the ActionQueue that takes it, and sessionController
-        // before imageLoader. Helpers that receive this are built before settings and logger are
-        // assigned.
-        this.surfaceCallback = new MakerHolder(this);
-        this.cameraRequests = new ActionQueue(this, this.surfaceCallback);
+        // makerHolder must exist before the ActionQueue that takes it, and sessionController
+        // before callbackManager. Helpers that receive this are built before eventHandler and logger
+        // are assigned.
+        this.makerHolder = new MakerHolder(this);
+        this.cameraRequests = new ActionQueue(this, this.makerHolder);
         this.cameraRequests.engine = this;
         this.previewCallbacks = new CamDeviceStateListener(this);
         this.exposureController = new PreviewFrameListener(this);
         this.faceController = new ArProcessorImpl(this);
         this.sessionController = new AeAfManager(this);
         this.deviceStateTracker = new RecordingManagerImpl(this);
-        this.imageLoader = new CallbackManager(this, this.sessionController);
+        this.callbackManager = new CallbackManager(this, this.sessionController);
         this.listenerRegistry = new PreviewRequestListener(this);
         this.sizeProvider = new PreviewSurface(this);
-        this.settings = eventHandler;
+        this.eventHandler = eventHandler;
         this.logger = logger;
         TraceWrapper.traceEnd();
     }

@@ -62,7 +62,7 @@ public final class PreviewStartTask implements Runnable {
                         Log.e("RequestEventManager", "ARCore session resume exception : " + e.getMessage());
                     }
                 }
-                CameraGenericEventHandler previewEventHandler = commonEngine.settings;
+                CameraGenericEventHandler previewEventHandler = commonEngine.eventHandler;
                 if (previewEventHandler != null) {
                     Log.v("CameraGenericEventHandler", "onStartPreviewCompleted");
                     // startPreviewCompletedHandled is set before any work, so lazy loading runs at
@@ -154,7 +154,7 @@ public final class PreviewStartTask implements Runnable {
                 }
                 return;
             default:
-                CameraGenericEventHandler requestedEventHandler = this.handler.requestManager.settings;
+                CameraGenericEventHandler requestedEventHandler = this.handler.requestManager.eventHandler;
                 if (requestedEventHandler != null) {
                     Log.v("CameraGenericEventHandler", "onStartPreviewRequested");
                     // startPreviewRequestedHandled gives the same run-once behavior, for the request side.

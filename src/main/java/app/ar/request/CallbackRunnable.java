@@ -22,19 +22,19 @@ implements Runnable {
         ArRequest2 owner = this.owner;
         switch (index) {
             case 0:
-                ((CommonEngine) owner.target).settings.onRecordingEnded();
+                ((CommonEngine) owner.target).eventHandler.onRecordingEnded();
                 return;
             case 1:
-                ((CommonEngine) owner.target).settings.onRecordingEnded();
+                ((CommonEngine) owner.target).eventHandler.onRecordingEnded();
                 return;
             case 2:
-                ((CommonEngine) owner.target).settings.onRecordingEnded();
+                ((CommonEngine) owner.target).eventHandler.onRecordingEnded();
                 return;
             case 3:
-                ((CommonEngine) owner.target).settings.onRecordingEnded();
+                ((CommonEngine) owner.target).eventHandler.onRecordingEnded();
                 return;
             default:
-                ((CommonEngine) owner.target).settings.onRecordingEnded();
+                ((CommonEngine) owner.target).eventHandler.onRecordingEnded();
                 return;
         }
     }

@@ -52,7 +52,7 @@ public final class MakerStateHandler implements MakerStateCallback
             Log.w("ARCommonEngine", "onConnected : SHUTDOWN state. return.");
         }
         else {
-            final CallbackManager callbackManager = commonEngine.imageLoader;
+            final CallbackManager callbackManager = commonEngine.callbackManager;
             final MakerHolder holder = (MakerHolder)callbackManager.makerHolder;
             final AfInfoListener afInfoCallback = ((AeAfManager)callbackManager.aeAfManager).afInfoCallback;
             ((MakerInterface)holder.maker).setAfInfoCallback(afInfoCallback, (Handler)holder.callbackHandler);
@@ -75,7 +75,7 @@ public final class MakerStateHandler implements MakerStateCallback
     @Override
     public void onCamDeviceDisconnected(final MakerInterface makerInterface, final CamDevice camDevice) {
         Log.d("MakerHolder", "onCamDeviceDisconnected : " + makerInterface.getClass().getSimpleName());
-        final CallbackManager callbackManager = ((CommonEngine)this.holder.engine).imageLoader;
+        final CallbackManager callbackManager = ((CommonEngine)this.holder.engine).callbackManager;
         Log.v("CallbackManager", "resetFlags");
         // Resetting the flag here lets the next connect register the preview callback again.
         callbackManager.previewCallbackEnabled = false;

@@ -20,19 +20,19 @@ public final class RequestRunnable implements Runnable {
         ArRequest2 arRequest2 = this._request;
         switch (this.actionType) {
             case 0:
-                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
+                ((CommonEngine) arRequest2.target).eventHandler.onRecordingEnded();
                 return;
             case 1:
-                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
+                ((CommonEngine) arRequest2.target).eventHandler.onRecordingEnded();
                 return;
             case 2:
-                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
+                ((CommonEngine) arRequest2.target).eventHandler.onRecordingEnded();
                 return;
             case 3:
-                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
+                ((CommonEngine) arRequest2.target).eventHandler.onRecordingEnded();
                 return;
             default:
-                ((CommonEngine) arRequest2.target).settings.onRecordingEnded();
+                ((CommonEngine) arRequest2.target).eventHandler.onRecordingEnded();
                 return;
         }
     }

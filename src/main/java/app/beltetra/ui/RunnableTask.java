@@ -99,7 +99,7 @@ public final class RunnableTask implements Runnable {
         View view = null;
         switch (kind) {
             case 9:
-                CameraGenericEventHandler eventHandler = ArSession.getModel(((CaptureSaveTask) target).session).settings;
+                CameraGenericEventHandler eventHandler = ArSession.getModel(((CaptureSaveTask) target).session).eventHandler;
                 // Nothing is done without an event handler or after the activity is destroyed.
                 if (eventHandler == null) {
                     return;

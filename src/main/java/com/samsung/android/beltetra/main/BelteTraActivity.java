@@ -600,7 +600,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 CommonEngine commonEngine = this.engine;
                 commonEngine.getClass();
                 Log.v("ARCommonEngine", "startEngine, facing = " + i);
-                app.ar.engine.MakerHolder makerHolder = commonEngine.surfaceCallback;
+                app.ar.engine.MakerHolder makerHolder = commonEngine.makerHolder;
                 // The callback thread is created only when absent. onPause quits and clears it, so
                 // each start gets a new one.
                 if (((HandlerThread) makerHolder.callbackThread) == null) {
@@ -1277,7 +1277,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             recordingManagerImpl.handler = null;
         }
         recordingManagerImpl.releaseRecorder();
-        app.ar.engine.MakerHolder makerHolder = commonEngine2.surfaceCallback;
+        app.ar.engine.MakerHolder makerHolder = commonEngine2.makerHolder;
         makerHolder.getClass();
         Log.v("MakerHolder", "stopCallbackHandler E");
         HandlerThread callbackThread = (HandlerThread) makerHolder.callbackThread;
