@@ -167,7 +167,7 @@ public final class PreviewLayoutManager {
      * previewSize; the request then applies both.
      */
     public final boolean isSurfaceChangeRequired(Rect previewRect, Size previewSize) {
-        return !previewRect.equals(this.currentRect) || !previewSize.equals(this.engine.sizeProvider.surfaceSize);
+        return !previewRect.equals(this.currentRect) || !previewSize.equals(this.engine.previewSurface.surfaceSize);
     }
 
     public final void notifyLayoutChanged() {

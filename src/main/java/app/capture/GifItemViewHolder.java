@@ -68,7 +68,7 @@ public final class GifItemViewHolder extends ViewHolderBase implements View.OnCl
             itemAdapter.selectedPosition = position;
             notifier.notifyItemRangeChanged(itemAdapter.selectedPosition, 1, null);
             GifDrawerPresenter2 presenter = ((GifDrawerPresenter2) handler.presenter);
-            ArProcessorImpl arProc = ((CommonEngine) presenter.engine).faceController;
+            ArProcessorImpl arProc = ((CommonEngine) presenter.engine).arProcessor;
 
             PointF stickerPos = new PointF();
             Vector3f anchorPos = new Vector3f(0.0F, 0.0F, 0.0F);

@@ -81,7 +81,7 @@ public final class MotionItemViewHolder extends ViewHolderBase implements View.O
                     if (bindingAdapterPosition != -1) {
                         effectId = ((PickingMotion) PickingMotions.LIST.get(bindingAdapterPosition)).effectId;
                     }
-                    ArProcessorImpl processor = ((CommonEngine) presenter.engine).faceController;
+                    ArProcessorImpl processor = ((CommonEngine) presenter.engine).arProcessor;
                     String nodeId = presenter.gameNodeId;
                     processor.getClass();
                     Log.d("ARProcessorImpl", "setMotionEffect, nodeId: " + nodeId + ", effectId: " + effectId);

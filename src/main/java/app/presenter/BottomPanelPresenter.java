@@ -94,7 +94,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
      */
     public final void stopOrCancelRecording() {
         CommonEngine engine = (CommonEngine) this.engine;
-        RecordingManagerImpl recorder = engine.deviceStateTracker;
+        RecordingManagerImpl recorder = engine.recordingManager;
         // Recording counts as having media output only when the audio track has started and either
         // recorderProfile.audioEnabled is set or the video track has started. Without that, the
         // recorder takes the cancel path even if it reports itself active.
@@ -166,14 +166,14 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
             return false;
         }
 
-        if (engine.faceController.isArCoreEnabled() && !engine.faceController.previewImageAvailable.get()) {
+        if (engine.arProcessor.isArCoreEnabled() && !engine.arProcessor.previewImageAvailable.get()) {
             Log.w("BottomPanelPresenter", "Ar Core preview image is not available. Return.");
             return false;
         }
 
         BelteTraActivity activity = (BelteTraActivity) this.host;
         if (activity.isRecording()) {
-            RecordingManagerImpl recorder = engine.deviceStateTracker;
+            RecordingManagerImpl recorder = engine.recordingManager;
             if (((BelteTraActivity) recorder.host).checkArCoreAvailable() && recorder.shouldNotifyRecording()) {
                 boolean resumeVideoRecord = false;
                 boolean resumeVideoPrepared = false;
@@ -247,7 +247,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
 
         boolean recordingAvailable = false;
         if (shootingAvailable) {
-            RecordingManagerImpl recorder = host.engine.deviceStateTracker;
+            RecordingManagerImpl recorder = host.engine.recordingManager;
             BelteTraActivity recorderHost = (BelteTraActivity) recorder.host;
             if (recorderHost.isCaptureInProgress()) {
                 Log.w("RecordingManagerImpl", "Recording is not available - Capturing");
@@ -328,7 +328,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
             return false;
         }
 
-        RecordingManagerImpl callRecorder = ((CommonEngine) this.engine).deviceStateTracker;
+        RecordingManagerImpl callRecorder = ((CommonEngine) this.engine).recordingManager;
         boolean callRestricted;
         // Either an active call or callStatus 1 blocks recording. This is checked only after the
         // availability checks, so their toasts and dialogs take precedence.
@@ -359,18 +359,18 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         // From here on the method returns true whatever the recorder state is. If the recorder is
         // already in the RECORDING capture state, this path stops the recording and goes back to
         // camera preview instead of starting.
-        if (!engine.deviceStateTracker.isRecordingActive()) {
+        if (!engine.recordingManager.isRecordingActive()) {
             Log.w("ARCommonEngine", "handleRecordingReleased : Return, wrong recording state : "
-                    .concat(CaptureStrings.recordingStateName(engine.deviceStateTracker.state)));
+                    .concat(CaptureStrings.recordingStateName(engine.recordingManager.state)));
         } else if (!engine.isCaptureState(RecordingState.RECORDING)) {
             Log.v("ARCommonEngine", "changeToRecordingPreview");
-            if (engine.faceController.isRunning()) {
+            if (engine.arProcessor.isRunning()) {
                 // FpsRangeSetting gets 1 when entering recording preview and 0 when returning to
                 // camera preview.
                 engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new FpsRangeSetting(engine, 1));
             }
 
-            RecordingManagerImpl recordingManager = engine.deviceStateTracker;
+            RecordingManagerImpl recordingManager = engine.recordingManager;
             Log.d("RecordingManagerImpl", "startVideoRecording");
             // recording can only start from state 1 (no recording in progress)
             if (recordingManager.state != 1) {
@@ -413,7 +413,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                 ViewAlphaUtils.logEventWithValue("0102", String.valueOf(
                         ((BelteTraActivity) recordingManager.host).displayMonitor.drawCount));
 
-                FacialStickerEngine objectManager = recordingManager.controller.faceController.stickerEngine;
+                FacialStickerEngine objectManager = recordingManager.controller.arProcessor.stickerEngine;
                 int objectCount = 0;
                 if (objectManager != null) {
                     // The object list is read under its own lock, since it is locked on itself
@@ -435,9 +435,9 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
                 recordingManager.controller.cameraRequests.add(RequestType.START_VIDEO_RECORDING);
             }
         } else {
-            engine.deviceStateTracker.stopVideoRecording();
+            engine.recordingManager.stopVideoRecording();
             Log.v("ARCommonEngine", "changeToCameraPreview");
-            if (engine.faceController.isRunning()) {
+            if (engine.arProcessor.isRunning()) {
                 engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new FpsRangeSetting(engine, 0));
             }
         }
@@ -456,19 +456,19 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         EventCounter eventCounter = host.displayMonitor;
         boolean isFront = ((CameraSettings) this.settings).cameraFacing == 0;
         CommonEngine engine = (CommonEngine) this.engine;
-        RecordingManagerImpl recorder = engine.deviceStateTracker;
+        RecordingManagerImpl recorder = engine.recordingManager;
         eventCounter.recordingFinished(recorder.accumulatedTime + recorder.durationProgress, isFront);
 
         Log.v("ARCommonEngine", "changeToCameraPreview");
-        if (engine.faceController.isRunning()) {
+        if (engine.arProcessor.isRunning()) {
             engine.cameraRequests.addWithArgument(RequestType.APPLY_SETTINGS, new FpsRangeSetting(engine, 0));
         }
-        engine.deviceStateTracker.stopVideoRecording();
+        engine.recordingManager.stopVideoRecording();
     }
 
     public final void cancelRecording() {
         CommonEngine engine = (CommonEngine) this.engine;
-        int state = engine.deviceStateTracker.state;
+        int state = engine.recordingManager.state;
         // States 1, 5 and 6 are treated as stopped or already stopping. Because this method sets
         // state 6 itself, a repeated cancel only logs and queues nothing.
         if (state != 1 && state != 5 && state != 6) {
@@ -477,7 +477,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
             BelteTraActivity host = (BelteTraActivity) this.host;
             EventCounter eventCounter = host.displayMonitor;
             boolean isFront = ((CameraSettings) this.settings).cameraFacing == 0;
-            RecordingManagerImpl recorder = engine.deviceStateTracker;
+            RecordingManagerImpl recorder = engine.recordingManager;
             // The duration is reported as finished even on cancel, using the accumulated time plus
             // the current progress.
             eventCounter.recordingFinished(recorder.accumulatedTime + recorder.durationProgress, isFront);
@@ -777,13 +777,13 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         // The recorder listener is added here and removed in onPause, so events arrive only while
         // resumed.
         super.onResume();
-        ((CommonEngine) this.engine).deviceStateTracker.addListener(this);
+        ((CommonEngine) this.engine).recordingManager.addListener(this);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        ((CommonEngine) this.engine).deviceStateTracker.removeListener(this);
+        ((CommonEngine) this.engine).recordingManager.removeListener(this);
     }
 
     @Override
@@ -800,8 +800,8 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         arSettings.removeListener(SettingKey.CALL_STATUS, this);
 
         CommonEngine engine = (CommonEngine) this.engine;
-        engine.previewCallback = null;
-        engine.faceController.startProcessListeners.remove(this);
+        engine.bottomPanelPresenter = null;
+        engine.arProcessor.startProcessListeners.remove(this);
 
         this.recordKeyAllowed = false;
     }
@@ -817,12 +817,12 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         arSettings.addListener(SettingKey.CALL_STATUS, this);
 
         CommonEngine engine = (CommonEngine) this.engine;
-        engine.previewCallback = this;
+        engine.bottomPanelPresenter = this;
 
         // The key gate is reset on each start, so a rear-facing key press is ignored until
         // onProcessStarted runs again.
         this.recordKeyAllowed = false;
-        engine.faceController.startProcessListeners.add(this);
+        engine.arProcessor.startProcessListeners.add(this);
 
         BottomPanel bottomPanel = (BottomPanel) this.view;
         bottomPanel.recordingStartAnimationView.setVisibility(View.INVISIBLE);
@@ -831,7 +831,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         bottomPanel.recordingStartLayout.setVisibility(View.VISIBLE);
 
         BottomPanelView view = (BottomPanelView) this.view;
-        boolean supportArc = ((BelteTraActivity) engine.deviceStateTracker.host).checkArCoreAvailable();
+        boolean supportArc = ((BelteTraActivity) engine.recordingManager.host).checkArCoreAvailable();
         view.setSwitchRecordFacingSupported(supportArc);
     }
 
@@ -881,7 +881,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
         }
 
         // Starts from state 1 and otherwise stops or cancels, so the key toggles recording.
-        if (((CommonEngine) this.engine).deviceStateTracker.state == 1) {
+        if (((CommonEngine) this.engine).recordingManager.state == 1) {
             startRecording();
         } else {
             stopOrCancelRecording();
@@ -907,7 +907,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
 
     @Override
     public final boolean onBackPressed() {
-        int recordState = ((CommonEngine) this.engine).deviceStateTracker.state;
+        int recordState = ((CommonEngine) this.engine).recordingManager.state;
 
         boolean handled = true;
         // Back is consumed only while the recorder state is not 1.
@@ -954,7 +954,7 @@ public final class BottomPanelPresenter extends BaseDrawingPresenter
 
     @Override
     public final void stopActiveRecording() {
-        RecordingManagerImpl recorder = ((CommonEngine) this.engine).deviceStateTracker;
+        RecordingManagerImpl recorder = ((CommonEngine) this.engine).recordingManager;
         // The buttons are restored before stopping. State 8 skips the media-output check and
         // always stops normally.
         if (recorder.state != 1) {

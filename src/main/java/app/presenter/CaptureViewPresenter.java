@@ -390,8 +390,8 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     @Override
     public final void onStart() {
         final CommonEngine engine = (CommonEngine) this.engine;
-        engine.faceController.sceneCallbacks.add(this);
-        engine.deviceStateTracker.addCallback(this);
+        engine.arProcessor.sceneCallbacks.add(this);
+        engine.recordingManager.addCallback(this);
 
         final CameraSettings settings = (CameraSettings) this.settings;
         settings.addListener(SettingKey.PICKING_MODE, this);
@@ -408,8 +408,8 @@ public final class CaptureViewPresenter extends BaseDrawingPresenter implements 
     @Override
     public final void onStop() {
         final CommonEngine engine = (CommonEngine) this.engine;
-        engine.faceController.sceneCallbacks.remove(this);
-        engine.deviceStateTracker.removeCallback(this);
+        engine.arProcessor.sceneCallbacks.remove(this);
+        engine.recordingManager.removeCallback(this);
 
         final CameraSettings settings = (CameraSettings) this.settings;
         settings.removeListener(SettingKey.PICKING_MODE, this);

@@ -200,7 +200,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
         settings.addListener(SettingKey.GIF_MODE, this);
         settings.addListener(SettingKey.ERASER_MODE, this);
         final CommonEngine commonEngine = (CommonEngine) this.engine;
-        ArProcessorImpl engine = commonEngine.faceController;
+        ArProcessorImpl engine = commonEngine.arProcessor;
         engine.touchCallbacks.add(this);
         // Pushes the engine's current state once so the buttons are right before the first
         // callback.
@@ -223,7 +223,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
         settings.removeListener(SettingKey.ERASER_MODE, this);
 
         final CommonEngine commonEngine = (CommonEngine) this.engine;
-        ArProcessorImpl engine = commonEngine.faceController;
+        ArProcessorImpl engine = commonEngine.arProcessor;
         engine.touchCallbacks.remove(this);
         this.disposables.clear();
     }
@@ -246,7 +246,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
                 return false;
             }
             CommonEngine commonEngine = (CommonEngine) this.engine;
-            if (commonEngine.isPreviewing() && (isGifModeActive || commonEngine.deviceStateTracker.state == 1)) {
+            if (commonEngine.isPreviewing() && (isGifModeActive || commonEngine.recordingManager.state == 1)) {
                 showPolicy = true;
             }
         }

@@ -22,7 +22,7 @@ public final class GifDrawerPresenter extends BaseDrawingPresenter implements Ge
     @Override
     public boolean onTouch(MotionEvent event) {
         CommonEngine commonEngine = (CommonEngine) engine;
-        return commonEngine.isPreviewing() && commonEngine.faceController.onPreviewTouch(event);
+        return commonEngine.isPreviewing() && commonEngine.arProcessor.onPreviewTouch(event);
     }
 
 }

@@ -51,14 +51,14 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
     public final void onStart() {
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.addListener(this);
-        commonEngine.faceController.startProcessListeners.add(this);
+        commonEngine.arProcessor.startProcessListeners.add(this);
     }
 
     @Override
     public final void onStop() {
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.listenerRegistry.listeners.remove(this);
-        commonEngine.faceController.startProcessListeners.remove(this);
+        commonEngine.previewRequestListener.listeners.remove(this);
+        commonEngine.arProcessor.startProcessListeners.remove(this);
         // Message 2 is the delayed tips dismissal from showObjectPickerTips. Removing it keeps it
         // from arriving after the listeners are gone.
         handler.removeMessages(2);
@@ -110,7 +110,7 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
                 // The find-face guide needs facing 0 and textMode 0, plus either penPopupMode 0 or
                 // no preview transition running (displayMode 1). Otherwise it is hidden.
                 boolean isShowGuide = (cameraSettings.cameraFacing == 0 && cameraSettings.textMode == 0
-                        && (cameraSettings.penPopupMode == 0 || ((CommonEngine) engine).maker.displayMode == 1));
+                        && (cameraSettings.penPopupMode == 0 || ((CommonEngine) engine).cameraSettings.displayMode == 1));
                 notifierView.setFindFaceVisibility(isShowGuide);
                 break;
         }
@@ -195,7 +195,7 @@ public final class NotifierPresenter extends BaseDrawingPresenter implements Not
 
             // Showing needs no preview transition running (displayMode 1) and no earlier dismissal. Otherwise the guide is
             // dismissed without animation, which still sets the flag and posts the dismiss event.
-            if (!scanGuideDismissed && ((CommonEngine) engine).maker.displayMode == 1) {
+            if (!scanGuideDismissed && ((CommonEngine) engine).cameraSettings.displayMode == 1) {
                 Log.i("NotifierPresenter", "showScanGuide");
                 ((NotifierView) view).setScanGuideVisibility(true);
             } else {

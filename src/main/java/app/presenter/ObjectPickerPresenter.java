@@ -59,7 +59,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
 
     @Override
     public final void onStart() {
-        ((CommonEngine) engine).faceController.stopProcessListeners.add(this);
+        ((CommonEngine) engine).arProcessor.stopProcessListeners.add(this);
 
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.addListener(SettingKey.BACK_PREVIEW_RATIO, this);
@@ -76,7 +76,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
             cameraSettings.setPickingMode(0);
         }
         pickerView.fadeOut();
-        ((CommonEngine) engine).faceController.stopProcessListeners.remove(this);
+        ((CommonEngine) engine).arProcessor.stopProcessListeners.remove(this);
 
         cameraSettings.removeListener(SettingKey.BACK_PREVIEW_RATIO, this);
         cameraSettings.removeListener(SettingKey.CAMERA_FACING, this);
@@ -99,7 +99,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
             switch (pickingStatus) {
                 case 3: {
                     ViewAlphaUtils.logEventWithValue("0502", "1");
-                    ArProcessorImpl processor = ((CommonEngine) engine).faceController;
+                    ArProcessorImpl processor = ((CommonEngine) engine).arProcessor;
                     PointF point = new PointF();
                     Vector3f position = new Vector3f(0.0F, 0.0F, 0.0F);
                     StringBuilder faceInfo = new StringBuilder();
@@ -167,7 +167,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
      */
     public final void updateMeshRect() {
         float[] rect = ((ObjectPickerView2) view).getScanningRect();
-        ArProcessorImpl processor = ((CommonEngine) engine).faceController;
+        ArProcessorImpl processor = ((CommonEngine) engine).arProcessor;
         int left = (int) rect[0];
         int top = (int) rect[1];
         int width = (int) rect[2];
@@ -266,8 +266,8 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                 CommonEngine commonEngine = (CommonEngine) engine;
                 // Picking ends before session nodes and sticker entries are removed and the
                 // session is restored.
-                commonEngine.faceController.endPicking();
-                ArProcessorImpl processor = commonEngine.faceController;
+                commonEngine.arProcessor.endPicking();
+                ArProcessorImpl processor = commonEngine.arProcessor;
                 if (processor.hasSessionGameNodes()) {
                     processor.vizProcessor.deleteSessionGameNodes();
                 }
@@ -296,7 +296,7 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
                         stickerEngine.removedPetActions.remove(id);
                     }
                 }
-                commonEngine.faceController.restoreSession();
+                commonEngine.arProcessor.restoreSession();
                 cameraSettings.setPickingMode(0);
                 CommonUtils.postEvent(EventType.EVENT_PICKING_DONE_EVENT);
                 pickerView.playObjectPickerImageVI(false);
@@ -363,8 +363,8 @@ public final class ObjectPickerPresenter extends BaseDrawingPresenter implements
         ViewAlphaUtils.logEventWithValue("0507", pickingInfo);
 
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.faceController.endPicking();
-        commonEngine.faceController.restoreSession();
+        commonEngine.arProcessor.endPicking();
+        commonEngine.arProcessor.restoreSession();
         ((CameraSettings) settings).setPickingMode(0);
         CommonUtils.postEvent(EventType.EVENT_PICKING_DONE_EVENT);
     }

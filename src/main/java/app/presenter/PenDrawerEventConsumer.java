@@ -175,7 +175,7 @@ public final class PenDrawerEventConsumer implements io.reactivex.rxjava3.functi
             }
             default: {
                 Pen penState = (Pen) obj;
-                ArProcessorImpl processor = ((CommonEngine) presenter.engine).faceController;
+                ArProcessorImpl processor = ((CommonEngine) presenter.engine).arProcessor;
                 int type = penState.getType();
                 int texture = penState.getTexture();
                 int stroke = penState.getStroke();

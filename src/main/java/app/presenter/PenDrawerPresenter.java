@@ -145,7 +145,7 @@ public final class PenDrawerPresenter extends BaseDrawingPresenter
         // the presenter stops.
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.setPenPopupMode(0);
-         ((CommonEngine) engine).listenerRegistry.listeners.remove(this);
+         ((CommonEngine) engine).previewRequestListener.listeners.remove(this);
 
          cameraSettings.removeSettingListener(SettingKey.CAMERA_FACING, this);
          cameraSettings.removeSettingListener(SettingKey.PEN_MODE, this);

@@ -55,11 +55,11 @@ public final class PixelCopyHandler extends Handler {
         }
         // 1: copy the preview surface and schedule the next copy
         if (message.what == 1) {
-            SurfaceView surfaceView = ((CommonEngine) presenter.engine).sizeProvider.surfaceView;
+            SurfaceView surfaceView = ((CommonEngine) presenter.engine).previewSurface.surfaceView;
             if (null != surfaceView) {
                 int surfaceWidth = surfaceView.getWidth();
                 int surfaceHeight = surfaceView.getHeight();
-                if (((CommonEngine) presenter.engine).sizeProvider.surfaceCreated && surfaceWidth > 0 && surfaceHeight > 0) {
+                if (((CommonEngine) presenter.engine).previewSurface.surfaceCreated && surfaceWidth > 0 && surfaceHeight > 0) {
                     // Long side over short side of the surface. For example, 1080x2340 gives about
                     // 2.17.
                     double ratio = (double) Math.max(surfaceWidth, surfaceHeight) / Math.min(surfaceWidth, surfaceHeight);

@@ -59,7 +59,7 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
         Log.v("PreviewAnimationPresenter", "onStartPreviewCompleted, animationType = ".concat(CaptureStrings.changeReasonToString(cameraSettings.displayMode)));
         // The removal task is posted only while ARCore is not ready and displayMode is not already
         // 1. The task itself sets displayMode to 1.
-        if (!((CommonEngine) engine).faceController.isArcoreReady() && cameraSettings.displayMode != 1) {
+        if (!((CommonEngine) engine).arProcessor.isArcoreReady() && cameraSettings.displayMode != 1) {
             ((BelteTraActivity) activity).uiHandler.post(new PreviewAnimationRunnable(this, 1));
         }
     }
@@ -91,9 +91,9 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     @Override
     public void onStop() {
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.listenerRegistry.listeners.remove(this);
-        commonEngine.faceController.sceneCallbacks.remove(this);
-        ArProcessorImpl arProcessor = commonEngine.faceController;
+        commonEngine.previewRequestListener.listeners.remove(this);
+        commonEngine.arProcessor.sceneCallbacks.remove(this);
+        ArProcessorImpl arProcessor = commonEngine.arProcessor;
         arProcessor.roi = null;
         arProcessor.roi1 = null;
 
@@ -109,8 +109,8 @@ public final class PreviewAnimationPresenter extends BaseDrawingPresenter
     public void onStart() {
         CommonEngine commonEngine = (CommonEngine) engine;
         commonEngine.addEngineListener(this);
-        commonEngine.faceController.sceneCallbacks.add(this);
-        ArProcessorImpl arProcessor = commonEngine.faceController;
+        commonEngine.arProcessor.sceneCallbacks.add(this);
+        ArProcessorImpl arProcessor = commonEngine.arProcessor;
         // Both roi fields point at this presenter while it is started.
         arProcessor.roi = this;
         arProcessor.roi1 = this;

@@ -207,7 +207,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
         DeviceStateManager deviceStateManager = ((BelteTraActivity) activity).deviceStateManager;
         Log.v("DeviceStateManagerImpl", "unregisterDeviceRequestListener : " + this);
         deviceStateManager.tentListeners.remove(this);
-        ((CommonEngine) engine).faceController.touchCallbacks.remove(this);
+        ((CommonEngine) engine).arProcessor.touchCallbacks.remove(this);
 
         LocalBroadcastManager.getInstance(context).unregisterReceiver(updateCheckReceiver);
     }
@@ -228,7 +228,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
         if (!requestListeners.contains(this)) {
             requestListeners.add(this);
         }
-        ArProcessorImpl arProcessor = ((CommonEngine) engine).faceController;
+        ArProcessorImpl arProcessor = ((CommonEngine) engine).arProcessor;
         arProcessor.touchCallbacks.add(this);
         // Seeds the discard button from the processor's current flags before any callback arrives.
         onUndoRedoStateChanged(arProcessor.recordingActive, arProcessor.arcoreActive);
@@ -247,7 +247,7 @@ public final class QuickSettingsPresenter extends BaseDrawingPresenter
     public void handleSubRatioButtonClicked(int ratio) {
         CommonEngine engine = (CommonEngine) super.engine;
 
-        if (engine.deviceStateTracker.state != 1) {
+        if (engine.recordingManager.state != 1) {
             Log.d("QuickSettingsPresenter", "handleSubRatioButtonClicked : recording, Return");
             return;
         }

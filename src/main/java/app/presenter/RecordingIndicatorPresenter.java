@@ -87,7 +87,7 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
 
             case 2:
                 // The active background color is applied only when not paused.
-                if (!((CommonEngine) engine).deviceStateTracker.paused) {
+                if (!((CommonEngine) engine).recordingManager.paused) {
                     ((RecordingIndicatorView) view).setTimeBgColor(true);
                 }
                 break;
@@ -131,13 +131,13 @@ public final class RecordingIndicatorPresenter extends BaseDrawingPresenter
         RecordingIndicator indicator = (RecordingIndicator) view;
         indicator.setTimeBgVisibility(false);
         indicator.setVisibility(View.INVISIBLE);
-        ((CommonEngine) engine).deviceStateTracker.removeRecordingListener(this);
+        ((CommonEngine) engine).recordingManager.removeRecordingListener(this);
         ((List) ((BelteTraActivity) activity).previewLayoutManager.layoutListeners).remove(this);
     }
 
     @Override
     public void onStart() {
-        ((CommonEngine) engine).deviceStateTracker.addRecordingListener(this);
+        ((CommonEngine) engine).recordingManager.addRecordingListener(this);
         ((BelteTraActivity) activity).previewLayoutManager.addLayoutListener(this);
     }
 }

@@ -62,14 +62,14 @@ public final class RoiPresenter extends BaseDrawingPresenter implements RoiCompo
         CommonEngine commonEngine = (CommonEngine) engine;
         // Undoes both registrations made in onStart(), so neither callback path keeps a reference to
         // this presenter.
-        commonEngine.listenerRegistry.listeners.remove(this);
-        commonEngine.faceController.roiListener = null;
+        commonEngine.previewRequestListener.listeners.remove(this);
+        commonEngine.arProcessor.roiListener = null;
     }
 
     @Override
     public final void onStart() {
         ((CommonEngine) engine).addListener(this);
-        ((CommonEngine) engine).faceController.roiListener = this;
+        ((CommonEngine) engine).arProcessor.roiListener = this;
         RoiView roiView = (RoiView) view;
         HashMap roiInfo = roiView.roiById;
         if (roiInfo != null) {

@@ -152,7 +152,7 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
                 return;
             case 2:
                 // While the recording manager is paused, the background color is left unchanged.
-                if (!((CommonEngine) engine).deviceStateTracker.paused) {
+                if (!((CommonEngine) engine).recordingManager.paused) {
                     ((RecordingIndicatorView) view).setTimeBgColor(true);
                     return;
                 }
@@ -199,8 +199,8 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
                     connectSubScreen();
                     if (((BelteTraActivity) activity).isRecording()) {
                         // The time background color follows whether the recording state equals 4.
-                        boolean isPause = ((CommonEngine) engine).deviceStateTracker.state == 4;
-                        RecordingManagerImpl recordingInfo = ((CommonEngine) engine).deviceStateTracker;
+                        boolean isPause = ((CommonEngine) engine).recordingManager.state == 4;
+                        RecordingManagerImpl recordingInfo = ((CommonEngine) engine).recordingManager;
                         ((RecordingIndicatorView) view).setTimeBgColor(isPause);
                         ((RecordingIndicatorView) view).setTimeBgVisibility(recordingInfo.shouldNotifyRecording());
                         // Example: accumulatedDuration 30000 plus durationProgress 4500 shows 34
@@ -246,8 +246,8 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
             disconnectSubScreen();
         }
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.deviceStateTracker.removeListener(this);
-        commonEngine.faceController.sceneCallbacks.remove(this);
+        commonEngine.recordingManager.removeListener(this);
+        commonEngine.arProcessor.sceneCallbacks.remove(this);
         // settings
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.removeListener(SettingKey.CAMERA_FACING, this);
@@ -262,8 +262,8 @@ public final class SubScreenForFoldPresenter extends BaseDrawingPresenter implem
             connectSubScreen();
         }
         CommonEngine commonEngine = (CommonEngine) engine;
-        commonEngine.deviceStateTracker.addListener(this);
-        commonEngine.faceController.sceneCallbacks.add(this);
+        commonEngine.recordingManager.addListener(this);
+        commonEngine.arProcessor.sceneCallbacks.add(this);
         // settings
         CameraSettings cameraSettings = (CameraSettings) settings;
         cameraSettings.addListener(SettingKey.CAMERA_FACING, this);

@@ -461,7 +461,7 @@ public final class ArProcessorImpl implements ArEngine {
         // The processor's point is swapped and flipped against the primary size height, giving
         // face coordinates.
         facePoint.x = worldPoint.y;
-        facePoint.y = host.sizeProvider.surfaceSize.getHeight() - worldPoint.x;
+        facePoint.y = host.previewSurface.surfaceSize.getHeight() - worldPoint.x;
     }
 
     /**
@@ -980,7 +980,7 @@ public final class ArProcessorImpl implements ArEngine {
             }
         }
 
-        Size primarySize = host.sizeProvider.surfaceSize;
+        Size primarySize = host.previewSurface.surfaceSize;
         CameraSettings settings = this.settings;
 
         if (settings.cameraFacing == CAMERA_TYPE_BACK) {
@@ -1194,8 +1194,8 @@ public final class ArProcessorImpl implements ArEngine {
             FacialStickerEngine engine = stickerEngine;
 
             if (engine != null) {
-                previewWidth = host.sizeProvider.surfaceSize.getWidth();
-                previewHeight = host.sizeProvider.surfaceSize.getHeight();
+                previewWidth = host.previewSurface.surfaceSize.getWidth();
+                previewHeight = host.previewSurface.surfaceSize.getHeight();
                 int rotation = displayRotation;
 
                 Log.i("FacialStickerEngine", "setImageRect - w " + previewRect.width() + " h " + previewRect.height());

@@ -103,7 +103,7 @@ public final class CallbackDispatcher implements Runnable {
                     }
                     // The presenter receives the bitmap, possibly null, with value unchanged.
                     // Nothing is delivered when no presenter is set.
-                    BottomPanelPresenter previewCallback = engineRef.engine.previewCallback;
+                    BottomPanelPresenter previewCallback = engineRef.engine.bottomPanelPresenter;
                     if (previewCallback != null) {
                         previewCallback.showRecordedVideoThumbnail(bitmap, value);
                     }

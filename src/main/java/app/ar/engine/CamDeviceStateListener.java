@@ -63,7 +63,7 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
             // preview, reopen the same camera, rebuild the maker and media recorder, then restart
             // preview and recording.
             if (fromCamEngine.isCaptureState(RecordingState.RECORDING)) {
-                RecordingManagerImpl recordingManager = fromCamEngine.deviceStateTracker;
+                RecordingManagerImpl recordingManager = fromCamEngine.recordingManager;
                 Log.d("RecordingManagerImpl", "restartVideoRecordingOnEsdError");
                 recordingManager.changeState(7);
                 CommonEngine recordingEngine = recordingManager.controller;
@@ -85,8 +85,8 @@ public final class CamDeviceStateListener implements CamDevice.StateCallback {
                 // reconnect the maker.
                 ActionQueue actionQueue = fromCamEngine.cameraRequests;
                 actionQueue.enqueue(RequestType.STOP_PREVIEW);
-                actionQueue.enqueue(RequestType.CLOSE_CAMERA, fromCamEngine.maker.cameraId);
-                actionQueue.enqueue(RequestType.OPEN_CAMERA, fromCamEngine.maker.cameraId);
+                actionQueue.enqueue(RequestType.CLOSE_CAMERA, fromCamEngine.cameraSettings.cameraId);
+                actionQueue.enqueue(RequestType.OPEN_CAMERA, fromCamEngine.cameraSettings.cameraId);
                 fromCamEngine.reconnectMaker();
             }
         } else {

@@ -140,7 +140,7 @@ public final class CaptureSaveTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ArSession session = this.session;
-        LastContentData lastContentData = session.model.cameraState;
+        LastContentData lastContentData = session.model.lastContentData;
         boolean saved = false;
         // Without JPEG data, only the database update runs and the save counts as successful.
         if (this.jpegData != null) {
@@ -209,7 +209,7 @@ public final class CaptureSaveTask implements Runnable {
                 contentValues.remove(column);
             }
             this.fileUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            LastContentData currentData = session.model.cameraState;
+            LastContentData currentData = session.model.lastContentData;
             // Old uris are dropped before the new pair is stored.
             currentData.clear();
             ContentHolder uris = currentData.uriHolder;

@@ -48,18 +48,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * enqueue calls below is the order the steps are requested.
  */
 public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCallbacks, OrientationController, EngineCallbacks {
-    public final ArProcessorImpl faceController;
-    public final PreviewFrameListener exposureController;
-    public final RecordingManagerImpl deviceStateTracker;
-    public final CamDeviceStateListener previewCallbacks;
-    public final CameraErrorNotifier logger;
+    public final ArProcessorImpl arProcessor;
+    public final PreviewFrameListener previewFrameListener;
+    public final RecordingManagerImpl recordingManager;
+    public final CamDeviceStateListener deviceStateListener;
+    public final CameraErrorNotifier errorNotifier;
     public final MakerHolder makerHolder;
     public final CallbackManager callbackManager;
-    public final PreviewRequestListener listenerRegistry;
-    public final AeAfManager sessionController;
-    public final PreviewSurface sizeProvider;
+    public final PreviewRequestListener previewRequestListener;
+    public final AeAfManager aeAfManager;
+    public final PreviewSurface previewSurface;
     public final ActionQueue cameraRequests;
-    public final CameraSettings maker;
+    public final CameraSettings cameraSettings;
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public final Object lock = new Object();
     public final CameraGenericEventHandler eventHandler;
@@ -67,40 +67,40 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     public RecordingState captureState = RecordingState.IDLE;
     public Session arSession = null;
     public VizAREnvironment vizEnvironment = null;
-    public LastContentData cameraState;
-    public EngineRef capturePipeline;
+    public LastContentData lastContentData;
+    public EngineRef thumbnailProcessor;
     public int orientation = -1;
     public int previewRotation = -1;
-    public ArSession displayHelper;
+    public ArSession pictureProcessor;
     public Size previewSize = new Size(0, 0);
     public ArrayList<Runnable> pendingRunnables;
     public final DrawingHost activity;
-    public app.presenter.BottomPanelPresenter previewCallback;
+    public app.presenter.BottomPanelPresenter bottomPanelPresenter;
 
-    public CommonEngine(DrawingHost drawingHost, CameraGenericEventHandler eventHandler, CameraErrorNotifier logger) {
+    public CommonEngine(DrawingHost drawingHost, CameraGenericEventHandler eventHandler, CameraErrorNotifier errorNotifier) {
         TraceWrapper.traceBegin("Create CommonEngine");
         this.activity = drawingHost;
-        this.maker = ((BelteTraActivity) drawingHost).cameraSettings;
-        this.maker.cameraHolder = this;
-        if (!this.listeners.contains(this.maker)) {
-            this.listeners.add(this.maker);
+        this.cameraSettings = ((BelteTraActivity) drawingHost).cameraSettings;
+        this.cameraSettings.cameraHolder = this;
+        if (!this.listeners.contains(this.cameraSettings)) {
+            this.listeners.add(this.cameraSettings);
         }
-        // makerHolder must exist before the ActionQueue that takes it, and sessionController
-        // before callbackManager. Helpers that receive this are built before eventHandler and logger
+        // makerHolder must exist before the ActionQueue that takes it, and aeAfManager
+        // before callbackManager. Helpers that receive this are built before eventHandler and errorNotifier
         // are assigned.
         this.makerHolder = new MakerHolder(this);
         this.cameraRequests = new ActionQueue(this, this.makerHolder);
         this.cameraRequests.engine = this;
-        this.previewCallbacks = new CamDeviceStateListener(this);
-        this.exposureController = new PreviewFrameListener(this);
-        this.faceController = new ArProcessorImpl(this);
-        this.sessionController = new AeAfManager(this);
-        this.deviceStateTracker = new RecordingManagerImpl(this);
-        this.callbackManager = new CallbackManager(this, this.sessionController);
-        this.listenerRegistry = new PreviewRequestListener(this);
-        this.sizeProvider = new PreviewSurface(this);
+        this.deviceStateListener = new CamDeviceStateListener(this);
+        this.previewFrameListener = new PreviewFrameListener(this);
+        this.arProcessor = new ArProcessorImpl(this);
+        this.aeAfManager = new AeAfManager(this);
+        this.recordingManager = new RecordingManagerImpl(this);
+        this.callbackManager = new CallbackManager(this, this.aeAfManager);
+        this.previewRequestListener = new PreviewRequestListener(this);
+        this.previewSurface = new PreviewSurface(this);
         this.eventHandler = eventHandler;
-        this.logger = logger;
+        this.errorNotifier = errorNotifier;
         TraceWrapper.traceEnd();
     }
 
@@ -137,10 +137,10 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         boolean nextFacingBack = true;
         // Facing 1 is back, as in updateSensorRotation. Without a switch the current facing is
         // kept; with a switch it flips, so back becomes front and front becomes back.
-        if ((this.maker.cameraFacing == 1) == isFacingSwitch) {
+        if ((this.cameraSettings.cameraFacing == 1) == isFacingSwitch) {
             nextFacingBack = false;
         }
-        int currentCameraId = ((CameraSettings) this.maker).cameraId;
+        int currentCameraId = ((CameraSettings) this.cameraSettings).cameraId;
         int nextCameraId = nextFacingBack ? getCameraHolder().backCameraId : getCameraHolder().frontCameraId;
         // Preview is stopped even when the camera id does not change.
         this.cameraRequests.enqueue(RequestType.STOP_PREVIEW);
@@ -163,7 +163,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         // initialization.
         this.cameraRequests.enqueue(nextFacingBack ? RequestType.INITIALIZE_ARCORE_MAKER : RequestType.INITIALIZE_MAKER);
         this.cameraRequests.enqueue(RequestType.WAIT_PREVIEW_SURFACE);
-        CameraSettings cameraSettings = (CameraSettings) this.maker;
+        CameraSettings cameraSettings = (CameraSettings) this.cameraSettings;
         this.cameraRequests.enqueue(RequestType.CHANGE_PREVIEW_SURFACE_SIZE, nextFacingBack ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio());
         this.cameraRequests.enqueue(RequestType.PREPARE_MAKER);
         this.cameraRequests.enqueue(RequestType.CONNECT_MAKER);
@@ -176,7 +176,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
 
     public final void applyAudioRestriction(boolean restrict) {
         CameraHolder cameraHolder = CameraHolder.getInstance(((BelteTraActivity) this.activity).getApplicationContext());
-        int cameraId = ((CameraSettings) this.maker).cameraId;
+        int cameraId = ((CameraSettings) this.cameraSettings).cameraId;
         // Only 3 or 0 is passed. A missing device skips the call, and access or device failures
         // are logged rather than thrown.
         int restrictionMode = restrict ? 3 : 0;
@@ -202,7 +202,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
 
     public final CameraCapability getCapability() {
         CameraHolder cameraHolder = CameraHolder.getInstance(((BelteTraActivity) this.activity).getApplicationContext());
-        int cameraId = ((CameraSettings) this.maker).cameraId;
+        int cameraId = ((CameraSettings) this.cameraSettings).cameraId;
         SparseArray sparseArray = cameraHolder.capabilities;
         // Throws IllegalStateException when the list is absent or has no entry for the current
         // camera id. computePreviewSize and updateSensorRotation let it propagate.
@@ -218,11 +218,11 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     }
 
     public final Size getPreviewSize() {
-        return this.sizeProvider.surfaceSize;
+        return this.previewSurface.surfaceSize;
     }
 
     public final LastContentData getCameraState() {
-        return this.cameraState;
+        return this.lastContentData;
     }
 
     public final void onCameraError(int errorCode) {
@@ -258,7 +258,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     }
 
     public final boolean isDeviceReady() {
-        return this.deviceStateTracker.state == 7;
+        return this.recordingManager.state == 7;
     }
 
     public final void endSurfaceSizeChange() {
@@ -284,7 +284,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
             if (isPreviewing()) {
                 this.cameraRequests.enqueue(RequestType.SET_ORIENTATION, Integer.valueOf(this.orientation));
             }
-            ArProcessorImpl ext = this.faceController;
+            ArProcessorImpl ext = this.arProcessor;
             if (ext.isVizArActivated()) {
                 ext.vizProcessor.setOrientationChanged(this.orientation);
             }
@@ -317,7 +317,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
 
     public final void reconnectMaker() {
         Log.d("ARCommonEngine", "reconnectMaker");
-        CameraSettings settingsSource = this.maker;
+        CameraSettings settingsSource = this.cameraSettings;
         // Reuses the current camera with no close or open. Only back facing reinitializes ARCore,
         // and front facing gets no maker initialization step.
         boolean facingBack = settingsSource.cameraFacing == 1;
@@ -341,9 +341,9 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
     }
 
     public final void addListener(EngineListener engineListener) {
-        // Listeners go to listenerRegistry's list, not to this class's listeners field. Duplicates
+        // Listeners go to previewRequestListener's list, not to this class's listeners field. Duplicates
         // are ignored.
-        CopyOnWriteArrayList copyOnWriteArrayList = this.listenerRegistry.listeners;
+        CopyOnWriteArrayList copyOnWriteArrayList = this.previewRequestListener.listeners;
         if (!copyOnWriteArrayList.contains(engineListener)) {
             copyOnWriteArrayList.add(engineListener);
         }
@@ -354,7 +354,7 @@ public final class CommonEngine implements ExtendedTextStyleListener, SurfaceCal
         // orientation 270 gives 0 for back facing and 180 otherwise.
         if (this.orientation != -1) {
             int sensorOrientation = ((CameraCapabilityInfo) getCapability()).capabilities.getSensorOrientation();
-            if (((CameraSettings) this.maker).cameraFacing == 1) {
+            if (((CameraSettings) this.cameraSettings).cameraFacing == 1) {
                 this.previewRotation = (sensorOrientation + this.orientation) % 360;
             } else {
                 // Non-back-facing cameras need an extra half turn

@@ -123,7 +123,7 @@ public final class FacialStickerEngine {
     * The ROI presenter that RoiPresenter registers on the AR processor, or null.
     */
    public final RoiPresenter getRoiListener() {
-      return this.owner.faceController.roiListener;
+      return this.owner.arProcessor.roiListener;
    }
 
    /**

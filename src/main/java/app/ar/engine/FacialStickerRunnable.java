@@ -54,7 +54,7 @@ public final class FacialStickerRunnable implements Runnable {
         PreviewAnimationPresenter presenter = this.engine.roi1;
         if (presenter != null) {
             Log.v("PreviewAnimationPresenter", "onPreviewImageAvailable");
-            boolean isFaceEffectShowing = ((CommonEngine) presenter.engine).faceController.isFaceEffectShowing();
+            boolean isFaceEffectShowing = ((CommonEngine) presenter.engine).arProcessor.isFaceEffectShowing();
             // The preview animation is posted to the UI thread only while a face effect shows and
             // the display mode is not 1.
             if (isFaceEffectShowing
@@ -276,7 +276,7 @@ public final class FacialStickerRunnable implements Runnable {
                                         // only when there is at least one face or pet. tmpRect is
                                         // reused to hold it.
                                         if (cropRect == null) {
-                                            cropRect = commonEngine.faceController.getCropRect(facialStickerEngine.tempRect);
+                                            cropRect = commonEngine.arProcessor.getCropRect(facialStickerEngine.tempRect);
                                         }
 
                                         // The center is the midpoint of corners 0 and 2, and the
@@ -294,7 +294,7 @@ public final class FacialStickerRunnable implements Runnable {
                                         float size = (float) Math.sqrt((float) Math.min(Math.pow(petInfo.m_ppt2ViewportArr[i * 4 + 1].x - petInfo.m_ppt2ViewportArr[i * 4].x, 2.0) + Math.pow(petInfo.m_ppt2ViewportArr[i * 4 + 1].y - petInfo.m_ppt2ViewportArr[i * 4].y, 2.0), Math.pow(petInfo.m_ppt2ViewportArr[i * 4 + 2].x - petInfo.m_ppt2ViewportArr[i * 4 + 1].x, 2.0) + Math.pow(petInfo.m_ppt2ViewportArr[i * 4 + 2].y - petInfo.m_ppt2ViewportArr[i * 4 + 1].y, 2.0)));
 
                                         if (cropRect == null) {
-                                            cropRect = commonEngine.faceController.getCropRect(facialStickerEngine.tempRect);
+                                            cropRect = commonEngine.arProcessor.getCropRect(facialStickerEngine.tempRect);
                                         }
 
                                         // Pet IDs follow the three face IDs

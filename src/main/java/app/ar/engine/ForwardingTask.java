@@ -33,8 +33,8 @@ public final class ForwardingTask implements Runnable {
             case 0:
                 Bitmap bitmap = (Bitmap) payload;
                 // Kind 0 expects an EngineRef whose engine is a CommonEngine. A null
-                // previewCallback makes the task a no-op.
-                BottomPanelPresenter callback = ((EngineRef) recipient).engine.previewCallback;
+                // bottomPanelPresenter makes the task a no-op.
+                BottomPanelPresenter callback = ((EngineRef) recipient).engine.bottomPanelPresenter;
                 if (callback != null) {
                     callback.showRecordedVideoThumbnail(bitmap, arg1);
                     return;

@@ -21,7 +21,7 @@ public final class PreviewFrameListener implements PreviewCallback {
         // Frames are dropped unless the activity is resumed, preview is running and VizAR is
         // active.
         if (((BelteTraActivity) fromCamEngine.activity).resumed && fromCamEngine.isPreviewing()) {
-            ArProcessorImpl faceController = fromCamEngine.faceController;
+            ArProcessorImpl faceController = fromCamEngine.arProcessor;
             if (faceController.isVizArActivated()) {
                 // Fill the first free image buffer with the Y and UV planes of this frame
                 for (Map.Entry<ASVLOFFSCREEN, Boolean> entry : faceController.imageBuffers.entrySet()) {

@@ -52,7 +52,7 @@ public final class PreviewStartTask implements Runnable {
                 CommonEngine commonEngine = this.handler.requestManager;
                 // The ARCore session is resumed before the activity callbacks. A
                 // CameraNotAvailableException is only logged, and the rest still runs.
-                if (commonEngine.faceController.isArCoreEnabled()) {
+                if (commonEngine.arProcessor.isArCoreEnabled()) {
                     try {
                         if (commonEngine.arSession != null) {
                             Log.d("RequestEventManager", "ARCore session resume");
@@ -142,7 +142,7 @@ public final class PreviewStartTask implements Runnable {
                         }
                     }
                 }
-                BottomPanelPresenter bottomPanelPresenter = commonEngine.previewCallback;
+                BottomPanelPresenter bottomPanelPresenter = commonEngine.bottomPanelPresenter;
                 if (bottomPanelPresenter != null) {
                     bottomPanelPresenter.updateThumbnail();
                 }

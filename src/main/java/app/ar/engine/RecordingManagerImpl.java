@@ -494,7 +494,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
 
         if (status != -13) {
             if (((BelteTraActivity) this.host).resumed) {
-                this.controller.logger.reportError(-11);
+                this.controller.errorNotifier.reportError(-11);
             }
         } else {
             deleteTempFile();
@@ -506,7 +506,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
                 while (it.hasNext()) {
                     ((RecordingController) it.next()).notifyEvent(RecordingEvent.RECORD_STOPPED);
                 }
-                this.controller.logger.reportError(-11);
+                this.controller.errorNotifier.reportError(-11);
             }
         }
     }
@@ -618,9 +618,9 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         }
 
         CommonEngine model = this.controller;
-        LastContentData lastContentData2 = model.cameraState;
+        LastContentData lastContentData2 = model.lastContentData;
         Uri uri3 = (Uri) uriHolder.value;
-        // The URI pair and data path are handed to the model's cameraState: value is the first
+        // The URI pair and data path are handed to the model's lastContentData: value is the first
         // row, extra is the row from uris.getUri().
         lastContentData2.uriHolder.value = uri3;
         Uri uri4 = uris.getUri();
@@ -636,7 +636,7 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
         int videoHeight = this.recorderProfile.videoHeight;
         Bitmap bitmap = ImageUtils2.getVideoThumbnail(videoWidth, videoHeight, path);
         if (bitmap != null) {
-            EngineRef thumbnailProcessor = model.capturePipeline;
+            EngineRef thumbnailProcessor = model.thumbnailProcessor;
             AbstractExecutorService executor = (ThreadPoolExecutor) thumbnailProcessor.host;
             if (executor == null) {
                 Log.e("ARCommonEngine", "ThumbnailProcessor.process : cannot execute.");
@@ -751,8 +751,8 @@ public final class RecordingManagerImpl implements RecordingMetadataKeys,
     public final void releaseMediaRecorder() {
         Log.d(TAG, "releaseMediaRecorder");
         // The recording surface is detached from the AR processor before the recorder goes.
-        if (this.controller.faceController.isVizArActivated()) {
-            this.controller.faceController.setRecordingSurface(null);
+        if (this.controller.arProcessor.isVizArActivated()) {
+            this.controller.arProcessor.setRecordingSurface(null);
         }
         synchronized (lock) {
             // The recorder is reset, released and nulled under lock. A second call then finds null

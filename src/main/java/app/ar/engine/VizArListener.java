@@ -52,10 +52,10 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
         ArProcessorImpl arProcessorImpl = this.impl;
         if (message == 3 && arProcessorImpl.host.cameraRequests.isPending(RequestType.TAKE_PREVIEW_SNAPSHOT)) {
             CommonEngine commonEngine = arProcessorImpl.host;
-            int width = commonEngine.sizeProvider.surfaceSize.getWidth();
+            int width = commonEngine.previewSurface.surfaceSize.getWidth();
             // The buffer must hold width*height*4 bytes for ARGB_8888. For example, 1920x1080
             // needs 8,294,400 bytes. A smaller buffer makes copyPixelsFromBuffer throw.
-            Bitmap createBitmap = Bitmap.createBitmap(width, commonEngine.sizeProvider.surfaceSize.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap createBitmap = Bitmap.createBitmap(width, commonEngine.previewSurface.surfaceSize.getHeight(), Bitmap.Config.ARGB_8888);
             createBitmap.copyPixelsFromBuffer(byteBuffer);
             BaseDrawingPresenter baseDrawingPresenter = arProcessorImpl.roi;
             if (baseDrawingPresenter != null) {
@@ -77,11 +77,11 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                 // Rewound so the copy starts at position 0 whatever position the caller left.
                 byteBuffer.rewind();
                 allocate.put(byteBuffer);
-                commonEngine4.displayHelper.onFrameCaptured(allocate, commonEngine4.sizeProvider.surfaceSize, new GregorianCalendar().getTimeInMillis());
+                commonEngine4.pictureProcessor.onFrameCaptured(allocate, commonEngine4.previewSurface.surfaceSize, new GregorianCalendar().getTimeInMillis());
                 commonEngine4.cameraRequests.complete(RequestType.TAKE_VIDEO_SNAPSHOT);
             } else {
                 List<Size> samsungScalerAvailableThumbnailSizes = ((CameraCapabilityInfo) commonEngine3.getCapability()).capabilities.getSamsungScalerAvailableThumbnailSizes();
-                Size previewSize = commonEngine4.sizeProvider.surfaceSize;
+                Size previewSize = commonEngine4.previewSurface.surfaceSize;
                 Size thumbnailSize;
                 if (samsungScalerAvailableThumbnailSizes == null) {
                     thumbnailSize = null;
@@ -107,7 +107,7 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                     thumbnailSize = samsungScalerAvailableThumbnailSizes.get(bestIndex);
                     Log.v("Util", "findThumbnailSize: " + thumbnailSize.toString());
                 }
-                EngineRef engineRef = commonEngine4.capturePipeline;
+                EngineRef engineRef = commonEngine4.thumbnailProcessor;
                 int rotation = commonEngine4.previewRotation;
                 if ((ThreadPoolExecutor) engineRef.host == null) {
                     Log.e("ARCommonEngine", "ThumbnailProcessor.process : cannot execute.");
@@ -123,9 +123,9 @@ public final class VizArListener implements VizARProcessor.VizARProcessorListene
                 // Rewound again because get() above left the position at the end.
                 byteBuffer.rewind();
                 allocate2.put(byteBuffer);
-                commonEngine4.displayHelper.onFrameCaptured(allocate2, commonEngine4.sizeProvider.surfaceSize, new GregorianCalendar().getTimeInMillis());
+                commonEngine4.pictureProcessor.onFrameCaptured(allocate2, commonEngine4.previewSurface.surfaceSize, new GregorianCalendar().getTimeInMillis());
                 commonEngine4.cameraRequests.complete(RequestType.TAKE_PREVIEW_PICTURE);
-                AeAfManager aeAfManager = commonEngine4.sessionController;
+                AeAfManager aeAfManager = commonEngine4.aeAfManager;
                 aeAfManager.getClass();
                 Log.v("AeAfManagerImpl", "resetAeAfTriggerForTakingPicture");
                 // CANCEL_AUTO_FOCUS is requested once per pending reset.

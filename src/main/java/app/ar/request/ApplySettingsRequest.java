@@ -58,7 +58,7 @@ public final class ApplySettingsRequest extends ArRequest2 {
             }
             MakerInterface makerInterface = (MakerInterface) makerHolder.maker;
             // When ARCore is ready, applySettings is skipped and the result is logged as 0.
-            applySettings = ((CommonEngine) engine).faceController.isArcoreReady() ? 0 : makerInterface.applySettings();
+            applySettings = ((CommonEngine) engine).arProcessor.isArcoreReady() ? 0 : makerInterface.applySettings();
         } catch (CamAccessException e) {
             // The camera error reason goes to the engine. The session then moves to SHUTDOWN and
             // the request is cancelled.
@@ -76,7 +76,7 @@ public final class ApplySettingsRequest extends ArRequest2 {
             this.cancelled = true;
             return;
         }
-        ((CommonEngine) engine).listenerRegistry.getClass();
+        ((CommonEngine) engine).previewRequestListener.getClass();
         Log.d("RequestEventManager", "onApplySettingsRequested : " + applySettings);
     }
 }

@@ -444,10 +444,10 @@ public final class ArRequest extends ArRequest2 {
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
                     // The AF trigger and the tracked trigger state are updated together, so
-                    // sessionController matches what was sent to the maker.
-                    if (!cameraDevice.faceController.isArcoreReady()) {
+                    // aeAfManager matches what was sent to the maker.
+                    if (!cameraDevice.arProcessor.isArcoreReady()) {
                         makerInterface.setAfTrigger(2);
-                        ((CommonEngine) target).sessionController.setAfTriggerState(4);
+                        ((CommonEngine) target).aeAfManager.setAfTriggerState(4);
                     }
                 } catch (CamAccessException e) {
                     Log.e("ArRequest", "CamAccessException : " + e.getMessage());
@@ -466,7 +466,7 @@ public final class ArRequest extends ArRequest2 {
                 makerInterface = (MakerInterface) context.maker;
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
-                    if (!cameraDevice.faceController.isArcoreReady()) {
+                    if (!cameraDevice.arProcessor.isArcoreReady()) {
                         makerInterface.setAfAndAePreCaptureTrigger(2, 2);
                     }
                 } catch (CamAccessException e) {
@@ -493,7 +493,7 @@ public final class ArRequest extends ArRequest2 {
                 // posts that variant before the exception propagates.
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
-                    if (!cameraDevice.faceController.isArcoreReady()) {
+                    if (!cameraDevice.arProcessor.isArcoreReady()) {
                         makerInterface.startPreviewRepeating();
                     }
                     // Reached only when startPreviewRepeating did not throw, including when camera
@@ -524,7 +524,7 @@ public final class ArRequest extends ArRequest2 {
                 // CamAccessException or IllegalStateException. Only an uncaught exception skips
                 // it. It releases the recorder before deleting its temp file, then resets all
                 // three timing counters to 0.
-                RecordingManagerImpl videoMediaRecorder = ((CommonEngine) target).deviceStateTracker;
+                RecordingManagerImpl videoMediaRecorder = ((CommonEngine) target).recordingManager;
                 Log.d("RecordingManagerImpl", "onRecordingCancelled");
                 ((BelteTraActivity) videoMediaRecorder.host).soundManager.abandonAudioFocus();
                 videoMediaRecorder.releaseMediaRecorder();
@@ -549,14 +549,14 @@ public final class ArRequest extends ArRequest2 {
 
             case 5:
                 CommonEngine commonEngine = (CommonEngine) target;
-                RecordingManagerImpl RecordingManagerImpl3 = commonEngine.deviceStateTracker;
+                RecordingManagerImpl RecordingManagerImpl3 = commonEngine.recordingManager;
                 // The old recorder is released before a new one is created if the field is null.
                 // Both configure and prepare failures report -11 and end the session.
                 RecordingManagerImpl3.releaseMediaRecorder();
                 if (RecordingManagerImpl3.mediaRecorder == null) {
                     RecordingManagerImpl3.mediaRecorder = new MediaRecorder();
                 }
-                RecordingManagerImpl videoRecordingCoordinatorActivatedImpl = commonEngine.deviceStateTracker;
+                RecordingManagerImpl videoRecordingCoordinatorActivatedImpl = commonEngine.recordingManager;
                 MediaRecorder mediaRecorderInstance = videoRecordingCoordinatorActivatedImpl.mediaRecorder;
                 boolean isPrepared = videoRecordingCoordinatorActivatedImpl.prepareMediaRecorder();
                 if (!isPrepared) {
@@ -578,15 +578,15 @@ public final class ArRequest extends ArRequest2 {
             case 9:
                 makerInterface = (MakerInterface) context.maker;
                 CommonEngine commonEngine2 = (CommonEngine) target;
-                RecordingManagerImpl videoMediaRecorder2 = commonEngine2.deviceStateTracker;
-                videoMediaRecorder2 = commonEngine2.deviceStateTracker;
+                RecordingManagerImpl videoMediaRecorder2 = commonEngine2.recordingManager;
+                videoMediaRecorder2 = commonEngine2.recordingManager;
                 MediaRecorder recorderForResume = videoMediaRecorder2.mediaRecorder;
                 int repeattingResumeRcquestSeqNum;
                 try {
                     // When camera control is disabled, no repeating request is sent and the logged
                     // sequence number is 0. The recorder resumes only after the preview request
                     // succeeds.
-                    repeattingResumeRcquestSeqNum = ((CommonEngine) target).faceController.isArcoreReady() ? 0 : makerInterface.startPreviewRepeating();
+                    repeattingResumeRcquestSeqNum = ((CommonEngine) target).arProcessor.isArcoreReady() ? 0 : makerInterface.startPreviewRepeating();
                     recorderForResume.resume();
                 } catch (CamAccessException e) {
                     Log.e("ArRequest", "CamAccessException : " + e.getMessage());
@@ -612,10 +612,10 @@ public final class ArRequest extends ArRequest2 {
                 Log.d("RequestEventManager", "onResumeVideoRecordingRequested : " + repeattingResumeRcquestSeqNum);
                 Log.d("RecordingManagerImpl", "onRecordingResumed");
                 CommonEngine resumeController = videoMediaRecorder2.controller;
-                if (resumeController.faceController.isVizArActivated()) {
+                if (resumeController.arProcessor.isVizArActivated()) {
                     Surface resumeSurface = videoMediaRecorder2.mediaRecorder.getSurface();
                     if (resumeSurface != null) {
-                        resumeController.faceController.setRecordingSurface(resumeSurface);
+                        resumeController.arProcessor.setRecordingSurface(resumeSurface);
                     }
                 }
                 videoMediaRecorder2.changeState(3);
@@ -649,7 +649,7 @@ public final class ArRequest extends ArRequest2 {
                     cancelled = true;
                     return;
                 }
-                PreviewRequestListener previewRequestEventListener = ((CommonEngine) target).listenerRegistry;
+                PreviewRequestListener previewRequestEventListener = ((CommonEngine) target).previewRequestListener;
                 int id = repeatingRequestSequenceId;
                 Log.d("RequestEventManager", "onStartPreviewRequested : " + id);
                 // The sequence id is stored before the task is posted, so the UI task sees the id
@@ -663,9 +663,9 @@ public final class ArRequest extends ArRequest2 {
             case 6:
                 Log.i("ARDoodle", "Device - PrepareStartPreviewRequest : Start[" + System.currentTimeMillis() + "]");
                 CommonEngine commonEngine3 = (CommonEngine) target;
-                ArProcessorImpl arController = commonEngine3.faceController;
+                ArProcessorImpl arController = commonEngine3.arProcessor;
                 int inputMode = arController.inputMode;
-                PreviewSurface previewSurface3 = commonEngine3.sizeProvider;
+                PreviewSurface previewSurface3 = commonEngine3.previewSurface;
                 Surface previewSurface = previewSurface3.surfaceView.getHolder().getSurface();
                 // inputMode 1 starts the processor without an AR session; any other mode passes
                 // arSession.
@@ -695,8 +695,8 @@ public final class ArRequest extends ArRequest2 {
                 Log.i("ARDoodle", "Capture - PrepareTakePictureRequest : Point[" + System.currentTimeMillis() + "]");
                 try {
                     CommonEngine cameraDevice = (CommonEngine) target;
-                    if (!cameraDevice.faceController.isArcoreReady()) {
-                        AeAfManager arExposureController = ((CommonEngine) target).sessionController;
+                    if (!cameraDevice.arProcessor.isArcoreReady()) {
+                        AeAfManager arExposureController = ((CommonEngine) target).aeAfManager;
                         int autoModeAf;
                         // The AF trigger is sent only when afMode is non-zero and afState is 0, 1,
                         // 2 or 6. The tracked trigger state 2 is what the default request later
@@ -709,7 +709,7 @@ public final class ArRequest extends ArRequest2 {
                         }
                         if (autoModeAf != 0) {
                             makerInterface.setAfTrigger(1);
-                            ((CommonEngine) target).sessionController.setAfTriggerState(2);
+                            ((CommonEngine) target).aeAfManager.setAfTriggerState(2);
                         }
                     }
                 } catch (CamAccessException e) {
@@ -729,18 +729,18 @@ public final class ArRequest extends ArRequest2 {
 
             case 8:
                 CommonEngine commonEngine5 = (CommonEngine) target;
-                commonEngine5.deviceStateTracker.releaseMediaRecorder();
+                commonEngine5.recordingManager.releaseMediaRecorder();
                 break;
 
             case 12:
                 makerInterface = (MakerInterface) context.maker;
                 CommonEngine commonEngine6 = (CommonEngine) target;
-                MediaRecorder recorderForStart = commonEngine6.deviceStateTracker.mediaRecorder;
+                MediaRecorder recorderForStart = commonEngine6.recordingManager.mediaRecorder;
                 DrawingHost hostProcedureForStart = commonEngine6.activity;
                 ((BelteTraActivity) hostProcedureForStart).setSystemKeysRequested(true);
                 int repeattingStartRcquestSeqNum;
                 try {
-                    repeattingStartRcquestSeqNum = ((CommonEngine) target).faceController.isArcoreReady() ? 0 : makerInterface.startPreviewRepeating();
+                    repeattingStartRcquestSeqNum = ((CommonEngine) target).arProcessor.isArcoreReady() ? 0 : makerInterface.startPreviewRepeating();
                     recorderForStart.setOrientationHint(((CommonEngine) target).orientation);
                     recorderForStart.start();
                 } catch (CamAccessException e) {
@@ -760,7 +760,7 @@ public final class ArRequest extends ArRequest2 {
                 } catch (RuntimeException e) {
                     Log.e("ArRequest", "Could not start media recorder. " + e.getMessage());
                     resultCaptureState = capMainReturn;
-                    ((CommonEngine) target).deviceStateTracker.handleRecordingError(-12);
+                    ((CommonEngine) target).recordingManager.handleRecordingError(-12);
                     cancelled = true;
                     return;
                 } finally {
@@ -772,14 +772,14 @@ public final class ArRequest extends ArRequest2 {
                 // accumulatedTime 500 and durationProgress 200, accumulatedTime becomes 700 and
                 // recordedTime becomes 1700. The int cast truncates the long sum.
                 boolean isRecordingResume = commonEngine6.isDeviceReady();
-                RecordingManagerImpl VideoMediaRecorder3 = commonEngine6.deviceStateTracker;
+                RecordingManagerImpl VideoMediaRecorder3 = commonEngine6.recordingManager;
                 if (isRecordingResume) {
                     Log.d("RecordingManagerImpl", "onRecordingRestarted");
                     CommonEngine restartController = VideoMediaRecorder3.controller;
-                    if (restartController.faceController.isVizArActivated()) {
+                    if (restartController.arProcessor.isVizArActivated()) {
                         Surface restartSurface = VideoMediaRecorder3.mediaRecorder.getSurface();
                         if (restartSurface != null) {
-                            restartController.faceController.setRecordingSurface(restartSurface);
+                            restartController.arProcessor.setRecordingSurface(restartSurface);
                         }
                     }
                     // The pending timer tick (message 1) is dropped before the progress is folded
@@ -797,10 +797,10 @@ public final class ArRequest extends ArRequest2 {
                     Log.d("RecordingManagerImpl", "onRecordingStarted");
                     VideoMediaRecorder3.notifyRecordingStatus(true);
                     CommonEngine startController = VideoMediaRecorder3.controller;
-                    if (startController.faceController.isVizArActivated()) {
+                    if (startController.arProcessor.isVizArActivated()) {
                         Surface startSurface = VideoMediaRecorder3.mediaRecorder.getSurface();
                         if (startSurface != null) {
-                            startController.faceController.setRecordingSurface(startSurface);
+                            startController.arProcessor.setRecordingSurface(startSurface);
                         }
                     }
                     startController.postToUiThread(new RecordEventRunnable(VideoMediaRecorder3, 0));
@@ -832,8 +832,8 @@ public final class ArRequest extends ArRequest2 {
                     } finally {
                         // This runs even when stopRepeating threw and the method returned, so the
                         // AR processor is torn down on every path except a null maker.
-                        if (((CommonEngine) target).faceController.isVizArActivated()) {
-                            ((CommonEngine) target).faceController.destroyArProcessor();
+                        if (((CommonEngine) target).arProcessor.isVizArActivated()) {
+                            ((CommonEngine) target).arProcessor.destroyArProcessor();
                         }
                     }
                 }
@@ -857,13 +857,13 @@ public final class ArRequest extends ArRequest2 {
                     CommonEngine commonEngine10 = (CommonEngine) target;
                     // A non-zero processorMode takes the snapshot from the AR processor. Zero asks
                     // the maker for a preview snapshot.
-                    if (commonEngine10.faceController.inputMode != 0) {
+                    if (commonEngine10.arProcessor.inputMode != 0) {
                         redundantFlag = true;
                     } else {
                         redundantFlag = false;
                     }
                     if (redundantFlag) {
-                        ((CommonEngine) target).faceController.takePreviewSnapshot();
+                        ((CommonEngine) target).arProcessor.takePreviewSnapshot();
                     } else {
                         ((MakerInterface) context.maker).takePreviewSnapShot();
                     }
@@ -882,7 +882,7 @@ public final class ArRequest extends ArRequest2 {
                 TraceWrapper.asyncTraceBegin("TakePreviewPictureRequest", 0);
                 Log.i("ARDoodle", "Capture - TakePreviewPictureRequest : Start[" + System.currentTimeMillis() + "]");
                 CommonEngine commonEngine11 = (CommonEngine) target;
-                ArProcessorImpl ArController3 = commonEngine11.faceController;
+                ArProcessorImpl ArController3 = commonEngine11.arProcessor;
                 Log.i("ARProcessorImpl", "takePreviewPicture");
                 CommonEngine owner = ArController3.host;
                 DrawingHost activityHost2 = owner.activity;
@@ -941,7 +941,7 @@ public final class ArRequest extends ArRequest2 {
             request.setPublicRequestValue(MakerPublicKey.REQUEST_CONTROL_AWB_LOCK, Boolean.FALSE);
             CameraCapabilityInfo fpsRangeContainer = (CameraCapabilityInfo) cameraDevice.getCapability();
             Range<Integer> range = fpsRangeContainer.targetFpsRange;
-            boolean isRecordingActive = cameraDevice.faceController.isVizArActivated();
+            boolean isRecordingActive = cameraDevice.arProcessor.isVizArActivated();
             // The capability's target range is used only when VizAR is active and a range exists.
             // Otherwise cameraFacing 0 gets 7..30 fps and any other value gets 10..30 fps.
             if (!isRecordingActive || range == null) {
@@ -1012,7 +1012,7 @@ public final class ArRequest extends ArRequest2 {
             currentCombinedHint = ((Integer) currentRepeatingTargetObj).intValue();
         }
         int repeatingRequestFlag;
-        boolean result = cameraDevice.faceController.isVizArActivated();
+        boolean result = cameraDevice.arProcessor.isVizArActivated();
         // Bit 0 of the hint tracks whether VizAR is active, and -2 clears only that bit. From
         // 0b110, active gives 0b111. From 0b111, inactive gives 0b110. Other bits are kept.
         if (result) {
@@ -1030,7 +1030,7 @@ public final class ArRequest extends ArRequest2 {
 
     private void takeVideoSnapshot() {
         CommonEngine engine = (CommonEngine) target;
-        ArProcessorImpl arController = engine.faceController;
+        ArProcessorImpl arController = engine.arProcessor;
         Log.i("ARProcessorImpl", "takeVideoSnapshot");
         DrawingHost activityHost = arController.host.activity;
         if (!((BelteTraActivity) activityHost).resumed) {
@@ -1053,7 +1053,7 @@ public final class ArRequest extends ArRequest2 {
 
     private void waitAeAfTrigger() {
         CommonEngine engine = (CommonEngine) target;
-        AeAfManager arExposureController = engine.sessionController;
+        AeAfManager arExposureController = engine.aeAfManager;
         Log.d("AeAfManagerImpl", "waitAeAfTriggerStateChanged : afState=" + arExposureController.afState);
         int triggerValue = 0;
         // The wait only happens when the tracked trigger state is 2, which code 7 sets after
@@ -1106,7 +1106,7 @@ public final class ArRequest extends ArRequest2 {
         RecordingState recordStateReset = RecordingState.IDLE;
         MakerInterface makerInterface = (MakerInterface) context.maker;
         CommonEngine deviceInstance = (CommonEngine) target;
-        MediaRecorder recorder = deviceInstance.deviceStateTracker.mediaRecorder;
+        MediaRecorder recorder = deviceInstance.recordingManager.mediaRecorder;
         DrawingHost hostProcedure = deviceInstance.activity;
         ((BelteTraActivity) hostProcedure).setSystemKeysRequested(true);
         // Each exit path posts its own CallbackRunnable variant.
@@ -1115,13 +1115,13 @@ public final class ArRequest extends ArRequest2 {
             CommonEngine sampleDevice = (CommonEngine) target;
             // Preview repeating is restarted only when the tracker state is 5 and camera control
             // is enabled.
-            if (sampleDevice.deviceStateTracker.state == 5 && !((CommonEngine) target).faceController.isArcoreReady()) {
+            if (sampleDevice.recordingManager.state == 5 && !((CommonEngine) target).arProcessor.isArcoreReady()) {
                 makerInterface.startPreviewRepeating();
             }
             // The recording surface is detached from the AR processor before recorder.stop(), so
             // the processor no longer holds it when the recorder stops.
-            if (((CommonEngine) target).faceController.isVizArActivated()) {
-                ((CommonEngine) target).faceController.setRecordingSurface(null);
+            if (((CommonEngine) target).arProcessor.isVizArActivated()) {
+                ((CommonEngine) target).arProcessor.setRecordingSurface(null);
             }
             recorder.stop();
             // 0 is set only when stop() returned normally.
@@ -1140,7 +1140,7 @@ public final class ArRequest extends ArRequest2 {
             runnableIndex = 2;
         } catch (RuntimeException e) {
             Log.e("ArRequest", "Could not stop media recorder. " + e.getMessage());
-            ((CommonEngine) target).deviceStateTracker.handleRecordingError(-11);
+            ((CommonEngine) target).recordingManager.handleRecordingError(-11);
             resultState = stateReset;
             cancelled = true;
             runnableIndex = 3;
@@ -1154,9 +1154,9 @@ public final class ArRequest extends ArRequest2 {
             }
             if (!cancelled) {
                 if (deviceInstance.isDeviceReady()) {
-                    deviceInstance.deviceStateTracker.restartRecording();
+                    deviceInstance.recordingManager.restartRecording();
                 } else {
-                    deviceInstance.deviceStateTracker.onRecordingStopped();
+                    deviceInstance.recordingManager.onRecordingStopped();
                 }
             }
             // The capture state goes back to IDLE on every path, success included.

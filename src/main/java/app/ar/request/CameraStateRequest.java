@@ -126,7 +126,7 @@ public final class CameraStateRequest extends ArRequest2 {
                     if (openDevice != null) {
                         openDevice.close();
                     }
-                    ArProcessorImpl faceController = engine.faceController;
+                    ArProcessorImpl faceController = engine.arProcessor;
                     // The AR processor is torn down only when active, and only after the device is
                     // closed.
                     if (faceController.isVizArActivated()) {

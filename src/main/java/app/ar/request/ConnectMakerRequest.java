@@ -63,8 +63,8 @@ public final class ConnectMakerRequest extends ArRequest2
         makerHolder.connectionInfo = null;
         // A paused activity or a missing preview surface ends the request in SHUTDOWN and marks it
         // cancelled, without touching the camera.
-        if (!belteTraActivity.resumed || !commonEngine.sizeProvider.surfaceCreated) {
-            Log.e("ArRequest", "ConnectMakerRequest : isRunning = " + belteTraActivity.resumed + ", isPreviewSurfaceCreated = " + commonEngine.sizeProvider.surfaceCreated);
+        if (!belteTraActivity.resumed || !commonEngine.previewSurface.surfaceCreated) {
+            Log.e("ArRequest", "ConnectMakerRequest : isRunning = " + belteTraActivity.resumed + ", isPreviewSurfaceCreated = " + commonEngine.previewSurface.surfaceCreated);
             this.resultState = SessionState.SHUTDOWN;
             this.cancelled = true;
             return;

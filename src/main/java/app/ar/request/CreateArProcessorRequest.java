@@ -62,7 +62,7 @@ extends ArRequest2 {
             mode = 2;
         }
         connectionInfo.mode = mode;
-        ArProcessorImpl processor = commonEngine.faceController;
+        ArProcessorImpl processor = commonEngine.arProcessor;
         int rotation = belteTraActivity.getDisplayRotation();
         app.ar.engine.MakerHolder requestContext = this.context;
         Handler handler = (Handler) requestContext.callbackHandler;
@@ -92,7 +92,7 @@ extends ArRequest2 {
             vizProcessor.setOrientationChanged(orientation == -1 ? 0 : orientation);
             activity.previewLayoutManager.addListener(processor);
             SurfaceTexture texture = processor.cameraTexture = new SurfaceTexture(0);
-            PreviewSurface previewSurface = host.sizeProvider;
+            PreviewSurface previewSurface = host.previewSurface;
             // The texture buffer takes the preview surface size, so camera frames arrive at the
             // same size as the preview.
             texture.setDefaultBufferSize(previewSurface.surfaceSize.getWidth(), previewSurface.surfaceSize.getHeight());
@@ -175,12 +175,12 @@ extends ArRequest2 {
             DeviceConfiguration.Parameters.StreamType streamType = DeviceConfiguration.Parameters.StreamType.TYPE_FULL;
             connectionInfo.parameters.setStreamType(streamType);
         }
-        ArProcessorImpl faceController = commonEngine.faceController;
+        ArProcessorImpl faceController = commonEngine.arProcessor;
         // When VizAR is active, the camera writes into the processor's texture. Otherwise it
         // writes into the SurfaceView's surface.
         connectionInfo.surfaceData = new SurfaceData(faceController.isVizArActivated()
                 ? new Surface(faceController.cameraTexture)
-                : commonEngine.sizeProvider.surfaceView.getHolder().getSurface());
+                : commonEngine.previewSurface.surfaceView.getHolder().getSurface());
         // The connection info is handed over through the request context.
         requestContext.connectionInfo = connectionInfo;
     }

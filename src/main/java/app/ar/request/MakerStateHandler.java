@@ -57,15 +57,15 @@ public final class MakerStateHandler implements MakerStateCallback
             final AfInfoListener afInfoCallback = ((AeAfManager)callbackManager.aeAfManager).afInfoCallback;
             ((MakerInterface)holder.maker).setAfInfoCallback(afInfoCallback, (Handler)holder.callbackHandler);
             final CommonEngine target = (CommonEngine)callbackManager.engine;
-            if (!target.faceController.isArcoreReady()) {
+            if (!target.arProcessor.isArcoreReady()) {
                 Log.d("CallbackManager", "enablePreviewCallback : true");
                 // This branch sets previewCallbackEnabled. Disconnect resets the flag to false, so a
                 // connect following a disconnect enables the preview callback.
                 Log.d("CallbackManager", "Preview callback enabled");
-                holder.setMainPreviewCallback(target.exposureController);
+                holder.setMainPreviewCallback(target.previewFrameListener);
                 callbackManager.previewCallbackEnabled = true;
             }
-            final PreviewRequestListener listenerRegistry = target.listenerRegistry;
+            final PreviewRequestListener listenerRegistry = target.previewRequestListener;
             ((MakerInterface)holder.maker).setPreviewStateCallback(listenerRegistry, (Handler)holder.callbackHandler);
             // Orientation is queued last, only once the maker is connected.
             commonEngine.cameraRequests.enqueue(RequestType.SET_ORIENTATION, commonEngine.orientation);

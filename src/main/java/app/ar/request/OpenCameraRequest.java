@@ -98,7 +98,7 @@ public final class OpenCameraRequest extends ArRequest2
                 final double aspectRatio = SystemUtil.getAspectRatio(textureSize.getWidth(), textureSize.getHeight());
                 final CommonEngine commonEngine3 = commonEngine;
                 commonEngine3.previewSize = SystemUtil.chooseBestPreviewSize(((BelteTraActivity)commonEngine3.activity).getApplicationContext(), list, aspectRatio);
-                instance.openArCoreCamera(this.cameraId, arSession, commonEngine.previewCallbacks, (Handler)context.callbackHandler);
+                instance.openArCoreCamera(this.cameraId, arSession, commonEngine.deviceStateListener, (Handler)context.callbackHandler);
             }
             else {
                 final CommonEngine commonEngine4 = commonEngine;
@@ -110,7 +110,7 @@ public final class OpenCameraRequest extends ArRequest2
                     commonEngine4.arSession.close();
                     commonEngine4.arSession = null;
                 }
-                instance.openCamera(this.cameraId, commonEngine.previewCallbacks, (Handler)context.callbackHandler);
+                instance.openCamera(this.cameraId, commonEngine.deviceStateListener, (Handler)context.callbackHandler);
             }
         }
         catch (CamAccessException ex) {

@@ -48,12 +48,12 @@ extends ArRequest2 {
             case 0: {
                 MakerInterface makerInterface = (MakerInterface) this.context.maker;
                 CommonEngine commonEngine = (CommonEngine) this.target;
-                MediaRecorder mediaRecorder = commonEngine.deviceStateTracker.mediaRecorder;
+                MediaRecorder mediaRecorder = commonEngine.recordingManager.mediaRecorder;
                 try {
                     // The recorder is paused first. The repeating preview is restarted only when
                     // the processor preview is not active.
                     mediaRecorder.pause();
-                    if (!commonEngine.faceController.isArcoreReady()) {
+                    if (!commonEngine.arProcessor.isArcoreReady()) {
                         makerInterface.startPreviewRepeating();
                     }
                 } catch (CamAccessException camAccessException) {
@@ -74,7 +74,7 @@ extends ArRequest2 {
                     Log.e("ArRequest", "Could not pause media recorder. " + illegalStateException.getMessage());
                     // A recorder failure is reported as recording error -11. The session state is
                     // left unchanged.
-                    commonEngine.deviceStateTracker.handleRecordingError(-11);
+                    commonEngine.recordingManager.handleRecordingError(-11);
                     this.cancelled = true;
                     return;
                 } finally {
@@ -83,7 +83,7 @@ extends ArRequest2 {
                     commonEngine.applyAudioRestriction(false);
                 }
                 boolean isFacingSwitch = this.mIsFacingSwitch;
-                RecordingManagerImpl recordingManager = commonEngine.deviceStateTracker;
+                RecordingManagerImpl recordingManager = commonEngine.recordingManager;
                 Log.d("RecordingManagerImpl", "onRecordingPaused isFacingSwitch: " + isFacingSwitch);
                 // During a facing switch the recording status is left as it is and no paused event
                 // is posted.
@@ -121,7 +121,7 @@ extends ArRequest2 {
                 } else {
                     // When the surface already exists, waitsForSignal returns false and the queue
                     // moves on without waiting.
-                    this.mIsFacingSwitch = commonEngine.sizeProvider.surfaceCreated;
+                    this.mIsFacingSwitch = commonEngine.previewSurface.surfaceCreated;
                     Log.v("ArRequest", "WaitPreviewSurfaceRequest : mIsSurfaceCreated = " + this.mIsFacingSwitch);
                 }
                 return;

@@ -70,13 +70,13 @@ public final class UiThreadTask implements Runnable {
                 Rect previewRect = activity.previewLayoutManager.getPreviewRect(request.displayIndex);
                 Size previewSize = engine.computePreviewSize(previewRect);
                 activity.previewLayoutManager.applyPreviewRect(previewRect);
-                engine.sizeProvider.setPreviewSize(previewSize.getWidth(), previewSize.getHeight());
+                engine.previewSurface.setPreviewSize(previewSize.getWidth(), previewSize.getHeight());
                 return;
             }
             case 17: {
                 // CameraStateRequest HANDLE_CAMERA_ERROR: its value is the error code.
                 CameraStateRequest request = (CameraStateRequest) this.target;
-                ((CommonEngine) request.target).logger.reportError(request.timeout);
+                ((CommonEngine) request.target).errorNotifier.reportError(request.timeout);
                 return;
             }
             case 18:
@@ -96,7 +96,7 @@ public final class UiThreadTask implements Runnable {
             case 21:
                 // PauseRecordingRequest WAIT_PREVIEW_SURFACE timed out: no preview surface came, so
                 // the camera cannot start.
-                ((CommonEngine) ((PauseRecordingRequest) this.target).target).logger.reportError(-1);
+                ((CommonEngine) ((PauseRecordingRequest) this.target).target).errorNotifier.reportError(-1);
                 return;
             case 23:
                 // SubScreenForFoldPresenter: the maximum file size was reached in dual mode; the

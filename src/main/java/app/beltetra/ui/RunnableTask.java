@@ -167,8 +167,8 @@ public final class RunnableTask implements Runnable {
                 CameraSettings settingsModel = (CameraSettings) previewAnimationPresenter.settings;
                 int transitionType = settingsModel.displayMode;
                 CommonEngine commonEngine = (CommonEngine) previewAnimationPresenter.engine;
-                int width2 = commonEngine.sizeProvider.surfaceSize.getWidth();
-                int height2 = commonEngine.sizeProvider.surfaceSize.getHeight();
+                int width2 = commonEngine.previewSurface.surfaceSize.getWidth();
+                int height2 = commonEngine.previewSurface.surfaceSize.getHeight();
                 // With facing 0, the display rotation is added to the sensor orientation and the
                 // image is mirrored. Otherwise the rotation is subtracted.
                 boolean flipImage = settingsModel.cameraFacing == 0;

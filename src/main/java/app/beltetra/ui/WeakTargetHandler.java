@@ -339,7 +339,7 @@ public final class WeakTargetHandler extends Handler {
                         objectPickerPresenter.updateMeshRect();
                         // Picking status and the previous result are cleared before pickRequested
                         // is raised.
-                        ArProcessorImpl arProcessor = ((CommonEngine) objectPickerPresenter.engine).faceController;
+                        ArProcessorImpl arProcessor = ((CommonEngine) objectPickerPresenter.engine).arProcessor;
                         Log.d("ARProcessorImpl", "pickObject");
                         arProcessor.vizProcessor.resetPickingStatus();
                         synchronized (arProcessor.pickingLock) {

@@ -62,11 +62,11 @@ public final class BottomPanelClickListener implements View.OnClickListener {
                 CommonEngine engine = (CommonEngine) bottomPanelPresenter2.engine;
                 // The click is ignored while the tracker reports that recording cannot be paused
                 // or resumed.
-                if (!engine.deviceStateTracker.shouldNotifyRecording()) {
+                if (!engine.recordingManager.shouldNotifyRecording()) {
                     Log.d("BottomPanelPresenter", "pauseRecording : pause recording is not available.");
                     return;
                 }
-                RecordingManagerImpl recordingManager = engine.deviceStateTracker;
+                RecordingManagerImpl recordingManager = engine.recordingManager;
                 int recordingState = recordingManager.state;
                 CommonEngine managerEngine = recordingManager.controller;
                 CameraSettings cameraSettings = bottomPanelPresenter2.settings;

@@ -37,7 +37,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				presenter.getClass();
 				ViewAlphaUtils.logEvent("0042");
-				faceController = ((CommonEngine) presenter.engine).faceController;
+				faceController = ((CommonEngine) presenter.engine).arProcessor;
 				// Redo and undo act only while VizAr is activated, but the event is logged either
 				// way.
 				if (faceController.isVizArActivated()) {
@@ -49,7 +49,7 @@ public final class ToolbarActionRunnable implements Runnable {
 				presenter = (DrawingToolbarPresenter) this.toolbar.presenter;
 				presenter.getClass();
 				ViewAlphaUtils.logEvent("0041");
-				faceController = ((CommonEngine) presenter.engine).faceController;
+				faceController = ((CommonEngine) presenter.engine).arProcessor;
 				if (faceController.isVizArActivated()) {
 					faceController.vizProcessor.undo();
 				}
@@ -70,7 +70,7 @@ public final class ToolbarActionRunnable implements Runnable {
 
 					if (settings.eraserMode == 1) {
 						settings.setEraserMode(0);
-						faceController = ((CommonEngine) presenter.engine).faceController;
+						faceController = ((CommonEngine) presenter.engine).arProcessor;
 						faceController.setEraserMode(false);
 					}
 
@@ -92,7 +92,7 @@ public final class ToolbarActionRunnable implements Runnable {
 					final int eraserMode = settings.eraserMode != 1 ? 1 : 0;
 					settings.setEraserMode(eraserMode);
 					((DrawingToolbarView) presenter.view).setEraserButtonSelected(eraserMode != 0);
-					faceController = ((CommonEngine) presenter.engine).faceController;
+					faceController = ((CommonEngine) presenter.engine).arProcessor;
 					faceController.setEraserMode(eraserMode != 0);
 				}
 				break;
@@ -111,12 +111,12 @@ public final class ToolbarActionRunnable implements Runnable {
 
 						if (settings.eraserMode == 1) {
 							settings.setEraserMode(0);
-							faceController = ((CommonEngine) presenter.engine).faceController;
+							faceController = ((CommonEngine) presenter.engine).arProcessor;
 							faceController.setEraserMode(false);
 						}
 
 						settings.setGifMode(1);
-						faceController = ((CommonEngine) presenter.engine).faceController;
+						faceController = ((CommonEngine) presenter.engine).arProcessor;
 						// The session is initialised only after gif mode is set.
 						faceController.initSession();
 					} else {
@@ -138,7 +138,7 @@ public final class ToolbarActionRunnable implements Runnable {
 					// Pen turns off only the eraser, leaving the other modes as they are.
 					if (settings.eraserMode == 1) {
 						settings.setEraserMode(0);
-						faceController = ((CommonEngine) presenter.engine).faceController;
+						faceController = ((CommonEngine) presenter.engine).arProcessor;
 						faceController.setEraserMode(false);
 					}
 
@@ -166,14 +166,14 @@ public final class ToolbarActionRunnable implements Runnable {
 
 					if (settings.eraserMode == 1) {
 						settings.setEraserMode(0);
-						faceController = ((CommonEngine) presenter.engine).faceController;
+						faceController = ((CommonEngine) presenter.engine).arProcessor;
 						faceController.setEraserMode(false);
 					}
 
 					// Scan sets picking mode, initialises the session, then posts the picking
 					// drawer event.
 					settings.setPickingMode(1);
-					faceController = ((CommonEngine) presenter.engine).faceController;
+					faceController = ((CommonEngine) presenter.engine).arProcessor;
 					faceController.initSession();
 					CommonUtils.postEvent(EventType.EVENT_PICKING_DRAWER_SCREEN);
 				}

@@ -39,7 +39,7 @@ public final class ToolbarLongClickListener implements View.OnLongClickListener 
 				presenter.getClass();
 				// A long press on undo calls undoAll rather than a single undo.
 				Log.i("DrawingToolbarPresenter", "handleUndoButtonLongClicked");
-				((CommonEngine) presenter.engine).faceController.undoAll();
+				((CommonEngine) presenter.engine).arProcessor.undoAll();
 				break;
 			case 1:
 				((DrawingToolbar) this.target).presenter.getClass();

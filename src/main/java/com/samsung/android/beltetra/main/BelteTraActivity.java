@@ -394,7 +394,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             if (ordinal != 16) {
                 if (ordinal == 17) {
                     ViewAlphaUtils.logEvent("0902");
-                    this.engine.faceController.undoAll();
+                    this.engine.arProcessor.undoAll();
                     // With TalkBack or a screen reader on, the discard announcement is posted 500
                     // ms later through the shared DispatchConsumer, created on first use under its
                     // lock.
@@ -421,7 +421,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                     }
                     this.cameraSettings.setGifPrivacyPolicySetting(1);
                     this.cameraSettings.setGifMode(1);
-                    this.engine.faceController.initSession();
+                    this.engine.arProcessor.initSession();
                 }
             } else {
                 ViewAlphaUtils.logEventWithValue("0904", "2");
@@ -618,18 +618,18 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                     actionQueue.queue = new RequestQueue(actionQueue);
                 }
                 commonEngine.pendingRunnables = new ArrayList<>();
-                if (commonEngine.sizeProvider.surfaceView != null) {
+                if (commonEngine.previewSurface.surfaceView != null) {
                     TraceWrapper.asyncTraceBegin("CreateSurface", 0);
                     Log.i("ARDoodle", "Surface - CreateSurface : Start[" + System.currentTimeMillis() + "]");
-                    commonEngine.sizeProvider.surfaceView.setVisibility(0);
+                    commonEngine.previewSurface.surfaceView.setVisibility(0);
                 }
-                CameraSettings cameraSettings = (CameraSettings) commonEngine.maker;
+                CameraSettings cameraSettings = (CameraSettings) commonEngine.cameraSettings;
                 // Example: facing 1 opens frontCameraId; facing 0 or -1 opens backCameraId.
                 int i2 = i == 1 ? commonEngine.getCameraInfo().frontCameraId : commonEngine.getCameraInfo().backCameraId;
                 cameraSettings.setCameraId(i2);
-                commonEngine.cameraRequests.submit(RequestType.OPEN_CAMERA, ((CameraSettings) commonEngine.maker).cameraId);
-                commonEngine.faceController.getClass();
-                RecordingManagerImpl recordingManagerImpl = commonEngine.deviceStateTracker;
+                commonEngine.cameraRequests.submit(RequestType.OPEN_CAMERA, ((CameraSettings) commonEngine.cameraSettings).cameraId);
+                commonEngine.arProcessor.getClass();
+                RecordingManagerImpl recordingManagerImpl = commonEngine.recordingManager;
                 recordingManagerImpl.getClass();
                 Log.v("RecordingManagerImpl", "start");
                 recordingManagerImpl.handler = new WeakTargetHandler(recordingManagerImpl, 0);
@@ -654,19 +654,19 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 synchronized (instance.observers) {
                     instance.observers.add(commonEngine);
                 }
-                commonEngine.cameraState = new LastContentData();
-                if (commonEngine.capturePipeline == null) {
-                    commonEngine.capturePipeline = new EngineRef(commonEngine, 0);
+                commonEngine.lastContentData = new LastContentData();
+                if (commonEngine.thumbnailProcessor == null) {
+                    commonEngine.thumbnailProcessor = new EngineRef(commonEngine, 0);
                 }
-                EngineRef engineRef = commonEngine.capturePipeline;
+                EngineRef engineRef = commonEngine.thumbnailProcessor;
                 engineRef.getClass();
                 // Both executors are rebuilt on every start because onPause shuts them down and
                 // sets them to null.
                 engineRef.host = new ThreadPoolExecutor(1, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue());
-                if (commonEngine.displayHelper == null) {
-                    commonEngine.displayHelper = new ArSession(commonEngine);
+                if (commonEngine.pictureProcessor == null) {
+                    commonEngine.pictureProcessor = new ArSession(commonEngine);
                 }
-                ArSession arSession = commonEngine.displayHelper;
+                ArSession arSession = commonEngine.pictureProcessor;
                 arSession.getClass();
                 arSession.executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());
                 TraceWrapper.traceEnd();
@@ -734,7 +734,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             handler.removeCallbacks(layoutRunnable);
             host.uiHandler.post(layoutRunnable);
         }
-        this.engine.faceController.updateSurfaceSize();
+        this.engine.arProcessor.updateSurfaceSize();
     }
 
     @Override
@@ -901,7 +901,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             this.captureViewRepository = new CaptureViewManagerImpl(parcelableArrayListExtra);
         }
         if (SystemUtil.needsMediaOverlay(getApplicationContext())) {
-            this.engine.sizeProvider.surfaceView.setZOrderMediaOverlay(true);
+            this.engine.previewSurface.surfaceView.setZOrderMediaOverlay(true);
         }
         // First engine start. onPostCreate then sets postCreated, so the first onResume does not
         // start it again.
@@ -1001,7 +1001,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         // uiHandler is null from here on.
         this.uiHandler = null;
         CommonEngine commonEngine = this.engine;
-        LastContentData cameraState = commonEngine.cameraState;
+        LastContentData cameraState = commonEngine.lastContentData;
         if (cameraState != null) {
             cameraState.clear();
         }
@@ -1017,7 +1017,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             vizAREnvironment.release();
             commonEngine.vizEnvironment = null;
         }
-        ArProcessorImpl arProcessor = commonEngine.faceController;
+        ArProcessorImpl arProcessor = commonEngine.arProcessor;
         if (arProcessor != null) {
             arProcessor.releaseEngines();
         }
@@ -1137,7 +1137,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         Log.i("ARDoodle", "Exit - onPause : Start[" + System.currentTimeMillis() + "]");
         this.resumed = false;
         CommonEngine commonEngine = this.engine;
-        ArProcessorImpl arProcessor = commonEngine.faceController;
+        ArProcessorImpl arProcessor = commonEngine.arProcessor;
         // Blocks the UI thread for at most 5000 ms, and only while VizAR is active and the latch
         // has not reached zero. On timeout or interrupt the teardown continues anyway.
         if (arProcessor.isVizArActivated() && arProcessor.initLatch.getCount() != 0) {
@@ -1210,7 +1210,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 }
             }
         }
-        ArSession arSession = commonEngine.displayHelper;
+        ArSession arSession = commonEngine.pictureProcessor;
         if (arSession != null) {
             ((ThreadPoolExecutor) arSession.executor).shutdown();
             try {
@@ -1219,7 +1219,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 Log.e("PictureProcessor", "PictureProcessor.release : awaitTermination interrupted.");
             }
             arSession.executor = null;
-            commonEngine.displayHelper = null;
+            commonEngine.pictureProcessor = null;
         }
         // Under the engine lock every waiting runnable is run (immediately, since this is the UI
         // thread) and the list is set to null. startEngine gives the next start a fresh list.
@@ -1241,14 +1241,14 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         synchronized (eventSource.observers) {
             eventSource.observers.remove(commonEngine2);
         }
-        AeAfManager captureHandler = commonEngine2.sessionController;
+        AeAfManager captureHandler = commonEngine2.aeAfManager;
         // The AF trigger state goes back to 1 and a pending reset is dropped before the release,
         // stop-preview and close-camera requests are queued, in that order.
         captureHandler.setAfTriggerState(1);
         captureHandler.pendingReset = false;
         commonEngine2.cameraRequests.submit(RequestType.RELEASE_MEDIA_RECORDER);
         commonEngine2.cameraRequests.submit(RequestType.STOP_PREVIEW);
-        commonEngine2.cameraRequests.submit(RequestType.CLOSE_CAMERA, ((CameraSettings) commonEngine2.maker).cameraId);
+        commonEngine2.cameraRequests.submit(RequestType.CLOSE_CAMERA, ((CameraSettings) commonEngine2.cameraSettings).cameraId);
         ActionQueue actionQueue2 = commonEngine2.cameraRequests;
         RequestQueue requestQueue2 = (RequestQueue) actionQueue2.queue;
         // The queue reference is cleared only once terminated. A queue still terminating is kept,
@@ -1260,7 +1260,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         } else {
             actionQueue2.queue = null;
         }
-        RecordingManagerImpl recordingManagerImpl = commonEngine2.deviceStateTracker;
+        RecordingManagerImpl recordingManagerImpl = commonEngine2.recordingManager;
         MultiBroadcastReceiver restartTask = recordingManagerImpl.restartTask;
         // Undoes the receiver registration made when the recording manager started. Timer interval
         // and the maximum recording time go back to 1000 ms and -1 (no limit) for the next start.
@@ -1293,7 +1293,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             makerHolder.callbackThread = null;
         }
         Log.v("MakerHolder", "stopCallbackHandler X");
-        EngineRef capturePipeline = commonEngine2.capturePipeline;
+        EngineRef capturePipeline = commonEngine2.thumbnailProcessor;
         if (capturePipeline != null) {
             // Thumbnail tasks still queued are discarded, not run; only their count is logged.
             List discarded = ((ThreadPoolExecutor) capturePipeline.host).shutdownNow();
@@ -1301,7 +1301,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
                 Log.w("ARCommonEngine", "ThumbnailProcessor.release : " + discarded.size() + " tasks will be discarded.");
             }
             capturePipeline.host = null;
-            commonEngine2.capturePipeline = null;
+            commonEngine2.thumbnailProcessor = null;
         }
         Log.i("ARDoodle", "Exit - StopEngine : End[" + System.currentTimeMillis() + "]");
         Context applicationContext = getApplicationContext();
@@ -1698,7 +1698,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
         CommonEngine commonEngine = this.engine;
         commonEngine.getClass();
         Log.v("ARCommonEngine", "shutdownEngine");
-        commonEngine.sizeProvider.surfaceView.setVisibility(4);
+        commonEngine.previewSurface.surfaceView.setVisibility(4);
         // The exit event is skipped when the stop comes from a gallery launch or a pending stop.
         if (!this.pendingStop && !this.galleryLaunching) {
             ViewAlphaUtils.logEventWithValue("0906", String.valueOf(this.cameraSettings.cameraFacing));
@@ -1750,7 +1750,7 @@ public class BelteTraActivity extends HostActivity implements DrawingHost, Recor
             handler.removeCallbacks(layoutRunnable);
             host.uiHandler.post(layoutRunnable);
             this.lastRotation = displayRotation;
-            ArProcessorImpl arProcessor = this.engine.faceController;
+            ArProcessorImpl arProcessor = this.engine.arProcessor;
             arProcessor.displayRotation = !SystemUtil.isRotationSupported(((BelteTraActivity) arProcessor.host.activity).getApplicationContext()) ? 0 : displayRotation;
             arProcessor.updateSurfaceSize();
         }

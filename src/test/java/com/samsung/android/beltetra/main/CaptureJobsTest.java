@@ -85,7 +85,7 @@ public class CaptureJobsTest {
     }
 
     private BooleanSupplier state(int recordingState) {
-        return () -> activity.engine.deviceStateTracker.state == recordingState;
+        return () -> activity.engine.recordingManager.state == recordingState;
     }
 
     private BooleanSupplier shown(int id) {
@@ -115,11 +115,11 @@ public class CaptureJobsTest {
     public void recordPauseResumeAndStopSavesOneThumbnailedMp4() throws Exception {
         open();
         click(R.id.recording_start_bg_button, shown(R.id.recording_pause_resume_left_bg_button));
-        assertEquals("recording", 3, activity.engine.deviceStateTracker.state);
+        assertEquals("recording", 3, activity.engine.recordingManager.state);
         click(R.id.recording_pause_resume_left_bg_button, state(4));
-        assertEquals("paused", 4, activity.engine.deviceStateTracker.state);
+        assertEquals("paused", 4, activity.engine.recordingManager.state);
         click(R.id.recording_pause_resume_left_bg_button, state(3));
-        assertEquals("resumed", 3, activity.engine.deviceStateTracker.state);
+        assertEquals("resumed", 3, activity.engine.recordingManager.state);
         click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
 
         String videos = saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/");
@@ -133,7 +133,7 @@ public class CaptureJobsTest {
     public void theRecordKeyStartsAndStopsARecording() throws Exception {
         open();
         key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_stop_right_bg_button));
-        assertEquals("recording", 3, activity.engine.deviceStateTracker.state);
+        assertEquals("recording", 3, activity.engine.recordingManager.state);
         key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_start_bg_button));
         assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
         // A second recording in the same run is saved beside the first.
@@ -180,7 +180,7 @@ public class CaptureJobsTest {
         click(R.id.recording_start_bg_button, shown(R.id.recording_stop_right_bg_button));
         click(R.id.switch_camera_button, () -> cameras.openDevices.get(1) != null && state(3).getAsBoolean());
         assertEquals(1, activity.cameraSettings.cameraId);
-        assertEquals("recording on", 3, activity.engine.deviceStateTracker.state);
+        assertEquals("recording on", 3, activity.engine.recordingManager.state);
         click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
         assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
         try (Cursor pending = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "is_pending=1", null, null)) {
@@ -199,7 +199,7 @@ public class CaptureJobsTest {
         byte[] jpeg = Files.readAllBytes(Paths.get(image.trim()));
         Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertNotNull("the snapshot decodes", picture);
-        assertEquals(activity.engine.sizeProvider.surfaceSize, new Size(picture.getWidth(), picture.getHeight()));
+        assertEquals(activity.engine.previewSurface.surfaceSize, new Size(picture.getWidth(), picture.getHeight()));
         click(R.id.recording_stop_right_bg_button, shown(R.id.recording_start_bg_button));
         assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
     }
@@ -241,7 +241,7 @@ public class CaptureJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the storage dialog", dialog);
         assertTrue(dialog.isShowing());
-        assertEquals("idle", 1, activity.engine.deviceStateTracker.state);
+        assertEquals("idle", 1, activity.engine.recordingManager.state);
         assertTrue(activity.findViewById(R.id.recording_start_bg_button).isShown());
     }
 

@@ -57,12 +57,12 @@ public class DrawingJobsTest {
             if (guide.isShown() || tips.isShown()) {
                 StartRun.stroke(activity, 150, 200, 150, 200);
                 quiet = 0;
-            } else if (activity.engine.faceController.drawSettings.strokeSize != 0) {
+            } else if (activity.engine.arProcessor.drawSettings.strokeSize != 0) {
                 quiet++;
             }
         }
         assertEquals("the preview starts", 10, quiet);
-        renderer = Shadow.extract(activity.engine.faceController.vizProcessor);
+        renderer = Shadow.extract(activity.engine.arProcessor.vizProcessor);
     }
 
     @Test
@@ -70,7 +70,7 @@ public class DrawingJobsTest {
         click(R.id.button_eraser);
         assertTrue(view(R.id.button_eraser).isSelected());
         assertFalse(view(R.id.button_pen).isSelected());
-        assertEquals(true, ReflectionHelpers.getField(activity.engine.faceController.vizProcessor, "mIsEraserMode"));
+        assertEquals(true, ReflectionHelpers.getField(activity.engine.arProcessor.vizProcessor, "mIsEraserMode"));
         StartRun.stroke(activity, 100, 100, 150, 160);
         assertTrue("the eraser draws nothing", renderer.getNodes().isEmpty());
 
@@ -95,7 +95,7 @@ public class DrawingJobsTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 185, 250, 0));
         StartRun.run(100);
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 185, 250, 0));
-        Object scene = activity.engine.faceController.vizProcessor;
+        Object scene = activity.engine.arProcessor.vizProcessor;
         assertEquals("", ReflectionHelpers.getField(scene, "mCurSelectObjName"));
         assertEquals(false, ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(scene, "mRunnableScaleUpVI"), "isRunning"));
         StartRun.stroke(activity, 100, 250, 270, 260);
@@ -236,13 +236,13 @@ public class DrawingJobsTest {
     @Test
     public void noStrokeWhileTheRendererReportsTheDoodleLimit() throws Exception {
         // The renderer's message 18: the scene holds as many doodles as it can (1), or room again (2).
-        activity.engine.faceController.frameListener.onInfo(18, 1, "");
+        activity.engine.arProcessor.frameListener.onInfo(18, 1, "");
         StartRun.run(100);
         StartRun.stroke(activity, 100, 100, 150, 160);
         assertTrue(renderer.getNodes().isEmpty());
         assertEquals(activity.getString(R.string.doodle_limit_reached_toast), ShadowToast.getTextOfLatestToast());
 
-        activity.engine.faceController.frameListener.onInfo(18, 2, "");
+        activity.engine.arProcessor.frameListener.onInfo(18, 2, "");
         StartRun.run(100);
         StartRun.stroke(activity, 100, 100, 150, 160);
         assertEquals(1, renderer.getNodes().size());

@@ -139,7 +139,7 @@ public class FoldPhoneTest {
         RuntimeEnvironment.setQualifiers("+land");
         StartRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         StartRun.run(200);
-        assertEquals(Surface.ROTATION_90, activity.engine.faceController.displayRotation);
+        assertEquals(Surface.ROTATION_90, activity.engine.arProcessor.displayRotation);
     }
 
     @Test

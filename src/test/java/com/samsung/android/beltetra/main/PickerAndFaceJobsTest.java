@@ -96,7 +96,7 @@ public class PickerAndFaceJobsTest {
     @Test
     public void reportedFacesAreOutlinedUntilLost() throws Exception {
         start();
-        FacialStickerEngine faces = activity.engine.faceController.stickerEngine;
+        FacialStickerEngine faces = activity.engine.arProcessor.stickerEngine;
         assertNotNull(faces.faceOutlineEngine);
         assertNotNull(faces.facialSticker);
         Faces.putFace(new Rect(60, 140, 220, 300));
@@ -115,7 +115,7 @@ public class PickerAndFaceJobsTest {
         StrokePoint second = (StrokePoint) roi.roiById.get(2L);
         PointF at = onScreen(roi, second);
         StartRun.stroke(activity, at.x, at.y, at.x, at.y);
-        assertEquals(2L, activity.engine.faceController.stickerEngine.selectedFaceId);
+        assertEquals(2L, activity.engine.arProcessor.stickerEngine.selectedFaceId);
         assertTrue(second.flagged);
         assertFalse(((StrokePoint) roi.roiById.get(1L)).flagged);
 
@@ -163,7 +163,7 @@ public class PickerAndFaceJobsTest {
         assertTrue(StartRun.runUntil(() -> roi.roiById.size() == 1 && doodle.hidden, 5000));
 
         StartRun.stroke(activity, at.x, at.y, at.x + 20, at.y + 20);
-        assertEquals(-1L, activity.engine.faceController.stickerEngine.selectedFaceId);
+        assertEquals(-1L, activity.engine.arProcessor.stickerEngine.selectedFaceId);
         assertEquals(2, nodes().size());
         assertTrue(nodes().get(1).id.startsWith("GAME_NODE_DOODLE"));
         assertTrue(doodle.hidden);
@@ -260,7 +260,7 @@ public class PickerAndFaceJobsTest {
     }
 
     private List<ShadowVizARProcessor.Node> nodes() {
-        return ((ShadowVizARProcessor) Shadow.extract(activity.engine.faceController.vizProcessor)).getNodes();
+        return ((ShadowVizARProcessor) Shadow.extract(activity.engine.arProcessor.vizProcessor)).getNodes();
     }
 
 }

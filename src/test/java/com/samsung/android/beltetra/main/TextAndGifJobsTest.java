@@ -252,7 +252,7 @@ public class TextAndGifJobsTest {
     }
 
     private static ShadowVizARProcessor scene(BelteTraActivity activity) {
-        return Shadow.extract(activity.engine.faceController.vizProcessor);
+        return Shadow.extract(activity.engine.arProcessor.vizProcessor);
     }
 
     private static List<View> shown(View root, int id) {

@@ -90,7 +90,7 @@ public class SystemEventsTest {
     @Test
     public void aCallRestrictsRecordingUntilItEnds() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
-        RecordingManagerImpl recorder = activity.engine.deviceStateTracker;
+        RecordingManagerImpl recorder = activity.engine.recordingManager;
         // The phone's call-state listener is registered (and first called) once the preview has started.
         for (int i = 0; i < 50 && activity.telephonyMonitor == null; i++) {
             StartRun.run(200);
@@ -118,7 +118,7 @@ public class SystemEventsTest {
     @Test
     public void shutdownInterruptsTheRecording() throws Exception {
         BelteTraActivity activity = (BelteTraActivity) StartRun.open(null);
-        List<String> calls = recorderCalls(activity.engine.deviceStateTracker);
+        List<String> calls = recorderCalls(activity.engine.recordingManager);
         send(new Intent(Intent.ACTION_SHUTDOWN));
         assertTrue(calls.contains("onRecordingInterrupted"));
     }

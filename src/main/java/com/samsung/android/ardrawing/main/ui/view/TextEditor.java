@@ -766,13 +766,13 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                 StringBuilder faceInfo = new StringBuilder();
                 // When no placement is found, no 3D text is added and dragActive keeps its
                 // value, but the analytics events below are still logged.
-                if (engine.faceController.drawStroke(screenPosition, facePosition, faceId, faceInfo)) {
+                if (engine.arProcessor.drawStroke(screenPosition, facePosition, faceId, faceInfo)) {
                     MetaData3DText.Builder builder = new MetaData3DText.Builder();
-                    CameraSettings cameraSettings = engine.maker;
+                    CameraSettings cameraSettings = engine.cameraSettings;
                     // cameraFacing 1 maps to camera type 0, and any other value maps to 1.
                     MetaData3DText.Builder textBuilder = builder.setCameraType(cameraSettings.cameraFacing == 1 ? 0 : 1).setFontType(fontType)
                             .setText(text, textAlignment, spans).setTextColor(colors).setTextMode(textMode);
-                    if (engine.faceController.dragActive) {
+                    if (engine.arProcessor.dragActive) {
                         textBuilder.setAnchorType(0).setAnchorFaceInfo(faceId.toString(), faceInfo.toString())
                                 .setFaceAnchorFirstPosition(facePosition);
                     } else {
@@ -780,11 +780,11 @@ public class TextEditor extends RotatableConstraintLayout implements TextEditorV
                     }
                     // The text is only added when anchoring to a face or when cameraFacing is not 0.
                     // selectedFaceId and the dragActive reset still happen either way.
-                    if (engine.faceController.dragActive || cameraSettings.cameraFacing != 0) {
-                        engine.faceController.vizProcessor.add3DText(textBuilder.build(), new Vector2f(screenPosition.x, screenPosition.y));
+                    if (engine.arProcessor.dragActive || cameraSettings.cameraFacing != 0) {
+                        engine.arProcessor.vizProcessor.add3DText(textBuilder.build(), new Vector2f(screenPosition.x, screenPosition.y));
                     }
-                    engine.faceController.selectedFaceId = faceId.toString();
-                    engine.faceController.dragActive = false;
+                    engine.arProcessor.selectedFaceId = faceId.toString();
+                    engine.arProcessor.dragActive = false;
                 }
                 int colorIndex = presenter.selectedColorPosition;
                 int style = state.fontType;

@@ -423,8 +423,8 @@ public class ObjectPickerView extends ConstraintLayout implements ObjectPickerVi
                 CommonEngine commonEngine = (CommonEngine) objectPickerPresenter2.engine;
                 // Rescan deletes the picked game node, then cancels picking, and only then changes
                 // the picking mode.
-                commonEngine.faceController.vizProcessor.deleteGameNode(objectPickerPresenter2.gameNodeId);
-                commonEngine.faceController.cancelPicking();
+                commonEngine.arProcessor.vizProcessor.deleteGameNode(objectPickerPresenter2.gameNodeId);
+                commonEngine.arProcessor.cancelPicking();
                 ((CameraSettings) objectPickerPresenter2.settings).setPickingMode(3);
                 CommonUtils.postEvent(eventType);
                 return;

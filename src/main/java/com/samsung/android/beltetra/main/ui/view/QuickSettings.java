@@ -719,7 +719,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
                 setRatioMenuState(1);
                 qs = this;
                 QuickSettingsPresenter ratioPresenter = (QuickSettingsPresenter) qs.presenter;
-                if (((CommonEngine) ratioPresenter.engine).deviceStateTracker.state != 1) {
+                if (((CommonEngine) ratioPresenter.engine).recordingManager.state != 1) {
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : recording, Return");
                 } else {
                     ViewAlphaUtils.logScreen("0034");
@@ -776,7 +776,7 @@ public class QuickSettings extends RelativeLayout implements QuickSettingsView, 
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : finishing, Return");
                 } else if (activity.pendingStop) {
                     Log.d("QuickSettingsPresenter", "handleSettingRatioButtonClicked : already launching, Return");
-                } else if (((CommonEngine) quickSettingsPresenter3.engine).deviceStateTracker.state == 1) {
+                } else if (((CommonEngine) quickSettingsPresenter3.engine).recordingManager.state == 1) {
                     // The settings object travels as a Parcelable under "setting" inside a Bundle,
                     // which is stored under "camera-parcel". Any reader of the result must unpack
                     // both keys. Request code 2000 identifies the result.
