@@ -38,14 +38,14 @@ import camera.feature.FeatureFlags;
 public final class DrawingToolbarPresenter extends BaseDrawingPresenter implements DrawingToolbarComponent, ModeChangeListener, EventSink {
     public final CompositeDisposable disposables;
     public int currentMode;
-    public final CameraManager2 cameraManager;
+    public final CameraManager2 penModel;
 
     public DrawingToolbarPresenter(DrawingHost host, BaseListener listener, DrawingToolbarView toolbarView,
-                                   CameraManager2 cameraManager) {
+                                   CameraManager2 penModel) {
         super(host, listener, toolbarView);
         this.disposables = new CompositeDisposable();
         this.currentMode = 0;
-        this.cameraManager = cameraManager;
+        this.penModel = penModel;
     }
 
     /**
@@ -206,7 +206,7 @@ public final class DrawingToolbarPresenter extends BaseDrawingPresenter implemen
         // callback.
         this.onUndoRedoStateChanged(engine.recordingActive, engine.arcoreActive);
 
-        Disposable subscription = this.cameraManager.source.subscribe(new ColorSelectionCallback(6, this), new ErrorConsumer(7));
+        Disposable subscription = this.penModel.source.subscribe(new ColorSelectionCallback(6, this), new ErrorConsumer(7));
         final CompositeDisposable disposables = this.disposables;
         // Held until onStop clears the group.
         disposables.add(subscription);

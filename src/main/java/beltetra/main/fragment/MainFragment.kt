@@ -249,7 +249,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
 
         val context = requireContext()
         // Shared instance, created once under a class lock
-        val cameraManager = CameraManager2.instance ?: synchronized(CameraManager2::class) {
+        val penModel = CameraManager2.instance ?: synchronized(CameraManager2::class) {
             // The application context is passed so the shared instance keeps no reference to this
             // fragment's context.
             CameraManager2.instance
@@ -304,7 +304,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
                 cameraContext,
                 cameraSession,
                 view.findViewById<View>(R.id.pen_drawer_layout) as PenDrawerContract,
-                cameraManager
+                penModel
             )
 
         // Only the presenter depends on this flag. gifDrawerLayout is still bound and still gets
@@ -325,7 +325,7 @@ class MainFragment : Fragment(), IntCallback, ArEngine, PreviewBoundsListener {
                 cameraContext,
                 cameraSession,
                 view.findViewById<View>(R.id.drawing_toolbar_layout) as DrawingToolbarView,
-                cameraManager
+                penModel
             )
         // 9. BottomPanel Presenter
         presenters[BottomPanelComponent::class.java] =
