@@ -1,6 +1,7 @@
 package app.ar.engine;
 
 import android.util.Log;
+import android.util.Size;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -29,8 +30,11 @@ public final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
         }
         Log.d("ARPreviewSurfaceManagerImpl", "surfaceChanged : width=" + width + " height=" + height);
         this.previewManager.surfaceView.setVisibility(View.VISIBLE);
-        // A pending CHANGE_PREVIEW_SURFACE_SIZE waits for the surface to take its new size.
-        this.previewManager.presenter.endSurfaceSizeChange();
+        // A pending CHANGE_PREVIEW_SURFACE_SIZE waits for the surface to take its new size; a report
+        // at another size (the surface shown before that size was applied) leaves it waiting.
+        if (this.previewManager.surfaceSize.equals(new Size(width, height))) {
+            this.previewManager.presenter.endSurfaceSizeChange();
+        }
     }
 
     @Override // android.view.SurfaceHolder.Callback
