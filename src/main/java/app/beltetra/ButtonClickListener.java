@@ -57,9 +57,11 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                     DialogType dialogType = builder.dialogId;
                     ((BelteTraActivity) observer).onNegativeButtonClicked(dialogType);
                 }
-                DialogInterface.OnClickListener negativeListener = builder.negativeListener;
-                if (negativeListener != null) {
-                    negativeListener.onClick(dialogInterface, which);
+                // The neutral button: observers hear it as a negative press, then its own listener
+                // runs.
+                DialogInterface.OnClickListener neutralListener = builder.neutralListener;
+                if (neutralListener != null) {
+                    neutralListener.onClick(dialogInterface, which);
                 }
                 return;
             }

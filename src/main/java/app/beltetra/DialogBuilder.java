@@ -5,12 +5,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.samsung.android.beltetra.main.BelteTraActivity;
-
-import app.ar.drawing.BelteTraObserver;
 import app.ar.drawing.DialogType;
-
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Each button gets a ButtonClickListener bound to this builder, which reads dialogId and the
@@ -18,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class DialogBuilder extends AlertDialog.Builder {
     public DialogInterface.OnClickListener negativeListener;
+    public DialogInterface.OnClickListener neutralListener;
     public DialogInterface.OnClickListener positiveListener;
     public DialogType dialogId;
 
@@ -40,15 +36,7 @@ public final class DialogBuilder extends AlertDialog.Builder {
 
     @Override
     public final AlertDialog.Builder setNeutralButton(CharSequence label, DialogInterface.OnClickListener listener) {
-        // Observers hear the press as ButtonClickListener action 1 reports it, but the neutral
-        // listener runs in place of the negative one, which stays for the negative button.
-        return super.setNeutralButton(label, (dialog, which) -> {
-            for (BelteTraObserver observer : (CopyOnWriteArrayList<BelteTraObserver>) CameraDialogFragment.listeners) {
-                ((BelteTraActivity) observer).onNegativeButtonClicked(this.dialogId);
-            }
-            if (listener != null) {
-                listener.onClick(dialog, which);
-            }
-        });
+        this.neutralListener = listener;
+        return super.setNeutralButton(label, new ButtonClickListener(1, this));
     }
 }
