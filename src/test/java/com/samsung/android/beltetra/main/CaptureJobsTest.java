@@ -231,14 +231,17 @@ public class CaptureJobsTest {
         assertTrue(gallery.getIntegerArrayListExtra("viewbuckets").contains(doodleBucket));
     }
 
+    /** With 4 MB left on the shared storage, under the 30 MB a recording needs, taps record; returns the dialog shown. */
+    private Dialog recordOnLowStorage() throws InterruptedException {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1000, 1000);
+        click(R.id.recording_start_bg_button, () -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void recordingIsRefusedWithItsMessageWhenStorageIsLow() throws Exception {
         open();
-        // 4 MB left on the shared storage, under the 30 MB a recording needs.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1000, 1000);
-        click(R.id.recording_start_bg_button, () -> ShadowDialog.getLatestDialog() != null);
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = recordOnLowStorage();
         assertNotNull("the storage dialog", dialog);
         assertTrue(dialog.isShowing());
         assertEquals("idle", 1, activity.engine.recordingManager.state);
@@ -248,9 +251,7 @@ public class CaptureJobsTest {
     @Test
     public void theStorageDialogShownAgainInDarkModeKeepsTheCameraOpen() throws Exception {
         open();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1000, 1000);
-        click(R.id.recording_start_bg_button, () -> ShadowDialog.getLatestDialog() != null);
-        Dialog first = ShadowDialog.getLatestDialog();
+        Dialog first = recordOnLowStorage();
         assertTrue("the storage dialog", first.isShowing());
 
         // The user turns dark mode on: the screen handles the change itself, and the dialog is shown again in its colours.
