@@ -156,12 +156,9 @@ public class ExternalJpegNode extends JpegNodeBase {
 
                             // The region's luma rows and interleaved chroma rows are copied using
                             // the input buffer's row stride and height slice.
-                            int iRemaining = nv21Buffer.limit();
                             copyNv21Region(nv21Buffer, info.getStrideInfo().getRowStride(),
                                     info.getStrideInfo().getHeightSlice(), validImageRegion, croppedBuffer);
-                            // The original limit and position are restored before the rented
-                            // buffer is handed back.
-                            nv21Buffer.limit(iRemaining);
+                            // The position is restored before the rented buffer is handed back.
                             nv21Buffer.rewind();
                             picture.returnByteBuffer(nv21Buffer);
 
