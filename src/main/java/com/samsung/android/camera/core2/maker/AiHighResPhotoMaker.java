@@ -411,9 +411,9 @@ class AiHighResPhotoMaker extends ProcessingPhotoMakerBase {
             return rawSize.getWidth() * rawSize.getHeight() >= firstPicCbSize.getWidth() * firstPicCbSize.getHeight();
         } else {
             // Without UDC, width is rounded down to a multiple of 32 and height to a multiple of
-            // 16, and one fitting dimension is enough. For example, width 8170 becomes 8160, which
-            // qualifies against a first width of 8160.
-            return rawSize.getWidth() / 32 * 32 <= firstPicCbSize.getWidth() ||
+            // 16, and both must fit. For example, width 8170 becomes 8160, which fits a first
+            // width of 8160.
+            return rawSize.getWidth() / 32 * 32 <= firstPicCbSize.getWidth() &&
                     rawSize.getHeight() / 16 * 16 <= firstPicCbSize.getHeight();
         }
     }
