@@ -6,7 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.hardware.camera2.params.Face;
+
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.local.util.MarshalUtils;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 
@@ -81,5 +85,14 @@ public class NodeRulesTest {
         assertNull(Node.set(first.INPUTPORT_DEPTHMAP, frame));
         assertEquals(1, second.processed);
         assertEquals(2, received.size());
+    }
+
+    @Test
+    public void version1BeautyFacesKeepEachFaceWithItsId() {
+        Face[] faces = MarshalUtils.unmarshalUnihalBeautyFaces(new int[]{1, 0, 10, 20, 30, 40, 101, 50, 60, 70, 80});
+        assertEquals(2, faces.length);
+        assertEquals(0, faces[0].getId());
+        assertEquals(new Rect(10, 20, 30, 40), faces[0].getBounds());
+        assertEquals(101, faces[1].getId());
     }
 }

@@ -252,7 +252,10 @@ public class MarshalUtils {
                         int id = unihalBeautyFaces[base + 0];
                         Rect bound = new Rect(unihalBeautyFaces[base + 1], unihalBeautyFaces[base + 2],
                                 unihalBeautyFaces[base + 3], unihalBeautyFaces[base + 4]);
-                        unmarshaledInfo.add(mSimpleFaceConstructor.newInstance(bound, id));
+                        // This version carries no score, so the face takes the top score and
+                        // keeps its id.
+                        unmarshaledInfo.add(mFullFaceConstructor.newInstance(bound,
+                                Face.SCORE_MAX, id, null, null, null));
                         break;
                     }
                     case 2: {
