@@ -66,6 +66,7 @@ public class ArcSRNodeBase extends SRNodeBase {
     private CaptureMetadata mRepresentingCaptureMetadata;
     private byte[] mDebugInfo = null;
     private boolean mIsFirstInputFrameProcessed; /* Need to initialize at each request */
+    private int mLensFacing;
 
     public ArcSRNodeBase(int nodeId,
                          CLog.Tag nodeTag,
@@ -113,6 +114,7 @@ public class ArcSRNodeBase extends SRNodeBase {
         ConditionChecker.checkNotNull(nodeTag, "nodeTag");
         ConditionChecker.checkNotNull(callback, "callback");
 
+        mLensFacing = Objects.requireNonNull(initParam.getCamCapability().getLensFacing());
         mNodeCallback = callback;
     }
 
@@ -183,7 +185,7 @@ public class ArcSRNodeBase extends SRNodeBase {
     public void onInitialized(Map<NativeNode.Command<?>, Object[]> initParams) {
         // Reset so the first frame after init goes through prepareCapture again.
         mIsFirstInputFrameProcessed = false;
-        nativeCall(NATIVE_COMMAND_INIT);
+        nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
         super.onInitialized(initParams);
     }
 
@@ -195,7 +197,8 @@ public class ArcSRNodeBase extends SRNodeBase {
 
         // Reconfiguring re-inits native, so the next frame must redo first-frame preparation.
         mIsFirstInputFrameProcessed = false;
-        nativeCall(NATIVE_COMMAND_INIT);
+        mLensFacing = Objects.requireNonNull(initParam.getCamCapability().getLensFacing());
+        nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
     }
 
     @Override

@@ -277,7 +277,7 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
     @Override
     public void onInitialized(Map<NativeNode.Command<?>, Object[]> activeCommands) {
         mIsFirstInputFrameProcessed = false;
-        nativeCall(NATIVE_COMMAND_INIT);
+        nativeCall(NATIVE_COMMAND_INIT, Objects.requireNonNull(mCamCapability.getLensFacing()));
         super.onInitialized(activeCommands);
     }
 
@@ -348,6 +348,6 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
         mCamCapability = initParam.getCamCapability();
 
         mIsFirstInputFrameProcessed = false;
-        nativeCall(NATIVE_COMMAND_INIT);
+        nativeCall(NATIVE_COMMAND_INIT, Objects.requireNonNull(mCamCapability.getLensFacing()));
     }
 }
