@@ -13,8 +13,8 @@ import com.samsung.android.camera.core2.util.ImageBuffer;
 public class BurstPictureBufferCallbackForwarder extends BufferCallbackForwarder<BurstPictureCallback> {
     private static final CLog.Tag TAG = new CLog.Tag("BurstPictureBufferCallbackForwarder");
 
-    protected BurstPictureBufferCallbackForwarder() {
-        super(null);
+    protected BurstPictureBufferCallbackForwarder(BurstPictureCallback target) {
+        super(target);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
+import android.os.Handler;
+
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.BurstPictureCallback;
 import com.samsung.android.camera.core2.container.PictureDataInfo;
@@ -11,8 +13,8 @@ import java.nio.ByteBuffer;
  * BurstPictureEventTask, and taken pictures go through ForwardCallbackTask.
  */
 public class BurstPictureCallbackForwarder extends CallbackForwarder<BurstPictureCallback> implements BurstPictureCallback {
-    protected BurstPictureCallbackForwarder() {
-        super(null, null);
+    protected BurstPictureCallbackForwarder(BurstPictureCallback target, Handler handler) {
+        super(target, handler);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
+import android.os.Handler;
+
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.MultiExposurePictureCallback;
 
@@ -82,10 +84,10 @@ public class MultiExposurePictureCallbackForwarder extends CallbackForwarder<Mul
     }
 
     /**
-     * Passes null for both target and handler to the base class. Being protected and the sole
-     * constructor, it leaves instance creation to subclasses or this package.
+     * Passes the target and handler to the base class. Being protected and the sole constructor,
+     * it leaves instance creation to subclasses or this package.
      */
-    protected MultiExposurePictureCallbackForwarder() {
-        super(null, null);
+    protected MultiExposurePictureCallbackForwarder(MultiExposurePictureCallback target, Handler handler) {
+        super(target, handler);
     }
 }

@@ -1,5 +1,7 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
+import android.os.Handler;
+
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.SwNdFilterPictureCallback;
 import com.samsung.android.camera.core2.container.PictureDataInfo;
@@ -132,7 +134,7 @@ public class SwNdFilterPictureCallbackForwarder extends CallbackForwarder<SwNdFi
                 this, increaseRate, offsetUs, camDevice, 1));
     }
 
-    protected SwNdFilterPictureCallbackForwarder() {
-        super(null, null);
+    protected SwNdFilterPictureCallbackForwarder(SwNdFilterPictureCallback target, Handler handler) {
+        super(target, handler);
     }
 }

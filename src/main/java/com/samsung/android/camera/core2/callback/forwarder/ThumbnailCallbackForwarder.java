@@ -1,5 +1,7 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
+import android.os.Handler;
+
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.ThumbnailCallback;
 
@@ -50,7 +52,7 @@ public class ThumbnailCallbackForwarder extends CallbackForwarder<ThumbnailCallb
         mHandler.post(new ThumbnailTask(this, pictureData, dataInfo, camDevice, 0));
     }
 
-    protected ThumbnailCallbackForwarder() {
-        super(null, null);
+    protected ThumbnailCallbackForwarder(ThumbnailCallback target, Handler handler) {
+        super(target, handler);
     }
 }
