@@ -1,5 +1,7 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
+import android.os.Handler;
+
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.AstroPictureCallback;
 import com.samsung.android.camera.core2.container.PictureDataInfo;
@@ -7,8 +9,8 @@ import com.samsung.android.camera.core2.container.PictureDataInfo;
 import java.nio.ByteBuffer;
 
 /**
- * There is no newInstance factory. The only constructor is the protected no-argument one, which
- * gives the base a null target and a null handler.
+ * There is no newInstance factory. The only constructor is the protected one, which gives the base
+ * its target and handler.
  */
 public class AstroPictureCallbackForwarder extends CallbackForwarder<AstroPictureCallback> implements AstroPictureCallback {
     /**
@@ -116,9 +118,9 @@ public class AstroPictureCallbackForwarder extends CallbackForwarder<AstroPictur
 
     /**
      * Being protected, this constructor is reachable only from subclasses and package code. The
-     * base receives neither a target nor a handler.
+     * base receives the target and the handler.
      */
-    protected AstroPictureCallbackForwarder() {
-        super(null, null);
+    protected AstroPictureCallbackForwarder(AstroPictureCallback target, Handler handler) {
+        super(target, handler);
     }
 }

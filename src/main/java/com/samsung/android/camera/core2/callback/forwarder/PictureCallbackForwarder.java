@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
 import android.net.Uri;
+import android.os.Handler;
 
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.PictureCallback;
@@ -256,10 +257,10 @@ public class PictureCallbackForwarder extends CallbackForwarder<PictureCallback>
     }
 
     /**
-     * Passes no target and no handler to the base class. Outside this package, the class can only
+     * Passes the target and the handler to the base class. Outside this package, the class can only
      * be created through a subclass.
      */
-    protected PictureCallbackForwarder() {
-        super(null, null);
+    protected PictureCallbackForwarder(PictureCallback target, Handler handler) {
+        super(target, handler);
     }
 }

@@ -1,5 +1,7 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
+import android.os.Handler;
+
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.RawPictureCallback;
 import com.samsung.android.camera.core2.container.PictureDataInfo;
@@ -8,7 +10,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Relays raw picture results on the handler's thread. It has no newInstance, and its only
- * constructor passes null target and handler.
+ * constructor passes on the target and handler.
  */
 public class RawPictureCallbackForwarder extends CallbackForwarder<RawPictureCallback> implements RawPictureCallback {
     // Entry point for the posted runnable to reach the private delivery method.
@@ -22,8 +24,8 @@ public class RawPictureCallbackForwarder extends CallbackForwarder<RawPictureCal
         this.mHandler.post(new CallbackInfoTask(this, byteBuffer, pictureDataInfo, camDevice, 7));
     }
 
-    protected RawPictureCallbackForwarder() {
-        super(null, null);
+    protected RawPictureCallbackForwarder(RawPictureCallback target, Handler handler) {
+        super(target, handler);
     }
 
     private void deliverPictureTaken(ByteBuffer byteBuffer, PictureDataInfo pictureDataInfo, CamDevice camDevice) {

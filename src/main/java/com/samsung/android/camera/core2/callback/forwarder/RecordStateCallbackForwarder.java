@@ -1,5 +1,7 @@
 package com.samsung.android.camera.core2.callback.forwarder;
 
+import android.os.Handler;
+
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.callback.RecordStateCallback;
 
@@ -10,11 +12,10 @@ import com.samsung.android.camera.core2.callback.RecordStateCallback;
 public class RecordStateCallbackForwarder extends CallbackForwarder<RecordStateCallback> implements
     RecordStateCallback {
     /**
-     * Protected and with no factory; the base class gets null for both the target and the handler
-     * here.
+     * Protected and with no factory; the base class gets the target and the handler here.
      */
-    protected RecordStateCallbackForwarder() {
-        super(null, null);
+    protected RecordStateCallbackForwarder(RecordStateCallback target, Handler handler) {
+        super(target, handler);
     }
 
     @Override
