@@ -37,7 +37,7 @@ class CamDeviceMultiPicCaptureCallback extends CameraCaptureSession.CaptureCallb
     /**
      * getSequenceId blocks on this latch until it is released.
      */
-    private CountDownLatch sequenceIdLatch;
+    private CountDownLatch sequenceIdLatch = new CountDownLatch(1);
     private int mSequenceId;
 
     /**
@@ -50,6 +50,24 @@ class CamDeviceMultiPicCaptureCallback extends CameraCaptureSession.CaptureCallb
      * so a second deferral overwrites the first.
      */
     private Pair<CaptureRequest, TotalCaptureResult> mPendingLastCaptureCompletedArgs = null;
+
+    public CamDeviceMultiPicCaptureCallback(CamDeviceImpl camDeviceImpl,
+            Map<CaptureRequest, CamDeviceUtils.PictureRequestInfo> pictureRequestInfoMap,
+            CamDevice.MultiPictureCallback multiPictureCallback) {
+        TAG = camDeviceImpl.getTAG();
+        mCamDeviceImpl = camDeviceImpl;
+        mCamCapability = camDeviceImpl.getCamCapability();
+        mPictureRequestInfoMap = pictureRequestInfoMap;
+        mMultiPictureCallback = multiPictureCallback;
+    }
+
+    /**
+     * Takes the sequence id the session returned for this capture and releases getSequenceId.
+     */
+    public void setSequenceId(int sequenceId) {
+        mSequenceId = sequenceId;
+        sequenceIdLatch.countDown();
+    }
 
     /**
      * Waits up to 5 s for the sequence id. Returns -1 on timeout or interrupt.

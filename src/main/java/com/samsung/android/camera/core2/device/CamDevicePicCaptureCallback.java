@@ -30,7 +30,25 @@ class CamDevicePicCaptureCallback extends CameraCaptureSession.CaptureCallback {
     private CamDevice.PictureCallback mPictureCallback = null;
     private CamDeviceUtils.PictureRequestInfo mPictureRequestInfo = null;
     private int mSequenceId;
-    private CountDownLatch sequenceIdLatch;
+    private CountDownLatch sequenceIdLatch = new CountDownLatch(1);
+
+    public CamDevicePicCaptureCallback(CamDeviceImpl camDeviceImpl, CamDeviceUtils.PictureRequestInfo pictureRequestInfo,
+            CamDevice.PictureCallback pictureCallback) {
+        TAG = camDeviceImpl.getTAG();
+        mCamDeviceImpl = camDeviceImpl;
+        mCamCapability = camDeviceImpl.getCamCapability();
+        mPictureRequestInfo = pictureRequestInfo;
+        mPictureCallback = pictureCallback;
+    }
+
+    /**
+     * Takes the sequence id the session returned for this capture and releases getSequenceId.
+     */
+    public void setSequenceId(int sequenceId) {
+        mSequenceId = sequenceId;
+        sequenceIdLatch.countDown();
+    }
+
     /**
      * These static entry points let posted runnables and consumers reach the private dispatch
      * methods below.
