@@ -34,6 +34,16 @@ class CamDeviceBurstPicCaptureCallback extends CameraCaptureSession.CaptureCallb
     private CamDevice.PreviewStateCallback mPreviewStateCallback;
     private CamDevice.BurstPictureCallback mBurstPictureCallback;
 
+    public CamDeviceBurstPicCaptureCallback(CamDeviceImpl camDeviceImpl, CamDeviceUtils.PictureRequestInfo pictureRequestInfo,
+            CamDevice.PreviewStateCallback previewStateCallback, CamDevice.BurstPictureCallback burstPictureCallback) {
+        TAG = camDeviceImpl.getTAG();
+        mCamDeviceImpl = camDeviceImpl;
+        mCamCapability = camDeviceImpl.getCamCapability();
+        mPictureRequestInfo = pictureRequestInfo;
+        mPreviewStateCallback = previewStateCallback;
+        mBurstPictureCallback = burstPictureCallback;
+    }
+
     @Override
     public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request,
                                 CaptureFailure failure) {

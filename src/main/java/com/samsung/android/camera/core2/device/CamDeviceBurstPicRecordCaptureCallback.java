@@ -39,6 +39,17 @@ class CamDeviceBurstPicRecordCaptureCallback extends CameraCaptureSession.Captur
 
     private CamDevice.RecordStateCallback mRecordStateCallback;
 
+    public CamDeviceBurstPicRecordCaptureCallback(CamDeviceImpl camDeviceImpl,
+            Map<CaptureRequest, CamDeviceUtils.PictureRequestInfo> pictureRequestInfoMap,
+            CamDevice.RecordStateCallback recordStateCallback, CamDevice.BurstPictureCallback burstPictureCallback) {
+        TAG = camDeviceImpl.getTAG();
+        mCamDeviceImpl = camDeviceImpl;
+        mCamCapability = camDeviceImpl.getCamCapability();
+        mPictureRequestInfoMap = pictureRequestInfoMap;
+        mRecordStateCallback = recordStateCallback;
+        mBurstPictureCallback = burstPictureCallback;
+    }
+
     @Override
     public void onCaptureStarted(CameraCaptureSession session, CaptureRequest request, long timestamp, long frameNumber) {
         CLog.i(TAG, "BurstPicRecordCaptureCallback onCaptureStarted - session %s, request %s, timestamp %d, frameNumber %d",
