@@ -415,8 +415,9 @@ public class VizARProcessor {
                         if (!mIsRunningGameNodeVisibility) {
                             mIsUndoRedoBlock = true;
                         }
+                    } else {
+                        mIsUndoRedoBlock = false;
                     }
-                    mIsUndoRedoBlock = false;
                     try {
                         if (mVizARProcessorListener != null) {
                             mVizARProcessorListener.onUndoRedoProcessed(16, (String) msg.obj, msg.arg1);
