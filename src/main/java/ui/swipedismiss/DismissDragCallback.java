@@ -114,11 +114,14 @@ public final class DismissDragCallback extends DragCallback {
         } else {
             targetLeft = this.initialLeft;
         }
-        // A runnable is posted only when settleAt reports that more movement is needed.
+        // A runnable is posted only when settleAt reports that more movement is needed; else a
+        // dismissal is reported at once.
         if (this.swipeBehavior.a.settleAt(targetLeft, child.getTop())) {
             SettleRunnable settleRunnable = new SettleRunnable(this.swipeBehavior, child, isDismissable);
             WeakHashMap views = ViewSupport.views;
             ViewAnimation.postOnAnimation(child, settleRunnable);
+        } else if (isDismissable && this.swipeBehavior.getListener() != null) {
+            this.swipeBehavior.getListener().onDismiss(child);
         }
     }
 

@@ -13,15 +13,18 @@ import viewsupport.ViewSupport;
 
 /**
  * Reposts itself on each animation frame while the drag helper keeps settling. It stops once
- * continueSettling returns false or the helper is null.
+ * continueSettling returns false or the helper is null, and then a dismissing settle is reported to
+ * the behavior's listener.
  */
 public final class SettleRunnable implements Runnable {
     public final SwipeDismissBehavior behavior;
     public final View view;
+    public final boolean isDismiss;
 
     public SettleRunnable(SwipeDismissBehavior behavior, View view, boolean isDismiss) {
         this.behavior = behavior;
         this.view = view;
+        this.isDismiss = isDismiss;
     }
 
     @Override // java.lang.Runnable
@@ -30,6 +33,8 @@ public final class SettleRunnable implements Runnable {
         if (dragHelper != null && dragHelper.continueSettling()) {
             WeakHashMap views = ViewSupport.views;
             ViewAnimation.postOnAnimation(this.view, this);
+        } else if (this.isDismiss && this.behavior.getListener() != null) {
+            this.behavior.getListener().onDismiss(this.view);
         }
     }
 }
