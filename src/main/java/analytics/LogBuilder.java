@@ -21,13 +21,13 @@ public final class LogBuilder extends g_2 {
     public final int kind;
 
     public LogBuilder(int i) {
-        kind = i;
         super(7);
+        kind = i;
     }
 
     public LogBuilder(List list, int i) {
-        kind = i;
         super(4, list);
+        kind = i;
     }
 
     @Override

@@ -22,7 +22,6 @@ import app.support.CommonUtils;
 import app.presenter.QuickSettingsPresenter;
 import app.ui.widget.MatchPredicate;
 import app.update.AppUpdateChecker;
-import app.update.NetworkUtils;
 import app.update.UpdateCheckTask;
 import app.ui.QuickSettingsView;
 import beltetra.main.fragment.MainFragment;
@@ -122,14 +121,10 @@ public final class MultiBroadcastReceiver extends BroadcastReceiver {
                   }
                   break;
                case "camera.action.AUDIOFOCUS_LOSS":
-                  // Audio focus loss reaches listeners only when the network check passes.
-                  // Otherwise the broadcast is dropped.
-                  if (NetworkUtils.isNetworkAvailable(context)) {
-                     // Iterating the copy-on-write list means a controller that removes itself
-                     // during the callback does not break the loop.
-                     for (RecordingController controller : (CopyOnWriteArrayList<RecordingController>)manager.listeners) {
-                        controller.onRecordingInterrupted();
-                     }
+                  // Iterating the copy-on-write list means a controller that removes itself
+                  // during the callback does not break the loop.
+                  for (RecordingController controller : (CopyOnWriteArrayList<RecordingController>)manager.listeners) {
+                     controller.onRecordingInterrupted();
                   }
                   break;
                case "camera.action.MEDIA_UNMOUNTED":

@@ -8,6 +8,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.StringUtils;
 
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -16,15 +17,15 @@ import java.util.Map;
  */
 public class CamDeviceRequestOptions {
     private static final CLog.Tag TAG = new CLog.Tag("CamDeviceRequestOptions");
-    private Map<CaptureRequest.Key, Object> mOptions;
+    private Map<CaptureRequest.Key, Object> mOptions = new HashMap<>();
 
-    private EnumSet<PictureRequestType> mPictureRequestTypeSet;
+    private EnumSet<PictureRequestType> mPictureRequestTypeSet = EnumSet.noneOf(PictureRequestType.class);
     private boolean mIsThumbnailRequested;
     /**
      * Writes a leading ", " before each type. Locale.UK fixes the formatting so it does not vary
      * with the device locale.
      */
-    private static void appendPictureTypeTo(StringBuilder sb, PictureRequestType picType) {
+    static void appendPictureTypeTo(StringBuilder sb, PictureRequestType picType) {
         sb.append(String.format(Locale.UK, ", %s", picType));
     }
     public boolean isPicTypeRequested(PictureRequestType picType) {

@@ -36,7 +36,7 @@ public final class DeviceInfoAppender implements Consumer {
         // and is read as an Integer file type.
         switch (this.kind) {
             case 0:
-                CamDeviceRequestOptions.appendPictureType(deviceInfoAppender, (CamDeviceRequestOptions.PictureRequestType) item);
+                CamDeviceRequestOptions.appendPictureTypeTo(deviceInfoAppender, (CamDeviceRequestOptions.PictureRequestType) item);
                 return;
             case 1:
                 DeviceConfiguration.appendMainPreviewSurfaceData(deviceInfoAppender, (SurfaceData) item);

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +143,20 @@ public class CaptureJobsTest {
         key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_stop_right_bg_button));
         key(KeyEvent.KEYCODE_VOLUME_UP, shown(R.id.recording_start_bg_button));
         assertEquals(2, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
+    }
+
+    @Test
+    public void losingTheAudioFocusOfflineStopsAndSavesTheRecording() throws Exception {
+        open();
+        click(R.id.recording_start_bg_button, shown(R.id.recording_stop_right_bg_button));
+        // With no network, another app takes the audio focus.
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        shadowOf(activity.soundManager.audioManager).getLastAudioFocusRequest().audioFocusRequest
+                .getOnAudioFocusChangeListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        StartRun.runUntil(shown(R.id.recording_start_bg_button), 10_000);
+        StartRun.run(200);
+        assertEquals(1, count(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/")));
     }
 
     @Test

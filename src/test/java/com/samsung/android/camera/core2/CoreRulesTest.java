@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,13 @@ import android.util.Size;
 
 import com.samsung.android.beltetra.start.StartRun;
 import com.samsung.android.camera.core2.callback.BurstPictureCallback;
+import com.samsung.android.camera.core2.callback.BurstShotFpsCallback;
 import com.samsung.android.camera.core2.callback.MultiExposurePictureCallback;
 import com.samsung.android.camera.core2.callback.SwNdFilterPictureCallback;
 import com.samsung.android.camera.core2.callback.ThumbnailCallback;
 import com.samsung.android.camera.core2.callback.forwarder.BurstPictureBufferCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.BurstPictureCallbackForwarder;
+import com.samsung.android.camera.core2.callback.forwarder.BurstShotFpsCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.MultiExposurePictureCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.SwNdFilterPictureCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.ThumbnailCallbackForwarder;
@@ -125,6 +128,29 @@ public class CoreRulesTest {
         new ThumbnailCallbackForwarder(recorder(ThumbnailCallback.class, calls), handler) {}.onThumbnailTaken(ByteBuffer.allocate(1), null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("onBurstPictureCompleted", "onShutter", "onProgress", "onThumbnailTaken"), new ArrayList<>(calls));
+    }
+
+    @Test
+    public void cancellingABurstForwarderDropsItsQueuedEvents() {
+        LinkedBlockingQueue<String> calls = new LinkedBlockingQueue<>();
+        Handler handler = new Handler(Looper.getMainLooper());
+        BurstPictureCallbackForwarder pictures = new BurstPictureCallbackForwarder(recorder(BurstPictureCallback.class, calls), handler) {};
+        BurstShotFpsCallbackForwarder fps = BurstShotFpsCallbackForwarder.newInstance(recorder(BurstShotFpsCallback.class, calls), handler);
+        pictures.onBurstPictureStarted(1, null);
+        pictures.onBurstPictureTaken(ByteBuffer.allocate(1), null, null);
+        pictures.onBurstPictureCompleted(1, null);
+        fps.onBurstShotFpsChanged(1L, 30, null);
+        pictures.cancelForwardedCallbacksWithToken();
+        fps.cancelForwardedCallbacksWithToken();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), new ArrayList<>(calls));
+    }
+
+    @Test
+    public void requestOptionsWithNothingSetPrintEmptyAndRequestNoPicture() {
+        CamDeviceRequestOptions options = new CamDeviceRequestOptions();
+        assertEquals("empty", options.toString());
+        assertFalse(options.isPicTypeRequested(CamDeviceRequestOptions.PictureRequestType.FIRST_RAW));
     }
 
     @Test

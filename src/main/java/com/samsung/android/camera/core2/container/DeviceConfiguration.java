@@ -53,31 +53,31 @@ public class DeviceConfiguration {
      * Only this first entry has no leading ", ". Every later helper supplies its own separator, so
      * this one has to stay first in toString.
      */
-    private static void appendMainPreviewSurfaceData(StringBuilder builder, SurfaceData value) {
+    public static void appendMainPreviewSurfaceData(StringBuilder builder, SurfaceData value) {
         builder.append(String.format(Locale.UK, "mainPreviewSurfaceData = %s", value));
     }
 
-    private static void appendMainPreviewSurfaceSize(StringBuilder builder, Size value) {
+    public static void appendMainPreviewSurfaceSize(StringBuilder builder, Size value) {
         builder.append(String.format(Locale.UK, ", mainPreviewSurfaceSize = %s", value));
     }
 
-    private static void appendMainPreviewSurfaceSource(StringBuilder builder, Class<?> value) {
+    public static void appendMainPreviewSurfaceSource(StringBuilder builder, Class<?> value) {
         builder.append(String.format(Locale.UK, ", mainPreviewSurfaceSource = %s", value));
     }
 
-    private static void appendFirstRecorderSurface(StringBuilder builder, Surface value) {
+    public static void appendFirstRecorderSurface(StringBuilder builder, Surface value) {
         builder.append(String.format(Locale.UK, ", firstRecorderSurface = %s", value));
     }
 
-    private static void appendSecondRecorderSurface(StringBuilder builder, Surface value) {
+    public static void appendSecondRecorderSurface(StringBuilder builder, Surface value) {
         builder.append(String.format(Locale.UK, ", secondRecorderSurface = %s", value));
     }
 
-    private static void appendFirstExtraPreviewSurface(StringBuilder builder, Surface value) {
+    public static void appendFirstExtraPreviewSurface(StringBuilder builder, Surface value) {
         builder.append(String.format(Locale.UK, ", firstExtraPreviewSurface = %s", value));
     }
 
-    private static void appendSecondExtraPreviewSurface(StringBuilder builder, Surface value) {
+    public static void appendSecondExtraPreviewSurface(StringBuilder builder, Surface value) {
         builder.append(String.format(Locale.UK, ", secondExtraPreviewSurface = %s", value));
     }
 
@@ -110,23 +110,23 @@ public class DeviceConfiguration {
     private PicCbImgSizeConfig thirdPicCbImgSizeConfig;
     private PicCbImgSizeConfig fourthPicCbImgSizeConfig;
 
-    private static void appendMainPreviewCbImgSizeConfig(StringBuilder builder, PreviewCbImgSizeConfig value) {
+    public static void appendMainPreviewCbImgSizeConfig(StringBuilder builder, PreviewCbImgSizeConfig value) {
         builder.append(String.format(Locale.UK, ", mainPreviewCbImgSizeConfig = %s", value));
     }
 
-    private static void appendSubPreviewCbImgSizeConfig(StringBuilder builder, PreviewCbImgSizeConfig value) {
+    public static void appendSubPreviewCbImgSizeConfig(StringBuilder builder, PreviewCbImgSizeConfig value) {
         builder.append(String.format(Locale.UK, ", subPreviewCbImgSizeConfig = %s", value));
     }
 
-    private static void appendFirstPicCbImgSizeConfig(StringBuilder builder, PicCbImgSizeConfig value) {
+    public static void appendFirstPicCbImgSizeConfig(StringBuilder builder, PicCbImgSizeConfig value) {
         builder.append(String.format(Locale.UK, ", firstPicCbImgSizeConfig = %s", value));
     }
 
-    private static void appendSecondPicCbImgSizeConfig(StringBuilder builder, PicCbImgSizeConfig value) {
+    public static void appendSecondPicCbImgSizeConfig(StringBuilder builder, PicCbImgSizeConfig value) {
         builder.append(String.format(Locale.UK, ", secondPicCbImgSizeConfig = %s", value));
     }
 
-    private static void appendThirdPicCbImgSizeConfig(StringBuilder builder, PicCbImgSizeConfig value) {
+    public static void appendThirdPicCbImgSizeConfig(StringBuilder builder, PicCbImgSizeConfig value) {
         builder.append(String.format(Locale.UK, ", thirdPicCbImgSizeConfig = %s", value));
     }
 
@@ -361,7 +361,7 @@ public class DeviceConfiguration {
      * Prints only the identity hash of the Parameters object, not its contents. This matches the
      * reference comparison used in equals.
      */
-    private static void appendParameters(StringBuilder builder, Parameters parameters) {
+    public static void appendParameters(StringBuilder builder, Parameters parameters) {
         builder.append(String.format(Locale.UK, ", parameters = %s",
                 Integer.toHexString(System.identityHashCode(parameters))));
     }

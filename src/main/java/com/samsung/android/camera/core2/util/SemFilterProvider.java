@@ -39,11 +39,11 @@ public class SemFilterProvider {
         CLog.i(TAG, "SemFilterProvider is created");
     }
 
-    private static boolean matchesLoadedFilterName(String filterId, SemFilter semFilter) {
+    static boolean matchesLoadedFilterName(String filterId, SemFilter semFilter) {
         return Objects.equals(filterId, semFilter.getFilterName());
     }
 
-    private static boolean matchesFilterById(String filterId, String packageName,
+    static boolean matchesFilterById(String filterId, String packageName,
             SemFilter semFilter) {
         return Objects.equals(filterId, semFilter.getFilterName())
                 && Objects.equals(packageName, semFilter.getPackageName());
@@ -53,13 +53,13 @@ public class SemFilterProvider {
         return filterMode != PrivateMetadata.FilterMode.NONE;
     }
 
-    private static boolean matchesLoadedFilter(String filterId, String packageName,
+    static boolean matchesLoadedFilter(String filterId, String packageName,
             SemFilter semFilter) {
         return Objects.equals(filterId, semFilter.getFilterName())
                 && Objects.equals(packageName, semFilter.getPackageName());
     }
 
-    private static boolean matchesFilterName(String filterId, SemFilter semFilter) {
+    static boolean matchesFilterName(String filterId, SemFilter semFilter) {
         return Objects.equals(filterId, semFilter.getFilterName());
     }
 

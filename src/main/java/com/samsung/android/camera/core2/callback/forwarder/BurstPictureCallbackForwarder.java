@@ -52,18 +52,18 @@ public class BurstPictureCallbackForwarder extends CallbackForwarder<BurstPictur
     public void onBurstPictureCompleted(int sequenceNumber, CamDevice camDevice) {
         // Completion and start share the task type and differ only in the number: 0 here, 1 for
         // start.
-        this.mHandler.post(new BurstPictureEventTask(this, sequenceNumber, camDevice, 0));
+        this.mHandler.postDelayed(new BurstPictureEventTask(this, sequenceNumber, camDevice, 0), this.mForwardToken, 0L);
     }
 
     @Override
     public void onBurstPictureStarted(int sequenceNumber, CamDevice camDevice) {
-        this.mHandler.post(new BurstPictureEventTask(this, sequenceNumber, camDevice, 1));
+        this.mHandler.postDelayed(new BurstPictureEventTask(this, sequenceNumber, camDevice, 1), this.mForwardToken, 0L);
     }
 
     @Override
     public void onBurstPictureTaken(ByteBuffer byteBuffer, PictureDataInfo pictureDataInfo, CamDevice camDevice) {
         // Picture data uses ForwardCallbackTask with 9, so its queueing is separate from the start
         // and completion tasks.
-        this.mHandler.post(new ForwardCallbackTask(this, byteBuffer, pictureDataInfo, camDevice, 9));
+        this.mHandler.postDelayed(new ForwardCallbackTask(this, byteBuffer, pictureDataInfo, camDevice, 9), this.mForwardToken, 0L);
     }
 }

@@ -38,6 +38,6 @@ public class BurstShotFpsCallbackForwarder extends com.samsung.android.camera.co
     @Override
     public void onBurstShotFpsChanged(Long sequenceNumber, Integer fps, CamDevice camDevice) {
         // The fps value is posted unchanged. 10 is this event's task number.
-        this.mHandler.post(new ForwardCallbackTask(this, sequenceNumber, fps, camDevice, 10));
+        this.mHandler.postDelayed(new ForwardCallbackTask(this, sequenceNumber, fps, camDevice, 10), this.mForwardToken, 0L);
     }
 }

@@ -189,7 +189,7 @@ public class SavingInfoContainer {
         return sefFileTypeString.toString();
     }
 
-    private static void appendFileType(StringBuilder sb, Integer sefFileType) {
+    public static void appendFileType(StringBuilder sb, Integer sefFileType) {
         sb.append(sefFileType);
         sb.append(",");
     }
